@@ -1,0 +1,88 @@
+package com.ValsaRel.common.webservice.json;
+
+import com.VelleLin.Shopper.dal.UserInfoDal;
+import com.ValsaRel.common.commonUtils.Logger;
+import com.ValsaRel.common.commonUtils.ShopperApplicationManager;
+import com.ValsaRel.common.webservice.WS;
+import com.ValsaRel.common.webservice.json.response.ServerResponse;
+import com.ValsaRel.common.webservice.json.response.Status;
+
+import java.io.IOException;
+import java.util.Hashtable;
+
+public class ShareListWith extends WS {
+
+	private RemoteProcedureCall call = null;
+
+	private Hashtable params = new Hashtable();
+
+	private String errorMessage = "Could not share this list.";
+
+	public ShareListWith(long listId_in, String email_in) {
+
+		try {
+			call = new RemoteProcedureCall();
+			// Sent as separate form fields, not as one JSON "args" field.
+			params.put("userToken", UserInfoDal.getUserInfo().getToken());
+			params.put("listID", String.valueOf(listId_in));
+
+			params.put("emailArray", new String("['" + email_in + "']"));
+
+		} catch (Exception e) {
+			Logger.log(e.getMessage(), 0);
+		}
+
+		// The parameters are not handed to init; process passes them straight to
+		// invokeRemoteProcedure.
+		init("ShareListWith", null, 3);
+	}
+
+	public void process() throws IOException {
+		Status status;
+		try {
+			String strResonse;
+			strResonse = call.invokeRemoteProcedure("ShareListWith",
+					"ListsServices2/ListsServiceJSON.asmx", params);
+
+			// A null response gets the connection hint, with the same event id as the other error
+			// paths.
+			if (null == strResonse) {
+				ShopperApplicationManager
+						.FireApplicationManager(
+								-9159419441834330940L,
+								0,
+								0,
+								errorMessage
+										+ " Please verify that your internet connection is working. If this problem persists, please try again later.",
+								this);
+				return;
+			}
+			ServerResponse serverReponse = new ServerResponse(strResonse);
+
+			status = serverReponse.getStatus();
+		} catch (Exception e) {
+			ShopperApplicationManager.FireApplicationManager(
+					-9159419441834330940L, 0, 0,
+					"Error sharing list, please try again later.", this);
+			return;
+		}
+		// A server error passes the server's own description.
+		if (status.getErrorCode() != 0) {
+			ShopperApplicationManager.FireApplicationManager(
+					-9159419441834330940L, 0, 0,
+					"Error: " + status.getDescription(), this);
+		} else {
+			// Success fires a different event id with an empty string payload.
+			ShopperApplicationManager.FireApplicationManager(
+					-9157273379166194516L, 0, 0,
+					"", this);
+		}
+
+	}
+
+	public void afterprocessfinish()
+
+	{
+	}
+
+}
