@@ -263,6 +263,9 @@ public final class R {
         public static final int reviewsTabTitle = 2131690539;
         public static final int secondRowNoItemMessage = 2131690562;
         public static final int serverError = 2131690579;
+        public static final int slyce_event_click = 2131690610;
+        public static final int slyce_label_photo = 2131690611;
+        public static final int slyce_memory_error = 2131690612;
         public static final int snapItemText = 2131690623;
         public static final int thirdRowNoItemMessage = 2131690696;
         public static final int useThisAisleOrder = 2131690750;

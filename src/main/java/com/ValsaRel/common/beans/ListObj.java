@@ -54,7 +54,7 @@ public class ListObj implements EnhancedItem ,Serializable {
      * Holds ListItemObj elements. Several methods synchronize on this Vector, and assigning a new
      * Vector means later locks no longer exclude threads still holding the old one.
      */
-    public Vector listItems;
+    public Vector<ListItemObj> listItems;
     protected long listId, locationId, retailerId, userId, lastModified, lastLocalModified, dateCreated, lastSyncDate;
     public long LastItemOrder = 1;
     protected int absoluteListUserOrder = 0;

@@ -157,7 +157,7 @@ public class DB2Dal
 		}
 
 		if (currentList == null)
-			getFirstListOrCreateOne();
+			currentList = getFirstListOrCreateOne();
 		
 		return currentList;
 	}

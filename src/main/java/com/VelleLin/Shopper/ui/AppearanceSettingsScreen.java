@@ -13,6 +13,7 @@ import com.VelleLin.Shopper.managers.InfoPopupManager;
 import com.VelleLin.Shopper.ui.controls.FakeCellWithCheckbox;
 import com.VelleLin.Shopper.ui.controls.FakeCellWithValue;
 import com.VelleLin.Shopper.utils.ShopperUtilities;
+import com.ValsaRel.common.beans.enums.FirstLoadingScreenType;
 import com.ValsaRel.common.commonUtils.Logger;
 import com.flurry.android.FlurryAgent;
 
@@ -202,7 +203,7 @@ public class AppearanceSettingsScreen extends GoldMembershipRegularActivity {
 	}
 	
 	private void bindStartingScreen() {
-		int startupScreenType = SettingsDal.getStartupScreenSettings();
+		FirstLoadingScreenType startupScreenType = SettingsDal.getStartupScreenSettings();
 		String text = ShopperUtilities.getStringForFirstLoadingScreenType(this, startupScreenType);
 		
 		FakeCellWithValue fakeCell = (FakeCellWithValue)findViewById(R.id.startingScreenCell);

@@ -1388,6 +1388,24 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 		}
 	}
 
+	private void showFavoritesScreen()
+	{
+		if (SettingsDal.getIsGrandfathered2OrPremiumCareUser())
+		{
+			FlurryAgent.onEvent("GO_TO_FAVORITES_SCREEN");
+			Intent intent = new Intent();
+			intent.setClass(this, FavoriteScreen.class);
+			Bundle bundle = new Bundle();
+			bundle.putBoolean("isFromCatalogScreen", true);
+			intent.putExtras(bundle);
+			startActivity(intent);
+		}
+		else
+		{
+			openGoldMembershipPopup(getResources().getString(R.string.favoriteItemsPopup));
+		}
+	}
+
 	/**
 	 * The text says "items" when at least one selected row is not an aisle. Otherwise it uses the
 	 * aisle text.

@@ -63,6 +63,7 @@ import com.VelleLin.Shopper.utils.CustomFontsLoader;
 import com.VelleLin.Shopper.utils.ShopperUtilities;
 import com.VelleLin.Shopper.webservice.GetAdUnitInfoByIdServiceCall;
 import com.VelleLin.pdn.beans.PDNAdError;
+import com.VelleLin.pdn.beans.PDNAdKeyword;
 import com.VelleLin.pdn.beans.PDNAdSpec;
 import com.VelleLin.pdn.beans.PDNAddToListInfo;
 import com.VelleLin.pdn.beans.PDNTextAdUnitInfo;
@@ -301,7 +302,7 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
 
         ListObj currentList = DB2Dal.getCurrentList();
         if (currentList != null) {
-            String[] adKeywords = currentList.getAdKeywordsFromItems();
+            PDNAdKeyword[] adKeywords = currentList.getAdKeywordsFromItems();
             adSpec.setAdKeywords(adKeywords);
         }
         Display display = getWindowManager().getDefaultDisplay();

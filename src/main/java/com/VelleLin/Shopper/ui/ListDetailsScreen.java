@@ -240,7 +240,7 @@ public class ListDetailsScreen extends GoldMembershipRegularActivity {
 			// lists the field gets the base string plus " 2". With none it gets the bare base
 			// string.
 			int count = 0;
-			ArrayList<ListObj> lists = DB2Dal.getLists();
+			List<ListObj> lists = DB2Dal.getLists();
 
 			for (ListObj listObj : lists) {
 				if (listObj.getName().startsWith(

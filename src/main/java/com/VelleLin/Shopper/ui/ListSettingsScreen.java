@@ -12,6 +12,8 @@ import com.VelleLin.Shopper.light.R;
 import com.VelleLin.Shopper.ui.controls.FakeCellWithCheckbox;
 import com.VelleLin.Shopper.ui.controls.FakeCellWithValue;
 import com.VelleLin.Shopper.utils.ShopperUtilities;
+import com.ValsaRel.common.beans.enums.CartOrganizationType;
+import com.ValsaRel.common.beans.enums.ListOrganizationType;
 import com.ValsaRel.common.commonUtils.Logger;
 import com.flurry.android.FlurryAgent;
 
@@ -218,7 +220,7 @@ public class ListSettingsScreen extends GoldMembershipRegularActivity {
 		}
 		
 		// Default Organization Settings
-		int listOrganizationType = SettingsDal.getShowAislesInList();
+		ListOrganizationType listOrganizationType = SettingsDal.getShowAislesInList();
 		String organizationTitle = ShopperUtilities.getStringForListOrganizationType(this, listOrganizationType);
 		fakeCell = (FakeCellWithValue)findViewById(R.id.defaultOrganizationCell);
 		if ( fakeCell != null )
@@ -228,7 +230,7 @@ public class ListSettingsScreen extends GoldMembershipRegularActivity {
 		}
 		
 		// Cart Items Organization
-		int cartOrganisationInList = SettingsDal.getCartItemsOrganisationInList();
+		CartOrganizationType cartOrganisationInList = SettingsDal.getCartItemsOrganisationInList();
 		organizationTitle = ShopperUtilities.getStringForCartOrganizationType(this, cartOrganisationInList);
 		fakeCell = (FakeCellWithValue)findViewById(R.id.cartItemOrganizationCell);
 		if ( fakeCell != null )

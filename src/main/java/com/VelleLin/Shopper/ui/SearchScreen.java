@@ -1721,6 +1721,16 @@ private void cancelRebindThread() {
 		refreshThread = new RefreshThread(searchBoxText, searchOnGoogleIfNone);
 		refreshThread.start();
 	}
+
+	/**
+	 * Rebuilds the rows from allCatalogItems for the given word; the made-up rows act on it.
+	 */
+	private void rebindDataSource( String searchWord ) {
+		lastSearchWord = searchWord;
+		cancelRebindThread();
+		rebindThread = new RebindThread(searchWord);
+		rebindThread.start();
+	}
 	
 private class RefreshThread extends Thread {
 		

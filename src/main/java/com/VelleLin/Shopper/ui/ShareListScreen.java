@@ -140,6 +140,13 @@ public class ShareListScreen extends DontSleepManagerActivity {
 		progressDialog = ProgressDialog.show(this, "", title, true);
 	}
 
+	private void hideProgressDialog() {
+		if (progressDialog != null) {
+			progressDialog.cancel();
+			progressDialog = null;
+		}
+	}
+
 	private void registerReciver() {
 		shareReceiver = new ShareReceiver();
 		IntentFilter filter = new IntentFilter();

@@ -1,5 +1,7 @@
 package com.VelleLin.pdn.common;
 
+import com.VelleLin.Shopper.utils.ApplicationManager;
+
 /*
  *  This class is a wrapper class for the applicationManager for the shopper.
  *  It's work is to fire events to the ApplicationManager

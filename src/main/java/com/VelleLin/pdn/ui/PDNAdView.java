@@ -13,6 +13,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.VelleLin.pdn.R;
@@ -422,7 +423,7 @@ public class PDNAdView extends AdControl {
                 // resumes it, so the next rotation cannot replace a banner that is still loading.
                 adImpressionRotator.pause();
 
-                LinearLayout linearLayoutBotton = makeLinearBottomView(context);
+                FrameLayout linearLayoutBotton = makeLinearBottomView(context);
                 // getMoPubView() returns the same instance as mopubView, because the view was
                 // created just above.
                 linearLayoutBotton.addView(getMoPubView());

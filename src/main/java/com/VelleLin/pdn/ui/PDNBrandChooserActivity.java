@@ -30,7 +30,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.VelleLin.pdn.R;
-import com.VelleLin.pdn.common.ApplicationManager;
+import com.VelleLin.Shopper.utils.ApplicationManager;
 import com.VelleLin.pdn.common.DeviceInfoManager;
 import com.VelleLin.pdn.common.Logger;
 import com.VelleLin.pdn.listeners.PDNSearchListener;

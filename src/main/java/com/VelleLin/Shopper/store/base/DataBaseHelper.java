@@ -39,6 +39,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	private DataBaseHelper(Context context) {
 		super(context, DB_NAME, null, DB_VERSION);
 		this.myContext = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 	}
 
 	// access lock flag

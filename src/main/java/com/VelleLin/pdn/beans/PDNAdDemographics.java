@@ -1,0 +1,7 @@
+package com.VelleLin.pdn.beans;
+
+/**
+ * Ad demographics bean class. Carried by PDNAdSpec for ads targeting.
+ */
+public class PDNAdDemographics {
+}
