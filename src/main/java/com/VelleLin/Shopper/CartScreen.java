@@ -971,7 +971,7 @@ public class CartScreen extends DontSleepManagerListActivity {
 				CheckBox checked = (CheckBox) view.findViewById(R.id.listitemchecked);
 				TextView itemName = (TextView) view.findViewById(R.id.listitemname);
 				TextView itemBrand = (TextView) view.findViewById(R.id.tvBrand);
-				TextView AdTexxt = (TextView) view.findViewById(R.id.textad);
+				View AdTexxt = view.findViewById(R.id.textad);
 				TextView itemNote = (TextView) view.findViewById(R.id.listitemnote);
 				TextView itemQuantity = (TextView) view.findViewById(R.id.listitemquantity);
 				TextView price = (TextView) view.findViewById(R.id.listItemPrice);

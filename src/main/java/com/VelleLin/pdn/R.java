@@ -164,7 +164,7 @@ public final class R {
     }
 
     public static final class anim {
-        public static final int load_circle_anim = 2130771987;
+        public static final int load_circle_anim = 2130837523;
 
         private anim() {
         }

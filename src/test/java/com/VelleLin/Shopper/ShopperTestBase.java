@@ -7,11 +7,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.widget.EditText;
+
 import backend.BackendServer;
+
+import com.VelleLin.Shopper.light.R;
+import com.VelleLin.Shopper.ui.LoginScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
 /** Test support: a fresh backend replacement per test, the app pointed at it, and screen helpers. */
@@ -31,12 +40,43 @@ public abstract class ShopperTestBase {
     @Before
     public void startBackend() throws Exception {
         backend = BackendServer.start(0);
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("webServiceURL", backend.baseUrl()).commit();
     }
 
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /** Registers an account on the backend replacement, as another device would. */
+    protected void registerOnServer(String userName, String password, String email) throws Exception {
+        String user = "{\"userName\":\"" + userName + "\",\"password\":\"" + password + "\",\"email\":\"" + email + "\"}";
+        HttpURLConnection http = (HttpURLConnection) new URL(backend.baseUrl() + "/ListsServices/UsersServiceJSON.asmx/RegisterUser").openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(("user=" + URLEncoder.encode(user, "UTF-8")).getBytes("UTF-8"));
+        http.getInputStream().close();
+    }
+
+    /** From the launcher on a clean device, logs in on the login screen; returns the screen that opens next. */
+    protected Activity signIn(String userName, String password) throws Exception {
+        Activity login = launch(LoginScreen.class);
+        ((EditText) login.findViewById(R.id.UserName)).setText(userName);
+        ((EditText) login.findViewById(R.id.Password)).setText(password);
+        login.findViewById(R.id.LoginButton).performClick();
+        waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        return next();
+    }
+
+    /** Starts the launcher and follows the screens it opens until one of the given class shows. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T launch(Class<T> screen) throws Exception {
+        Activity current = start(Shopper.class, new Intent(Intent.ACTION_MAIN));
+        while (current != null && !screen.isInstance(current)) {
+            waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+            current = next();
+        }
+        return (T) current;
     }
 
     protected static Application app() {
