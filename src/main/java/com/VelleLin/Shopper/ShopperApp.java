@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.VelleLin.PDN;
+import com.VelleLin.Shopper.dal.DB2Dal;
 import com.VelleLin.Shopper.dal.ShopDal;
 import com.VelleLin.Shopper.managers.ShoppingListManager;
 import com.VelleLin.Shopper.store.VersioningStore;
@@ -46,10 +48,15 @@ public class ShopperApp extends Application {
 
 		Thread.setDefaultUncaughtExceptionHandler(new ShopperUncaughtExceptionHandler(Thread.getDefaultUncaughtExceptionHandler()));
 		registerActivityLifecycleCallbacks(activityCallbacks);
+		// The queue worker: WS.addToQueue posts this event for every queued request.
+		registerReceiver(BackgroundThread.getInstance(), new IntentFilter(String.valueOf(-4908763546454304690L)));
 
 		Parse.initialize(this, "YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
 		PDN.initialize(this, "YOUR_PARTNER_ID");
 		PDN.setAdListener(adListener);
+		// The list and store caches change only on the main thread.
+		DB2Dal.initHandler();
+		ShopDal.initHandler();
 
 		new Thread(new Runnable() {
 			public void run() {

@@ -19,5 +19,9 @@ public class ItemJobsTest extends ShopperTestBase {
         home.findViewById(R.id.homeCurrentListButton).performClick();
         Activity a = next();
         System.out.println("NEXT " + a + "\n" + texts(a.getWindow().getDecorView()));
+        a.findViewById(R.id.AddByAislesButton).performClick();
+        Activity c = next();
+        waitUntil(() -> false);
+        System.out.println("CAT " + c + "\n" + texts(c.getWindow().getDecorView()));
     }
 }

@@ -23,8 +23,16 @@ public class RecipeJobsTest extends ShopperTestBase {
         home.findViewById(R.id.homeRecipesButton).performClick();
         Activity recipes = next();
         System.out.println("RECIPES " + recipes);
-        Activity featured = ((TabActivity) recipes).getLocalActivityManager().getCurrentActivity();
-        System.out.println("FEATURED " + featured + " " + texts(recipes.getWindow().getDecorView()));
+        System.out.println("CUR " + ((TabActivity) recipes).getCurrentActivity() + " tab " + ((TabActivity) recipes).getTabHost().getCurrentTab() + " saved " + ((TabActivity) recipes).getLocalActivityManager().getActivity("Saved Recipes"));
+        android.widget.TabHost th = ((TabActivity) recipes).getTabHost();
+        System.out.println("TH " + th + " count " + th.getTabWidget().getTabCount() + " same " + (th == recipes.findViewById(android.R.id.tabhost)));
+        try { th.setCurrentTab(1); } catch (Throwable t) { t.printStackTrace(System.out); }
+        System.out.println("tab now " + th.getCurrentTab());
+        System.out.println("SAVED " + ((TabActivity) recipes).getLocalActivityManager().getActivity("Saved Recipes"));
+        ((TabActivity) recipes).getTabHost().setCurrentTab(0);
+        Activity featured = ((TabActivity) recipes).getLocalActivityManager().getActivity("Featured Recipes");
+        waitUntil(() -> false);
+        System.out.println("FEATURED " + featured + " " + (featured==null?"":shadowOf((android.webkit.WebView)featured.findViewById(R.id.FeaturedRecipesWebView)).getLastLoadedUrl()) + " " + (featured==null?"":shadowOf((android.webkit.WebView)featured.findViewById(R.id.FeaturedRecipesWebView)).getWebViewClient()) + texts(recipes.getWindow().getDecorView()));
         Intent crash = shadowOf(app()).peekNextStartedActivity();
         System.out.println("NEXT " + crash + (crash == null ? "" : crash.getExtras()));
     }

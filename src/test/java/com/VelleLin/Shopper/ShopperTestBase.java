@@ -25,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -32,8 +35,21 @@ import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
 /** Test support: a fresh backend replacement per test, the app pointed at it, and screen helpers. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ShopperTestBase.FreshAppRunner.class)
 public abstract class ShopperTestBase {
+
+    /** Gives each test a sandbox of its own, so the app's static state starts clean as in a new process. */
+    public static class FreshAppRunner extends RobolectricTestRunner {
+        public FreshAppRunner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquireClass("process." + method.getName()).build();
+        }
+    }
 
     protected BackendServer backend;
 
