@@ -100,7 +100,8 @@ final class Lists {
                 SList l = find(u, r);
                 if (l == null || l.owner != u) return err(LIST_NOT_AVAILABLE, "The list is not available.");
                 long t = server.tick();
-                for (String name : String.valueOf(r.str("usernameArray")).replaceAll("[\\[\\]]", "").split(",")) {
+                // "[a, b]" (Arrays.toString); SeeSubscribersScreen quotes each name: "['a']"
+                for (String name : String.valueOf(r.str("usernameArray")).replaceAll("[\\[\\]'\"]", "").split(",")) {
                     User s = server.users.byName(name.trim());
                     if (s != null) unsubscribe(l, s, t);
                     l.pending.remove(name.trim().toLowerCase());
@@ -111,6 +112,7 @@ final class Lists {
             case "GetShareListWithUserArray": {
                 SList l = find(u, r);
                 if (l == null) return err(LIST_NOT_AVAILABLE, "The list is not available.");
+                if (l.subscribers.isEmpty()) return err(Users.GENERAL, "The list has not been shared with anyone.");
                 List<Object> out = new ArrayList<>();
                 for (User s : l.subscribers) out.add(Json.of("Username", s.userName, "Email", s.email, "UserId", s.id));
                 return ok("userPublicInfoArray", out);

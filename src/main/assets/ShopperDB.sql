@@ -13,7 +13,7 @@ CREATE TABLE android_metadata (locale TEXT);
 INSERT INTO android_metadata VALUES ('en_US');
 
 CREATE TABLE ShopperList (
- listid INTEGER PRIMARY KEY,
+ listid NUMERIC PRIMARY KEY,
  name TEXT,
  locationId INTEGER,
  retailerId INTEGER,

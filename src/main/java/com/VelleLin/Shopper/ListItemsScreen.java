@@ -2304,7 +2304,8 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
 		intent.setClass(this, ListDetailsScreen.class);
 		Bundle extras = new Bundle();
 		if (copyItems) {
-			extras.putSerializable("checkedItems", checkedItems);
+			// ListDetailsScreen reads the selection as an ArrayList.
+			extras.putSerializable("checkedItems", new ArrayList<ListItemObj>(checkedItems));
 			extras.putBoolean("copyItems", true);
 		} else {
 			extras.putSerializable("listObj", currentList);

@@ -2,6 +2,7 @@ package com.VelleLin.Shopper;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -10,10 +11,13 @@ import android.os.Bundle;
 import com.VelleLin.PDN;
 import com.VelleLin.Shopper.dal.DB2Dal;
 import com.VelleLin.Shopper.dal.ShopDal;
+import com.VelleLin.Shopper.dal.UnitOfMeasureDal;
 import com.VelleLin.Shopper.managers.ShoppingListManager;
+import com.VelleLin.Shopper.store.SettingsStore;
 import com.VelleLin.Shopper.store.VersioningStore;
 import com.VelleLin.Shopper.store.base.DataBaseHelper;
 import com.VelleLin.Shopper.ui.LoginSelectionScreen;
+import com.VelleLin.Shopper.ui.SessionExpiredScreen;
 import com.VelleLin.Shopper.ui.ShopperExceptionScreen;
 import com.VelleLin.Shopper.utils.ApplicationManager;
 import com.VelleLin.Shopper.utils.ShopperUncaughtExceptionHandler;
@@ -50,13 +54,17 @@ public class ShopperApp extends Application {
 		registerActivityLifecycleCallbacks(activityCallbacks);
 		// The queue worker: WS.addToQueue posts this event for every queued request.
 		registerReceiver(BackgroundThread.getInstance(), new IntentFilter(String.valueOf(-4908763546454304690L)));
+		// A list call answered "session expired" (error code 2): the user logs in again.
+		registerReceiver(sessionExpiredReceiver, new IntentFilter(String.valueOf(2887513884982651844L)));
 
-		Parse.initialize(this, "YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
+		Parse.initialize(new Parse.Configuration.Builder(this).applicationId("YOUR_PARSE_APPLICATION_ID").clientKey("YOUR_PARSE_CLIENT_KEY")
+				.server(SettingsStore.getWebService(this) + "/parse/").build());
 		PDN.initialize(this, "YOUR_PARTNER_ID");
 		PDN.setAdListener(adListener);
 		// The list and store caches change only on the main thread.
 		DB2Dal.initHandler();
 		ShopDal.initHandler();
+		UnitOfMeasureDal.getInstance();
 
 		new Thread(new Runnable() {
 			public void run() {
@@ -74,6 +82,8 @@ public class ShopperApp extends Application {
 			VersioningStore.CreateDatabase(this);
 			VersioningStore.validateDatabaseVersion(this);
 			DataBaseHelper.getInstance(this).globalOpenDatabase();
+			// An empty unit table is seeded from UnitsOfMeasure.xml.
+			UnitOfMeasureDal.getInstance().validateUnits();
 		} catch (Exception e) {
 			Logger.log("ShopperApp.loadApplicationData() error " + e.getMessage(), 1);
 		}
@@ -94,6 +104,17 @@ public class ShopperApp extends Application {
 			intent.putExtra("GoToLogin", true);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
+		}
+	};
+
+	private BroadcastReceiver sessionExpiredReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (!(activity instanceof SessionExpiredScreen)) {
+				Intent login = new Intent(ShopperApp.this, SessionExpiredScreen.class);
+				login.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(login);
+			}
 		}
 	};
 

@@ -1,26 +1,42 @@
 package com.VelleLin.Shopper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 
+import com.VelleLin.Shopper.dal.DB2Dal;
 import com.VelleLin.Shopper.dal.UserInfoDal;
 import com.VelleLin.Shopper.light.R;
 import com.VelleLin.Shopper.ui.HomeScreen;
 import com.VelleLin.Shopper.ui.LoginScreen;
+import com.VelleLin.Shopper.ui.LoginSelectionScreen;
+import com.VelleLin.Shopper.ui.SessionExpiredScreen;
 import com.VelleLin.Shopper.ui.ShopperExceptionScreen;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+import java.util.Map;
 
 public class AccountJobsTest extends ShopperTestBase {
 
@@ -36,13 +52,7 @@ public class AccountJobsTest extends ShopperTestBase {
 
     @Test
     public void j2_createTrialAccount() throws Exception {
-        LoginScreen login = launch(LoginScreen.class);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        assertTrue(texts(prompt.getWindow().getDecorView()).contains(login.getString(R.string.messagePromptAutogenerateAccount)));
-        prompt.findViewById(R.id.left_button).performClick();
-        assertTrue(waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null));
-        assertTrue(crashCheck(next()) instanceof HomeScreen);
+        assertTrue(crashCheck(trialHome()) instanceof HomeScreen);
         assertTrue(UserInfoDal.isTempAccount());
         assertEquals(Boolean.TRUE, serverUser(UserInfoDal.getUserInfo().getUserName(), "auto"));
     }
@@ -56,36 +66,195 @@ public class AccountJobsTest extends ShopperTestBase {
     }
 
     @Test
-    public void j4_wrongPasswordShowsServerMessage() throws Exception {
+    public void j47_registerDeviceForPush() throws Exception {
         registerOnServer("anna", "secret1", "anna@example.com");
-        LoginScreen login = launch(LoginScreen.class);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().dismiss();
-        ((EditText) login.findViewById(R.id.UserName)).setText("anna");
-        ((EditText) login.findViewById(R.id.Password)).setText("wrong");
-        login.findViewById(R.id.LoginButton).performClick();
-        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Wrong user name or password.")));
-        assertEquals(null, UserInfoDal.getUserInfo());
-        assertTrue(!login.isFinishing());
-    }
-
-    @Test
-    public void j47_loginRegistersDeviceForPush() throws Exception {
-        registerOnServer("anna", "secret1", "anna@example.com");
-        signIn("anna", "secret1");
+        crashCheck(signIn("anna", "secret1"));
         assertTrue(waitUntil(() -> serverUser("anna", "device") != null));
     }
 
-    /** Parse keeps its set-up in statics, which outlive Robolectric's application between tests. */
-    @After
-    public void resetParse() throws Exception {
-        Field queue = Class.forName("com.parse.Parse").getDeclaredField("eventuallyQueue");
-        queue.setAccessible(true);
-        queue.set(null, null);
-        Method destroy = Class.forName("com.parse.Parse").getDeclaredMethod("destroy");
-        destroy.setAccessible(true);
-        destroy.invoke(null);
+    @Test
+    public void j4_wrongPasswordShowsServerMessage() throws Exception {
+        registerOnServer("anna", "secret1", "anna@example.com");
+        LoginScreen login = dismissedLogin();
+        fill(login, R.id.UserName, "anna", R.id.Password, "wrong");
+        login.findViewById(R.id.LoginButton).performClick();
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Wrong user name or password.")));
+        assertNull(UserInfoDal.getUserInfo());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void j3_registerAccount() throws Exception {
+        Activity register = openFromLogin(R.id.RegisterButton);
+        fill(register, R.id.UserName, "bella", R.id.Password, "pw1234", R.id.RePassword, "pw1234", R.id.Email, "bella@example.com");
+        register.findViewById(R.id.OkButton).performClick();
+        assertTrue(waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null));
+        assertTrue(crashCheck(next()) instanceof HomeScreen);
+        assertEquals("bella@example.com", serverUser("bella", "email"));
+        assertEquals("bella", UserInfoDal.getUserInfo().getUserName());
+        assertTrue(DB2Dal.getLists().size() > 0);
+    }
+
+    @Test
+    public void j3_upgradeTrialAccount() throws Exception {
+        Activity home = trialHome();
+        String trialName = UserInfoDal.getUserInfo().getUserName();
+        home.findViewById(R.id.homeSettingsButton).performClick();
+        next().findViewById(R.id.settingsAccountCell).performClick();
+        next().findViewById(R.id.signInLayout).performClick();
+        Activity register = openFrom(next(), R.id.RegisterButton);
+        fill(register, R.id.UserName, "bella", R.id.Password, "pw1234", R.id.RePassword, "pw1234");
+        register.findViewById(R.id.OkButton).performClick();
+        assertTrue(waitUntil(() -> "bella".equals(UserInfoDal.getUserInfo().getUserName())));
+        assertNull(serverUser(trialName, "id"));
+        assertEquals(Boolean.FALSE, serverUser("bella", "auto"));
+        assertFalse(UserInfoDal.isTempAccount());
+    }
+
+    @Test
+    public void j3_retypedPasswordMustMatch() throws Exception {
+        Activity register = openFromLogin(R.id.RegisterButton);
+        fill(register, R.id.UserName, "bella", R.id.Password, "pw1234", R.id.RePassword, "pw9999");
+        register.findViewById(R.id.OkButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(register.getString(R.string.errorRetypePassProperlly)));
+        assertNull(serverUser("bella", "email"));
+    }
+
+    @Test
+    public void j5_facebookLoginCancelledLeavesChoice() throws Exception {
+        Activity selection = openFromLogin(R.id.fbLoginButton);
+        assertTrue(selection instanceof LoginSelectionScreen);
+        selection.findViewById(R.id.ibFacebookLogin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(selection.isFinishing());
+        assertNull(shadowOf(app()).peekNextStartedActivity());
+        assertNull(UserInfoDal.getUserInfo());
+        selection.findViewById(R.id.btnUseEmailReg).performClick();
+        assertTrue(selection.isFinishing());
+    }
+
+    @Test
+    public void j6_recoverForgottenPassword() throws Exception {
+        registerOnServer("anna", "secret1", "anna@example.com");
+        LoginScreen login = dismissedLogin();
+        login.findViewById(R.id.ForgotPassButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
+        Activity forgot = next();
+        fill(forgot, R.id.Email, "anna@example.com");
+        forgot.findViewById(R.id.OkButton).performClick();
+        assertTrue(waitUntil(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(forgot.getString(R.string.messagePasswordSent))));
+        assertEquals(1, ((List<?>) serverUser("anna", "outbox")).size());
+    }
+
+    @Test
+    public void j7_logInAgainAfterSessionExpired() throws Exception {
+        registerOnServer("anna", "secret1", "anna@example.com");
+        Activity home = signIn("anna", "secret1");
+        serverCall("Logout", "userToken=" + UserInfoDal.getUserToken());
+        home.findViewById(R.id.homeListsButton).performClick();
+        ((ListScreen) next()).onRefresh();
+        assertTrue(waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null));
+        Activity expired = crashCheck(next());
+        assertTrue(expired instanceof SessionExpiredScreen);
+        assertFalse(UserInfoDal.isUserLogged());
+        fill(expired, R.id.Username, "anna", R.id.Password, "secret1");
+        expired.findViewById(R.id.LoginButton).performClick();
+        assertTrue(waitUntil(expired::isFinishing));
+        assertTrue(UserInfoDal.isUserLogged());
+    }
+
+    @Test
+    public void j8_editAccountProfile() throws Exception {
+        Activity account = accountDetails();
+        fill(account, R.id.fullName, "Anna Smith", R.id.email, "anna.s@example.com", R.id.zip, "10001");
+        ((Spinner) account.findViewById(R.id.genderSpinner)).setSelection(2);
+        account.findViewById(R.id.BackButton).performClick();
+        assertTrue(waitUntil(account::isFinishing));
+        assertEquals("10001", serverUser("anna", "zipCode"));
+        assertEquals("F", serverUser("anna", "gender"));
+        assertEquals("anna.s@example.com", UserInfoDal.getUserInfo().getEmail());
+    }
+
+    @Test
+    public void j9_logOutAndSwitchUser() throws Exception {
+        registerOnServer("bella", "pw1234", "bella@example.com");
+        Activity account = accountDetails();
+        account.findViewById(R.id.logoutLayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
+        assertNull(UserInfoDal.getUserInfo());
+        LoginScreen login = (LoginScreen) next();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        fill(login, R.id.UserName, "bella", R.id.Password, "pw1234");
+        login.findViewById(R.id.LoginButton).performClick();
+        assertTrue(waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null));
+        assertTrue(next() instanceof HomeScreen);
+        assertEquals("bella", UserInfoDal.getUserInfo().getUserName());
+    }
+
+    @Test
+    public void j48_setPushNotificationPreferences() throws Exception {
+        Activity account = accountDetails();
+        account.findViewById(R.id.notificationSettingsLayout).performClick();
+        Activity settings = next();
+        CheckBox recipes = settings.findViewById(R.id.FeaturedRecipesNotificationCheckbox);
+        assertTrue(waitUntil(recipes::isChecked));
+        recipes.performClick();
+        settings.onBackPressed();
+        assertTrue(waitUntil(settings::isFinishing));
+        assertEquals(Boolean.FALSE, ((Map<?, ?>) serverUser("anna", "settings")).get(3));
+    }
+
+    /** Opens the login screen from the launcher, closes its trial prompt and taps the given button. */
+    private Activity openFromLogin(int button) throws Exception {
+        return openFrom(dismissedLogin(), button);
+    }
+
+    private static Activity openFrom(Activity screen, int button) throws Exception {
+        screen.findViewById(button).performClick();
+        return next();
+    }
+
+    /** On a clean device, accepts the login screen's offer of a trial account; returns the screen that opens. */
+    private Activity trialHome() throws Exception {
+        LoginScreen login = launch(LoginScreen.class);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(texts(prompt.getWindow().getDecorView()).contains(login.getString(R.string.messagePromptAutogenerateAccount)));
+        prompt.findViewById(R.id.left_button).performClick();
+        assertTrue(waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null));
+        return next();
+    }
+
+    private LoginScreen dismissedLogin() throws Exception {
+        LoginScreen login = launch(LoginScreen.class);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        return login;
+    }
+
+    /** Signs in as anna and opens Settings, then Account. */
+    private Activity accountDetails() throws Exception {
+        registerOnServer("anna", "secret1", "anna@example.com");
+        Activity home = signIn("anna", "secret1");
+        home.findViewById(R.id.homeSettingsButton).performClick();
+        next().findViewById(R.id.settingsAccountCell).performClick();
+        return crashCheck(next());
+    }
+
+    private void serverCall(String method, String form) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(backend.baseUrl() + "/ListsServices/UsersServiceJSON.asmx/" + method).openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(form.getBytes("UTF-8"));
+        http.getInputStream().close();
+    }
+
+    private static void fill(Activity screen, Object... idAndText) {
+        for (int i = 0; i < idAndText.length; i += 2)
+            ((EditText) screen.findViewById((Integer) idAndText[i])).setText((String) idAndText[i + 1]);
     }
 
     private static Activity crashCheck(Activity a) {

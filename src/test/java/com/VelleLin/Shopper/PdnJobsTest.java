@@ -5,39 +5,291 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
+import com.ValsaRel.common.beans.ListItemObj;
+import com.ValsaRel.common.beans.ProductCatalogItem;
 import com.ValsaRel.common.beans.enums.UserStateType;
+import com.VelleLin.Shopper.dal.DB2Dal;
+import com.VelleLin.Shopper.dal.ProductCatalogDal;
 import com.VelleLin.Shopper.dal.SettingsDal;
 import com.VelleLin.Shopper.light.R;
+import com.VelleLin.Shopper.ui.AisleDetailsScreen;
+import com.VelleLin.Shopper.ui.ItemDetailsScreen;
+import com.VelleLin.Shopper.ui.PurchasesScreen;
+import com.VelleLin.Shopper.ui.SearchScreen;
+import com.VelleLin.pdn.beans.PDNAddToListInfo;
+import com.VelleLin.pdn.beans.PDNCategory;
+import com.VelleLin.pdn.beans.PDNSlyceObject.RecognitionStatus;
+import com.VelleLin.pdn.beans.PDNMatchKeys;
+import com.VelleLin.pdn.beans.UserAction;
+import com.VelleLin.pdn.beans.enums.PDNMatchKeysType;
+import com.VelleLin.pdn.common.AdPopupReceiver;
+import com.VelleLin.pdn.common.ImageRecognitionQueue;
+import com.VelleLin.pdn.common.PDNMatchKeyTransactionQueue;
+import com.VelleLin.pdn.common.PDNReportUserActionsQueue;
+import com.VelleLin.pdn.common.PDNSignalCacheQueue;
+import com.VelleLin.pdn.common.PDNStatsTransactionQueue;
+import com.VelleLin.pdn.ui.AdPopupActivity;
+import com.VelleLin.pdn.ui.PDNAdView;
+import com.VelleLin.pdn.ui.PDNBrandChooserActivity;
+import com.VelleLin.pdn.ui.PDNCameraActivity;
+import com.VelleLin.pdn.ui.PDNCategoryPickerActivity;
+import com.VelleLin.pdn.ui.PDNEmptyResultActivity;
+import com.VelleLin.pdn.ui.PDNHistoryActivity;
+import com.VelleLin.pdn.ui.PDNSearchWithAddControl;
 
+import org.junit.Before;
 import org.junit.Test;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
 public class PdnJobsTest extends ShopperTestBase {
-    static void dump(android.view.View v, String ind) {
-        if (v.getParent() instanceof android.widget.LinearLayout && v.getLayoutParams() != null && !(v.getLayoutParams() instanceof android.widget.LinearLayout.LayoutParams))
-            System.out.println("BAD " + ind + v + " id=" + v.getId() + " parent=" + v.getParent());
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + " ");
+
+    /** The PDN queues are process singletons; each test starts them afresh on its own app. */
+    @Before
+    public void freshPdnQueues() throws Exception {
+        for (Class<?> queue : new Class<?>[] {ImageRecognitionQueue.class, PDNReportUserActionsQueue.class,
+                PDNMatchKeyTransactionQueue.class, PDNSignalCacheQueue.class, PDNStatsTransactionQueue.class}) {
+            Field instance = queue.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
-    @Test
-    public void explore() throws Exception {
+    /** Signs a new account in, gives it the user state, and opens its current list from the home screen. */
+    private Activity listScreen(UserStateType state) throws Exception {
         registerOnServer("ann", "secret1", "ann@example.com");
         Activity home = signIn("ann", "secret1");
-        System.out.println("HOME " + home);
-        SettingsDal.setUserStateType(UserStateType.UserStateGold);
+        SettingsDal.setUserStateType(state);
         home.findViewById(R.id.homeCurrentListButton).performClick();
-        Intent li = shadowOf(app()).getNextStartedActivity();
-        Activity list = org.robolectric.Robolectric.buildActivity(ListItemsScreen.class, li).create().start().resume().get();
-        dump(list.getWindow().getDecorView(), "");
-        System.out.println("LIST " + list + "\n" + texts(list.getWindow().getDecorView()));
+        return next();
+    }
+
+    /** Lets the main looper and the background calls run for the given time. */
+    private static void runFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /** A photo file as the gallery would hand it over. */
+    private static Uri photo() throws Exception {
+        File file = new File(app().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /**
+     * J18: from the list the scanner opens the search screen; the scanner's Snap2Add button opens the
+     * camera; a gallery photo goes to recognition, which finds nothing; in the history the user names
+     * the item by hand (an empty name is refused) and adds it, and the list gets it.
+     */
+    @Test
+    public void j18_snap2AddNamesAnUnrecognisedPhotoAndAddsItToTheList() throws Exception {
+        Activity list = listScreen(UserStateType.UserStateGrandfather2);
         list.findViewById(R.id.ScannerButton).performClick();
         Activity search = next();
-        System.out.println("SEARCH " + search);
-        Intent perm = shadowOf(search).getNextStartedActivityForResult().intent;
-        System.out.println("PERM " + perm);
+        assertTrue(search instanceof SearchScreen);
         search.sendBroadcast(new Intent(String.valueOf(7123243849965210719L)));
-        waitUntil(() -> false == true);
-        Intent cam = shadowOf(search).peekNextStartedActivity();
-        System.out.println("CAM " + cam);
+        waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        Activity camera = next();
+        assertTrue(camera instanceof PDNCameraActivity);
+
+        camera.findViewById(5).performClick(); // gallery
+        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(photo()));
+        assertTrue(waitUntil(() -> ImageRecognitionQueue.getInstance().getItemAt(0).getRecognitionStatus()
+                == RecognitionStatus.RecognitionStatusFinishedSuccessNotFound));
+
+        camera.findViewById(13).performClick(); // history
+        Activity history = next();
+        assertTrue(history instanceof PDNHistoryActivity);
+        ListView rows = history.findViewById(android.R.id.list);
+        waitUntil(() -> rows.getChildCount() > rows.getHeaderViewsCount());
+        rows.getChildAt(rows.getHeaderViewsCount()).performClick();
+        Activity empty = next();
+        assertTrue(empty instanceof PDNEmptyResultActivity);
+        empty.findViewById(com.VelleLin.pdn.R.id.createItemButton).performClick();
+        assertFalse(empty.isFinishing());
+        ((EditText) empty.findViewById(com.VelleLin.pdn.R.id.itemName)).setText("Oat milk");
+        empty.findViewById(com.VelleLin.pdn.R.id.itemBrand).performClick();
+        Activity brands = next();
+        ((EditText) brands.findViewById(PDNSearchWithAddControl.editTextID)).setText("Acme");
+        brands.findViewById(1).performClick(); // add the typed brand (the PDN host fails, the brand stays)
+        empty.findViewById(com.VelleLin.pdn.R.id.itemCategory).performClick();
+        PDNCategoryPickerActivity categories = (PDNCategoryPickerActivity) next();
+        ListView categoryRows = categories.getListView();
+        for (int i = 0; i < categoryRows.getAdapter().getCount(); i++) {
+            if (((PDNCategory) categoryRows.getAdapter().getItem(i)).getCategoryName().equals("Dairy")) {
+                categoryRows.getAdapter().getView(i, null, categoryRows).performClick();
+            }
+        }
+        shadowOf(empty).receiveResult(shadowOf(empty).getNextStartedActivityForResult().intent,
+                shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
+        assertTrue(waitUntil(() -> texts(empty.getWindow().getDecorView()).contains("Acme\nDairy\n")));
+        empty.findViewById(com.VelleLin.pdn.R.id.createItemButton).performClick();
+        assertTrue(empty.isFinishing());
+
+        waitUntil(() -> texts(history.getWindow().getDecorView()).contains("Oat milk"));
+        rows.getChildAt(rows.getHeaderViewsCount()).findViewById(com.VelleLin.pdn.R.id.list_item_add).performClick();
+        assertTrue(waitUntil(() -> DB2Dal.getCurrentList().getItemByName("Oat milk") != null));
+        assertEquals("Acme", DB2Dal.getCurrentList().getItemByName("Oat milk").getBrandName());
+    }
+
+    /** J18 gate (G2): without gold the list's scanner/Snap2Add entry shows the gold popup, which leads to the purchase. */
+    @Test
+    public void j18_snap2AddWithoutGoldShowsTheGoldPopup() throws Exception {
+        Activity list = listScreen(UserStateType.UserStateSystem);
+        list.findViewById(R.id.ScannerButton).performClick();
+        waitUntil(() -> shadowOf(app()).getLatestPopupWindow() != null && shadowOf(app()).getLatestPopupWindow().isShowing());
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        assertTrue(texts(popup.getContentView()).contains(list.getString(R.string.barcodeScannerOpeningPopup)));
+        popup.getContentView().findViewById(R.id.popup_continue_button).performClick();
+        assertEquals(PurchasesScreen.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Puts an item on the current list the way Snap2Add and the ads do (DB2Dal.addItemToList). */
+    private static ListItemObj addToList(String name) {
+        DB2Dal.addItemToList(new PDNAddToListInfo(name, "", null, "", "", 0, null, null, null));
+        return DB2Dal.getCurrentList().getItemByName(name);
+    }
+
+    /**
+     * Brand chooser from item details: the PDN brand host cannot be reached, so the list holds only
+     * "none"; a typed new brand is still returned (AddBrand fails) and lands in the brand field, and
+     * leaving the details saves it on the item.
+     */
+    @Test
+    public void brandChooserFromItemDetailsReturnsATypedBrandWhenThePdnHostFails() throws Exception {
+        Activity list = listScreen(UserStateType.UserStateSystem);
+        ListItemObj milk = addToList("Milk");
+        Intent open = new Intent(list, ItemDetailsScreen.class);
+        open.putExtra("listID", DB2Dal.getCurrentList().getID());
+        open.putExtra("listItemObj", milk);
+        open.putExtra("selectedAisleID", -199L);
+        Activity details = start(ItemDetailsScreen.class, open);
+
+        details.findViewById(R.id.etBrand).performClick();
+        Activity chooser = next();
+        assertTrue(chooser instanceof PDNBrandChooserActivity);
+        ListView brands = ((PDNBrandChooserActivity) chooser).getListView();
+        assertEquals(1, brands.getAdapter().getCount()); // only "none" while GetBrands fails
+        PDNSearchWithAddControl field = chooser.findViewById(com.VelleLin.pdn.R.id.searchFieldControl);
+        ((EditText) field.findViewById(PDNSearchWithAddControl.editTextID)).setText("Acme");
+        field.findViewById(1).performClick(); // the add button, shown once text is typed
+        assertTrue(waitUntil(() -> "Acme".equals(((EditText) details.findViewById(R.id.etBrand)).getText().toString())));
+        assertTrue(chooser.isFinishing());
+        details.onBackPressed();
+        assertTrue(waitUntil(() -> "Acme".equals(DB2Dal.getCurrentList().getItemByName("Milk").getBrandName())));
+    }
+
+    /**
+     * Brand chooser from aisle details: without a name the chooser does not open; with one, the
+     * chooser (GetBrands failing) lists "none" and the item's own brand, and picking "none" clears the brand.
+     */
+    @Test
+    public void brandChooserFromAisleDetailsListsTheLocalBrandAndNoneClearsIt() throws Exception {
+        Activity list = listScreen(UserStateType.UserStateSystem);
+        ProductCatalogItem milk = ProductCatalogDal.findItemByItemName("Milk");
+        milk.setBrandName("Acme");
+        Intent open = new Intent(list, AisleDetailsScreen.class);
+        open.putExtra("catalogItemToEdit", milk);
+        open.putExtra("isSectionChangeMode", false);
+        open.putExtra("selectedAisleParentID", milk.getParentCatalogItemID());
+        Activity details = start(AisleDetailsScreen.class, open);
+        EditText name = details.findViewById(R.id.ItemNameNoCatalog);
+        EditText brand = details.findViewById(R.id.etBrand);
+        assertEquals("Acme", brand.getText().toString());
+
+        name.setText("");
+        brand.performClick();
+        assertNull(shadowOf(app()).peekNextStartedActivity());
+        name.setText("Milk");
+        brand.performClick();
+        PDNBrandChooserActivity chooser = (PDNBrandChooserActivity) next();
+        ListView brands = chooser.getListView();
+        assertEquals(2, brands.getAdapter().getCount());
+        assertEquals("Acme", brands.getAdapter().getItem(1));
+        brands.performItemClick(null, 0, 0); // "none"
+        assertTrue(waitUntil(() -> brand.getText().length() == 0));
+    }
+
+    /**
+     * J52: a user without gold gets the banner on the list; no ad comes, so it stays empty. The ad
+     * popup, as the banner would open it, closes on "add" and adds nothing while no ad is shown.
+     */
+    @Test
+    public void j52_listBannerGetsNoAdAndThePopupAddsNothingWithoutAnAd() throws Exception {
+        Activity list = listScreen(UserStateType.UserStateSystem);
+        ViewGroup ads = list.findViewById(R.id.adControlLayout);
+        assertEquals(1, ads.getChildCount());
+        PDNAdView banner = (PDNAdView) ads.getChildAt(0);
+        runFor(2000); // the ad requests are answered: no ad
+        assertEquals(0, ((ViewGroup) banner.getChildAt(0)).getChildCount());
+
+        Field receiver = PDNAdView.class.getDeclaredField("adPopupReceiver");
+        receiver.setAccessible(true);
+        Intent open = new Intent(list, AdPopupActivity.class)
+                .putExtra(AdPopupActivity.UNIQUE_ACTION_STRING, ((AdPopupReceiver) receiver.get(banner)).getUniqueActionString())
+                .putExtra(AdPopupActivity.HAS_ADD_BUTTON, true);
+        Activity popup = start(AdPopupActivity.class, open);
+        int items = DB2Dal.getCurrentList().getListItems().size();
+        popup.findViewById(com.VelleLin.pdn.R.id.add).performClick();
+        waitUntil(() -> true);
+        assertTrue(popup.isFinishing());
+        assertEquals(items, DB2Dal.getCurrentList().getListItems().size());
+    }
+
+    /** J52 rule: a gold member who has not allowed list ads gets no banner. */
+    @Test
+    public void j52_goldMemberWithoutListAdsGetsNoBanner() throws Exception {
+        Activity list = listScreen(UserStateType.UserStateGold);
+        assertEquals(0, ((ViewGroup) list.findViewById(R.id.adControlLayout)).getChildCount());
+    }
+
+    /**
+     * J53: the sign-in queues the account's match keys and an item added for a user without gold
+     * queues an AddToList action; the PDN hosts cannot be reached, so after the sends fail both stay
+     * queued on disk for a later try.
+     */
+    @Test
+    public void j53_actionsAndMatchKeysStayQueuedWhenTheSendFails() throws Exception {
+        registerOnServer("ann", "secret1", "ann@example.com");
+        signIn("ann", "secret1");
+        addToList("Milk");
+        assertEquals("Milk", ((UserAction) PDNReportUserActionsQueue.getInstance().queue.get(0)).getSignalData());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); // both timers fire, both sends fail
+        runFor(2000);
+        freshPdnQueues(); // read back what is stored
+        assertEquals(1, PDNReportUserActionsQueue.getInstance().queue.size());
+        PDNMatchKeys keys;
+        try (ObjectInputStream in = new ObjectInputStream(app().openFileInput("PDNMatchKeysFileName.dat"))) {
+            keys = (PDNMatchKeys) in.readObject();
+        }
+        boolean userId = false;
+        for (int i = 0; i < keys.count(); i++) {
+            userId |= keys.getMatchKey(i).getPdnMatchKeyType() == PDNMatchKeysType.PDNMatchKeyTypeUserID;
+        }
+        assertTrue(userId);
+    }
+
+    /** J53 rule: a gold member's adds are not reported. */
+    @Test
+    public void j53_goldMembersAddsAreNotReported() throws Exception {
+        listScreen(UserStateType.UserStateGold);
+        addToList("Milk");
+        assertTrue(PDNReportUserActionsQueue.getInstance().queue.isEmpty());
     }
 }

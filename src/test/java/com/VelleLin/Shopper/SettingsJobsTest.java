@@ -1,15 +1,73 @@
 package com.VelleLin.Shopper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.VelleLin.Shopper.dal.SettingsDal;
+import com.VelleLin.Shopper.store.SettingsStore;
+import com.VelleLin.Shopper.ui.PurchasesScreen;
+import com.VelleLin.Shopper.ui.ShopperExceptionScreen;
+import com.VelleLin.Shopper.utils.GoldSubscriptionManager;
+import com.android.vending.billing.IInAppBillingService;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import com.VelleLin.Shopper.light.R;
+import com.VelleLin.Shopper.ui.AppearanceSettingsScreen;
+import com.VelleLin.Shopper.ui.CartItemsOrganizationSettingsScreen;
+import com.VelleLin.Shopper.ui.DefaultOrganizationSettingsScreen;
+import com.VelleLin.Shopper.ui.ContactSupportMockActivity;
+import com.VelleLin.Shopper.ui.AboutScreen;
+import com.VelleLin.Shopper.ui.BackupHelperMockActivity;
+import com.VelleLin.Shopper.ui.DebugSettingsScreen;
+import com.VelleLin.Shopper.ui.CreditsScreen;
 import com.VelleLin.Shopper.ui.HomeScreen;
+import com.VelleLin.Shopper.ui.ShopperWebPage;
+import com.VelleLin.Shopper.ui.TourScreen;
+import com.VelleLin.Shopper.ui.SupportScreen;
+import com.VelleLin.Shopper.dal.DB2Dal;
+import com.VelleLin.Shopper.managers.ContactSupportManager;
+import com.VelleLin.Shopper.ui.InAppSettingsScreen;
+import com.VelleLin.Shopper.ui.ListSettingsScreen;
+import com.VelleLin.Shopper.ui.SortListsSettingsScreen;
+import com.VelleLin.Shopper.ui.StartingScreen;
+import com.ValsaRel.common.beans.enums.CartOrganizationType;
+import com.ValsaRel.common.beans.enums.FirstLoadingScreenType;
+import com.ValsaRel.common.beans.enums.ListOrganizationType;
 import com.VelleLin.Shopper.ui.LoginSelectionScreen;
 import com.VelleLin.Shopper.ui.RecipesScreen;
 import com.VelleLin.Shopper.ui.SearchScreen;
@@ -17,6 +75,8 @@ import com.VelleLin.Shopper.ui.SettingsScreen;
 import com.VelleLin.Shopper.ui.StoresMainScreen;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class SettingsJobsTest extends ShopperTestBase {
 
@@ -29,15 +89,383 @@ public class SettingsJobsTest extends ShopperTestBase {
         return home;
     }
 
-    /** Clicks the view and opens the screen the app asks for; fails unless it is of the given class. */
     private Activity open(Activity from, int viewId, Class<?> screen) throws Exception {
+        return open(from.getWindow().getDecorView(), viewId, screen);
+    }
+
+    /** Clicks the view and opens the screen the app asks for; fails unless it is of the given class. */
+    private Activity open(View from, int viewId, Class<?> screen) throws Exception {
         from.findViewById(viewId).performClick();
-        Intent intent = shadowOf(app()).peekNextStartedActivity();
-        assertNotNull("nothing started by " + from.getResources().getResourceEntryName(viewId), intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        Activity opened = next();
+        return opened(screen);
+    }
+
+    /** Starts the screen of the given class the app asked for last (other starts, e.g. of earlier tests' screens, are dropped). */
+    @SuppressWarnings("unchecked")
+    private static Activity opened(Class<?> screen) throws Exception {
+        Intent found = null;
+        for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            String name = i.getComponent() == null ? "" : i.getComponent().getClassName();
+            if (name.equals(ShopperExceptionScreen.class.getName())) {
+                throw new AssertionError(i.getStringExtra("CrashString"));
+            }
+            if (name.equals(screen.getName())) {
+                found = i;
+            }
+        }
+        assertNotNull("no " + screen.getSimpleName() + " started", found);
+        Activity opened = start((Class<? extends Activity>) screen, found);
         waitUntil(() -> true);
         return opened;
+    }
+
+    /** Fails with the crash report when the app's crash handler opened ShopperExceptionScreen. */
+    private static void assertNoCrash() {
+        for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(ShopperExceptionScreen.class.getName())) {
+                throw new AssertionError(i.getStringExtra("CrashString"));
+            }
+        }
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Posts a JSON body to a method of the users service, as another device would; returns the reply. */
+    private String usersCall(String method, String json) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(backend.baseUrl() + "/ListsServices/UsersServiceJSON.asmx/" + method).openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/json");
+        http.getOutputStream().write(json.getBytes("UTF-8"));
+        try (InputStream in = http.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    private static String purchaseJson(long purchaseTime) {
+        return "{\"orderId\":\"GPA.1\",\"packageName\":\"com.VelleLin.Shopper.light\",\"productId\":\"com.vellelin.shopper.android.gold\","
+                + "\"purchaseTime\":" + purchaseTime + ",\"purchaseState\":0,\"developerPayload\":\"\",\"purchaseToken\":\"tok1\"}";
+    }
+
+    /** A Play billing service that sells the gold subscription (test code only). */
+    private static class PaidBilling extends IInAppBillingService.Stub {
+        @Override public int isBillingSupported(int v, String p, String t) { return 0; }
+        @Override public Bundle getSkuDetails(int v, String p, String t, Bundle skus) {
+            Bundle b = new Bundle();
+            b.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
+            return b;
+        }
+        @Override public Bundle getBuyIntent(int v, String p, String sku, String t, String payload) {
+            Bundle b = new Bundle();
+            b.putParcelable("BUY_INTENT", PendingIntent.getActivity(app(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
+            return b;
+        }
+        @Override public Bundle getPurchases(int v, String p, String t, String token) {
+            Bundle b = new Bundle();
+            b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
+            b.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
+            return b;
+        }
+    }
+
+    /** Home, Settings, then the gold member cell: the purchases screen opens and starts the purchase itself. */
+    private PurchasesScreen buyFromSettings() throws Exception {
+        Activity settings = open(home(), R.id.homeSettingsButton, SettingsScreen.class);
+        PurchasesScreen purchases = (PurchasesScreen) open(settings, R.id.goldMemberCell, PurchasesScreen.class);
+        assertTrue(purchases.getIntent().getBooleanExtra(PurchasesScreen.START_PURCHASE_AUTOMATICALLY, false));
+        waitUntil(() -> field(purchases, "mHelper") != null);
+        return purchases;
+    }
+
+    @Test
+    public void j49_buyGold_unpaidStoreFails() throws Exception {
+        PurchasesScreen purchases = buyFromSettings();
+        assertNull(shadowOf(purchases).getLastIntentSenderRequest());
+        assertFalse(SettingsDal.getIsSubscribedUser());
+        assertEquals(View.VISIBLE, purchases.findViewById(R.id.goldMemberLayout).getVisibility());
+        assertEquals(View.GONE, purchases.findViewById(R.id.purchasedLayout).getVisibility());
+    }
+
+    @Test
+    public void j49_buyGold_paidStoreMakesUserGold() throws Exception {
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "Billing"), new PaidBilling());
+        PurchasesScreen purchases = buyFromSettings();
+        assertNotNull(shadowOf(purchases).getLastIntentSenderRequest());
+        Intent answer = new Intent().putExtra("RESPONSE_CODE", 0)
+                .putExtra("INAPP_PURCHASE_DATA", purchaseJson(System.currentTimeMillis())).putExtra("INAPP_DATA_SIGNATURE", "sig");
+        shadowOf(purchases).callOnActivityResult(10583, Activity.RESULT_OK, answer);
+        assertTrue(waitUntil(() -> purchases.findViewById(R.id.purchasedLayout).getVisibility() == View.VISIBLE));
+        assertTrue(SettingsDal.getIsSubscribedUser());
+        assertNoCrash();
+    }
+
+    @Test
+    public void j50_checkSubscription_serverDecides() throws Exception {
+        registerOnServer("sam", "secret1", "sam@example.com");
+        String token = new JSONObject(usersCall("Login", "{\"Username\":\"sam\",\"Password\":\"secret1\"}")).getString("userToken");
+        long twoYearsAgo = System.currentTimeMillis() - 2L * 366 * 86400000;
+        usersCall("InsertSubscription", "{\"userToken\":\"" + token + "\",\"receiptObject\":" + purchaseJson(twoYearsAgo) + "}");
+        signIn("sam", "secret1");
+        assertTrue(waitUntil(() -> app().getSharedPreferences(SettingsStore.STORE_NAME, 0).getLong(SettingsStore.PREMIUM_CARE_EXPIRATION, 0) > 0));
+        assertFalse("an expired subscription is no gold", SettingsDal.getIsSubscribedUser());
+        usersCall("InsertSubscription", "{\"userToken\":\"" + token + "\",\"receiptObject\":"
+                + purchaseJson(System.currentTimeMillis()).replace("tok1", "tok2") + "}");
+        GoldSubscriptionManager.getInstance().checkSubscription();
+        assertTrue(waitUntil(SettingsDal::getIsSubscribedUser));
+    }
+
+    /** Signs in a user whose gold subscription the server already holds (bought on another device). */
+    private Activity goldHome() throws Exception {
+        registerOnServer("sam", "secret1", "sam@example.com");
+        String token = new JSONObject(usersCall("Login", "{\"Username\":\"sam\",\"Password\":\"secret1\"}")).getString("userToken");
+        usersCall("InsertSubscription", "{\"userToken\":\"" + token + "\",\"receiptObject\":" + purchaseJson(System.currentTimeMillis()) + "}");
+        Activity home = signIn("sam", "secret1");
+        assertTrue(waitUntil(SettingsDal::getIsSubscribedUser));
+        waitUntil(() -> true);
+        shadowOf(app()).clearNextStartedActivities();
+        return home;
+    }
+
+    private static void clickChild(Activity screen, int containerId, int index) {
+        ((ViewGroup) screen.findViewById(containerId)).getChildAt(index).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void j51_inAppOffers_savedOnLeaving() throws Exception {
+        Activity settings = open(home(), R.id.homeSettingsButton, SettingsScreen.class);
+        Activity offers = open(settings, R.id.inAppControlsCell, InAppSettingsScreen.class);
+        assertFalse(SettingsDal.getIsAllowedListScreenAds());
+        offers.findViewById(R.id.listOffersCell).findViewById(R.id.cell_checkbox).performClick();
+        offers.findViewById(R.id.CancelButton).performClick();
+        assertTrue(offers.isFinishing());
+        assertTrue(SettingsDal.getIsAllowedListScreenAds());
+        assertFalse(SettingsDal.getIsAllowedHomeScreenAds());
+        Activity again = open(settings, R.id.inAppControlsCell, InAppSettingsScreen.class);
+        assertTrue(((CheckBox) again.findViewById(R.id.listOffersCell).findViewById(R.id.cell_checkbox)).isChecked());
+    }
+
+    @Test
+    public void j55_listAndCartOrder() throws Exception {
+        Activity settings = open(goldHome(), R.id.homeSettingsButton, SettingsScreen.class);
+        Activity list = open(settings, R.id.settingsListCell, ListSettingsScreen.class);
+        clickChild(open(list, R.id.defaultOrganizationCell, DefaultOrganizationSettingsScreen.class), R.id.lytOrganizationValues, 1);
+        assertEquals(ListOrganizationType.AisleOrder, SettingsDal.getShowAislesInList());
+        assertEquals(CartOrganizationType.AisleOrder, SettingsDal.getCartItemsOrganisationInList());
+        clickChild(open(list, R.id.cartItemOrganizationCell, CartItemsOrganizationSettingsScreen.class), R.id.lytOrganizationValues, 0);
+        assertEquals(CartOrganizationType.AlphaOrder, SettingsDal.getCartItemsOrganisationInList());
+    }
+
+    @Test
+    public void j55_startingScreenSleepAndSorting() throws Exception {
+        Activity settings = open(goldHome(), R.id.homeSettingsButton, SettingsScreen.class);
+        Activity appearance = open(settings, R.id.settingsAppearanceCell, AppearanceSettingsScreen.class);
+        clickChild(open(appearance, R.id.startingScreenCell, StartingScreen.class), R.id.lytOrganizationValues, 2);
+        assertEquals(FirstLoadingScreenType.FirstLoadListsScreen, SettingsDal.getStartupScreenSettings());
+        appearance.findViewById(R.id.delayedSleepCell).findViewById(R.id.cell_checkbox).performClick();
+        Activity sort = open(appearance, R.id.sortListsCell, SortListsSettingsScreen.class);
+        sort.findViewById(R.id.creationDateLayout).performClick();
+        sort.findViewById(R.id.CancelButton).performClick();
+        assertEquals("2", PreferenceManager.getDefaultSharedPreferences(app()).getString("sortListsOption", null));
+        appearance.findViewById(R.id.CancelButton).performClick();
+        assertTrue(SettingsDal.isDelayedSleep(app()));
+        // the next start opens the chosen screen from the home screen
+        start(HomeScreen.class, new Intent().putExtra("showStartupScreen", true));
+        assertEquals(ListScreen.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void j55_withoutGold_startingScreenShowsGoldPopup() throws Exception {
+        Activity settings = open(home(), R.id.homeSettingsButton, SettingsScreen.class);
+        Activity appearance = open(settings, R.id.settingsAppearanceCell, AppearanceSettingsScreen.class);
+        appearance.findViewById(R.id.startingScreenCell).performClick();
+        assertNull(shadowOf(app()).peekNextStartedActivity());
+        appearance.findViewById(R.id.delayedSleepCell).findViewById(R.id.cell_checkbox).performClick();
+        assertFalse(((CheckBox) appearance.findViewById(R.id.delayedSleepCell).findViewById(R.id.cell_checkbox)).isChecked());
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        PurchasesScreen purchases = (PurchasesScreen) open(popup.getContentView(), R.id.popup_continue_button, PurchasesScreen.class);
+        assertTrue(purchases.getIntent().getBooleanExtra(PurchasesScreen.START_PURCHASE_AUTOMATICALLY, false));
+    }
+
+    /** From the contact-support mock, answers the system permission dialog and hands the answer back; returns the mock. */
+    private Activity answerPhonePermission(Activity mock, boolean grant) throws Exception {
+        return answerPermission(mock, Manifest.permission.READ_PHONE_STATE, grant);
+    }
+
+    private Activity answerPermission(Activity mock, String name, boolean grant) throws Exception {
+        Intent asked = shadowOf(app()).peekNextStartedActivity();
+        Activity permission = next();
+        if (shadowOf(permission).getLastRequestedPermission() != null) { // not granted before: the system asks
+            assertEquals(name, shadowOf(permission).getLastRequestedPermission().requestedPermissions[0]);
+            if (grant) {
+                shadowOf(app()).grantPermissions(name);
+            }
+            permission.onRequestPermissionsResult(78301, new String[] {name},
+                    new int[] {grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        }
+        assertTrue(permission.isFinishing());
+        shadowOf(mock).receiveResult(asked, shadowOf(permission).getResultCode(), shadowOf(permission).getResultIntent());
+        return mock;
+    }
+
+    @Test
+    public void j56_contactSupportByEmail() throws Exception {
+        Activity settings = open(home(), R.id.homeSettingsButton, SettingsScreen.class);
+        assertTrue(shadowOf(settings).clickMenuItem(1));
+        Activity mock = next();
+        assertTrue(mock instanceof ContactSupportMockActivity);
+        answerPhonePermission(mock, true);
+        Intent chooser = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:", mail.getDataString());
+        assertEquals("help@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals(ContactSupportManager.emailSubject, mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("sam"));
+        assertEquals(Activity.RESULT_OK, shadowOf(mock).getResultCode());
+    }
+
+    @Test
+    public void j56_permissionDenied_noEmail() throws Exception {
+        Activity mock = open(open(home(), R.id.homeSettingsButton, SettingsScreen.class), R.id.contactSupportCell, ContactSupportMockActivity.class);
+        answerPhonePermission(mock, false);
+        assertNotEquals(Intent.ACTION_CHOOSER, shadowOf(app()).getNextStartedActivity().getAction());
+        assertTrue(mock.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(mock).getResultCode());
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> supportMails() {
+        for (Object user : ((Map<Long, Object>) field(field(backend, "users"), "byId")).values()) {
+            return (List<Map<String, Object>>) field(user, "outbox");
+        }
+        return null;
+    }
+
+    @Test
+    public void j57_callSupport_goldSendsRequestAndCopiesNumber() throws Exception {
+        Activity settings = open(goldHome(), R.id.homeSettingsButton, SettingsScreen.class);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        settings.findViewById(R.id.callCustomerSupportCell).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("+15555550100", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(waitUntil(() -> supportMails().size() == 1));
+        assertEquals("CSCALLEMAIL", supportMails().get(0).get("subject"));
+    }
+
+    @Test
+    public void j57_callSupport_withoutGoldShowsGoldPopup() throws Exception {
+        Activity settings = open(home(), R.id.homeSettingsButton, SettingsScreen.class);
+        settings.findViewById(R.id.callCustomerSupportCell).performClick();
+        assertTrue(shadowOf(app()).getLatestPopupWindow().isShowing());
+        assertNull(shadowOf(settings).getLastRequestedPermission());
+        assertFalse(((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
+    }
+
+    /** Answers the storage permission for the backup mock and lets its one-second delay pass. */
+    private void grantStorage(Activity backup) throws Exception {
+        assertTrue(backup instanceof BackupHelperMockActivity);
+        answerPermission(backup, Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Activity.RESULT_OK, shadowOf(backup).getResultCode());
+    }
+
+    private static File[] dumps() {
+        File[] files = app().getExternalFilesDir(null).toPath().resolve("ShopperBackup").toFile().listFiles();
+        return files == null ? new File[0] : files;
+    }
+
+    @Test
+    public void j58_emailDatabaseDump() throws Exception {
+        // as on a device, the app's external files lie inside the shared external storage
+        ShadowEnvironment.setExternalStorageDirectory(app().getExternalFilesDir(null).toPath().getParent().getParent().getParent());
+        Activity settings = open(home(), R.id.homeSettingsButton, SettingsScreen.class);
+        Activity support = open(settings, R.id.settingsSupportCell, SupportScreen.class);
+        grantStorage(open(support, R.id.emailDatabaseCell, BackupHelperMockActivity.class));
+        assertEquals(1, dumps().length);
+        assertEquals(app().getDatabasePath("ShopperDB").length(), dumps()[0].length());
+        Intent chooser = shadowOf(app()).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        Uri dump = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.VelleLin.Shopper.light.provider", dump.getAuthority());
+        assertTrue(dump.getPath().endsWith(dumps()[0].getName()));
+    }
+
+    @Test
+    public void j58_backupThenRestore() throws Exception {
+        Activity about = open(open(home(), R.id.homeSettingsButton, SettingsScreen.class), R.id.settingsAboutCell, AboutScreen.class);
+        for (int i = 0; i < 4; i++) {
+            about.findViewById(R.id.logo).performClick();
+        }
+        Activity debug = open(about, R.id.logo, DebugSettingsScreen.class);
+        int lists = DB2Dal.getLists().size();
+        grantStorage(open(debug, R.id.linkFourCell, BackupHelperMockActivity.class));
+        assertEquals(1, dumps().length);
+        DB2Dal.insertNewListDirectAndRefreshCache("Party");
+        assertEquals(lists + 1, DB2Dal.getLists().size());
+
+        Activity restore = open(debug, R.id.restoreDbCell, BackupHelperMockActivity.class);
+        answerPermission(restore, Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        Intent pick = shadowOf(app()).peekNextStartedActivity();
+        Activity folder = next();
+        ListView files = folder.findViewById(R.id.list);
+        shadowOf(files).performItemClick(0);
+        shadowOf(restore).receiveResult(pick, shadowOf(folder).getResultCode(), shadowOf(folder).getResultIntent());
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Activity.RESULT_OK, shadowOf(restore).getResultCode());
+        assertEquals(lists, DB2Dal.getLists().size());
+    }
+
+    private void assertWebPage(Activity from, int cellId, int labelId, String url) throws Exception {
+        Activity page = open(from, cellId, ShopperWebPage.class);
+        assertTrue(texts(page.getWindow().getDecorView()).contains(page.getString(labelId)));
+        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void j59_helpAndInfoPages() throws Exception {
+        Activity settings = open(home(), R.id.homeSettingsButton, SettingsScreen.class);
+        Activity support = open(settings, R.id.settingsSupportCell, SupportScreen.class);
+        assertWebPage(support, R.id.thirtySecTourCell, R.string.tourWebPage, "http://www.grocerylist.example/android-tour/");
+        assertWebPage(support, R.id.whatsNewCell, R.string.whatsNewWebPage, "http://www.grocerylist.example/whatsnew/");
+        assertWebPage(support, R.id.faqCell, R.string.faqWebPage, "http://www.grocerylist.example/contact-us/");
+        assertWebPage(support, R.id.myShopperAppCell, R.string.shopperWebPage, "http://www.grocerylist.example");
+        support.findViewById(R.id.writeReviewCell).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_review_button).performClick();
+        assertEquals("market://details?id=com.VelleLin.Shopper.light", shadowOf(app()).getNextStartedActivity().getDataString());
+
+        Activity about = open(settings, R.id.settingsAboutCell, AboutScreen.class);
+        assertWebPage(about, R.id.legalCell, R.string.applicationLegalLabel, "http://www.grocerylist.example/legal-1/");
+        assertWebPage(about, R.id.privacyCell, R.string.privacyCell, "http://www.grocerylist.example/legal-1/");
+        Activity credits = open(about, R.id.creditsCell, CreditsScreen.class);
+        assertTrue(texts(credits.getWindow().getDecorView()).contains(credits.getString(R.string.developer1Text)));
+    }
+
+    @Test
+    public void j59_tourShowsAgainAfterResetPopups() throws Exception {
+        Activity settings = open(home(), R.id.homeSettingsButton, SettingsScreen.class);
+        open(settings, R.id.settingsAppearanceCell, AppearanceSettingsScreen.class).findViewById(R.id.resetPopupsLayout).performClick();
+        // the next start: the launcher opens the home screen as the initial screen
+        start(HomeScreen.class, new Intent().putExtra("isInitialStartup", true).putExtra("showStartupScreen", true));
+        Activity tour = opened(TourScreen.class);
+        ViewPager pager = tour.findViewById(R.id.viewPager);
+        tour.findViewById(R.id.NextButton).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        tour.onBackPressed();
+        assertEquals(HomeScreen.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(SettingsDal.hasResetedTourScreen());
     }
 
     @Test

@@ -2,11 +2,14 @@ package com.VelleLin.Shopper;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -34,8 +39,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
-/** Test support: a fresh backend replacement per test, the app pointed at it, and screen helpers. */
+/** Test support: a fresh app and backend replacement per test, and screen helpers. */
 @RunWith(ShopperTestBase.FreshAppRunner.class)
+@Config(application = TestShopperApp.class)
 public abstract class ShopperTestBase {
 
     /** Gives each test a sandbox of its own, so the app's static state starts clean as in a new process. */
@@ -55,9 +61,13 @@ public abstract class ShopperTestBase {
 
     @Before
     public void startBackend() throws Exception {
-        backend = BackendServer.start(0);
+        backend = ((TestShopperApp) app()).backend;
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("webServiceURL", backend.baseUrl()).commit();
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : network.getAllNetworkInfo()) { // Robolectric's networks have no type name
+            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
     }
 
     @After

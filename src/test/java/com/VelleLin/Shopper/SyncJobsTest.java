@@ -8,9 +8,18 @@ import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.VelleLin.Shopper.dal.DB2Dal;
 import com.VelleLin.Shopper.dal.SettingsDal;
+import com.ValsaRel.common.beans.ListItemObj;
+import com.ValsaRel.common.beans.ListObj;
+import org.robolectric.shadows.ShadowDialog;
 import com.VelleLin.Shopper.light.R;
 import com.VelleLin.Shopper.ui.ListDetailsScreen;
+import com.VelleLin.Shopper.ui.LoginScreen;
+import com.VelleLin.Shopper.ui.HomeScreen;
+import com.VelleLin.Shopper.ui.ShareListScreen;
+import com.VelleLin.Shopper.ui.SeeSubscribersScreen;
+import com.VelleLin.Shopper.ui.PurchasesScreen;
 import com.VelleLin.Shopper.ui.SearchScreen;
 import com.VelleLin.Shopper.ui.controls.SearchFieldControl;
 
@@ -27,29 +36,202 @@ import java.util.Scanner;
 
 public class SyncJobsTest extends ShopperTestBase {
 
+    /** The lists screen the last newList went through (still open below the list's items). */
+    private ListScreen lists;
+
     @Test
-    public void explore() throws Exception {
-        ShadowLog.stream = System.out;
+    public void j13_listSyncsAndComesBackAfterLogoutAndLogin() throws Exception {
+        ListItemsScreen items = ownList("Party", "Cake");
+        Activity home = relogin(items, "ann", "secret1");
+        assertEquals("", names());
+        refreshLists(home);
+        waitUntil(() -> names().contains("[Cake,]"));
+        assertEquals("Party1001[Cake,] ", names());
+    }
+
+    @Test
+    public void j38_shareListWithAnotherUser() throws Exception {
+        registerOnServer("bob", "secret2", "bob@example.com");
+        ListItemsScreen items = ownList("Party", "Cake");
+        shareWith(items, "bob@example.com");
+        assertTrue(serverLists("bob", "secret2").contains("\"name\":\"Party\""));
+        ListScreen lists = openLists(relogin(items, "bob", "secret2"));
+        shadowOf(lists).clickMenuItem(3);
+        ShadowDialog.getLatestDialog().findViewById(R.id.refreshBtn).performClick();
+        waitUntil(() -> names().contains("[Cake,]"));
+        assertEquals("Party1001[Cake,] ", names());
+        assertEquals(4, DB2Dal.getLists().firstElement().getSharedState());
+    }
+
+    @Test
+    public void j38_listNotYetOnServerCannotBeShared() throws Exception {
         registerOnServer("ann", "secret1", "ann@example.com");
         makeGold("ann", "secret1");
-        Activity home = signIn("ann", "secret1");
-        System.out.println("HOME " + home + " gold=" + SettingsDal.getIsGrandfathered2OrPremiumCareUser());
+        ListItemsScreen items = newList(signIn("ann", "secret1"), "Party");
+        items.findViewById(R.id.ShareButton).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.share_list).performClick();
+        assertEquals(null, shadowOf(app()).getNextStartedActivity());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(items.getString(R.string.errorCannotShareNotSyncList)));
+    }
+
+    @Test
+    public void j39_removeSubscriber() throws Exception {
+        registerOnServer("bob", "secret2", "bob@example.com");
+        ListItemsScreen items = ownList("Party", "Cake");
+        shareWith(items, "bob@example.com");
+        ListScreen lists = this.lists;
+        android.widget.ListView rows = lists.getListView();
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.editListButton).performClick();
+        next().findViewById(R.id.etListOfSubscribers).performClick();
+        SeeSubscribersScreen see = (SeeSubscribersScreen) next();
+        assertTrue(waitUntil(() -> see.getListAdapter() != null && see.getListAdapter().getCount() == 1));
+        see.findViewById(R.id.editButton).performClick();
+        see.getListAdapter().getView(0, null, see.getListView()).findViewById(R.id.removeSubscriberButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
+        assertTrue(waitUntil(see::isFinishing));
+        assertFalse(serverLists("bob", "secret2").contains("Party"));
+        assertEquals(1, DB2Dal.getLists().firstElement().getSharedState());
+    }
+
+    @Test
+    public void j40_sendListByEmail() throws Exception {
+        ListItemsScreen items = ownList("Party", "Cake");
+        items.findViewById(R.id.ShareButton).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.email_list).performClick();
+        android.content.Intent chooser = shadowOf(app()).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
+        android.content.Intent mail = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals(android.content.Intent.ACTION_SEND, mail.getAction());
+        assertEquals("Party", mail.getStringExtra(android.content.Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getCharSequenceExtra(android.content.Intent.EXTRA_TEXT).toString().contains("Cake"));
+    }
+
+    /** The server's push for a list shared with the user: a notification, and the lists sync. */
+    @Test
+    public void j45_receivePushNotification() throws Exception {
+        registerOnServer("bob", "secret2", "bob@example.com");
+        ownList("Party", "Cake");
+        call("ListsServices2/ListsServiceJSON.asmx/ShareListWithV3", "args",
+                "{\"userToken\":\"" + token("ann", "secret1") + "\",\"listID\":\"1001\",\"users\":[\"bob@example.com\"],\"partnerID\":0}");
+        relogin(this.lists, "bob", "secret2");
+        connected();
+        app().sendBroadcast(new android.content.Intent("com.parse.push.intent.RECEIVE").setPackage(app().getPackageName())
+                .putExtra("com.parse.Channel", "").putExtra("com.parse.Data", "{\"alert\":\"ann shared Party with you\",\"objectAction\":1,\"objectType\":1,\"objectId\":1001}"));
+        assertTrue(waitUntil(() -> names().contains("[Cake,]")));
+        android.app.Notification n = shadowOf(app().getSystemService(android.app.NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("ann shared Party with you", shadowOf(n).getContentText().toString());
+    }
+
+    /** A push opened from the notification tray (Shopper with com.parse.Data) and a myshopperapp link. */
+    @Test
+    public void j46_openPushAndDeepLink() throws Exception {
+        registerOnServer("ann", "secret1", "ann@example.com");
+        signIn("ann", "secret1");
+        start(Shopper.class, new android.content.Intent().putExtra("com.parse.Data", "{\"alert\":\"Lists changed\",\"objectAction\":3}"));
+        Activity screen = next();
+        while (screen != null && !(screen instanceof ListScreen)) {
+            waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+            screen = next();
+        }
+        assertTrue(screen instanceof ListScreen);
+        start(com.VelleLin.Shopper.ui.AddToListActivity.class, new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse("myshopperapp://InAppPurchase")));
+        assertEquals(PurchasesScreen.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** On a list's items screen: Share, Share list, type the address, OK; waits until the share is done. */
+    private static void shareWith(ListItemsScreen items, String email) throws Exception {
+        items.findViewById(R.id.ShareButton).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.share_list).performClick();
+        ShareListScreen share = (ShareListScreen) next();
+        connected();
+        ((EditText) share.findViewById(R.id.Email)).setText(email);
+        share.findViewById(R.id.OkButton).performClick();
+        assertTrue(waitUntil(share::isFinishing));
+    }
+
+    /** Robolectric's network infos carry no type name, which the app's network check reads. */
+    private static void connected() throws Exception {
+        java.lang.reflect.Field name = android.net.NetworkInfo.class.getDeclaredField("mTypeName");
+        name.setAccessible(true);
+        for (android.net.NetworkInfo n : app().getSystemService(android.net.ConnectivityManager.class).getAllNetworkInfo())
+            name.set(n, n.getType() == android.net.ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+    }
+
+    private static String names() {
+        StringBuilder b = new StringBuilder();
+        for (ListObj l : DB2Dal.getLists()) {
+            b.append(l.getName()).append(l.getRemoteListID()).append('[');
+            for (Object i : l.listItems) b.append(((ListItemObj) i).getName()).append(',');
+            b.append("] ");
+        }
+        return b.toString();
+    }
+
+    /** ann (gold) signs in, makes a list with one item and waits until the automatic sync has put it on the server. */
+    private ListItemsScreen ownList(String name, String item) throws Exception {
+        registerOnServer("ann", "secret1", "ann@example.com");
+        makeGold("ann", "secret1");
+        ListItemsScreen items = newList(signIn("ann", "secret1"), name);
+        addItem(items, item);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(waitUntil(() -> serverLists("ann", "secret1").contains(item) && names().contains(name + "100")));
+        return items;
+    }
+
+    /** From any screen: Home, Settings, Account, Log out, then logs in on the login screen that opens; returns HomeScreen. */
+    private static Activity relogin(Activity from, String user, String password) throws Exception {
+        from.startActivity(new android.content.Intent(from, HomeScreen.class));
+        Activity home = next();
+        home.findViewById(R.id.homeSettingsButton).performClick();
+        next().findViewById(R.id.settingsAccountCell).performClick();
+        next().findViewById(R.id.logoutLayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
+        LoginScreen login = (LoginScreen) next();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) login.findViewById(R.id.UserName)).setText(user);
+        ((EditText) login.findViewById(R.id.Password)).setText(password);
+        login.findViewById(R.id.LoginButton).performClick();
+        waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        return next();
+    }
+
+    /** From HomeScreen: My lists, then pull to refresh. */
+    private static void refreshLists(Activity home) throws Exception {
+        openLists(home).onRefresh();
+    }
+
+    private static ListScreen openLists(Activity home) throws Exception {
         home.findViewById(R.id.homeListsButton).performClick();
-        ListScreen lists = (ListScreen) next();
+        connected();
+        return (ListScreen) next();
+    }
+
+    /** From HomeScreen: My lists, menu Add, type the name, OK; returns the new list's items screen. */
+    private ListItemsScreen newList(Activity home, String name) throws Exception {
+        home.findViewById(R.id.homeListsButton).performClick();
+        lists = (ListScreen) next();
         shadowOf(lists).clickMenuItem(0);
         ListDetailsScreen details = (ListDetailsScreen) next();
-        ((EditText) details.findViewById(R.id.ListName)).setText("Party");
+        ((EditText) details.findViewById(R.id.ListName)).setText(name);
         details.findViewById(R.id.OkButton).performClick();
-        Activity items = next();
-        System.out.println("ITEMS " + items + "\n" + texts(items.getWindow().getDecorView()));
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ListItemsScreen) next();
+    }
+
+    /** On a list's items screen: Add by search, type the name, Done on the keyboard. */
+    private static void addItem(ListItemsScreen items, String name) throws Exception {
         items.findViewById(R.id.AddBySearchButton).performClick();
         SearchScreen search = (SearchScreen) next();
         EditText box = findEdit((SearchFieldControl) search.findViewById(R.id.searchFieldControl));
-        box.setText("Cake");
+        box.setText(name);
         box.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        waitUntil(() -> serverLists("ann", "secret1").contains("Cake"));
-        System.out.println("SERVER " + serverLists("ann", "secret1"));
+    }
+
+    private static void dump(android.view.View v, String ind) {
+        System.out.println(ind + v.getClass().getSimpleName() + " id=" + v.getId() + " lp=" + (v.getLayoutParams() == null ? null : v.getLayoutParams().getClass().getName()));
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     private static EditText findEdit(android.view.ViewGroup g) {

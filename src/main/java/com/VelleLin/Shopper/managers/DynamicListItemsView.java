@@ -39,5 +39,10 @@ public class DynamicListItemsView extends ListView
 	public void setCheeseList(Vector rows)
 	{
 		listOfObjects = rows;
+		// The screen hands new rows on resume; the list shows them (and leaves its empty view).
+		if (getAdapter() instanceof android.widget.BaseAdapter)
+		{
+			((android.widget.BaseAdapter) getAdapter()).notifyDataSetChanged();
+		}
 	}
 }

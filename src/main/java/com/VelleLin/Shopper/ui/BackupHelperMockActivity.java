@@ -291,7 +291,7 @@ public class BackupHelperMockActivity extends Activity {
 	 * result.
 	 */
 	private boolean dumpDatabaseToSD(String targetPath) {
-        File currentDBPath = new File(MAIN_DATABASE_LOCATION);
+        File currentDBPath = getDatabasePath(new File(MAIN_DATABASE_LOCATION).getName());
 
         FileInputStream src = null;
         FileOutputStream dest = null;
@@ -491,7 +491,7 @@ public class BackupHelperMockActivity extends Activity {
         	Toast.makeText(getApplicationContext(), "Restoring database, please wait for confirmation", Toast.LENGTH_LONG).show();
         	
         	src = new FileInputStream(backupPath);
-            dest = new FileOutputStream(MAIN_DATABASE_LOCATION);
+            dest = new FileOutputStream(getDatabasePath(new File(MAIN_DATABASE_LOCATION).getName()));
             int data2;
             while ((data2 = src.read()) != -1) {
                 dest.write(data2);

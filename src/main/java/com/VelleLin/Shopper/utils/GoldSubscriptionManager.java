@@ -24,8 +24,7 @@ public class GoldSubscriptionManager {
 
 	private GetUserSubscriptionArrayThread getUserSubscriptionArray = null;
 	/**
-	 * Iterated directly during notification, so adding or removing listeners inside a callback
-	 * throws ConcurrentModificationException.
+	 * Notification iterates over a copy, so a listener may remove itself inside its callback.
 	 */
 	private ArrayList<GoldSubscriptionManagerListener> lstListeners = new ArrayList<GoldSubscriptionManagerListener>();
 
@@ -143,13 +142,13 @@ public class GoldSubscriptionManager {
 			lstListeners.remove(listener);
 	}
 	private void notifyAllListenersSuccess(){
-		for (GoldSubscriptionManagerListener listener : lstListeners) {
+		for (GoldSubscriptionManagerListener listener : new ArrayList<GoldSubscriptionManagerListener>(lstListeners)) {
 			if(listener != null)
 				listener.onSubscriptionProcessed();
 		}
 	}
 	private void notifyAllListenersError(){
-		for (GoldSubscriptionManagerListener listener : lstListeners) {
+		for (GoldSubscriptionManagerListener listener : new ArrayList<GoldSubscriptionManagerListener>(lstListeners)) {
 			if(listener != null)
 				listener.onSubscriptionError();
 		}
