@@ -10,9 +10,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.VelleLin.Shopper.dal.DB2Dal;
 import com.VelleLin.Shopper.dal.ProductCatalogDal;
+import com.VelleLin.Shopper.dal.ProductCatalogOrderDal;
 import com.VelleLin.Shopper.light.R;
 import com.VelleLin.Shopper.ui.CatalogScreen;
 import com.VelleLin.Shopper.ui.ItemDetailsScreen;
@@ -22,6 +25,8 @@ import com.ValsaRel.common.beans.ListItemObj;
 import com.ValsaRel.common.beans.ProductCatalogItem;
 
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
@@ -85,7 +90,148 @@ public class ItemJobsTest extends ShopperTestBase {
         assertEquals(View.GONE, details.findViewById(R.id.couponLayout).getVisibility());
     }
 
+    @Test
+    public void j27_totalsAndTaxes() throws Exception {
+        Activity items = listWith(true, "Dairy", "Milk");
+        Activity details = openItem(items, "Milk");
+        ((EditText) details.findViewById(R.id.Quantity)).setText("2");
+        ((EditText) details.findViewById(R.id.Price)).setText("2.50");
+        details.findViewById(R.id.etTax).performClick();
+        details.findViewById(R.id.taxRateCheckbox).performClick();
+        details.onBackPressed();
+        back(items);
+        assertEquals("$5.00", ((TextView) items.findViewById(R.id.priceInList)).getText().toString());
+        Activity taxes = openTaxes(items);
+        taxes.findViewById(R.id.calculateTaxesCheckbox).performClick();
+        ((EditText) taxes.findViewById(R.id.taxRateEdit)).setText("10");
+        taxes.findViewById(R.id.BackButton).performClick();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(taxes);
+        back(items);
+        assertEquals("$5.50", ((TextView) items.findViewById(R.id.priceInList)).getText().toString());
+    }
+
+    @Test
+    public void j27_taxesNeedGold() throws Exception {
+        Activity items = listWith(false, "Dairy", "Milk");
+        items.findViewById(R.id.settingsButton).performClick();
+        next().findViewById(R.id.settingsListCell).performClick();
+        Activity listSettings = next();
+        listSettings.findViewById(R.id.calculateTaxesCell).performClick();
+        goldGate(listSettings, R.string.taxesPopup);
+    }
+
+    @Test
+    public void j28_browseCatalogAndAddItems() throws Exception {
+        Activity items = listWith(false, "Dairy", "Milk");
+        assertTrue(texts(items.findViewById(android.R.id.list)).contains("Milk\n"));
+        assertEquals(12L, DB2Dal.getCurrentList().getItemByName("Milk").getProductCatalogID());
+        // a second tap on a listed, unchecked item takes it off the list
+        RecyclerView rows = openCatalog(items).findViewById(R.id.catalogRecycleView);
+        row(rows, "Dairy").performClick();
+        row(rows, "Milk").performClick();
+        assertNull(DB2Dal.getCurrentList().getItemByName("Milk"));
+    }
+
+    @Test
+    public void j29_createAisle() throws Exception {
+        Activity catalog = openCatalog(listWith(true, "Dairy", "Milk"));
+        RecyclerView rows = catalog.findViewById(R.id.catalogRecycleView);
+        row(rows, catalog.getString(R.string.addAislePcLabel)).performClick();
+        Activity aisle = next();
+        aisle.findViewById(R.id.OkButton).performClick();
+        assertFalse(aisle.isFinishing());
+        ((EditText) aisle.findViewById(R.id.ItemName)).setText("Pets");
+        aisle.findViewById(R.id.OkButton).performClick();
+        assertTrue(aisle.isFinishing());
+        assertTrue(ProductCatalogDal.findCategoryByCategoryName(0, "Pets").getIsSection());
+        back(catalog);
+        row(rows, "Pets");
+    }
+
+    @Test
+    public void j29_newAisleNeedsGold() throws Exception {
+        Activity catalog = openCatalog(listWith(false, "Dairy", "Milk"));
+        row(catalog.findViewById(R.id.catalogRecycleView), catalog.getString(R.string.addAislePcLabel)).performClick();
+        goldGate(catalog, R.string.newAislesPopup);
+    }
+
+    @Test
+    public void j29_editAndHideAisle() throws Exception {
+        Activity catalog = openCatalog(listWith(true, "Dairy", "Milk"));
+        RecyclerView rows = catalog.findViewById(R.id.catalogRecycleView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        row(rows, "Snacks").findViewById(R.id.editButton).performClick();
+        Activity aisle = next();
+        ((EditText) aisle.findViewById(R.id.ItemName)).setText("Sweets");
+        aisle.findViewById(R.id.isInvisibleChecked).performClick();
+        idle();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_ok_button).performClick();
+        aisle.findViewById(R.id.OkButton).performClick();
+        assertTrue(aisle.isFinishing());
+        ProductCatalogItem sweets = ProductCatalogDal.findCategoryByCategoryName(0, "Sweets");
+        assertNull(ProductCatalogDal.findCategoryByCategoryName(0, "Snacks"));
+        assertTrue(ProductCatalogOrderDal.getProductCatalogOrdersWithAllItems(DB2Dal.getCurrentList().getStore().getId()).stream()
+                .anyMatch(o -> o.getCatalogItemID() == sweets.getCatalogItemID() && o.getIsInvisible()));
+    }
+
+    @Test
+    public void j44_favouriteItems() throws Exception {
+        Activity items = listWith(true, "Dairy", "Milk");
+        Activity details = openItem(items, "Milk");
+        details.findViewById(R.id.favorite_checked).performClick();
+        details.onBackPressed();
+        back(items);
+        items.findViewById(R.id.RemindersButton).performClick();
+        android.app.TabActivity favourites = (android.app.TabActivity) next();
+        waitUntil(() -> backendAnswered(favourites));
+        Activity tab = openTab(favourites, "Favorites", 2);
+        // a favourite on the list is taken off it, then put back
+        clickRow(tab.findViewById(android.R.id.list), "Milk");
+        assertNull(DB2Dal.getCurrentList().getItemByName("Milk"));
+        clickRow(tab.findViewById(android.R.id.list), "Milk");
+        assertNotNull(DB2Dal.getCurrentList().getItemByName("Milk"));
+    }
+
+    @Test
+    public void j44_favouritesNeedGold() throws Exception {
+        Activity items = listWith(false, "Dairy", "Milk");
+        items.findViewById(R.id.RemindersButton).performClick();
+        goldGate(items, R.string.favoriteItemsPopup);
+    }
+
     // ---- helpers ----
+
+    /** Selects a tab and starts its screen inside the tab screen, as the tab host does on a device. */
+    private static Activity openTab(android.app.TabActivity screen, String tag, int index) throws Exception {
+        TabHost tabs = screen.findViewById(android.R.id.tabhost);
+        ReflectionHelpers.setField(Shadow.extract(screen), "tabhost", tabs); // Robolectric's getTabHost() makes its own
+        tabs.setCurrentTab(index);
+        TabHost.TabSpec spec = ((org.robolectric.shadows.ShadowTabHost) Shadow.extract(tabs)).getSpecByTag(tag);
+        android.content.Intent intent = ((org.robolectric.shadows.ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent();
+        org.robolectric.android.controller.ActivityController<? extends Activity> tab =
+                org.robolectric.Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        ReflectionHelpers.setField(tab.get(), "mParent", screen);
+        return tab.setup().get();
+    }
+
+    /** The favourites screen got the checkmark history from the server (its progress dialog closed). */
+    private static boolean backendAnswered(Activity favourites) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing();
+    }
+
+    private static Activity openCatalog(Activity items) throws Exception {
+        items.findViewById(R.id.AddByAislesButton).performClick();
+        return next();
+    }
+
+    /** From the list screen through Settings / List settings to the tax screen. */
+    private static Activity openTaxes(Activity items) throws Exception {
+        items.findViewById(R.id.settingsButton).performClick();
+        next().findViewById(R.id.settingsListCell).performClick();
+        next().findViewById(R.id.calculateTaxesCell).performClick();
+        return next();
+    }
 
     /** The gold popup shows the feature's text; its continue button opens the purchase screen. */
     private static void goldGate(Activity screen, int feature) {
@@ -122,8 +268,7 @@ public class ItemJobsTest extends ShopperTestBase {
         Activity home = signIn("ann", "secret1");
         home.findViewById(R.id.homeCurrentListButton).performClick();
         Activity items = next();
-        items.findViewById(R.id.AddByAislesButton).performClick();
-        CatalogScreen catalog = (CatalogScreen) next();
+        CatalogScreen catalog = (CatalogScreen) openCatalog(items);
         RecyclerView rows = catalog.findViewById(R.id.catalogRecycleView);
         row(rows, aisle).performClick();
         row(rows, item).performClick();
@@ -176,7 +321,12 @@ public class ItemJobsTest extends ShopperTestBase {
 
     /** Brings a screen back to the front after the one above it finished. */
     private static void back(Activity screen) {
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(screen);
+        system.callActivityOnStop(screen);
+        system.callActivityOnRestart(screen);
+        system.callActivityOnStart(screen);
+        system.callActivityOnResume(screen);
         idle();
     }
 

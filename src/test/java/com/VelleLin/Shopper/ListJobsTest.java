@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +28,7 @@ import com.VelleLin.Shopper.ui.SearchScreen;
 import com.VelleLin.Shopper.ui.controls.SearchFieldControl;
 import com.ValsaRel.common.beans.ListItemObj;
 import com.ValsaRel.common.beans.ListObj;
+import com.ValsaRel.common.beans.ProductCatalogItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,7 +45,8 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
-@Config(qualifiers = "h2000dp")
+/** A tall screen, so that every row of a list shows. */
+@Config(qualifiers = "h12000dp")
 public class ListJobsTest extends ShopperTestBase {
 
     @Test
@@ -51,20 +57,23 @@ public class ListJobsTest extends ShopperTestBase {
         assertTrue(details instanceof ListDetailsScreen);
         ((EditText) details.findViewById(R.id.ListName)).setText("  Party   food ");
         details.findViewById(R.id.OkButton).performClick();
-        Activity items = back() == null ? null : go();
+        back();
+        Activity items = go();
         assertTrue(items instanceof ListItemsScreen);
         assertEquals("Party food", DB2Dal.getLists().firstElement().getName());
-        dumpTexts(items.getWindow().getDecorView());
+        assertTrue(texts(items.findViewById(R.id.TopTextInfo)).contains("Party food"));
     }
 
-    static void dump(View v, String ind) {
-        System.out.println("DUMP " + ind + v + (v instanceof android.widget.TextView ? ((android.widget.TextView) v).getText() : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
-    }
-
-    static void dumpTexts(View v) {
-        if (v instanceof android.widget.TextView) System.out.println("TV " + v + " " + ((android.widget.TextView) v).getText());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dumpTexts(((ViewGroup) v).getChildAt(i));
+    /** A blank name saves nothing: the form stays open and no list is added. */
+    @Test
+    public void j10_blankListNameIsNotSaved() throws Exception {
+        Activity lists = openLists(true);
+        shadowOf(lists).clickMenuItem(0);
+        Activity details = go();
+        ((EditText) details.findViewById(R.id.ListName)).setText("   ");
+        details.findViewById(R.id.OkButton).performClick();
+        assertTrue(!details.isFinishing());
+        assertTrue(DB2Dal.getLists().isEmpty());
     }
 
     @Test
@@ -85,9 +94,20 @@ public class ListJobsTest extends ShopperTestBase {
     }
 
     @Test
-    public void j14_addItemByTyping() throws Exception {
+    public void j14_addItemByTypingOrSearch() throws Exception {
         Activity items = currentList(false);
-        add(addBySearch(items), "  Goat   cheese ");
+        Activity search = addBySearch(items);
+        add(search, "  Goat   cheese ");
+        SearchFieldControl box = search.findViewById(R.id.searchFieldControl);
+        for (String typed : new String[] {"m", "mi", "mil"}) {
+            box.setText(typed);
+            waitUntil(() -> true);
+        }
+        ListView found = search.findViewById(android.R.id.list);
+        assertTrue(waitUntil(() -> position(found, "Milk") >= 0));
+        found.performItemClick(null, position(found, "Milk"), 0);
+        assertNotNull(item("Milk"));
+        search.findViewById(R.id.BackButton).performClick();
         back();
         assertNotNull(DB2Dal.getListItemByName(DB2Dal.getCurrentList().getID(), "Goat cheese"));
         assertTrue(texts(items.findViewById(android.R.id.list)).contains("Goat cheese"));
@@ -151,11 +171,171 @@ public class ListJobsTest extends ShopperTestBase {
     }
 
     @Test
+    public void j22_moveItemsToAnotherList() throws Exception {
+        Activity lists = openLists(true);
+        createList(lists, "Alpha");
+        shadowOf(lists).clickMenuItem(0);
+        Activity details = go();
+        ((EditText) details.findViewById(R.id.ListName)).setText("Beta");
+        details.findViewById(R.id.OkButton).performClick();
+        back();
+        Activity items = go();
+        Activity search = addBySearch(items);
+        add(search, "Milk");
+        add(search, "Bread");
+        search.findViewById(R.id.BackButton).performClick();
+        back();
+        items.findViewById(R.id.editButton).performClick();
+        ((CheckBox) row(items, "Milk").findViewById(R.id.listitemchecked)).performClick();
+        items.findViewById(R.id.moveButton).performClick();
+        Activity picker = go();
+        ListView rows = picker.findViewById(android.R.id.list);
+        waitUntil(() -> rows.getChildCount() == 2);
+        rows.performItemClick(rows.getChildAt(1), 1, 0);
+        assertEquals(list("Alpha").getID(), shadowOf(picker).getResultIntent().getLongExtra("listId", 0));
+        shadowOf(items).receiveResult(shadowOf(items).getNextStartedActivityForResult().intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        back();
+        assertNotNull(DB2Dal.getListItemByName(list("Alpha").getID(), "Milk"));
+        assertNull(DB2Dal.getListItemByName(list("Beta").getID(), "Milk"));
+        assertNotNull(DB2Dal.getListItemByName(list("Beta").getID(), "Bread"));
+    }
+
+    @Test
+    public void j23_sortItems() throws Exception {
+        Activity items = listWith(true, "Milk", "Zucchini", "Bread");
+        items.findViewById(R.id.sortButton).performClick();
+        AlertDialog sorting = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(sorting).clickOnItem(1);
+        sorting.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> true);
+        assertEquals(1, DB2Dal.getCurrentList().getItemsSortOrder());
+        ListView rows = items.findViewById(android.R.id.list);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++)
+            if (rows.getAdapter().getItem(i) instanceof ListItemObj) shown.add(((ListItemObj) rows.getAdapter().getItem(i)).getName());
+        assertEquals(java.util.Arrays.asList("Bread", "Milk", "Zucchini"), shown);
+    }
+
+    @Test
     public void j23_sortItemsNeedsGold() throws Exception {
         Activity items = listWith("Milk");
         items.findViewById(R.id.editButton).performClick();
         items.findViewById(R.id.sortButton).performClick();
         gate(items);
+    }
+
+    @Test
+    public void j10_createListNeedsGold() throws Exception {
+        Activity lists = openLists(false);
+        shadowOf(lists).clickMenuItem(0);
+        gate(lists);
+        assertTrue(DB2Dal.getLists().isEmpty());
+    }
+
+    @Test
+    public void j11_renameManageReorderAndDeleteLists() throws Exception {
+        Activity lists = openLists(true);
+        createList(lists, "Alpha");
+        createList(lists, "Beta");
+        // rename the top row and flip its managed flag
+        ListView rows = lists.findViewById(android.R.id.list);
+        waitUntil(() -> rows.getChildCount() == 2);
+        boolean managed = list("Beta").getIsManaged();
+        assertEquals("Beta", ((TextView) rows.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        rows.getChildAt(0).findViewById(R.id.editListButton).performClick();
+        Activity details = go();
+        ((EditText) details.findViewById(R.id.ListName)).setText("Bread run");
+        ((CheckBox) details.findViewById(R.id.allowDelete)).performClick();
+        details.findViewById(R.id.OkButton).performClick();
+        back();
+        assertNull(list("Beta"));
+        assertEquals(!managed, list("Bread run").getIsManaged());
+        // order the lists by hand, then move the top row down
+        shadowOf(lists).clickMenuItem(2);
+        Activity sorting = go();
+        sorting.findViewById(R.id.manualLayout).performClick();
+        sorting.findViewById(R.id.CancelButton).performClick();
+        back();
+        shadowOf(lists).clickMenuItem(1);
+        waitUntil(() -> true);
+        rows.getChildAt(0).findViewById(R.id.ListDownImage).performClick();
+        waitUntil(() -> true);
+        assertTrue(list("Alpha").getAbsoluteListUserOrder() < list("Bread run").getAbsoluteListUserOrder());
+        // delete a list through its row's context menu
+        lists.findViewById(R.id.DoneButton).performClick();
+        waitUntil(() -> true);
+        lists.openContextMenu(rows.getChildAt(0));
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        yes();
+        assertNull(list("Alpha"));
+        assertEquals(1, DB2Dal.getLists().size());
+    }
+
+    @Test
+    public void j15_addItemByVoice() throws Exception {
+        Intent speech = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        ResolveInfo recognizer = new ResolveInfo();
+        recognizer.activityInfo = new ActivityInfo();
+        recognizer.activityInfo.packageName = "speech.recognizer";
+        recognizer.activityInfo.name = "Recognizer";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(speech, recognizer);
+        Activity items = currentList(false);
+        Activity search = addBySearch(items);
+        SearchFieldControl box = search.findViewById(R.id.searchFieldControl);
+        buttons(box).get(1).performClick();
+        Intent asked = shadowOf(search).getNextStartedActivityForResult().intent;
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
+        ArrayList<String> heard = new ArrayList<>();
+        heard.add("peanut butter");
+        shadowOf(search).receiveResult(asked, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
+        assertEquals("Peanut Butter", box.getText());
+        buttons(box).get(1).performClick();
+        waitUntil(() -> item("Peanut Butter") != null);
+        assertNotNull(item("Peanut Butter"));
+    }
+
+    @Test
+    public void j16_scanBarcodeNeedsGold() throws Exception {
+        home(false).findViewById(R.id.homeScannerButton).performClick();
+        Activity search = go();
+        assertTrue(search instanceof SearchScreen);
+        gate(search);
+    }
+
+    @Test
+    public void j16_j17_scanUnknownBarcodeAndAddProduct() throws Exception {
+        Activity items = currentList(true);
+        Activity search = addBySearch(items);
+        SearchFieldControl box = search.findViewById(R.id.searchFieldControl);
+        buttons(box).get(0).performClick();
+        Intent permission = shadowOf(search).getNextStartedActivityForResult().intent;
+        shadowOf(search).receiveResult(permission, Activity.RESULT_OK, new Intent());
+        Intent scanner = shadowOf(search).getNextStartedActivityForResult().intent;
+        assertEquals("com.google.zxing.client.android.SCAN", scanner.getAction());
+        shadowOf(search).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "041234000159"));
+        ListView found = search.findViewById(android.R.id.list);
+        waitUntil(() -> position(found, "Marinara Sauce 24 oz") >= 0);
+        found.performItemClick(null, position(found, "Marinara Sauce 24 oz"), 0);
+        waitUntil(() -> true);
+        assertNotNull(item("Marinara Sauce 24 oz"));
+    }
+
+    @Test
+    public void j17_lookUpProductOnline() throws Exception {
+        Activity search = addBySearch(currentList(false));
+        SearchFieldControl box = search.findViewById(R.id.searchFieldControl);
+        box.setText("marinara");
+        waitUntil(() -> true);
+        buttons(box).get(0).performClick();
+        ListView found = search.findViewById(android.R.id.list);
+        assertTrue(waitUntil(() -> position(found, "Marinara Sauce 24 oz") >= 0));
+        // a phrase the lookup knows nothing of ends in the "no result" message
+        box.setText("zzyzx");
+        waitUntil(() -> true);
+        buttons(box).get(0).performClick();
+        String none = search.getString(R.string.messageSearchNoScanResult);
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(none)));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -193,7 +373,11 @@ public class ListJobsTest extends ShopperTestBase {
 
     /** A fresh user's current list with the given items typed in. */
     private Activity listWith(String... names) throws Exception {
-        Activity items = currentList(false);
+        return listWith(false, names);
+    }
+
+    private Activity listWith(boolean gold, String... names) throws Exception {
+        Activity items = currentList(gold);
         Activity search = addBySearch(items);
         for (String name : names) add(search, name);
         search.findViewById(R.id.BackButton).performClick();
@@ -216,9 +400,6 @@ public class ListJobsTest extends ShopperTestBase {
     /** The shown cart header row of the items screen. */
     private static View cartHeader(Activity items) throws Exception {
         ListView rows = items.findViewById(android.R.id.list);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (rows.getAdapter().getItemViewType(i) == 2) rows.setSelection(i);
-        }
         waitUntil(() -> true);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (rows.getChildAt(i).findViewById(R.id.cartHeader).getVisibility() == View.VISIBLE) return rows.getChildAt(i);
@@ -235,6 +416,31 @@ public class ListJobsTest extends ShopperTestBase {
         assertEquals(PurchasesScreen.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 
+    private void createList(Activity lists, String name) throws Exception {
+        shadowOf(lists).clickMenuItem(0);
+        Activity details = go();
+        ((EditText) details.findViewById(R.id.ListName)).setText(name);
+        details.findViewById(R.id.OkButton).performClick();
+        back();
+        go().findViewById(R.id.BackButton).performClick();
+        back();
+    }
+
+    private static ListObj list(String name) {
+        for (ListObj l : DB2Dal.getLists()) if (name.equals(l.getName())) return l;
+        return null;
+    }
+
+    /** The adapter position of the search screen's catalog or looked-up product row with that name, or -1. */
+    private static int position(ListView rows, String name) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Object o = rows.getAdapter().getItem(i);
+            if (o instanceof ProductCatalogItem && name.equals(((ProductCatalogItem) o).isUpcItem()
+                    ? ((ProductCatalogItem) o).getUpcItemDetails().getUpcName() : ((ProductCatalogItem) o).getItemName())) return i;
+        }
+        return -1;
+    }
+
     private static ListItemObj item(String name) {
         return DB2Dal.getListItemByName(DB2Dal.getCurrentList().getID(), name);
     }
@@ -242,9 +448,6 @@ public class ListJobsTest extends ShopperTestBase {
     /** The shown row of the list screen's item with that name. */
     private static View row(Activity items, String name) throws Exception {
         ListView rows = items.findViewById(android.R.id.list);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (rows.getAdapter().getItem(i) instanceof ListItemObj && name.equals(((ListItemObj) rows.getAdapter().getItem(i)).getName())) rows.setSelection(i);
-        }
         waitUntil(() -> true);
         for (int i = 0; i < rows.getChildCount(); i++) {
             View r = rows.getChildAt(i);
@@ -275,7 +478,8 @@ public class ListJobsTest extends ShopperTestBase {
         box.setText(name);
         waitUntil(() -> true);
         buttons(box).get(1).performClick();
-        waitUntil(() -> true);
+        // The search screen clears its field once it has added the item and rebound its rows.
+        waitUntil(() -> box.getText().isEmpty());
     }
 
     private static List<ImageButton> buttons(View v) {

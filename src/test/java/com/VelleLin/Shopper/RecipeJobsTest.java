@@ -4,12 +4,16 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.os.Looper;
 import android.util.Base64;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.webkit.WebView;
 import android.widget.TabHost;
 
@@ -17,17 +21,26 @@ import com.VelleLin.Shopper.dal.DB2Dal;
 import com.VelleLin.Shopper.dal.SettingsDal;
 import com.VelleLin.Shopper.light.R;
 import com.VelleLin.Shopper.ui.FeaturedRecipesScreen;
-import com.VelleLin.Shopper.ui.RecipesScreen;
+import com.VelleLin.Shopper.store.ListStore;
+import com.VelleLin.Shopper.ui.LoginSelectionScreen;
+import com.VelleLin.Shopper.ui.PurchasesScreen;
+import com.VelleLin.Shopper.ui.TwitterScreen;
+import com.facebook.AccessToken;
+import com.VelleLin.Shopper.ui.SavedRecipesScreen;
+import com.VelleLin.Shopper.ui.controls.RecipeSearchFieldControl;
 import com.ValsaRel.common.beans.ListObj;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
+import java.time.Duration;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -36,31 +49,142 @@ public class RecipeJobsTest extends ShopperTestBase {
 
     private static final String RECIPE = "{\"listName\":\"Pancakes\",\"listURL\":\"http://recipes.example/pancakes\",\"listType\":16,"
             + "\"itemList\":[{\"itemName\":\"flour\"},{\"itemName\":\"milk\"},{\"itemName\":\"eggs\"}]}";
-
-    /** Robolectric's network infos carry no type name, which a device's always do ("WIFI", "MOBILE"). */
-    @Before
-    public void nameNetworks() {
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (NetworkInfo info : cm.getAllNetworkInfo()) {
-            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
-    }
+    private static final String WAFFLES = "{\"listName\":\"Waffles\",\"listURL\":\"http://recipes.example/waffles\",\"listType\":16,"
+            + "\"itemList\":[{\"itemName\":\"butter\"},{\"itemName\":\"flour\"}]}";
 
     @Test
     public void j41_saveFeaturedRecipe() throws Exception {
-        registerOnServer("cook", "secret1", "cook@example.com");
-        goldOnServer("cook", "secret1");
-        Activity home = signIn("cook", "secret1");
-        waitUntil(SettingsDal::getIsSubscribedUser);
-        home.findViewById(R.id.homeRecipesButton).performClick();
-        TabActivity recipes = (TabActivity) next();
-        FeaturedRecipesScreen featured = tab(recipes, "Featured Recipes");
-        WebView web = featured.findViewById(R.id.FeaturedRecipesWebView);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, saveUrl(RECIPE));
-        waitUntil(() -> !DB2Dal.getRecipes().isEmpty());
+        TabActivity recipes = recipesAsGold();
+        save(recipes, RECIPE);
         ListObj saved = DB2Dal.getRecipes().get(0);
         assertEquals("Pancakes", saved.getName());
         assertEquals(3, saved.getListItems().size());
+    }
+
+    @Test
+    public void j41_sameRecipeTwiceOrBrokenLinkAddsNothing() throws Exception {
+        TabActivity recipes = recipesAsGold();
+        WebView web = save(recipes, RECIPE);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, saveUrl(RECIPE));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "myshopperandroidwebapi:version=1&list=bm90IGpzb24=");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ListStore.getLists(app(), 16).size());
+    }
+
+    @Test
+    public void j41_withoutGold_saveShowsGoldPopup() throws Exception {
+        registerOnServer("cook", "secret1", "cook@example.com");
+        signIn("cook", "secret1").findViewById(R.id.homeRecipesButton).performClick();
+        FeaturedRecipesScreen featured = tab((TabActivity) next(), "Featured Recipes");
+        WebView web = featured.findViewById(R.id.FeaturedRecipesWebView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, saveUrl(RECIPE));
+        assertTrue(waitUntil(() -> shadowOf(app()).getLatestPopupWindow() != null));
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_continue_button).performClick();
+        assertEquals(PurchasesScreen.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, ListStore.getLists(app(), 16).size());
+    }
+
+    @Test
+    public void j42_searchSortDeleteRefreshMyRecipes() throws Exception {
+        TabActivity recipes = recipesAsGold();
+        // the app uploads a saved recipe ten seconds after the change
+        save(recipes, RECIPE);
+        uploaded("Pancakes");
+        save(recipes, WAFFLES);
+        uploaded("Waffles");
+        SavedRecipesScreen saved = tab(recipes, "Saved Recipes");
+        ListView list = saved.getListView();
+        assertEquals(2, list.getAdapter().getCount());
+        // search: the name or an ingredient matches
+        ((RecipeSearchFieldControl) saved.findViewById(R.id.recipesSearchFieldControl)).getEditTextId().setText("butter");
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Waffles", ((ListObj) list.getAdapter().getItem(0)).getName());
+        ((RecipeSearchFieldControl) saved.findViewById(R.id.recipesSearchFieldControl)).getEditTextId().setText("");
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+        // Refresh reloads them from the server, with the server's times
+        refresh(saved);
+        assertTrue(waitUntil(() -> DB2Dal.getRecipes().stream().allMatch(r -> r.getLastModified() > 0)));
+        // sort: alphabetic is the default; choose last modified (the server's time after the refresh) on the sort screen
+        shadowOf(saved).clickMenuItem(4);
+        Activity sort = next();
+        sort.findViewById(R.id.recipesLastModifiedLayout).performClick();
+        sort.findViewById(R.id.CancelButton).performClick();
+        waitUntil(() -> "Waffles".equals(((ListObj) list.getAdapter().getItem(0)).getName()));
+        assertEquals("Waffles", ((ListObj) list.getAdapter().getItem(0)).getName());
+        // delete through the row's context menu
+        saved.onContextItemSelected(new RoboMenuItem(0) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(list, 1, 0);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Waffles", ListStore.getLists(app(), 16).get(0).getName());
+        assertEquals(1, ListStore.getLists(app(), 16).size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(waitUntil(() -> !serverRecipes().contains("Pancakes")));
+        assertTrue(serverRecipes().contains("Waffles"));
+    }
+
+    @Test
+    public void j42_withoutGold_sortShowsGoldPopup() throws Exception {
+        registerOnServer("cook", "secret1", "cook@example.com");
+        signIn("cook", "secret1").findViewById(R.id.homeRecipesButton).performClick();
+        SavedRecipesScreen saved = tab((TabActivity) next(), "Saved Recipes");
+        shadowOf(saved).clickMenuItem(4);
+        assertNull(shadowOf(app()).peekNextStartedActivity());
+        assertTrue(waitUntil(() -> shadowOf(app()).getLatestPopupWindow() != null));
+    }
+
+    @Test
+    public void j43_addIngredientsToList() throws Exception {
+        TabActivity recipes = recipesAsGold();
+        save(recipes, RECIPE);
+        SavedRecipesScreen saved = tab(recipes, "Saved Recipes");
+        addIngredients(saved);
+        ListObj current = DB2Dal.getCurrentList();
+        assertNotNull(current.getItemByName("Flour"));
+        assertNotNull(current.getItemByName("Eggs"));
+        int rows = current.getListItems().size();
+        // the same ingredients again merge into the rows already on the list
+        addIngredients(saved);
+        assertEquals(rows, DB2Dal.getCurrentList().getListItems().size());
+    }
+
+    /** The first recipe's add-ingredients icon, then OK on the ingredients screen (all ticked, current list). */
+    private static void addIngredients(SavedRecipesScreen saved) throws Exception {
+        ListView list = saved.getListView();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.icon).performClick();
+        Activity ingredients = next();
+        ingredients.findViewById(R.id.OkButton).performClick();
+        assertTrue(ingredients.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void j54_friendsNeedFacebookLogin() throws Exception {
+        registerOnServer("cook", "secret1", "cook@example.com");
+        signIn("cook", "secret1").findViewById(R.id.homeFriendsButton).performClick();
+        Activity selection = next();
+        assertTrue(selection instanceof LoginSelectionScreen);
+        assertEquals(View.GONE, selection.findViewById(R.id.btnUseEmailReg).getVisibility());
+        // the Facebook stand-in issues no token: the login ends cancelled and the friends screen stays closed
+        selection.findViewById(R.id.ibFacebookLogin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(AccessToken.getCurrentAccessToken());
+        assertNull(shadowOf(app()).peekNextStartedActivity());
+        assertFalse(selection.isFinishing());
+    }
+
+    /** TwitterScreen has no starter in the app; with no Twitter server reachable the sign-in ends on its error toast. */
+    @Test
+    public void j62_twitterSignInWithoutServerShowsError() throws Exception {
+        Activity twitter = start(TwitterScreen.class, new Intent());
+        assertEquals("Twitter Login error, try again later", ShadowToast.getTextOfLatestToast());
+        assertTrue(twitter.getSharedPreferences("twitterPrefs", Context.MODE_PRIVATE).getAll().isEmpty());
+        twitter.findViewById(R.id.CancelButton).performClick();
+        assertTrue(twitter.isFinishing());
     }
 
     /** Robolectric's TabHost starts no tab content: starts the tab's activity as TabHost would, inside its host. */
@@ -79,6 +203,49 @@ public class RecipeJobsTest extends ShopperTestBase {
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
         shadowOf(c.get()).setParent(host);
         return (T) c.setup().get();
+    }
+
+    /** Menu Refresh, then the dialog's refresh button. */
+    private static void refresh(Activity saved) {
+        shadowOf(saved).clickMenuItem(5);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.refreshBtn).getVisibility());
+        dialog.findViewById(R.id.refreshBtn).performClick();
+    }
+
+    /** A gold user signs in and opens Recipes from the home screen. */
+    private TabActivity recipesAsGold() throws Exception {
+        registerOnServer("cook", "secret1", "cook@example.com");
+        goldOnServer("cook", "secret1");
+        Activity home = signIn("cook", "secret1");
+        assertTrue(waitUntil(SettingsDal::getIsSubscribedUser));
+        home.findViewById(R.id.homeRecipesButton).performClick();
+        return (TabActivity) next();
+    }
+
+    /** On the featured tab, follows a recipe page's save link; returns the tab's web view. */
+    private WebView save(TabActivity recipes, String recipeJson) throws Exception {
+        FeaturedRecipesScreen featured = tab(recipes, "Featured Recipes");
+        WebView web = featured.findViewById(R.id.FeaturedRecipesWebView);
+        int before = ListStore.getLists(app(), 16).size();
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, saveUrl(recipeJson)));
+        assertTrue(waitUntil(() -> DB2Dal.getRecipes().size() > before));
+        return web;
+    }
+
+    private void uploaded(String name) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(waitUntil(() -> serverRecipes().contains(name)));
+    }
+
+    private String serverRecipes() {
+        try {
+            String login = post("UsersServiceJSON.asmx/Login", "Username=cook&Password=secret1");
+            String token = login.replaceAll(".*\"userToken\":\"([^\"]*)\".*", "$1");
+            return post("ListsServiceJSON.asmx/GetShopperListInfoArray", "userToken=" + token + "&listType=16");
+        } catch (Exception e) {
+            return e.toString();
+        }
     }
 
     /** The save link a recipe page hands to the WebView. */

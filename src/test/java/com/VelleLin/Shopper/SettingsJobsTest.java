@@ -2,40 +2,79 @@ package com.VelleLin.Shopper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.Manifest;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.VelleLin.Shopper.dal.SettingsDal;
-import com.VelleLin.Shopper.store.SettingsStore;
-import com.VelleLin.Shopper.ui.PurchasesScreen;
-import com.VelleLin.Shopper.ui.ShopperExceptionScreen;
-import com.VelleLin.Shopper.utils.GoldSubscriptionManager;
 import com.android.vending.billing.IInAppBillingService;
+import com.ValsaRel.common.beans.enums.CartOrganizationType;
+import com.ValsaRel.common.beans.enums.DefaultAdsScreen;
+import com.ValsaRel.common.beans.enums.DefaultAdsType;
+import com.ValsaRel.common.beans.enums.FirstLoadingScreenType;
+import com.ValsaRel.common.beans.enums.ListOrganizationType;
+import com.ValsaRel.common.beans.enums.UserStateType;
+import com.VelleLin.Shopper.dal.DB2Dal;
+import com.VelleLin.Shopper.dal.SettingsDal;
+import com.VelleLin.Shopper.dal.UserInfoDal;
+import com.VelleLin.Shopper.light.R;
+import com.VelleLin.Shopper.managers.ContactSupportManager;
+import com.VelleLin.Shopper.store.SettingsStore;
+import com.VelleLin.Shopper.ui.AboutScreen;
+import com.VelleLin.Shopper.ui.AppearanceSettingsScreen;
+import com.VelleLin.Shopper.ui.BackupHelperMockActivity;
+import com.VelleLin.Shopper.ui.CartItemsOrganizationSettingsScreen;
+import com.VelleLin.Shopper.ui.ContactSupportMockActivity;
+import com.VelleLin.Shopper.ui.CreditsScreen;
+import com.VelleLin.Shopper.ui.DebugSettingsScreen;
+import com.VelleLin.Shopper.ui.DefaultAdsTypeScreen;
+import com.VelleLin.Shopper.ui.DefaultOrganizationSettingsScreen;
+import com.VelleLin.Shopper.ui.FolderLayout;
+import com.VelleLin.Shopper.ui.HomeScreen;
+import com.VelleLin.Shopper.ui.InAppSettingsScreen;
+import com.VelleLin.Shopper.ui.ListSettingsScreen;
+import com.VelleLin.Shopper.ui.LoginSelectionScreen;
+import com.VelleLin.Shopper.ui.PDNServiceScreen;
+import com.VelleLin.Shopper.ui.PermissionRequestMockActivity;
+import com.VelleLin.Shopper.ui.PurchasesScreen;
+import com.VelleLin.Shopper.ui.RecipesScreen;
+import com.VelleLin.Shopper.ui.SearchScreen;
+import com.VelleLin.Shopper.ui.SettingsScreen;
+import com.VelleLin.Shopper.ui.ShopperExceptionScreen;
+import com.VelleLin.Shopper.ui.ShopperWebPage;
+import com.VelleLin.Shopper.ui.SortListsSettingsScreen;
+import com.VelleLin.Shopper.ui.StartingScreen;
+import com.VelleLin.Shopper.ui.StoresMainScreen;
+import com.VelleLin.Shopper.ui.SupportScreen;
+import com.VelleLin.Shopper.ui.TourScreen;
+import com.VelleLin.Shopper.ui.UserStateScreen;
+import com.VelleLin.Shopper.ui.WebServiceScreen;
+import com.VelleLin.Shopper.utils.GoldSubscriptionManager;
 
 import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -43,47 +82,24 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.Predicate;
 import java.util.List;
 import java.util.Map;
-
-import com.VelleLin.Shopper.light.R;
-import com.VelleLin.Shopper.ui.AppearanceSettingsScreen;
-import com.VelleLin.Shopper.ui.CartItemsOrganizationSettingsScreen;
-import com.VelleLin.Shopper.ui.DefaultOrganizationSettingsScreen;
-import com.VelleLin.Shopper.ui.ContactSupportMockActivity;
-import com.VelleLin.Shopper.ui.AboutScreen;
-import com.VelleLin.Shopper.ui.BackupHelperMockActivity;
-import com.VelleLin.Shopper.ui.DebugSettingsScreen;
-import com.VelleLin.Shopper.ui.CreditsScreen;
-import com.VelleLin.Shopper.ui.HomeScreen;
-import com.VelleLin.Shopper.ui.ShopperWebPage;
-import com.VelleLin.Shopper.ui.TourScreen;
-import com.VelleLin.Shopper.ui.SupportScreen;
-import com.VelleLin.Shopper.dal.DB2Dal;
-import com.VelleLin.Shopper.managers.ContactSupportManager;
-import com.VelleLin.Shopper.ui.InAppSettingsScreen;
-import com.VelleLin.Shopper.ui.ListSettingsScreen;
-import com.VelleLin.Shopper.ui.SortListsSettingsScreen;
-import com.VelleLin.Shopper.ui.StartingScreen;
-import com.ValsaRel.common.beans.enums.CartOrganizationType;
-import com.ValsaRel.common.beans.enums.FirstLoadingScreenType;
-import com.ValsaRel.common.beans.enums.ListOrganizationType;
-import com.VelleLin.Shopper.ui.LoginSelectionScreen;
-import com.VelleLin.Shopper.ui.RecipesScreen;
-import com.VelleLin.Shopper.ui.SearchScreen;
-import com.VelleLin.Shopper.ui.SettingsScreen;
-import com.VelleLin.Shopper.ui.StoresMainScreen;
-
-import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-
 public class SettingsJobsTest extends ShopperTestBase {
 
     private Activity home() throws Exception {
+        return home(false);
+    }
+
+    /** Signs in from the launcher; a gold user's subscription is on the server already (bought on another device). */
+    private Activity home(boolean gold) throws Exception {
         registerOnServer("sam", "secret1", "sam@example.com");
+        if (gold) {
+            subscribeOnServer(System.currentTimeMillis(), "tok1");
+        }
         Activity home = signIn("sam", "secret1");
         assertTrue(String.valueOf(home), home instanceof HomeScreen);
+        assertTrue(!gold || waitUntil(SettingsDal::getIsSubscribedUser));
         waitUntil(() -> true);
         shadowOf(app()).clearNextStartedActivities();
         return home;
@@ -99,32 +115,41 @@ public class SettingsJobsTest extends ShopperTestBase {
         return opened(screen);
     }
 
-    /** Starts the screen of the given class the app asked for last (other starts, e.g. of earlier tests' screens, are dropped). */
+    /** Starts the screen of the given class the app asked for last. */
     @SuppressWarnings("unchecked")
     private static Activity opened(Class<?> screen) throws Exception {
-        Intent found = null;
-        for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null; ) {
-            String name = i.getComponent() == null ? "" : i.getComponent().getClassName();
-            if (name.equals(ShopperExceptionScreen.class.getName())) {
-                throw new AssertionError(i.getStringExtra("CrashString"));
-            }
-            if (name.equals(screen.getName())) {
-                found = i;
-            }
-        }
+        Intent found = started(screen);
         assertNotNull("no " + screen.getSimpleName() + " started", found);
         Activity opened = start((Class<? extends Activity>) screen, found);
         waitUntil(() -> true);
         return opened;
     }
 
-    /** Fails with the crash report when the app's crash handler opened ShopperExceptionScreen. */
-    private static void assertNoCrash() {
+    /**
+     * Takes all the activity starts the app asked for; returns the last one of the given class (of any, when null).
+     * Fails with the crash report when the app's crash handler opened ShopperExceptionScreen unasked.
+     */
+    private static Intent started(Class<?> screen) {
+        return started(i -> screen == null || i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName()),
+                screen == ShopperExceptionScreen.class);
+    }
+
+    /** The last e-mail (or other) chooser the app opened. */
+    private static Intent chooser() {
+        return started(i -> Intent.ACTION_CHOOSER.equals(i.getAction()), false);
+    }
+
+    private static Intent started(Predicate<Intent> wanted, boolean crashWanted) {
+        Intent found = null;
         for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(ShopperExceptionScreen.class.getName())) {
+            if (!crashWanted && i.getComponent() != null && i.getComponent().getClassName().equals(ShopperExceptionScreen.class.getName())) {
                 throw new AssertionError(i.getStringExtra("CrashString"));
             }
+            if (wanted.test(i)) {
+                found = i;
+            }
         }
+        return found;
     }
 
     private static Object field(Object owner, String name) {
@@ -148,9 +173,15 @@ public class SettingsJobsTest extends ShopperTestBase {
         }
     }
 
-    private static String purchaseJson(long purchaseTime) {
+    private static String purchaseJson(long purchaseTime, String purchaseToken) {
         return "{\"orderId\":\"GPA.1\",\"packageName\":\"com.VelleLin.Shopper.light\",\"productId\":\"com.vellelin.shopper.android.gold\","
-                + "\"purchaseTime\":" + purchaseTime + ",\"purchaseState\":0,\"developerPayload\":\"\",\"purchaseToken\":\"tok1\"}";
+                + "\"purchaseTime\":" + purchaseTime + ",\"purchaseState\":0,\"developerPayload\":\"\",\"purchaseToken\":\"" + purchaseToken + "\"}";
+    }
+
+    /** Records a gold purchase for sam on the server, as the app on another device would. */
+    private void subscribeOnServer(long purchaseTime, String purchaseToken) throws Exception {
+        String token = new JSONObject(usersCall("Login", "{\"Username\":\"sam\",\"Password\":\"secret1\"}")).getString("userToken");
+        usersCall("InsertSubscription", "{\"userToken\":\"" + token + "\",\"receiptObject\":" + purchaseJson(purchaseTime, purchaseToken) + "}");
     }
 
     /** A Play billing service that sells the gold subscription (test code only). */
@@ -188,6 +219,7 @@ public class SettingsJobsTest extends ShopperTestBase {
         PurchasesScreen purchases = buyFromSettings();
         assertNull(shadowOf(purchases).getLastIntentSenderRequest());
         assertFalse(SettingsDal.getIsSubscribedUser());
+        assertTrue(serverRecords("subscriptions").isEmpty());
         assertEquals(View.VISIBLE, purchases.findViewById(R.id.goldMemberLayout).getVisibility());
         assertEquals(View.GONE, purchases.findViewById(R.id.purchasedLayout).getVisibility());
     }
@@ -198,38 +230,24 @@ public class SettingsJobsTest extends ShopperTestBase {
         PurchasesScreen purchases = buyFromSettings();
         assertNotNull(shadowOf(purchases).getLastIntentSenderRequest());
         Intent answer = new Intent().putExtra("RESPONSE_CODE", 0)
-                .putExtra("INAPP_PURCHASE_DATA", purchaseJson(System.currentTimeMillis())).putExtra("INAPP_DATA_SIGNATURE", "sig");
+                .putExtra("INAPP_PURCHASE_DATA", purchaseJson(System.currentTimeMillis(), "tok1")).putExtra("INAPP_DATA_SIGNATURE", "sig");
         shadowOf(purchases).callOnActivityResult(10583, Activity.RESULT_OK, answer);
         assertTrue(waitUntil(() -> purchases.findViewById(R.id.purchasedLayout).getVisibility() == View.VISIBLE));
         assertTrue(SettingsDal.getIsSubscribedUser());
-        assertNoCrash();
+        assertEquals("com.vellelin.shopper.android.gold", serverRecords("subscriptions").get(0).get("productId"));
+        started(null); // fails on a crash report
     }
 
     @Test
     public void j50_checkSubscription_serverDecides() throws Exception {
         registerOnServer("sam", "secret1", "sam@example.com");
-        String token = new JSONObject(usersCall("Login", "{\"Username\":\"sam\",\"Password\":\"secret1\"}")).getString("userToken");
-        long twoYearsAgo = System.currentTimeMillis() - 2L * 366 * 86400000;
-        usersCall("InsertSubscription", "{\"userToken\":\"" + token + "\",\"receiptObject\":" + purchaseJson(twoYearsAgo) + "}");
+        subscribeOnServer(System.currentTimeMillis() - 2L * 366 * 86400000, "tok1");
         signIn("sam", "secret1");
         assertTrue(waitUntil(() -> app().getSharedPreferences(SettingsStore.STORE_NAME, 0).getLong(SettingsStore.PREMIUM_CARE_EXPIRATION, 0) > 0));
         assertFalse("an expired subscription is no gold", SettingsDal.getIsSubscribedUser());
-        usersCall("InsertSubscription", "{\"userToken\":\"" + token + "\",\"receiptObject\":"
-                + purchaseJson(System.currentTimeMillis()).replace("tok1", "tok2") + "}");
+        subscribeOnServer(System.currentTimeMillis(), "tok2");
         GoldSubscriptionManager.getInstance().checkSubscription();
         assertTrue(waitUntil(SettingsDal::getIsSubscribedUser));
-    }
-
-    /** Signs in a user whose gold subscription the server already holds (bought on another device). */
-    private Activity goldHome() throws Exception {
-        registerOnServer("sam", "secret1", "sam@example.com");
-        String token = new JSONObject(usersCall("Login", "{\"Username\":\"sam\",\"Password\":\"secret1\"}")).getString("userToken");
-        usersCall("InsertSubscription", "{\"userToken\":\"" + token + "\",\"receiptObject\":" + purchaseJson(System.currentTimeMillis()) + "}");
-        Activity home = signIn("sam", "secret1");
-        assertTrue(waitUntil(SettingsDal::getIsSubscribedUser));
-        waitUntil(() -> true);
-        shadowOf(app()).clearNextStartedActivities();
-        return home;
     }
 
     private static void clickChild(Activity screen, int containerId, int index) {
@@ -253,7 +271,7 @@ public class SettingsJobsTest extends ShopperTestBase {
 
     @Test
     public void j55_listAndCartOrder() throws Exception {
-        Activity settings = open(goldHome(), R.id.homeSettingsButton, SettingsScreen.class);
+        Activity settings = open(home(true), R.id.homeSettingsButton, SettingsScreen.class);
         Activity list = open(settings, R.id.settingsListCell, ListSettingsScreen.class);
         clickChild(open(list, R.id.defaultOrganizationCell, DefaultOrganizationSettingsScreen.class), R.id.lytOrganizationValues, 1);
         assertEquals(ListOrganizationType.AisleOrder, SettingsDal.getShowAislesInList());
@@ -264,7 +282,7 @@ public class SettingsJobsTest extends ShopperTestBase {
 
     @Test
     public void j55_startingScreenSleepAndSorting() throws Exception {
-        Activity settings = open(goldHome(), R.id.homeSettingsButton, SettingsScreen.class);
+        Activity settings = open(home(true), R.id.homeSettingsButton, SettingsScreen.class);
         Activity appearance = open(settings, R.id.settingsAppearanceCell, AppearanceSettingsScreen.class);
         clickChild(open(appearance, R.id.startingScreenCell, StartingScreen.class), R.id.lytOrganizationValues, 2);
         assertEquals(FirstLoadingScreenType.FirstLoadListsScreen, SettingsDal.getStartupScreenSettings());
@@ -277,7 +295,7 @@ public class SettingsJobsTest extends ShopperTestBase {
         assertTrue(SettingsDal.isDelayedSleep(app()));
         // the next start opens the chosen screen from the home screen
         start(HomeScreen.class, new Intent().putExtra("showStartupScreen", true));
-        assertEquals(ListScreen.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(started(ListScreen.class));
     }
 
     @Test
@@ -285,7 +303,7 @@ public class SettingsJobsTest extends ShopperTestBase {
         Activity settings = open(home(), R.id.homeSettingsButton, SettingsScreen.class);
         Activity appearance = open(settings, R.id.settingsAppearanceCell, AppearanceSettingsScreen.class);
         appearance.findViewById(R.id.startingScreenCell).performClick();
-        assertNull(shadowOf(app()).peekNextStartedActivity());
+        assertNull(started(StartingScreen.class));
         appearance.findViewById(R.id.delayedSleepCell).findViewById(R.id.cell_checkbox).performClick();
         assertFalse(((CheckBox) appearance.findViewById(R.id.delayedSleepCell).findViewById(R.id.cell_checkbox)).isChecked());
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
@@ -300,8 +318,8 @@ public class SettingsJobsTest extends ShopperTestBase {
     }
 
     private Activity answerPermission(Activity mock, String name, boolean grant) throws Exception {
-        Intent asked = shadowOf(app()).peekNextStartedActivity();
-        Activity permission = next();
+        Intent asked = shadowOf(mock).getNextStartedActivityForResult().intent;
+        Activity permission = start(PermissionRequestMockActivity.class, asked);
         if (shadowOf(permission).getLastRequestedPermission() != null) { // not granted before: the system asks
             assertEquals(name, shadowOf(permission).getLastRequestedPermission().requestedPermissions[0]);
             if (grant) {
@@ -319,12 +337,9 @@ public class SettingsJobsTest extends ShopperTestBase {
     public void j56_contactSupportByEmail() throws Exception {
         Activity settings = open(home(), R.id.homeSettingsButton, SettingsScreen.class);
         assertTrue(shadowOf(settings).clickMenuItem(1));
-        Activity mock = next();
-        assertTrue(mock instanceof ContactSupportMockActivity);
+        Activity mock = opened(ContactSupportMockActivity.class);
         answerPhonePermission(mock, true);
-        Intent chooser = shadowOf(app()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent mail = chooser().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:", mail.getDataString());
         assertEquals("help@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
@@ -337,28 +352,27 @@ public class SettingsJobsTest extends ShopperTestBase {
     public void j56_permissionDenied_noEmail() throws Exception {
         Activity mock = open(open(home(), R.id.homeSettingsButton, SettingsScreen.class), R.id.contactSupportCell, ContactSupportMockActivity.class);
         answerPhonePermission(mock, false);
-        assertNotEquals(Intent.ACTION_CHOOSER, shadowOf(app()).getNextStartedActivity().getAction());
+        assertNull(chooser());
         assertTrue(mock.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(mock).getResultCode());
     }
 
+    /** A list the backend replacement keeps for the (only) user, e.g. "subscriptions" or "outbox"; read for asserts. */
     @SuppressWarnings("unchecked")
-    private List<Map<String, Object>> supportMails() {
-        for (Object user : ((Map<Long, Object>) field(field(backend, "users"), "byId")).values()) {
-            return (List<Map<String, Object>>) field(user, "outbox");
-        }
-        return null;
+    private List<Map<String, Object>> serverRecords(String name) {
+        Object user = ((Map<Long, Object>) field(field(backend, "users"), "byId")).values().iterator().next();
+        return (List<Map<String, Object>>) field(user, name);
     }
 
     @Test
     public void j57_callSupport_goldSendsRequestAndCopiesNumber() throws Exception {
-        Activity settings = open(goldHome(), R.id.homeSettingsButton, SettingsScreen.class);
+        Activity settings = open(home(true), R.id.homeSettingsButton, SettingsScreen.class);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         settings.findViewById(R.id.callCustomerSupportCell).performClick();
         ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("+15555550100", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertTrue(waitUntil(() -> supportMails().size() == 1));
-        assertEquals("CSCALLEMAIL", supportMails().get(0).get("subject"));
+        assertTrue(waitUntil(() -> serverRecords("outbox").size() == 1));
+        assertEquals("CSCALLEMAIL", serverRecords("outbox").get(0).get("subject"));
     }
 
     @Test
@@ -392,8 +406,7 @@ public class SettingsJobsTest extends ShopperTestBase {
         grantStorage(open(support, R.id.emailDatabaseCell, BackupHelperMockActivity.class));
         assertEquals(1, dumps().length);
         assertEquals(app().getDatabasePath("ShopperDB").length(), dumps()[0].length());
-        Intent chooser = shadowOf(app()).getNextStartedActivity();
-        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent mail = chooser().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         Uri dump = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.VelleLin.Shopper.light.provider", dump.getAuthority());
@@ -415,14 +428,13 @@ public class SettingsJobsTest extends ShopperTestBase {
 
         Activity restore = open(debug, R.id.restoreDbCell, BackupHelperMockActivity.class);
         answerPermission(restore, Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
-        Intent pick = shadowOf(app()).peekNextStartedActivity();
-        Activity folder = next();
+        Intent pick = shadowOf(restore).getNextStartedActivityForResult().intent;
+        Activity folder = start(FolderLayout.class, pick);
         ListView files = folder.findViewById(R.id.list);
         shadowOf(files).performItemClick(0);
         shadowOf(restore).receiveResult(pick, shadowOf(folder).getResultCode(), shadowOf(folder).getResultIntent());
-        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
-            ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
-        }
+        assertTrue("a pending list change asks first", ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(Activity.RESULT_OK, shadowOf(restore).getResultCode());
         assertEquals(lists, DB2Dal.getLists().size());
@@ -444,7 +456,7 @@ public class SettingsJobsTest extends ShopperTestBase {
         assertWebPage(support, R.id.myShopperAppCell, R.string.shopperWebPage, "http://www.grocerylist.example");
         support.findViewById(R.id.writeReviewCell).performClick();
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_review_button).performClick();
-        assertEquals("market://details?id=com.VelleLin.Shopper.light", shadowOf(app()).getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=com.VelleLin.Shopper.light", started(i -> Intent.ACTION_VIEW.equals(i.getAction()), false).getDataString());
 
         Activity about = open(settings, R.id.settingsAboutCell, AboutScreen.class);
         assertWebPage(about, R.id.legalCell, R.string.applicationLegalLabel, "http://www.grocerylist.example/legal-1/");
@@ -464,8 +476,54 @@ public class SettingsJobsTest extends ShopperTestBase {
         tour.findViewById(R.id.NextButton).performClick();
         assertEquals(1, pager.getCurrentItem());
         tour.onBackPressed();
-        assertEquals(HomeScreen.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(started(HomeScreen.class));
         assertFalse(SettingsDal.hasResetedTourScreen());
+    }
+
+    @Test
+    public void j60_crashOpensReportScreenThatMailsSupport() throws Exception {
+        home();
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("boom in a worker");
+        });
+        worker.start();
+        worker.join();
+        Activity crash = opened(ShopperExceptionScreen.class);
+        crash.findViewById(R.id.okButton).performClick();
+        Intent mail = chooser().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("java.lang.IllegalStateException: boom in a worker"));
+        assertTrue(crash.isFinishing());
+    }
+
+    @Test
+    public void j61_hiddenDebugTools() throws Exception {
+        Activity about = open(open(home(), R.id.homeSettingsButton, SettingsScreen.class), R.id.settingsAboutCell, AboutScreen.class);
+        for (int i = 0; i < 4; i++) {
+            about.findViewById(R.id.logo).performClick();
+        }
+        assertNull("four taps are not enough", started(DebugSettingsScreen.class));
+        Activity debug = open(about, R.id.logo, DebugSettingsScreen.class);
+
+        open(debug, R.id.defaultUserStateCell, UserStateScreen.class).findViewById(R.id.stateGoldCell).performClick();
+        assertEquals(UserStateType.UserStateGold, SettingsDal.getUserStateType());
+        assertTrue(SettingsDal.getIsSubscribedUser());
+
+        open(debug, R.id.linkTwoCell, PDNServiceScreen.class).findViewById(R.id.qaLayout).performClick();
+        assertEquals("PDNQA", SettingsDal.getPdnService());
+
+        debug.findViewById(R.id.defaultAdsTypeHomeCell).performClick();
+        Intent asked = shadowOf(debug).getNextStartedActivityForResult().intent;
+        Activity ads = start(DefaultAdsTypeScreen.class, asked);
+        ads.findViewById(R.id.textAdsCell).performClick();
+        ads.findViewById(R.id.CancelButton).performClick();
+        shadowOf(debug).receiveResult(asked, shadowOf(ads).getResultCode(), shadowOf(ads).getResultIntent());
+        assertEquals(DefaultAdsType.AdsTypeText, SettingsDal.getDefaultAdsTypeForScreen(DefaultAdsScreen.AdsScreenHome));
+
+        open(debug, R.id.linkOneCell, WebServiceScreen.class).findViewById(R.id.qaLayout).performClick();
+        assertEquals("http://qa.services.grocery.example", SettingsDal.getWebService());
+        assertNull("switching the server logs out", UserInfoDal.getUserInfo());
+        assertTrue(waitUntil(() -> true));
     }
 
     @Test

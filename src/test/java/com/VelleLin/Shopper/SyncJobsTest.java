@@ -9,14 +9,11 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.VelleLin.Shopper.dal.DB2Dal;
-import com.VelleLin.Shopper.dal.SettingsDal;
 import com.ValsaRel.common.beans.ListItemObj;
 import com.ValsaRel.common.beans.ListObj;
-import org.robolectric.shadows.ShadowDialog;
 import com.VelleLin.Shopper.light.R;
 import com.VelleLin.Shopper.ui.ListDetailsScreen;
 import com.VelleLin.Shopper.ui.LoginScreen;
-import com.VelleLin.Shopper.ui.HomeScreen;
 import com.VelleLin.Shopper.ui.ShareListScreen;
 import com.VelleLin.Shopper.ui.SeeSubscribersScreen;
 import com.VelleLin.Shopper.ui.PurchasesScreen;
@@ -25,7 +22,7 @@ import com.VelleLin.Shopper.ui.controls.SearchFieldControl;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -36,15 +33,16 @@ import java.util.Scanner;
 
 public class SyncJobsTest extends ShopperTestBase {
 
-    /** The lists screen the last newList went through (still open below the list's items). */
+    /** The screens ownList went through, still open below the list's items. */
+    private Activity home;
     private ListScreen lists;
 
     @Test
     public void j13_listSyncsAndComesBackAfterLogoutAndLogin() throws Exception {
-        ListItemsScreen items = ownList("Party", "Cake");
-        Activity home = relogin(items, "ann", "secret1");
-        assertEquals("", names());
-        refreshLists(home);
+        ownList("Party", "Cake");
+        Activity again = relogin(home, "ann", "secret1");
+        assertEquals("", names()); // logging out wiped the device's lists
+        refreshLists(again);
         waitUntil(() -> names().contains("[Cake,]"));
         assertEquals("Party1001[Cake,] ", names());
     }
@@ -55,7 +53,7 @@ public class SyncJobsTest extends ShopperTestBase {
         ListItemsScreen items = ownList("Party", "Cake");
         shareWith(items, "bob@example.com");
         assertTrue(serverLists("bob", "secret2").contains("\"name\":\"Party\""));
-        ListScreen lists = openLists(relogin(items, "bob", "secret2"));
+        ListScreen lists = openLists(relogin(home, "bob", "secret2"));
         shadowOf(lists).clickMenuItem(3);
         ShadowDialog.getLatestDialog().findViewById(R.id.refreshBtn).performClick();
         waitUntil(() -> names().contains("[Cake,]"));
@@ -79,7 +77,6 @@ public class SyncJobsTest extends ShopperTestBase {
         registerOnServer("bob", "secret2", "bob@example.com");
         ListItemsScreen items = ownList("Party", "Cake");
         shareWith(items, "bob@example.com");
-        ListScreen lists = this.lists;
         android.widget.ListView rows = lists.getListView();
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.editListButton).performClick();
         next().findViewById(R.id.etListOfSubscribers).performClick();
@@ -95,7 +92,10 @@ public class SyncJobsTest extends ShopperTestBase {
 
     @Test
     public void j40_sendListByEmail() throws Exception {
-        ListItemsScreen items = ownList("Party", "Cake");
+        ownList("Party", "Cake");
+        android.widget.ListView rows = lists.getListView();
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Activity items = next();
         items.findViewById(R.id.ShareButton).performClick();
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.email_list).performClick();
         android.content.Intent chooser = shadowOf(app()).getNextStartedActivity();
@@ -109,17 +109,22 @@ public class SyncJobsTest extends ShopperTestBase {
     /** The server's push for a list shared with the user: a notification, and the lists sync. */
     @Test
     public void j45_receivePushNotification() throws Exception {
+        registerOnServer("ann", "secret1", "ann@example.com");
         registerOnServer("bob", "secret2", "bob@example.com");
-        ownList("Party", "Cake");
+        String ann = token("ann", "secret1");
+        call("ListsServices2/ListsServiceJSON.asmx/ProcessShopperListUpdateArrayV2", "args", "{\"userToken\":\"" + ann
+                + "\",\"listUpdateArray\":[{\"listUpdateType\":1,\"listId\":0,\"listUuid\":\"-1\",\"name\":\"Party\",\"itemTransactionArray\":[{\"itemTransactionType\":1,\"name\":\"Cake\"}]}]}");
         call("ListsServices2/ListsServiceJSON.asmx/ShareListWithV3", "args",
-                "{\"userToken\":\"" + token("ann", "secret1") + "\",\"listID\":\"1001\",\"users\":[\"bob@example.com\"],\"partnerID\":0}");
-        relogin(this.lists, "bob", "secret2");
+                "{\"userToken\":\"" + ann + "\",\"listID\":\"1001\",\"users\":[\"bob@example.com\"],\"partnerID\":0}");
+        String payload = "{\"alert\":\"ann shared Party with you\",\"objectAction\":1,\"objectType\":1,\"objectId\":1001}";
+        android.app.NotificationManager tray = app().getSystemService(android.app.NotificationManager.class);
+        push(payload);
+        assertEquals(0, shadowOf(tray).size()); // nobody signed in on this device yet
+        signIn("bob", "secret2");
         connected();
-        app().sendBroadcast(new android.content.Intent("com.parse.push.intent.RECEIVE").setPackage(app().getPackageName())
-                .putExtra("com.parse.Channel", "").putExtra("com.parse.Data", "{\"alert\":\"ann shared Party with you\",\"objectAction\":1,\"objectType\":1,\"objectId\":1001}"));
+        push(payload);
         assertTrue(waitUntil(() -> names().contains("[Cake,]")));
-        android.app.Notification n = shadowOf(app().getSystemService(android.app.NotificationManager.class)).getAllNotifications().get(0);
-        assertEquals("ann shared Party with you", shadowOf(n).getContentText().toString());
+        assertEquals("ann shared Party with you", shadowOf(shadowOf(tray).getAllNotifications().get(0)).getContentText().toString());
     }
 
     /** A push opened from the notification tray (Shopper with com.parse.Data) and a myshopperapp link. */
@@ -137,6 +142,13 @@ public class SyncJobsTest extends ShopperTestBase {
         start(com.VelleLin.Shopper.ui.AddToListActivity.class, new android.content.Intent(android.content.Intent.ACTION_VIEW,
                 android.net.Uri.parse("myshopperapp://InAppPurchase")));
         assertEquals(PurchasesScreen.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Delivers a push as the Parse SDK does. */
+    private static void push(String payload) {
+        app().sendBroadcast(new android.content.Intent("com.parse.push.intent.RECEIVE").setPackage(app().getPackageName())
+                .putExtra("com.parse.Channel", "").putExtra("com.parse.Data", payload));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** On a list's items screen: Share, Share list, type the address, OK; waits until the share is done. */
@@ -172,17 +184,15 @@ public class SyncJobsTest extends ShopperTestBase {
     private ListItemsScreen ownList(String name, String item) throws Exception {
         registerOnServer("ann", "secret1", "ann@example.com");
         makeGold("ann", "secret1");
-        ListItemsScreen items = newList(signIn("ann", "secret1"), name);
+        ListItemsScreen items = newList(home = signIn("ann", "secret1"), name);
         addItem(items, item);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertTrue(waitUntil(() -> serverLists("ann", "secret1").contains(item) && names().contains(name + "100")));
         return items;
     }
 
-    /** From any screen: Home, Settings, Account, Log out, then logs in on the login screen that opens; returns HomeScreen. */
-    private static Activity relogin(Activity from, String user, String password) throws Exception {
-        from.startActivity(new android.content.Intent(from, HomeScreen.class));
-        Activity home = next();
+    /** From HomeScreen: Settings, Account, Log out, then logs in on the login screen that opens; returns HomeScreen. */
+    private static Activity relogin(Activity home, String user, String password) throws Exception {
         home.findViewById(R.id.homeSettingsButton).performClick();
         next().findViewById(R.id.settingsAccountCell).performClick();
         next().findViewById(R.id.logoutLayout).performClick();
@@ -227,11 +237,6 @@ public class SyncJobsTest extends ShopperTestBase {
         EditText box = findEdit((SearchFieldControl) search.findViewById(R.id.searchFieldControl));
         box.setText(name);
         box.onEditorAction(EditorInfo.IME_ACTION_DONE);
-    }
-
-    private static void dump(android.view.View v, String ind) {
-        System.out.println(ind + v.getClass().getSimpleName() + " id=" + v.getId() + " lp=" + (v.getLayoutParams() == null ? null : v.getLayoutParams().getClass().getName()));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     private static EditText findEdit(android.view.ViewGroup g) {
