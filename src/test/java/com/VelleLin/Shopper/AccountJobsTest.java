@@ -153,7 +153,7 @@ public class AccountJobsTest extends ShopperTestBase {
     public void j7_logInAgainAfterSessionExpired() throws Exception {
         registerOnServer("anna", "secret1", "anna@example.com");
         Activity home = signIn("anna", "secret1");
-        serverCall("Logout", "userToken=" + UserInfoDal.getUserToken());
+        serverCall("ListsServices/UsersServiceJSON.asmx/Logout", "userToken=" + UserInfoDal.getUserToken());
         home.findViewById(R.id.homeListsButton).performClick();
         ((ListScreen) next()).onRefresh();
         assertTrue(waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null));
@@ -243,13 +243,6 @@ public class AccountJobsTest extends ShopperTestBase {
         home.findViewById(R.id.homeSettingsButton).performClick();
         next().findViewById(R.id.settingsAccountCell).performClick();
         return crashCheck(next());
-    }
-
-    private void serverCall(String method, String form) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(backend.baseUrl() + "/ListsServices/UsersServiceJSON.asmx/" + method).openConnection();
-        http.setDoOutput(true);
-        http.getOutputStream().write(form.getBytes("UTF-8"));
-        http.getInputStream().close();
     }
 
     private static void fill(Activity screen, Object... idAndText) {

@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,20 +22,19 @@ import com.VelleLin.Shopper.dal.ProductCatalogOrderDal;
 import com.VelleLin.Shopper.light.R;
 import com.VelleLin.Shopper.ui.CatalogScreen;
 import com.VelleLin.Shopper.ui.ItemDetailsScreen;
+import com.VelleLin.pdn.ui.PDNBrandChooserActivity;
 import com.VelleLin.Shopper.ui.PurchasesScreen;
 import com.ValsaRel.common.beans.enums.CouponType;
 import com.ValsaRel.common.beans.ListItemObj;
 import com.ValsaRel.common.beans.ProductCatalogItem;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 
 /** Jobs J24–J29 and J44: item details, coupons, photos, totals, the catalog and favourites. */
@@ -56,6 +58,8 @@ public class ItemJobsTest extends ShopperTestBase {
         clickRow(aisles.findViewById(android.R.id.list), "Beverages");
         handBack(details, aisles);
         details.findViewById(R.id.favorite_checked).performClick();
+        details.findViewById(R.id.etBrand).performClick();
+        assertEquals(PDNBrandChooserActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         details.onBackPressed();
         assertTrue(details.isFinishing());
         ListItemObj milk = DB2Dal.getCurrentList().getItemByName("Milk");
@@ -66,6 +70,17 @@ public class ItemJobsTest extends ShopperTestBase {
         ProductCatalogItem catalogMilk = ProductCatalogDal.findItemByID(milk.getProductCatalogID());
         assertTrue(catalogMilk.isFavorite());
         assertEquals("Beverages", ProductCatalogDal.findItemByID(catalogMilk.getParentCatalogItemID()).getItemName());
+    }
+
+    @Test
+    public void j24_badBarcodeKeepsScreen() throws Exception {
+        ItemDetailsScreen details = (ItemDetailsScreen) openItem(listWith(false, "Dairy", "Milk"), "Milk");
+        ((EditText) details.findViewById(R.id.Quantity)).setText("4");
+        ((EditText) details.findViewById(R.id.etBarcode)).setText("12345");
+        details.onBackPressed();
+        assertFalse(details.isFinishing());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(details.getString(R.string.errorBarcode)));
+        assertEquals(0f, DB2Dal.getCurrentList().getItemByName("Milk").getQuantity(), 0f);
     }
 
     @Test
@@ -88,6 +103,40 @@ public class ItemJobsTest extends ShopperTestBase {
         details.findViewById(R.id.etCoupon).performClick();
         goldGate(details, R.string.couponsEditPopup);
         assertEquals(View.GONE, details.findViewById(R.id.couponLayout).getVisibility());
+    }
+
+    @Test
+    public void j26_addPhotoToItem() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreOfDevice.class, "media");
+        Activity details = openItem(listWith(true, "Dairy", "Milk"), "Milk");
+        details.findViewById(R.id.itemImage).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.take_photo_button).performClick();
+        Intent camera = shadowOf(app()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(details).receiveResult(camera, Activity.RESULT_OK, null);
+        details.onBackPressed();
+        assertEquals("7", ProductCatalogDal.findItemByItemName("Milk").getItemPhotoId());
+    }
+
+    @Test
+    public void j26_addPhotoToAisle() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreOfDevice.class, "media");
+        Activity catalog = openCatalog(listWith(true, "Dairy", "Milk"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        row(catalog.findViewById(R.id.catalogRecycleView), "Snacks").findViewById(R.id.editButton).performClick();
+        Activity aisle = next();
+        aisle.findViewById(R.id.itemImage).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.take_photo_button).performClick();
+        shadowOf(aisle).receiveResult(shadowOf(app()).getNextStartedActivity(), Activity.RESULT_OK, null);
+        aisle.findViewById(R.id.OkButton).performClick();
+        assertEquals("7", ProductCatalogDal.findCategoryByCategoryName(0, "Snacks").getItemPhotoId());
+    }
+
+    @Test
+    public void j26_photoNeedsGold() throws Exception {
+        Activity details = openItem(listWith(false, "Dairy", "Milk"), "Milk");
+        details.findViewById(R.id.itemImage).performClick();
+        goldGate(details, R.string.changeItemImagesPopup);
     }
 
     @Test
@@ -201,22 +250,36 @@ public class ItemJobsTest extends ShopperTestBase {
 
     // ---- helpers ----
 
+    /** The device's media store: the camera's picture gets row 7. */
+    public static class MediaStoreOfDevice extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return Uri.withAppendedPath(uri, "7"); }
+        @Override public android.database.Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            android.database.MatrixCursor rows = new android.database.MatrixCursor(new String[] {"_data", "_id", "orientation"});
+            rows.addRow(new Object[] {"/sdcard/DCIM/milk.jpg", 7, 0});
+            return rows;
+        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues values, String where, String[] args) { return 0; }
+    }
+
     /** Selects a tab and starts its screen inside the tab screen, as the tab host does on a device. */
     private static Activity openTab(android.app.TabActivity screen, String tag, int index) throws Exception {
         TabHost tabs = screen.findViewById(android.R.id.tabhost);
         ReflectionHelpers.setField(Shadow.extract(screen), "tabhost", tabs); // Robolectric's getTabHost() makes its own
         tabs.setCurrentTab(index);
         TabHost.TabSpec spec = ((org.robolectric.shadows.ShadowTabHost) Shadow.extract(tabs)).getSpecByTag(tag);
-        android.content.Intent intent = ((org.robolectric.shadows.ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent();
+        Intent intent = ((org.robolectric.shadows.ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent();
         org.robolectric.android.controller.ActivityController<? extends Activity> tab =
-                org.robolectric.Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-        ReflectionHelpers.setField(tab.get(), "mParent", screen);
+                Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        shadowOf(tab.get()).setParent(screen);
         return tab.setup().get();
     }
 
     /** The favourites screen got the checkmark history from the server (its progress dialog closed). */
     private static boolean backendAnswered(Activity favourites) {
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
         return d == null || !d.isShowing();
     }
 
@@ -243,27 +306,11 @@ public class ItemJobsTest extends ShopperTestBase {
         assertEquals(PurchasesScreen.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Records a gold purchase for the account on the server, as the store flow would. */
-    private void goldOnServer(String user, String pass) throws Exception {
-        String token = post("Login", "Username=" + user + "&Password=" + pass).replaceAll(".*\"userToken\":\"([^\"]*)\".*", "$1");
-        String receipt = "{\"purchaseState\":0,\"productId\":\"com.vellelin.shopper.android.gold\",\"purchaseToken\":\"t1\",\"orderId\":\"o1\"}";
-        post("InsertSubscription", "userToken=" + token + "&receiptObject=" + URLEncoder.encode(receipt, "UTF-8"));
-    }
-
-    private String post(String method, String form) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(backend.baseUrl() + "/ListsServices/UsersServiceJSON.asmx/" + method).openConnection();
-        http.setDoOutput(true);
-        http.getOutputStream().write(form.getBytes("UTF-8"));
-        try (InputStream in = http.getInputStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
-    }
-
     /** Signs in a new user and puts the given catalog item of the given aisle on the current list; returns the list screen. */
     private Activity listWith(boolean gold, String aisle, String item) throws Exception {
         registerOnServer("ann", "secret1", "ann@example.com");
         if (gold) {
-            goldOnServer("ann", "secret1");
+            buyGold("ann", "secret1");
         }
         Activity home = signIn("ann", "secret1");
         home.findViewById(R.id.homeCurrentListButton).performClick();

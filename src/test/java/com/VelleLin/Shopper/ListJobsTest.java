@@ -97,16 +97,15 @@ public class ListJobsTest extends ShopperTestBase {
     public void j14_addItemByTypingOrSearch() throws Exception {
         Activity items = currentList(false);
         Activity search = addBySearch(items);
-        add(search, "  Goat   cheese ");
         SearchFieldControl box = search.findViewById(R.id.searchFieldControl);
-        for (String typed : new String[] {"m", "mi", "mil"}) {
-            box.setText(typed);
-            waitUntil(() -> true);
-        }
+        field(box).setText("mil");
         ListView found = search.findViewById(android.R.id.list);
         assertTrue(waitUntil(() -> position(found, "Milk") >= 0));
         found.performItemClick(null, position(found, "Milk"), 0);
         assertNotNull(item("Milk"));
+        box.setText("");
+        waitUntil(() -> true);
+        add(search, "  Goat   cheese ");
         search.findViewById(R.id.BackButton).performClick();
         back();
         assertNotNull(DB2Dal.getListItemByName(DB2Dal.getCurrentList().getID(), "Goat cheese"));
@@ -480,6 +479,16 @@ public class ListJobsTest extends ShopperTestBase {
         buttons(box).get(1).performClick();
         // The search screen clears its field once it has added the item and rebound its rows.
         waitUntil(() -> box.getText().isEmpty());
+    }
+
+    /** The text field of a search control, where the keyboard types. */
+    private static EditText field(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText f = field(((ViewGroup) v).getChildAt(i));
+            if (f != null) return f;
+        }
+        return null;
     }
 
     private static List<ImageButton> buttons(View v) {

@@ -4,6 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -15,7 +22,6 @@ import android.widget.PopupWindow;
 
 import com.ValsaRel.common.beans.ListItemObj;
 import com.ValsaRel.common.beans.ProductCatalogItem;
-import com.ValsaRel.common.beans.enums.UserStateType;
 import com.VelleLin.Shopper.dal.DB2Dal;
 import com.VelleLin.Shopper.dal.ProductCatalogDal;
 import com.VelleLin.Shopper.dal.SettingsDal;
@@ -45,10 +51,12 @@ import com.VelleLin.pdn.ui.PDNEmptyResultActivity;
 import com.VelleLin.pdn.ui.PDNHistoryActivity;
 import com.VelleLin.pdn.ui.PDNSearchWithAddControl;
 
-import org.junit.Before;
 import org.junit.Test;
 
+import org.robolectric.Robolectric;
+
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.lang.reflect.Field;
@@ -56,9 +64,8 @@ import java.time.Duration;
 
 public class PdnJobsTest extends ShopperTestBase {
 
-    /** The PDN queues are process singletons; each test starts them afresh on its own app. */
-    @Before
-    public void freshPdnQueues() throws Exception {
+    /** Drops the PDN queue singletons, so the next use reads them back from their files. */
+    private static void freshPdnQueues() throws Exception {
         for (Class<?> queue : new Class<?>[] {ImageRecognitionQueue.class, PDNReportUserActionsQueue.class,
                 PDNMatchKeyTransactionQueue.class, PDNSignalCacheQueue.class, PDNStatsTransactionQueue.class}) {
             Field instance = queue.getDeclaredField("instance");
@@ -67,13 +74,67 @@ public class PdnJobsTest extends ShopperTestBase {
         }
     }
 
-    /** Signs a new account in, gives it the user state, and opens its current list from the home screen. */
-    private Activity listScreen(UserStateType state) throws Exception {
+    /** Signs a new account in, with gold bought or not, and opens its current list from the home screen. */
+    private Activity listScreen(boolean gold) throws Exception {
         registerOnServer("ann", "secret1", "ann@example.com");
+        if (gold) {
+            buyGold("ann", "secret1");
+        }
         Activity home = signIn("ann", "secret1");
-        SettingsDal.setUserStateType(state);
+        waitUntil(() -> SettingsDal.getIsSubscribedUser() == gold);
         home.findViewById(R.id.homeCurrentListButton).performClick();
         return next();
+    }
+
+    /** The device's media store, which Robolectric lacks: it keeps the pictures put into it as files. */
+    public static class MediaStoreProvider extends ContentProvider {
+        private int pictures;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, ++pictures);
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(picture(uri), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        private File picture(Uri uri) {
+            return new File(getContext().getCacheDir(), "picture" + uri.getLastPathSegment());
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 1;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < row.length; i++) {
+                row[i] = projection[i].equals(MediaStore.Images.Media.DATA) ? picture(uri).getPath()
+                        : projection[i].equals(MediaStore.Images.Media._ID) ? uri.getLastPathSegment() : 0;
+            }
+            rows.addRow(row);
+            return rows;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
     }
 
     /** Lets the main looper and the background calls run for the given time. */
@@ -98,7 +159,8 @@ public class PdnJobsTest extends ShopperTestBase {
      */
     @Test
     public void j18_snap2AddNamesAnUnrecognisedPhotoAndAddsItToTheList() throws Exception {
-        Activity list = listScreen(UserStateType.UserStateGrandfather2);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        Activity list = listScreen(true);
         list.findViewById(R.id.ScannerButton).performClick();
         Activity search = next();
         assertTrue(search instanceof SearchScreen);
@@ -151,7 +213,7 @@ public class PdnJobsTest extends ShopperTestBase {
     /** J18 gate (G2): without gold the list's scanner/Snap2Add entry shows the gold popup, which leads to the purchase. */
     @Test
     public void j18_snap2AddWithoutGoldShowsTheGoldPopup() throws Exception {
-        Activity list = listScreen(UserStateType.UserStateSystem);
+        Activity list = listScreen(false);
         list.findViewById(R.id.ScannerButton).performClick();
         waitUntil(() -> shadowOf(app()).getLatestPopupWindow() != null && shadowOf(app()).getLatestPopupWindow().isShowing());
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
@@ -173,7 +235,7 @@ public class PdnJobsTest extends ShopperTestBase {
      */
     @Test
     public void brandChooserFromItemDetailsReturnsATypedBrandWhenThePdnHostFails() throws Exception {
-        Activity list = listScreen(UserStateType.UserStateSystem);
+        Activity list = listScreen(false);
         ListItemObj milk = addToList("Milk");
         Intent open = new Intent(list, ItemDetailsScreen.class);
         open.putExtra("listID", DB2Dal.getCurrentList().getID());
@@ -201,7 +263,7 @@ public class PdnJobsTest extends ShopperTestBase {
      */
     @Test
     public void brandChooserFromAisleDetailsListsTheLocalBrandAndNoneClearsIt() throws Exception {
-        Activity list = listScreen(UserStateType.UserStateSystem);
+        Activity list = listScreen(false);
         ProductCatalogItem milk = ProductCatalogDal.findItemByItemName("Milk");
         milk.setBrandName("Acme");
         Intent open = new Intent(list, AisleDetailsScreen.class);
@@ -232,7 +294,7 @@ public class PdnJobsTest extends ShopperTestBase {
      */
     @Test
     public void j52_listBannerGetsNoAdAndThePopupAddsNothingWithoutAnAd() throws Exception {
-        Activity list = listScreen(UserStateType.UserStateSystem);
+        Activity list = listScreen(false);
         ViewGroup ads = list.findViewById(R.id.adControlLayout);
         assertEquals(1, ads.getChildCount());
         PDNAdView banner = (PDNAdView) ads.getChildAt(0);
@@ -255,7 +317,7 @@ public class PdnJobsTest extends ShopperTestBase {
     /** J52 rule: a gold member who has not allowed list ads gets no banner. */
     @Test
     public void j52_goldMemberWithoutListAdsGetsNoBanner() throws Exception {
-        Activity list = listScreen(UserStateType.UserStateGold);
+        Activity list = listScreen(true);
         assertEquals(0, ((ViewGroup) list.findViewById(R.id.adControlLayout)).getChildCount());
     }
 
@@ -288,7 +350,7 @@ public class PdnJobsTest extends ShopperTestBase {
     /** J53 rule: a gold member's adds are not reported. */
     @Test
     public void j53_goldMembersAddsAreNotReported() throws Exception {
-        listScreen(UserStateType.UserStateGold);
+        listScreen(true);
         addToList("Milk");
         assertTrue(PDNReportUserActionsQueue.getInstance().queue.isEmpty());
     }

@@ -22,6 +22,7 @@ import backend.BackendServer;
 import com.VelleLin.Shopper.light.R;
 import com.VelleLin.Shopper.ui.LoginScreen;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -34,6 +35,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -75,13 +77,30 @@ public abstract class ShopperTestBase {
         backend.stop();
     }
 
+    /** Posts a form to the backend replacement, as another device would; returns the reply. */
+    protected String serverCall(String path, String form) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(backend.baseUrl() + "/" + path).openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(form.getBytes("UTF-8"));
+        try (InputStream in = http.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
     /** Registers an account on the backend replacement, as another device would. */
     protected void registerOnServer(String userName, String password, String email) throws Exception {
         String user = "{\"userName\":\"" + userName + "\",\"password\":\"" + password + "\",\"email\":\"" + email + "\"}";
-        HttpURLConnection http = (HttpURLConnection) new URL(backend.baseUrl() + "/ListsServices/UsersServiceJSON.asmx/RegisterUser").openConnection();
-        http.setDoOutput(true);
-        http.getOutputStream().write(("user=" + URLEncoder.encode(user, "UTF-8")).getBytes("UTF-8"));
-        http.getInputStream().close();
+        serverCall("ListsServices/UsersServiceJSON.asmx/RegisterUser", "user=" + URLEncoder.encode(user, "UTF-8"));
+    }
+
+    /** Test code only: the user has paid for gold, so the server holds the subscription the purchase screen would insert. */
+    protected void buyGold(String userName, String password) throws Exception {
+        String token = new JSONObject(serverCall("ListsServices/UsersServiceJSON.asmx/Login",
+                "Username=" + userName + "&Password=" + password)).getString("userToken");
+        String receipt = "{\"productId\":\"com.vellelin.shopper.android.gold\",\"purchaseState\":0,\"orderId\":\"o1\","
+                + "\"purchaseToken\":\"t1\",\"purchaseTime\":" + System.currentTimeMillis() + "}";
+        serverCall("ListsServices/UsersServiceJSON.asmx/InsertSubscription",
+                "userToken=" + token + "&receiptObject=" + URLEncoder.encode(receipt, "UTF-8"));
     }
 
     /** From the launcher on a clean device, logs in on the login screen; returns the screen that opens next. */

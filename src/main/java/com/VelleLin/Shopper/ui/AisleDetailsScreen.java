@@ -533,6 +533,7 @@ public class AisleDetailsScreen extends GoldMembershipRegularActivity implements
 			}
 		});
 		((ImageButton) findViewById(R.id.OkButton)).setOnClickListener(saveListener);
+		findViewById(R.id.itemImage).setOnClickListener(callCameraListener);
 		((ImageButton) findViewById(R.id.CancelButton)).setOnClickListener(cancelListener);
 		((EditText)findViewById(R.id.Aisle)).setOnClickListener(chooseAisleListener);
 		((ImageButton)findViewById(R.id.ClearPriceButton)).setOnClickListener(clearPriceListener);
@@ -1347,6 +1348,13 @@ public class AisleDetailsScreen extends GoldMembershipRegularActivity implements
 		if (isSuccess)
 		{
 	    	isSaved = true;
+	    	// A photo taken or chosen here is kept on the saved catalog entry.
+	    	ProductCatalogItem photographed = catalogItemToEdit != null ? ProductCatalogDal.findItemByID(catalogItemToEdit.getCatalogItemID()) : null;
+	    	if (isPhotoSelected && photographed != null)
+	    	{
+	    		photographed.setItemPhotoId(currentPhotoId);
+	    		ProductCatalogDal.updateProductCatalogItem(photographed);
+	    	}
 	    	
 			if (!isSectionChangeMode)
 			{										

@@ -1270,6 +1270,8 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
 
         ImageButton barcodeButton = (ImageButton) findViewById(R.id.barcodeButton);
         barcodeButton.setOnClickListener(barcodeListener);
+
+        findViewById(R.id.itemImage).setOnClickListener(callCameraListener);
     }
 
     OnTouchListener mTouchListener = new OnTouchListener() {
@@ -2096,6 +2098,8 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
                     }
                     Logger.log("17", 0);
                     catalogItem.setItemNote(note);
+                    // A photo taken or chosen on this screen is kept on the catalog entry.
+                    if (isPhotoSelected) catalogItem.setItemPhotoId(currentPhotoId);
                     Logger.log("18", 0);
                     ProductCatalogDal.updateProductCatalogItem(catalogItem);
                     Logger.log("19", 0);
