@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -22,8 +22,10 @@ import com.VelleLin.Shopper.dal.ProductCatalogOrderDal;
 import com.VelleLin.Shopper.light.R;
 import com.VelleLin.Shopper.ui.CatalogScreen;
 import com.VelleLin.Shopper.ui.ItemDetailsScreen;
-import com.VelleLin.pdn.ui.PDNBrandChooserActivity;
+import com.VelleLin.Shopper.ui.LoginScreen;
+import com.VelleLin.Shopper.ui.LoginSelectionScreen;
 import com.VelleLin.Shopper.ui.PurchasesScreen;
+import com.VelleLin.pdn.ui.PDNBrandChooserActivity;
 import com.ValsaRel.common.beans.enums.CouponType;
 import com.ValsaRel.common.beans.ListItemObj;
 import com.ValsaRel.common.beans.ProductCatalogItem;
@@ -133,6 +135,19 @@ public class ItemJobsTest extends ShopperTestBase {
     }
 
     @Test
+    public void j26_trialUserLogsInForPhoto() throws Exception {
+        launch(LoginScreen.class);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.left_button).performClick(); // take the offered trial account
+        waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        Activity details = openItem(listOn(next(), "Dairy", "Milk"), "Milk");
+        details.findViewById(R.id.itemImage).performClick();
+        Intent loginFirst = shadowOf(app()).getNextStartedActivity();
+        assertEquals(LoginSelectionScreen.class.getName(), loginFirst.getComponent().getClassName());
+        assertTrue(loginFirst.getBooleanExtra("itemPhotoEdit", false));
+    }
+
+    @Test
     public void j26_photoNeedsGold() throws Exception {
         Activity details = openItem(listWith(false, "Dairy", "Milk"), "Milk");
         details.findViewById(R.id.itemImage).performClick();
@@ -224,6 +239,29 @@ public class ItemJobsTest extends ShopperTestBase {
     }
 
     @Test
+    public void j29_reorderAisles() throws Exception {
+        Activity catalog = openCatalog(listWith(false, "Dairy", "Milk"));
+        RecyclerView rows = catalog.findViewById(R.id.catalogRecycleView);
+        catalog.findViewById(R.id.editButton).performClick();
+        View snacks = row(rows, "Snacks"), bakery = row(rows, "Bakery");
+        // long-press Snacks, drag it up onto Bakery, let go
+        float x = snacks.getWidth() / 2f, from = snacks.getTop() + snacks.getHeight() / 2f, to = bakery.getTop() + 2;
+        long down = android.os.SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (float y = from; y >= to; y -= 10) {
+            rows.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        rows.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, to, 0));
+        idle();
+        catalog.findViewById(R.id.editButton).performClick();
+        java.util.List<Long> order = new java.util.ArrayList<>();
+        for (com.ValsaRel.common.beans.ProductCatalogItemOrder o : ProductCatalogOrderDal.getProductCatalogOrdersWithAllItems(DB2Dal.getCurrentList().getStore().getId())) order.add(o.getCatalogItemID());
+        assertTrue(order.indexOf(34L) < order.indexOf(14L));
+    }
+
+    @Test
     public void j44_favouriteItems() throws Exception {
         Activity items = listWith(true, "Dairy", "Milk");
         Activity details = openItem(items, "Milk");
@@ -232,7 +270,7 @@ public class ItemJobsTest extends ShopperTestBase {
         back(items);
         items.findViewById(R.id.RemindersButton).performClick();
         android.app.TabActivity favourites = (android.app.TabActivity) next();
-        waitUntil(() -> backendAnswered(favourites));
+        waitUntil(ItemJobsTest::progressClosed);
         Activity tab = openTab(favourites, "Favorites", 2);
         // a favourite on the list is taken off it, then put back
         clickRow(tab.findViewById(android.R.id.list), "Milk");
@@ -278,7 +316,7 @@ public class ItemJobsTest extends ShopperTestBase {
     }
 
     /** The favourites screen got the checkmark history from the server (its progress dialog closed). */
-    private static boolean backendAnswered(Activity favourites) {
+    private static boolean progressClosed() {
         android.app.Dialog d = ShadowDialog.getLatestDialog();
         return d == null || !d.isShowing();
     }
@@ -312,7 +350,11 @@ public class ItemJobsTest extends ShopperTestBase {
         if (gold) {
             buyGold("ann", "secret1");
         }
-        Activity home = signIn("ann", "secret1");
+        return listOn(signIn("ann", "secret1"), aisle, item);
+    }
+
+    /** From the home screen, puts the given catalog item of the given aisle on the current list; returns the list screen. */
+    private Activity listOn(Activity home, String aisle, String item) throws Exception {
         home.findViewById(R.id.homeCurrentListButton).performClick();
         Activity items = next();
         CatalogScreen catalog = (CatalogScreen) openCatalog(items);
