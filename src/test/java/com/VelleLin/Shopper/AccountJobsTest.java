@@ -6,15 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.VelleLin.Shopper.dal.DB2Dal;
@@ -26,15 +19,9 @@ import com.VelleLin.Shopper.ui.LoginSelectionScreen;
 import com.VelleLin.Shopper.ui.SessionExpiredScreen;
 import com.VelleLin.Shopper.ui.ShopperExceptionScreen;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
@@ -42,8 +29,7 @@ public class AccountJobsTest extends ShopperTestBase {
 
     @Test
     public void j1_startAndLogInAutomatically() throws Exception {
-        registerOnServer("anna", "secret1", "anna@example.com");
-        signIn("anna", "secret1");
+        newUser("anna", false);
         shadowOf(app()).clearNextStartedActivities();
         Activity home = crashCheck(launch(HomeScreen.class));
         assertTrue(home instanceof HomeScreen);
@@ -59,16 +45,14 @@ public class AccountJobsTest extends ShopperTestBase {
 
     @Test
     public void j4_logInWithPassword() throws Exception {
-        registerOnServer("anna", "secret1", "anna@example.com");
-        Activity home = crashCheck(signIn("anna", "secret1"));
+        Activity home = crashCheck(newUser("anna", false));
         assertTrue(home instanceof HomeScreen);
         assertEquals("anna@example.com", UserInfoDal.getUserInfo().getEmail());
     }
 
     @Test
     public void j47_registerDeviceForPush() throws Exception {
-        registerOnServer("anna", "secret1", "anna@example.com");
-        crashCheck(signIn("anna", "secret1"));
+        crashCheck(newUser("anna", false));
         assertTrue(waitUntil(() -> serverUser("anna", "device") != null));
     }
 
@@ -86,7 +70,7 @@ public class AccountJobsTest extends ShopperTestBase {
 
     @Test
     public void j3_registerAccount() throws Exception {
-        Activity register = openFromLogin(R.id.RegisterButton);
+        Activity register = open(dismissedLogin(), R.id.RegisterButton);
         fill(register, R.id.UserName, "bella", R.id.Password, "pw1234", R.id.RePassword, "pw1234", R.id.Email, "bella@example.com");
         register.findViewById(R.id.OkButton).performClick();
         assertTrue(waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null));
@@ -100,10 +84,9 @@ public class AccountJobsTest extends ShopperTestBase {
     public void j3_upgradeTrialAccount() throws Exception {
         Activity home = trialHome();
         String trialName = UserInfoDal.getUserInfo().getUserName();
-        home.findViewById(R.id.homeSettingsButton).performClick();
-        next().findViewById(R.id.settingsAccountCell).performClick();
+        open(home, R.id.homeSettingsButton).findViewById(R.id.settingsAccountCell).performClick();
         next().findViewById(R.id.signInLayout).performClick();
-        Activity register = openFrom(next(), R.id.RegisterButton);
+        Activity register = open(next(), R.id.RegisterButton);
         fill(register, R.id.UserName, "bella", R.id.Password, "pw1234", R.id.RePassword, "pw1234");
         register.findViewById(R.id.OkButton).performClick();
         assertTrue(waitUntil(() -> "bella".equals(UserInfoDal.getUserInfo().getUserName())));
@@ -114,20 +97,20 @@ public class AccountJobsTest extends ShopperTestBase {
 
     @Test
     public void j3_retypedPasswordMustMatch() throws Exception {
-        Activity register = openFromLogin(R.id.RegisterButton);
+        Activity register = open(dismissedLogin(), R.id.RegisterButton);
         fill(register, R.id.UserName, "bella", R.id.Password, "pw1234", R.id.RePassword, "pw9999");
         register.findViewById(R.id.OkButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(register.getString(R.string.errorRetypePassProperlly)));
         assertNull(serverUser("bella", "email"));
     }
 
     @Test
     public void j5_facebookLoginCancelledLeavesChoice() throws Exception {
-        Activity selection = openFromLogin(R.id.fbLoginButton);
+        Activity selection = open(dismissedLogin(), R.id.fbLoginButton);
         assertTrue(selection instanceof LoginSelectionScreen);
         selection.findViewById(R.id.ibFacebookLogin).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(selection.isFinishing());
         assertNull(shadowOf(app()).peekNextStartedActivity());
         assertNull(UserInfoDal.getUserInfo());
@@ -151,11 +134,9 @@ public class AccountJobsTest extends ShopperTestBase {
 
     @Test
     public void j7_logInAgainAfterSessionExpired() throws Exception {
-        registerOnServer("anna", "secret1", "anna@example.com");
-        Activity home = signIn("anna", "secret1");
+        Activity home = newUser("anna", false);
         serverCall("ListsServices/UsersServiceJSON.asmx/Logout", "userToken=" + UserInfoDal.getUserToken());
-        home.findViewById(R.id.homeListsButton).performClick();
-        ((ListScreen) next()).onRefresh();
+        ((ListScreen) open(home, R.id.homeListsButton)).onRefresh();
         assertTrue(waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null));
         Activity expired = crashCheck(next());
         assertTrue(expired instanceof SessionExpiredScreen);
@@ -188,18 +169,14 @@ public class AccountJobsTest extends ShopperTestBase {
         LoginScreen login = (LoginScreen) next();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
-        fill(login, R.id.UserName, "bella", R.id.Password, "pw1234");
-        login.findViewById(R.id.LoginButton).performClick();
-        assertTrue(waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null));
-        assertTrue(next() instanceof HomeScreen);
+        assertTrue(logIn(login, "bella", "pw1234") instanceof HomeScreen);
         assertEquals("bella", UserInfoDal.getUserInfo().getUserName());
     }
 
     @Test
     public void j48_setPushNotificationPreferences() throws Exception {
         Activity account = accountDetails();
-        account.findViewById(R.id.notificationSettingsLayout).performClick();
-        Activity settings = next();
+        Activity settings = open(account, R.id.notificationSettingsLayout);
         CheckBox recipes = settings.findViewById(R.id.FeaturedRecipesNotificationCheckbox);
         assertTrue(waitUntil(recipes::isChecked));
         recipes.performClick();
@@ -208,27 +185,7 @@ public class AccountJobsTest extends ShopperTestBase {
         assertEquals(Boolean.FALSE, ((Map<?, ?>) serverUser("anna", "settings")).get(3));
     }
 
-    /** Opens the login screen from the launcher, closes its trial prompt and taps the given button. */
-    private Activity openFromLogin(int button) throws Exception {
-        return openFrom(dismissedLogin(), button);
-    }
-
-    private static Activity openFrom(Activity screen, int button) throws Exception {
-        screen.findViewById(button).performClick();
-        return next();
-    }
-
-    /** On a clean device, accepts the login screen's offer of a trial account; returns the screen that opens. */
-    private Activity trialHome() throws Exception {
-        LoginScreen login = launch(LoginScreen.class);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        assertTrue(texts(prompt.getWindow().getDecorView()).contains(login.getString(R.string.messagePromptAutogenerateAccount)));
-        prompt.findViewById(R.id.left_button).performClick();
-        assertTrue(waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null));
-        return next();
-    }
-
+    /** Opens the login screen from the launcher and closes its trial prompt. */
     private LoginScreen dismissedLogin() throws Exception {
         LoginScreen login = launch(LoginScreen.class);
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);
@@ -238,38 +195,13 @@ public class AccountJobsTest extends ShopperTestBase {
 
     /** Signs in as anna and opens Settings, then Account. */
     private Activity accountDetails() throws Exception {
-        registerOnServer("anna", "secret1", "anna@example.com");
-        Activity home = signIn("anna", "secret1");
-        home.findViewById(R.id.homeSettingsButton).performClick();
-        next().findViewById(R.id.settingsAccountCell).performClick();
+        Activity home = newUser("anna", false);
+        open(home, R.id.homeSettingsButton).findViewById(R.id.settingsAccountCell).performClick();
         return crashCheck(next());
-    }
-
-    private static void fill(Activity screen, Object... idAndText) {
-        for (int i = 0; i < idAndText.length; i += 2)
-            ((EditText) screen.findViewById((Integer) idAndText[i])).setText((String) idAndText[i + 1]);
     }
 
     private static Activity crashCheck(Activity a) {
         if (a instanceof ShopperExceptionScreen) throw new AssertionError(a.getIntent().getStringExtra("CrashString"));
         return a;
-    }
-
-    /** A field of the backend's account of that user name (read for asserts; the backend keeps it package-private). */
-    private Object serverUser(String name, String field) {
-        try {
-            Field users = backend.getClass().getDeclaredField("users");
-            users.setAccessible(true);
-            Object all = users.get(backend);
-            Method byName = all.getClass().getDeclaredMethod("byName", String.class);
-            byName.setAccessible(true);
-            Object user = byName.invoke(all, name);
-            if (user == null) return null;
-            Field f = user.getClass().getDeclaredField(field);
-            f.setAccessible(true);
-            return f.get(user);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -5,15 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.VelleLin.Shopper.dal.DB2Dal;
@@ -22,9 +19,7 @@ import com.VelleLin.Shopper.dal.ProductCatalogOrderDal;
 import com.VelleLin.Shopper.light.R;
 import com.VelleLin.Shopper.ui.CatalogScreen;
 import com.VelleLin.Shopper.ui.ItemDetailsScreen;
-import com.VelleLin.Shopper.ui.LoginScreen;
 import com.VelleLin.Shopper.ui.LoginSelectionScreen;
-import com.VelleLin.Shopper.ui.PurchasesScreen;
 import com.VelleLin.pdn.ui.PDNBrandChooserActivity;
 import com.ValsaRel.common.beans.enums.CouponType;
 import com.ValsaRel.common.beans.ListItemObj;
@@ -32,9 +27,7 @@ import com.ValsaRel.common.beans.ProductCatalogItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -47,16 +40,12 @@ public class ItemJobsTest extends ShopperTestBase {
     public void j24_editItemDetails() throws Exception {
         Activity items = listWith(false, "Dairy", "Milk");
         ItemDetailsScreen details = (ItemDetailsScreen) openItem(items, "Milk");
-        ((EditText) details.findViewById(R.id.Quantity)).setText("3");
-        ((EditText) details.findViewById(R.id.Price)).setText("2.50");
-        ((EditText) details.findViewById(R.id.Note)).setText("organic");
-        details.findViewById(R.id.etUom).performClick();
-        Activity units = next();
+        fill(details, R.id.Quantity, "3", R.id.Price, "2.50", R.id.Note, "organic");
+        Activity units = open(details, R.id.etUom);
         clickRow(units.findViewById(android.R.id.list), "lb");
         handBack(details, units);
         assertEquals("lb", ((EditText) details.findViewById(R.id.etUom)).getText().toString());
-        details.findViewById(R.id.etAisle).performClick();
-        Activity aisles = next();
+        Activity aisles = open(details, R.id.etAisle);
         clickRow(aisles.findViewById(android.R.id.list), "Beverages");
         handBack(details, aisles);
         details.findViewById(R.id.favorite_checked).performClick();
@@ -77,8 +66,7 @@ public class ItemJobsTest extends ShopperTestBase {
     @Test
     public void j24_badBarcodeKeepsScreen() throws Exception {
         ItemDetailsScreen details = (ItemDetailsScreen) openItem(listWith(false, "Dairy", "Milk"), "Milk");
-        ((EditText) details.findViewById(R.id.Quantity)).setText("4");
-        ((EditText) details.findViewById(R.id.etBarcode)).setText("12345");
+        fill(details, R.id.Quantity, "4", R.id.etBarcode, "12345");
         details.onBackPressed();
         assertFalse(details.isFinishing());
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(details.getString(R.string.errorBarcode)));
@@ -92,7 +80,7 @@ public class ItemJobsTest extends ShopperTestBase {
         details.findViewById(R.id.etCoupon).performClick();
         assertEquals(View.VISIBLE, details.findViewById(R.id.couponLayout).getVisibility());
         details.findViewById(R.id.currency_checkbox).performClick();
-        ((EditText) details.findViewById(R.id.valueEdit)).setText("0.75");
+        fill(details, R.id.valueEdit, "0.75");
         details.onBackPressed();
         ListItemObj milk = DB2Dal.getCurrentList().getItemByName("Milk");
         assertEquals(CouponType.CURRENCY, milk.getCouponType());
@@ -103,13 +91,13 @@ public class ItemJobsTest extends ShopperTestBase {
     public void j25_couponNeedsGold() throws Exception {
         Activity details = openItem(listWith(false, "Dairy", "Milk"), "Milk");
         details.findViewById(R.id.etCoupon).performClick();
-        goldGate(details, R.string.couponsEditPopup);
+        assertTrue(goldGate().contains(details.getString(R.string.couponsEditPopup)));
         assertEquals(View.GONE, details.findViewById(R.id.couponLayout).getVisibility());
     }
 
     @Test
     public void j26_addPhotoToItem() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreOfDevice.class, "media");
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         Activity details = openItem(listWith(true, "Dairy", "Milk"), "Milk");
         details.findViewById(R.id.itemImage).performClick();
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.take_photo_button).performClick();
@@ -117,30 +105,25 @@ public class ItemJobsTest extends ShopperTestBase {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(details).receiveResult(camera, Activity.RESULT_OK, null);
         details.onBackPressed();
-        assertEquals("7", ProductCatalogDal.findItemByItemName("Milk").getItemPhotoId());
+        assertEquals("1", ProductCatalogDal.findItemByItemName("Milk").getItemPhotoId());
     }
 
     @Test
     public void j26_addPhotoToAisle() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreOfDevice.class, "media");
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         Activity catalog = openCatalog(listWith(true, "Dairy", "Milk"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        row(catalog.findViewById(R.id.catalogRecycleView), "Snacks").findViewById(R.id.editButton).performClick();
-        Activity aisle = next();
+        Activity aisle = open(row(catalog.findViewById(R.id.catalogRecycleView), "Snacks"), R.id.editButton);
         aisle.findViewById(R.id.itemImage).performClick();
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.take_photo_button).performClick();
         shadowOf(aisle).receiveResult(shadowOf(app()).getNextStartedActivity(), Activity.RESULT_OK, null);
         aisle.findViewById(R.id.OkButton).performClick();
-        assertEquals("7", ProductCatalogDal.findCategoryByCategoryName(0, "Snacks").getItemPhotoId());
+        assertEquals("1", ProductCatalogDal.findCategoryByCategoryName(0, "Snacks").getItemPhotoId());
     }
 
     @Test
     public void j26_trialUserLogsInForPhoto() throws Exception {
-        launch(LoginScreen.class);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.left_button).performClick(); // take the offered trial account
-        waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
-        Activity details = openItem(listOn(next(), "Dairy", "Milk"), "Milk");
+        Activity details = openItem(listOn(trialHome(), "Dairy", "Milk"), "Milk");
         details.findViewById(R.id.itemImage).performClick();
         Intent loginFirst = shadowOf(app()).getNextStartedActivity();
         assertEquals(LoginSelectionScreen.class.getName(), loginFirst.getComponent().getClassName());
@@ -151,15 +134,14 @@ public class ItemJobsTest extends ShopperTestBase {
     public void j26_photoNeedsGold() throws Exception {
         Activity details = openItem(listWith(false, "Dairy", "Milk"), "Milk");
         details.findViewById(R.id.itemImage).performClick();
-        goldGate(details, R.string.changeItemImagesPopup);
+        assertTrue(goldGate().contains(details.getString(R.string.changeItemImagesPopup)));
     }
 
     @Test
     public void j27_totalsAndTaxes() throws Exception {
         Activity items = listWith(true, "Dairy", "Milk");
         Activity details = openItem(items, "Milk");
-        ((EditText) details.findViewById(R.id.Quantity)).setText("2");
-        ((EditText) details.findViewById(R.id.Price)).setText("2.50");
+        fill(details, R.id.Quantity, "2", R.id.Price, "2.50");
         details.findViewById(R.id.etTax).performClick();
         details.findViewById(R.id.taxRateCheckbox).performClick();
         details.onBackPressed();
@@ -167,7 +149,7 @@ public class ItemJobsTest extends ShopperTestBase {
         assertEquals("$5.00", ((TextView) items.findViewById(R.id.priceInList)).getText().toString());
         Activity taxes = openTaxes(items);
         taxes.findViewById(R.id.calculateTaxesCheckbox).performClick();
-        ((EditText) taxes.findViewById(R.id.taxRateEdit)).setText("10");
+        fill(taxes, R.id.taxRateEdit, "10");
         taxes.findViewById(R.id.BackButton).performClick();
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(taxes);
         back(items);
@@ -177,11 +159,10 @@ public class ItemJobsTest extends ShopperTestBase {
     @Test
     public void j27_taxesNeedGold() throws Exception {
         Activity items = listWith(false, "Dairy", "Milk");
-        items.findViewById(R.id.settingsButton).performClick();
-        next().findViewById(R.id.settingsListCell).performClick();
+        open(items, R.id.settingsButton).findViewById(R.id.settingsListCell).performClick();
         Activity listSettings = next();
         listSettings.findViewById(R.id.calculateTaxesCell).performClick();
-        goldGate(listSettings, R.string.taxesPopup);
+        assertTrue(goldGate().contains(listSettings.getString(R.string.taxesPopup)));
     }
 
     @Test
@@ -204,7 +185,7 @@ public class ItemJobsTest extends ShopperTestBase {
         Activity aisle = next();
         aisle.findViewById(R.id.OkButton).performClick();
         assertFalse(aisle.isFinishing());
-        ((EditText) aisle.findViewById(R.id.ItemName)).setText("Pets");
+        fill(aisle, R.id.ItemName, "Pets");
         aisle.findViewById(R.id.OkButton).performClick();
         assertTrue(aisle.isFinishing());
         assertTrue(ProductCatalogDal.findCategoryByCategoryName(0, "Pets").getIsSection());
@@ -216,7 +197,7 @@ public class ItemJobsTest extends ShopperTestBase {
     public void j29_newAisleNeedsGold() throws Exception {
         Activity catalog = openCatalog(listWith(false, "Dairy", "Milk"));
         row(catalog.findViewById(R.id.catalogRecycleView), catalog.getString(R.string.addAislePcLabel)).performClick();
-        goldGate(catalog, R.string.newAislesPopup);
+        assertTrue(goldGate().contains(catalog.getString(R.string.newAislesPopup)));
     }
 
     @Test
@@ -224,9 +205,8 @@ public class ItemJobsTest extends ShopperTestBase {
         Activity catalog = openCatalog(listWith(true, "Dairy", "Milk"));
         RecyclerView rows = catalog.findViewById(R.id.catalogRecycleView);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        row(rows, "Snacks").findViewById(R.id.editButton).performClick();
-        Activity aisle = next();
-        ((EditText) aisle.findViewById(R.id.ItemName)).setText("Sweets");
+        Activity aisle = open(row(rows, "Snacks"), R.id.editButton);
+        fill(aisle, R.id.ItemName, "Sweets");
         aisle.findViewById(R.id.isInvisibleChecked).performClick();
         idle();
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_ok_button).performClick();
@@ -268,10 +248,9 @@ public class ItemJobsTest extends ShopperTestBase {
         details.findViewById(R.id.favorite_checked).performClick();
         details.onBackPressed();
         back(items);
-        items.findViewById(R.id.RemindersButton).performClick();
-        android.app.TabActivity favourites = (android.app.TabActivity) next();
+        android.app.TabActivity favourites = (android.app.TabActivity) open(items, R.id.RemindersButton);
         waitUntil(ItemJobsTest::progressClosed);
-        Activity tab = openTab(favourites, "Favorites", 2);
+        Activity tab = tab(favourites, "Favorites");
         // a favourite on the list is taken off it, then put back
         clickRow(tab.findViewById(android.R.id.list), "Milk");
         assertNull(DB2Dal.getCurrentList().getItemByName("Milk"));
@@ -283,37 +262,10 @@ public class ItemJobsTest extends ShopperTestBase {
     public void j44_favouritesNeedGold() throws Exception {
         Activity items = listWith(false, "Dairy", "Milk");
         items.findViewById(R.id.RemindersButton).performClick();
-        goldGate(items, R.string.favoriteItemsPopup);
+        assertTrue(goldGate().contains(items.getString(R.string.favoriteItemsPopup)));
     }
 
     // ---- helpers ----
-
-    /** The device's media store: the camera's picture gets row 7. */
-    public static class MediaStoreOfDevice extends android.content.ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return Uri.withAppendedPath(uri, "7"); }
-        @Override public android.database.Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-            android.database.MatrixCursor rows = new android.database.MatrixCursor(new String[] {"_data", "_id", "orientation"});
-            rows.addRow(new Object[] {"/sdcard/DCIM/milk.jpg", 7, 0});
-            return rows;
-        }
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
-        @Override public int update(Uri uri, android.content.ContentValues values, String where, String[] args) { return 0; }
-    }
-
-    /** Selects a tab and starts its screen inside the tab screen, as the tab host does on a device. */
-    private static Activity openTab(android.app.TabActivity screen, String tag, int index) throws Exception {
-        TabHost tabs = screen.findViewById(android.R.id.tabhost);
-        ReflectionHelpers.setField(Shadow.extract(screen), "tabhost", tabs); // Robolectric's getTabHost() makes its own
-        tabs.setCurrentTab(index);
-        TabHost.TabSpec spec = ((org.robolectric.shadows.ShadowTabHost) Shadow.extract(tabs)).getSpecByTag(tag);
-        Intent intent = ((org.robolectric.shadows.ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent();
-        org.robolectric.android.controller.ActivityController<? extends Activity> tab =
-                Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-        shadowOf(tab.get()).setParent(screen);
-        return tab.setup().get();
-    }
 
     /** The favourites screen got the checkmark history from the server (its progress dialog closed). */
     private static boolean progressClosed() {
@@ -322,41 +274,24 @@ public class ItemJobsTest extends ShopperTestBase {
     }
 
     private static Activity openCatalog(Activity items) throws Exception {
-        items.findViewById(R.id.AddByAislesButton).performClick();
-        return next();
+        return open(items, R.id.AddByAislesButton);
     }
 
     /** From the list screen through Settings / List settings to the tax screen. */
     private static Activity openTaxes(Activity items) throws Exception {
-        items.findViewById(R.id.settingsButton).performClick();
-        next().findViewById(R.id.settingsListCell).performClick();
+        open(items, R.id.settingsButton).findViewById(R.id.settingsListCell).performClick();
         next().findViewById(R.id.calculateTaxesCell).performClick();
         return next();
     }
 
-    /** The gold popup shows the feature's text; its continue button opens the purchase screen. */
-    private static void goldGate(Activity screen, int feature) {
-        idle();
-        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        assertTrue(texts(popup.getContentView()).contains(screen.getString(feature)));
-        popup.getContentView().findViewById(R.id.popup_continue_button).performClick();
-        assertEquals(PurchasesScreen.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
-    }
-
     /** Signs in a new user and puts the given catalog item of the given aisle on the current list; returns the list screen. */
     private Activity listWith(boolean gold, String aisle, String item) throws Exception {
-        registerOnServer("ann", "secret1", "ann@example.com");
-        if (gold) {
-            buyGold("ann", "secret1");
-        }
-        return listOn(signIn("ann", "secret1"), aisle, item);
+        return listOn(newUser("ann", gold), aisle, item);
     }
 
     /** From the home screen, puts the given catalog item of the given aisle on the current list; returns the list screen. */
     private Activity listOn(Activity home, String aisle, String item) throws Exception {
-        home.findViewById(R.id.homeCurrentListButton).performClick();
-        Activity items = next();
+        Activity items = open(home, R.id.homeCurrentListButton);
         CatalogScreen catalog = (CatalogScreen) openCatalog(items);
         RecyclerView rows = catalog.findViewById(R.id.catalogRecycleView);
         row(rows, aisle).performClick();
@@ -401,13 +336,6 @@ public class ItemJobsTest extends ShopperTestBase {
         throw new AssertionError("no row " + name + " in " + texts(list));
     }
 
-    /** Hands the finished screen's result to the screen that started it for a result. */
-    private static void handBack(Activity caller, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        idle();
-    }
-
     /** Brings a screen back to the front after the one above it finished. */
     private static void back(Activity screen) {
         android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
@@ -417,9 +345,5 @@ public class ItemJobsTest extends ShopperTestBase {
         system.callActivityOnStart(screen);
         system.callActivityOnResume(screen);
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -14,7 +14,6 @@ import android.content.pm.ResolveInfo;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 import com.VelleLin.Shopper.dal.DB2Dal;
 import com.VelleLin.Shopper.light.R;
 import com.VelleLin.Shopper.ui.ListDetailsScreen;
-import com.VelleLin.Shopper.ui.PurchasesScreen;
 import com.VelleLin.Shopper.ui.SearchScreen;
 import com.VelleLin.Shopper.ui.controls.SearchFieldControl;
 import com.ValsaRel.common.beans.ListItemObj;
@@ -36,10 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -55,7 +49,7 @@ public class ListJobsTest extends ShopperTestBase {
         shadowOf(lists).clickMenuItem(0);
         Activity details = go();
         assertTrue(details instanceof ListDetailsScreen);
-        ((EditText) details.findViewById(R.id.ListName)).setText("  Party   food ");
+        fill(details, R.id.ListName, "  Party   food ");
         details.findViewById(R.id.OkButton).performClick();
         back();
         Activity items = go();
@@ -70,7 +64,7 @@ public class ListJobsTest extends ShopperTestBase {
         Activity lists = openLists(true);
         shadowOf(lists).clickMenuItem(0);
         Activity details = go();
-        ((EditText) details.findViewById(R.id.ListName)).setText("   ");
+        fill(details, R.id.ListName, "   ");
         details.findViewById(R.id.OkButton).performClick();
         assertTrue(!details.isFinishing());
         assertTrue(DB2Dal.getLists().isEmpty());
@@ -98,13 +92,13 @@ public class ListJobsTest extends ShopperTestBase {
         Activity items = currentList(false);
         Activity search = addBySearch(items);
         SearchFieldControl box = search.findViewById(R.id.searchFieldControl);
-        field(box).setText("mil");
+        editText(box).setText("mil");
         ListView found = search.findViewById(android.R.id.list);
         assertTrue(waitUntil(() -> position(found, "Milk") >= 0));
         found.performItemClick(null, position(found, "Milk"), 0);
         assertNotNull(item("Milk"));
         box.setText("");
-        waitUntil(() -> true);
+        idle();
         add(search, "  Goat   cheese ");
         search.findViewById(R.id.BackButton).performClick();
         back();
@@ -158,7 +152,7 @@ public class ListJobsTest extends ShopperTestBase {
         ((CheckBox) row(items, "Milk").findViewById(R.id.listitemchecked)).performClick();
         items.findViewById(R.id.newButton).performClick();
         Activity details = go();
-        ((EditText) details.findViewById(R.id.ListName)).setText("Weekend");
+        fill(details, R.id.ListName, "Weekend");
         details.findViewById(R.id.OkButton).performClick();
         back();
         Activity copy = go();
@@ -175,7 +169,7 @@ public class ListJobsTest extends ShopperTestBase {
         createList(lists, "Alpha");
         shadowOf(lists).clickMenuItem(0);
         Activity details = go();
-        ((EditText) details.findViewById(R.id.ListName)).setText("Beta");
+        fill(details, R.id.ListName, "Beta");
         details.findViewById(R.id.OkButton).performClick();
         back();
         Activity items = go();
@@ -192,7 +186,7 @@ public class ListJobsTest extends ShopperTestBase {
         waitUntil(() -> rows.getChildCount() == 2);
         rows.performItemClick(rows.getChildAt(1), 1, 0);
         assertEquals(list("Alpha").getID(), shadowOf(picker).getResultIntent().getLongExtra("listId", 0));
-        shadowOf(items).receiveResult(shadowOf(items).getNextStartedActivityForResult().intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        handBack(items, picker);
         back();
         assertNotNull(DB2Dal.getListItemByName(list("Alpha").getID(), "Milk"));
         assertNull(DB2Dal.getListItemByName(list("Beta").getID(), "Milk"));
@@ -206,7 +200,7 @@ public class ListJobsTest extends ShopperTestBase {
         AlertDialog sorting = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(sorting).clickOnItem(1);
         sorting.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> true);
+        idle();
         assertEquals(1, DB2Dal.getCurrentList().getItemsSortOrder());
         ListView rows = items.findViewById(android.R.id.list);
         List<String> shown = new ArrayList<>();
@@ -220,14 +214,14 @@ public class ListJobsTest extends ShopperTestBase {
         Activity items = listWith("Milk");
         items.findViewById(R.id.editButton).performClick();
         items.findViewById(R.id.sortButton).performClick();
-        gate(items);
+        goldGate();
     }
 
     @Test
     public void j10_createListNeedsGold() throws Exception {
         Activity lists = openLists(false);
         shadowOf(lists).clickMenuItem(0);
-        gate(lists);
+        goldGate();
         assertTrue(DB2Dal.getLists().isEmpty());
     }
 
@@ -243,7 +237,7 @@ public class ListJobsTest extends ShopperTestBase {
         assertEquals("Beta", ((TextView) rows.getChildAt(0).findViewById(R.id.name)).getText().toString());
         rows.getChildAt(0).findViewById(R.id.editListButton).performClick();
         Activity details = go();
-        ((EditText) details.findViewById(R.id.ListName)).setText("Bread run");
+        fill(details, R.id.ListName, "Bread run");
         ((CheckBox) details.findViewById(R.id.allowDelete)).performClick();
         details.findViewById(R.id.OkButton).performClick();
         back();
@@ -256,13 +250,13 @@ public class ListJobsTest extends ShopperTestBase {
         sorting.findViewById(R.id.CancelButton).performClick();
         back();
         shadowOf(lists).clickMenuItem(1);
-        waitUntil(() -> true);
+        idle();
         rows.getChildAt(0).findViewById(R.id.ListDownImage).performClick();
-        waitUntil(() -> true);
+        idle();
         assertTrue(list("Alpha").getAbsoluteListUserOrder() < list("Bread run").getAbsoluteListUserOrder());
         // delete a list through its row's context menu
         lists.findViewById(R.id.DoneButton).performClick();
-        waitUntil(() -> true);
+        idle();
         lists.openContextMenu(rows.getChildAt(0));
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
         yes();
@@ -295,10 +289,10 @@ public class ListJobsTest extends ShopperTestBase {
 
     @Test
     public void j16_scanBarcodeNeedsGold() throws Exception {
-        home(false).findViewById(R.id.homeScannerButton).performClick();
+        newUser("ann", false).findViewById(R.id.homeScannerButton).performClick();
         Activity search = go();
         assertTrue(search instanceof SearchScreen);
-        gate(search);
+        goldGate();
     }
 
     @Test
@@ -315,7 +309,7 @@ public class ListJobsTest extends ShopperTestBase {
         ListView found = search.findViewById(android.R.id.list);
         waitUntil(() -> position(found, "Marinara Sauce 24 oz") >= 0);
         found.performItemClick(null, position(found, "Marinara Sauce 24 oz"), 0);
-        waitUntil(() -> true);
+        idle();
         assertNotNull(item("Marinara Sauce 24 oz"));
     }
 
@@ -324,13 +318,13 @@ public class ListJobsTest extends ShopperTestBase {
         Activity search = addBySearch(currentList(false));
         SearchFieldControl box = search.findViewById(R.id.searchFieldControl);
         box.setText("marinara");
-        waitUntil(() -> true);
+        idle();
         buttons(box).get(0).performClick();
         ListView found = search.findViewById(android.R.id.list);
         assertTrue(waitUntil(() -> position(found, "Marinara Sauce 24 oz") >= 0));
         // a phrase the lookup knows nothing of ends in the "no result" message
         box.setText("zzyzx");
-        waitUntil(() -> true);
+        idle();
         buttons(box).get(0).performClick();
         String none = search.getString(R.string.messageSearchNoScanResult);
         assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -344,7 +338,7 @@ public class ListJobsTest extends ShopperTestBase {
     /** Lets posted work run, then starts the activity the app asked for last on top of the current one, as the system would. */
     @SuppressWarnings("unchecked")
     private Activity go() throws Exception {
-        waitUntil(() -> true);
+        idle();
         Intent intent = shadowOf(app()).getNextStartedActivity();
         if (!stack.isEmpty()) stack.peek().pause();
         stack.push(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup());
@@ -353,21 +347,11 @@ public class ListJobsTest extends ShopperTestBase {
 
     /** Closes the finished screens on top and resumes the one below, as the system would. */
     private Activity back() throws Exception {
-        waitUntil(() -> true);
+        idle();
         while (stack.size() > 1 && stack.peek().get().isFinishing()) stack.pop().stop().destroy();
         stack.peek().resume();
-        waitUntil(() -> true);
+        idle();
         return stack.peek().get();
-    }
-
-    private Activity home(boolean gold) throws Exception {
-        registerOnServer("ann", "secret1", "ann@example.com");
-        if (gold) {
-            String token = post("UsersService", "Login", "Username=ann&Password=secret1").replaceAll(".*\"userToken\":\"([^\"]*)\".*", "$1");
-            String receipt = "{\"productId\":\"subscription.myshopperapp.GoldMember\",\"purchaseState\":0,\"orderId\":\"o1\",\"purchaseToken\":\"t1\",\"purchaseTime\":" + System.currentTimeMillis() + "}";
-            post("UsersService", "InsertSubscription", "userToken=" + token + "&receiptObject=" + URLEncoder.encode(receipt, "UTF-8"));
-        }
-        return signIn("ann", "secret1");
     }
 
     /** A fresh user's current list with the given items typed in. */
@@ -391,15 +375,15 @@ public class ListJobsTest extends ShopperTestBase {
 
     /** Taps the right ("Yes") button of the confirmation dialog that shows. */
     private static void yes() throws Exception {
-        waitUntil(() -> true);
+        idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
-        waitUntil(() -> true);
+        idle();
     }
 
     /** The shown cart header row of the items screen. */
     private static View cartHeader(Activity items) throws Exception {
         ListView rows = items.findViewById(android.R.id.list);
-        waitUntil(() -> true);
+        idle();
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (rows.getChildAt(i).findViewById(R.id.cartHeader).getVisibility() == View.VISIBLE) return rows.getChildAt(i);
         }
@@ -408,17 +392,10 @@ public class ListJobsTest extends ShopperTestBase {
         throw new AssertionError("no cart header in " + t);
     }
 
-    /** The gold popup shows; its continue button opens the purchase screen. */
-    private static void gate(Activity screen) throws Exception {
-        waitUntil(() -> shadowOf(app()).getLatestPopupWindow() != null);
-        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_continue_button).performClick();
-        assertEquals(PurchasesScreen.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
-    }
-
     private void createList(Activity lists, String name) throws Exception {
         shadowOf(lists).clickMenuItem(0);
         Activity details = go();
-        ((EditText) details.findViewById(R.id.ListName)).setText(name);
+        fill(details, R.id.ListName, name);
         details.findViewById(R.id.OkButton).performClick();
         back();
         go().findViewById(R.id.BackButton).performClick();
@@ -432,7 +409,7 @@ public class ListJobsTest extends ShopperTestBase {
 
     /** The adapter position of the search screen's catalog or looked-up product row with that name, or -1. */
     private static int position(ListView rows, String name) {
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+        for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
             Object o = rows.getAdapter().getItem(i);
             if (o instanceof ProductCatalogItem && name.equals(((ProductCatalogItem) o).isUpcItem()
                     ? ((ProductCatalogItem) o).getUpcItemDetails().getUpcName() : ((ProductCatalogItem) o).getItemName())) return i;
@@ -447,7 +424,7 @@ public class ListJobsTest extends ShopperTestBase {
     /** The shown row of the list screen's item with that name. */
     private static View row(Activity items, String name) throws Exception {
         ListView rows = items.findViewById(android.R.id.list);
-        waitUntil(() -> true);
+        idle();
         for (int i = 0; i < rows.getChildCount(); i++) {
             View r = rows.getChildAt(i);
             if (r.findViewById(R.id.itemRow).getVisibility() == View.VISIBLE
@@ -457,12 +434,12 @@ public class ListJobsTest extends ShopperTestBase {
     }
 
     private Activity openLists(boolean gold) throws Exception {
-        home(gold).findViewById(R.id.homeListsButton).performClick();
+        newUser("ann", gold).findViewById(R.id.homeListsButton).performClick();
         return go();
     }
 
     private Activity currentList(boolean gold) throws Exception {
-        home(gold).findViewById(R.id.homeCurrentListButton).performClick();
+        newUser("ann", gold).findViewById(R.id.homeCurrentListButton).performClick();
         return go();
     }
 
@@ -475,20 +452,10 @@ public class ListJobsTest extends ShopperTestBase {
     private void add(Activity search, String name) throws Exception {
         SearchFieldControl box = search.findViewById(R.id.searchFieldControl);
         box.setText(name);
-        waitUntil(() -> true);
+        idle();
         buttons(box).get(1).performClick();
         // The search screen clears its field once it has added the item and rebound its rows.
         waitUntil(() -> box.getText().isEmpty());
-    }
-
-    /** The text field of a search control, where the keyboard types. */
-    private static EditText field(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText f = field(((ViewGroup) v).getChildAt(i));
-            if (f != null) return f;
-        }
-        return null;
     }
 
     private static List<ImageButton> buttons(View v) {
@@ -496,14 +463,5 @@ public class ListJobsTest extends ShopperTestBase {
         if (v instanceof ImageButton) out.add((ImageButton) v);
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(buttons(((ViewGroup) v).getChildAt(i)));
         return out;
-    }
-
-    private String post(String service, String method, String form) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(backend.baseUrl() + "/ListsServices/" + service + "JSON.asmx/" + method).openConnection();
-        http.setDoOutput(true);
-        http.getOutputStream().write(form.getBytes("UTF-8"));
-        try (InputStream in = http.getInputStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
     }
 }

@@ -4,12 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,7 +12,6 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.ValsaRel.common.beans.ListItemObj;
 import com.ValsaRel.common.beans.ProductCatalogItem;
@@ -28,7 +21,6 @@ import com.VelleLin.Shopper.dal.SettingsDal;
 import com.VelleLin.Shopper.light.R;
 import com.VelleLin.Shopper.ui.AisleDetailsScreen;
 import com.VelleLin.Shopper.ui.ItemDetailsScreen;
-import com.VelleLin.Shopper.ui.PurchasesScreen;
 import com.VelleLin.Shopper.ui.SearchScreen;
 import com.VelleLin.pdn.beans.PDNAddToListInfo;
 import com.VelleLin.pdn.beans.PDNCategory;
@@ -56,7 +48,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.lang.reflect.Field;
@@ -76,65 +67,9 @@ public class PdnJobsTest extends ShopperTestBase {
 
     /** Signs a new account in, with gold bought or not, and opens its current list from the home screen. */
     private Activity listScreen(boolean gold) throws Exception {
-        registerOnServer("ann", "secret1", "ann@example.com");
-        if (gold) {
-            buyGold("ann", "secret1");
-        }
-        Activity home = signIn("ann", "secret1");
+        Activity home = newUser("ann", gold);
         waitUntil(() -> SettingsDal.getIsSubscribedUser() == gold);
-        home.findViewById(R.id.homeCurrentListButton).performClick();
-        return next();
-    }
-
-    /** The device's media store, which Robolectric lacks: it keeps the pictures put into it as files. */
-    public static class MediaStoreProvider extends ContentProvider {
-        private int pictures;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, ++pictures);
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(picture(uri), ParcelFileDescriptor.parseMode(mode));
-        }
-
-        private File picture(Uri uri) {
-            return new File(getContext().getCacheDir(), "picture" + uri.getLastPathSegment());
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 1;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor rows = new MatrixCursor(projection);
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < row.length; i++) {
-                row[i] = projection[i].equals(MediaStore.Images.Media.DATA) ? picture(uri).getPath()
-                        : projection[i].equals(MediaStore.Images.Media._ID) ? uri.getLastPathSegment() : 0;
-            }
-            rows.addRow(row);
-            return rows;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
+        return open(home, R.id.homeCurrentListButton);
     }
 
     /** Lets the main looper and the background calls run for the given time. */
@@ -161,8 +96,7 @@ public class PdnJobsTest extends ShopperTestBase {
     public void j18_snap2AddNamesAnUnrecognisedPhotoAndAddsItToTheList() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         Activity list = listScreen(true);
-        list.findViewById(R.id.ScannerButton).performClick();
-        Activity search = next();
+        Activity search = open(list, R.id.ScannerButton);
         assertTrue(search instanceof SearchScreen);
         search.sendBroadcast(new Intent(String.valueOf(7123243849965210719L)));
         waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
@@ -186,20 +120,17 @@ public class PdnJobsTest extends ShopperTestBase {
         empty.findViewById(com.VelleLin.pdn.R.id.createItemButton).performClick();
         assertFalse(empty.isFinishing());
         ((EditText) empty.findViewById(com.VelleLin.pdn.R.id.itemName)).setText("Oat milk");
-        empty.findViewById(com.VelleLin.pdn.R.id.itemBrand).performClick();
-        Activity brands = next();
+        Activity brands = open(empty, com.VelleLin.pdn.R.id.itemBrand);
         ((EditText) brands.findViewById(PDNSearchWithAddControl.editTextID)).setText("Acme");
         brands.findViewById(1).performClick(); // add the typed brand (the PDN host fails, the brand stays)
-        empty.findViewById(com.VelleLin.pdn.R.id.itemCategory).performClick();
-        PDNCategoryPickerActivity categories = (PDNCategoryPickerActivity) next();
+        PDNCategoryPickerActivity categories = (PDNCategoryPickerActivity) open(empty, com.VelleLin.pdn.R.id.itemCategory);
         ListView categoryRows = categories.getListView();
         for (int i = 0; i < categoryRows.getAdapter().getCount(); i++) {
             if (((PDNCategory) categoryRows.getAdapter().getItem(i)).getCategoryName().equals("Dairy")) {
                 categoryRows.getAdapter().getView(i, null, categoryRows).performClick();
             }
         }
-        shadowOf(empty).receiveResult(shadowOf(empty).getNextStartedActivityForResult().intent,
-                shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
+        handBack(empty, categories);
         assertTrue(waitUntil(() -> texts(empty.getWindow().getDecorView()).contains("Acme\nDairy\n")));
         empty.findViewById(com.VelleLin.pdn.R.id.createItemButton).performClick();
         assertTrue(empty.isFinishing());
@@ -215,11 +146,7 @@ public class PdnJobsTest extends ShopperTestBase {
     public void j18_snap2AddWithoutGoldShowsTheGoldPopup() throws Exception {
         Activity list = listScreen(false);
         list.findViewById(R.id.ScannerButton).performClick();
-        waitUntil(() -> shadowOf(app()).getLatestPopupWindow() != null && shadowOf(app()).getLatestPopupWindow().isShowing());
-        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
-        assertTrue(texts(popup.getContentView()).contains(list.getString(R.string.barcodeScannerOpeningPopup)));
-        popup.getContentView().findViewById(R.id.popup_continue_button).performClick();
-        assertEquals(PurchasesScreen.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(goldGate().contains(list.getString(R.string.barcodeScannerOpeningPopup)));
     }
 
     /** Puts an item on the current list the way Snap2Add and the ads do (DB2Dal.addItemToList). */
@@ -243,8 +170,7 @@ public class PdnJobsTest extends ShopperTestBase {
         open.putExtra("selectedAisleID", -199L);
         Activity details = start(ItemDetailsScreen.class, open);
 
-        details.findViewById(R.id.etBrand).performClick();
-        Activity chooser = next();
+        Activity chooser = open(details, R.id.etBrand);
         assertTrue(chooser instanceof PDNBrandChooserActivity);
         ListView brands = ((PDNBrandChooserActivity) chooser).getListView();
         assertEquals(1, brands.getAdapter().getCount()); // only "none" while GetBrands fails
@@ -309,7 +235,7 @@ public class PdnJobsTest extends ShopperTestBase {
         Activity popup = start(AdPopupActivity.class, open);
         int items = DB2Dal.getCurrentList().getListItems().size();
         popup.findViewById(com.VelleLin.pdn.R.id.add).performClick();
-        waitUntil(() -> true);
+        idle();
         assertTrue(popup.isFinishing());
         assertEquals(items, DB2Dal.getCurrentList().getListItems().size());
     }
@@ -328,8 +254,7 @@ public class PdnJobsTest extends ShopperTestBase {
      */
     @Test
     public void j53_actionsAndMatchKeysStayQueuedWhenTheSendFails() throws Exception {
-        registerOnServer("ann", "secret1", "ann@example.com");
-        signIn("ann", "secret1");
+        newUser("ann", false);
         addToList("Milk");
         assertEquals("Milk", ((UserAction) PDNReportUserActionsQueue.getInstance().queue.get(0)).getSignalData());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); // both timers fire, both sends fail

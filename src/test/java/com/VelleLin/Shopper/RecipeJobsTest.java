@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.webkit.WebView;
-import android.widget.TabHost;
 
 import com.VelleLin.Shopper.dal.DB2Dal;
 import com.VelleLin.Shopper.dal.SettingsDal;
@@ -23,7 +22,6 @@ import com.VelleLin.Shopper.light.R;
 import com.VelleLin.Shopper.ui.FeaturedRecipesScreen;
 import com.VelleLin.Shopper.store.ListStore;
 import com.VelleLin.Shopper.ui.LoginSelectionScreen;
-import com.VelleLin.Shopper.ui.PurchasesScreen;
 import com.VelleLin.Shopper.ui.TwitterScreen;
 import com.facebook.AccessToken;
 import com.VelleLin.Shopper.ui.SavedRecipesScreen;
@@ -31,19 +29,11 @@ import com.VelleLin.Shopper.ui.controls.RecipeSearchFieldControl;
 import com.ValsaRel.common.beans.ListObj;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
 import java.time.Duration;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 public class RecipeJobsTest extends ShopperTestBase {
 
@@ -67,20 +57,16 @@ public class RecipeJobsTest extends ShopperTestBase {
         WebView web = save(recipes, RECIPE);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, saveUrl(RECIPE));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "myshopperandroidwebapi:version=1&list=bm90IGpzb24=");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, ListStore.getLists(app(), 16).size());
     }
 
     @Test
     public void j41_withoutGold_saveShowsGoldPopup() throws Exception {
-        registerOnServer("cook", "secret1", "cook@example.com");
-        signIn("cook", "secret1").findViewById(R.id.homeRecipesButton).performClick();
-        FeaturedRecipesScreen featured = tab((TabActivity) next(), "Featured Recipes");
+        FeaturedRecipesScreen featured = tab(open(newUser("cook", false), R.id.homeRecipesButton), "Featured Recipes");
         WebView web = featured.findViewById(R.id.FeaturedRecipesWebView);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, saveUrl(RECIPE));
-        assertTrue(waitUntil(() -> shadowOf(app()).getLatestPopupWindow() != null));
-        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_continue_button).performClick();
-        assertEquals(PurchasesScreen.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        goldGate();
         assertEquals(0, ListStore.getLists(app(), 16).size());
     }
 
@@ -118,7 +104,7 @@ public class RecipeJobsTest extends ShopperTestBase {
                 return new AdapterView.AdapterContextMenuInfo(list, 1, 0);
             }
         });
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Waffles", ListStore.getLists(app(), 16).get(0).getName());
         assertEquals(1, ListStore.getLists(app(), 16).size());
@@ -129,12 +115,10 @@ public class RecipeJobsTest extends ShopperTestBase {
 
     @Test
     public void j42_withoutGold_sortShowsGoldPopup() throws Exception {
-        registerOnServer("cook", "secret1", "cook@example.com");
-        signIn("cook", "secret1").findViewById(R.id.homeRecipesButton).performClick();
-        SavedRecipesScreen saved = tab((TabActivity) next(), "Saved Recipes");
+        SavedRecipesScreen saved = tab(open(newUser("cook", false), R.id.homeRecipesButton), "Saved Recipes");
         shadowOf(saved).clickMenuItem(4);
         assertNull(shadowOf(app()).peekNextStartedActivity());
-        assertTrue(waitUntil(() -> shadowOf(app()).getLatestPopupWindow() != null));
+        goldPopup();
     }
 
     @Test
@@ -155,23 +139,20 @@ public class RecipeJobsTest extends ShopperTestBase {
     /** The first recipe's add-ingredients icon, then OK on the ingredients screen (all ticked, current list). */
     private static void addIngredients(SavedRecipesScreen saved) throws Exception {
         ListView list = saved.getListView();
-        list.getAdapter().getView(0, null, list).findViewById(R.id.icon).performClick();
-        Activity ingredients = next();
+        Activity ingredients = open(list.getAdapter().getView(0, null, list), R.id.icon);
         ingredients.findViewById(R.id.OkButton).performClick();
         assertTrue(ingredients.isFinishing());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
     public void j54_friendsNeedFacebookLogin() throws Exception {
-        registerOnServer("cook", "secret1", "cook@example.com");
-        signIn("cook", "secret1").findViewById(R.id.homeFriendsButton).performClick();
-        Activity selection = next();
+        Activity selection = open(newUser("cook", false), R.id.homeFriendsButton);
         assertTrue(selection instanceof LoginSelectionScreen);
         assertEquals(View.GONE, selection.findViewById(R.id.btnUseEmailReg).getVisibility());
         // the Facebook stand-in issues no token: the login ends cancelled and the friends screen stays closed
         selection.findViewById(R.id.ibFacebookLogin).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(AccessToken.getCurrentAccessToken());
         assertNull(shadowOf(app()).peekNextStartedActivity());
         assertFalse(selection.isFinishing());
@@ -187,24 +168,6 @@ public class RecipeJobsTest extends ShopperTestBase {
         assertTrue(twitter.isFinishing());
     }
 
-    /** Robolectric's TabHost starts no tab content: starts the tab's activity as TabHost would, inside its host. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T tab(TabActivity host, String tag) throws Exception {
-        TabHost tabs = host.findViewById(android.R.id.tabhost);
-        Object shadowHost = Shadow.extract(host);
-        TabHost fake = ReflectionHelpers.getField(shadowHost, "tabhost");
-        if (fake != null && fake != tabs) {
-            tabs.setOnTabChangedListener(ReflectionHelpers.getField(Shadow.extract(fake), "listener"));
-        }
-        ReflectionHelpers.setField(shadowHost, "tabhost", tabs);
-        tabs.setCurrentTabByTag(tag);
-        Intent intent = shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent();
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(
-                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
-        shadowOf(c.get()).setParent(host);
-        return (T) c.setup().get();
-    }
-
     /** Menu Refresh, then the dialog's refresh button. */
     private static void refresh(Activity saved) {
         shadowOf(saved).clickMenuItem(5);
@@ -215,12 +178,9 @@ public class RecipeJobsTest extends ShopperTestBase {
 
     /** A gold user signs in and opens Recipes from the home screen. */
     private TabActivity recipesAsGold() throws Exception {
-        registerOnServer("cook", "secret1", "cook@example.com");
-        goldOnServer("cook", "secret1");
-        Activity home = signIn("cook", "secret1");
+        Activity home = newUser("cook", true);
         assertTrue(waitUntil(SettingsDal::getIsSubscribedUser));
-        home.findViewById(R.id.homeRecipesButton).performClick();
-        return (TabActivity) next();
+        return (TabActivity) open(home, R.id.homeRecipesButton);
     }
 
     /** On the featured tab, follows a recipe page's save link; returns the tab's web view. */
@@ -239,35 +199,11 @@ public class RecipeJobsTest extends ShopperTestBase {
     }
 
     private String serverRecipes() {
-        try {
-            String login = post("UsersServiceJSON.asmx/Login", "Username=cook&Password=secret1");
-            String token = login.replaceAll(".*\"userToken\":\"([^\"]*)\".*", "$1");
-            return post("ListsServiceJSON.asmx/GetShopperListInfoArray", "userToken=" + token + "&listType=16");
-        } catch (Exception e) {
-            return e.toString();
-        }
+        return serverCall("ListsServices/ListsServiceJSON.asmx/GetShopperListInfoArray", "userToken=" + token("cook", "secret1") + "&listType=16");
     }
 
     /** The save link a recipe page hands to the WebView. */
     private static String saveUrl(String recipeJson) throws Exception {
         return "myshopperandroidwebapi:version=1&list=" + Base64.encodeToString(recipeJson.getBytes("UTF-8"), Base64.NO_WRAP);
-    }
-
-    /** Records a completed Google Play gold purchase for the account on the server (as the store flow would). */
-    private void goldOnServer(String user, String pass) throws Exception {
-        String login = post("UsersServiceJSON.asmx/Login", "Username=" + user + "&Password=" + pass);
-        String token = login.replaceAll(".*\"userToken\":\"([^\"]*)\".*", "$1");
-        String receipt = "{\"purchaseState\":0,\"productId\":\"com.vellelin.shopper.android.gold\",\"purchaseToken\":\"t-" + user
-                + "\",\"orderId\":\"o-" + user + "\"}";
-        post("UsersServiceJSON.asmx/InsertSubscription", "userToken=" + token + "&receiptObject=" + URLEncoder.encode(receipt, "UTF-8"));
-    }
-
-    private String post(String path, String form) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(backend.baseUrl() + "/ListsServices/" + path).openConnection();
-        http.setDoOutput(true);
-        http.getOutputStream().write(form.getBytes("UTF-8"));
-        try (InputStream in = http.getInputStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
     }
 }

@@ -71,15 +71,12 @@ import com.VelleLin.Shopper.ui.UserStateScreen;
 import com.VelleLin.Shopper.ui.WebServiceScreen;
 import com.VelleLin.Shopper.utils.GoldSubscriptionManager;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.Predicate;
@@ -93,14 +90,10 @@ public class SettingsJobsTest extends ShopperTestBase {
 
     /** Signs in from the launcher; a gold user's subscription is on the server already (bought on another device). */
     private Activity home(boolean gold) throws Exception {
-        registerOnServer("sam", "secret1", "sam@example.com");
-        if (gold) {
-            subscribeOnServer(System.currentTimeMillis(), "tok1");
-        }
-        Activity home = signIn("sam", "secret1");
+        Activity home = newUser("sam", gold);
         assertTrue(String.valueOf(home), home instanceof HomeScreen);
         assertTrue(!gold || waitUntil(SettingsDal::getIsSubscribedUser));
-        waitUntil(() -> true);
+        idle();
         shadowOf(app()).clearNextStartedActivities();
         return home;
     }
@@ -121,7 +114,7 @@ public class SettingsJobsTest extends ShopperTestBase {
         Intent found = started(screen);
         assertNotNull("no " + screen.getSimpleName() + " started", found);
         Activity opened = start((Class<? extends Activity>) screen, found);
-        waitUntil(() -> true);
+        idle();
         return opened;
     }
 
@@ -152,36 +145,15 @@ public class SettingsJobsTest extends ShopperTestBase {
         return found;
     }
 
-    private static Object field(Object owner, String name) {
-        try {
-            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Posts a JSON body to a method of the users service, as another device would; returns the reply. */
-    private String usersCall(String method, String json) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(backend.baseUrl() + "/ListsServices/UsersServiceJSON.asmx/" + method).openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/json");
-        http.getOutputStream().write(json.getBytes("UTF-8"));
-        try (InputStream in = http.getInputStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
-    }
-
     private static String purchaseJson(long purchaseTime, String purchaseToken) {
         return "{\"orderId\":\"GPA.1\",\"packageName\":\"com.VelleLin.Shopper.light\",\"productId\":\"com.vellelin.shopper.android.gold\","
                 + "\"purchaseTime\":" + purchaseTime + ",\"purchaseState\":0,\"developerPayload\":\"\",\"purchaseToken\":\"" + purchaseToken + "\"}";
     }
 
     /** Records a gold purchase for sam on the server, as the app on another device would. */
-    private void subscribeOnServer(long purchaseTime, String purchaseToken) throws Exception {
-        String token = new JSONObject(usersCall("Login", "{\"Username\":\"sam\",\"Password\":\"secret1\"}")).getString("userToken");
-        usersCall("InsertSubscription", "{\"userToken\":\"" + token + "\",\"receiptObject\":" + purchaseJson(purchaseTime, purchaseToken) + "}");
+    private void subscribeOnServer(long purchaseTime, String purchaseToken) {
+        serverCall("ListsServices/UsersServiceJSON.asmx/InsertSubscription",
+                "{\"userToken\":\"" + token("sam", "secret1") + "\",\"receiptObject\":" + purchaseJson(purchaseTime, purchaseToken) + "}");
     }
 
     /** A Play billing service that sells the gold subscription (test code only). */
@@ -210,7 +182,7 @@ public class SettingsJobsTest extends ShopperTestBase {
         Activity settings = open(home(), R.id.homeSettingsButton, SettingsScreen.class);
         PurchasesScreen purchases = (PurchasesScreen) open(settings, R.id.goldMemberCell, PurchasesScreen.class);
         assertTrue(purchases.getIntent().getBooleanExtra(PurchasesScreen.START_PURCHASE_AUTOMATICALLY, false));
-        waitUntil(() -> field(purchases, "mHelper") != null);
+        waitUntil(() -> ReflectionHelpers.getField(purchases, "mHelper") != null);
         return purchases;
     }
 
@@ -328,8 +300,7 @@ public class SettingsJobsTest extends ShopperTestBase {
             permission.onRequestPermissionsResult(78301, new String[] {name},
                     new int[] {grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
         }
-        assertTrue(permission.isFinishing());
-        shadowOf(mock).receiveResult(asked, shadowOf(permission).getResultCode(), shadowOf(permission).getResultIntent());
+        handBack(mock, permission);
         return mock;
     }
 
@@ -357,11 +328,10 @@ public class SettingsJobsTest extends ShopperTestBase {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(mock).getResultCode());
     }
 
-    /** A list the backend replacement keeps for the (only) user, e.g. "subscriptions" or "outbox"; read for asserts. */
+    /** A list the backend replacement keeps for sam, e.g. "subscriptions" or "outbox"; read for asserts. */
     @SuppressWarnings("unchecked")
     private List<Map<String, Object>> serverRecords(String name) {
-        Object user = ((Map<Long, Object>) field(field(backend, "users"), "byId")).values().iterator().next();
-        return (List<Map<String, Object>>) field(user, name);
+        return (List<Map<String, Object>>) serverUser("sam", name);
     }
 
     @Test
@@ -432,7 +402,7 @@ public class SettingsJobsTest extends ShopperTestBase {
         Activity folder = start(FolderLayout.class, pick);
         ListView files = folder.findViewById(R.id.list);
         shadowOf(files).performItemClick(0);
-        shadowOf(restore).receiveResult(pick, shadowOf(folder).getResultCode(), shadowOf(folder).getResultIntent());
+        handBack(restore, folder);
         assertTrue("a pending list change asks first", ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -517,7 +487,7 @@ public class SettingsJobsTest extends ShopperTestBase {
         Activity ads = start(DefaultAdsTypeScreen.class, asked);
         ads.findViewById(R.id.textAdsCell).performClick();
         ads.findViewById(R.id.CancelButton).performClick();
-        shadowOf(debug).receiveResult(asked, shadowOf(ads).getResultCode(), shadowOf(ads).getResultIntent());
+        handBack(debug, ads);
         assertEquals(DefaultAdsType.AdsTypeText, SettingsDal.getDefaultAdsTypeForScreen(DefaultAdsScreen.AdsScreenHome));
 
         open(debug, R.id.linkOneCell, WebServiceScreen.class).findViewById(R.id.qaLayout).performClick();

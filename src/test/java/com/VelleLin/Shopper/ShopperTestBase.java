@@ -1,18 +1,31 @@
 package com.VelleLin.Shopper;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import android.widget.EditText;
@@ -21,21 +34,29 @@ import backend.BackendServer;
 
 import com.VelleLin.Shopper.light.R;
 import com.VelleLin.Shopper.ui.LoginScreen;
+import com.VelleLin.Shopper.ui.PurchasesScreen;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -59,6 +80,41 @@ public abstract class ShopperTestBase {
         }
     }
 
+    /**
+     * The device's media store, which Robolectric lacks: it keeps the pictures put into it as files, numbered from 1.
+     * A test installs it with Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY).
+     */
+    public static class MediaStoreProvider extends ContentProvider {
+        private int pictures;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return ContentUris.withAppendedId(uri, ++pictures); }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 1; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(picture(uri), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        private File picture(Uri uri) {
+            return new File(getContext().getCacheDir(), "picture" + uri.getLastPathSegment());
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < row.length; i++) {
+                row[i] = projection[i].equals(MediaStore.Images.Media.DATA) ? picture(uri).getPath()
+                        : projection[i].equals(MediaStore.Images.Media._ID) ? uri.getLastPathSegment() : 0;
+            }
+            rows.addRow(row);
+            return rows;
+        }
+    }
+
     protected BackendServer backend;
 
     @Before
@@ -78,13 +134,30 @@ public abstract class ShopperTestBase {
     }
 
     /** Posts a form to the backend replacement, as another device would; returns the reply. */
-    protected String serverCall(String path, String form) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(backend.baseUrl() + "/" + path).openConnection();
-        http.setDoOutput(true);
-        http.getOutputStream().write(form.getBytes("UTF-8"));
-        try (InputStream in = http.getInputStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
+    protected String serverCall(String path, String form) {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(backend.baseUrl() + "/" + path).openConnection();
+            http.setDoOutput(true);
+            http.getOutputStream().write(form.getBytes("UTF-8"));
+            try (InputStream in = http.getInputStream()) {
+                return new String(in.readAllBytes(), "UTF-8");
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
+    }
+
+    /** Logs the user in on the backend replacement, as another device would; returns the user token. */
+    protected String token(String userName, String password) {
+        return serverCall("ListsServices/UsersServiceJSON.asmx/Login", "Username=" + userName + "&Password=" + password)
+                .replaceAll(".*\"userToken\":\"([^\"]*)\".*", "$1");
+    }
+
+    /** A field of the backend's account of that user name, or null without one (read for asserts; the backend keeps it package-private). */
+    protected Object serverUser(String userName, String field) {
+        Object user = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(backend, "users"), "byName",
+                ReflectionHelpers.ClassParameter.from(String.class, userName));
+        return user == null ? null : ReflectionHelpers.getField(user, field);
     }
 
     /** Registers an account on the backend replacement, as another device would. */
@@ -95,21 +168,43 @@ public abstract class ShopperTestBase {
 
     /** Test code only: the user has paid for gold, so the server holds the subscription the purchase screen would insert. */
     protected void buyGold(String userName, String password) throws Exception {
-        String token = new JSONObject(serverCall("ListsServices/UsersServiceJSON.asmx/Login",
-                "Username=" + userName + "&Password=" + password)).getString("userToken");
+        String token = token(userName, password);
         String receipt = "{\"productId\":\"com.vellelin.shopper.android.gold\",\"purchaseState\":0,\"orderId\":\"o1\","
                 + "\"purchaseToken\":\"t1\",\"purchaseTime\":" + System.currentTimeMillis() + "}";
         serverCall("ListsServices/UsersServiceJSON.asmx/InsertSubscription",
                 "userToken=" + token + "&receiptObject=" + URLEncoder.encode(receipt, "UTF-8"));
     }
 
+    /** A new user (password "secret1", a gold member if asked) registers on the backend replacement and signs in; returns the screen that opens next. */
+    protected Activity newUser(String userName, boolean gold) throws Exception {
+        registerOnServer(userName, "secret1", userName + "@example.com");
+        if (gold) {
+            buyGold(userName, "secret1");
+        }
+        return signIn(userName, "secret1");
+    }
+
     /** From the launcher on a clean device, logs in on the login screen; returns the screen that opens next. */
     protected Activity signIn(String userName, String password) throws Exception {
-        Activity login = launch(LoginScreen.class);
-        ((EditText) login.findViewById(R.id.UserName)).setText(userName);
-        ((EditText) login.findViewById(R.id.Password)).setText(password);
+        return logIn(launch(LoginScreen.class), userName, password);
+    }
+
+    /** On the login screen, types the user name and password and taps Log in; returns the screen that opens next. */
+    protected static Activity logIn(Activity login, String userName, String password) throws Exception {
+        fill(login, R.id.UserName, userName, R.id.Password, password);
         login.findViewById(R.id.LoginButton).performClick();
         waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        return next();
+    }
+
+    /** On a clean device, takes the trial account the login screen offers; returns the screen that opens next. */
+    protected static Activity trialHome() throws Exception {
+        LoginScreen login = launch(LoginScreen.class);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(texts(prompt.getWindow().getDecorView()).contains(login.getString(R.string.messagePromptAutogenerateAccount)));
+        prompt.findViewById(R.id.left_button).performClick();
+        assertTrue(waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null));
         return next();
     }
 
@@ -140,6 +235,86 @@ public abstract class ShopperTestBase {
             return null;
         }
         return start((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /** Taps the view of that id on the screen and starts the screen the app asks for, as the system would; returns it. */
+    protected static Activity open(Activity screen, int view) throws Exception {
+        return open(screen.getWindow().getDecorView(), view);
+    }
+
+    /** Taps the view of that id in a view tree (a row, a popup) and starts the screen the app asks for; returns it. */
+    protected static Activity open(View tree, int view) throws Exception {
+        tree.findViewById(view).performClick();
+        return next();
+    }
+
+    /** Hands the finished screen's result to the screen that started it for a result, as the system would. */
+    protected static void handBack(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    /**
+     * Selects a tab of a tab screen and starts its screen inside the tab screen, as TabHost does on a device:
+     * Robolectric's TabHost keeps the specs but starts no tab screen, and its TabActivity.getTabHost() makes a TabHost of its own.
+     */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T tab(Activity host, String tag) throws Exception {
+        TabHost tabs = host.findViewById(android.R.id.tabhost);
+        TabHost own = ReflectionHelpers.getField(Shadow.extract(host), "tabhost");
+        if (own != null && own != tabs) { // the listener the screen set through getTabHost()
+            tabs.setOnTabChangedListener(ReflectionHelpers.getField(Shadow.extract(own), "listener"));
+        }
+        ReflectionHelpers.setField(Shadow.extract(host), "tabhost", tabs);
+        tabs.setCurrentTabByTag(tag);
+        Intent intent = shadowOf(shadowOf(tabs).getSpecByTag(tag)).getContentAsIntent();
+        ActivityController<? extends Activity> tab = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        shadowOf(tab.get()).setParent(host);
+        ((ShadowActivityGroup) Shadow.extract(host)).setCurrentActivity(tab.get());
+        return (T) tab.setup().get();
+    }
+
+    /** Waits for the gold popup to show; returns its texts. */
+    protected static String goldPopup() throws Exception {
+        assertTrue(waitUntil(() -> shadowOf(app()).getLatestPopupWindow() != null && shadowOf(app()).getLatestPopupWindow().isShowing()));
+        return texts(shadowOf(app()).getLatestPopupWindow().getContentView());
+    }
+
+    /** The gold gate: the gold popup shows and its continue button opens the purchase screen; returns the popup's texts. */
+    protected static String goldGate() throws Exception {
+        String shown = goldPopup();
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.popup_continue_button).performClick();
+        assertEquals(PurchasesScreen.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        return shown;
+    }
+
+    /** Types texts into a screen's text fields: id, text, id, text... */
+    protected static void fill(Activity screen, Object... idAndText) {
+        for (int i = 0; i < idAndText.length; i += 2) {
+            ((EditText) screen.findViewById((Integer) idAndText[i])).setText((String) idAndText[i + 1]);
+        }
+    }
+
+    /** The first text field of a view tree, e.g. where the keyboard types in a search control. */
+    protected static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the tasks due on the main looper. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds or ten seconds pass. */

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ListActivity;
-import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -18,8 +17,6 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TabHost;
 
 import com.VelleLin.Shopper.dal.DB2Dal;
 import com.VelleLin.Shopper.dal.ShopDal;
@@ -35,31 +32,10 @@ import com.VelleLin.pdn.ui.PDNStoresAisleOrderActivity;
 import com.ValsaRel.common.beans.ShopLocalStore;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTabHost;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 /** Jobs J30-J37: stores (search, save, details, custom stores, remove/recover, matching, shared aisle orders). */
-@Config(shadows = StoreJobsTest.NoSdkSandbox.class)
 public class StoreJobsTest extends ShopperTestBase {
-
-    /** Robolectric's ActivityThread cannot answer the SDK-sandbox check that LocalActivityManager (tab hosts) passes through. */
-    @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
-    public static class NoSdkSandbox {
-        @Implementation
-        protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
-            return false;
-        }
-    }
 
     // ---------------------------------------------------------------- J32 find stores
 
@@ -72,10 +48,10 @@ public class StoreJobsTest extends ShopperTestBase {
         assertFalse(found, found.contains("Portland"));
         assertEquals("98102", UserInfoDal.getUserInfo().getZipCode());
         String token = UserInfoDal.getUserInfo().getToken();
-        assertTrue(waitUntil(() -> call("GetUserInfo", "userToken=" + token).contains("\"zipCode\":\"98102\"")));
+        assertTrue(waitUntil(() -> serverCall("ListsServices/UsersServiceJSON.asmx/GetUserInfo", "userToken=" + token).contains("\"zipCode\":\"98102\"")));
 
         searchField(search).getEditTextId().setText("Green");
-        waitUntil(() -> true);
+        idle();
         assertEquals(2, search.getListAdapter().getCount());
         search.getListView().findViewById(R.id.NextResultsForStoreButton).performClick();
         waitUntil(() -> search.getListAdapter().getCount() == 2 && !rows(search).contains("Search further"));
@@ -86,7 +62,7 @@ public class StoreJobsTest extends ShopperTestBase {
     @Test
     public void j32_findStoresNearMe() throws Exception {
         Activity main = openStores();
-        StoresSearchScreen search = (StoresSearchScreen) openTab(main, "Search");
+        StoresSearchScreen search = (StoresSearchScreen) tab(main, "Search");
         main.findViewById(R.id.RefreshStoresButton).performClick();
         grantLocation(main);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -101,14 +77,14 @@ public class StoreJobsTest extends ShopperTestBase {
 
     @Test
     public void j32_badZipCodeIsRefused() throws Exception {
-        StoresSearchScreen search = (StoresSearchScreen) openTab(openStores(), "Search");
-        waitUntil(() -> true);
+        StoresSearchScreen search = (StoresSearchScreen) tab(openStores(), "Search");
+        idle();
         shadowOf(search).clickMenuItem(1);
         Dialog zip = ShadowDialog.getLatestDialog();
         ((EditText) zip.findViewById(R.id.zipCode)).setText("981");
         zip.findViewById(R.id.right_button).performClick();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(search.getString(R.string.messageZipCodeNotEntered)));
-        waitUntil(() -> true);
+        idle();
         assertTrue(search.getListAdapter() == null || search.getListAdapter().getCount() == 0);
         assertEquals("", UserInfoDal.getUserInfo().getZipCode());
     }
@@ -133,17 +109,13 @@ public class StoreJobsTest extends ShopperTestBase {
 
     @Test
     public void j33_setListStoreFromSearch() throws Exception {
-        Activity items = home(true);
-        items.findViewById(R.id.homeCurrentListButton).performClick();
-        items = next();
-        items.findViewById(R.id.llListInfo).performClick();
-        Intent asked = shadowOf(app()).peekNextStartedActivity();
-        Activity main = next();
+        Activity items = newUser("anna", true);
+        items = open(items, R.id.homeCurrentListButton);
+        Activity main = open(items, R.id.llListInfo);
         tapRow(searchByZip(main, "98102"), 0);
-        waitUntil(() -> true);
+        idle();
         assertTrue(main.isFinishing());
-        shadowOf(items).receiveResult(asked, shadowOf(main).getResultCode(), shadowOf(main).getResultIntent());
-        waitUntil(() -> true);
+        handBack(items, main);
         assertEquals("FreshWay Market", DB2Dal.getCurrentList().getStore().getRetailerName());
         assertEquals(2, ShopDal.getStoreList().size());
         assertTrue(texts(items.findViewById(R.id.llListInfo)).contains("FreshWay Market"));
@@ -155,7 +127,7 @@ public class StoreJobsTest extends ShopperTestBase {
         Activity details = next();
         details.findViewById(R.id.AddRemoveThisStoreButton).performClick();
         assertTrue(goldPopup().contains(details.getString(R.string.savingStoresStoreDetailsPopup)));
-        waitUntil(() -> true);
+        idle();
         assertEquals(1, ShopDal.getStoreList().size());
     }
 
@@ -163,8 +135,7 @@ public class StoreJobsTest extends ShopperTestBase {
 
     @Test
     public void j34_storeDetailsCallDirectionsMap() throws Exception {
-        home(true).findViewById(R.id.homeStoresButton).performClick();
-        tapRow(searchByZip(next(), "98102"), 0);
+        tapRow(searchByZip(open(newUser("anna", true), R.id.homeStoresButton), "98102"), 0);
         Activity details = next();
         assertTrue(texts(details.getWindow().getDecorView()).contains("1520 Broadway E, Seattle, WA 98102"));
         details.findViewById(R.id.CallThisStoreButton).performClick();
@@ -175,8 +146,7 @@ public class StoreJobsTest extends ShopperTestBase {
         Intent directions = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
         assertTrue(directions.getDataString(), directions.getDataString().startsWith("http://maps.google.com/maps?q=FreshWay Market Capitol Hill@47.633500,-122.321000"));
-        details.findViewById(R.id.mapLayout).performClick();
-        Activity map = next();
+        Activity map = open(details, R.id.mapLayout);
         assertTrue(map instanceof GoogleMapsScreen);
         assertTrue(texts(map.getWindow().getDecorView()).contains("FreshWay Market"));
     }
@@ -194,7 +164,7 @@ public class StoreJobsTest extends ShopperTestBase {
         tapRow(myStores, 1);
         Activity details = next();
         details.findViewById(R.id.EditButton).performClick();
-        ((EditText) details.findViewById(R.id.StoreNameField)).setText("Joe's Market");
+        fill(details, R.id.StoreNameField, "Joe's Market");
         details.findViewById(R.id.CancelButton).performClick();
         assertEquals("Joe's Market", ShopDal.getShopByID(joe.getId()).getRetailerName());
         assertTrue(texts(details.getWindow().getDecorView()).contains("Joe's Market"));
@@ -202,8 +172,7 @@ public class StoreJobsTest extends ShopperTestBase {
 
     @Test
     public void j35_customStoreNeedsAName() throws Exception {
-        openTab(openStores(), "MyStores").findViewById(R.id.btn_add_custom_store).performClick();
-        Activity add = next();
+        Activity add = open(tab(openStores(), "MyStores"), R.id.btn_add_custom_store);
         add.findViewById(R.id.SaveButton).performClick();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(add.getString(R.string.messageStoreNameNotEntered)));
         assertFalse(add.isFinishing());
@@ -214,13 +183,12 @@ public class StoreJobsTest extends ShopperTestBase {
 
     @Test
     public void j36_removeAndRecoverStore() throws Exception {
-        Activity home = home(false);
-        home.findViewById(R.id.homeStoresButton).performClick();
-        tapRow(addCustomStore(next(), "Joe's Deli"), 1);
+        Activity home = newUser("anna", false);
+        tapRow(addCustomStore(open(home, R.id.homeStoresButton), "Joe's Deli"), 1);
         Activity details = next();
         details.findViewById(R.id.AddRemoveThisStoreButton).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
-        waitUntil(() -> true);
+        idle();
         assertEquals(1, ShopDal.getStoreList().size());
         assertEquals("Joe's Deli", ShopDal.getAllShopsForRestore().get(0).getRetailerName());
 
@@ -228,7 +196,7 @@ public class StoreJobsTest extends ShopperTestBase {
         assertTrue(rows(recover).contains("Joe's Deli"));
         tapRow(recover, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
-        waitUntil(() -> true);
+        idle();
         assertTrue(recover.isFinishing());
         assertEquals(0, ShopDal.getAllShopsForRestore().size());
         assertEquals("Joe's Deli", ShopDal.getStoreList().get(1).getRetailerName());
@@ -236,7 +204,7 @@ public class StoreJobsTest extends ShopperTestBase {
 
     @Test
     public void j36_nothingToRecover() throws Exception {
-        ListActivity recover = recoverScreen(home(false));
+        ListActivity recover = recoverScreen(newUser("anna", false));
         Dialog empty = ShadowDialog.getLatestDialog();
         assertTrue(texts(empty.getWindow().getDecorView()).contains(recover.getString(R.string.recoverStoreEmptyMessage)));
         empty.findViewById(R.id.right_button).performClick();
@@ -247,13 +215,12 @@ public class StoreJobsTest extends ShopperTestBase {
 
     @Test
     public void j37_j31_matchCustomStoreToRealStoreQueuesItsAisleOrder() throws Exception {
-        home(true).findViewById(R.id.homeStoresButton).performClick();
-        tapRow(addCustomStore(next(), "FreshWay"), 1);
+        tapRow(addCustomStore(open(newUser("anna", true), R.id.homeStoresButton), "FreshWay"), 1);
         Activity details = next();
         details.findViewById(R.id.MapToStoreSearchButton).performClick();
         grantLocation(details);
         tapRow(searchByZip((StoresSearchScreen) next(), "98102"), 0);
-        waitUntil(() -> true);
+        idle();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(texts(confirm.getWindow().getDecorView()).contains("Link your FreshWay store to the FreshWay Market store"));
         confirm.findViewById(R.id.right_button).performClick();
@@ -271,8 +238,7 @@ public class StoreJobsTest extends ShopperTestBase {
 
     @Test
     public void j30_getSharedAisleOrderEndsOnConnectionError() throws Exception {
-        home(true).findViewById(R.id.homeStoresButton).performClick();
-        tapRow(searchByZip(next(), "98102"), 0);
+        tapRow(searchByZip(open(newUser("anna", true), R.id.homeStoresButton), "98102"), 0);
         Activity details = next();
         details.findViewById(R.id.GetAisleOrderButton).performClick();
         grantLocation(details);
@@ -292,50 +258,9 @@ public class StoreJobsTest extends ShopperTestBase {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Signs a new user in (a gold member if asked: the server holds a paid receipt) and returns the home screen. */
-    private Activity home(boolean gold) throws Exception {
-        registerOnServer("anna", "secret1", "anna@example.com");
-        if (gold) {
-            String token = post("Login", "Username=anna&Password=secret1").replaceAll(".*\"userToken\":\"([^\"]*)\".*", "$1");
-            String receipt = "{\"productId\":\"subscription.myshopperapp.GoldMember\",\"purchaseState\":0,\"orderId\":\"o1\",\"purchaseToken\":\"t1\",\"purchaseTime\":" + System.currentTimeMillis() + "}";
-            post("InsertSubscription", "userToken=" + token + "&receiptObject=" + URLEncoder.encode(receipt, "UTF-8"));
-        }
-        return signIn("anna", "secret1");
-    }
-
-    private String call(String method, String form) {
-        try {
-            return post(method, form);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private String post(String method, String form) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(backend.baseUrl() + "/ListsServices/UsersServiceJSON.asmx/" + method).openConnection();
-        http.setDoOutput(true);
-        http.getOutputStream().write(form.getBytes("UTF-8"));
-        try (InputStream in = http.getInputStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
-    }
-
     /** Opens Stores from a fresh user's home screen; returns the StoresMainScreen tab host. */
     private Activity openStores() throws Exception {
-        home(false).findViewById(R.id.homeStoresButton).performClick();
-        return next();
-    }
-
-    /** Opens a tab as TabHost would: Robolectric's ShadowTabHost keeps the specs but starts no tab activity. */
-    private static Activity openTab(Activity host, String tag) {
-        TabHost tabs = host.findViewById(android.R.id.tabhost);
-        tabs.setCurrentTabByTag(tag);
-        ShadowTabHost.ShadowTabSpec spec = Shadow.extract(((ShadowTabHost) Shadow.extract(tabs)).getSpecByTag(tag));
-        ((TabActivity) host).getLocalActivityManager().startActivity(tag, spec.getContentAsIntent());
-        Activity tab = ((TabActivity) host).getLocalActivityManager().getActivity(tag);
-        shadowOf(tab).setParent(host);
-        ((ShadowActivityGroup) Shadow.extract(host)).setCurrentActivity(tab);
-        return tab;
+        return open(newUser("anna", false), R.id.homeStoresButton);
     }
 
     private static StoreSearchFieldControl searchField(Activity screen) {
@@ -344,11 +269,11 @@ public class StoreJobsTest extends ShopperTestBase {
 
     /** Runs a ZIP search from the Search tab's menu; returns the tab once its list shows the stores of that ZIP. */
     private StoresSearchScreen searchByZip(Activity main, String zip) throws Exception {
-        return searchByZip((StoresSearchScreen) openTab(main, "Search"), zip);
+        return searchByZip((StoresSearchScreen) tab(main, "Search"), zip);
     }
 
     private StoresSearchScreen searchByZip(StoresSearchScreen search, String zip) throws Exception {
-        waitUntil(() -> true);
+        idle();
         shadowOf(search).clickMenuItem(1);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.zipCode)).setText(zip);
@@ -360,22 +285,18 @@ public class StoreJobsTest extends ShopperTestBase {
 
     /** From the My Stores tab, adds a custom store through AddStoreScreen; returns the tab. */
     private ListActivity addCustomStore(Activity main, String name) throws Exception {
-        ListActivity myStores = (ListActivity) openTab(main, "MyStores");
-        myStores.findViewById(R.id.btn_add_custom_store).performClick();
-        Activity add = next();
-        ((EditText) add.findViewById(R.id.StoreNameField)).setText(name);
-        ((EditText) add.findViewById(R.id.StoreAddressField)).setText("12 Pike St");
-        ((EditText) add.findViewById(R.id.StorePhoneNumberField)).setText("206-555-0199");
+        ListActivity myStores = (ListActivity) tab(main, "MyStores");
+        Activity add = open(myStores, R.id.btn_add_custom_store);
+        fill(add, R.id.StoreNameField, name, R.id.StoreAddressField, "12 Pike St", R.id.StorePhoneNumberField, "206-555-0199");
         add.findViewById(R.id.SaveButton).performClick();
         assertTrue(add.isFinishing());
-        waitUntil(() -> true);
+        idle();
         return myStores;
     }
 
     /** Home → Settings → Stores settings → recover: the StoresScreen it opens. */
     private ListActivity recoverScreen(Activity home) throws Exception {
-        home.findViewById(R.id.homeSettingsButton).performClick();
-        next().findViewById(R.id.settingsStoresCell).performClick();
+        open(home, R.id.homeSettingsButton).findViewById(R.id.settingsStoresCell).performClick();
         next().findViewById(R.id.recoverStoreCell).performClick();
         return (ListActivity) next();
     }
@@ -383,15 +304,7 @@ public class StoreJobsTest extends ShopperTestBase {
     /** Grants the permission PermissionRequestMockActivity asks for and hands its answer back to the screen that asked. */
     private void grantLocation(Activity asker) throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Intent asked = shadowOf(app()).peekNextStartedActivity();
-        Activity permission = next();
-        shadowOf(asker).receiveResult(asked, shadowOf(permission).getResultCode(), shadowOf(permission).getResultIntent());
-    }
-
-    private static String goldPopup() throws Exception {
-        waitUntil(() -> shadowOf(app()).getLatestPopupWindow() != null && shadowOf(app()).getLatestPopupWindow().isShowing());
-        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
-        return texts(popup.getContentView());
+        handBack(asker, next());
     }
 
     private static String rows(ListActivity screen) {

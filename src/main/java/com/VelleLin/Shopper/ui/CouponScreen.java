@@ -170,11 +170,11 @@ public class CouponScreen extends DontSleepManagerActivity implements OnDateSetL
         TextView valueLabel = (TextView) findViewById(R.id.valueLabel);
         TextView expirationLabel = (TextView) findViewById(R.id.expirationLabel);
 
-        none.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.ROBOTO_CONDENSED));
-        currency.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.ROBOTO_CONDENSED));
-        percent.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.ROBOTO_CONDENSED));
-        valueLabel.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.ROBOTO_CONDENSED));
-        expirationLabel.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.ROBOTO_CONDENSED));
+        none.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.NORMAL));
+        currency.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.NORMAL));
+        percent.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.NORMAL));
+        valueLabel.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.NORMAL));
+        expirationLabel.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.NORMAL));
 
         none.setText(getResources().getString(R.string.noneText));
         currency.setText(getResources().getString(R.string.currencyText));
@@ -185,7 +185,7 @@ public class CouponScreen extends DontSleepManagerActivity implements OnDateSetL
 
     protected void configUI() {
         TextView itemName = (TextView) findViewById(R.id.ItemNameLabel);
-        itemName.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.ROBOTO_CONDENSED_BOLD));
+        itemName.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
 
         if (listItemObj != null) {
             itemName.setText(listItemObj.getName());
@@ -514,7 +514,7 @@ public class CouponScreen extends DontSleepManagerActivity implements OnDateSetL
 
     private void setNeverDateButtonText() {
         Button resetDateButton = (Button) findViewById(R.id.DateButton);
-        Typeface tf = CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.ROBOTO_CONDENSED_BOLD);
+        Typeface tf = CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD);
 
         resetDateButton.setText(getResources().getString(R.string.neverText));
         resetDateButton.setTypeface(tf);

@@ -13,6 +13,8 @@ public class CustomFontsLoader {
     public static final int ROBOTO_CONDENSED = 0;
     public static final int ROBOTO_CONDENSED_BOLD = 1;
     public static final int ROBOTO_CONDENSED_LIGHT = 2;
+    public static final int NORMAL = ROBOTO_CONDENSED;
+    public static final int BOLD = ROBOTO_CONDENSED_BOLD;
 
     private static boolean fontsLoaded = false;
 
