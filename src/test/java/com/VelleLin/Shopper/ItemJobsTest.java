@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.VelleLin.Shopper.dal.ProductCatalogDal;
 import com.VelleLin.Shopper.dal.ProductCatalogOrderDal;
 import com.VelleLin.Shopper.light.R;
 import com.VelleLin.Shopper.ui.CatalogScreen;
+import com.VelleLin.Shopper.ui.FavoriteScreen;
 import com.VelleLin.Shopper.ui.ItemDetailsScreen;
 import com.VelleLin.Shopper.ui.LoginSelectionScreen;
 import com.VelleLin.pdn.ui.PDNBrandChooserActivity;
@@ -265,6 +267,23 @@ public class ItemJobsTest extends ShopperTestBase {
         assertTrue(goldGate().contains(items.getString(R.string.favoriteItemsPopup)));
     }
 
+    /** An item checked on a gold user's list is synced up; the favourites screen's History and Frequent tabs then show it. */
+    @Test
+    public void j44_historyAndFrequentFromServer() throws Exception {
+        Activity items = listWith(true, "Dairy", "Milk");
+        ((CheckBox) listRow(items.findViewById(android.R.id.list), "Milk").findViewById(R.id.listitemchecked)).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11)); // the app's own upload timer
+        assertTrue(waitUntil(() -> serverCall("ListsServices2/ListsServiceJSON.asmx/GetCheckmarkHistory",
+                "args={\"userUid\":\"" + token("ann", "secret1") + "\"}").contains("Milk")));
+        FavoriteScreen favourites = (FavoriteScreen) open(items, R.id.RemindersButton);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the first visit explains the screen; its OK button starts the fetch of the checkmark history
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.close_custom_dialog).performClick();
+        assertTrue(waitUntil(favourites::getIsHistoryLoad));
+        assertTrue(texts(tab(favourites, "History").findViewById(android.R.id.list)).contains("Milk"));
+        assertTrue(texts(tab(favourites, "Frequent").findViewById(android.R.id.list)).contains("Milk"));
+    }
+
     // ---- helpers ----
 
     /** The favourites screen got the checkmark history from the server (its progress dialog closed). */
@@ -313,13 +332,18 @@ public class ItemJobsTest extends ShopperTestBase {
     /** Taps the list row whose texts include the given line. */
     private static void clickRow(View list, String name) {
         ListView lv = (ListView) list;
+        View row = listRow(lv, name);
+        int pos = lv.getFirstVisiblePosition() + lv.indexOfChild(row);
+        lv.performItemClick(row, pos, lv.getItemIdAtPosition(pos));
+        idle();
+    }
+
+    /** The shown list row whose texts include the given line. */
+    private static View listRow(ListView lv, String name) {
         idle();
         for (int i = 0; i < lv.getChildCount(); i++) {
             if (("\n" + texts(lv.getChildAt(i))).contains("\n" + name + "\n")) {
-                int pos = lv.getFirstVisiblePosition() + i;
-                lv.performItemClick(lv.getChildAt(i), pos, lv.getItemIdAtPosition(pos));
-                idle();
-                return;
+                return lv.getChildAt(i);
             }
         }
         throw new AssertionError("no row " + name + " in " + texts(lv));
@@ -334,16 +358,5 @@ public class ItemJobsTest extends ShopperTestBase {
             }
         }
         throw new AssertionError("no row " + name + " in " + texts(list));
-    }
-
-    /** Brings a screen back to the front after the one above it finished. */
-    private static void back(Activity screen) {
-        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-        system.callActivityOnPause(screen);
-        system.callActivityOnStop(screen);
-        system.callActivityOnRestart(screen);
-        system.callActivityOnStart(screen);
-        system.callActivityOnResume(screen);
-        idle();
     }
 }

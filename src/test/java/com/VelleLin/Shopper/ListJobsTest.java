@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.VelleLin.Shopper.dal.DB2Dal;
+import com.VelleLin.Shopper.dal.ProductCatalogDal;
+import com.VelleLin.Shopper.dal.SettingsDal;
 import com.VelleLin.Shopper.light.R;
 import com.VelleLin.Shopper.ui.ListDetailsScreen;
 import com.VelleLin.Shopper.ui.SearchScreen;
@@ -104,6 +106,23 @@ public class ListJobsTest extends ShopperTestBase {
         back();
         assertNotNull(DB2Dal.getListItemByName(DB2Dal.getCurrentList().getID(), "Goat cheese"));
         assertTrue(texts(items.findViewById(android.R.id.list)).contains("Goat cheese"));
+    }
+
+    /** With 50 own catalog items a new typed item shows the gold popup and is not added; a gold user gets it. */
+    @Test
+    public void j14_catalogLimitOf50ItemsNeedsGold() throws Exception {
+        Activity items = currentList(false);
+        for (int i = 0; i < 50; i++) {
+            ProductCatalogDal.insertProductCatalogItem(new ProductCatalogItem(false, "Own item " + i, -199L, 0, "", "", "", -199, ""));
+        }
+        add(addBySearch(items), "Goat cheese");
+        assertTrue(goldGate().contains(items.getString(R.string.maximumNumberOfItemsInPCPopup)));
+        assertNull(ProductCatalogDal.findItemByItemName("Goat cheese"));
+        buyGold("ann", "secret1");
+        start(Shopper.class, new Intent(Intent.ACTION_MAIN)); // opening the app again reads the subscription from the server
+        assertTrue(waitUntil(SettingsDal::getIsSubscribedUser));
+        add(addBySearch(items), "Goat cheese");
+        assertNotNull(item("Goat cheese"));
     }
 
     @Test

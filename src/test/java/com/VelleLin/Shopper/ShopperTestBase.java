@@ -345,4 +345,15 @@ public abstract class ShopperTestBase {
         }
         return out.toString();
     }
+
+    /** Brings a screen back to the front after the one above it finished. */
+    protected static void back(Activity screen) {
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(screen);
+        system.callActivityOnStop(screen);
+        system.callActivityOnRestart(screen);
+        system.callActivityOnStart(screen);
+        system.callActivityOnResume(screen);
+        idle();
+    }
 }

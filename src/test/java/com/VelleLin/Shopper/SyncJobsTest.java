@@ -22,6 +22,7 @@ import com.VelleLin.Shopper.ui.SearchScreen;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URLEncoder;
 import java.time.Duration;
 
 public class SyncJobsTest extends ShopperTestBase {
@@ -130,6 +131,49 @@ public class SyncJobsTest extends ShopperTestBase {
         start(com.VelleLin.Shopper.ui.AddToListActivity.class, new android.content.Intent(android.content.Intent.ACTION_VIEW,
                 android.net.Uri.parse("myshopperapp://InAppPurchase")));
         assertEquals(PurchasesScreen.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A pdnnetwork:// add-to-list link is kept by AddToListActivity and, when the home screen resumes, puts its item on the list. */
+    @Test
+    public void j46_pdnAddToListDeepLink() throws Exception {
+        Activity home = newUser("ann", false);
+        String json = "{\"name\":\"Milk\",\"description\":\"two bottles\",\"banerId\":7,\"zoneId\":\"z1\",\"websiteId\":\"w1\"}";
+        android.content.Intent link = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("pdnnetwork://addtolist"))
+                .putExtra("val", java.util.Base64.getEncoder().encodeToString(json.getBytes("UTF-8")));
+        Activity add = start(com.VelleLin.Shopper.ui.AddToListActivity.class, link);
+        assertTrue(add.isFinishing());
+        back(home);
+        ListItemObj milk = DB2Dal.getCurrentList().getItemByName("Milk");
+        assertNotNull(milk);
+        assertEquals("two bottles", milk.getNote());
+        assertNull(ShopperApp.getSavedIntent());
+    }
+
+    /** A connectivity broadcast syncs the lists: a list another device made on the server reaches this device. */
+    @Test
+    public void j13_syncOnConnectivityBroadcast() throws Exception {
+        newUser("ann", false);
+        serverCall("ListsServices2/ListsServiceJSON.asmx/ProcessShopperListUpdateArrayV2", "args=" + URLEncoder.encode("{\"userToken\":\"" + token("ann", "secret1")
+                + "\",\"listUpdateArray\":[{\"listUpdateType\":1,\"listId\":0,\"listUuid\":\"-1\",\"name\":\"Party\",\"itemTransactionArray\":[{\"itemTransactionType\":1,\"name\":\"Cake\"}]}]}", "UTF-8"));
+        connectivityChanged();
+        assertTrue(waitUntil(() -> party() != null && party().getItemByName("Cake") != null));
+        // within 4 minutes of that sync another broadcast syncs nothing
+        serverCall("ListsServices2/ListsServiceJSON.asmx/ProcessShopperListUpdateArrayV2", "args=" + URLEncoder.encode("{\"userToken\":\"" + token("ann", "secret1")
+                + "\",\"listUpdateArray\":[{\"listUpdateType\":3,\"listId\":" + party().getRemoteListID() + ",\"itemTransactionArray\":[{\"itemTransactionType\":1,\"name\":\"Candles\"}]}]}", "UTF-8"));
+        connectivityChanged();
+        Thread.sleep(2000);
+        idle();
+        assertNull(party().getItemByName("Candles"));
+    }
+
+    private static void connectivityChanged() {
+        app().sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION).setPackage(app().getPackageName()));
+        idle();
+    }
+
+    private static ListObj party() {
+        for (ListObj l : DB2Dal.getLists()) if ("Party".equals(l.getName())) return l;
+        return null;
     }
 
     /** Delivers a push as the Parse SDK does. */
