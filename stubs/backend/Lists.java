@@ -385,7 +385,7 @@ final class Lists {
     private static Map<String, Object> historyEntry(Item i, long t) {
         Map<String, Object> m = itemJson(i);
         m.keySet().retainAll(List.of("name", "quantity", "unitOfMeasure", "parentCategoryArray", "upcCode", "brandName"));
-        m.put("lastModified", t);
+        m.put("lastModified", t * 10000000 + 621355968000000000L); // .NET ticks, as ItemInfo is read
         return m;
     }
 

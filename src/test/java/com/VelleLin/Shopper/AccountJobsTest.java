@@ -56,16 +56,21 @@ public class AccountJobsTest extends ShopperTestBase {
         assertTrue(waitUntil(() -> serverUser("anna", "device") != null));
     }
 
+    /** A wrong password, or the e-mail in the user-name field (Login takes the user name only), is refused. */
     @Test
-    public void j4_wrongPasswordShowsServerMessage() throws Exception {
+    public void j4_wrongPasswordOrEmailAsUserNameShowsServerMessage() throws Exception {
         registerOnServer("anna", "secret1", "anna@example.com");
         LoginScreen login = dismissedLogin();
-        fill(login, R.id.UserName, "anna", R.id.Password, "wrong");
-        login.findViewById(R.id.LoginButton).performClick();
-        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog().isShowing()
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Wrong user name or password.")));
+        for (String[] typed : new String[][] {{"anna", "wrong"}, {"anna@example.com", "secret1"}}) {
+            fill(login, R.id.UserName, typed[0], R.id.Password, typed[1]);
+            login.findViewById(R.id.LoginButton).performClick();
+            assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog().isShowing()
+                    && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Wrong user name or password.")));
+            ShadowDialog.getLatestDialog().dismiss();
+        }
         assertNull(UserInfoDal.getUserInfo());
         assertFalse(login.isFinishing());
+        assertEquals("anna", serverUser("anna", "userName"));
     }
 
     @Test

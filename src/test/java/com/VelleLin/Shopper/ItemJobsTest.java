@@ -280,7 +280,9 @@ public class ItemJobsTest extends ShopperTestBase {
         // the first visit explains the screen; its OK button starts the fetch of the checkmark history
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.close_custom_dialog).performClick();
         assertTrue(waitUntil(favourites::getIsHistoryLoad));
-        assertTrue(texts(tab(favourites, "History").findViewById(android.R.id.list)).contains("Milk"));
+        // checked today: the history shows it 0 days ago
+        View milk = listRow(tab(favourites, "History").findViewById(android.R.id.list), "Milk");
+        assertEquals("0", ((TextView) milk.findViewById(R.id.LastChanged)).getText().toString());
         assertTrue(texts(tab(favourites, "Frequent").findViewById(android.R.id.list)).contains("Milk"));
     }
 

@@ -9,9 +9,9 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.ContextMenu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.webkit.WebView;
@@ -33,29 +33,35 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class RecipeJobsTest extends ShopperTestBase {
-
-    private static final String RECIPE = "{\"listName\":\"Pancakes\",\"listURL\":\"http://recipes.example/pancakes\",\"listType\":16,"
-            + "\"itemList\":[{\"itemName\":\"flour\"},{\"itemName\":\"milk\"},{\"itemName\":\"eggs\"}]}";
-    private static final String WAFFLES = "{\"listName\":\"Waffles\",\"listURL\":\"http://recipes.example/waffles\",\"listType\":16,"
-            + "\"itemList\":[{\"itemName\":\"butter\"},{\"itemName\":\"flour\"}]}";
 
     @Test
     public void j41_saveFeaturedRecipe() throws Exception {
         TabActivity recipes = recipesAsGold();
-        save(recipes, RECIPE);
+        // the featured page lists the backend's featured recipes only
+        String page = page(save(recipes, "Pancakes"));
+        assertTrue(page.contains(">Waffles<") && !page.contains(">Guacamole<"));
         ListObj saved = DB2Dal.getRecipes().get(0);
         assertEquals("Pancakes", saved.getName());
-        assertEquals(3, saved.getListItems().size());
+        assertEquals(4, saved.getListItems().size());
+        // My Recipes shows it with its preview: cuisine, time and source
+        ListView list = ((SavedRecipesScreen) tab(recipes, "Saved Recipes")).getListView();
+        assertTrue(waitUntil(() -> texts(list.getAdapter().getView(0, null, list)).contains("Cuisine: American")));
+        String row = texts(list.getAdapter().getView(0, null, list));
+        assertTrue(row.contains("Time: 25 min") && row.contains("Source: recipes.example"));
     }
 
     @Test
     public void j41_sameRecipeTwiceOrBrokenLinkAddsNothing() throws Exception {
         TabActivity recipes = recipesAsGold();
-        WebView web = save(recipes, RECIPE);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, saveUrl(RECIPE));
+        WebView web = save(recipes, "Pancakes");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(web, "Pancakes"));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "myshopperandroidwebapi:version=1&list=bm90IGpzb24=");
         idle();
         assertEquals(1, ListStore.getLists(app(), 16).size());
@@ -65,7 +71,7 @@ public class RecipeJobsTest extends ShopperTestBase {
     public void j41_withoutGold_saveShowsGoldPopup() throws Exception {
         FeaturedRecipesScreen featured = tab(open(newUser("cook", false), R.id.homeRecipesButton), "Featured Recipes");
         WebView web = featured.findViewById(R.id.FeaturedRecipesWebView);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, saveUrl(RECIPE));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(web, "Pancakes"));
         goldGate();
         assertEquals(0, ListStore.getLists(app(), 16).size());
     }
@@ -74,9 +80,9 @@ public class RecipeJobsTest extends ShopperTestBase {
     public void j42_searchSortDeleteRefreshMyRecipes() throws Exception {
         TabActivity recipes = recipesAsGold();
         // the app uploads a saved recipe ten seconds after the change
-        save(recipes, RECIPE);
+        save(recipes, "Pancakes");
         uploaded("Pancakes");
-        save(recipes, WAFFLES);
+        save(recipes, "Waffles");
         uploaded("Waffles");
         SavedRecipesScreen saved = tab(recipes, "Saved Recipes");
         ListView list = saved.getListView();
@@ -85,6 +91,12 @@ public class RecipeJobsTest extends ShopperTestBase {
         ((RecipeSearchFieldControl) saved.findViewById(R.id.recipesSearchFieldControl)).getEditTextId().setText("butter");
         waitUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals("Waffles", ((ListObj) list.getAdapter().getItem(0)).getName());
+        // its search button searches the backend's recipes: the Search tab shows only those holding the word
+        RecipeSearchFieldControl field = saved.findViewById(R.id.recipesSearchFieldControl);
+        shadowOf(saved).setCurrentFocus(field.getEditTextId()); // the field the user typed in
+        ((ViewGroup) field.getChildAt(0)).getChildAt(0).performClick();
+        String found = page(tab(recipes, "Search").findViewById(R.id.SearchRecipeWebView));
+        assertTrue(found.contains(">Butter Cookies<") && found.contains(">Waffles<") && !found.contains(">Pancakes<"));
         ((RecipeSearchFieldControl) saved.findViewById(R.id.recipesSearchFieldControl)).getEditTextId().setText("");
         waitUntil(() -> list.getAdapter().getCount() == 2);
         // Refresh reloads them from the server, with the server's times
@@ -124,7 +136,7 @@ public class RecipeJobsTest extends ShopperTestBase {
     @Test
     public void j43_addIngredientsToList() throws Exception {
         TabActivity recipes = recipesAsGold();
-        save(recipes, RECIPE);
+        save(recipes, "Pancakes");
         SavedRecipesScreen saved = tab(recipes, "Saved Recipes");
         addIngredients(saved);
         ListObj current = DB2Dal.getCurrentList();
@@ -183,12 +195,12 @@ public class RecipeJobsTest extends ShopperTestBase {
         return (TabActivity) open(home, R.id.homeRecipesButton);
     }
 
-    /** On the featured tab, follows a recipe page's save link; returns the tab's web view. */
-    private WebView save(TabActivity recipes, String recipeJson) throws Exception {
+    /** On the featured tab, follows the save link of the named recipe on its page; returns the tab's web view. */
+    private WebView save(TabActivity recipes, String name) throws Exception {
         FeaturedRecipesScreen featured = tab(recipes, "Featured Recipes");
         WebView web = featured.findViewById(R.id.FeaturedRecipesWebView);
         int before = ListStore.getLists(app(), 16).size();
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, saveUrl(recipeJson)));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(web, name)));
         assertTrue(waitUntil(() -> DB2Dal.getRecipes().size() > before));
         return web;
     }
@@ -202,8 +214,17 @@ public class RecipeJobsTest extends ShopperTestBase {
         return serverCall("ListsServices/ListsServiceJSON.asmx/GetShopperListInfoArray", "userToken=" + token("cook", "secret1") + "&listType=16");
     }
 
-    /** The save link a recipe page hands to the WebView. */
-    private static String saveUrl(String recipeJson) throws Exception {
-        return "myshopperandroidwebapi:version=1&list=" + Base64.encodeToString(recipeJson.getBytes("UTF-8"), Base64.NO_WRAP);
+    /** The page the web view was pointed at, fetched from the backend replacement (Robolectric's WebView loads nothing). */
+    private static String page(WebView web) throws Exception {
+        try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    /** The save link of the named recipe on the web view's page, which the WebView hands to its client when tapped. */
+    private static String link(WebView web, String name) throws Exception {
+        Matcher m = Pattern.compile(">" + name + "</a>.*?href=\"(myshopperandroidwebapi:[^\"]+)\"", Pattern.DOTALL).matcher(page(web));
+        assertTrue(m.find());
+        return m.group(1);
     }
 }
