@@ -752,6 +752,11 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
         {
             showProgressDialog(getResources().getString(R.string.messageListSharingStarted));
         }
+        // Home's Snap2Add opens the camera over the current list.
+        if (dataBundle.getBoolean("isFromSnapp2Add", false))
+        {
+            showSnap2AddScreen();
+        }
     }
 
     private void clearNotification()

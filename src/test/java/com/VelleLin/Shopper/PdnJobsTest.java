@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import com.VelleLin.Shopper.ui.AisleDetailsScreen;
 import com.VelleLin.Shopper.ui.ItemDetailsScreen;
 import com.VelleLin.Shopper.ui.SearchScreen;
 import com.VelleLin.pdn.beans.PDNAddToListInfo;
+import com.VelleLin.pdn.beans.PDNButton;
 import com.VelleLin.pdn.beans.PDNCategory;
 import com.VelleLin.pdn.beans.PDNSlyceObject.RecognitionStatus;
 import com.VelleLin.pdn.beans.PDNMatchKeys;
@@ -52,6 +54,7 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 
 public class PdnJobsTest extends ShopperTestBase {
 
@@ -87,20 +90,43 @@ public class PdnJobsTest extends ShopperTestBase {
         return Uri.fromFile(file);
     }
 
+    /** On the search screen that opened the scanner: the camera is allowed, and the user taps the scanner's Snap2Add. */
+    private static void snap2AddOnScanner(Activity search) throws Exception {
+        shadowOf(search).receiveResult(shadowOf(search).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        Activity scanner = next();
+        ArrayList<View> control = new ArrayList<>();
+        scanner.getWindow().getDecorView().findViewsWithText(control, "Snap2Add", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        control.get(0).performClick();
+        idle();
+        handBack(search, scanner);
+    }
+
     /**
-     * J18: from the list the scanner opens the search screen; the scanner's Snap2Add button opens the
-     * camera; a gallery photo goes to recognition, which finds nothing; in the history the user names
+     * J18: home's Snap2Add opens the scanner; its Snap2Add control brings the user back home, and the
+     * current list opens its camera. From the list the scanner's Snap2Add control opens the camera
+     * too; a gallery photo goes to recognition, which finds nothing; in the history the user names
      * the item by hand (an empty name is refused) and adds it, and the list gets it.
      */
     @Test
     public void j18_snap2AddNamesAnUnrecognisedPhotoAndAddsItToTheList() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        Activity list = listScreen(true);
-        Activity search = open(list, R.id.ScannerButton);
-        assertTrue(search instanceof SearchScreen);
-        search.sendBroadcast(new Intent(String.valueOf(7123243849965210719L)));
-        waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        Activity home = newUser("ann", true);
+        waitUntil(SettingsDal::getIsSubscribedUser);
+        Activity search = open(home, R.id.homeSnap2AddButton);
+        snap2AddOnScanner(search);
+        handBack(home, search);
+        Activity list = next();
         Activity camera = next();
+        assertTrue(camera instanceof PDNCameraActivity);
+        assertEquals(DB2Dal.getCurrentList().getName(),
+                ((PDNButton) camera.getIntent().getSerializableExtra("middle_title_button")).getTextLine1());
+        camera.finish();
+        handBack(list, camera);
+
+        search = open(list, R.id.ScannerButton);
+        assertTrue(search instanceof SearchScreen);
+        snap2AddOnScanner(search);
+        camera = next();
         assertTrue(camera instanceof PDNCameraActivity);
 
         camera.findViewById(5).performClick(); // gallery

@@ -34,6 +34,7 @@ import com.ValsaRel.common.beans.enums.DefaultAdsType;
 import com.ValsaRel.common.beans.enums.FirstLoadingScreenType;
 import com.ValsaRel.common.beans.enums.ListOrganizationType;
 import com.ValsaRel.common.beans.enums.UserStateType;
+import com.ValsaRel.common.commonUtils.PDNAdZones;
 import com.VelleLin.Shopper.dal.DB2Dal;
 import com.VelleLin.Shopper.dal.SettingsDal;
 import com.VelleLin.Shopper.dal.UserInfoDal;
@@ -70,6 +71,7 @@ import com.VelleLin.Shopper.ui.TourScreen;
 import com.VelleLin.Shopper.ui.UserStateScreen;
 import com.VelleLin.Shopper.ui.WebServiceScreen;
 import com.VelleLin.Shopper.utils.GoldSubscriptionManager;
+import com.VelleLin.pdn.ui.PDNAdView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -227,18 +229,29 @@ public class SettingsJobsTest extends ShopperTestBase {
         assertTrue(screen.isFinishing());
     }
 
+    /**
+     * Whether home, as the launcher opens it, set up its PDN banner and started its request. The PDN hosts are fixed
+     * here; once PDN calls reach the backend replacement, assert that the replacement got the banner request instead.
+     */
+    private static boolean homeAsksForBanner() throws Exception {
+        PDNAdView banner = (PDNAdView) ((ViewGroup) launch(HomeScreen.class).findViewById(R.id.adControlLayout)).getChildAt(0);
+        return banner != null && PDNAdZones.inHomeScreenLargeZone.equals(banner.getAdSpec().getAppZone())
+                && (int) ReflectionHelpers.getField(banner, "bannerState") == 1; // started: rotating
+    }
+
     @Test
     public void j51_inAppOffers_savedOnLeaving() throws Exception {
-        Activity settings = open(home(), R.id.homeSettingsButton, SettingsScreen.class);
+        Activity settings = open(home(true), R.id.homeSettingsButton, SettingsScreen.class);
+        assertFalse("home offers off", homeAsksForBanner());
         Activity offers = open(settings, R.id.inAppControlsCell, InAppSettingsScreen.class);
-        assertFalse(SettingsDal.getIsAllowedListScreenAds());
-        offers.findViewById(R.id.listOffersCell).findViewById(R.id.cell_checkbox).performClick();
+        offers.findViewById(R.id.homeOffersCell).findViewById(R.id.cell_checkbox).performClick();
         offers.findViewById(R.id.CancelButton).performClick();
         assertTrue(offers.isFinishing());
-        assertTrue(SettingsDal.getIsAllowedListScreenAds());
-        assertFalse(SettingsDal.getIsAllowedHomeScreenAds());
+        assertTrue(SettingsDal.getIsAllowedHomeScreenAds());
+        assertFalse(SettingsDal.getIsAllowedListScreenAds());
+        assertTrue("home offers on", homeAsksForBanner());
         Activity again = open(settings, R.id.inAppControlsCell, InAppSettingsScreen.class);
-        assertTrue(((CheckBox) again.findViewById(R.id.listOffersCell).findViewById(R.id.cell_checkbox)).isChecked());
+        assertTrue(((CheckBox) again.findViewById(R.id.homeOffersCell).findViewById(R.id.cell_checkbox)).isChecked());
     }
 
     @Test

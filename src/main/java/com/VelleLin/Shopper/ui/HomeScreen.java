@@ -1,11 +1,16 @@
 package com.VelleLin.Shopper.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.widget.LinearLayout;
 
+import java.util.Date;
+
+import com.VelleLin.Shopper.ListItemsScreen;
 import com.VelleLin.Shopper.dal.DB2Dal;
 import com.VelleLin.Shopper.dal.SettingsDal;
 import com.VelleLin.Shopper.light.R;
@@ -13,10 +18,17 @@ import com.VelleLin.Shopper.listeners.ParseNotificationReceiver;
 import com.VelleLin.Shopper.managers.DontSleepManagerActivity;
 import com.VelleLin.Shopper.managers.LaunchManager;
 import com.VelleLin.Shopper.managers.RemoteNotificationManager;
+import com.VelleLin.Shopper.managers.ShoppingListManager;
+import com.VelleLin.pdn.beans.PDNAdError;
+import com.VelleLin.pdn.beans.PDNAdSpec;
+import com.VelleLin.pdn.beans.PDNAddToListInfo;
+import com.VelleLin.pdn.listeners.PDNAdViewListener;
+import com.VelleLin.pdn.ui.PDNAdView;
 import com.ValsaRel.common.beans.ListObj;
 import com.ValsaRel.common.beans.enums.FirstLoadingScreenType;
 import com.ValsaRel.common.commonUtils.Defines;
 import com.ValsaRel.common.commonUtils.Logger;
+import com.ValsaRel.common.commonUtils.PDNAdZones;
 import com.facebook.AccessToken;
 import com.flurry.android.FlurryAgent;
 
@@ -29,6 +41,8 @@ public class HomeScreen extends DontSleepManagerActivity {
 	private static HomeScreen instance = null;
 
 	private static final int showStartupScreen = 1;
+
+	private static final int searchScreenRequest = 2;
 
 	private boolean isStartupScreenNeeded = false;
 
@@ -50,6 +64,7 @@ public class HomeScreen extends DontSleepManagerActivity {
 		setContentView(R.layout.home_screen);
 		instance = this;
 		registerListeners();
+		startBannerAds();
 
 		Bundle extras = getIntent().getExtras();
 		boolean isInitialStartup = false;
@@ -234,9 +249,64 @@ public class HomeScreen extends DontSleepManagerActivity {
 			bundle.putBoolean("isFromHomeScreen", true);
 			bundle.putBoolean(entry, true);
 			intent.putExtras(bundle);
-			startActivity(intent);
+			startActivityForResult(intent, searchScreenRequest);
 		} catch (Exception e) {
 			Logger.log("HomeScreen.showSearchScreen Exception" + e.getMessage(), 1);
+		}
+	}
+
+	/**
+	 * The Snap2Add entry answers RESULT_OK when the scanner's Snap2Add was chosen: the current list
+	 * opens its Snap2Add camera.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == searchScreenRequest && resultCode == RESULT_OK) {
+			Intent intent = new Intent();
+			intent.setClass(this, ListItemsScreen.class);
+			intent.putExtra("selectedList", DB2Dal.getCurrentList().getID());
+			intent.putExtra("isFromHomeScreen", true);
+			intent.putExtra("isFromSnapp2Add", true);
+			startActivity(intent);
+		}
+	}
+
+	/**
+	 * The home banner shows where ads are available: always without gold, for gold members only
+	 * when home offers are allowed (in-app offers settings).
+	 */
+	private void startBannerAds() {
+		if (!SettingsDal.getIsSubscribedUser() || SettingsDal.getIsAllowedHomeScreenAds()) {
+			PDNAdSpec zoneSpec = new PDNAdSpec();
+			zoneSpec.setAppZone(PDNAdZones.inHomeScreenLargeZone);
+			int widthDisplay = getWindowManager().getDefaultDisplay().getWidth();
+			PDNAdView adView = new PDNAdView(this, zoneSpec, true);
+			adView.setContentPlaceholder(widthDisplay, (int) (widthDisplay / 3.2));
+			adView.setBackgroundColor(Color.DKGRAY);
+			adView.setAdViewListener(new PDNAdViewListener() {
+				public void onAdViewError(PDNAdView pdnAdView, PDNAdError error) {
+				}
+
+				public void onAdLoaded(PDNAdView pdnAdView) {
+				}
+
+				public void onNoAds(PDNAdView pdnAdView) {
+				}
+
+				public void onAdResumed(PDNAdView pdnAdView) {
+				}
+
+				public void onAddNeedToLog(Date date, String s) {
+				}
+
+				public void onAdViewAddToList(PDNAdView pdnAdView, PDNAddToListInfo pdnAddToListInfo) {
+					ShoppingListManager.addShoppingListItemForObjectRecognized(pdnAddToListInfo);
+				}
+			});
+			LinearLayout adLayout = (LinearLayout) findViewById(R.id.adControlLayout);
+			adLayout.addView(adView);
+			adView.start();
 		}
 	}
 
