@@ -95,7 +95,7 @@ public class PdnJobsTest extends ShopperTestBase {
         shadowOf(search).receiveResult(shadowOf(search).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
         Activity scanner = next();
         ArrayList<View> control = new ArrayList<>();
-        scanner.getWindow().getDecorView().findViewsWithText(control, "Snap2Add", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        scanner.getWindow().getDecorView().findViewsWithText(control, "Snap2Add", View.FIND_VIEWS_WITH_TEXT);
         control.get(0).performClick();
         idle();
         handBack(search, scanner);
