@@ -156,7 +156,8 @@ final class Users {
                 return ok("FBUserStatus", linked ? 1 : 0, "FBTokenStatus", tokenOk ? 1 : 0,
                         "TokenCheckValidationInteval", FB_CHECK_INTERVAL, "TokenPermissionInteval", FB_PERMISSION_INTERVAL);
             }
-            case "InsertSubscription": return insertSubscription(u, r);
+            // A licence server that cannot verify a Play receipt here: it records no subscription; only test code puts one in.
+            case "InsertSubscription": return err(GENERAL, "The receipt cannot be verified.");
             case "GetUserSubscriptionArrayV2":
                 return ok("subscriptionInfoArray", u.subscriptions.isEmpty() ? null : u.subscriptions);
             default: return null;
@@ -237,28 +238,6 @@ final class Users {
         u.fbAccessToken = r.str("fbAccessToken");
         String token = r.str("userToken");
         return ok("userToken", tokens.get(token) == u ? token : newToken(u), "userId", u.id);
-    }
-
-    /** Records a purchased Google Play receipt; the subscription runs a month ("Monthly" products) or a year. */
-    private static Map<String, Object> insertSubscription(User u, Req r) {
-        Map<String, Object> rec = Json.obj(r.get("receiptObject"));
-        if (rec == null || Req.lng(rec, "purchaseState", -1) != 0 || empty(Req.str(rec, "productId")))
-            return err(GENERAL, "The receipt is not a completed purchase.");
-        String productId = Req.str(rec, "productId"), token = Req.str(rec, "purchaseToken");
-        long start = Req.lng(rec, "purchaseTime", System.currentTimeMillis()) / 1000;
-        long end = start + (productId.contains("Monthly") ? 31L : 366L) * 86400;
-        Map<String, Object> original = null;
-        for (Map<String, Object> s : u.subscriptions) if (productId.equals(s.get("productId"))) original = s;
-        String originalId = original != null ? (String) original.get("originalTransactionId") : Req.str(rec, "orderId");
-        String originalToken = original != null ? (String) original.get("originalSubscriptionToken") : token;
-        u.subscriptions.removeIf(s -> token != null && token.equals(s.get("purchaseToken")));
-        Map<String, Object> client = Json.obj(r.get("clientApplication"));
-        u.subscriptions.add(Json.of("productId", productId, "appItemId", productId,
-                "version", client == null ? "" : Req.str(client, "version"), "transactionId", Req.str(rec, "orderId"),
-                "originalTransactionId", originalId, "originalPurchaseDate", start, "expirationDate", end,
-                "quantity", "1", "versionExternalIdentifier", "", "bundleId", Req.str(rec, "packageName"),
-                "purchaseToken", token, "originalSubscriptionToken", originalToken));
-        return ok("subscriptionInfo", Json.of("originalSubscriptionToken", originalToken, "productId", productId));
     }
 
     static boolean empty(String s) { return s == null || s.isEmpty(); }

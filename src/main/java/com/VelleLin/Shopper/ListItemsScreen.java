@@ -409,7 +409,11 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
 
     View.OnClickListener newClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            showListDetailsScreen(true);
+            if (SettingsDal.getIsGrandfathered2OrPremiumCareUser()) {
+                showListDetailsScreen(true);
+            } else {
+                openGoldMembershipPopup(getResources().getString(R.string.maximumNumberOfListsPopup));
+            }
         }
     };
 

@@ -166,7 +166,7 @@ public class ListJobsTest extends ShopperTestBase {
 
     @Test
     public void j22_copyItemsToNewList() throws Exception {
-        Activity items = listWith("Milk", "Bread");
+        Activity items = listWith(true, "Milk", "Bread");
         items.findViewById(R.id.editButton).performClick();
         ((CheckBox) row(items, "Milk").findViewById(R.id.listitemchecked)).performClick();
         items.findViewById(R.id.newButton).performClick();
@@ -180,6 +180,16 @@ public class ListJobsTest extends ShopperTestBase {
         row(copy, "Milk");
         assertNotNull(DB2Dal.getListItemByName(weekend.getID(), "Milk"));
         assertNull(DB2Dal.getListItemByName(weekend.getID(), "Bread"));
+    }
+
+    /** Without gold, edit mode's "New" is the list limit's gold gate, as the lists screen's add is. */
+    @Test
+    public void j22_copyToNewListNeedsGold() throws Exception {
+        Activity items = listWith("Milk");
+        items.findViewById(R.id.editButton).performClick();
+        items.findViewById(R.id.newButton).performClick();
+        assertTrue(goldGate().contains(items.getString(R.string.maximumNumberOfListsPopup)));
+        assertEquals(1, DB2Dal.getLists().size());
     }
 
     @Test

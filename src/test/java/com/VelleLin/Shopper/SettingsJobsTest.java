@@ -77,6 +77,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.Predicate;
@@ -150,7 +152,7 @@ public class SettingsJobsTest extends ShopperTestBase {
                 + "\"purchaseTime\":" + purchaseTime + ",\"purchaseState\":0,\"developerPayload\":\"\",\"purchaseToken\":\"" + purchaseToken + "\"}";
     }
 
-    /** Records a gold purchase for sam on the server, as the app on another device would. */
+    /** Posts a gold receipt for sam to the server, as the app on another device would. */
     private void subscribeOnServer(long purchaseTime, String purchaseToken) {
         serverCall("ListsServices/UsersServiceJSON.asmx/InsertSubscription",
                 "{\"userToken\":\"" + token("sam", "secret1") + "\",\"receiptObject\":" + purchaseJson(purchaseTime, purchaseToken) + "}");
@@ -196,28 +198,39 @@ public class SettingsJobsTest extends ShopperTestBase {
         assertEquals(View.GONE, purchases.findViewById(R.id.purchasedLayout).getVisibility());
     }
 
+    /** The paid store's purchase is signed with a key that is not the app's licence key: it is no purchase. */
     @Test
-    public void j49_buyGold_paidStoreMakesUserGold() throws Exception {
+    public void j49_buyGold_purchaseNotSignedWithAppKeyFails() throws Exception {
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "Billing"), new PaidBilling());
         PurchasesScreen purchases = buyFromSettings();
         assertNotNull(shadowOf(purchases).getLastIntentSenderRequest());
-        Intent answer = new Intent().putExtra("RESPONSE_CODE", 0)
-                .putExtra("INAPP_PURCHASE_DATA", purchaseJson(System.currentTimeMillis(), "tok1")).putExtra("INAPP_DATA_SIGNATURE", "sig");
+        String purchase = purchaseJson(System.currentTimeMillis(), "tok1");
+        Signature signer = Signature.getInstance("SHA1withRSA");
+        signer.initSign(KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate());
+        signer.update(purchase.getBytes());
+        Intent answer = new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", purchase)
+                .putExtra("INAPP_DATA_SIGNATURE", android.util.Base64.encodeToString(signer.sign(), android.util.Base64.NO_WRAP));
+        Object shown = ShadowDialog.getLatestDialog();
         shadowOf(purchases).callOnActivityResult(10583, Activity.RESULT_OK, answer);
-        assertTrue(waitUntil(() -> purchases.findViewById(R.id.purchasedLayout).getVisibility() == View.VISIBLE));
-        assertTrue(SettingsDal.getIsSubscribedUser());
-        assertEquals("com.vellelin.shopper.android.gold", serverRecords("subscriptions").get(0).get("productId"));
+        idle();
+        assertEquals("no thanks, no registering", shown, ShadowDialog.getLatestDialog());
+        assertFalse(SettingsDal.getIsSubscribedUser());
+        assertTrue(serverRecords("subscriptions").isEmpty());
+        assertEquals(View.GONE, purchases.findViewById(R.id.purchasedLayout).getVisibility());
         started(null); // fails on a crash report
     }
 
+    /** A receipt posted to the server records no gold; only the subscription the server holds counts, until it expires. */
     @Test
     public void j50_checkSubscription_serverDecides() throws Exception {
         registerOnServer("sam", "secret1", "sam@example.com");
-        subscribeOnServer(System.currentTimeMillis() - 2L * 366 * 86400000, "tok1");
+        subscribeOnServer(System.currentTimeMillis(), "tok1");
+        buyGold("sam", "secret1");
+        serverRecords("subscriptions").get(0).put("expirationDate", System.currentTimeMillis() / 1000 - 86400);
         signIn("sam", "secret1");
         assertTrue(waitUntil(() -> app().getSharedPreferences(SettingsStore.STORE_NAME, 0).getLong(SettingsStore.PREMIUM_CARE_EXPIRATION, 0) > 0));
-        assertFalse("an expired subscription is no gold", SettingsDal.getIsSubscribedUser());
-        subscribeOnServer(System.currentTimeMillis(), "tok2");
+        assertFalse("a posted receipt or an expired subscription is no gold", SettingsDal.getIsSubscribedUser());
+        buyGold("sam", "secret1");
         GoldSubscriptionManager.getInstance().checkSubscription();
         assertTrue(waitUntil(SettingsDal::getIsSubscribedUser));
     }

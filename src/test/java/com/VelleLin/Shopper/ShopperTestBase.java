@@ -60,6 +60,9 @@ import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Test support: a fresh app and backend replacement per test, and screen helpers. */
@@ -166,13 +169,20 @@ public abstract class ShopperTestBase {
         serverCall("ListsServices/UsersServiceJSON.asmx/RegisterUser", "user=" + URLEncoder.encode(user, "UTF-8"));
     }
 
-    /** Test code only: the user has paid for gold, so the server holds the subscription the purchase screen would insert. */
+    /**
+     * Test code only: the user has paid for a year of gold, so the backend replacement holds the subscription record
+     * GetUserSubscriptionArrayV2 answers (its InsertSubscription verifies no receipt and records none).
+     */
+    @SuppressWarnings("unchecked")
     protected void buyGold(String userName, String password) throws Exception {
-        String token = token(userName, password);
-        String receipt = "{\"productId\":\"com.vellelin.shopper.android.gold\",\"purchaseState\":0,\"orderId\":\"o1\","
-                + "\"purchaseToken\":\"t1\",\"purchaseTime\":" + System.currentTimeMillis() + "}";
-        serverCall("ListsServices/UsersServiceJSON.asmx/InsertSubscription",
-                "userToken=" + token + "&receiptObject=" + URLEncoder.encode(receipt, "UTF-8"));
+        long now = System.currentTimeMillis() / 1000;
+        Object[] fields = {"productId", "com.vellelin.shopper.android.gold", "appItemId", "com.vellelin.shopper.android.gold",
+                "version", "", "transactionId", "o1", "originalTransactionId", "o1", "originalPurchaseDate", now,
+                "expirationDate", now + 366L * 86400, "quantity", "1", "versionExternalIdentifier", "",
+                "bundleId", "com.VelleLin.Shopper.light", "purchaseToken", "t1", "originalSubscriptionToken", "t1"};
+        Map<String, Object> record = new LinkedHashMap<>();
+        for (int i = 0; i < fields.length; i += 2) record.put((String) fields[i], fields[i + 1]);
+        ((List<Map<String, Object>>) serverUser(userName, "subscriptions")).add(record);
     }
 
     /** A new user (password "secret1", a gold member if asked) registers on the backend replacement and signs in; returns the screen that opens next. */

@@ -18,12 +18,16 @@ import com.android.vending.billing.IInAppBillingService;
 
 import org.json.JSONException;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 
 /**
  * Talks to Google Play's in-app billing service (API 3): binds to it, asks what the user owns and
- * runs the purchase flow. Listeners are called on the main thread. Purchase signatures are not
- * checked here.
+ * runs the purchase flow. Listeners are called on the main thread. A purchase counts only with
+ * the licence key's signature.
  */
 public class IabHelper {
 
@@ -53,6 +57,7 @@ public class IabHelper {
 	private static final String ITEM_TYPE_SUBS = "subs";
 
 	Context mContext;
+	String mSignatureBase64;
 	IInAppBillingService mService;
 	ServiceConnection mServiceConn;
 	boolean mDebugLog = false;
@@ -68,6 +73,19 @@ public class IabHelper {
 	/** base64PublicKey is the app's licence key from the Play console. */
 	public IabHelper(Context ctx, String base64PublicKey) {
 		mContext = ctx.getApplicationContext();
+		mSignatureBase64 = base64PublicKey;
+	}
+
+	/** True when signature is the licence key's SHA1withRSA signature of the purchase data. */
+	boolean verifyPurchase(String purchaseData, String signature) {
+		try {
+			Signature sig = Signature.getInstance("SHA1withRSA");
+			sig.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(mSignatureBase64))));
+			sig.update(purchaseData.getBytes());
+			return sig.verify(Base64.decode(signature));
+		} catch (GeneralSecurityException | IllegalArgumentException e) {
+			return false;
+		}
 	}
 
 	public void enableDebugLogging(boolean enable) {
@@ -171,6 +189,8 @@ public class IabHelper {
 				if (dataList == null || signatureList == null || dataList.size() != signatureList.size())
 					return new IabResult(ERROR_BAD_RESPONSE, "Owned products answer is malformed.");
 				for (int i = 0; i < dataList.size(); i++) {
+					if (!verifyPurchase(dataList.get(i), signatureList.get(i)))
+						return new IabResult(ERROR_BAD_RESPONSE, "Owned product's signature verification failed.");
 					Purchase purchase = new Purchase(itemType, dataList.get(i), signatureList.get(i));
 					inventory.addPurchase(purchase);
 					owned.add(purchase.getSku());
@@ -251,6 +271,8 @@ public class IabHelper {
 			String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
 			if (purchaseData == null || dataSignature == null) {
 				result = new IabResult(ERROR_BAD_RESPONSE, "Purchase answer lacks its data or signature.");
+			} else if (!verifyPurchase(purchaseData, dataSignature)) {
+				result = new IabResult(ERROR_BAD_RESPONSE, "Purchase signature verification failed.");
 			} else {
 				try {
 					purchase = new Purchase(mPurchasingItemType, purchaseData, dataSignature);
