@@ -1,4 +1,5 @@
-// Stand-in for zxing's barcode scanner CaptureActivity (a camera device): it scans nothing and returns no scan.
+// Stand-in for zxing's barcode scanner CaptureActivity (a camera device): it shows an empty preview, scans nothing and,
+// when the user leaves it, returns no scan.
 package com.google.zxing.client.android;
 
 import android.app.Activity;
@@ -12,6 +13,5 @@ public class CaptureActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(new FrameLayout(this));
 		setResult(RESULT_CANCELED);
-		finish();
 	}
 }
