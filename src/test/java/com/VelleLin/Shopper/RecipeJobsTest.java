@@ -140,6 +140,8 @@ public class RecipeJobsTest extends ShopperTestBase {
     private static void addIngredients(SavedRecipesScreen saved) throws Exception {
         ListView list = saved.getListView();
         Activity ingredients = open(list.getAdapter().getView(0, null, list), R.id.icon);
+        ListView rows = ((android.app.ListActivity) ingredients).getListView();
+        assertEquals("Flour\n", texts(rows.getAdapter().getView(0, null, rows))); // no placeholder text on the row
         ingredients.findViewById(R.id.OkButton).performClick();
         assertTrue(ingredients.isFinishing());
         idle();
@@ -165,6 +167,16 @@ public class RecipeJobsTest extends ShopperTestBase {
         assertEquals("Twitter Login error, try again later", ShadowToast.getTextOfLatestToast());
         assertTrue(twitter.getSharedPreferences("twitterPrefs", Context.MODE_PRIVATE).getAll().isEmpty());
         twitter.findViewById(R.id.CancelButton).performClick();
+        assertTrue(twitter.isFinishing());
+    }
+
+    /** Twitter's OAuth reply (here: the user denied access) comes back to callback:/// through TwitterScreen's intent filter and closes it. */
+    @Test
+    public void j62_oauthReplyReachesTwitterScreen() throws Exception {
+        Activity twitter = start(TwitterScreen.class, new Intent());
+        Intent reply = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("callback:///?denied=x")).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(TwitterScreen.class.getName(), app().getPackageManager().resolveActivity(reply, android.content.pm.PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(twitter, reply);
         assertTrue(twitter.isFinishing());
     }
 

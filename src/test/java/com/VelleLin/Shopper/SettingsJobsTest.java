@@ -429,6 +429,7 @@ public class SettingsJobsTest extends ShopperTestBase {
         assertEquals("market://details?id=com.VelleLin.Shopper.light", started(i -> Intent.ACTION_VIEW.equals(i.getAction()), false).getDataString());
 
         Activity about = open(settings, R.id.settingsAboutCell, AboutScreen.class);
+        assertTrue(texts(about.getWindow().getDecorView()).contains("1.0 (1)"));
         assertWebPage(about, R.id.legalCell, R.string.applicationLegalLabel, "http://www.grocerylist.example/legal-1/");
         assertWebPage(about, R.id.privacyCell, R.string.privacyCell, "http://www.grocerylist.example/legal-1/");
         Activity credits = open(about, R.id.creditsCell, CreditsScreen.class);

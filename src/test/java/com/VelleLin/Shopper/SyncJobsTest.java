@@ -45,7 +45,9 @@ public class SyncJobsTest extends ShopperTestBase {
     public void j38_shareListWithAnotherUser() throws Exception {
         registerOnServer("bob", "secret2", "bob@example.com");
         ListItemsScreen items = ownList("Party", "Cake");
-        shareWith(items, "bob@example.com");
+        handBack(items, shareWith(items, "bob@example.com"));
+        // the result names the address it was shared with
+        assertTrue(waitUntil(() -> texts(shadowOf(app()).getLatestPopupWindow().getContentView()).contains("bob@example.com")));
         assertTrue(serverLists("bob", "secret2").contains("\"name\":\"Party\""));
         ListScreen lists = openLists(relogin(home, "bob", "secret2"));
         shadowOf(lists).clickMenuItem(3);
@@ -183,13 +185,14 @@ public class SyncJobsTest extends ShopperTestBase {
         idle();
     }
 
-    /** On a list's items screen: Share, Share list, type the address, OK; waits until the share is done. */
-    private static void shareWith(ListItemsScreen items, String email) throws Exception {
+    /** On a list's items screen: Share, Share list, type the address, OK; waits until the share is done and returns the share screen. */
+    private static ShareListScreen shareWith(ListItemsScreen items, String email) throws Exception {
         items.findViewById(R.id.ShareButton).performClick();
         ShareListScreen share = (ShareListScreen) open(shadowOf(app()).getLatestPopupWindow().getContentView(), R.id.share_list);
         fill(share, R.id.Email, email);
         share.findViewById(R.id.OkButton).performClick();
         assertTrue(waitUntil(share::isFinishing));
+        return share;
     }
 
     private static String names() {
