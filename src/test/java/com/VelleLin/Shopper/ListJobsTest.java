@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -72,11 +74,17 @@ public class ListJobsTest extends ShopperTestBase {
         assertTrue(DB2Dal.getLists().isEmpty());
     }
 
+    /** A new user's automatic list is saved and synced: after the cache is dropped, as in a restart, it is read back with its item. */
     @Test
     public void j12_openListAndViewItems() throws Exception {
         Activity items = currentList(false);
         add(addBySearch(items), "Milk");
         back();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(waitUntil(() -> serverCall("ListsServices2/ListsServiceJSON.asmx/GetShopperListArray",
+                "userToken=" + token("ann", "secret1") + "&listType=1&sharedState=7").matches("(?s).*\"name\":\"Shopping list\".*\"name\":\"Milk\".*")));
+        DB2Dal.reCacheAllLists();
+        DB2Dal.setCurrentList(null);
         items.findViewById(R.id.BackButton).performClick();
         Activity lists = go();
         assertTrue(lists instanceof ListScreen);

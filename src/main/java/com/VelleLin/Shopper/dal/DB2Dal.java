@@ -163,14 +163,14 @@ public class DB2Dal
 	}
 	
 	/**
-	 * A list created here is only added to the cache. Nothing is written to ListStore.
+	 * A list created here is saved to ListStore, cached and queued for sync like any new list.
 	 */
 	public static ListObj getFirstListOrCreateOne()
 	{
 		synchronized (getLists())
 		{
 			if (getLists().size() == 0)
-				getLists().add(new ListObj(getMinListID(), "Shopping list"));
+				insertNewListDirectAndRefreshCache("Shopping list");
 			
 			return getLists().firstElement();
 		}
