@@ -2151,6 +2151,7 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
     	    ListView listView = getListView();
     	    listView.setItemsCanFocus(true);
     	    listView.setOnItemClickListener(new OnItemClickListener());
+    	    listView.setOnTouchListener(swipeDetector);
     	    
     	    ImageButton BackButton = (ImageButton)findViewById(R.id.BackButton);
     	    BackButton.setOnClickListener(backListener);

@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.speech.RecognizerIntent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -161,13 +163,30 @@ public class ListJobsTest extends ShopperTestBase {
         assertNotNull(item("Milk"));
     }
 
+    /** Edit mode deletes the checked rows; a finger's right-to-left swipe over a row shows its delete button, which deletes it. */
     @Test
     public void j21_deleteItems() throws Exception {
-        Activity items = listWith("Milk", "Bread");
+        Activity items = listWith("Milk", "Bread", "Eggs");
         items.findViewById(R.id.editButton).performClick();
-        ((CheckBox) row(items, "Bread").findViewById(R.id.listitemchecked)).performClick();
+        ((CheckBox) row(items, "Eggs").findViewById(R.id.listitemchecked)).performClick();
         items.findViewById(R.id.deleteButton).performClick();
         yes();
+        assertNull(item("Eggs"));
+        items.findViewById(R.id.doneButton).performClick();
+        ListView rows = items.findViewById(android.R.id.list);
+        View bread = row(items, "Bread");
+        float x = rows.getWidth() - 10, y = bread.getTop() + bread.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 5; step++) // past the swipe detector's 100 px
+            rows.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * step, MotionEvent.ACTION_MOVE, x - 30 * step, y, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x - 150, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, row(items, "Milk").findViewById(R.id.deleteButtonInRow).getVisibility());
+        View delete = row(items, "Bread").findViewById(R.id.deleteButtonInRow);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        idle();
         assertNull(item("Bread"));
         assertNotNull(item("Milk"));
     }
