@@ -32,6 +32,7 @@ import android.text.Layout;
 import android.text.Spanned;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -3217,6 +3218,21 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
         updateCartLabel();
 		
 		
+	}
+
+	/**
+	 * Offers the actions onContextItemSelected handles (0 check/uncheck, 1 details, 2 delete) for an
+	 * item row; header rows get no menu.
+	 */
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		Object row = listAdapter.getItem(((AdapterContextMenuInfo) menuInfo).position);
+		if (row != null && row.getClass().equals(ListItemObj.class)) {
+			menu.setHeaderTitle(((ListItemObj) row).getName());
+			menu.add(0, 0, 0, getResources().getString(((ListItemObj) row).getChecked() ? R.string.menuUncheckItem : R.string.menuCheckItem));
+			menu.add(0, 1, 1, getResources().getString(R.string.menuShowItemDetails));
+			menu.add(0, 2, 2, getResources().getString(R.string.menuDeleteItem));
+		}
 	}
 
 	/**

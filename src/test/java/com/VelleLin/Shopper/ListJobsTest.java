@@ -26,6 +26,7 @@ import com.VelleLin.Shopper.dal.DB2Dal;
 import com.VelleLin.Shopper.dal.ProductCatalogDal;
 import com.VelleLin.Shopper.dal.SettingsDal;
 import com.VelleLin.Shopper.light.R;
+import com.VelleLin.Shopper.ui.ItemDetailsScreen;
 import com.VelleLin.Shopper.ui.ListDetailsScreen;
 import com.VelleLin.Shopper.ui.SearchScreen;
 import com.VelleLin.Shopper.ui.controls.SearchFieldControl;
@@ -189,6 +190,24 @@ public class ListJobsTest extends ShopperTestBase {
         idle();
         assertNull(item("Bread"));
         assertNotNull(item("Milk"));
+    }
+
+    /** A long press on an item's row offers check/uncheck, details and delete, and each does its job. */
+    @Test
+    public void j19_j21_longPressRowMenu() throws Exception {
+        Activity items = listWith("Milk", "Bread");
+        ListView menu = longPress(items, "Milk");
+        assertEquals("[Check item, Show item details, Delete item]", titles(menu).toString());
+        menu.performItemClick(null, titles(menu).indexOf("Check item") + 1, 0);
+        assertTrue(waitUntil(() -> item("Milk").getChecked()));
+        menu = longPress(items, "Milk");
+        assertEquals("Uncheck item", titles(menu).get(0));
+        menu.performItemClick(null, titles(menu).indexOf("Show item details") + 1, 0);
+        assertEquals(ItemDetailsScreen.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        menu = longPress(items, "Bread");
+        menu.performItemClick(null, titles(menu).indexOf("Delete item") + 1, 0);
+        idle();
+        assertNull(item("Bread"));
     }
 
     @Test
@@ -502,6 +521,27 @@ public class ListJobsTest extends ShopperTestBase {
         buttons(box).get(1).performClick();
         // The search screen clears its field once it has added the item and rebound its rows.
         waitUntil(() -> box.getText().isEmpty());
+    }
+
+    /** Holds a finger on the item's row for a second; returns the context menu's list that pops up (its first row is the title). */
+    private static ListView longPress(Activity items, String name) throws Exception {
+        ListView rows = items.findViewById(android.R.id.list);
+        View row = row(items, name);
+        float x = rows.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        rows.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertTrue(shadowOf(app()).getLatestPopupWindow().isShowing());
+        return (ListView) shadowOf(app()).getLatestPopupWindow().getContentView();
+    }
+
+    private static List<String> titles(ListView menu) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++)
+            if (menu.getAdapter().getItem(i) instanceof android.view.MenuItem) out.add(((android.view.MenuItem) menu.getAdapter().getItem(i)).getTitle().toString());
+        return out;
     }
 
     private static List<ImageButton> buttons(View v) {
