@@ -258,20 +258,23 @@ public class ListJobsTest extends ShopperTestBase {
         assertNotNull(DB2Dal.getListItemByName(list("Beta").getID(), "Bread"));
     }
 
+    /** Alphabetical, then "Last modified" after an edit: the item edited last comes first. */
     @Test
     public void j23_sortItems() throws Exception {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the device's clock shows the wall time
         Activity items = listWith(true, "Milk", "Zucchini", "Bread");
-        items.findViewById(R.id.sortButton).performClick();
-        AlertDialog sorting = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(sorting).clickOnItem(1);
-        sorting.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        sort(items, 1);
         assertEquals(1, DB2Dal.getCurrentList().getItemsSortOrder());
+        assertEquals("[Bread, Milk, Zucchini]", shown(items).toString());
+        Thread.sleep(1100); // the items' times count seconds
         ListView rows = items.findViewById(android.R.id.list);
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < rows.getAdapter().getCount(); i++)
-            if (rows.getAdapter().getItem(i) instanceof ListItemObj) shown.add(((ListItemObj) rows.getAdapter().getItem(i)).getName());
-        assertEquals(java.util.Arrays.asList("Bread", "Milk", "Zucchini"), shown);
+        rows.performItemClick(row(items, "Milk"), rows.getPositionForView(row(items, "Milk")), 0);
+        Activity details = go();
+        fill(details, R.id.Note, "organic");
+        details.onBackPressed();
+        back();
+        sort(items, 3);
+        assertEquals("Milk", shown(items).get(0));
     }
 
     @Test
@@ -431,6 +434,24 @@ public class ListJobsTest extends ShopperTestBase {
         search.findViewById(R.id.BackButton).performClick();
         back();
         return items;
+    }
+
+    /** Sort button, the given choice of the sorting dialog, OK. */
+    private static void sort(Activity items, int choice) {
+        items.findViewById(R.id.sortButton).performClick();
+        AlertDialog sorting = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(sorting).clickOnItem(choice);
+        sorting.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The names of the item rows the list shows, in order. */
+    private static List<String> shown(Activity items) {
+        ListView rows = items.findViewById(android.R.id.list);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++)
+            if (rows.getAdapter().getItem(i) instanceof ListItemObj) shown.add(((ListItemObj) rows.getAdapter().getItem(i)).getName());
+        return shown;
     }
 
     private static void check(Activity items, String name) throws Exception {

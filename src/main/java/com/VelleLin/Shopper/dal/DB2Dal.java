@@ -1160,8 +1160,8 @@ public class DB2Dal
 		//Set the units of measure to the value entered during the creation of the Item Catalog
 		item.setUnitOfMeasure(productCatalogItem.getUnitOfMeasure());
 		item.setProductCatalogID(productCatalogItem.getCatalogItemID());
-		// Set the modified time
-		item.setLastModifiedOffline(System.currentTimeMillis());
+		// Set the modified time, in seconds like updateListItem
+		item.setLastModifiedOffline(new Date().getTime()/1000);
 		notifyAllItemsListeners();
 		
 		insertListItemDirect(item, false);

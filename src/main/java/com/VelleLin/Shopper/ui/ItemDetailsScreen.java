@@ -1924,7 +1924,7 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
                     newItem.setCouponType(tempCouponType);
                     newItem.setCouponValue(tempCouponValue);
                     newItem.setCouponExpiration(tempExpirationDate);
-                    newItem.setLastModifiedOffline(System.currentTimeMillis());
+                    newItem.setLastModifiedOffline(new Date().getTime() / 1000);
                     newItem.setUnitOfMeasure(uom);
 
                     boolean created;
