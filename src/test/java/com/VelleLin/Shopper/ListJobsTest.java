@@ -11,7 +11,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.speech.RecognizerIntent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -23,6 +26,7 @@ import com.VelleLin.Shopper.dal.DB2Dal;
 import com.VelleLin.Shopper.dal.ProductCatalogDal;
 import com.VelleLin.Shopper.dal.SettingsDal;
 import com.VelleLin.Shopper.light.R;
+import com.VelleLin.Shopper.ui.ItemDetailsScreen;
 import com.VelleLin.Shopper.ui.ListDetailsScreen;
 import com.VelleLin.Shopper.ui.SearchScreen;
 import com.VelleLin.Shopper.ui.controls.SearchFieldControl;
@@ -36,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -72,11 +77,17 @@ public class ListJobsTest extends ShopperTestBase {
         assertTrue(DB2Dal.getLists().isEmpty());
     }
 
+    /** A new user's automatic list is saved and synced: after the cache is dropped, as in a restart, it is read back with its item. */
     @Test
     public void j12_openListAndViewItems() throws Exception {
         Activity items = currentList(false);
         add(addBySearch(items), "Milk");
         back();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(waitUntil(() -> serverCall("ListsServices2/ListsServiceJSON.asmx/GetShopperListArray",
+                "userToken=" + token("ann", "secret1") + "&listType=1&sharedState=7").matches("(?s).*\"name\":\"Shopping list\".*\"name\":\"Milk\".*")));
+        DB2Dal.reCacheAllLists();
+        DB2Dal.setCurrentList(null);
         items.findViewById(R.id.BackButton).performClick();
         Activity lists = go();
         assertTrue(lists instanceof ListScreen);
@@ -153,15 +164,50 @@ public class ListJobsTest extends ShopperTestBase {
         assertNotNull(item("Milk"));
     }
 
+    /** Edit mode deletes the checked rows; a finger's right-to-left swipe over a row shows its delete button, which deletes it. */
     @Test
     public void j21_deleteItems() throws Exception {
-        Activity items = listWith("Milk", "Bread");
+        Activity items = listWith("Milk", "Bread", "Eggs");
         items.findViewById(R.id.editButton).performClick();
-        ((CheckBox) row(items, "Bread").findViewById(R.id.listitemchecked)).performClick();
+        ((CheckBox) row(items, "Eggs").findViewById(R.id.listitemchecked)).performClick();
         items.findViewById(R.id.deleteButton).performClick();
         yes();
+        assertNull(item("Eggs"));
+        items.findViewById(R.id.doneButton).performClick();
+        ListView rows = items.findViewById(android.R.id.list);
+        View bread = row(items, "Bread");
+        float x = rows.getWidth() - 10, y = bread.getTop() + bread.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 5; step++) // past the swipe detector's 100 px
+            rows.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * step, MotionEvent.ACTION_MOVE, x - 30 * step, y, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x - 150, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, row(items, "Milk").findViewById(R.id.deleteButtonInRow).getVisibility());
+        View delete = row(items, "Bread").findViewById(R.id.deleteButtonInRow);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        idle();
         assertNull(item("Bread"));
         assertNotNull(item("Milk"));
+    }
+
+    /** A long press on an item's row offers check/uncheck, details and delete, and each does its job. */
+    @Test
+    public void j19_j21_longPressRowMenu() throws Exception {
+        Activity items = listWith("Milk", "Bread");
+        ListView menu = longPress(items, "Milk");
+        assertEquals("[Check item, Show item details, Delete item]", titles(menu).toString());
+        menu.performItemClick(null, titles(menu).indexOf("Check item") + 1, 0);
+        assertTrue(waitUntil(() -> item("Milk").getChecked()));
+        menu = longPress(items, "Milk");
+        assertEquals("Uncheck item", titles(menu).get(0));
+        menu.performItemClick(null, titles(menu).indexOf("Show item details") + 1, 0);
+        assertEquals(ItemDetailsScreen.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        menu = longPress(items, "Bread");
+        menu.performItemClick(null, titles(menu).indexOf("Delete item") + 1, 0);
+        idle();
+        assertNull(item("Bread"));
     }
 
     @Test
@@ -222,20 +268,23 @@ public class ListJobsTest extends ShopperTestBase {
         assertNotNull(DB2Dal.getListItemByName(list("Beta").getID(), "Bread"));
     }
 
+    /** Alphabetical, then "Last modified" after an edit: the item edited last comes first. */
     @Test
     public void j23_sortItems() throws Exception {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the device's clock shows the wall time
         Activity items = listWith(true, "Milk", "Zucchini", "Bread");
-        items.findViewById(R.id.sortButton).performClick();
-        AlertDialog sorting = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(sorting).clickOnItem(1);
-        sorting.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        sort(items, 1);
         assertEquals(1, DB2Dal.getCurrentList().getItemsSortOrder());
+        assertEquals("[Bread, Milk, Zucchini]", shown(items).toString());
+        Thread.sleep(1100); // the items' times count seconds
         ListView rows = items.findViewById(android.R.id.list);
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < rows.getAdapter().getCount(); i++)
-            if (rows.getAdapter().getItem(i) instanceof ListItemObj) shown.add(((ListItemObj) rows.getAdapter().getItem(i)).getName());
-        assertEquals(java.util.Arrays.asList("Bread", "Milk", "Zucchini"), shown);
+        rows.performItemClick(row(items, "Milk"), rows.getPositionForView(row(items, "Milk")), 0);
+        Activity details = go();
+        fill(details, R.id.Note, "organic");
+        details.onBackPressed();
+        back();
+        sort(items, 3);
+        assertEquals("Milk", shown(items).get(0));
     }
 
     @Test
@@ -397,6 +446,24 @@ public class ListJobsTest extends ShopperTestBase {
         return items;
     }
 
+    /** Sort button, the given choice of the sorting dialog, OK. */
+    private static void sort(Activity items, int choice) {
+        items.findViewById(R.id.sortButton).performClick();
+        AlertDialog sorting = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(sorting).clickOnItem(choice);
+        sorting.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The names of the item rows the list shows, in order. */
+    private static List<String> shown(Activity items) {
+        ListView rows = items.findViewById(android.R.id.list);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++)
+            if (rows.getAdapter().getItem(i) instanceof ListItemObj) shown.add(((ListItemObj) rows.getAdapter().getItem(i)).getName());
+        return shown;
+    }
+
     private static void check(Activity items, String name) throws Exception {
         ((CheckBox) row(items, name).findViewById(R.id.listitemchecked)).performClick();
         waitUntil(() -> item(name).getChecked());
@@ -485,6 +552,27 @@ public class ListJobsTest extends ShopperTestBase {
         buttons(box).get(1).performClick();
         // The search screen clears its field once it has added the item and rebound its rows.
         waitUntil(() -> box.getText().isEmpty());
+    }
+
+    /** Holds a finger on the item's row for a second; returns the context menu's list that pops up (its first row is the title). */
+    private static ListView longPress(Activity items, String name) throws Exception {
+        ListView rows = items.findViewById(android.R.id.list);
+        View row = row(items, name);
+        float x = rows.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        rows.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertTrue(shadowOf(app()).getLatestPopupWindow().isShowing());
+        return (ListView) shadowOf(app()).getLatestPopupWindow().getContentView();
+    }
+
+    private static List<String> titles(ListView menu) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++)
+            if (menu.getAdapter().getItem(i) instanceof android.view.MenuItem) out.add(((android.view.MenuItem) menu.getAdapter().getItem(i)).getTitle().toString());
+        return out;
     }
 
     private static List<ImageButton> buttons(View v) {

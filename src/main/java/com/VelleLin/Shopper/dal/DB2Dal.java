@@ -163,14 +163,14 @@ public class DB2Dal
 	}
 	
 	/**
-	 * A list created here is only added to the cache. Nothing is written to ListStore.
+	 * A list created here is saved to ListStore, cached and queued for sync like any new list.
 	 */
 	public static ListObj getFirstListOrCreateOne()
 	{
 		synchronized (getLists())
 		{
 			if (getLists().size() == 0)
-				getLists().add(new ListObj(getMinListID(), "Shopping list"));
+				insertNewListDirectAndRefreshCache("Shopping list");
 			
 			return getLists().firstElement();
 		}
@@ -1160,8 +1160,8 @@ public class DB2Dal
 		//Set the units of measure to the value entered during the creation of the Item Catalog
 		item.setUnitOfMeasure(productCatalogItem.getUnitOfMeasure());
 		item.setProductCatalogID(productCatalogItem.getCatalogItemID());
-		// Set the modified time
-		item.setLastModifiedOffline(System.currentTimeMillis());
+		// Set the modified time, in seconds like updateListItem
+		item.setLastModifiedOffline(new Date().getTime()/1000);
 		notifyAllItemsListeners();
 		
 		insertListItemDirect(item, false);
