@@ -34,7 +34,8 @@ final class Catalog {
     // ---- stores (SpecialsServiceJSON.asmx) ----
 
     Map<String, Object> stores(String method, Req r) {
-        if (!method.equals("GetStoresNearLocationV2") && !method.equals("GetStoresNearLocation") && server.users.auth(r) == null)
+        if (!method.equals("GetStoresNearLocationV2") && !method.equals("GetStoresNearLocation") && !method.equals("MapStore") // PDN's, without a token
+                && server.users.auth(r) == null)
             return Users.expired();
         switch (method) {
             case "GetStoresNearLocationV2":

@@ -40,6 +40,7 @@ public class ItemJobsTest extends ShopperTestBase {
 
     @Test
     public void j24_editItemDetails() throws Exception {
+        serverCall("BrandsServices/AddBrand", "{\"itemName\":\"Milk\",\"brandName\":\"Acme\"}"); // added earlier, on another device
         Activity items = listWith(false, "Dairy", "Milk");
         ItemDetailsScreen details = (ItemDetailsScreen) openItem(items, "Milk");
         fill(details, R.id.Quantity, "3", R.id.Price, "2.50", R.id.Note, "organic");
@@ -51,14 +52,17 @@ public class ItemJobsTest extends ShopperTestBase {
         clickRow(aisles.findViewById(android.R.id.list), "Beverages");
         handBack(details, aisles);
         details.findViewById(R.id.favorite_checked).performClick();
-        details.findViewById(R.id.etBrand).performClick();
-        assertEquals(PDNBrandChooserActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        PDNBrandChooserActivity brands = (PDNBrandChooserActivity) open(details, R.id.etBrand);
+        assertTrue(waitUntil(() -> brands.getListAdapter().getCount() == 2)); // "none" and the brand known for milk
+        brands.getListView().performItemClick(null, 1, 1);
+        assertTrue(waitUntil(() -> "Acme".equals(((EditText) details.findViewById(R.id.etBrand)).getText().toString())));
         details.onBackPressed();
         assertTrue(details.isFinishing());
         ListItemObj milk = DB2Dal.getCurrentList().getItemByName("Milk");
         assertEquals(3f, milk.getQuantity(), 0f);
         assertEquals("organic", milk.getNote());
         assertEquals("lb", milk.getUnitOfMeasure());
+        assertEquals("Acme", milk.getBrandName());
         assertEquals("2.50", DB2Dal.getCurrentList().getStore().getItemTextPrice(milk.getProductCatalogID()).replaceAll("[^0-9.]", ""));
         ProductCatalogItem catalogMilk = ProductCatalogDal.findItemByID(milk.getProductCatalogID());
         assertTrue(catalogMilk.isFavorite());

@@ -27,7 +27,6 @@ import com.VelleLin.pdn.beans.PDNCategory;
 import com.VelleLin.pdn.beans.PDNSlyceObject.RecognitionStatus;
 import com.VelleLin.pdn.beans.PDNMatchKeys;
 import com.VelleLin.pdn.beans.UserAction;
-import com.VelleLin.pdn.beans.enums.PDNMatchKeysType;
 import com.VelleLin.pdn.common.AdPopupReceiver;
 import com.VelleLin.pdn.common.ImageRecognitionQueue;
 import com.VelleLin.pdn.common.PDNMatchKeyTransactionQueue;
@@ -46,6 +45,7 @@ import com.VelleLin.pdn.ui.PDNSearchWithAddControl;
 import org.junit.Test;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,6 +63,11 @@ public class PdnJobsTest extends ShopperTestBase {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+    }
+
+    /** The backend replacement's PDN state of that name, as text (read for asserts; the backend keeps it package-private). */
+    private String pdnState(String field) {
+        return String.valueOf((Object) ReflectionHelpers.getField(ReflectionHelpers.getField(backend, "pdn"), field));
     }
 
     /** Signs a new account in, with gold bought or not, and opens its current list from the home screen. */
@@ -122,7 +127,7 @@ public class PdnJobsTest extends ShopperTestBase {
         ((EditText) empty.findViewById(com.VelleLin.pdn.R.id.itemName)).setText("Oat milk");
         Activity brands = open(empty, com.VelleLin.pdn.R.id.itemBrand);
         ((EditText) brands.findViewById(PDNSearchWithAddControl.editTextID)).setText("Acme");
-        brands.findViewById(1).performClick(); // add the typed brand (the PDN host fails, the brand stays)
+        brands.findViewById(1).performClick(); // add the typed brand
         PDNCategoryPickerActivity categories = (PDNCategoryPickerActivity) open(empty, com.VelleLin.pdn.R.id.itemCategory);
         ListView categoryRows = categories.getListView();
         for (int i = 0; i < categoryRows.getAdapter().getCount(); i++) {
@@ -156,12 +161,12 @@ public class PdnJobsTest extends ShopperTestBase {
     }
 
     /**
-     * Brand chooser from item details: the PDN brand host cannot be reached, so the list holds only
-     * "none"; a typed new brand is still returned (AddBrand fails) and lands in the brand field, and
-     * leaving the details saves it on the item.
+     * Brand chooser from item details: no brand is known for milk yet, so the list holds only "none";
+     * a typed new brand is added on the backend replacement (AddBrand) and lands in the brand field,
+     * and leaving the details saves it on the item.
      */
     @Test
-    public void brandChooserFromItemDetailsReturnsATypedBrandWhenThePdnHostFails() throws Exception {
+    public void brandChooserFromItemDetailsAddsATypedBrand() throws Exception {
         Activity list = listScreen(false);
         ListItemObj milk = addToList("Milk");
         Intent open = new Intent(list, ItemDetailsScreen.class);
@@ -173,19 +178,20 @@ public class PdnJobsTest extends ShopperTestBase {
         Activity chooser = open(details, R.id.etBrand);
         assertTrue(chooser instanceof PDNBrandChooserActivity);
         ListView brands = ((PDNBrandChooserActivity) chooser).getListView();
-        assertEquals(1, brands.getAdapter().getCount()); // only "none" while GetBrands fails
+        assertEquals(1, brands.getAdapter().getCount()); // only "none"
         PDNSearchWithAddControl field = chooser.findViewById(com.VelleLin.pdn.R.id.searchFieldControl);
         ((EditText) field.findViewById(PDNSearchWithAddControl.editTextID)).setText("Acme");
         field.findViewById(1).performClick(); // the add button, shown once text is typed
         assertTrue(waitUntil(() -> "Acme".equals(((EditText) details.findViewById(R.id.etBrand)).getText().toString())));
         assertTrue(chooser.isFinishing());
+        assertEquals("{milk=[Acme]}", pdnState("brands"));
         details.onBackPressed();
         assertTrue(waitUntil(() -> "Acme".equals(DB2Dal.getCurrentList().getItemByName("Milk").getBrandName())));
     }
 
     /**
      * Brand chooser from aisle details: without a name the chooser does not open; with one, the
-     * chooser (GetBrands failing) lists "none" and the item's own brand, and picking "none" clears the brand.
+     * chooser (no brand known on the server) lists "none" and the item's own brand, and picking "none" clears the brand.
      */
     @Test
     public void brandChooserFromAisleDetailsListsTheLocalBrandAndNoneClearsIt() throws Exception {
@@ -215,16 +221,20 @@ public class PdnJobsTest extends ShopperTestBase {
     }
 
     /**
-     * J52: a user without gold gets the banner on the list; no ad comes, so it stays empty. The ad
-     * popup, as the banner would open it, closes on "add" and adds nothing while no ad is shown.
+     * J52: a user without gold gets the banner on the list; the backend replacement answers "no ad",
+     * so it stays empty. The ad popup, as the banner would open it, closes on "add" and adds nothing
+     * while no ad is shown.
      */
     @Test
     public void j52_listBannerGetsNoAdAndThePopupAddsNothingWithoutAnAd() throws Exception {
-        Activity list = listScreen(false);
+        Activity home = newUser("ann", false);
+        addToList("Milk"); // an item on the list: its action is kept for ad targeting
+        Activity list = open(home, R.id.homeCurrentListButton);
         ViewGroup ads = list.findViewById(R.id.adControlLayout);
         assertEquals(1, ads.getChildCount());
         PDNAdView banner = (PDNAdView) ads.getChildAt(0);
-        runFor(2000); // the ad requests are answered: no ad
+        Object rotator = ReflectionHelpers.getField(banner, "adImpressionRotator");
+        assertTrue(waitUntil(() -> String.valueOf((Object) ReflectionHelpers.getField(rotator, "loadBannerState")).equals("LoadBannerStateNoMoreAds"))); // not an error
         assertEquals(0, ((ViewGroup) banner.getChildAt(0)).getChildCount());
 
         Field receiver = PDNAdView.class.getDeclaredField("adPopupReceiver");
@@ -249,27 +259,23 @@ public class PdnJobsTest extends ShopperTestBase {
 
     /**
      * J53: the sign-in queues the account's match keys and an item added for a user without gold
-     * queues an AddToList action; the PDN hosts cannot be reached, so after the sends fail both stay
-     * queued on disk for a later try.
+     * queues an AddToList action; when the timers fire both reach the backend replacement and leave
+     * their queues on disk.
      */
     @Test
-    public void j53_actionsAndMatchKeysStayQueuedWhenTheSendFails() throws Exception {
+    public void j53_actionsAndMatchKeysReachTheServerAndLeaveTheQueues() throws Exception {
         newUser("ann", false);
         addToList("Milk");
         assertEquals("Milk", ((UserAction) PDNReportUserActionsQueue.getInstance().queue.get(0)).getSignalData());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); // both timers fire, both sends fail
-        runFor(2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); // both timers fire
+        String userIdKey = "{value=" + serverUser("ann", "id") + ", type=0}";
+        assertTrue(waitUntil(() -> pdnState("reports").contains("signalData=Milk") && pdnState("reports").contains(userIdKey)));
+        runFor(1000); // the replies are handled
         freshPdnQueues(); // read back what is stored
-        assertEquals(1, PDNReportUserActionsQueue.getInstance().queue.size());
-        PDNMatchKeys keys;
+        assertEquals(0, PDNReportUserActionsQueue.getInstance().queue.size());
         try (ObjectInputStream in = new ObjectInputStream(app().openFileInput("PDNMatchKeysFileName.dat"))) {
-            keys = (PDNMatchKeys) in.readObject();
+            assertEquals(0, ((PDNMatchKeys) in.readObject()).count());
         }
-        boolean userId = false;
-        for (int i = 0; i < keys.count(); i++) {
-            userId |= keys.getMatchKey(i).getPdnMatchKeyType() == PDNMatchKeysType.PDNMatchKeyTypeUserID;
-        }
-        assertTrue(userId);
     }
 
     /** J53 rule: a gold member's adds are not reported. */

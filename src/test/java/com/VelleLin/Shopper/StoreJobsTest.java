@@ -14,7 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.View;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -26,13 +26,14 @@ import com.VelleLin.Shopper.ui.GoogleMapsScreen;
 import com.VelleLin.Shopper.ui.StoresForRetailerScreen;
 import com.VelleLin.Shopper.ui.StoresSearchScreen;
 import com.VelleLin.Shopper.ui.controls.StoreSearchFieldControl;
-import com.VelleLin.pdn.beans.PDNStoreInfo;
 import com.VelleLin.pdn.common.PDNStoresStoreAisleOrderChangeQueue;
 import com.VelleLin.pdn.ui.PDNStoresAisleOrderActivity;
 import com.ValsaRel.common.beans.ShopLocalStore;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** Jobs J30-J37: stores (search, save, details, custom stores, remove/recover, matching, shared aisle orders). */
 public class StoreJobsTest extends ShopperTestBase {
@@ -214,7 +215,7 @@ public class StoreJobsTest extends ShopperTestBase {
     // ---------------------------------------------------------------- J37 match a store (and J31 upload its aisle order)
 
     @Test
-    public void j37_j31_matchCustomStoreToRealStoreQueuesItsAisleOrder() throws Exception {
+    public void j37_j31_matchCustomStoreToRealStoreUploadsItsAisleOrder() throws Exception {
         tapRow(addCustomStore(open(newUser("anna", true), R.id.homeStoresButton), "FreshWay"), 1);
         Activity details = next();
         details.findViewById(R.id.MapToStoreSearchButton).performClick();
@@ -228,24 +229,37 @@ public class StoreJobsTest extends ShopperTestBase {
         ShopLocalStore mine = ShopDal.getStoreList().get(1);
         assertEquals("FreshWay", mine.getRetailerName());
         assertEquals("EXT-FW-101", mine.getExternalStoreSourceId());
-        // J31: the PDN host is out of reach, so the upload stays queued.
-        boolean queued = false;
-        for (PDNStoreInfo order : PDNStoresStoreAisleOrderChangeQueue.getInstance().queue) queued |= "EXT-FW-101".equals(order.getStorePlaceID());
-        assertTrue(queued);
+        // J31: the upload reaches the backend replacement and leaves the queue.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the queue's timer fires
+        assertTrue(waitUntil(() -> serverCall("api/Stores/GetStoreAisleList", "{" + FRESHWAY_101 + "}").contains("\"userName\":\"anna\"")));
+        assertTrue(waitUntil(() -> PDNStoresStoreAisleOrderChangeQueue.getInstance().queue.isEmpty()));
     }
 
     // ---------------------------------------------------------------- J30 a store's shared aisle order
 
+    /** The PDN ids of the searched store FreshWay Market Capitol Hill (source, source id, place id). */
+    private static final String FRESHWAY_101 = "\"sourceID\":\"google\",\"storeSourceID\":\"fw-101\",\"storePlaceID\":\"EXT-FW-101\"";
+
+    /** Bob's device uploaded his aisle order for the store; Anna gets it, previews it and applies it to her store. */
     @Test
-    public void j30_getSharedAisleOrderEndsOnConnectionError() throws Exception {
+    public void j30_getSharedAisleOrderAndApplyIt() throws Exception {
+        serverCall("api/Stores/UpdateStoreAisleOrder", "{" + FRESHWAY_101 + ",\"userHash\":\"b0b\",\"userName\":\"bob\",\"listOfAisles\":[\"Snacks\",\"Beverages\"]}");
         tapRow(searchByZip(open(newUser("anna", true), R.id.homeStoresButton), "98102"), 0);
         Activity details = next();
         details.findViewById(R.id.GetAisleOrderButton).performClick();
         grantLocation(details);
-        Activity aisles = next();
+        ListActivity aisles = (ListActivity) next();
         assertTrue(aisles instanceof PDNStoresAisleOrderActivity);
-        assertTrue(waitUntil(() -> aisles.findViewById(R.id.pdnConnectionErrorLayout).getVisibility() == View.VISIBLE));
+        assertTrue(waitUntil(() -> rows(aisles).contains("bob")));
+        Activity preview = open(aisles.getListView().getChildAt(1), R.id.ibInfo); // row 0: the "other contributions" header
+        assertTrue(texts(preview.getWindow().getDecorView()).contains("Snacks\nBeverages\n"));
+        preview.findViewById(R.id.pdnUseThisAisleOrderButton).performClick();
+        handBack(aisles, preview);
+        assertTrue(waitUntil(aisles::isFinishing));
+        handBack(details, aisles);
         assertEquals(2, ShopDal.getStoreList().size());
+        assertEquals("[Snacks, Beverages]", ShopDal.getStoreList().get(1).getAisleOrderList().subList(0, 2).toString());
+        assertTrue(serverCall("api/Stores/GetStoreAisleList", "{" + FRESHWAY_101 + "}").contains("\"numberOfUsage\":1"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.VelleLin.pdn.webservice.json;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import com.VelleLin.PDN;
 import com.VelleLin.pdn.beans.enums.WebServiceType;
@@ -223,6 +224,8 @@ public class RemoteProcedureCall {
 		default:
 			break;
 		}
-		return url;
+		// Where the webServiceURL preference is set, its base replaces the fixed scheme and host.
+		String base = PreferenceManager.getDefaultSharedPreferences(context).getString("webServiceURL", null);
+		return base == null || url == null ? url : base + url.substring(url.indexOf('/', 8));
 	}
 }
