@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.VelleLin.PDN;
+import com.VelleLin.pdn.common.PDNSignalCacheQueue;
 import com.VelleLin.Shopper.dal.DB2Dal;
 import com.VelleLin.Shopper.dal.ShopDal;
 import com.VelleLin.Shopper.dal.UnitOfMeasureDal;
@@ -61,6 +62,8 @@ public class ShopperApp extends Application {
 				.server(SettingsStore.getWebService(this) + "/parse/").build());
 		PDN.initialize(this, "YOUR_PARTNER_ID");
 		PDN.setAdListener(adListener);
+		// PDN's queues take the Looper of the thread that makes them: the signal cache is made here, not by a first ad request.
+		PDNSignalCacheQueue.getInstance();
 		// The list and store caches change only on the main thread.
 		DB2Dal.initHandler();
 		ShopDal.initHandler();

@@ -254,7 +254,6 @@ public class PdnJobsTest extends ShopperTestBase {
     @Test
     public void j52_listBannerGetsNoAdAndThePopupAddsNothingWithoutAnAd() throws Exception {
         Activity home = newUser("ann", false);
-        addToList("Milk"); // an item on the list: its action is kept for ad targeting
         Activity list = open(home, R.id.homeCurrentListButton);
         ViewGroup ads = list.findViewById(R.id.adControlLayout);
         assertEquals(1, ads.getChildCount());

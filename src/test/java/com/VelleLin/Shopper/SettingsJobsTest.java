@@ -242,14 +242,15 @@ public class SettingsJobsTest extends ShopperTestBase {
         assertTrue(screen.isFinishing());
     }
 
-    /**
-     * Whether home, as the launcher opens it, set up its PDN banner and started its request. The PDN hosts are fixed
-     * here; once PDN calls reach the backend replacement, assert that the replacement got the banner request instead.
-     */
+    /** Whether home, as the launcher opens it, shows its PDN banner and the replacement answers its request ("no ad", not an error). */
     private static boolean homeAsksForBanner() throws Exception {
         PDNAdView banner = (PDNAdView) ((ViewGroup) launch(HomeScreen.class).findViewById(R.id.adControlLayout)).getChildAt(0);
-        return banner != null && PDNAdZones.inHomeScreenLargeZone.equals(banner.getAdSpec().getAppZone())
-                && (int) ReflectionHelpers.getField(banner, "bannerState") == 1; // started: rotating
+        if (banner == null) {
+            return false;
+        }
+        assertEquals(PDNAdZones.inHomeScreenLargeZone, banner.getAdSpec().getAppZone());
+        Object rotator = ReflectionHelpers.getField(banner, "adImpressionRotator");
+        return waitUntil(() -> String.valueOf((Object) ReflectionHelpers.getField(rotator, "loadBannerState")).equals("LoadBannerStateNoMoreAds"));
     }
 
     @Test
