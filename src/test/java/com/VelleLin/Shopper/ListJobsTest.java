@@ -258,8 +258,9 @@ public class ListJobsTest extends ShopperTestBase {
         items.findViewById(R.id.moveButton).performClick();
         Activity picker = go();
         ListView rows = picker.findViewById(android.R.id.list);
-        waitUntil(() -> rows.getChildCount() == 2);
-        rows.performItemClick(rows.getChildAt(1), 1, 0);
+        assertTrue(waitUntil(() -> rows.getChildCount() == 2));
+        int alpha = texts(rows.getChildAt(0)).contains("Alpha") ? 0 : 1;
+        rows.performItemClick(rows.getChildAt(alpha), alpha, 0);
         assertEquals(list("Alpha").getID(), shadowOf(picker).getResultIntent().getLongExtra("listId", 0));
         handBack(items, picker);
         back();
