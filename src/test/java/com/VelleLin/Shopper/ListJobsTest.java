@@ -550,6 +550,10 @@ public class ListJobsTest extends ShopperTestBase {
         SearchFieldControl box = search.findViewById(R.id.searchFieldControl);
         box.setText(name);
         idle();
+        if (!box.getText().toString().equals(name)) { // the last word's refresh, still running, cleared the field: type again
+            box.setText(name);
+            idle();
+        }
         buttons(box).get(1).performClick();
         // The search screen clears its field once it has added the item and rebound its rows.
         waitUntil(() -> box.getText().isEmpty());
