@@ -27,7 +27,7 @@ final class Catalog {
      *  haveSpecialsAvailable,retailPartnerId,storeSource,storeSourceId,externalStoreId */
     private final List<String[]> stores = BackendServer.csv("stores.csv");
     /** products.csv: UpcCode,ItemName,ItemDecription,Category,NumberOfStars */
-    private final List<String[]> products = BackendServer.csv("products.csv");
+    final List<String[]> products = BackendServer.csv("products.csv");
 
     Catalog(BackendServer server) { this.server = server; }
 

@@ -23,8 +23,6 @@ final class Pdn {
     private static final String[] SORT_KEYS = {"numberOfUsage", "dateCreated", "numberOfChanges"};
 
     private final BackendServer server;
-    /** products.csv: UpcCode,ItemName,ItemDecription,Category,NumberOfStars */
-    private final List<String[]> products = BackendServer.csv("products.csv");
     /** The reports as they arrived, by path. */
     final Map<String, List<Map<String, Object>>> reports = new LinkedHashMap<>();
     /** Brands known for an item, by item name in lower case. */
@@ -85,7 +83,7 @@ final class Pdn {
             case "RedLaserServices/UPCLookupServiceJSON.asmx/GetGSForProductArray": {
                 List<Object> out = new ArrayList<>();
                 for (Object name : Json.arr(r.get("products")))
-                    for (String[] p : products)
+                    for (String[] p : server.catalog.products) // UpcCode,ItemName,ItemDecription,Category,NumberOfStars
                         if (p[1].toLowerCase().contains(name.toString().toLowerCase()))
                             out.add(Json.of("TargetName", name, "ItemName", p[1], "UpcCode", p[0], "ItemDecription", p[2],
                                     "Category", p[3], "Source", "products.csv", "NumberOfStars", Long.parseLong(p[4])));
