@@ -129,7 +129,7 @@ public class ListJobsTest extends ShopperTestBase {
         add(addBySearch(items), "Goat cheese");
         assertTrue(goldGate().contains(items.getString(R.string.maximumNumberOfItemsInPCPopup)));
         assertNull(ProductCatalogDal.findItemByItemName("Goat cheese"));
-        buyGold("ann", "secret1");
+        buyGold("ann");
         start(Shopper.class, new Intent(Intent.ACTION_MAIN)); // opening the app again reads the subscription from the server
         assertTrue(waitUntil(SettingsDal::getIsSubscribedUser));
         add(addBySearch(items), "Goat cheese");

@@ -258,8 +258,7 @@ public class PdnJobsTest extends ShopperTestBase {
         ViewGroup ads = list.findViewById(R.id.adControlLayout);
         assertEquals(1, ads.getChildCount());
         PDNAdView banner = (PDNAdView) ads.getChildAt(0);
-        Object rotator = ReflectionHelpers.getField(banner, "adImpressionRotator");
-        assertTrue(waitUntil(() -> String.valueOf((Object) ReflectionHelpers.getField(rotator, "loadBannerState")).equals("LoadBannerStateNoMoreAds"))); // not an error
+        assertTrue(bannerGetsNoAd(banner));
         assertEquals(0, ((ViewGroup) banner.getChildAt(0)).getChildCount());
 
         Field receiver = PDNAdView.class.getDeclaredField("adPopupReceiver");

@@ -227,12 +227,12 @@ public class SettingsJobsTest extends ShopperTestBase {
     public void j50_checkSubscription_serverDecides() throws Exception {
         registerOnServer("sam", "secret1", "sam@example.com");
         subscribeOnServer(System.currentTimeMillis(), "tok1");
-        buyGold("sam", "secret1");
+        buyGold("sam");
         serverRecords("subscriptions").get(0).put("expirationDate", System.currentTimeMillis() / 1000 - 86400);
         signIn("sam", "secret1");
         assertTrue(waitUntil(() -> app().getSharedPreferences(SettingsStore.STORE_NAME, 0).getLong(SettingsStore.PREMIUM_CARE_EXPIRATION, 0) > 0));
         assertFalse("a posted receipt or an expired subscription is no gold", SettingsDal.getIsSubscribedUser());
-        buyGold("sam", "secret1");
+        buyGold("sam");
         GoldSubscriptionManager.getInstance().checkSubscription();
         assertTrue(waitUntil(SettingsDal::getIsSubscribedUser));
     }
@@ -249,8 +249,7 @@ public class SettingsJobsTest extends ShopperTestBase {
             return false;
         }
         assertEquals(PDNAdZones.inHomeScreenLargeZone, banner.getAdSpec().getAppZone());
-        Object rotator = ReflectionHelpers.getField(banner, "adImpressionRotator");
-        return waitUntil(() -> String.valueOf((Object) ReflectionHelpers.getField(rotator, "loadBannerState")).equals("LoadBannerStateNoMoreAds"));
+        return bannerGetsNoAd(banner);
     }
 
     @Test

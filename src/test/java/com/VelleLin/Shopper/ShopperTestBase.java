@@ -174,7 +174,7 @@ public abstract class ShopperTestBase {
      * GetUserSubscriptionArrayV2 answers (its InsertSubscription verifies no receipt and records none).
      */
     @SuppressWarnings("unchecked")
-    protected void buyGold(String userName, String password) throws Exception {
+    protected void buyGold(String userName) throws Exception {
         long now = System.currentTimeMillis() / 1000;
         Object[] fields = {"productId", "com.vellelin.shopper.android.gold", "appItemId", "com.vellelin.shopper.android.gold",
                 "version", "", "transactionId", "o1", "originalTransactionId", "o1", "originalPurchaseDate", now,
@@ -189,7 +189,7 @@ public abstract class ShopperTestBase {
     protected Activity newUser(String userName, boolean gold) throws Exception {
         registerOnServer(userName, "secret1", userName + "@example.com");
         if (gold) {
-            buyGold(userName, "secret1");
+            buyGold(userName);
         }
         return signIn(userName, "secret1");
     }
@@ -338,6 +338,12 @@ public abstract class ShopperTestBase {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** Waits until the PDN banner's request is answered with "no ad", not an error; false after ten seconds. */
+    protected static boolean bannerGetsNoAd(com.VelleLin.pdn.ui.PDNAdView banner) throws InterruptedException {
+        Object rotator = ReflectionHelpers.getField(banner, "adImpressionRotator");
+        return waitUntil(() -> String.valueOf((Object) ReflectionHelpers.getField(rotator, "loadBannerState")).equals("LoadBannerStateNoMoreAds"));
     }
 
     /** The visible texts of a view tree, one per line. */
