@@ -1,5 +1,6 @@
 package com.VelleLin.Shopper;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -164,7 +165,7 @@ public class ListJobsTest extends ShopperTestBase {
         assertNotNull(item("Milk"));
     }
 
-    /** Edit mode deletes the checked rows; a finger's right-to-left swipe over a row shows its delete button, which deletes it. */
+    /** Edit mode deletes the checked rows; header rows show only their own section; a finger's right-to-left swipe over a row shows its delete button, which deletes it. */
     @Test
     public void j21_deleteItems() throws Exception {
         Activity items = listWith("Milk", "Bread", "Eggs");
@@ -174,7 +175,18 @@ public class ListJobsTest extends ShopperTestBase {
         yes();
         assertNull(item("Eggs"));
         items.findViewById(R.id.doneButton).performClick();
+        check(items, "Milk");
         ListView rows = items.findViewById(android.R.id.list);
+        idle();
+        int headers = 0;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View r = rows.getChildAt(i);
+            if (r.findViewById(R.id.itemRow).getVisibility() == View.VISIBLE) continue;
+            headers++; // an aisle's or the cart's header shows none of an item row's controls
+            for (int id : new int[] {R.id.deleteButtonInRow, R.id.editButtonListItems, R.id.textad, R.id.nativeAd})
+                assertFalse(r.findViewById(id).isShown());
+        }
+        assertTrue(headers >= 2);
         View bread = row(items, "Bread");
         float x = rows.getWidth() - 10, y = bread.getTop() + bread.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
