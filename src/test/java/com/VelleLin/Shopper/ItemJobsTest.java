@@ -179,6 +179,12 @@ public class ItemJobsTest extends ShopperTestBase {
         // a second tap on a listed, unchecked item takes it off the list
         RecyclerView rows = openCatalog(items).findViewById(R.id.catalogRecycleView);
         row(rows, "Dairy").performClick();
+        // no row was swiped, so none shows Delete; Milk (listed) shows its minus and quantity, Butter its plus
+        assertFalse(("\n" + texts(rows)).contains("\n" + items.getString(R.string.deleteButton) + "\n"));
+        assertEquals(R.drawable.selector_minus_big, addRemoveIcon(row(rows, "Milk")));
+        assertTrue(row(rows, "Milk").findViewById(R.id.list_item_quantity).isShown());
+        assertEquals(R.drawable.selector_plus_big, addRemoveIcon(row(rows, "Butter")));
+        assertFalse(row(rows, "Butter").findViewById(R.id.list_item_quantity).isShown());
         row(rows, "Milk").performClick();
         assertNull(DB2Dal.getCurrentList().getItemByName("Milk"));
     }
@@ -353,6 +359,12 @@ public class ItemJobsTest extends ShopperTestBase {
             }
         }
         throw new AssertionError("no row " + name + " in " + texts(lv));
+    }
+
+    /** The drawable the catalog row's plus/minus button shows (0 for none). */
+    private static int addRemoveIcon(View row) {
+        android.graphics.drawable.Drawable icon = ((android.widget.ImageView) row.findViewById(R.id.AddRemoveView)).getDrawable();
+        return icon == null ? 0 : shadowOf(icon).getCreatedFromResId();
     }
 
     /** The catalog row showing the given name, laid out. */
