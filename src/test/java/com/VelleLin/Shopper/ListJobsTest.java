@@ -165,11 +165,14 @@ public class ListJobsTest extends ShopperTestBase {
         assertNotNull(item("Milk"));
     }
 
-    /** Edit mode deletes the checked rows; header rows show only their own section; a finger's right-to-left swipe over a row shows its delete button, which deletes it. */
+    /** Only edit mode shows the edit toolbar; it deletes the checked rows; header rows show only their own section; a finger's right-to-left swipe over a row shows its delete button, which deletes it. */
     @Test
     public void j21_deleteItems() throws Exception {
         Activity items = listWith("Milk", "Bread", "Eggs");
+        View copy = items.findViewById(R.id.copyButton), move = items.findViewById(R.id.moveButton);
+        assertFalse(copy.isShown() || move.isShown()); // normal mode shows no edit toolbar
         items.findViewById(R.id.editButton).performClick();
+        assertTrue(copy.isShown() && move.isShown());
         ((CheckBox) row(items, "Eggs").findViewById(R.id.listitemchecked)).performClick();
         items.findViewById(R.id.deleteButton).performClick();
         yes();
