@@ -90,7 +90,10 @@ public class AccountJobsTest extends ShopperTestBase {
         Activity home = trialHome();
         String trialName = UserInfoDal.getUserInfo().getUserName();
         open(home, R.id.homeSettingsButton).findViewById(R.id.settingsAccountCell).performClick();
-        next().findViewById(R.id.signInLayout).performClick();
+        Activity account = next();
+        for (int registeredOnly : new int[] {R.id.userName, R.id.email, R.id.changeDateLabel})
+            assertFalse(account.findViewById(registeredOnly).isShown());
+        account.findViewById(R.id.signInLayout).performClick();
         Activity register = open(next(), R.id.RegisterButton);
         fill(register, R.id.UserName, "bella", R.id.Password, "pw1234", R.id.RePassword, "pw1234");
         register.findViewById(R.id.OkButton).performClick();
