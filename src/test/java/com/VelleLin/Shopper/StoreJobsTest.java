@@ -26,6 +26,7 @@ import com.VelleLin.Shopper.ui.GoogleMapsScreen;
 import com.VelleLin.Shopper.ui.StoresForRetailerScreen;
 import com.VelleLin.Shopper.ui.StoresSearchScreen;
 import com.VelleLin.Shopper.ui.controls.StoreSearchFieldControl;
+import com.VelleLin.pdn.beans.PDNStoreInfo;
 import com.VelleLin.pdn.common.PDNStoresStoreAisleOrderChangeQueue;
 import com.VelleLin.pdn.ui.PDNStoresAisleOrderActivity;
 import com.ValsaRel.common.beans.ShopLocalStore;
@@ -260,6 +261,23 @@ public class StoreJobsTest extends ShopperTestBase {
         assertEquals(2, ShopDal.getStoreList().size());
         assertEquals("[Snacks, Beverages]", ShopDal.getStoreList().get(1).getAisleOrderList().subList(0, 2).toString());
         assertTrue(serverCall("api/Stores/GetStoreAisleList", "{" + FRESHWAY_101 + "}").contains("\"numberOfUsage\":1"));
+    }
+
+    /** In the catalog's edit mode of a list whose store came from a search, the header's button opens that store's aisle orders. */
+    @Test
+    public void j30_catalogHeaderButtonChoosesAisleOrder() throws Exception {
+        Activity items = open(newUser("anna", true), R.id.homeCurrentListButton);
+        Activity main = open(items, R.id.llListInfo);
+        tapRow(searchByZip(main, "98102"), 0);
+        idle();
+        handBack(items, main);
+        Activity catalog = open(items, R.id.AddByAislesButton);
+        catalog.findViewById(R.id.editButton).performClick();
+        idle();
+        catalog.findViewById(R.id.catalogRecycleView).findViewById(R.id.GetAisleOrderButton).performClick();
+        Activity aisles = next();
+        assertTrue(aisles instanceof PDNStoresAisleOrderActivity);
+        assertEquals("fw-101", ((PDNStoreInfo) aisles.getIntent().getSerializableExtra("input_store_parameter")).getStoreSourceID());
     }
 
     @Test

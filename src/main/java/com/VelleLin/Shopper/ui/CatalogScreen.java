@@ -2971,6 +2971,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 		    {
 		        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.catalog_list_header, null);
 		        AisleInfoViewHolder vh = new AisleInfoViewHolder(v);
+		        vh.getAisleOrderButton.setOnClickListener(getAisleOrderListener);
 		        return vh;
 		    }
 	    }
