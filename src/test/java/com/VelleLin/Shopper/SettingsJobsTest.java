@@ -364,6 +364,7 @@ public class SettingsJobsTest extends ShopperTestBase {
     public void j57_callSupport_goldSendsRequestAndCopiesNumber() throws Exception {
         Activity settings = open(home(true), R.id.homeSettingsButton, SettingsScreen.class);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.callCustomerSupportCell).findViewById(R.id.goldSupportLayout).getVisibility());
         settings.findViewById(R.id.callCustomerSupportCell).performClick();
         ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("+15555550100", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -374,6 +375,9 @@ public class SettingsJobsTest extends ShopperTestBase {
     @Test
     public void j57_callSupport_withoutGoldShowsGoldPopup() throws Exception {
         Activity settings = open(home(), R.id.homeSettingsButton, SettingsScreen.class);
+        View cell = settings.findViewById(R.id.callCustomerSupportCell);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.trialSupportLayout).getVisibility());
+        assertEquals(View.GONE, cell.findViewById(R.id.goldSupportLayout).getVisibility());
         settings.findViewById(R.id.callCustomerSupportCell).performClick();
         assertTrue(shadowOf(app()).getLatestPopupWindow().isShowing());
         assertNull(shadowOf(settings).getLastRequestedPermission());
