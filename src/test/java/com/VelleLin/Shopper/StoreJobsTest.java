@@ -111,13 +111,7 @@ public class StoreJobsTest extends ShopperTestBase {
 
     @Test
     public void j33_setListStoreFromSearch() throws Exception {
-        Activity items = newUser("anna", true);
-        items = open(items, R.id.homeCurrentListButton);
-        Activity main = open(items, R.id.llListInfo);
-        tapRow(searchByZip(main, "98102"), 0);
-        idle();
-        assertTrue(main.isFinishing());
-        handBack(items, main);
+        Activity items = listWithSearchedStore();
         assertEquals("FreshWay Market", DB2Dal.getCurrentList().getStore().getRetailerName());
         assertEquals(2, ShopDal.getStoreList().size());
         assertTrue(texts(items.findViewById(R.id.llListInfo)).contains("FreshWay Market"));
@@ -266,12 +260,7 @@ public class StoreJobsTest extends ShopperTestBase {
     /** In the catalog's edit mode of a list whose store came from a search, the header's button opens that store's aisle orders. */
     @Test
     public void j30_catalogHeaderButtonChoosesAisleOrder() throws Exception {
-        Activity items = open(newUser("anna", true), R.id.homeCurrentListButton);
-        Activity main = open(items, R.id.llListInfo);
-        tapRow(searchByZip(main, "98102"), 0);
-        idle();
-        handBack(items, main);
-        Activity catalog = open(items, R.id.AddByAislesButton);
+        Activity catalog = open(listWithSearchedStore(), R.id.AddByAislesButton);
         catalog.findViewById(R.id.editButton).performClick();
         idle();
         catalog.findViewById(R.id.catalogRecycleView).findViewById(R.id.GetAisleOrderButton).performClick();
@@ -293,6 +282,17 @@ public class StoreJobsTest extends ShopperTestBase {
     /** Opens Stores from a fresh user's home screen; returns the StoresMainScreen tab host. */
     private Activity openStores() throws Exception {
         return open(newUser("anna", false), R.id.homeStoresButton);
+    }
+
+    /** A gold user sets the current list's store to the first store a ZIP search finds from the list screen; returns the list screen. */
+    private Activity listWithSearchedStore() throws Exception {
+        Activity items = open(newUser("anna", true), R.id.homeCurrentListButton);
+        Activity main = open(items, R.id.llListInfo);
+        tapRow(searchByZip(main, "98102"), 0);
+        idle();
+        assertTrue(main.isFinishing());
+        handBack(items, main);
+        return items;
     }
 
     private static StoreSearchFieldControl searchField(Activity screen) {
