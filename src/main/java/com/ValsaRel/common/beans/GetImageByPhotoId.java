@@ -10,6 +10,7 @@ import com.VelleLin.Shopper.ShopperApp;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class GetImageByPhotoId {
 	
@@ -32,8 +33,13 @@ public class GetImageByPhotoId {
         uri = Uri.withAppendedPath(
 	                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + photoId);
         }
-		    Bitmap temp = BitmapFactory.decodeStream(
-		    		ShopperApp.getContext().getContentResolver().openInputStream(uri));
+		    InputStream in = ShopperApp.getContext().getContentResolver().openInputStream(uri);
+		    Bitmap temp;
+		    try {
+		        temp = BitmapFactory.decodeStream(in);
+		    } finally {
+		        if (in != null) in.close();
+		    }
 		    if (temp != null) { 
 		        // Centre-cropped and scaled to 45x45. Only the thumbnail is kept, so the full-size
 		        // bitmap is recycled at once to free its memory.
