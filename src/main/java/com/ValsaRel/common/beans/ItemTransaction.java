@@ -203,7 +203,7 @@ public class ItemTransaction {
 	}
 
 	public void setTransactionId(int itemTransactionType){
-		this.itemTransactionType = itemTransactionType;
+		this.transactionId = itemTransactionType;
 	}
 	/**
 	 * Codes used by these setters: 1 add, 2 delete, 3 unused, 4 move, 5 checked, 6 increment
@@ -278,7 +278,9 @@ public class ItemTransaction {
 	 * object changes it in the other.
 	 */
 	public ItemTransaction clone(){
-		return new ItemTransaction(this.itemID, this.listID, this.itemTransactionType, this.name, this.qty, this.unitOfMeasure, this.nextItemName, this.parentCategoryArray, this.isChecked, this.note, this.lastModified, this.absoluteUserOrder, this.absoluteStoreOrder, this.upc, this.brandName);
+		ItemTransaction copy = new ItemTransaction(this.itemID, this.listID, this.itemTransactionType, this.name, this.qty, this.unitOfMeasure, this.nextItemName, this.parentCategoryArray, this.isChecked, this.note, this.lastModified, this.absoluteUserOrder, this.absoluteStoreOrder, this.couponType, this.couponValue, this.couponExpiration, this.couponID, this.couponSourceID, this.upc, this.brandName);
+		copy.transactionId = this.transactionId;
+		return copy;
 	}
 
 	/**
