@@ -620,7 +620,8 @@ public class ListItemObj implements EnhancedItem, com.ValsaRel.common.commonUtil
 		if(Name==null){
 			Name = "";
 		}
-		return Name.toUpperCase().compareTo(((ListItemObj) o).Name.toUpperCase());
+		String otherName = ((ListItemObj) o).Name;
+		return Name.toUpperCase().compareTo((otherName == null ? "" : otherName).toUpperCase());
 	}
 	
 
@@ -663,10 +664,10 @@ public class ListItemObj implements EnhancedItem, com.ValsaRel.common.commonUtil
 	
 	@Override
 	public int hashCode() {
-		// Hashes only ID, folding its 64 bits into an int; ID 5 gives 31 * 1 + 5 = 36.
+		// Hashes only Name, matching equals; a null Name contributes 0.
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + (int) (ID ^ (ID >>> 32));
+		result = prime * result + ((Name == null) ? 0 : Name.hashCode());
 		return result;
 	}
 
@@ -680,7 +681,7 @@ public class ListItemObj implements EnhancedItem, com.ValsaRel.common.commonUtil
 			return false;
 		// Equality is decided by a case-sensitive Name comparison only.
 		ListItemObj other = (ListItemObj) obj;
-		if(!this.Name.equals(other.getName())){
+		if(this.Name == null ? other.getName() != null : !this.Name.equals(other.getName())){
 			return false;
 		}
 		return true;
