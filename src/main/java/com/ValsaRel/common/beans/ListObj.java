@@ -619,11 +619,12 @@ public class ListObj implements EnhancedItem ,Serializable {
             newItem.AbsoluteUserOrder = ((ListItemObj)xItems.elementAt(index)).AbsoluteUserOrder;
                 bumpOrder(xItems, order, index);
         } else {
-            // With no anchor, the order is one past the last stored item, or 0 on an empty list.
+            // With no anchor, the order is one past the highest stored order, or 0 on an empty list.
             // The item is still inserted at index 0.
             ListItemObj lastItem = null;
-            if (xItems.size() > 0)
-                lastItem = (ListItemObj)xItems.lastElement();
+            for (int i = 0; i < xItems.size(); i++)
+                if (lastItem == null || ((ListItemObj)xItems.elementAt(i)).AbsoluteUserOrder > lastItem.AbsoluteUserOrder)
+                    lastItem = (ListItemObj)xItems.elementAt(i);
             if (lastItem == null)
                 newItem.AbsoluteUserOrder = 0;
             else
@@ -1187,7 +1188,7 @@ public class ListObj implements EnhancedItem ,Serializable {
                             if (SettingsDal.getCalculateTaxesFlag()){
                             	
                                 // find store associated with the list
-                                ShopLocalStore store = DB2Dal.getListByID(SettingsDal.getCurrentListID()).getStore();
+                                ShopLocalStore store = this.getStore();
                     			boolean[] itemTaxes = store.getItemTaxes(item.getProductCatalogID());
                                 // if single tax option set
                                 if(!SettingsDal.getMultipleTaxesFlag()){
