@@ -47,8 +47,8 @@ public class ProductCategoryList {
      * *************************************************************************
      */
     private void clearCollection() {
-        // This makes a new list object rather than calling clear(). The grouping methods lock on
-        // this fresh list right after the call.
+        // This makes a new list object rather than calling clear(). The grouping methods call
+        // this while holding the instance lock.
         categoryList = new ArrayList<ProductCategory>();
     }
 
@@ -170,10 +170,9 @@ public class ProductCategoryList {
      * Groups every item, checked or not, and orders categories by the aisle order of store 1.
      */
     public Vector getGroupedItems(Vector listItems) { //ListItemViewLine Count
-        this.clearCollection();
-
         Vector items = new Vector();
-        synchronized (categoryList) {
+        synchronized (this) {
+            this.clearCollection();
             for (int i = 0; i < listItems.size(); i++) { //For Every List Item
                 ListItemObj item = (ListItemObj) listItems.elementAt(i); //Get the item
 
@@ -201,10 +200,9 @@ public class ProductCategoryList {
      * store.
      */
     public Vector getGroupedItems(Vector listItems, ShopLocalStore store, int listViewFilterType) { //ListItemViewLine Count
-        this.clearCollection();
-
         Vector items = new Vector();
-        synchronized (categoryList) {
+        synchronized (this) {
+            this.clearCollection();
             for (int i = 0; i < listItems.size(); i++) { //For Every List Item
                 ListItemObj item = (ListItemObj) listItems.elementAt(i); //Get the item
 
@@ -256,10 +254,9 @@ public class ProductCategoryList {
      * *********************************************************************
      */
     public Vector getGroupedItemsFromList(Vector listItems) { //ListItemViewLine Count
-        this.clearCollection();
-
         Vector items = new Vector();
-        synchronized (categoryList) {
+        synchronized (this) {
+            this.clearCollection();
             for (int i = 0; i < listItems.size(); i++) { //For Every List Item
                 ListItemObj item = (ListItemObj) listItems.elementAt(i); //Get the item
 
