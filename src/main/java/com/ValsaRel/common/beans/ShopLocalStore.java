@@ -768,6 +768,16 @@ public class ShopLocalStore implements Serializable
 		return true;
 	}
 	
+	@Override
+	public int hashCode()
+	{
+		int result = 31 * retailerID + storeID;
+		result = 31 * result + (storeName == null ? 0 : storeName.hashCode());
+		result = 31 * result + (city == null ? 0 : city.hashCode());
+		result = 31 * result + (zipCode == null ? 0 : zipCode.hashCode());
+		return result;
+	}
+	
 	public boolean isMatched(){
 		return isMatched;
 	}
