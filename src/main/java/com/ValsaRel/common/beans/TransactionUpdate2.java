@@ -146,7 +146,7 @@ public class TransactionUpdate2 {
 								listUpdate = theList.ToListUpdate();
 								listUpdate.setListUuid(theList.getID());
 								listUpdate.setUpdateTypeAdd();
-								addedListIds.add(listUpdate.getListId());
+								addedListIds.add(listUpdate.getListUuid());
 			    				listUpdateCollection.insertElementAt(listUpdate, 0);
 			    			}
 							listUpdate = null; 
@@ -211,7 +211,7 @@ public class TransactionUpdate2 {
 	}	
 	
 	public void deleteAllTransactions() {
-		TransactionStore2.deleteFirstTransaction(ShopperApp.getContext());
+		TransactionStore2.deteleAll(ShopperApp.getContext());
 	}
 	
 	public void addToChangedLists(ListObj theList) 
