@@ -285,12 +285,13 @@ public class CategoryImages
         if (f.exists())
         {
             // BitmapFactory.decodeFile returns null when the file exists but cannot be decoded,
-            // and that null goes straight to the caller without falling back to default_cat.
+            // and in that case the code below falls back to default_cat.
             toReturn = BitmapFactory.decodeFile(f.getPath());
-            return toReturn;
+            if (toReturn != null)
+                return toReturn;
         }
-        // Reached only when no cached file exists. The default bitmap is decoded again on every
-        // such call.
+        // Reached when no cached file exists or it cannot be decoded. The default bitmap is
+        // decoded again on every such call.
         toReturn = BitmapFactory.decodeResource(ShopperApp.getContext().getResources(), R.drawable.default_cat);;
         return toReturn;
     }
