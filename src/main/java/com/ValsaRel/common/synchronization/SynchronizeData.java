@@ -160,7 +160,7 @@ public class SynchronizeData {
 				ListObj sl = (ListObj) lists.elementAt(i);
 				ListObj l;
 				if(sl.getListType() == 16)
-					l = DB2Dal.getRecipeByID(sl.getRemoteListID());
+					l = DB2Dal.getRecipeByRemoteListID(sl.getRemoteListID());
 				else 
 					l = DB2Dal.getListByRemoteListID(sl.getRemoteListID());
 
