@@ -21,7 +21,7 @@ public class QueueObjects {
 	/**
 	 * Creates the instance on the first call and returns that same object on every later call.
 	 */
-	public static QueueObjects getInstance() {
+	public static synchronized QueueObjects getInstance() {
 
 		if ( instance == null ) {
 			instance = new QueueObjects();
