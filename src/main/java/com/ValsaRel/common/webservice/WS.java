@@ -162,51 +162,53 @@ public abstract class WS {
                 break;
         }
 
-        // Scan queue to locate all items matching criteria to remove
-        listItems = queue.elements();
-        while (listItems.hasMoreElements()) {
-            ws = (WS) listItems.nextElement();
-            Logger.log("  Try: " + ws.getName() + " params: " + ws.getParams(), 0);
-            boolean allParamsMatch = true;
-            if (name.equals(ws.getName())) {
-                // Compare param values
-                if (params != null && params.size() > 0) {
-                    Enumeration list = params.keys();
-                    allParamsMatch = true;
-                    while (list.hasMoreElements() && allParamsMatch) {
-                        String param = (String) list.nextElement();
-                        System.out.print("   matching to remove " + param + ": ");
-                        if (ws.getParams().containsKey(param)) {
-                            String paramValue = (String) params.get(param);
-                            String wsValue = (String) ws.getParams().get(param);
-                            Logger.log(paramValue + " with " + wsValue, 0);
-                            allParamsMatch = paramValue.equals(wsValue);
-                        } else {
-                            Logger.log(" absent from WS", 0);
-                            allParamsMatch = false;
+        synchronized (queue) {
+            // Scan queue to locate all items matching criteria to remove
+            listItems = queue.elements();
+            while (listItems.hasMoreElements()) {
+                ws = (WS) listItems.nextElement();
+                Logger.log("  Try: " + ws.getName() + " params: " + ws.getParams(), 0);
+                boolean allParamsMatch = true;
+                if (name.equals(ws.getName())) {
+                    // Compare param values
+                    if (params != null && params.size() > 0) {
+                        Enumeration list = params.keys();
+                        allParamsMatch = true;
+                        while (list.hasMoreElements() && allParamsMatch) {
+                            String param = (String) list.nextElement();
+                            System.out.print("   matching to remove " + param + ": ");
+                            if (ws.getParams().containsKey(param)) {
+                                String paramValue = (String) params.get(param);
+                                String wsValue = (String) ws.getParams().get(param);
+                                Logger.log(paramValue + " with " + wsValue, 0);
+                                allParamsMatch = paramValue.equals(wsValue);
+                            } else {
+                                Logger.log(" absent from WS", 0);
+                                allParamsMatch = false;
+                            }
                         }
                     }
-                }
-                if (allParamsMatch) {
-                    // Matches are only flagged here. Removing from a Vector while its Enumeration
-                    // is live shifts later elements, and one can be skipped.
-                    flagForRemove.addElement(ws);
-                    Logger.log("     FLAG: " + ws.getName() + " params: " + ws.getParams()
-                            + " index: " + queue.indexOf(ws), 0);
+                    if (allParamsMatch) {
+                        // Matches are only flagged here. Removing from a Vector while its Enumeration
+                        // is live shifts later elements, and one can be skipped.
+                        flagForRemove.addElement(ws);
+                        Logger.log("     FLAG: " + ws.getName() + " params: " + ws.getParams()
+                                + " index: " + queue.indexOf(ws), 0);
+                    }
                 }
             }
-        }
 
-        // Now that we are done with iterator we can remove all items
-        removeItems = flagForRemove.elements();
-        while (removeItems.hasMoreElements()) {
-            ws2 = (WS) removeItems.nextElement();
-            Logger.log("     REMOVE: " + ws2.getName() + " params: " + ws2.getParams()
-                    + " index: " + queue.indexOf(ws2), 0);
-            // Each flagged entry is removed once, so removeCount equals the number of matches
-            // found.
-            queue.removeElement(ws2);
-            removeCount++;
+            // Now that we are done with iterator we can remove all items
+            removeItems = flagForRemove.elements();
+            while (removeItems.hasMoreElements()) {
+                ws2 = (WS) removeItems.nextElement();
+                Logger.log("     REMOVE: " + ws2.getName() + " params: " + ws2.getParams()
+                        + " index: " + queue.indexOf(ws2), 0);
+                // Each flagged entry is removed once, so removeCount equals the number of matches
+                // found.
+                queue.removeElement(ws2);
+                removeCount++;
+            }
         }
         Logger.log("     REMOVED: " + removeCount, 0);
         return removeCount;
@@ -217,7 +219,7 @@ public abstract class WS {
      * the known queues. A duplicate always returns false, even in the ADS_QUEUE case where ws
      * still replaces the older entries.
      */
-    public static boolean addToQueue(WS ws) {
+    public static synchronized boolean addToQueue(WS ws) {
         int queueType;
         boolean added = false;
 
