@@ -204,6 +204,7 @@ public class WSUtil {
                 for (int i = 0; i < CSV.length() -1; i++) {
                     if (CSV.charAt(i) == '\n' && CSV.charAt(i + 1) == '\n') {
                         CSV = CSV.substring(0, i) + CSV.substring(i + 1, CSV.length());
+                        i--;
                     }
                 }
                 
