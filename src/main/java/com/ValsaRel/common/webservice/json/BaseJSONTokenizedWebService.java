@@ -70,9 +70,10 @@ public abstract class BaseJSONTokenizedWebService extends WS{
 			}
 		} catch (JSONException e1) {
 			Logger.log("Error in JSON web method call. Method name : " + name + ". Error message : " + e1.getMessage(), 1);
+			processServerResponse(null);
 		}finally{
 			// unlock runs even on IOException or JSONException, so every lock is released. A
-			// JSONException is only logged and processServerResponse is skipped.
+			// JSONException is logged and processServerResponse receives a null response.
 			unlock();
 		}
 	}
