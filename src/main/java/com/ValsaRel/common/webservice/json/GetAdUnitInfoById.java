@@ -32,8 +32,8 @@ public class GetAdUnitInfoById extends WS{
 
 		try {
 			call = new RemoteProcedureCall();
-			// These usage records are sent with this request. The null-response and error-status
-			// paths add them back through addImpressions so they can be sent again.
+			// These usage records are sent with this request. The null-response, error-status and
+			// JSON-error paths add them back through addImpressions so they can be sent again.
 			adUnitUsageArray = AdUsageContainerDal.getAllWithDeleteFromStore();
 			String adsCookie = Settings.adsCookie;
 			
@@ -115,6 +115,11 @@ public class GetAdUnitInfoById extends WS{
 			}
 			
 		}catch (JSONException e) {
+			if(adUnitUsageArray != null){
+				if(!(adUnitUsageArray.size() == 0)){
+					AdUsageContainerDal.addImpressions(adUnitUsageArray);
+				}
+			}
 			ShopperApplicationManager.FireApplicationManager(
 					-5990167412846933325L, 
 					0,0, null, this);
