@@ -35,8 +35,8 @@ public class GetAdUnitInfoForItem extends WS {
 
 		try {
 			call = new RemoteProcedureCall();
-			// These records are sent with this request. The null-response and error-status paths
-			// add them back, and only when there are any.
+			// These records are sent with this request. The null-response, error-status and
+			// parse-failure paths add them back, and only when there are any.
 			adUnitUsageArray = AdUsageContainerDal.getAllWithDeleteFromStore();
 			String userName = UserInfoDal.getUserInfo().getUserName();
 			String itemName = item.getName();
@@ -120,6 +120,9 @@ public class GetAdUnitInfoForItem extends WS {
 						0, null, this);
 			}
 		} catch (JSONException e) {
+			if (adUnitUsageArray != null && adUnitUsageArray.size() != 0) {
+				AdUsageContainerDal.addImpressions(adUnitUsageArray);
+			}
 			ShopperApplicationManager.FireApplicationManager(
 					-8702788822524318156L, 0, 0,
 					null, this);
