@@ -40,8 +40,8 @@ public class GetAdUnitInfoForItemArray extends WS {
 
 		try {
 			call = new RemoteProcedureCall();
-			// These usage records are sent with this request. The null-response and error-status
-			// paths add them back.
+			// These usage records are sent with this request. The null-response, error-status and
+			// JSON-error paths add them back.
 			adUnitUsageArray = AdUsageContainerDal.getAllWithDeleteFromStore();
 			String userName = UserInfoDal.getUserInfo().getUserName();
 			String adsCookie = Settings.adsCookie;
@@ -133,6 +133,11 @@ public class GetAdUnitInfoForItemArray extends WS {
 						0, null, this);
 			}
 		} catch (JSONException e) {
+			if (adUnitUsageArray != null) {
+				if (!(adUnitUsageArray.size() == 0)) {
+					AdUsageContainerDal.addImpressions(adUnitUsageArray);
+				}
+			}
 			ShopperApplicationManager.FireApplicationManager(
 					errorGlobalEventID, 0, 0,
 					null, this);
