@@ -37,8 +37,8 @@ public class GetItemTargetedAdUnitInfoArray extends WS{
 
 		try {
 			call = new RemoteProcedureCall();
-			// These records are sent with this request. The null-response and error-status paths
-			// add them back, and only when there are any.
+			// These records are sent with this request. The null-response, error-status and
+			// JSON-error paths add them back, and only when there are any.
 			adUnitUsageArray = AdUsageContainerDal.getAllWithDeleteFromStore();
 			long listId = list.getID();
 			String userName = UserInfoDal.getUserInfo().getUserName();
@@ -138,6 +138,11 @@ public class GetItemTargetedAdUnitInfoArray extends WS{
 			}
 			
 		}catch (JSONException e) {
+			if(adUnitUsageArray != null){
+				if(!(adUnitUsageArray.size() == 0)){
+					AdUsageContainerDal.addImpressions(adUnitUsageArray);
+				}
+			}
 			ShopperApplicationManager.FireApplicationManager(
 					-5990089130490667347L, 
 					0,0, null, this);
