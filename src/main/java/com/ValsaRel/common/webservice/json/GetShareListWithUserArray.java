@@ -72,6 +72,7 @@ public class GetShareListWithUserArray extends WS {
 	    ShopperApplicationManager.FireApplicationManager(
 		    -6002263062140652348L, 0,
 		    0, "Error: " + ex.getMessage(), this);
+	    return;
 	}
 	if (status.getErrorCode() != 0) {
 	    ShopperApplicationManager.FireApplicationManager(
