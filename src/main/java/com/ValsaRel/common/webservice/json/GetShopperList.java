@@ -60,9 +60,8 @@ public class GetShopperList extends BaseJSONTokenizedWebService {
                     }
                 } else {
                     postEvent(471516028764191643L);
-                    // This lands in the catch below, which posts the failure event again. For a
-                    // bad status, listeners receive it twice.
-                    throw new RuntimeException(status.toString());
+                    // Logged here rather than thrown, so listeners receive the failure event once.
+                    Logger.log("Error in GetShopperList : " + status.toString(), 1);
                 }
             } else {
                 Logger.log("Error in GetShopperList server response null",
