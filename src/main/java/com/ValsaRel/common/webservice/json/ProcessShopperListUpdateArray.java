@@ -35,9 +35,6 @@ public class ProcessShopperListUpdateArray extends BaseJSONTokenizedWebService {
 
         try {
             if (server_response != null) {
-                // Any non-null response resets the null-response counter, even one that then fails
-                // on status.
-                SynchronizeData.numberOfBadCallProcessShopperListUpdateArray = 0;
                 Logger.log("Synchronization of ProcessShopperListUpdateArray started ", 0);
                 Status status = server_response.getStatus();
                 errorCode = status.getErrorCode();
@@ -54,13 +51,16 @@ public class ProcessShopperListUpdateArray extends BaseJSONTokenizedWebService {
                     }
                 } else {
                     // A bad status skips removeFirstUpdate, so the same update stays queued for
-                    // the next round.
+                    // the next round, and counts as a bad call.
+                    SynchronizeData.numberOfBadCallProcessShopperListUpdateArray++;
                     throw new RuntimeException(status.toString());
                 }
                 // The update is removed only after the reply is applied. An exception while
                 // applying it keeps the update queued.
                 DB2Dal.removeFirstUpdate();
                 DB2Dal.save();
+                // Only a successfully processed response resets the bad-call counter.
+                SynchronizeData.numberOfBadCallProcessShopperListUpdateArray = 0;
                 ShopperApplicationManager.FireApplicationManager(
                         445123066755120223L, 0, 0, new Long(-1), this);
             } else {
@@ -83,7 +83,7 @@ public class ProcessShopperListUpdateArray extends BaseJSONTokenizedWebService {
 
     public void afterprocessfinish() {
         // Each run schedules the next, so the queue drains over successive runs. After two null
-        // responses in a row, the chain stops.
+        // or rejected responses in a row, the chain stops.
         if (SynchronizeData.numberOfBadCallProcessShopperListUpdateArray < 2) {
             Synchronize.synchronizeUpdatedLists();
         }
