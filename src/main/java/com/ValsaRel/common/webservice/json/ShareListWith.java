@@ -26,7 +26,7 @@ public class ShareListWith extends WS {
 			params.put("userToken", UserInfoDal.getUserInfo().getToken());
 			params.put("listID", String.valueOf(listId_in));
 
-			params.put("emailArray", new String("['" + email_in + "']"));
+			params.put("emailArray", new String("['" + escapeQuoted(email_in) + "']"));
 
 		} catch (Exception e) {
 			Logger.log(e.getMessage(), 0);
@@ -78,6 +78,21 @@ public class ShareListWith extends WS {
 					"", this);
 		}
 
+	}
+
+	private static String escapeQuoted(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '\\' || c == '\'') {
+				sb.append('\\');
+			}
+			sb.append(c);
+		}
+		return sb.toString();
 	}
 
 	public void afterprocessfinish()
