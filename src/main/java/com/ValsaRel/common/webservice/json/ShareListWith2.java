@@ -120,6 +120,7 @@ public class ShareListWith2 extends WS {
 			ShopperApplicationManager.FireApplicationManager(
 					-9159419441834330940L, 0, 0,
 					"Error sharing list, please try again later.", this);
+			return;
 		}
 
 		// no status was received, the error has already been reported
