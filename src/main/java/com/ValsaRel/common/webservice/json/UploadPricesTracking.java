@@ -279,8 +279,13 @@ public class UploadPricesTracking extends WS {
 	    // cannot map.
 	    if(Locale.getDefault().getCountry().equals("CS"))
 		  	 currency="RSD";
-	    else
+	    else {
+		try {
 		currency = Currency.getInstance(Locale.getDefault()).getCurrencyCode();
+		} catch (IllegalArgumentException e) {
+		currency = "";
+		}
+	    }
 
 		unitOfMeasure = "";
 		upc = item.getUpc();
