@@ -113,6 +113,7 @@ public class GetCheckmarkHistoryThread extends Thread {
 				historyItemInfo = new HistoryItemInfo(mfu, hist);
 			}
 		} catch (Exception e) {
+			status = null;
 			Logger.log("Error in GetCheckmarkHistoryThread" + e.toString(),
 					1);
 		}
