@@ -332,11 +332,11 @@ public class GetStoresNearLocationThread extends Thread{
 					// page keeps the previous one.
 					if (retailers.length() != 0 && page == 1) {
 						StoresCache.getInstance().setPageToken(
-								jObject.getString("pagetoken"));
+								jObject.optString("pagetoken"));
 					}
-					// Read whenever the list key is present; a missing "pagetoken" throws and is
-					// caught below, leaving shopLocalStoreList null.
-					pageToken = jObject.getString("pagetoken");
+					// Read whenever the list key is present; a missing "pagetoken" gives an
+					// empty token.
+					pageToken = jObject.optString("pagetoken");
 				}
 
 				if (retailers != null) {
