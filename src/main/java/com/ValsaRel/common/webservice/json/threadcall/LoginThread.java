@@ -55,7 +55,20 @@ public class LoginThread extends Thread {
 			            ShopperApplicationManager.FireApplicationManager(-2527284169046268567L, 0, 0, null, null);
 			        }
 			    }
+			} else {
+				// postLogin fails when GetUserInfo cannot be fetched or read, which the login
+				// reply's status does not describe.
+				notifyLoginFailed(errorConnectingService);
 			}
+		} else {
+			notifyLoginFailed(loginResponse.getStatus().getDescription());
 		}
+	}
+
+	private void notifyLoginFailed(String description) {
+		if (this.invokeListener != null) {
+			this.invokeListener.onCallNotSuccess(-7136007215663401982L, description);
+		}
+		ShopperApplicationManager.FireApplicationManager(-7136007215663401982L);
 	}
 }
