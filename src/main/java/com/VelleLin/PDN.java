@@ -1,5 +1,6 @@
 package com.VelleLin;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.DisplayMetrics;
@@ -164,6 +165,7 @@ public class PDN {
     private static void showBannerInfo(String url) {
         try {
             Intent i = new Intent(context, AdPopupActivity.class);
+            if (!(context instanceof Activity)) i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.putExtra("url_to_load", url);
             i.putExtra("unique_action_string", "");
             i.putExtra("has_add_button", false);
