@@ -287,7 +287,7 @@ public class CartScreen extends DontSleepManagerListActivity {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return applyMenuChoice(item) || super.onContextItemSelected(item);
+		return applyMenuChoice(item) || super.onOptionsItemSelected(item);
 	}
 	
 	public boolean applyMenuChoice(MenuItem item) {
