@@ -3212,9 +3212,9 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
 		
 		// preserve details of the removed items
 		for(ListItemObj l : itemListToDelete){
-			if (l == null) return;
+			if (l == null) continue;
 			ProductCatalogItem pci = ProductCatalogDal.findItemByItemName( l.getName() );
-			if ( pci == null ) return;
+			if ( pci == null ) continue;
 			TempItemDetailsStore.getInstance().preserveItemDetails( pci, l, 0f, true, true );
 		}
 		
@@ -4709,7 +4709,7 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
             // the swipe state and remembers that row's product.
             if (swipeDetector.swipeDetected()) {
                 if (swipeDetector.getAction() == SwipeDetector.Action.RL) {
-                    if (!isInEditMode) {
+                    if (!isInEditMode && listAdapter.getItem(pos) instanceof ListItemObj) {
                         swipeActivated = !swipeActivated;
                         ListItemObj theList = (ListItemObj) listAdapter.getItem(pos);
                         productId = theList.getProductCatalogID();
@@ -4852,6 +4852,8 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
             if (currentList != null)
                 Synchronize.synchronizeUpdatedLists();
             Synchronize.synchronizeList(currentList, true);
+        } else {
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -5568,6 +5570,8 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
 		{
 			// Every row action first stops any running pull-to-refresh indicator.
 			mSwipeRefreshLayout.setRefreshing(false);
+			if (catalogItem == null)
+				return;
 			// A root item opens its own aisle; any other item opens its parent's aisle.
 			long itemID =	catalogItem.getIsParrentRoot() ? catalogItem.getCatalogItemID() : catalogItem.getParentCatalogItemID();
 
