@@ -458,7 +458,7 @@ public class ListScreen  extends GoldMembershipListActivity
 				// Puts the new list at order 1 and pushes every other list down one. For example,
 				// existing orders 1, 2, 3 become 2, 3, 4. Each list is written to the database
 				// separately.
-				for (ListObj l : lists) {
+				for (ListObj l : DB2Dal.getLists()) {
 					if (l.getID() == obj.longValue()) {
 						l.setAbsoluteListUserOrder(1);
 					} else {
@@ -489,9 +489,13 @@ public class ListScreen  extends GoldMembershipListActivity
 			} else if (intent.getAction().equals(String.valueOf(611757636215925389L))) {
 	  		    mSwipeRefreshLayout.setRefreshing(false);
 				hRefresh.sendEmptyMessage(refreshValue);
-				// Runs after the refresh is queued. If the reloaded data has no lists, a default
+				// Runs after the queued refresh. If the reloaded data has no lists, a default
 				// one is created.
-				checkIfNoListsLeft();
+				hRefresh.post(new Runnable() {
+					public void run() {
+						checkIfNoListsLeft();
+					}
+				});
 			} else if (intent.getAction().equals(String.valueOf(687401774181798042L))) {
 	  		    mSwipeRefreshLayout.setRefreshing(false);
 			} else if (intent.getAction().equals(String.valueOf(919332064022569796L))) {
@@ -1527,7 +1531,7 @@ public class ListScreen  extends GoldMembershipListActivity
 
 	    try{	    	
 	    	final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-	    	intent.setType("plain/text");
+	    	intent.setType("text/plain");
 	    	intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);	    	
 	    	// The HTML is converted to styled text, so the <br>, <b> and entity markup shows as
 	    	// line breaks, bold and symbols.
@@ -1648,9 +1652,9 @@ public class ListScreen  extends GoldMembershipListActivity
 			}
 			
 			// Sorts newest first: when right was modified later than left the result is positive,
-			// so left goes after right. For example, left 1000 and right 2000 give 1000, which
-			// puts right first.
-			return (int)(right.getAdaptiveLastModified() - left.getAdaptiveLastModified());
+			// so left goes after right. For example, left 1000 and right 2000 give a positive
+			// result, which puts right first.
+			return Long.valueOf(right.getAdaptiveLastModified()).compareTo(Long.valueOf(left.getAdaptiveLastModified()));
 		}
 	}
 	
@@ -1664,8 +1668,8 @@ public class ListScreen  extends GoldMembershipListActivity
 			}
 			
 			// Sorts oldest first by creation date. For example, left 5000 and right 3000 give
-			// 2000, which puts right first.
-			return (int)(left.getDateCreated() - right.getDateCreated());
+			// a positive result, which puts right first.
+			return Long.valueOf(left.getDateCreated()).compareTo(Long.valueOf(right.getDateCreated()));
 		}
 	}
 		
@@ -2140,6 +2144,8 @@ public class ListScreen  extends GoldMembershipListActivity
 		}
 		if (itemTransactionCount != 0) {
 			itemUpdate = true;
+		} else if (!ShopperUtilities.isNetworkAvailable(this)) {
+			mSwipeRefreshLayout.setRefreshing(false);
 		}
 	}
 	
