@@ -55,8 +55,10 @@ public class ServerConnectService extends Service {
 			case MSG_SEND_UPDATES:
 				// Only one drain thread runs at a time. A message that arrives during a drain is
 				// dropped, since the running loop keeps going until every queue is empty.
-				if(!isInProcess) {
-					handleNewProcessAdded();
+				synchronized (ServerConnectService.this) {
+					if(!isInProcess) {
+						handleNewProcessAdded();
+					}
 				}
                 break;
 			default:
@@ -94,11 +96,13 @@ public class ServerConnectService extends Service {
 
 			// The loop ends only when all five queues are empty. Clearing the flag lets the next
 			// message start a new drain.
-			if (singleProcessQueue.size() == 0 && listUpdateQueue.size() == 0
-					&& listSyncQueue.size() == 0 && adsSyncQueue.size() == 0
-					&& minorProcessQueue.size() == 0) {
-				isInProcess = false;
-				return;
+			synchronized (this) {
+				if (singleProcessQueue.size() == 0 && listUpdateQueue.size() == 0
+						&& listSyncQueue.size() == 0 && adsSyncQueue.size() == 0
+						&& minorProcessQueue.size() == 0) {
+					isInProcess = false;
+					return;
+				}
 			}
 
 			try {
