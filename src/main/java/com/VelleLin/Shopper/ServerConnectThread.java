@@ -102,8 +102,14 @@ public class ServerConnectThread implements Runnable {
 				// This waits on this object, which is the same lock BackgroundThread uses for
 				// notifyAll.
 				synchronized (this) {
-					waiting = true;
-					wait();
+					if (singleProcessQueue.size() == 0 && listUpdateQueue.size() == 0 && listSyncQueue.size() == 0 && adsSyncQueue.size() == 0 && minorProcessQueue.size() == 0) {
+						waiting = true;
+						try {
+							wait();
+						} finally {
+							waiting = false;
+						}
+					}
 				}
 			}
 			catch ( InterruptedException e ) {
