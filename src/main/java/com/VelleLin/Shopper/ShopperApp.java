@@ -87,11 +87,11 @@ public class ShopperApp extends Application {
 			DataBaseHelper.getInstance(this).globalOpenDatabase();
 			// An empty unit table is seeded from UnitsOfMeasure.xml.
 			UnitOfMeasureDal.getInstance().validateUnits();
+			appReady = true;
+			ApplicationManager.getApplicationManager().postGlobalEvent(-8553297141579943789L);
 		} catch (Exception e) {
 			Logger.log("ShopperApp.loadApplicationData() error " + e.getMessage(), 1);
 		}
-		appReady = true;
-		ApplicationManager.getApplicationManager().postGlobalEvent(-8553297141579943789L);
 	}
 
 	private PDNAdListener adListener = new PDNAdListener() {
