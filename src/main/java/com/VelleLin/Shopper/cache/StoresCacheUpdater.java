@@ -56,6 +56,7 @@ public class StoresCacheUpdater {
 			public void run() {
 				// Run the passed runnable
 				uiUpdater.run();
+				mHandler.postDelayed(this, UPDATE_INTERVAL);
 			}
 		};
 	}
