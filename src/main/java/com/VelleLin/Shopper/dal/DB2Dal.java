@@ -90,7 +90,8 @@ public class DB2Dal
 						{
 							ListObj list = (ListObj)msg.obj;
 							getLists().remove(list);
-							listOfRecipes.remove(list);
+							if (listOfRecipes != null)
+								listOfRecipes.remove(list);
 							notifyAllListeners();
 							
 							long currentListID = SettingsDal.getCurrentListID();
@@ -448,9 +449,10 @@ public class DB2Dal
 		File file = new File(new File("/sdcard/Pictures/"), fileName);
         if (file.exists()) 
         	file.delete();
+        FileOutputStream out = null;
         try 
         {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             imageToSave.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
@@ -459,6 +461,20 @@ public class DB2Dal
         {
             e.printStackTrace();
         } 
+        finally
+        {
+            if (out != null)
+            {
+                try
+                {
+                    out.close();
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        }
         return Uri.parse(MediaStore.Images.Media.insertImage(ShopperApp.getContext().getContentResolver(), imageToSave,
                 fileName, null));
 	}
