@@ -312,6 +312,9 @@ public class ProductCatalogDal {
                                 Integer i = getHashByID().get(tempID);
                                 if(i != null){
                                         temp = getProductCategoryList().elementAt(i);
+                                        if(checkCase && temp != null && !itemName.equals(temp.getItemName())){
+                                                temp = null;
+                                        }
                                 }
                         }
                         // Fallback scan for names the map does not hold. A null item name is
@@ -571,7 +574,9 @@ public class ProductCatalogDal {
                                         String[] barcodes = item.getUpc().split(" ");
                                         for (int i = 0; i < barcodes.length; i++) {
                                                 if (barcodes[i].toLowerCase().startsWith(
-                                                                keyword.toLowerCase())) {
+                                                                keyword.toLowerCase())
+                                                                && !item.getIsSection()
+                                                                && !searchItems.contains(item)) {
                                                         searchItems.add(item);
                                                 }
                                         }
@@ -876,7 +881,8 @@ public class ProductCatalogDal {
 		// A category can be renamed or moved only if no sibling under the target parent already
 		// has that name.
 		if (oldCatalogItem.getIsSection()){ 
-			if (findCategoryByCategoryName(parentCatalogItemID, itemName) == null) {
+			ProductCatalogItem sameNameCategory = findCategoryByCategoryName(parentCatalogItemID, itemName);
+			if (sameNameCategory == null || sameNameCategory.getCatalogItemID() == oldCatalogItem.getCatalogItemID()) {
 				// Here updateCatalogID means the category name changed. In the item branch it
 				// means the parent changed.
 				if(!oldCatalogItem.getItemName().equals(itemName)){
@@ -978,7 +984,8 @@ public class ProductCatalogDal {
 
 		// Category edits keep the existing note. Only the other fields are copied.
 		if (oldCatalogItem.getIsSection()){  // category editing
-			if (findCategoryByCategoryName(parentCatalogItemID, itemName) == null) {
+			ProductCatalogItem sameNameCategory = findCategoryByCategoryName(parentCatalogItemID, itemName);
+			if (sameNameCategory == null || sameNameCategory.getCatalogItemID() == oldCatalogItem.getCatalogItemID()) {
 				item.setParentCatalogItemID(parentCatalogItemID);
 				item.setItemName(itemName);
 				item.setItemPrice(itemPrice);
@@ -1038,9 +1045,11 @@ public class ProductCatalogDal {
          */
         public static void deleteProductCatalogItem(ProductCatalogItem item) {
                 if(getProductCategoryList() != null){
-                        getProductCategoryList().remove(item);
-                        rebuildHashById();
-                        rebuildHashByItemName();
+                        synchronized (getProductCategoryList()) {
+                                getProductCategoryList().remove(item);
+                                rebuildHashById();
+                                rebuildHashByItemName();
+                        }
                 }
                 ProductCatalogStore.deleteProductCatalogItem(item, ShopperApp.getContext());
         }
