@@ -19,7 +19,7 @@ public class ProductCatalogOrderDal {
      * Loads once. A null from the store becomes an empty Vector, so callers can always lock on the
      * result.
      */
-    private static Vector<ProductCatalogItemOrder> getProductCatalogOrders() {
+    private static synchronized Vector<ProductCatalogItemOrder> getProductCatalogOrders() {
         if (productCategoryList == null) {
             productCategoryList = ProductCatalogOrderStore.getAllProductCatalogOrders(ShopperApp.getContext());
         }
@@ -68,9 +68,11 @@ public class ProductCatalogOrderDal {
              }
         	
             if (productCatalogStorted.size()>0) {
-                // Order numbers continue from the last matching entry. For example, if that entry
-                // has 5, two missing categories get 5 and 6.
-                maxOrderIndex = productCatalogStorted.lastElement().getOrderNumber();
+                // Order numbers continue after the highest matching entry. For example, if that
+                // entry has 5, two missing categories get 6 and 7.
+                for (ProductCatalogItemOrder pco : productCatalogStorted) {
+                    maxOrderIndex = Math.max(maxOrderIndex, pco.getOrderNumber() + 1);
+                }
             }
             
             // append top level categories that have no order entry for this store yet
