@@ -25,6 +25,7 @@ import com.flurry.android.FlurryAgent;
 
 import java.util.ArrayList;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ShopDal {
 
@@ -329,7 +330,9 @@ public class ShopDal {
 					break;
 				}
 			}
-		} else {
+		}
+
+		if (shopToReturn == null) {
 			shopToReturn = ShopStore.getDefaultShopWithCreation(ShopperApp
 					.getContext());
 		}
@@ -753,6 +756,8 @@ public class ShopDal {
 			}
 
 			if (storesToDecorate.size() > 0) {
+				final AtomicInteger pendingStores = new AtomicInteger(
+						storesToDecorate.size());
 				MapStoreHelper helper = new MapStoreHelper(
 						ShopperApp.getContext());
 				MapStoreHelperListener listener = new MapStoreHelperListener() {
@@ -872,9 +877,11 @@ public class ShopDal {
 						} catch (Exception e) {
 							// not worrying about exception
 						} finally {
-							// The flag is cleared whether the update succeeded or threw, so a
-							// later call can start mapping again.
-							isStoreMappingInProgress = false;
+							// Once every pending store has answered, the flag is cleared whether
+							// the update succeeded or threw, so a later call can start mapping again.
+							if (pendingStores.decrementAndGet() <= 0) {
+								isStoreMappingInProgress = false;
+							}
 						}
 					}
 
@@ -882,7 +889,9 @@ public class ShopDal {
 					@Override
 					public void pdnMapStoreHelperDidFailForStore(
 							ShopLocalStore store, Exception exception) {
-						isStoreMappingInProgress = false;
+						if (pendingStores.decrementAndGet() <= 0) {
+							isStoreMappingInProgress = false;
+						}
 					}
 
 
