@@ -109,9 +109,9 @@ public class ParseNotificationReceiver extends ParsePushBroadcastReceiver {
 							Synchronize.synchronizeAllLists(false);
 						else if (notificationAction == 2) {
 							// Syncs only when the list exists locally. An unknown id is skipped.
-							if (DB2Dal.getListByID(notificationListID) != null)
+							if (DB2Dal.getListByRemoteListID(notificationListID) != null)
 								Synchronize.synchronizeList(
-										DB2Dal.getListByID(notificationListID),
+										DB2Dal.getListByRemoteListID(notificationListID),
 										false);
 						}
 					}
@@ -143,10 +143,11 @@ public class ParseNotificationReceiver extends ParsePushBroadcastReceiver {
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.putExtras(bundle);
 
-		// Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-		// PendingIntent. Its extras are replaced by those of the latest push.
-		PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+		// The request code is the list id, or a random value for non-list pushes, so each
+		// notification keeps its own PendingIntent and extras.
+		PendingIntent pIntent = PendingIntent.getActivity(context,
+				notificationListID != 0 ? (int) notificationListID : new Random().nextInt(),
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification noti;
 		int key = 0;
