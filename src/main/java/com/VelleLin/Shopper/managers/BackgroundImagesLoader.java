@@ -48,8 +48,12 @@ public class BackgroundImagesLoader {
 						Logger.log("BackgroundImagesLoader.loadImagesFromUrl(): URL = " + imageUrlString, 0);
 
 						InputStream is = (InputStream) new URL(imageUrlString).getContent();
-						Drawable d = Drawable.createFromStream(is, "src name");
-						images.add(d);
+						try{
+							Drawable d = Drawable.createFromStream(is, "src name");
+							images.add(d);
+						}finally{
+							is.close();
+						}
 					}catch (Exception e) {
 						Logger.log("BackgroundImagesLoader.loadImagesFromUrl() error " + e.getMessage(), 1);
 						// Stops at the first failure, so images holds only the images fetched
