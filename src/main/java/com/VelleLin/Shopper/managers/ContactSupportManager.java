@@ -168,7 +168,7 @@ public class ContactSupportManager {
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// NEW_TASK lets the chooser start from a context that is not an activity.
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         context.startActivity(Intent.createChooser(i, context.getResources().getString(R.string.chooseEmailClientTitle)));
 		FlurryAgent.onEvent("ENTER_CCS_EMAIL");
@@ -254,7 +254,8 @@ public class ContactSupportManager {
 	 * A missing Facebook ID is reported as an empty string.
 	 */
 	public static String getFacebookID(){
-		String faceBookID = UserInfoDal.getUserInfo().getFacebookID();
+		UserInfo userInfo = UserInfoDal.getUserInfo();
+		String faceBookID = userInfo != null ? userInfo.getFacebookID() : null;
 		if (faceBookID == null){
 			faceBookID = "";
 		}
@@ -262,7 +263,8 @@ public class ContactSupportManager {
 	}
 
 	public static String getFacebookEmail(){
-		String facebookEmail = UserInfoDal.getUserInfo().getFacebookEmail();
+		UserInfo userInfo = UserInfoDal.getUserInfo();
+		String facebookEmail = userInfo != null ? userInfo.getFacebookEmail() : null;
 		if (facebookEmail == null){
 			facebookEmail = "";
 		}
@@ -277,7 +279,8 @@ public class ContactSupportManager {
 	}
 
 	public static String getFacebookTokenValue(){
-		String facebookTokenValue = UserInfoDal.getUserInfo().getFacebookAccessToken();
+		UserInfo userInfo = UserInfoDal.getUserInfo();
+		String facebookTokenValue = userInfo != null ? userInfo.getFacebookAccessToken() : null;
 		if (TextUtils.isEmpty(facebookTokenValue)){
 			facebookTokenValue = "";
 		}
@@ -314,7 +317,8 @@ public class ContactSupportManager {
 	}
 
 	public static long getUserID(){
-		return UserInfoDal.getUserInfo().getUserId();
+		UserInfo userInfo = UserInfoDal.getUserInfo();
+		return userInfo != null ? userInfo.getUserId() : 0;
 	}
 
 	private String getStartingScreen(){
