@@ -314,7 +314,7 @@ public class InfoPopupManager {
             case 2:
                 popupContainer = (LinearLayout) parentActivity.findViewById(R.id.popup_share_list);
                 popupLayout = layoutInflater.inflate(R.layout.popup_share_list, popupContainer);
-                Button share = (Button) popupLayout.findViewById(R.id.share_list);
+                ImageButton share = (ImageButton) popupLayout.findViewById(R.id.share_list);
                 share.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -333,7 +333,7 @@ public class InfoPopupManager {
                         }
                     }
                 });
-                Button sms = (Button) popupLayout.findViewById(R.id.email_list);
+                ImageButton sms = (ImageButton) popupLayout.findViewById(R.id.email_list);
                 sms.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -351,7 +351,7 @@ public class InfoPopupManager {
                     }
                 });
 
-                ((Button) popupLayout.findViewById(R.id.cancel_popup)).setOnClickListener(new View.OnClickListener() {
+                ((ImageButton) popupLayout.findViewById(R.id.cancel_popup)).setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -489,6 +489,12 @@ public class InfoPopupManager {
                         @Override
                         public void onPageStarted(WebView view, String url, Bitmap favicon) {
                             super.onPageStarted(view, url, favicon);
+                            whatsNewProgressBar.setVisibility(View.VISIBLE);
+                        }
+
+                        @Override
+                        public void onPageFinished(WebView view, String url) {
+                            super.onPageFinished(view, url);
                             whatsNewProgressBar.setVisibility(View.GONE);
                         }
                     });
