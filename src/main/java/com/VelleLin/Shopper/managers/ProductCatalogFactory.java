@@ -77,7 +77,12 @@ public class ProductCatalogFactory {
 		Logger.log("ProductCatalogFactory createProductCatalog started", 0);		
 		InputStream IS = context.getAssets().open(fileName); 
 		Logger.log("ProductCatalogFactory createProductCatalog IS created", 0);
-		Document doc = docBuilder.parse(IS);
+		Document doc;
+		try {
+			doc = docBuilder.parse(IS);
+		} finally {
+			IS.close();
+		}
 		Logger.log("ProductCatalogFactory createProductCatalog IS parse to document", 0);
 		Vector productStructure = createStructureFromXML(doc);				
 		Logger.log("ProductCatalogFactory createProductCatalog productStructure", 0);
@@ -91,7 +96,12 @@ public class ProductCatalogFactory {
 		Logger.log("ProductCatalogFactory createProductCatalogItemsRating started", 0);		
 		InputStream IS = context.getAssets().open(fileName); 
 		Logger.log("ProductCatalogFactory createProductCatalogItemsRating IS created", 0);
-		Document doc = docBuilder.parse(IS);
+		Document doc;
+		try {
+			doc = docBuilder.parse(IS);
+		} finally {
+			IS.close();
+		}
 		Logger.log("ProductCatalogFactory createProductCatalogItemsRating IS parse to document", 0);
 	    // The file must contain a RATINGS element. Without one, item(0) is null and
 	    // parseRatingsXML throws NullPointerException.
