@@ -92,7 +92,12 @@ public class TemplateListsFactory {
 		Logger.log("TemplateListsFactory createTemplateLists started",0);
 		InputStream is =	context.getAssets().open(fileName);
 		Logger.log("TemplateListsFactory createTemplateLists IS created",0);
-		Document doc = docBuilder.parse(is);
+		Document doc;
+		try {
+			doc = docBuilder.parse(is);
+		} finally {
+			is.close();
+		}
 		Logger.log("TemplateListsFactory createTemplateLists IS parse to document",0);
 		productStructure = createStructureFromXML(context,doc);
 		Logger.log("TemplateListsFactory createTemplateLists productStructure",0);
