@@ -62,7 +62,12 @@ public class UnitsOfMeasureFactory {
 		Logger.log("UnitsOfMeasureFactory createInitialUOMCatalog started",0);
 		InputStream is =	context.getAssets().open(fileName);
 		Logger.log("UnitsOfMeasureFactory createInitialUOMCatalog IS created",0);
-		Document doc = docBuilder.parse(is);
+		Document doc;
+		try {
+			doc = docBuilder.parse(is);
+		} finally {
+			is.close();
+		}
 		Logger.log("UnitsOfMeasureFactory createInitialUOMCatalog IS parse to document",0);
 		Element catalogElement = (Element) doc.getElementsByTagName(UnitsOfMeasureFactory.UOM).item(0);
 		unitsOfMeasureList = parseUOMXML(catalogElement);
