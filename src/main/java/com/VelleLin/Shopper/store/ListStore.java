@@ -634,7 +634,7 @@ public class ListStore {
 
 		} catch (Exception ex) {
 			Logger.log("ListStore.insertList " + ex.getMessage(), 1);
-
+			listID = -1;
 		} finally {
 			db.dbEndTransaction();
 			db.close();
@@ -840,6 +840,9 @@ public class ListStore {
 		} catch (Exception ex) {
 			Logger.log("ListStore.getListItemIDByListIDAndItemName " + ex.getMessage(), 1);
 		} finally{
+			if (cursor != null) {
+				cursor.close();
+			}
 			db.close();
 		}
 		Logger.log("ListStore.getListItemIDByListIDAndItemName END ", 0);
