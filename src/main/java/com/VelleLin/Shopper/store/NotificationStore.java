@@ -86,10 +86,17 @@ public class NotificationStore {
 		    if (file.exists())
 		    {
 				FileInputStream fis = context.openFileInput(ShopperNotificationList);
-				ObjectInputStream in = new ObjectInputStream(fis);
-				listOfNotifications = (HashMap<String, ArrayList<String>>) in.readObject();
-				in.close();
-				loaded=true;
+				try
+				{
+					ObjectInputStream in = new ObjectInputStream(fis);
+					listOfNotifications = (HashMap<String, ArrayList<String>>) in.readObject();
+					in.close();
+					loaded=true;
+				}
+				finally
+				{
+					fis.close();
+				}
 			}
 		}
 		catch (FileNotFoundException e)
@@ -128,9 +135,16 @@ public class NotificationStore {
 	    	// MODE_PRIVATE replaces the previous file. A failed write is only logged, and the
 	    	// in-memory change stays.
 	    	FileOutputStream fos = context.openFileOutput(ShopperNotificationList, Context.MODE_PRIVATE);
-	    	ObjectOutputStream oos = new ObjectOutputStream(fos);
-	    	oos.writeObject(listOfNotifications); 
-	    	oos.close();
+	    	try
+	    	{
+	    		ObjectOutputStream oos = new ObjectOutputStream(fos);
+	    		oos.writeObject(listOfNotifications); 
+	    		oos.close();
+	    	}
+	    	finally
+	    	{
+	    		fos.close();
+	    	}
     	}
 		catch (FileNotFoundException e)
 		{
