@@ -119,12 +119,14 @@ public class ProductCatalogOrderStore {
 	public static void insertProductCatalogOrderList(Vector<ProductCatalogItemOrder> productCatalogOrders, int storeID, Context appContext)
 	{
 		Logger.log("ProductCatalogOrderStore.insertProductCatalog START ", 0);
+		DataBaseHelper dbThreadSafetyObj=DataBaseHelper.getInstance(appContext);
+		boolean transactionBegun = false;
 		try
 		{
 			deleteProductCatalogItems(storeID, appContext);
-			DataBaseHelper dbThreadSafetyObj=DataBaseHelper.getInstance(appContext);
 			dbThreadSafetyObj.openDataBase();
 			dbThreadSafetyObj.beginTransaction();
+			transactionBegun = true;
 			for(int i =0; i< productCatalogOrders.size(); i++)
 			{
 				ProductCatalogItemOrder productCatalogOrder = productCatalogOrders.elementAt(i);
@@ -139,12 +141,16 @@ public class ProductCatalogOrderStore {
 				dbThreadSafetyObj.insert(productCatalogOrderTableName,null,productCatalog_content);
 			}
 			dbThreadSafetyObj.setTransactionSuccessful();
-			dbThreadSafetyObj.endTransaction();
-			dbThreadSafetyObj.close();
 		}
 		catch(Exception e)
 		{
 			Logger.log("ProductCatalogOrderStore.insertProductCatalog "+e.getMessage(), 1);
+		}
+		finally
+		{
+			if(transactionBegun)
+				dbThreadSafetyObj.endTransaction();
+			dbThreadSafetyObj.close();
 		}
 		Logger.log("ProductCatalogOrderStore.insertProductCatalog END ", 0);
 	}
