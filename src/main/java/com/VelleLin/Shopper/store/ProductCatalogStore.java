@@ -478,6 +478,11 @@ public class ProductCatalogStore
 		{	
 			Logger.log("ProductCatalogStore.getMinAndMaxTransactionID " + ex.getMessage(), 1);
 		}
+		finally
+		{
+			if (cursor != null)
+				cursor.close();
+		}
 		
 		Logger.log("ProductCatalogStore.getMinAndMaxCatalogID END ", 0);	
 		return ID;
@@ -615,6 +620,7 @@ public class ProductCatalogStore
     	}
     	finally
     	{
+        	db.endTransaction();
         	db.globalCloseDatabase();
         }
 
@@ -751,6 +757,7 @@ public class ProductCatalogStore
 			Logger.log("ProductCatalogStore.updateProblematicItems " + ex.getMessage(), 1);
 			
 		} finally {
+			dbh.endTransaction();
 			dbh.globalCloseDatabase();
 		}
 
