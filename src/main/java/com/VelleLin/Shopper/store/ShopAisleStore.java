@@ -71,9 +71,9 @@ public class ShopAisleStore {
 			}	
 
 		}catch(Exception e){
-			// Errors are only logged, so the caller gets whatever rows were read before the
-			// failure, possibly none.
+			// Errors are logged and passed on to the caller, so no partial list is returned.
 			Logger.log("ShopAisleStore.getAllAislesForShop " + e.getMessage(), 1);
+			throw new RuntimeException(e);
 		}finally{
 			dataBaseHelper.close();
 		}
@@ -88,7 +88,7 @@ public class ShopAisleStore {
 		try{
 			dataBaseHelper.openDataBase();
 			// All updates share one transaction. If any update throws, setTransactionSuccessful is
-			// skipped and endTransaction rolls back every update. The caller is not told.
+			// skipped and endTransaction rolls back every update. The error is passed on to the caller.
 			dataBaseHelper.beginTransaction();
 
 			//Update all aisles in the aisle list
@@ -99,6 +99,7 @@ public class ShopAisleStore {
 			dataBaseHelper.setTransactionSuccessful();
 		}catch(Exception e){
 			Logger.log("ShopAisleStore.updateAisles " + e.getMessage(), 1);
+			throw new RuntimeException(e);
 		}finally{
 			dataBaseHelper.endTransaction();
 			dataBaseHelper.close();
@@ -133,6 +134,7 @@ public class ShopAisleStore {
 			dataBaseHelper.setTransactionSuccessful();
 		}catch(Exception e){
 			Logger.log("ShopAisleStore.insertAisles " + e.getMessage(), 1);
+			throw new RuntimeException(e);
 		}finally{
 			dataBaseHelper.endTransaction();
 			dataBaseHelper.close();
