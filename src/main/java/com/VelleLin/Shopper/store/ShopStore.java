@@ -116,10 +116,13 @@ public class ShopStore {
         }
 
         if (allShops.size() == 0) {
-            // The default lookup filters only on defaultStore, so the shop added here can be one
+            // The default lookup filters only on defaultStore, so the shop found here can be one
             // flagged deleted. It can also be null if creation failed, because insert errors are
-            // only logged.
-            allShops.add(getDefaultShopWithCreation(masterContext));
+            // only logged. Neither case is added.
+            ShopLocalStore defaultShop = getDefaultShopWithCreation(masterContext);
+            if (defaultShop != null && !defaultShop.isDeletedStore()) {
+                allShops.add(defaultShop);
+            }
         }
 
         //fill in a missing storeName of the first store from its retailer name
