@@ -163,6 +163,7 @@ public class TempItemDetailsStore
 				{
 					tempItemDetails.setNotes(listItemObj.getNote());
 				}
+				saveList();
 			}
 		}
 	}
@@ -273,9 +274,16 @@ public class TempItemDetailsStore
 			if (context.getFileStreamPath(fileName).exists())
 			{
 				FileInputStream fis = context.openFileInput(fileName);
-				ObjectInputStream ois = new ObjectInputStream(fis);
-				object = ois.readObject();
-				ois.close();
+				try
+				{
+					ObjectInputStream ois = new ObjectInputStream(fis);
+					object = ois.readObject();
+					ois.close();
+				}
+				finally
+				{
+					fis.close();
+				}
 			}
 		}
 		catch (FileNotFoundException e)
