@@ -161,12 +161,11 @@ public class TransactionStore {
                 for (int i = 0; i < listUpdateCollection.size(); i++) {
                     itCollectionPerList = (Vector) listUpdateCollection
                             .elementAt(i);
-                    // Numbering restarts at 1 on every call and follows position in the outer
-                    // vector, so stored ids are renumbered. A group with no list updates still
-                    // uses up a number: groups [A], [], [B] are stored as 1 and 3. Only ListUpdate
-                    // and ItemTransaction rows are written; no TransactionNum row is added for
-                    // these ids.
-                    transactionIdCount++;
+                    // Each group gets a new TransactionNum row, and its rows are stored under the
+                    // id that row receives, so stored ids are renumbered in the order of the outer
+                    // vector. A group with no list updates still gets its own, empty, transaction.
+                    insertTransaction(db);
+                    transactionIdCount = getMinAndMaxTransactionID(false, db);
                     for (int j = 0; j < itCollectionPerList.size(); j++) {
                         lu = (ListUpdate) itCollectionPerList.elementAt(j);
                         // Put values in content values
