@@ -488,7 +488,7 @@ public class TransactionStore2 {
 
     /**
      * Same row as the Context overload, but it uses the caller's open helper and transaction. The
-     * coupon columns are not written here.
+     * coupon columns are written here too.
      */
     public static void insertItemTransaction(long nListID, ItemTransaction itemTransaction, DataBaseHelper dataBaseHelper) {
 
@@ -512,6 +512,11 @@ public class TransactionStore2 {
             cv.put(it_absoluteUserOrder, itemTransaction.getAbsoluteUserOrder());
             cv.put(it_absoluteStoreOrder, itemTransaction.getAbsoluteStoreOrder());
 
+            cv.put(it_couponID, itemTransaction.getCouponID());
+            cv.put(it_couponSourceID, itemTransaction.getCouponSourceID());
+            cv.put(it_couponType, itemTransaction.getCouponType());
+            cv.put(it_couponValue, itemTransaction.getCouponValue());
+            cv.put(it_couponExpiration, itemTransaction.getCouponExpiration());
             cv.put(it_upc, itemTransaction.getUpc());
             cv.put(it_brandName, itemTransaction.getBrandName());
 
@@ -696,9 +701,9 @@ public class TransactionStore2 {
 			dataBaseHelper.openDataBase();
 			dataBaseHelper.beginTransaction();
 
-			// The table is emptied and then refilled between beginTransaction and
+			// The batch rows are deleted and then refilled between beginTransaction and
 			// setTransactionSuccessful, so the delete and the re-inserts commit as one unit.
-			dataBaseHelper.delete(itemTransactionTableName, null, null);
+			dataBaseHelper.delete(itemTransactionTableName, it_transactionID + " = 1", null);
 
 			for(int i=0; i<allItemTransactions.size(); i++){
 
@@ -711,7 +716,7 @@ public class TransactionStore2 {
 					if(listUpdate.getListUpdateType() != 2){
                         insertListUpdate(listUpdate, dataBaseHelper);
                     }else{
-						if(isListInDBForDelete(deleteListUpdates, listUpdate.getListId()) == false){
+						if(isListInDBForDelete(deleteListUpdates, listUpdate.getListUuid()) == false){
 							insertListUpdate(listUpdate, dataBaseHelper);
 							deleteListUpdates.add(listUpdate);
 						}
@@ -746,7 +751,7 @@ public class TransactionStore2 {
 	 */
 	private static boolean isListInDBForDelete(Vector<ListUpdate> deleteListUpdates, long listId){
 		for(ListUpdate lu : deleteListUpdates){
-			if(lu.getListId() == listId)
+			if(lu.getListUuid() == listId)
 				return true;
 		}
 		return false;
