@@ -44,6 +44,10 @@ public class UnitOfMeasure implements Serializable {
 		return pluralName;
 	}
 
+	public void setPluralName(String pluralName) {
+		this.pluralName = pluralName;
+	}
+
 	public boolean isDefault() {
 		return isDefault;
 	}

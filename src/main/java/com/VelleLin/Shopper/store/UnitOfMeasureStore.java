@@ -139,6 +139,7 @@ public class UnitOfMeasureStore {
 
 		unitOfMeasure.setUomId(cursor.getInt(cursor.getColumnIndex(ut_id)));
 		unitOfMeasure.setName(cursor.getString(cursor.getColumnIndex(ut_name)));
+		unitOfMeasure.setPluralName(cursor.getString(cursor.getColumnIndex(ut_PluralName)));
 		unitOfMeasure
 				.setIsDefault(new Boolean(cursor.getInt(cursor.getColumnIndex(ut_isDefault)) != 0));
 
