@@ -76,6 +76,7 @@ public class AboutScreen extends DontSleepManagerActivity {
 	View.OnClickListener logoListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			synchronized (AboutScreen.this) {
 			// Only the first tap of a burst starts the timer, so the window runs 2.5 s from that
 			// tap, not from the latest one. The first run cancels the timer, so the 1 ms period
 			// never repeats.
@@ -88,6 +89,7 @@ public class AboutScreen extends DontSleepManagerActivity {
 			// Each tap past the fifth inside the same window opens the debug screen again.
 			if (clicksNumber >= 5) {
 				showDebugSettingsScreen();
+			}
 			}
 		}
 	};
@@ -119,7 +121,7 @@ public class AboutScreen extends DontSleepManagerActivity {
 	 * The timer field must be cleared because a cancelled Timer cannot be scheduled again, so the
 	 * next first tap builds a new one. The count resets even if cancelling throws.
 	 */
-	private void stopTimer() {
+	private synchronized void stopTimer() {
 		try {
 			if (timer != null) {
 				timer.cancel();
