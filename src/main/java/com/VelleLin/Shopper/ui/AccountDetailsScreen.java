@@ -16,6 +16,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -392,7 +393,7 @@ public class AccountDetailsScreen extends GoldMembershipRegularActivity {
             if ((newUserInfo != null) && (userInfo != null) &&
                     (userInfo.getUserName().contentEquals(newUserInfo.getUserName()))) {
                 if (!(userInfo.getFirstName().contentEquals(newUserInfo.getFirstName()))
-                        || !(userInfo.getEmail().contentEquals(newUserInfo.getEmail()))
+                        || !TextUtils.equals(userInfo.getEmail(), newUserInfo.getEmail())
                         || !(userInfo.getZipCode().contentEquals(newUserInfo.getZipCode()))
                         || !(userInfo.getGender().contentEquals(newUserInfo.getGender()))
                         || !(userInfo.getAge() == newUserInfo.getAge())) {
@@ -405,7 +406,7 @@ public class AccountDetailsScreen extends GoldMembershipRegularActivity {
                                         newUserInfo.getFirstName(), userInfo.getFirstName()));
                     }
                     
-                    if (!(userInfo.getEmail().contentEquals(newUserInfo.getEmail()))) {
+                    if (!TextUtils.equals(userInfo.getEmail(), newUserInfo.getEmail())) {
                         messageTemplate = messageTemplate.concat(
                                 String.format(getString(R.string.updateUserInfoDialogMessageEmail),
                                         newUserInfo.getEmail(), userInfo.getEmail()));
@@ -532,6 +533,7 @@ public class AccountDetailsScreen extends GoldMembershipRegularActivity {
         countDownTimer.cancel();
         
         hideProgressDialog();
+        if (instance == this) instance = null;
     }
     
     @Override
@@ -945,7 +947,7 @@ public class AccountDetailsScreen extends GoldMembershipRegularActivity {
                     String countryName = address.get(0).getCountryName();
                     // Only a first result outside "Canada" switches the field to numeric input.
                     // For Canada the input type is left unchanged, so letters stay possible.
-                    if (!countryName.equals("Canada")) {
+                    if (countryName != null && !countryName.equals("Canada")) {
                         editZip.setInputType(InputType.TYPE_CLASS_NUMBER);
                     }
                 }
