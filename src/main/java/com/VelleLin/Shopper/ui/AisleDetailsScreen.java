@@ -183,6 +183,7 @@ public class AisleDetailsScreen extends GoldMembershipRegularActivity implements
 	private InfoPopupManager 	hideAislePopup;
 	private boolean 			isEditItemNameRestricted = false;
 	private boolean 			isSaved = false;
+	private TextWatcher 		itemNameWatcher = null;
 	
 
 	
@@ -500,9 +501,9 @@ public class AisleDetailsScreen extends GoldMembershipRegularActivity implements
 						((EditText) findViewById(R.id.Aisle)).setText("");
 					else
 					{
-						// Only a parent id of -199 loads the parent's name. Any other parent
-						// leaves the field blank.
-						if (catalogItemToEdit.getParentCatalogItemID() == -199L)
+						// A parent id of -199 leaves the field blank. Any other parent loads
+						// the parent's name.
+						if (catalogItemToEdit.getParentCatalogItemID() != -199L)
 						{
 							ProductCatalogItem productCatalogItem = ProductCatalogDal.findItemByID(catalogItemToEdit.getParentCatalogItemID());
 							((EditText) findViewById(R.id.Aisle)).setText(productCatalogItem.getItemName());
@@ -1642,11 +1643,14 @@ public class AisleDetailsScreen extends GoldMembershipRegularActivity implements
 					FlurryAgent.onEvent("DELETE_ITEM_PHOTO");							
 					oldPhotoId = "";
 					currentPhotoId = "";
-					// Deleting writes the cleared photo id to the catalog at once rather than on
-					// save.
+					// For an existing entry, deleting writes the cleared photo id to the catalog
+					// at once rather than on save.
 					isPhotoSelected = true;
-					catalogItemToEdit.setItemPhotoId(currentPhotoId);
-					ProductCatalogDal.updateProductCatalogItem(catalogItemToEdit);
+					if (catalogItemToEdit != null)
+					{
+						catalogItemToEdit.setItemPhotoId(currentPhotoId);
+						ProductCatalogDal.updateProductCatalogItem(catalogItemToEdit);
+					}
 					popup.dismiss();
 					bindControls();
 				}
@@ -2576,7 +2580,9 @@ public class AisleDetailsScreen extends GoldMembershipRegularActivity implements
 		if (itemNameEdit != null)
 		{
 			finalControl = itemNameEdit;
-			itemNameEdit.addTextChangedListener(new TextWatcher()
+			if (itemNameWatcher != null)
+				itemNameEdit.removeTextChangedListener(itemNameWatcher);
+			itemNameEdit.addTextChangedListener(itemNameWatcher = new TextWatcher()
 			{
 				private String originalSequence;
 				private boolean isCheckingSuspended = false;
@@ -2620,9 +2626,8 @@ public class AisleDetailsScreen extends GoldMembershipRegularActivity implements
 		int newMarginLeft = 18;
 		TextView itemNameNoCatalogLabel = (TextView)findViewById(R.id.ItemNameNoCatalogLabel);
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) itemNameNoCatalogLabel.getLayoutParams();
-		// Sets the label's width, not a margin, to 18 dp in pixels, e.g. 36 px at a density of
-		// 2.0.
-		lp.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, newMarginLeft, getResources().getDisplayMetrics());
+		// Sets the label's left margin to 18 dp in pixels, e.g. 36 px at a density of 2.0.
+		lp.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, newMarginLeft, getResources().getDisplayMetrics());
 		itemNameNoCatalogLabel.setLayoutParams(lp);
 	}
 	
