@@ -28,7 +28,7 @@ public class AppearanceSettingsScreen extends GoldMembershipRegularActivity {
 	 */
 	private boolean isControlBindingFinished;	
 	/**
-	 * Set in onCreate and not cleared in the code shown here.
+	 * Set in onCreate and cleared in onDestroy.
 	 */
 	private static AppearanceSettingsScreen instance;
 	
@@ -171,6 +171,12 @@ public class AppearanceSettingsScreen extends GoldMembershipRegularActivity {
 		// Checkbox listeners stay active only between onResume's bindStartingScreen and the next
 		// pause.
 		isControlBindingFinished = false;
+	}
+	
+	@Override public void onDestroy() {
+		if (instance == this)
+			instance = null;
+		super.onDestroy();
 	}
 		
 	@Override public void onBackPressed() {
