@@ -208,7 +208,8 @@ public class BackupHelperMockActivity extends Activity {
 	 * it is absent. The trailing slash lets callers append a file name directly.
 	 */
 	private String getBackupDirectory() {
-		String currentBackupPath = getExternalFilesDir(null).getPath();
+		File externalFilesDir = getExternalFilesDir(null);
+		String currentBackupPath = externalFilesDir != null ? externalFilesDir.getPath() : null;
 		if(currentBackupPath != null) {
 			currentBackupPath += "/ShopperBackup/";
 			File backupLocalDir = new File(currentBackupPath);
@@ -456,6 +457,7 @@ public class BackupHelperMockActivity extends Activity {
 			return;
 		}
 		
+		boolean restored = false;
 		try
         {
             DataBaseHelper.getInstance(this).globalCloseDatabase();
@@ -468,19 +470,30 @@ public class BackupHelperMockActivity extends Activity {
             DB2Dal.reCacheAllRecipes();
             DB2Dal.reCacheAllTransactions();
             ShopDal.reCacheAllStores();
+            restored = true;
         }
         catch (Exception e)
         {
-
+            e.printStackTrace();
+            // A failed copy skips the reopen above, so the database is reopened here.
+            try {
+                DataBaseHelper.getInstance(this).globalOpenDatabase();
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
         } finally {
         	hRefresh.sendEmptyMessage(HIDE_PROGRESS_DIALOG);
-        	sendPositiveResponse();
+        	if(restored) {
+        		sendPositiveResponse();
+        	} else {
+        		sendNegativeResponse();
+        	}
         }
 	}
 	
 	/**
-	 * Copies the chosen backup over the main database file on the calling thread. Errors appear
-	 * only as a toast and are not passed back to doRestore.
+	 * Copies the chosen backup over the main database file on the calling thread. Errors are shown
+	 * as a toast and passed back to doRestore as an unchecked exception.
 	 */
 	private void restoreDumpDatabaseFromSD(String filePath) {
 		File backupPath = new File(filePath);
@@ -503,6 +516,7 @@ public class BackupHelperMockActivity extends Activity {
         } catch (Exception e2) {
             e2.printStackTrace();
             Toast.makeText(getApplicationContext(), "DB restored ERROR", Toast.LENGTH_LONG).show();
+            throw new RuntimeException(e2);
         } finally {
             try {
                 if (dest != null) {
