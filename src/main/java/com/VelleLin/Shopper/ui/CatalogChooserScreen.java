@@ -261,7 +261,7 @@ public class CatalogChooserScreen extends GoldMembershipListActivity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		return applyMenuChoice(item) || super.onContextItemSelected(item);
+		return applyMenuChoice(item) || super.onOptionsItemSelected(item);
 	}// onOptionsItemSelected
 
 	public boolean applyMenuChoice(MenuItem item)
