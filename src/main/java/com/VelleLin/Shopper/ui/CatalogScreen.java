@@ -286,6 +286,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 				{
 					FlurryAgent.onEvent("DO_HIDE_AISLE_FROM_POPUP");
 					doHideAisleACtion(true);
+					hideAislePopup = null;
 					
 				}
 
@@ -294,6 +295,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 				{
 					FlurryAgent.onEvent("DISMISS_HIDE_AISLE_FROM_POPUP");
 					doHideAisleACtion(false);
+					hideAislePopup = null;
 					
 				}
 				
@@ -1976,6 +1978,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 					catch (NonGoldException e)
 					{
 						e.printStackTrace();
+						return;
 					}
 					FlurryAgent.onEvent("ADD_ITEM_TO_CUREENT_LIST_CATALOG_SCREEN");
 					// The add-to-list signal is sent only for non-subscribed users.
