@@ -40,8 +40,8 @@ public class ContactSupportMockActivity extends Activity {
             }
         }
 
-        // The permission request starts as soon as the activity is created, and its outcome comes
-        // back in onActivityResult under CONTACT_SUPPORT_CODE.
+        // The permission request starts when the activity is first created (not on recreation),
+        // and its outcome comes back in onActivityResult under CONTACT_SUPPORT_CODE.
         Intent i = new Intent();
         i.setClass(this, PermissionRequestMockActivity.class);
         Bundle bundl = new Bundle();
@@ -49,7 +49,9 @@ public class ContactSupportMockActivity extends Activity {
         // string.
         bundl.putString("permission_to_request", android.Manifest.permission.READ_PHONE_STATE);
         i.putExtras(bundl);
-        startActivityForResult(i, CONTACT_SUPPORT_CODE);
+        if (savedInstanceState == null) {
+            startActivityForResult(i, CONTACT_SUPPORT_CODE);
+        }
     }
 
     @Override
