@@ -467,7 +467,14 @@ public class CouponScreen extends DontSleepManagerActivity implements OnDateSetL
         try {
             couponValue = Float.parseFloat(couponValueStr);
         } catch (Exception e) {
-            // unparsable input keeps the value at 0
+            // text shown by refreshCouponUI uses the locale format, which may group digits or use a comma
+            NumberFormat numberFormat = Locale.getDefault().getCountry().equals("CS")
+                    ? NumberFormat.getNumberInstance(Locale.US) : NumberFormat.getNumberInstance(Locale.getDefault());
+            try {
+                couponValue = numberFormat.parse(couponValueStr.trim()).floatValue();
+            } catch (Exception e2) {
+                // unparsable input keeps the value at 0
+            }
         }
         if(isNew()){
             tempCouponValue = couponValue;
