@@ -355,6 +355,8 @@ public class FavoriteTab extends GoldMembershipListActivity {
                 if (!SettingsDal.getIsGrandfathered1OrPremiumCareUser()
                         && !(currentTab == FAVORITES_TAB && SettingsDal.getIsGrandfathered2OrPremiumCareUser())) {
                     itemClickProcessing();//send popup: NOT Editable
+                } else if (listObj == null) {
+                    hRefresh.sendEmptyMessage(msgCurrentListNotSelected);
                 } else {
                     ProductCatalogItem pci = getProductCatalogForItem(itemInfo);
                     if (pci != null) {
@@ -527,10 +529,11 @@ public class FavoriteTab extends GoldMembershipListActivity {
                 item.setListID(listObj.getID());
                 try {
                     // When the insert throws NonGoldException, the membership popup opens. The
-                    // events, the user action and isDirty below still run.
+                    // events, the user action and isDirty below are then skipped.
                     DB2Dal.insertListItem(item, false);
                 } catch (NonGoldException e) {
                     openGoldMembershipPopup(e.getMessage());
+                    return;
                 }
                 FlurryAgent.onEvent("ADD_ITEM_TO_LIST_REMINDERS_SCREEN");
                 // Subscribed users never send the add-to-list user action.
@@ -558,8 +561,7 @@ public class FavoriteTab extends GoldMembershipListActivity {
             if(!store.getStoreName().isEmpty()) {
                 storeName = store.getStoreName();
             }
-            storeAddress1 = store.getStoreAddress();
-            if(storeAddress1 != null && !storeAddress1.isEmpty()){
+            if(store.getStoreAddress() != null && !store.getStoreAddress().isEmpty()){
                 storeAddress1 = store.getStoreAddress();
             }
         }
@@ -780,10 +782,9 @@ public class FavoriteTab extends GoldMembershipListActivity {
     private class ListUpdatedReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The adapter exists only after a list has been set, so the refresh is skipped until
-            // then.
+            // The refresh is skipped until the adapter has been created.
             if (intent.getAction().equals(String.valueOf(445123066755120223L))
-                    && itemInfoList != null) {
+                    && listAdapter != null) {
                 listAdapter.notifyDataSetChanged();
             }
             if (intent.getAction().equals(String.valueOf(-2527284134689622238L))) {
@@ -1067,7 +1068,7 @@ public class FavoriteTab extends GoldMembershipListActivity {
                     }
 
                     // Null here is handled below as "not on the current list".
-                    itemOjb = listObj.getItemByName(itemInfo.getName());
+                    itemOjb = (listObj != null) ? listObj.getItemByName(itemInfo.getName()) : null;
 
                     // convert .NET ticks to Unix milliseconds
                     long historyDate = itemInfo.getLastModified();
@@ -1143,7 +1144,7 @@ public class FavoriteTab extends GoldMembershipListActivity {
 
                         // currentTab always comes from the tab host. While it is one of the three
                         // tabs, stars render only for items that are not on the current list.
-                        if (isShowGuidingStarsEnable() && !((currentTab == HISTORY_TAB
+                        if (isShowGuidingStarsEnable() && pci != null && !((currentTab == HISTORY_TAB
                                 || currentTab == FREQUENT_TAB
                                 || currentTab == FAVORITES_TAB) && itemOjb != null)) {
                             //render Guiding Star
