@@ -263,8 +263,8 @@ public class FeaturedRecipeScreen extends GoldMembershipRegularActivity{
 				} else if (url.startsWith("mailto:")) {
 					if(url.indexOf("%26usertoken") >= 0) {
 						String[] tmp = url.split("%26usertoken");
-						String[] tmp2 = tmp[1].split(".mailto");
-						url = tmp[0]+tmp2[1];
+						String[] tmp2 = tmp.length > 1 ? tmp[1].split(".mailto") : new String[0];
+						url = tmp[0] + (tmp2.length > 1 ? tmp2[1] : "");
 					}
 					// For mailto links, create an email message to "send" with an email client on the device
 	                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
