@@ -60,7 +60,7 @@ public class FeaturedRecipesScreen extends GoldMembershipRegularActivity {
 	
 	/**
 	 * Static so the static webViewBack() can reach it. Each onCreate reassigns it to the newest
-	 * instance's view, and onDestroy destroys whatever it points to at that moment.
+	 * instance's view, and onDestroy destroys only the view of the instance being destroyed.
 	 */
 	private static WebViewControl webView;
 	private boolean isLastRecipe=false;
@@ -146,6 +146,7 @@ public class FeaturedRecipesScreen extends GoldMembershipRegularActivity {
 	
 	@Override
 	public void onDestroy() {
+		WebViewControl webView = (WebViewControl) findViewById(R.id.FeaturedRecipesWebView);
 		super.onDestroy();
 		// Detaching from the parent and destroying are in separate try blocks, so a failure while
 		// detaching does not skip destroy().
@@ -221,7 +222,7 @@ public class FeaturedRecipesScreen extends GoldMembershipRegularActivity {
         
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return (applyMenuChoice(item) || super.onContextItemSelected(item));
+		return (applyMenuChoice(item) || super.onOptionsItemSelected(item));
 	}
 	
 	/**
@@ -352,6 +353,7 @@ public class FeaturedRecipesScreen extends GoldMembershipRegularActivity {
 			// history behind it.
 			this.webView.loadData(Uri.encode("<html></html>"), "text/html", "UTF-8");
 			showDialog(DIALOG_WEB_PROBLEM);
+			return;
 		}
 		String token=UserInfoDal.getUserInfo().getToken();
 		String product=ClientApplication.applicationVersion;
