@@ -346,6 +346,7 @@ public class ForgotPasswordScreen extends DontSleepManagerActivity
     
     private void showPassProblemDialog ()
 	{
+    	removeDialog(DIALOG_FORGOTPASS_PROBLEM);
     	showDialog(DIALOG_FORGOTPASS_PROBLEM);
 	}
     
