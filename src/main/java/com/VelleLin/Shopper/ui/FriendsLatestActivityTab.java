@@ -62,6 +62,10 @@ public class FriendsLatestActivityTab extends DontSleepManagerActivity {
 	public void onDestroy()
 	{
 		super.onDestroy();
+		if (webView != null && webView == findViewById(R.id.LatestActivityWebView)) {
+			webView.destroy();
+			webView = null;
+		}
 	}
 
 	protected void onStart() {
@@ -85,7 +89,7 @@ public class FriendsLatestActivityTab extends DontSleepManagerActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return applyMenuChoice(item) || super.onContextItemSelected(item);
+		return applyMenuChoice(item) || super.onOptionsItemSelected(item);
 	}
 	/**
 	 * Handles the selected options menu item.
@@ -387,7 +391,9 @@ public class FriendsLatestActivityTab extends DontSleepManagerActivity {
 	}
 
 	public static void webViewBack() {
-	    webView.goBack();
+	    if (webView != null) {
+	        webView.goBack();
+	    }
 	}
 	
 	/**
