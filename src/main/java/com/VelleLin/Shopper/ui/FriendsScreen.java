@@ -124,7 +124,7 @@ public class FriendsScreen extends TabActivity {
 			    	// sorted order.
 			    	Collections.sort(friendsEveryoneArray);
 					fbIds = new Vector<String>();
-					for (int i = 0; i < numOfFriends; i++) {
+					for (int i = 0; i < friendsEveryoneArray.size(); i++) {
 						String fbid = ((FriendDetails) friendsEveryoneArray.get(i)).getFriendId();
 						fbIds.add(fbid);
 					}	
@@ -135,6 +135,7 @@ public class FriendsScreen extends TabActivity {
 					hideProgressDialog();
 					hRefresh.sendEmptyMessage(msgNoInternet);
 				}else{
+					hRefresh.sendEmptyMessage(msgNoFacebookResponce);
 					hideProgressDialog();	
 				}
 			}
@@ -171,6 +172,8 @@ public class FriendsScreen extends TabActivity {
 
 	@Override
 	public void onDestroy(){
+		cancelgetFBFriendsServiceCall();
+		hideProgressDialog();
 		super.onDestroy();
 	}
 	
@@ -347,7 +350,7 @@ public class FriendsScreen extends TabActivity {
 	 */
 	public void tabChanged()
 	{
-		if(tabHost.getCurrentTab() == TAB_LATEST_ACTIVITY)
+		if("Latest Activity".equals(tabHost.getCurrentTabTag()))
 		{
 			if(latestActivityWebViewBack)
 			{
@@ -423,8 +426,8 @@ public class FriendsScreen extends TabActivity {
 									shopperFriendsArray.add(friend);
 									friendsEveryoneArray.remove(j);
 								}	
-								// This is set inside the comparison loop. An empty response or an
-								// empty friend list leaves isFriendListsLoaded false.
+								// This is also set after the loops, so an empty response or an
+								// empty friend list still marks the lists loaded.
 								isFriendListsLoaded = true;
 							}																				
 						} catch (JSONException e) {
@@ -432,6 +435,7 @@ public class FriendsScreen extends TabActivity {
 						}
 					}
 					Collections.sort(shopperFriendsArray);
+					isFriendListsLoaded = true;
 					hideProgressDialog();					
 					ShopperApplicationManager.FireApplicationManager(2591070824981404371L, 0, 0,null,null);
 				}
