@@ -40,6 +40,12 @@ public class GuidingStarsScreen extends DontSleepManagerActivity {
 		FlurryAgent.onEvent("ENTER_GUIDINS_STARS_SCREEN");
 	}
 	
+	@Override
+	public void onStop(){
+		super.onStop();
+		FlurryAgent.onEndSession(this);
+	}
+	
 	
 	@Override
 	public void onDestroy(){
