@@ -263,9 +263,14 @@ public class HomeScreen extends DontSleepManagerActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == searchScreenRequest && resultCode == RESULT_OK) {
+			ListObj currentList = DB2Dal.getCurrentList();
+			if (currentList == null) {
+				LaunchManager.showListScreen(this, false);
+				return;
+			}
 			Intent intent = new Intent();
 			intent.setClass(this, ListItemsScreen.class);
-			intent.putExtra("selectedList", DB2Dal.getCurrentList().getID());
+			intent.putExtra("selectedList", currentList.getID());
 			intent.putExtra("isFromHomeScreen", true);
 			intent.putExtra("isFromSnapp2Add", true);
 			startActivity(intent);
