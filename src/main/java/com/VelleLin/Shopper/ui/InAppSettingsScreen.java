@@ -65,9 +65,14 @@ public class InAppSettingsScreen extends GoldMembershipRegularActivity {
 	
 	
 	@Override
+	public void onStop() {
+		super.onStop();
+		FlurryAgent.onEndSession(this);
+	}
+	
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		FlurryAgent.onEndSession(this);
 	}
 	
 	private void populateCheckboxes(){
