@@ -287,9 +287,12 @@ public class IngredientsScreen extends GoldMembershipListActivity {
                             flags[fi] = false;
                         }
 
+                        // Without an entry for the row's catalog id, updateListItem uses the entry of
+                        // that name; its own parent is passed so it stays in its aisle.
+                        ProductCatalogItem parentPCI = newPCI != null ? newPCI : ProductCatalogDal.findItemByItemName(dbListItem.getName());
                         DB2Dal.updateListItem(dbListItem,
                                 dbListItem.getName(),
-                                newPCI.getParentCatalogItemID(),
+                                parentPCI != null ? parentPCI.getParentCatalogItemID() : ProductCatalogDal.ungroupedCategoryID,
                                 dbListItem.getNote(),
                                 dbListItem.getQuantity() + listItemObj.getQuantity(),
                                 dbListItem.getPrice(),
@@ -390,7 +393,7 @@ public class IngredientsScreen extends GoldMembershipListActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return applyMenuChoice(item) || super.onContextItemSelected(item);
+        return applyMenuChoice(item) || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -513,7 +516,7 @@ public class IngredientsScreen extends GoldMembershipListActivity {
 
     private void sendUpdateListEvent() {
         // Fires the update for the current list's ID; onDestroy catches whatever this throws.
-        if (recipe != null) {
+        if (recipe != null && currentList != null) {
             ShopperApplicationManager.FireApplicationManager(445123066755120223L, 0, 0, new Long(currentList.getID()), this);
         }
     }
