@@ -272,12 +272,19 @@ public class InviteFriendListOfRecipes extends DontSleepManagerListActivity
 					
 					if (recipeCache.getRecipeUrl() != null && recipeCache.getRecipeUrl().length() > 0)
 					{
-						// ParseUrl can throw here; the catch below logs it and the row keeps
-						// whatever was already set.
-						source.setText(getResources().getString(R.string.source) + " " + ParseUrl(recipeCache.getRecipeUrl()), TextView.BufferType.SPANNABLE);
-						source.setTextColor(getResources().getColor(R.color.recipeAfterLabelColor));
-						Spannable	textToWorkWithS		= (Spannable)source.getText();
-						textToWorkWithS.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.recipeLabelColor)), 0, getResources().getString(R.string.source).length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE); 	
+						// ParseUrl can throw here; the source line is then cleared and the
+						// rest of the row is still bound.
+						try
+						{
+							source.setText(getResources().getString(R.string.source) + " " + ParseUrl(recipeCache.getRecipeUrl()), TextView.BufferType.SPANNABLE);
+							source.setTextColor(getResources().getColor(R.color.recipeAfterLabelColor));
+							Spannable	textToWorkWithS		= (Spannable)source.getText();
+							textToWorkWithS.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.recipeLabelColor)), 0, getResources().getString(R.string.source).length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE); 	
+						}
+						catch (MalformedURLException e)
+						{
+							source.setText("");
+						}
 					}
 					else
 						source.setText("");
