@@ -170,7 +170,7 @@ public class InviteFriendScreen extends DontSleepManagerActivity {
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return applyMenuChoice(item) || super.onContextItemSelected(item);
+		return applyMenuChoice(item) || super.onOptionsItemSelected(item);
 	}
 
 	/**
@@ -761,6 +761,8 @@ public class InviteFriendScreen extends DontSleepManagerActivity {
 				Logger.log(
 						"InviteFriendScreen.finally input stream error null",
 						0);
+				if (response.getEntity() != null)
+					response.getEntity().consumeContent();
 				return null;
 			}
 
@@ -794,6 +796,8 @@ public class InviteFriendScreen extends DontSleepManagerActivity {
 			Logger.log("InviteFriendScreen.error " + e.getMessage(),
 					1);
 			getRequest.abort();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		Logger.log("InviteFriendScreen.return return null",
 				0);
