@@ -1044,7 +1044,8 @@ public class ListDetailsScreen extends GoldMembershipRegularActivity {
 				if (isNew() == false) {// do the store new for existed list
 					// An existing list is written only when the picked store differs from its
 					// current one. The list is then re-read so listObj carries the new store.
-					if (storeID != 0 && storeID != listObj.getStore().getId()) {
+					if (storeID != 0 && (listObj.getStore() == null
+							|| storeID != listObj.getStore().getId())) {
 						FlurryAgent.onEvent("SET_STORE_TO_LIST");
 						DB2Dal.setStoreToList(listObj.getID(), storeID);
 						ListObj listObjTmp = DB2Dal.getListByID(listObj
@@ -1389,7 +1390,10 @@ public class ListDetailsScreen extends GoldMembershipRegularActivity {
 				Logger.log("ListItemsUpdated INVOKED", 0);
 
 				if (listObj != null) {
-					listObj = DB2Dal.getListByID(listObj.getID());
+					ListObj listObjTmp = DB2Dal.getListByID(listObj.getID());
+					if (listObjTmp != null) {
+						listObj = listObjTmp;
+					}
 				}
 
 				// Posting through hRefresh defers bindControls until after the current callback
