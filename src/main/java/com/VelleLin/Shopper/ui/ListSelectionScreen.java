@@ -355,7 +355,7 @@ public class ListSelectionScreen extends DontSleepManagerListActivity
 		{
 			if (object1 != null && object2 != null)
 			{
-				return (int)(object2.getAdaptiveLastModified() - object1.getAdaptiveLastModified());
+				return Long.valueOf(object2.getAdaptiveLastModified()).compareTo(Long.valueOf(object1.getAdaptiveLastModified()));
 			}
 
 			return 0;
@@ -372,7 +372,7 @@ public class ListSelectionScreen extends DontSleepManagerListActivity
 		{
 			if (object1 != null && object2 != null)
 			{
-				return (int)(object1.getDateCreated() - object2.getDateCreated());
+				return Long.valueOf(object1.getDateCreated()).compareTo(Long.valueOf(object2.getDateCreated()));
 			}
 			
 			return 0;
