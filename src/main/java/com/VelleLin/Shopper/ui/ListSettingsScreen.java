@@ -138,8 +138,8 @@ public class ListSettingsScreen extends GoldMembershipRegularActivity {
         // ignores changes until bindControls has finished.
         registerListeners();
         
-        // Set on every creation and never cleared, so getInstance returns the most recently
-        // created screen, or null before the first onCreate.
+        // Set on every creation and cleared when that screen is destroyed, so getInstance returns
+        // the most recently created screen, or null when it has been destroyed or none was created.
         instance = this;
         
         bindCheckBoxes();
@@ -180,6 +180,16 @@ public class ListSettingsScreen extends GoldMembershipRegularActivity {
 		// Reset so that gold checkbox changes are not acted on until onResume has re-bound the
 		// controls.
 		isControlBindingFinished = false;
+	}
+	
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		if (instance == this)
+		{
+			instance = null;
+		}
 	}
 	
     @Override
