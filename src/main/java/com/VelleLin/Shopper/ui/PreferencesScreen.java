@@ -227,8 +227,11 @@ public class PreferencesScreen extends PreferenceActivity {
         // Cleared so that getInstance never hands out a destroyed screen.
         instance = null;
         destroyReceiver();
-        // Cancels a logout call that is still running when the screen is destroyed.
-        cancelLogoutCall();
+        // Cancels a logout call that is still running when the screen is destroyed without
+        // finishing.
+        if (!isFinishing()) {
+            cancelLogoutCall();
+        }
     }
 
     public static PreferencesScreen getInstance() {
@@ -265,7 +268,7 @@ public class PreferencesScreen extends PreferenceActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return applyMenuChoice(item) || super.onContextItemSelected(item);
+        return applyMenuChoice(item) || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -651,7 +654,7 @@ public class PreferencesScreen extends PreferenceActivity {
      * Also sets the click counter back to 0, so the next click on the version entry starts a new
      * timing window. Exceptions from cancelling the timer are ignored.
      */
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         try {
             if (timer != null) {
                 timer.cancel();
@@ -673,16 +676,18 @@ public class PreferencesScreen extends PreferenceActivity {
             // which sets clicksNumber back to 0. So the clicks must all land inside that window:
             // five clicks within 2.5 seconds open the hidden controls, while four clicks followed
             // by a pause start over from zero.
-            if (clicksNumber == 0) {
-                timer = new Timer();
-                timer.scheduleAtFixedRate(new ClearTimerClass(), 2500, 1);
+            synchronized (PreferencesScreen.this) {
+                if (clicksNumber == 0) {
+                    timer = new Timer();
+                    timer.scheduleAtFixedRate(new ClearTimerClass(), 2500, 1);
+                }
+
+                clicksNumber++;
+
+                // Five quick clicks reveal the service controls
+                if (clicksNumber >= 5)
+                    showServiceControls();
             }
-
-            clicksNumber++;
-
-            // Five quick clicks reveal the service controls
-            if (clicksNumber >= 5)
-                showServiceControls();
 
             // Returning false lets the preference run its default click handling as well.
             return false;
