@@ -689,7 +689,7 @@ public class PurchasesScreen extends DontSleepManagerActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		return (applyMenuChoice(item) || super.onContextItemSelected(item));
+		return (applyMenuChoice(item) || super.onOptionsItemSelected(item));
 
 	}
 	
