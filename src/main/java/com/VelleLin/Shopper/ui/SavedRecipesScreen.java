@@ -174,18 +174,15 @@ public class SavedRecipesScreen extends GoldMembershipListActivity implements Sw
 			isRefreshActivity = b.getBoolean("Refresh Saved Recipe Screen");
 		}
 		
-		// views are looked up only when the screen is not just being refreshed
-		if (!isRefreshActivity) {
-			webView = (WebView) findViewById(R.id.MyRecipesWebView);
+		// views are looked up on every start, a refresh included
+		webView = (WebView) findViewById(R.id.MyRecipesWebView);
 
-			listLayout = findViewById(R.id.swipe_container);
-			lineUnderList = findViewById(R.id.LineUnderList);
-			recipeSearchBar = (RecipeSearchFieldControl) findViewById(R.id.recipesSearchFieldControl);
-			progressBar = (LinearLayout) findViewById(R.id.progressbarLayout);
-		}
+		listLayout = findViewById(R.id.swipe_container);
+		lineUnderList = findViewById(R.id.LineUnderList);
+		recipeSearchBar = (RecipeSearchFieldControl) findViewById(R.id.recipesSearchFieldControl);
+		progressBar = (LinearLayout) findViewById(R.id.progressbarLayout);
 		
-		// hideWebviewField uses the static views. When the screen starts as a refresh, it acts on
-		// the views found by an earlier instance.
+		// hideWebviewField uses the static views found above.
 		hideWebviewField(); 
 
 		// A refresh start never reopens the last recipe, even when isLastRecipe was passed.
@@ -1196,7 +1193,7 @@ public class SavedRecipesScreen extends GoldMembershipListActivity implements Sw
 
 	/**
 	 * Static so webViewBack and hideWebView can call it without an instance. It acts on the views
-	 * stored by the last onCreate that was not a refresh.
+	 * stored by the last onCreate.
 	 */
 	private static void hideWebviewField(){
 	    recipeSearchBar.setVisibility(View.VISIBLE);
@@ -1268,8 +1265,8 @@ public class SavedRecipesScreen extends GoldMembershipListActivity implements Sw
 				
 				ListObj listObj = (ListObj)listAdapter.getItem(which);
 				recipeUrl = listObj.getListURL();
-				// An empty URL shows an alert instead of opening a page.
-				if (recipeUrl.length() == 0) {
+				// A missing or empty URL shows an alert instead of opening a page.
+				if (recipeUrl == null || recipeUrl.length() == 0) {
 					showRecipeWithoutDetailsAlert();
 				} else {
 					// width and height are the display size in pixels; a 720 by 1280 display gives
@@ -1677,7 +1674,7 @@ public class SavedRecipesScreen extends GoldMembershipListActivity implements Sw
 			}
 			
 			// Ascending by creation time.
-			result = (int) (obj1.getDateCreated() - obj2.getDateCreated());
+			result = Long.valueOf(obj1.getDateCreated()).compareTo(Long.valueOf(obj2.getDateCreated()));
 
 			return result;
 		}
@@ -1692,8 +1689,8 @@ public class SavedRecipesScreen extends GoldMembershipListActivity implements Sw
 				return result;
 			}
 
-			// obj2 minus obj1 gives descending order, most recently modified first.
-			result = (int) (obj2.getAdaptiveLastModified() - obj1.getAdaptiveLastModified());
+			// Comparing obj2 to obj1 gives descending order, most recently modified first.
+			result = Long.valueOf(obj2.getAdaptiveLastModified()).compareTo(Long.valueOf(obj1.getAdaptiveLastModified()));
 			
 			return result;
 		}
