@@ -137,6 +137,7 @@ public class SearchRecipeScreen extends GoldMembershipRegularActivity {
 							+ e.getLocalizedMessage(),
 					1);
 		}
+		webView = null;
 	}
 
 	@Override
@@ -169,7 +170,7 @@ public class SearchRecipeScreen extends GoldMembershipRegularActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return (applyMenuChoice(item) || super.onContextItemSelected(item));
+		return (applyMenuChoice(item) || super.onOptionsItemSelected(item));
 	}
 
 	public boolean applyMenuChoice(MenuItem item) {
@@ -336,7 +337,7 @@ public class SearchRecipeScreen extends GoldMembershipRegularActivity {
 		int highInt = getWindowManager().getDefaultDisplay().getHeight();
 		String oSeVersion = android.os.Build.VERSION.RELEASE;
 		String manufactor = android.os.Build.MODEL;
-		final String url = "contentType=recipe&qry="+ action;
+		final String url = "contentType=recipe&qry="+ Uri.encode(action);
 		buildedURL = SettingsDal.getSettings().getServiceURL() + "/webservices/services/recepies/search.php?"
 				 + url
 				+ "&usertoken=" + token + "&product=" + version
@@ -515,7 +516,8 @@ public class SearchRecipeScreen extends GoldMembershipRegularActivity {
 
 	public static void webViewBack() {
 		FlurryAgent.onEvent("GO_BACK_SEARCH_RECIPES_SCREEN");
-		webView.goBack();
+		if (webView != null)
+			webView.goBack();
 	}
 
 	private void showSelectionLoginScreen() {
