@@ -974,6 +974,7 @@ public class SearchScreen extends GoldMembershipListActivity{
 					replaceBarcodeItem.setUpc(barcode);
 					ProductCatalogDal.updateProductCatalogItem(replaceBarcodeItem);
 					addRemoveItem(replaceBarcodeItem, false);
+					dialog.cancel();
 				} catch (NonGoldException e) {
 					openGoldMembershipPopup(e.getMessage());
 					listAdapter.notifyDataSetChanged();
@@ -1416,10 +1417,10 @@ public class SearchScreen extends GoldMembershipListActivity{
 		// The list is marked dirty even for empty text, so onDestroy broadcasts an update.
 		isDirty = true;		
 		if (!multipleCheckBox.isChecked()) {
-			if (!multipleCheckBox.isChecked()||(inListEntry && !isInList)||(inListEntryScanner && !enterNameFromUpc)||inListEntryVoice) {
+			if (!(isFromHomeScanner || isFromSnapp2Add)||(inListEntry && !isInList)||(inListEntryScanner && !enterNameFromUpc)||inListEntryVoice) {
 				hideKeyboard();
 				finish();
-			} else if (isFromHomeScanner || isFromSnapp2Add) { 
+			} else if ((isFromHomeScanner || isFromSnapp2Add) && !isFinishing()) { 
 				hideKeyboard();
 				showListItemsScreen();
 			}
@@ -1875,7 +1876,7 @@ private class RefreshThread extends Thread {
 				// The list is re-read from DB2Dal here. Inside this block the local variable
 				// shadows the listObj field.
 				ListObj listObj = DB2Dal.getCurrentList();	
-				ListItemObj itemByName = listObj.getItemByName(searchWord);
+				ListItemObj itemByName = listObj != null ? listObj.getItemByName(searchWord) : null;
 				if (itemByName == null) {							
 					ProductCatalogItem addItemProductItem = new ProductCatalogItem();
 					addItemProductItem.setItemName(String.format(getResources().getString(R.string.addItemProductName), searchWord));
@@ -1891,7 +1892,7 @@ private class RefreshThread extends Thread {
 			ArrayList<ProductCatalogItem> checkedInNotIncat = new ArrayList<ProductCatalogItem>();
 			for(ProductCatalogItem item: otherResults ) {
 				// collect checked list items from the other results
-				ListItemObj itemByCatalogID = listObj.getItemByCatalogID(item.getCatalogItemID());
+				ListItemObj itemByCatalogID = listObj != null ? listObj.getItemByCatalogID(item.getCatalogItemID()) : null;
 				if ( itemByCatalogID != null ) {					
 					if(itemByCatalogID.IsChecked) {						
 						checkedInNotIncat.add(item);
