@@ -163,6 +163,13 @@ public class SeeSubscribersScreen extends DontSleepManagerListActivity
     {
         super.onDestroy();
         
+        hideProgressDialog();
+        
+        if (getShareListWithUserArrayCall != null)
+        {
+        	getShareListWithUserArrayCall.cancel(true);
+        }
+        
         destroyReceiver();
     }
 	
@@ -581,6 +588,7 @@ public class SeeSubscribersScreen extends DontSleepManagerListActivity
 		{
 			public void onClick(View v) 
 			{
+				dialog.dismiss();
 				finish();
 			}
 		});
@@ -1030,7 +1038,7 @@ public class SeeSubscribersScreen extends DontSleepManagerListActivity
 		@Override
 		public void handleMessage(Message msg)
 		{
-			if (msg.what == msgNoInternet)
+			if (msg.what == msgNoInternet && !isFinishing())
 			{
 				showMessageAlert(getResources().getString(com.VelleLin.pdn.R.string.errorServiceConnection));
 			}
