@@ -327,6 +327,14 @@ public class SessionExpiredScreen extends DontSleepManagerActivity{
 			return null;
 		}
 	}
+
+	@Override
+	public void onPrepareDialog(final int id, final Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+		if (id == DIALOG_LOGIN_PROBLEM) {
+			((TextView) dialog.findViewById(R.id.alert_dialog_text)).setText(customMessage);
+		}
+	}
 	
 	/**
 	 * The dialog has a single OK button. The left button is hidden and the title is blank.
