@@ -156,7 +156,7 @@ public class ShopperWebPage extends DontSleepManagerActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem aItem) {
-		return applyMenuChoice(aItem) || super.onContextItemSelected(aItem);
+		return applyMenuChoice(aItem) || super.onOptionsItemSelected(aItem);
 	}
 
 	public boolean applyMenuChoice(MenuItem aItem) {
