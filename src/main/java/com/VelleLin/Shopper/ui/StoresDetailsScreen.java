@@ -148,6 +148,9 @@ public class StoresDetailsScreen extends DontSleepManagerMapActivity {
     	mapStorePicker = null;
     	cancelStoreDetailsCall();
     	destroyReceiver();
+    	if (instance == this) {
+    		instance = null;
+    	}
     }
     
 	@Override
@@ -261,7 +264,7 @@ public class StoresDetailsScreen extends DontSleepManagerMapActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-    	return applyMenuChoice(item) || super.onContextItemSelected(item);
+    	return applyMenuChoice(item) || super.onOptionsItemSelected(item);
 	}
 		
 	public boolean applyMenuChoice(MenuItem item) {
@@ -865,8 +868,9 @@ public class StoresDetailsScreen extends DontSleepManagerMapActivity {
 			FlurryAgent.onEvent("GET_DIRECTIONS_TO_STORE");
 			
 			// Locale.US keeps '.' as the decimal separator in %f on every device locale. For
-			// example 40.7128 becomes "40.712800". z=16 sets the map zoom.
-			String url = String.format(Locale.US, "http://maps.google.com/maps?q=%s@%f,%f&z=16", shopLocalStore.getStoreName(), shopLocalStore.getLatitude(), shopLocalStore.getLongitude());
+			// example 40.7128 becomes "40.712800". z=16 sets the map zoom. The name is encoded all
+			// but its spaces, so an '&' or '#' in it cannot cut off the coordinates.
+			String url = String.format(Locale.US, "http://maps.google.com/maps?q=%s@%f,%f&z=16", Uri.encode(shopLocalStore.getStoreName(), " "), shopLocalStore.getLatitude(), shopLocalStore.getLongitude());
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
 			startActivity(intent);
 		}
