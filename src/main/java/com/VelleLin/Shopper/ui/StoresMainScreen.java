@@ -44,7 +44,7 @@ public class StoresMainScreen extends DontSleepManagerTabActivity{
 	protected int storesScreenMode = STORES_SCREEN_BASIC_MODE;
 	
 	/**
-	 * Holds the most recently created screen. It stays null until the first onCreate has finished.
+	 * Holds the most recently created screen. It is null until onCreate has finished and again after onDestroy.
 	 */
 	public static StoresMainScreen instance;
 	
@@ -98,6 +98,14 @@ public class StoresMainScreen extends DontSleepManagerTabActivity{
 	{  
 	   super.onStop();  
 	   FlurryAgent.onEndSession(this);  
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		if (instance == this)
+			instance = null;
+		super.onDestroy();
 	}
 	
 	@Override
