@@ -421,7 +421,7 @@ public class StoresScreen extends DontSleepManagerListActivity{
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return applyMenuChoice(item) || super.onContextItemSelected(item);
+		return applyMenuChoice(item) || super.onOptionsItemSelected(item);
 	}
 	
 	public boolean applyMenuChoice(MenuItem item) {
@@ -429,10 +429,10 @@ public class StoresScreen extends DontSleepManagerListActivity{
 		switch (menuItemIndex) {
 		case OPTION_ADD_CUSTOM_STORE:
 			addCustomStore();
-			break;
+			return true;
 		case OPTION_RESTORE_DELETED_STORE:
 			this.restoreDeletedStore();
-			break;
+			return true;
 		case OPTION_HOME:
 			FlurryAgent.onEvent("BACK_TO_HOME_SCREEN_FROM_OPTIONS_MENU_STORES_SCREEN");
 			showHomeScreen();
