@@ -45,6 +45,16 @@ public class SupportScreen extends BaseCustomerSupportActivity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        if ( instance == this )
+        {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onStart()
     {
         super.onStart();
@@ -189,7 +199,14 @@ public class SupportScreen extends BaseCustomerSupportActivity
         // store listing.
         Uri uri = Uri.parse( "market://details?id=" + getPackageName() );
         Intent intent = new Intent( Intent.ACTION_VIEW ).setData( uri );
-        startActivity( intent );
+        try
+        {
+            startActivity( intent );
+        }
+        catch ( Exception ex )
+        {
+            Logger.log( "SupportScreen.reviewPage Exception" + ex.getMessage(), 1 );
+        }
     }
 
     private void tellFriendScreen()
