@@ -266,6 +266,9 @@ public class TourScreen extends DontSleepManagerActivity {
 
 	@Override
 	public void onDestroy() {
+		if (popup != null && popup.isShowing()) {
+			popup.dismiss();
+		}
 		super.onDestroy();
 		destroyReciver();
 
