@@ -66,6 +66,7 @@ public class UnitOfMeasureScreen extends DontSleepManagerListActivity {
 			Bundle params = launchIntent.getExtras();
 			if (params != null) {
 				uomName = params.getString(SELECTED_OBJECT_PARAM);
+				if (uomName == null) uomName = "";
 			}
 		}		
 		searchControl = (BasicSearchFieldControl) findViewById(R.id.searchFieldControl);
