@@ -534,6 +534,9 @@ public class  AdControl extends LinearLayout
 		
 		linear.setGravity(Gravity.LEFT);
 		
+		if(adUnitInfoSmall == null)
+			return;
+		
 		// The image bytes are decoded only after the views are attached, and the result goes into
 		// the shared image view.
 		byte[] imageData = adUnitInfoSmall.getImageContentByte();
@@ -614,8 +617,8 @@ public class  AdControl extends LinearLayout
 		// same condition governs the small view.
 		if(adUnitInfoBig.hasAddAction() && adUnitInfoBig.hasShopperItemName())
 			linear.addView(addButton, 0, paramAdd);
-		linear.addView(makeInfoTextView(context), 1, paramInfo);
-		linear.addView(makeImageCloseButton(context), 2, param); 
+		linear.addView(makeInfoTextView(context), paramInfo);
+		linear.addView(makeImageCloseButton(context), param); 
 	 
 		
 		linearBottom.addView(makeImageView(context), 0);	
