@@ -111,7 +111,7 @@ public class BasicSearchFieldControl extends LinearLayout
 			this.searchTextView.setHint(getResources().getString(R.string.messageTypeName));
 			this.searchTextView.setHintTextColor(getResources().getColor(R.color.SearchBarHintColor));
 			this.searchTextView.addTextChangedListener(this.editTextWatcher);
-			this.searchTextView.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+			this.searchTextView.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 			this.searchTextView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 			
 			this.searchTextView.setSingleLine();
@@ -218,7 +218,7 @@ public class BasicSearchFieldControl extends LinearLayout
 		layoutParamsEditText.addRule(RelativeLayout.LEFT_OF, buttonAdd.getId());
 		layoutParamsEditText.addRule(RelativeLayout.CENTER_VERTICAL);
 		layoutParamsEditText.setMargins(this.marginEdgeValue, 23, this.marginControlsValue, 23);
-		searchEdit.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.search_clear, 0);
+		searchEdit.setCompoundDrawablesWithIntrinsicBounds(0, 0, this.currentType == BasicSearchFieldControl.TYPE_TEXT_ENTERED ? R.drawable.search_clear : R.drawable.search, 0);
 		
 		// The edit text is only added on the first pass, and later passes build params that are
 		// not applied.
@@ -238,8 +238,8 @@ public class BasicSearchFieldControl extends LinearLayout
         	if (event.getAction() == MotionEvent.ACTION_UP)
             {
               // Index 2 is the right-hand compound drawable, and the hit zone is twice its width.
-              // For example, with right = 1000 and a 40 px icon, any rawX of 920 or more clears.
-              if (event.getRawX() >= searchTextView.getRight() - searchTextView.getCompoundDrawables()[2].getBounds().width() * 2)
+              // For example, with width = 1000 and a 40 px icon, any x of 920 or more clears.
+              if (event.getX() >= searchTextView.getWidth() - searchTextView.getCompoundDrawables()[2].getBounds().width() * 2)
               {
         		  searchTextView.setText("");
                   searchTextView.requestFocus();
