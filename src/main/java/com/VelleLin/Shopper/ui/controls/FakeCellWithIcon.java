@@ -71,8 +71,7 @@ public class FakeCellWithIcon extends RelativeLayout
 	private void init()
 	{
 		// The layout choice comes from extractAttributes, so it has to be read before init runs. A
-		// custom layout is looked up by the same ids. Views it lacks are skipped, except
-		// cell_icon_right, which is used without a check.
+		// custom layout is looked up by the same ids. Views it lacks are skipped.
 		if (customLayoutId != INT_VALUE_NOT_SET)
 		{
 			inflate(this.getContext(), customLayoutId, this);
@@ -88,7 +87,10 @@ public class FakeCellWithIcon extends RelativeLayout
 		chevron = (ImageView)findViewById(R.id.chevron);
 		upperSeparator = findViewById(R.id.upperSeparator);
 		// The right icon starts hidden and appears only once a resource is set.
-		cellIconRight.setVisibility(View.GONE);
+		if (cellIconRight != null)
+		{
+			cellIconRight.setVisibility(View.GONE);
+		}
 		
 		this.setTitleText(this.initTitleText);
 		this.setIsChevronHidden(this.isChevronHidden);
