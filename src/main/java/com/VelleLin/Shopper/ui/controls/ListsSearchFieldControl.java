@@ -97,8 +97,8 @@ public class ListsSearchFieldControl extends LinearLayout {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Not forced, so views already attached stay put. The layout changes only when the
-            // text crosses between empty and non-empty.
+            // Not forced, so the field stays attached and keeps focus. The layout changes only
+            // when the text crosses between empty and non-empty.
             reInitializeControls(false);
 
             if (searchListListener != null) {
@@ -136,14 +136,19 @@ public class ListsSearchFieldControl extends LinearLayout {
 
         // Typing further characters keeps the same type and returns here without touching the
         // layout.
-        if (newType == currentType) {
+        if (newType == currentType && !isForce) {
             return;
         }
 
-        // Without force, nothing is removed. Each view is added only if its getParent() is null,
-        // which avoids adding a view that already has a parent.
+        // Without force, only the buttons are removed; the field stays and gets new layout params.
+        // Each view is added only if its getParent() is null, which avoids adding a view that
+        // already has a parent.
         if (isForce) {
             deleteAllControls();
+        } else {
+            linearAllLayout.removeView(add);
+            linearAllLayout.removeView(imageCancelButton);
+            linearAllLayout.removeView(imageVoiceButton);
         }
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -189,7 +194,8 @@ public class ListsSearchFieldControl extends LinearLayout {
 
             RelativeLayout.LayoutParams paramUserName = new RelativeLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            paramUserName.addRule(RelativeLayout.LEFT_OF, add.getId());
+            paramUserName.addRule(RelativeLayout.LEFT_OF,
+                    isCreateDisabled ? imageCancelButton.getId() : add.getId());
             paramUserName.addRule(RelativeLayout.CENTER_VERTICAL);
             paramUserName.setMargins(marginEdgeValue, padding, marginControlsValue, padding);
             // The trailing drawable also defines the clear hit area in cancelTouchListener, so
@@ -197,6 +203,8 @@ public class ListsSearchFieldControl extends LinearLayout {
             searchText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.search_clear, 0);
             if (searchText.getParent() == null) {
                 linearAllLayout.addView(searchText, paramUserName);
+            } else {
+                searchText.setLayoutParams(paramUserName);
             }
         } else {
 
@@ -240,6 +248,8 @@ public class ListsSearchFieldControl extends LinearLayout {
             searchText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.search, 0);
             if (searchText.getParent() == null) {
                 linearAllLayout.addView(searchText, paramUserName);
+            } else {
+                searchText.setLayoutParams(paramUserName);
             }
 
         }
@@ -264,7 +274,8 @@ public class ListsSearchFieldControl extends LinearLayout {
             // The watcher is attached here. Any later setText on this field reaches
             // afterTextChanged unless the watcher is detached first, as setText(String) does.
             searchTextView.addTextChangedListener(editTextWatcher);
-            searchTextView.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+            searchTextView.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN
+                    | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
             searchTextView.setInputType(InputType.TYPE_CLASS_TEXT
                     | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
             searchTextView.setSingleLine();
