@@ -191,7 +191,7 @@ public class RecipeSearchFieldControl extends LinearLayout
             searchTextView.setHint(this.getResources().getString(R.string.type_recipe_name));
             searchTextView.setHintTextColor(getResources().getColor(R.color.SearchBarHintColor));
             searchTextView.addTextChangedListener(editTextWatcher);
-            searchTextView.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+            searchTextView.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
             searchTextView.setSingleLine();
             searchTextView.setBackgroundResource(R.drawable.search_bar);
             searchTextView.setTextColor(getResources().getColor(R.color.searchTextColor));
@@ -301,10 +301,10 @@ public class RecipeSearchFieldControl extends LinearLayout
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             // Index 2 is the right-hand drawable, set in both layouts. A release within twice its
-            // width of the field's right edge clears the text. Example: right 700, drawable 24
+            // width of the field's right edge clears the text. Example: width 700, drawable 24
             // wide, so x from 652 clears.
             if (event.getAction() == android.view.MotionEvent.ACTION_UP){
-                if (event.getRawX() >= (searchTextView.getRight() - searchTextView.getCompoundDrawables()[2].getBounds().width()*2)) {
+                if (event.getX() >= (searchTextView.getWidth() - searchTextView.getCompoundDrawables()[2].getBounds().width()*2)) {
                     searchTextView.setText("");
                     searchTextView.requestFocus();
                 }
