@@ -96,14 +96,16 @@ public class SearchFieldControl extends LinearLayout
 		// returning early.
 		currentType = TYPE_TEXT_NONE;
 		isVoiceDisabled = true;
-		// Runs the layout pass again so the reminders button is placed beside the scan button, or
-		// against the right edge.
-		addButtons();
+		// Runs the state pass again so the voice button is hidden while the field is empty. The
+		// reminders button, anchored on it, then sits beside the scan button, because
+		// RelativeLayout follows a gone view's own rule. With text the button is the create
+		// button and shows again.
+		reInitializeControls();
 	}
 
 	/**
-	 * This does not rebuild the layout. The flag only takes effect on a later addButtons call,
-	 * such as the one disableVoiceInput makes.
+	 * This does not rebuild the layout. The flag is read only by addButtons, which runs at
+	 * construction.
 	 */
 	public void disableBarcodeInput()
 	{
@@ -326,6 +328,7 @@ public class SearchFieldControl extends LinearLayout
 			imageRemindersButton.setVisibility(View.GONE);
 			imageVoiceButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_search_create));
 			imageVoiceButton.setOnClickListener(cretateClickListener);
+			imageVoiceButton.setVisibility(View.VISIBLE);
 			imageScanButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_search_product));
 			imageScanButton.setOnClickListener(searchClickListener);
 		}
@@ -335,6 +338,7 @@ public class SearchFieldControl extends LinearLayout
 			imageRemindersButton.setVisibility(View.VISIBLE);
 			imageVoiceButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_search_voice));
 			imageVoiceButton.setOnClickListener(voiceClickListener);
+			imageVoiceButton.setVisibility(isVoiceDisabled ? View.GONE : View.VISIBLE);
 			imageScanButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_search_scan));
 			imageScanButton.setOnClickListener(scanClickListener);
 		}
@@ -447,13 +451,13 @@ public class SearchFieldControl extends LinearLayout
 	{
 		public boolean onTouch(final View v, MotionEvent event)
 		{
-			// A release counts as a tap on the right drawable if its raw x is within two drawable
-			// widths of the field's right edge. For example, with right = 1000 and a 48 px
-			// drawable, any x of 952 or more counts.
+			// A release counts as a tap on the right drawable if its x within the field is within
+			// two drawable widths of the field's right edge. For example, with width = 1000 and a
+			// 48 px drawable, any x of 904 or more counts.
 			if (event.getAction() == MotionEvent.ACTION_UP)
 			{
 				//clear the text when the right drawable is touched
-				if (event.getRawX() >= (searchTextView.getRight() - (searchTextView.getCompoundDrawables()[2].getBounds().width() * 2)))
+				if (event.getX() >= (searchTextView.getWidth() - (searchTextView.getCompoundDrawables()[2].getBounds().width() * 2)))
 				{
 					// Clearing the text goes through the text watcher, so the buttons switch back
 					// to the empty-field set.
