@@ -6,6 +6,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -108,11 +109,11 @@ public class StoreSearchFieldControl extends LinearLayout {
 	}
 	
 	/**
-	 * Rebuilds with the new button arrangement only if the empty or non-empty state also changed;
-	 * otherwise the early return keeps the current layout.
+	 * Resets currentType so the layout is always rebuilt with the new button arrangement.
 	 */
 	public void setOperationType(StoreSearchFieldControlOperation value) {
 		operationType = value;
+		currentType = TYPE_TEXT_NONE;
 		reInitializeControls();
 	}
 		
@@ -303,10 +304,9 @@ public class StoreSearchFieldControl extends LinearLayout {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                // The hit zone is twice the right drawable's width from the right edge. For
-                // example, with right 600 and a 40-wide drawable, taps at 520 or beyond clear the
-                // text. Index 2 is never null here because a right drawable is always set.
-                if (event.getRawX() >= (searchTextView.getRight() - searchTextView.getCompoundDrawables()[2].getBounds().width()*2)) {
+                // The hit zone is the right drawable plus its padding, measured from the view's
+                // own right edge in view coordinates.
+                if (event.getX() >= (searchTextView.getWidth() - searchTextView.getTotalPaddingRight())) {
                     searchTextView.setText("");                    
                     searchTextView.requestFocus();
                 }
@@ -372,7 +372,7 @@ public class StoreSearchFieldControl extends LinearLayout {
 			searchTextView.setTextSize(16);
 			searchTextView.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
 			searchTextView.addTextChangedListener(editTextWatcher);
-			searchTextView.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+			searchTextView.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 			searchTextView.setSingleLine();
 			searchTextView.setBackgroundResource(R.drawable.search_bar);
 			searchTextView.setPadding(20, 0, 20, 0);
@@ -418,7 +418,7 @@ public class StoreSearchFieldControl extends LinearLayout {
 		if (linearAllLayout == null) {
 			linearAllLayout = new RelativeLayout(context);
 			linearAllLayout.setId(View.generateViewId());
-			linearAllLayout.setGravity(RelativeLayout.CENTER_VERTICAL);
+			linearAllLayout.setGravity(Gravity.CENTER_VERTICAL);
 		}
 		
 		return linearAllLayout;
