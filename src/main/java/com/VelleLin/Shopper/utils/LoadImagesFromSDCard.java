@@ -116,6 +116,9 @@ public class LoadImagesFromSDCard extends AsyncTask<String, Void, Void> {
 
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
+        if (input.markSupported()) {
+            input.mark(Integer.MAX_VALUE);
+        }
         BitmapFactory.decodeStream(input, null, options);
 
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
