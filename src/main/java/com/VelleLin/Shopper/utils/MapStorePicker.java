@@ -34,6 +34,7 @@ public class MapStorePicker {
 
     private Context mContext;
     private StoreSelectorReceiver storeSelectorReceiver = new StoreSelectorReceiver();
+    private boolean receiverRegistered = false;
     /**
      * Only the store from the latest mapStore call is kept. A second call before a selection
      * arrives replaces the store the selection will be mapped onto.
@@ -203,11 +204,22 @@ public class MapStorePicker {
     }
 
     private void registerReceiver() {
-        if (mContext != null) {
+        if ((mContext != null) && !receiverRegistered) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.VelleLin.Shopper.ui.ON_STORE_SELECTED");
             filter.addAction("com.VelleLin.Shopper.ui.ON_STORE_SELECTED_FROM_SEARCH");
             mContext.registerReceiver(storeSelectorReceiver, filter);
+            receiverRegistered = true;
+        }
+    }
+
+    /**
+     * Stops listening for a selection. The hosting screen calls this when it is destroyed.
+     */
+    public void unregisterReceiver() {
+        if (receiverRegistered && (mContext != null)) {
+            mContext.unregisterReceiver(storeSelectorReceiver);
+            receiverRegistered = false;
         }
     }
 
@@ -245,6 +257,9 @@ public class MapStorePicker {
                     if ((hash == null) || (callersHash == null) || !callersHash.equals(hash)) {
                         return;
                     }
+
+                    //the selection for this picker has arrived, so stop listening
+                    MapStorePicker.this.unregisterReceiver();
 
                     if (extras.containsKey(storeExtra)) {
                         Serializable object = extras.getSerializable(storeExtra);
