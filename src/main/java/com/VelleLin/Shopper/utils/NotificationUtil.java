@@ -34,7 +34,7 @@ public class NotificationUtil {
 		NotificationManager nm = (NotificationManager) ShopperApp.getContext().getSystemService(ns);
 
 		//Configure the notification's icon
-		int icon = -1;
+		int icon = android.R.drawable.ic_dialog_info;
 		// The current time is shown as the notification's timestamp.
 		long when = System.currentTimeMillis();
 		// Every notification is posted under the fixed id 1, so each call replaces the one
