@@ -64,7 +64,9 @@ public class ShopperLocationManager {
 				pCriteria.setPowerRequirement(Criteria.POWER_LOW);
 				String pProvider = mLocationManager.getBestProvider(
 						pCriteria, true);
-				mLocationListener = new LocationListener(pProvider);
+				if (pProvider != null) {
+					mLocationListener = new LocationListener(pProvider);
+				}
 			} catch (Exception e) {
 				
 			}
@@ -325,9 +327,8 @@ public class ShopperLocationManager {
 										.get(0)
 										.getCountryName()));
 
-				addressString = listAddresses
-						.get(0).getLocality()
-						+ ", "
+				String locality = listAddresses.get(0).getLocality();
+				addressString = (locality != null ? locality + ", " : "")
 						+ listAddresses
 								.get(0)
 								.getCountryName();
