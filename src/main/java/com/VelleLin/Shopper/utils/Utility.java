@@ -58,7 +58,9 @@ public class Utility {
     public static String getDeviceId() {
         TelephonyManager telephonyManager = ((TelephonyManager) ShopperApp.getContext().getSystemService(Context.TELEPHONY_SERVICE));
         String deviceIdString = telephonyManager.getDeviceId();
-        deviceIdString = deviceIdString.replace("-", "");
+        if (deviceIdString != null) {
+            deviceIdString = deviceIdString.replace("-", "");
+        }
         return deviceIdString;
     }
 
