@@ -12,7 +12,7 @@ public class WordCapitalize {
         String[] words = val.split(" ");
         StringBuilder sb = new StringBuilder();
         // Text that is empty or starts with a space yields an empty string.
-        if (words[0].length() > 0) {
+        if (words.length > 0 && words[0].length() > 0) {
             sb.append(Character.toUpperCase(words[0].charAt(0)) + words[0].subSequence(1, words[0].length()).toString().toLowerCase());
             for (int i = 1; i < words.length; i++) {
                 sb.append(" ");
