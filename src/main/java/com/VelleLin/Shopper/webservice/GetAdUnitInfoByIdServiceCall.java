@@ -103,6 +103,14 @@ public class GetAdUnitInfoByIdServiceCall extends BaseServiceCall {
             }
 
         } catch (JSONException e) {
+            try {
+                Vector adUnitUsageArray = ((GetAdUnitInfoByIdRequest) baseRequest).adUnitUsageArray;
+                if (adUnitUsageArray != null && !adUnitUsageArray.isEmpty()) {
+                    AdUsageContainerDal.addImpressions(adUnitUsageArray);
+                }
+            } catch (Exception ex) {
+                // the listener is notified below
+            }
             if (invokeListener != null) {
                 invokeListener.onCallNotSuccess(-99999L, "");
             }
