@@ -116,6 +116,10 @@ public class GetAdUnitInfoForItemArrayServiceCall extends BaseServiceCall {
             }
 
         } catch (JSONException e) {
+            Vector adUnitUsageArray = ((GetAdUnitInfoForItemArrayRequest) baseRequest).adUnitUsageArray;
+            if (adUnitUsageArray != null && !adUnitUsageArray.isEmpty()) {
+                AdUsageContainerDal.addImpressions(adUnitUsageArray);
+            }
             if (invokeListener != null) {
                 invokeListener.onCallNotSuccess(-99999L, "");
             }
