@@ -8,8 +8,10 @@ import com.ValsaRel.common.commonUtils.Logger;
 import com.ValsaRel.common.webservice.json.InvokeListener;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -60,13 +62,14 @@ public class GetRecipeCache extends AsyncTask<String, Void, Void> {
 
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		String url = sUrl[0];
-		String postURL = RECIPE_CACHE_URL+"?url="+url+"&output="+sUrl[1];
-		HttpGet httpPost = new HttpGet(postURL);
+		BufferedReader buffer = null;
 		try {
+			String postURL = RECIPE_CACHE_URL+"?url="+URLEncoder.encode(url, "UTF-8")+"&output="+URLEncoder.encode(sUrl[1], "UTF-8");
+			HttpGet httpPost = new HttpGet(postURL);
 			HttpResponse serverResponse = httpClient.execute(httpPost);
 			HttpEntity httpEntity = serverResponse.getEntity();
 			InputStream is = httpEntity.getContent();
-			BufferedReader buffer = new BufferedReader(new InputStreamReader(is));
+			buffer = new BufferedReader(new InputStreamReader(is));
 			String line = null;
 			// readLine drops line breaks, so the body is joined into one line; JSON treats those
 			// breaks only as whitespace.
@@ -78,6 +81,16 @@ public class GetRecipeCache extends AsyncTask<String, Void, Void> {
 			responseMessageHandler(builder.toString(), url);
 		} catch (Exception e) {
 			e.printStackTrace();
+			responseMessageHandler(null, url);
+		} finally {
+			if (buffer != null) {
+				try {
+					buffer.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return null;
