@@ -98,7 +98,7 @@ public class ServerConnect {
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
         try {
-            httpPost.setEntity(new StringEntity(data));
+            httpPost.setEntity(new StringEntity(data, "UTF-8"));
             resultString = getStringFromURL(httpPost);
         } catch (IOException e) {
             e.printStackTrace();
@@ -166,6 +166,8 @@ public class ServerConnect {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return resultString;
     }
