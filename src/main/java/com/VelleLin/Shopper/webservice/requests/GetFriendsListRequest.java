@@ -4,6 +4,7 @@ import com.VelleLin.Shopper.dal.UserInfoDal;
 
 import java.util.Hashtable;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,9 +26,13 @@ public class GetFriendsListRequest implements BaseRequest {
 		String userToken = UserInfoDal.getUserInfo().getToken();
 		JSONObject args = new JSONObject();
 		args.put("userToken", userToken);
-		// Unlike GetFBFriendsRequest, the raw String array is passed without wrapping it in a
+		// As in GetFBFriendsRequest, the String array is wrapped in a
 		// JSONArray.
-		args.put("facebookIds", facebookIds);
+		JSONArray ids = new JSONArray();
+		for (String id : facebookIds) {
+			ids.put(id);
+		}
+		args.put("facebookIds", ids);
 
 		rv.put("args", args.toString());
 		return rv;
