@@ -39,7 +39,7 @@ public class GetStoresExternalIdRequest implements BaseRequest {
 		json.put("deviceInfo", deviceInfo.getInJSON());
 		json.put("clientApplication", ClientApplication.getInJSON());
 		json.put("clientApplication", ClientApplication.getInJSON());
-		json.put("deviceInfo", DeviceInfoManager.getAdsDeviceInfo().getInJSON());
+		json.put("deviceInfo", deviceInfo.getInJSON());
 		hash.put("args", json.toString());
 		return hash;
 	}
