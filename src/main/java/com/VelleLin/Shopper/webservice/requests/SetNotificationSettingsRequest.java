@@ -39,9 +39,8 @@ public class SetNotificationSettingsRequest implements BaseRequest {
 	@Override
 	public Hashtable<String, String> getHashParams() throws JSONException {
 		Hashtable<String,String> hash = new Hashtable<String, String>();
-		// Unlike userId, the token is re-read at build time, so a stored user must exist when
-		// parameters are built.
-		String token = UserInfoDal.getUserInfo().getToken();
+		// Like userId, the token is the one captured in the constructor.
+		String token = this.userToken;
 		JSONObject json = new JSONObject();
 		json.put("userId", this.userId);
 		json.put("userToken", token);
