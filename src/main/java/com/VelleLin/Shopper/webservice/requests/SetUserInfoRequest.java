@@ -40,7 +40,7 @@ public class SetUserInfoRequest implements BaseRequest{
 				if(TextUtils.isEmpty(this.userInfo.getEmail())) {
 					String tmpEmail = ShopperUtilities.getGoogleEmailIfExist(ShopperUtilities.getEmailAccountsOnDevice());
 					if(!TextUtils.isEmpty(tmpEmail)){
-						this.userInfo.seteMD5(tmpEmail);
+						this.userInfo.seteMD5(Utility.getMd5Hash(tmpEmail));
 					}						
 				} else {
 					this.userInfo.seteMD5(Utility.getMd5Hash(this.userInfo.getEmail()));
@@ -50,7 +50,7 @@ public class SetUserInfoRequest implements BaseRequest{
 			}
 			
 			if(!TextUtils.isEmpty(this.userInfo.getFacebookEmail()))
-				this.userInfo.setFeMD5(Utility.getMd5Hash(this.userInfo.getFeMD5()));
+				this.userInfo.setFeMD5(Utility.getMd5Hash(this.userInfo.getFacebookEmail()));
 				
 		}
 		
