@@ -140,7 +140,8 @@ public class PDNAdUnitBase implements IAdUnit, ImageDownloader.ImageDownloaderLi
 
 
     /**
-     * A null bitmap changes nothing and notifies no one. Listeners run before the image view is
+     * A null bitmap only clears the retrieving state, so a later call can try again, and notifies
+     * no one. Listeners run before the image view is
      * updated. Their exceptions are logged and swallowed.
      */
     @Override
@@ -162,6 +163,8 @@ public class PDNAdUnitBase implements IAdUnit, ImageDownloader.ImageDownloaderLi
                 if (this.imageView != null)
                     this.imageView.setImageBitmap(image);
 
+            } else {
+                this.imageState = null;
             }
 
         } catch (Exception e) {
