@@ -53,7 +53,7 @@ public class PDNAdUnitInfo implements Serializable{
 
 	private AdUnitUsageData adUnitUsageData;
 	private PDNAdUnitContentType adUnitContentType;
-	private Bitmap imageBitmap = null;
+	private transient Bitmap imageBitmap = null;
 	private AdSourceType source = AdSourceType.AdSourcePDN;
 	private String sourceTypeId;
 	private String sourceZoneId;
@@ -446,11 +446,11 @@ public class PDNAdUnitInfo implements Serializable{
 	 * NullPointerException. For the same zone name they always return opposite results.
 	 */
 	public boolean isTextualAdd() {
-		return (adUnitContentType.getZoneName() == "InList");
+		return ("InList".equals(adUnitContentType.getZoneName()));
 	}
 
 	public boolean isGraphicalAdd() {
-		return (adUnitContentType.getZoneName() != "InList");
+		return (!"InList".equals(adUnitContentType.getZoneName()));
 	}
 	/**
 	 * Requires adUnitUsageData to be set. An empty actionUrls list counts as having no action.
