@@ -228,9 +228,12 @@ public class ImageDownloader extends AsyncTask<Void, Integer, Void> {
                     byte [] fileByteArray = EntityUtils.toByteArray(response.getEntity());
 
                     DataOutputStream outputStream = new DataOutputStream(new FileOutputStream(cacheFile));
-                    outputStream.write(fileByteArray);
-                    outputStream.flush();
-                    outputStream.close();
+                    try {
+                        outputStream.write(fileByteArray);
+                        outputStream.flush();
+                    } finally {
+                        outputStream.close();
+                    }
 
                     fileSaved = true;
                 }
@@ -238,6 +241,8 @@ public class ImageDownloader extends AsyncTask<Void, Integer, Void> {
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
                 Logger.log("ImageDownloaderIOException file download" + e.getMessage());
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
 
