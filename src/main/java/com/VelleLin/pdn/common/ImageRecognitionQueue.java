@@ -374,6 +374,8 @@ public class ImageRecognitionQueue {
             SlyceAPI.startSearch(context);
          } catch (SlyceAPI.SlyceRequirementException e) {
             e.printStackTrace();
+            localTokenInQueue = null;
+            return;
          }
 
          // Send notice to delegates
@@ -413,7 +415,7 @@ public class ImageRecognitionQueue {
    PDNSlyceObject  getObjectForRequestToken(String token){
       synchronized (objects) {
          for (PDNSlyceObject session : objects) {
-            if (session.getRequestToken() == token) {
+            if (token == null ? session.getRequestToken() == null : token.equals(session.getRequestToken())) {
                 return session;
             }
          }
@@ -447,13 +449,17 @@ public class ImageRecognitionQueue {
             File serFile = context.getFileStreamPath(BACKUP_FILENAME);
             if (serFile.exists()) {
                FileInputStream fis = context.openFileInput(BACKUP_FILENAME);
-               ObjectInputStream ois = new ObjectInputStream(fis);
+               try {
+                  ObjectInputStream ois = new ObjectInputStream(fis);
    
-               // The list reference is replaced with the saved one. When no file exists the empty
-               // list stays.
-               objects = (ArrayList<PDNSlyceObject>) (ois.readObject());
+                  // The list reference is replaced with the saved one. When no file exists the empty
+                  // list stays.
+                  objects = (ArrayList<PDNSlyceObject>) (ois.readObject());
 
-               ois.close();
+                  ois.close();
+               } finally {
+                  fis.close();
+               }
 
                for (PDNSlyceObject object:objects) {
                   // Entries saved without an image source get ImageSourceUnknown.
@@ -491,9 +497,13 @@ public class ImageRecognitionQueue {
                // The whole list is written again each time, overwriting the file. Errors are
                // logged and not thrown.
                FileOutputStream fos = context.openFileOutput(BACKUP_FILENAME, Context.MODE_PRIVATE);
-               ObjectOutputStream oos = new ObjectOutputStream(fos);
-               oos.writeObject(objects);
-               oos.close();
+               try {
+                  ObjectOutputStream oos = new ObjectOutputStream(fos);
+                  oos.writeObject(objects);
+                  oos.close();
+               } finally {
+                  fos.close();
+               }
             } catch (FileNotFoundException e) {
                e.printStackTrace();
                Logger.log(String.format("%s.saveQueue() FileNotFound error: %s", TAG, e.getMessage()));
