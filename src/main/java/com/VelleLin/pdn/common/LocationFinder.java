@@ -23,7 +23,7 @@ public class LocationFinder {
 	 * Set to null once cancelled, because a cancelled Timer cannot schedule again. findLocation
 	 * then makes a new one.
 	 */
-	private Timer timerTimeout = new Timer();
+	private Timer timerTimeout = null;
 
 	private LocationManager locationManager = null;
 	private Object tag = null;
@@ -57,6 +57,7 @@ public class LocationFinder {
 			if (bestProvider != null) {
 
 				// Zero minimum time and distance, so the first fix the provider has is delivered.
+				synchronized (this) {
 				locationManager.requestLocationUpdates(bestProvider, 0, 0, locationListener);
 				if(timerTimeout == null)
 					timerTimeout = new Timer();
@@ -66,11 +67,16 @@ public class LocationFinder {
 
 					// Runs on the Timer's own thread, not on the thread that called findLocation.
 					public void run() {
-						stopLocationUpdateAndTimer();
+						synchronized (LocationFinder.this) {
+							if(timerTimeout == null)
+								return;
+							stopLocationUpdateAndTimer();
+						}
 						if(listener != null)
 							listener.onLocationLookupTimedOut(LocationFinder.this);
 					}
 				}, 30000);
+				}
 			}
 		}
 		catch(Exception err) {
@@ -87,7 +93,11 @@ public class LocationFinder {
 
 			// Stops after the first fix, so later fixes are ignored and the timeout task is
 			// cancelled.
-			stopLocationUpdateAndTimer();
+			synchronized (LocationFinder.this) {
+				if(timerTimeout == null)
+					return;
+				stopLocationUpdateAndTimer();
+			}
 			if(listener != null)
 				listener.onLocationFound(LocationFinder.this, location.getLatitude(), location.getLongitude());
 		}
