@@ -70,10 +70,10 @@ public class PDNA2LImpressionQueue {
 	void loadImpressions() {
 
 		boolean fileExists = false;
+		FileInputStream fs = null;
+		ObjectInputStream os = null;
 		try {
 			//if file exists
-			FileInputStream fs = null;
-			ObjectInputStream os = null;
 			if(context.getFileStreamPath(PDNA2LImpressionFileName).exists()) {
 				fs = context.openFileInput(PDNA2LImpressionFileName);
 				os= new ObjectInputStream(fs);
@@ -96,6 +96,8 @@ public class PDNA2LImpressionQueue {
 			Logger.log(String.format("%s.loadImpressions() error: %s", TAG, err.getMessage()));
 		}
 		finally {
+			closeQuietly(os);
+			closeQuietly(fs);
 			//start with an empty queue unless the saved one was loaded
 			if(!fileExists) {
 				pdna2LImpressionInfos = new PDNA2LImpressionInfos();
@@ -108,10 +110,11 @@ public class PDNA2LImpressionQueue {
 	 */
 	void saveImpressions() {
 		
-		FileOutputStream fs;
+		FileOutputStream fs = null;
+		ObjectOutputStream os = null;
 		try {
 			fs = context.openFileOutput(PDNA2LImpressionFileName, Context.MODE_PRIVATE);
-			ObjectOutputStream os = new ObjectOutputStream(fs);
+			os = new ObjectOutputStream(fs);
 			os.writeObject(pdna2LImpressionInfos);
 			os.close();
 		} catch(java.io.FileNotFoundException err) {
@@ -122,6 +125,20 @@ public class PDNA2LImpressionQueue {
 			Logger.log(String.format("%s.saveImpressions() IO error: %s", TAG, err.getMessage()));				
 		}catch(Exception err) {
 			Logger.log(String.format("%s.saveImpressions() error: %s", TAG, err.getMessage()));
+		}
+		finally {
+			closeQuietly(os);
+			closeQuietly(fs);
+		}
+	}
+
+	private static void closeQuietly(java.io.Closeable c) {
+		if(c == null)
+			return;
+		try {
+			c.close();
+		} catch(java.io.IOException err) {
+			Logger.log(String.format("%s.closeQuietly() IO error: %s", TAG, err.getMessage()));
 		}
 	}
 	
@@ -192,8 +209,8 @@ public class PDNA2LImpressionQueue {
 						for(int i = 0; i < reportedImpressionInfos.count(); i++) {
 							pdna2LImpressionInfos.removeImpression(reportedImpressionInfos.getImpression(i));
 						}
+						saveImpressions();
 					}	
-					saveImpressions();
 				}
 
 				// Nothing is removed or rescheduled. The batch waits for the next registration or
