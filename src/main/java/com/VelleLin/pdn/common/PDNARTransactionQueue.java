@@ -279,6 +279,7 @@ public class PDNARTransactionQueue extends PDNBaseQueue<IAdUsage> {
                         Logger.log(String.format("%s.uploadAdAdaptedUsageToServer().onCallNotSuccess() error: %s", TAG, e.getMessage()));
                     }
                     cancelAdAdaptedUsageUploadToServer();
+                    onSuccessSend();
                 }
 
                 @Override
@@ -309,6 +310,8 @@ public class PDNARTransactionQueue extends PDNBaseQueue<IAdUsage> {
         pdnAdImpressionWebReporter = new PDNAdImpressionReporter(lstPDN, new IPDNAdImpressionReporter() {
             @Override
             public void pdnAdImpressionReporterDidSucceed(PDNAdImpressionReporter reporter, AdUsageBase data) {
+                // reset that item was not send
+                isLastNotConnected = false;
                 synchronized (queue) {
                     if (data!=null)
                         queue.remove(data);
@@ -405,6 +408,8 @@ public class PDNARTransactionQueue extends PDNBaseQueue<IAdUsage> {
                     Logger.log(String.format("%s.uploadPDNAdUsageToServer().onCallNotSuccess() error: %s", TAG, ex.getMessage()));
                 }
                 cancelPDNUsageUploadToServer();
+
+                onSuccessSend();
             }
 
             @Override
