@@ -69,8 +69,11 @@ public class PDNAdImpressionReporter {
     public void uploadPDNUsageToServer() {
         try {
             // finished
-            if ((lstPDN==null || lstPDN.size()==0) && delegate!=null){
-                delegate.pdnAdImpressionReporterDidFinish(PDNAdImpressionReporter.this);
+            if (lstPDN==null || lstPDN.size()==0){
+                if (delegate!=null) {
+                    delegate.pdnAdImpressionReporterDidFinish(PDNAdImpressionReporter.this);
+                }
+                return;
             }
 
             // Keeps at most one URL call in flight.
