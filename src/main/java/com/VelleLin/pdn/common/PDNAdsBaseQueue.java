@@ -6,6 +6,7 @@ import com.VelleLin.PDN;
 import com.VelleLin.pdn.beans.interfaces.IAdUnit;
 import com.VelleLin.pdn.listeners.PDNAdsQueueListener;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -32,6 +33,15 @@ public class PDNAdsBaseQueue<T extends IAdUnit> {
 	}
 	
 	protected void loadQueue() { }
+	
+	private void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
+	}
 	
 	/**
 	 * Image fetching starts only for the first two ads, the ones that will be shown next.
@@ -73,12 +83,14 @@ public class PDNAdsBaseQueue<T extends IAdUnit> {
 					removeAdsFromQueue();
 				}
 				
-				if (listener != null) {
+				if (listener != null && !this.ads.isEmpty()) {
 					listener.onAdNeedToLog("Start getting image for bannerID : " + this.ads.get(0).getBannerId());
 				}
 				// Only the new head starts fetching its image here; the others wait until they
 				// reach the head.
-				this.ads.get(0).retrieveImage(imageDownloaderListener);
+				if (!this.ads.isEmpty()) {
+					this.ads.get(0).retrieveImage(imageDownloaderListener);
+				}
 			}
 			saveQueue();
 		}
@@ -97,7 +109,7 @@ public class PDNAdsBaseQueue<T extends IAdUnit> {
 				}
 			} 
 			catch(Exception e){
-				Logger.log(String.format("removeAdsFromQueue error: %s", classTag, e.getLocalizedMessage()));
+				Logger.log(String.format("%s.removeAdsFromQueue() error: %s", classTag, e.getLocalizedMessage()));
 			}
 	}
 	
@@ -164,7 +176,10 @@ public class PDNAdsBaseQueue<T extends IAdUnit> {
 				
 				
 				if (nextAd != null && nextAd.isUnreachableImage()) {
-					ads.remove(nextAd);
+					synchronized (this.ads) {
+						ads.remove(nextAd);
+					}
+					saveQueue();
 					nextAd = getPeakHead(zoneId);
 					currentAdUnit = nextAd;
 				}
@@ -311,9 +326,11 @@ public class PDNAdsBaseQueue<T extends IAdUnit> {
 	 * Failures are only logged.
 	 */
 	protected void saveQueue(String filename, Object queue) {
+		FileOutputStream fos = null;
+		ObjectOutputStream oos = null;
 		try {
-			FileOutputStream fos = PDN.getContext().openFileOutput(filename, Context.MODE_PRIVATE);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
+			fos = PDN.getContext().openFileOutput(filename, Context.MODE_PRIVATE);
+			oos = new ObjectOutputStream(fos);
 			oos.writeObject(queue);
 			oos.close();
 		} catch (FileNotFoundException e) {
@@ -324,6 +341,9 @@ public class PDNAdsBaseQueue<T extends IAdUnit> {
 			Logger.log(String.format("%s.saveQueue() IO error: %s",classTag, e.getMessage()));
 		} catch (Exception e) {
 			Logger.log(String.format("%s.saveQueue() error: %s",classTag, e.getMessage()));
+		} finally {
+			closeQuietly(oos);
+			closeQuietly(fos);
 		}
 
 	}
@@ -333,11 +353,13 @@ public class PDNAdsBaseQueue<T extends IAdUnit> {
 	 */
 	protected Object loadQueue(String filename) {
 		Object object = null;
+		FileInputStream fis = null;
+		ObjectInputStream ois = null;
 		try {
 			File file = PDN.getContext().getFileStreamPath(filename);
 			if (file.exists()) {
-				FileInputStream fis = PDN.getContext().openFileInput(filename);
-				ObjectInputStream ois = new ObjectInputStream(fis);
+				fis = PDN.getContext().openFileInput(filename);
+				ois = new ObjectInputStream(fis);
 				object = ois.readObject();
 				ois.close();
 			}
@@ -353,6 +375,9 @@ public class PDNAdsBaseQueue<T extends IAdUnit> {
 			Logger.log(String.format("%s.loadQueue() ClassNotFound error: %s",classTag, e.getMessage()));
 		} catch (Exception e) {
 			Logger.log(String.format("%s.loadQueue() error: %s",classTag, e.getMessage()));
+		} finally {
+			closeQuietly(ois);
+			closeQuietly(fis);
 		}
 		return object;
 
