@@ -25,6 +25,10 @@ public class PDNAdsPDNQueue extends PDNAdsBaseQueue<PDNAdUnit> {
 			super.backupFilename = "ad_queue.ser";
 		
 		classTag = "PDNAdsPDNQueue";
+		
+		if (ads != null)
+			ads.clear();
+		loadQueue();
 	}
 	
 	/**
