@@ -58,11 +58,11 @@ public class PDNBaseQueue<T> {
 		try {		
 			File file = context.getFileStreamPath(storageFileName());
 			if (file.exists()) {
-				FileInputStream fis = context.openFileInput(storageFileName()); 
-				ObjectInputStream ois = new ObjectInputStream(fis);
-				queue = (ArrayList<T>) ois.readObject();
-				ois.close();
-				loaded = true;
+				try (FileInputStream fis = context.openFileInput(storageFileName()); 
+						ObjectInputStream ois = new ObjectInputStream(fis)) {
+					queue = (ArrayList<T>) ois.readObject();
+					loaded = true;
+				}
 			}
 		} catch(FileNotFoundException e) {
 			e.printStackTrace();
@@ -84,10 +84,10 @@ public class PDNBaseQueue<T> {
 	
 	protected void saveQueue() {
 		try {
-			FileOutputStream fos = context.openFileOutput(storageFileName(), Context.MODE_PRIVATE);  
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
-			oos.writeObject(queue);
-			oos.close();
+			try (FileOutputStream fos = context.openFileOutput(storageFileName(), Context.MODE_PRIVATE);  
+					ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+				oos.writeObject(queue);
+			}
 		} catch(FileNotFoundException e) {
 			e.printStackTrace();
 			Logger.log(String.format("%s.saveQueue() FileNotFound error: %s", TAG, e.getMessage()));
