@@ -145,12 +145,16 @@ public class PDNExternalIPFinder {
 					currentIpEcho = 0;
 				}
 				
+				InputStream is = null;
+				BufferedReader br = null;
 				try 
 				{
 					URL url = new URL(aryIpEchoes[currentIpEcho]);
 					URLConnection connection = url.openConnection();
-					InputStream is = connection.getInputStream();
-					BufferedReader br = new BufferedReader(new InputStreamReader(is));
+					connection.setConnectTimeout(UPDATE_THRESHOLD);
+					connection.setReadTimeout(UPDATE_THRESHOLD);
+					is = connection.getInputStream();
+					br = new BufferedReader(new InputStreamReader(is));
 					
 					StringBuilder builder = new StringBuilder(); 
 					String line = null; 
@@ -161,14 +165,25 @@ public class PDNExternalIPFinder {
 						builder.append(line); 
 	
 					strResponse = builder.toString();
-					br.close();
-					is.close();
 				} 
 				catch (Exception e)
 				{
 					// A failure before the response is read leaves strResponse null, which
 					// onPostExecute counts as a failed provider.
 					Logger.log("PDNExternalIPFinder.GetIPAsync().getIPAddress() error: General error.");
+				}
+				finally
+				{
+					try
+					{
+						if (br != null)
+							br.close();
+						if (is != null)
+							is.close();
+					}
+					catch (Exception e)
+					{
+					}
 				}
 			}
 			else
