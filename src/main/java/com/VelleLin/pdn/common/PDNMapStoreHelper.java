@@ -98,9 +98,9 @@ public class PDNMapStoreHelper
 					Logger.log("MapStoreHelper.onCancel() MapsStoreServiceCall ");
 					PDNGetMapStoreServiceCall call = (PDNGetMapStoreServiceCall)tag;
 					cancelMapStoreCall(call);
-					// A cancelled call reports finished directly, without the per-store callback
-					// and without checking for other pending calls.
-					sendStoreMappingLookupFinished();
+					// A cancelled call skips the per-store callback and reports finished only
+					// once no other calls are pending.
+					validateAllDone();
 				}
 			}, storeToMap);
 			
