@@ -211,12 +211,19 @@ public class PDNMappingManager
 			if (sessionFile.exists())
 			{
 				FileInputStream fileIn = context.openFileInput(BACKUP_FILENAME);
-				ObjectInputStream oisfile = new ObjectInputStream(fileIn);
-				
-				// The file must hold an ArrayList of PDNMappingObject as written by storeLocally.
-				// If reading fails, listOfObjects keeps its previous value.
-				listOfObjects = (ArrayList<PDNMappingObject>)oisfile.readObject();
-				oisfile.close();
+				try
+				{
+					ObjectInputStream oisfile = new ObjectInputStream(fileIn);
+					
+					// The file must hold an ArrayList of PDNMappingObject as written by storeLocally.
+					// If reading fails, listOfObjects keeps its previous value, or an empty list if it had none.
+					listOfObjects = (ArrayList<PDNMappingObject>)oisfile.readObject();
+					oisfile.close();
+				}
+				finally
+				{
+					fileIn.close();
+				}
 			}
 			else
 			{
@@ -237,6 +244,11 @@ public class PDNMappingManager
 		}		
 		catch (Exception e)
 		{
+		}
+		
+		if (listOfObjects == null)
+		{
+			listOfObjects = new ArrayList<PDNMappingObject>();
 		}
 	}
 	
