@@ -90,9 +90,13 @@ public class PDNMatchKeyTransactionQueue {
         try {
             if (context.getFileStreamPath(PDNMatchKeysFileName).exists()) {
                 FileInputStream fis = context.openFileInput(PDNMatchKeysFileName);
-                ObjectInputStream is = new ObjectInputStream(fis);
-                matchKeys = (PDNMatchKeys)is.readObject();
-                is.close();
+                try {
+                    ObjectInputStream is = new ObjectInputStream(fis);
+                    matchKeys = (PDNMatchKeys)is.readObject();
+                    is.close();
+                } finally {
+                    fis.close();
+                }
 
                 status = true;
             }
