@@ -16,11 +16,11 @@ public class PDNShopperUtilities {
     /**
      * Set by the background thread in prepareGoogleAdvertisingID. Null until that lookup succeeds.
      */
-    private static String googleAdvertisingID;
+    private static volatile String googleAdvertisingID;
     /**
      * False until the lookup succeeds.
      */
-    private static boolean isLimitedAdTrackingEnabled;
+    private static volatile boolean isLimitedAdTrackingEnabled;
 
     public static String osVersion() {
         // For example, release "9" and SDK "28" give "9 (API 28)".
