@@ -82,9 +82,13 @@ public class PDNStatsTransactionQueue implements  ReportS2AUsageTracking.ReportS
                 boolean exists = context.getFileStreamPath(PDNStatsTransactionOpenQueueFileName).exists();
                 if (exists) {
                     in = context.openFileInput(PDNStatsTransactionOpenQueueFileName);
-                    ObjectInputStream objectIn = new ObjectInputStream(in);
-                    queueOpenActions = (ArrayList<PDNS2AOpenAction>) objectIn.readObject();
-                    objectIn.close();
+                    try {
+                        ObjectInputStream objectIn = new ObjectInputStream(in);
+                        queueOpenActions = (ArrayList<PDNS2AOpenAction>) objectIn.readObject();
+                        objectIn.close();
+                    } finally {
+                        in.close();
+                    }
                     exists = true;
                 }
 
@@ -124,9 +128,13 @@ public class PDNStatsTransactionQueue implements  ReportS2AUsageTracking.ReportS
                 boolean exists = context.getFileStreamPath(PDNStatsTransactionScanQueueFileName).exists();
                 if (exists) {
                     in = context.openFileInput(PDNStatsTransactionScanQueueFileName);
-                    ObjectInputStream objectIn = new ObjectInputStream(in);
-                    queueScanActions = (ArrayList<PDNS2AScanAction>) objectIn.readObject();
-                    objectIn.close();
+                    try {
+                        ObjectInputStream objectIn = new ObjectInputStream(in);
+                        queueScanActions = (ArrayList<PDNS2AScanAction>) objectIn.readObject();
+                        objectIn.close();
+                    } finally {
+                        in.close();
+                    }
                     exists = true;
                 }
 
@@ -166,9 +174,13 @@ public class PDNStatsTransactionQueue implements  ReportS2AUsageTracking.ReportS
                 boolean exists = context.getFileStreamPath(PDNStatsTransactionAddQueueFileName).exists();
                 if (exists) {
                     in = context.openFileInput(PDNStatsTransactionAddQueueFileName);
-                    ObjectInputStream objectIn = new ObjectInputStream(in);
-                    queueAddActions = (ArrayList<PDNS2AAddAction>) objectIn.readObject();
-                    objectIn.close();
+                    try {
+                        ObjectInputStream objectIn = new ObjectInputStream(in);
+                        queueAddActions = (ArrayList<PDNS2AAddAction>) objectIn.readObject();
+                        objectIn.close();
+                    } finally {
+                        in.close();
+                    }
                     exists = true;
                 }
 
@@ -360,9 +372,13 @@ public class PDNStatsTransactionQueue implements  ReportS2AUsageTracking.ReportS
         synchronized (lock) {
             try {
                 FileOutputStream out = context.openFileOutput(PDNStatsTransactionAddQueueFileName, Context.MODE_PRIVATE);
-                ObjectOutputStream objectOut = new ObjectOutputStream(out);
-                objectOut.writeObject(queueAddActions);
-                objectOut.close();
+                try {
+                    ObjectOutputStream objectOut = new ObjectOutputStream(out);
+                    objectOut.writeObject(queueAddActions);
+                    objectOut.close();
+                } finally {
+                    out.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 Logger.log(String.format("%s.saveAddQueue() FileNotFound error: %s", TAG, e.getMessage()));
