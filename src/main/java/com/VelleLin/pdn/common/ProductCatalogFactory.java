@@ -55,7 +55,12 @@ public class ProductCatalogFactory {
 		InputStream is = context.getAssets().open(sXMLFileName);
 		Logger.log("ProductCatalogFactory createProductCatalog [IS Created]");
 		
-		Document doc = docBuilder.parse(is);
+		Document doc;
+		try {
+			doc = docBuilder.parse(is);
+		} finally {
+			is.close();
+		}
 		Logger.log("ProductCatalogFactory createProductCatalog [IS parse to document]");
 		
 		Vector productStructure = createStructureFromXML(doc);
