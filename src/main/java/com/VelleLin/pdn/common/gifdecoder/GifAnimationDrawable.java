@@ -24,9 +24,12 @@ public class GifAnimationDrawable extends AnimationDrawable {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int read;
-		while ((read = is.read(buffer)) != -1)
-			out.write(buffer, 0, read);
-		is.close();
+		try {
+			while ((read = is.read(buffer)) != -1)
+				out.write(buffer, 0, read);
+		} finally {
+			is.close();
+		}
 		byte[] data = out.toByteArray();
 
 		Movie movie = Movie.decodeByteArray(data, 0, data.length);
