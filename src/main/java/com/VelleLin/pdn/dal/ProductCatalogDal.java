@@ -83,7 +83,8 @@ public class ProductCatalogDal {
 		// Locks the shared vector that the local alias also points to.
 		synchronized(ProductCatalogDal.productCategoryList){
 			for(int i=0; i< productCategoryListLocal.size(); i++){
-				if(((ProductCatalogItem)productCategoryListLocal.elementAt(i)).getIsSection() == true && ((ProductCatalogItem)productCategoryListLocal.elementAt(i)).getCatalogItemID() != excludedCatalogItemID){
+				if(((ProductCatalogItem)productCategoryListLocal.elementAt(i)).getIsSection() == true && ((ProductCatalogItem)productCategoryListLocal.elementAt(i)).getCatalogItemID() != excludedCatalogItemID
+						&& ((ProductCatalogItem)productCategoryListLocal.elementAt(i)).getParentCatalogItemID() == ProductCatalogDal.rootParentDirectory){
 					((ProductCatalogItem)productCategoryListLocal.elementAt(i)).setHierarchyLevel(catalogItemLevel);
 					// Levels are written onto the shared items, so each call overwrites the levels
 					// from the previous call.
