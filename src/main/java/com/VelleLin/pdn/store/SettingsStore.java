@@ -519,9 +519,14 @@ public class SettingsStore {
 		// earlier contents. Failures are logged, not thrown.
 		try {
 			FileOutputStream fileOut = context.openFileOutput(PDNAdsSettingsFileName, Context.MODE_PRIVATE);
+			try {
 			ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
 			objectOut.writeObject(adsSettings);
 			objectOut.close();
+			}
+			finally {
+				fileOut.close();
+			}
 		}
 		catch (FileNotFoundException ex){
 			ex.printStackTrace();
@@ -550,9 +555,14 @@ public class SettingsStore {
 			// not a Hashtable (the cast throws, caught below), also returns null but is logged.
 			if (context.getFileStreamPath(PDNAdsSettingsFileName).exists()) {
 			FileInputStream fileIn = context.openFileInput(PDNAdsSettingsFileName);
+			try {
 			ObjectInputStream objectIn = new ObjectInputStream(fileIn);
 			adsSettings = (Hashtable<String, Integer>)objectIn.readObject();
 			objectIn.close();
+			}
+			finally {
+				fileIn.close();
+			}
 			}
 		}
 		catch (FileNotFoundException ex){
