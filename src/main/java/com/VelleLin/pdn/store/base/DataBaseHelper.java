@@ -126,7 +126,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     /**
      * Singleton method should be used to get an instance of Data Base Halper
      */
-    public static DataBaseHelper getInstance(Context context) {
+    public static synchronized DataBaseHelper getInstance(Context context) {
         // The instance is created on first call, and later calls return it no matter which context
         // they pass.
         if (databaseHalperInstance == null)
