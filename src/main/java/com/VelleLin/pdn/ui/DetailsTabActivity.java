@@ -379,7 +379,7 @@ public class DetailsTabActivity extends Activity {
 	}
 	
 	private void showVirturalKeyboard(){
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// Soft input is toggled 200 ms after the field requests focus. The task runs on the
 		// Timer's own thread.
 		timer.schedule(new TimerTask() { 
@@ -387,6 +387,7 @@ public class DetailsTabActivity extends Activity {
 			public void run() {
 				InputMethodManager mgr = (InputMethodManager) DetailsTabActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
 				mgr.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
+				timer.cancel();
 			}
 		}, 200);
 	}
@@ -411,7 +412,8 @@ public class DetailsTabActivity extends Activity {
 		if (arr != null)
 			bmp = BitmapFactory.decodeByteArray(arr, 0, arr.length);
 		
-		bmp = this.shrinkBitmap(bmp, 350, 350);
+		if (bmp != null)
+			bmp = this.shrinkBitmap(bmp, 350, 350);
 		productImage.setImageBitmap(bmp);
 
 	}
@@ -540,7 +542,7 @@ public class DetailsTabActivity extends Activity {
 				return;
 			this.productNameLabel.setText(selectedItem.getName());
 			if (selectedItem.getPrice() != null) {
-				String fullPrice = selectedItem.getPrice();
+				String fullPrice = selectedItem.getPrice() + (selectedItem.getCurrencyCode() != null ? selectedItem.getCurrencyCode() : "");
 				productPriceLabel.setText(fullPrice);
 			}
 			String plainCategory = selectedItem.getPlainCategory();
