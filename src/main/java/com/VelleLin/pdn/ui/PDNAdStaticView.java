@@ -133,6 +133,7 @@ public class PDNAdStaticView extends PDNAdView {
 		
 		public void cleanup(){
 			cancelGetAdUnitInfoForItemArray();
+			handlerMainThread.removeCallbacksAndMessages(null);
 			cancelGetBannerImage();
 		}
 		
