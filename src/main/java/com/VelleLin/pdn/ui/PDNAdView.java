@@ -371,6 +371,8 @@ public class PDNAdView extends AdControl {
             return;
 
         addListner();
+        if (bannerState == StateRotate && adImpressionRotator == null)
+            start();
         isAttached = true;
     }
 
@@ -526,9 +528,11 @@ public class PDNAdView extends AdControl {
                     context.startActivity(intent);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ipdnAdUnit.getPopupUrl()));
-                    if (intent.resolveActivity(getContext().getPackageManager()) != null)
+                    if (intent.resolveActivity(getContext().getPackageManager()) != null) {
                         getContext().startActivity(intent);
-                    else {
+                        if (bannerState == StateRotate && adImpressionRotator != null)
+                            adImpressionRotator.resume();
+                    } else {
                         Intent intentPDN = new Intent(context, AdPopupActivity.class);
                         intentPDN.putExtra("url_to_load", ipdnAdUnit.getPopupUrl());
                         intentPDN.putExtra("unique_action_string", adPopupReceiver.getUniqueActionString());
