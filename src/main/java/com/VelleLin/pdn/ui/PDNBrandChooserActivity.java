@@ -272,6 +272,7 @@ public class PDNBrandChooserActivity extends ListActivity {
         // Both requests are cancelled when the screen is destroyed, and their references cleared.
         cancelGetBrandsServiceCall();
         cancelAddBrandServiceCall();
+        hideProgressDialog();
 
     }
     
@@ -554,7 +555,7 @@ public class PDNBrandChooserActivity extends ListActivity {
 				@Override
 				public void onCallNotSuccess(long requestID, String errorCode) {
 					Logger.log("PDNBrandChooserActivity getGetBrandsServiceCall.onCallNotSuccess : " + errorCode);
-					
+					hRefresh.sendEmptyMessage(showWebSearchErrorMessage);
 				}
 
 				@Override
