@@ -39,16 +39,19 @@ public class WSUtil {
             default:
                 break;
         }
-        listItems = queue.elements();
-        while (listItems.hasMoreElements()) {
-            ws = (WS) listItems.nextElement();
-            // The stored value is cast to String, so a non-String value throws ClassCastException.
-            if ((name.equals("*") || name.equals(ws.getName())) && ws.getParams().containsKey(paramName)
-                    && ((String) ws.getParams().get(paramName)).equals(oldVal)) {
-                ws.getParams().put(paramName, newVal);
-                replaced++;
-                Logger.log("WS.substituteParams: " + ws.getName() + "{" + paramName + ": " + oldVal +
-                        "->" + newVal + "} Results: " + ws.getParams().toString(), 0);
+        synchronized (queue) {
+            listItems = queue.elements();
+            while (listItems.hasMoreElements()) {
+                ws = (WS) listItems.nextElement();
+                // The stored value is cast to String, so a non-String value throws
+                // ClassCastException.
+                if ((name.equals("*") || name.equals(ws.getName())) && ws.getParams().containsKey(paramName)
+                        && ((String) ws.getParams().get(paramName)).equals(oldVal)) {
+                    ws.getParams().put(paramName, newVal);
+                    replaced++;
+                    Logger.log("WS.substituteParams: " + ws.getName() + "{" + paramName + ": " + oldVal +
+                            "->" + newVal + "} Results: " + ws.getParams().toString(), 0);
+                }
             }
         }
 
