@@ -13,7 +13,7 @@ public class QueueObjects {
 	/**
 	 * The instance is created on the first call, and every later call returns that same instance.
 	 */
-	public static QueueObjects getInstance(){
+	public static synchronized QueueObjects getInstance(){
 		  if(instance == null) {
 			  instance = new QueueObjects();
 	      }
