@@ -170,65 +170,67 @@ public abstract class WS {
 		// Find the objects in the vector that match. Then remove them in the next loop
 		
 		
-		elements = queObjects.elements();
-		// Matches are only collected in this loop, because removing from the Vector while
-		// enumerating it would skip elements.
-		while (elements.hasMoreElements()) {
-			WS ws = (WS) elements.nextElement();
-			Logger.log("  Try: " + ws.getName() + " params: "
-					+ ws.getParams());
-			if (name1.equals(ws.getName())) {
-				boolean result = true;
-				if (params1 != null && params1.size()>0) {
-					for (Enumeration paramsName = params1.keys(); 
-							paramsName.hasMoreElements() && result == true;) {
-						String paramName = (String) paramsName.nextElement();
+		synchronized (queObjects) {
+			elements = queObjects.elements();
+			// Matches are only collected in this loop, because removing from the Vector while
+			// enumerating it would skip elements.
+			while (elements.hasMoreElements()) {
+				WS ws = (WS) elements.nextElement();
+				Logger.log("  Try: " + ws.getName() + " params: "
+						+ ws.getParams());
+				if (name1.equals(ws.getName())) {
+					boolean result = true;
+					if (params1 != null && params1.size()>0) {
+						for (Enumeration paramsName = params1.keys(); 
+								paramsName.hasMoreElements() && result == true;) {
+							String paramName = (String) paramsName.nextElement();
 
-						System.out.print("   matching to remove "
-								+ paramName + ": ");
-						if (ws.getParams().containsKey(paramName)) {
+							System.out.print("   matching to remove "
+									+ paramName + ": ");
+							if (ws.getParams().containsKey(paramName)) {
 							
-							String thisParam=(String) (params1.get(paramName));
-							String itemParam=(String) (ws.getParams().get(paramName));
+								String thisParam=(String) (params1.get(paramName));
+								String itemParam=(String) (ws.getParams().get(paramName));
 
-							Logger.log(thisParam + " with "
-									+ itemParam);
+								Logger.log(thisParam + " with "
+										+ itemParam);
 
-							result = thisParam.equals(itemParam);
-						} else {
-							result = false;
-							Logger.log(" absent from WS");
+								result = thisParam.equals(itemParam);
+							} else {
+								result = false;
+								Logger.log(" absent from WS");
+							}
 						}
 					}
-				}
-				if (result) {
-					foundEntriesToRemove.addElement(ws);
-					Logger.log("     FLAG: " + ws.getName() + " params: "
-							+ ws.getParams() + " index: "
-							+ queObjects.indexOf(ws));
+					if (result) {
+						foundEntriesToRemove.addElement(ws);
+						Logger.log("     FLAG: " + ws.getName() + " params: "
+								+ ws.getParams() + " index: "
+								+ queObjects.indexOf(ws));
+					}
 				}
 			}
-		}
 		
 
-		// Now remove the items that matched
-		elements = foundEntriesToRemove.elements();
-		while (elements.hasMoreElements()) {
-			WS ws = (WS) elements.nextElement();
+			// Now remove the items that matched
+			elements = foundEntriesToRemove.elements();
+			while (elements.hasMoreElements()) {
+				WS ws = (WS) elements.nextElement();
 
-			Logger.log("     REMOVE: " + ws.getName() + " params: "
-					+ ws.getParams() + " index: "
-					+ queObjects.indexOf(ws));
+				Logger.log("     REMOVE: " + ws.getName() + " params: "
+						+ ws.getParams() + " index: "
+						+ queObjects.indexOf(ws));
 
-			numRemoved++;
-			queObjects.removeElement(ws);
+				numRemoved++;
+				queObjects.removeElement(ws);
 
+			}
 		}
 		Logger.log("     REMOVED: " + numRemoved);
 		return numRemoved;
 	}
 
-	public static boolean addToQueue(WS ws) {
+	public static synchronized boolean addToQueue(WS ws) {
 		boolean defaultReturn = false;
 		
 		// Returns true only when the call was added to a queue of a known type. The application
