@@ -2936,7 +2936,12 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
         if (country.equals("CS")) {
             currency = Currency.getInstance(Locale.US);
         } else {
-            currency = Currency.getInstance(Locale.getDefault());
+            try {
+                currency = Currency.getInstance(Locale.getDefault());
+            } catch (IllegalArgumentException e) {
+                // A locale without a country has no currency; take the one getCurrencyFormat uses.
+                currency = getCurrencyFormat().getCurrency();
+            }
         }
         return currency;
     }
