@@ -70,6 +70,16 @@ public class ItemJobsTest extends ShopperTestBase {
     }
 
     @Test
+    @Config(qualifiers = "en-w400dp-h4000dp") // a device language with no country, so no local currency
+    public void j24_editItemDetailsInLocaleWithoutCountry() throws Exception {
+        ItemDetailsScreen details = (ItemDetailsScreen) openItem(listWith(false, "Dairy", "Milk"), "Milk");
+        fill(details, R.id.Quantity, "3", R.id.Price, "2.50");
+        details.onBackPressed();
+        assertTrue(details.isFinishing());
+        assertEquals(3f, DB2Dal.getCurrentList().getItemByName("Milk").getQuantity(), 0f);
+    }
+
+    @Test
     public void j24_badBarcodeKeepsScreen() throws Exception {
         ItemDetailsScreen details = (ItemDetailsScreen) openItem(listWith(false, "Dairy", "Milk"), "Milk");
         fill(details, R.id.Quantity, "4", R.id.etBarcode, "12345");
