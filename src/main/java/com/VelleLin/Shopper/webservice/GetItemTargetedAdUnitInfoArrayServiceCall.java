@@ -128,6 +128,11 @@ public class GetItemTargetedAdUnitInfoArrayServiceCall extends BaseServiceCall {
 				}
 			}
 		} catch (JSONException e) {
+			Vector adUnitUsageArray= ((GetItemTargetedAdUnitInfoArrayRequest)request).adUnitUsageArray;
+
+			if (adUnitUsageArray != null && !adUnitUsageArray.isEmpty())
+				AdUsageContainerDal.addImpressions(adUnitUsageArray);
+
 			if (invokeListener != null)
 				invokeListener.onCallNotSuccess(-99999L, "");
 		}
