@@ -161,6 +161,8 @@ public class ServerConnect {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		// The result is null when the request throws or the response has no entity.
