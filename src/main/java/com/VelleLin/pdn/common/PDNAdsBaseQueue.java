@@ -121,7 +121,7 @@ public class PDNAdsBaseQueue<T extends IAdUnit> {
  				}			
  			} 
  			catch(Exception e){
- 				Logger.log(String.format("removeAdsFromQueue error: %s", classTag, e.getLocalizedMessage()));
+ 				Logger.log(String.format("%s.removeAllAdsFromQueue() error: %s", classTag, e.getLocalizedMessage()));
  			}
 	}
 	
