@@ -12,6 +12,10 @@ public class PDNAdsAdAdaptedQueue extends PDNAdsBaseQueue<PDNAdAdaptedAd> {
 		super();
 		backupFilename = "ad_adapted_queue.ser";
 		classTag = "PDNAdsAdAdaptedQueue";
+		
+		if (ads != null)
+			ads.clear();
+		loadQueue();
 	}
 	
 	@SuppressWarnings("unchecked")
