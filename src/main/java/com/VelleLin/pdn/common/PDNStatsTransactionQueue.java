@@ -398,9 +398,13 @@ public class PDNStatsTransactionQueue implements  ReportS2AUsageTracking.ReportS
         synchronized (lock) {
             try {
                 FileOutputStream out = context.openFileOutput(PDNStatsTransactionScanQueueFileName, Context.MODE_PRIVATE);
-                ObjectOutputStream objectOut = new ObjectOutputStream(out);
-                objectOut.writeObject(queueScanActions);
-                objectOut.close();
+                try {
+                    ObjectOutputStream objectOut = new ObjectOutputStream(out);
+                    objectOut.writeObject(queueScanActions);
+                    objectOut.close();
+                } finally {
+                    out.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 Logger.log(String.format("%s.saveScanQueue() FileNotFound error: %s", TAG, e.getMessage()));
@@ -420,9 +424,13 @@ public class PDNStatsTransactionQueue implements  ReportS2AUsageTracking.ReportS
         synchronized (lock) {
             try {
                 FileOutputStream out = context.openFileOutput(PDNStatsTransactionOpenQueueFileName, Context.MODE_PRIVATE);
-                ObjectOutputStream objectOut = new ObjectOutputStream(out);
-                objectOut.writeObject(queueOpenActions);
-                objectOut.close();
+                try {
+                    ObjectOutputStream objectOut = new ObjectOutputStream(out);
+                    objectOut.writeObject(queueOpenActions);
+                    objectOut.close();
+                } finally {
+                    out.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 Logger.log(String.format("%s.saveOpenQueue() FileNotFound error: %s", TAG, e.getMessage()));
