@@ -259,9 +259,16 @@ public class PDNMappingManager
 	    	// MODE_PRIVATE replaces any existing file, so it always holds only the latest full
 	    	// list.
 	    	FileOutputStream fileOut = context.openFileOutput(BACKUP_FILENAME, Context.MODE_PRIVATE);
-	    	ObjectOutputStream oos = new ObjectOutputStream(fileOut);
-	    	oos.writeObject(listOfObjects);
-	    	oos.close();
+	    	try
+	    	{
+	    		ObjectOutputStream oos = new ObjectOutputStream(fileOut);
+	    		oos.writeObject(listOfObjects);
+	    		oos.close();
+	    	}
+	    	finally
+	    	{
+	    		fileOut.close();
+	    	}
 	    }
 	    catch (FileNotFoundException fnfe)
 	    {

@@ -129,9 +129,13 @@ public class PDNMatchKeyTransactionQueue {
             // The file is rewritten on every save, so it holds the whole current set rather than a
             // log of changes.
             FileOutputStream fos = context.openFileOutput(PDNMatchKeysFileName, Context.MODE_PRIVATE);
-            ObjectOutputStream os  = new ObjectOutputStream(fos);
-            os.writeObject(matchKeys);
-            os.close();
+            try {
+                ObjectOutputStream os  = new ObjectOutputStream(fos);
+                os.writeObject(matchKeys);
+                os.close();
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Logger.log(String.format("%s.saveMatchKeys() FileNotFound error: %s", TAG, e
