@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.provider.MediaStore;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -170,6 +172,40 @@ public class PdnJobsTest extends ShopperTestBase {
         rows.getChildAt(rows.getHeaderViewsCount()).findViewById(com.VelleLin.pdn.R.id.list_item_add).performClick();
         assertTrue(waitUntil(() -> DB2Dal.getCurrentList().getItemByName("Oat milk") != null));
         assertEquals("Acme", DB2Dal.getCurrentList().getItemByName("Oat milk").getBrandName());
+    }
+
+    /**
+     * J18: on an unrecognised photo the user reports the problem by e-mail. A Wi-Fi-only device (no
+     * mobile network) with Wi-Fi off still opens the mail, telling network "None", and the mail keeps
+     * its clear-top flag next to the new-task flag.
+     */
+    @Test
+    public void j18_reportProblemOnAWifiOnlyDeviceOpensTheMail() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        Activity search = open(listScreen(true), R.id.ScannerButton);
+        snap2AddOnScanner(search);
+        Activity camera = next();
+        camera.findViewById(5).performClick(); // gallery
+        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(photo()));
+        assertTrue(waitUntil(() -> ImageRecognitionQueue.getInstance().getItemAt(0).getRecognitionStatus()
+                == RecognitionStatus.RecognitionStatusFinishedSuccessNotFound));
+        Activity history = open(camera, 13); // history
+        ListView rows = history.findViewById(android.R.id.list);
+        waitUntil(() -> rows.getChildCount() > rows.getHeaderViewsCount());
+        rows.getChildAt(rows.getHeaderViewsCount()).performClick();
+        Activity empty = next();
+        assertTrue(empty instanceof PDNEmptyResultActivity);
+
+        ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertFalse(network.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected());
+        empty.findViewById(com.VelleLin.pdn.R.id.reportProblemButton).performClick();
+        Intent mail = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(", None, NotFound, "));
+        assertNotEquals(0, mail.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        assertNotEquals(0, mail.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     /** J18 gate (G2): without gold the list's scanner/Snap2Add entry shows the gold popup, which leads to the purchase. */
