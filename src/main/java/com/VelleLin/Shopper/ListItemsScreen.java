@@ -1632,7 +1632,7 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
 
-		return applyMenuChoice(item) || super.onContextItemSelected(item);
+		return applyMenuChoice(item) || super.onOptionsItemSelected(item);
 	}
 
 	public boolean applyMenuChoice(MenuItem item)

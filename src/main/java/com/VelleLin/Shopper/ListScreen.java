@@ -1936,7 +1936,7 @@ public class ListScreen  extends GoldMembershipListActivity
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-	    return applyMenuChoice(item) || super.onContextItemSelected(item);
+	    return applyMenuChoice(item) || super.onOptionsItemSelected(item);
 	}
 	
 	public boolean applyMenuChoice(MenuItem item) {
