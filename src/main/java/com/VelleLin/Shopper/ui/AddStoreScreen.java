@@ -138,7 +138,7 @@ public class AddStoreScreen extends DontSleepManagerMapActivity {
 
 	/** Provides a hook for menu item selection. */
 	 @Override public boolean onOptionsItemSelected(MenuItem item) {
-		 return (applyMenuChoice(item) || super.onContextItemSelected(item));
+		 return (applyMenuChoice(item) || super.onOptionsItemSelected(item));
 	 }
 	 
 	 /**

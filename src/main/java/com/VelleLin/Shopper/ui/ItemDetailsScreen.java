@@ -719,7 +719,7 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return (applyMenuChoice(item) || super.onContextItemSelected(item));
+        return (applyMenuChoice(item) || super.onOptionsItemSelected(item));
     }
 
     public boolean applyMenuChoice(MenuItem item) {

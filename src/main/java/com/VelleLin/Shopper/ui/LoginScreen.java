@@ -373,7 +373,7 @@ public class LoginScreen extends DontSleepManagerActivity {
     {
         return ( applyMenuChoice(item) ||
                 // Let the super class handle it
-                super.onContextItemSelected(item));
+                super.onOptionsItemSelected(item));
     }
 
     @Override

@@ -245,7 +245,7 @@ public class LoginSelectionScreen extends DontSleepManagerActivity
     public boolean onOptionsItemSelected(MenuItem item)
     {
     	// The ids 0, 1 and 2 must match the ones added in populateMenu.
-    	return applyMenuChoice(item) || super.onContextItemSelected(item);
+    	return applyMenuChoice(item) || super.onOptionsItemSelected(item);
     }
     
     public boolean applyMenuChoice(MenuItem item)

@@ -151,7 +151,7 @@ public class NotificationSettingsScreen extends DontSleepManagerActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return (applyMenuChoice(item) || super.onContextItemSelected(item));
+		return (applyMenuChoice(item) || super.onOptionsItemSelected(item));
 	}
 	
 	/***********************************************************************

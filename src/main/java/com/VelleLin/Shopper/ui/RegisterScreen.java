@@ -292,7 +292,7 @@ public class RegisterScreen extends DontSleepManagerActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return applyMenuChoice(item) || super.onContextItemSelected(item);
+		return applyMenuChoice(item) || super.onOptionsItemSelected(item);
 	}
 
 	/**

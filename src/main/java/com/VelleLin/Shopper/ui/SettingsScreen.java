@@ -323,7 +323,7 @@ public class SettingsScreen extends BaseCustomerSupportActivity {
     * @see android.app.Activity#onOptionsItemSelected(android.view.MenuItem)
     */
    public boolean onOptionsItemSelected(MenuItem item) {
-      return applyMenuChoice(item) || super.onContextItemSelected(item);
+      return applyMenuChoice(item) || super.onOptionsItemSelected(item);
    }
 	public boolean applyMenuChoice(MenuItem item) {
 		

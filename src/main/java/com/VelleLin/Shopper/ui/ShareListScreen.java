@@ -338,7 +338,7 @@ public class ShareListScreen extends DontSleepManagerActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return applyMenuChoice(item) || super.onContextItemSelected(item);
+		return applyMenuChoice(item) || super.onOptionsItemSelected(item);
 	}
 
 	/**
