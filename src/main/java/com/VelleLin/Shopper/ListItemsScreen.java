@@ -2727,7 +2727,7 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
 
 		try {
 			Intent intent = new Intent(Intent.ACTION_SEND);
-			intent.setType("plain/text");
+			intent.setType("text/plain");
 
 			String sub = currentList.getName();
 			intent.putExtra(Intent.EXTRA_SUBJECT, sub);
