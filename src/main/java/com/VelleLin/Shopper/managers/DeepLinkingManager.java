@@ -66,12 +66,12 @@ class DeepLinkingManager extends BaseNotificationManager{
 
                 // Codes 1 and 2 open the list's items only if the list id is found. Otherwise they
                 // fall back to the list screen.
-                if(DB2Dal.getListByID(ParseNotificationReceiver.getListId()) == null){
+                if(DB2Dal.getListByRemoteListID(ParseNotificationReceiver.getListId()) == null){
                     startListScreen(true);
                 }
                 else{
 
-                    startListItemsScreen(ParseNotificationReceiver.getListId(), true);
+                    startListItemsScreen(DB2Dal.getListByRemoteListID(ParseNotificationReceiver.getListId()).getID(), true);
                 }
             }
             else if(ParseNotificationReceiver.objectAction == 3){
