@@ -119,6 +119,16 @@ public class SyncJobsTest extends ShopperTestBase {
         assertEquals("ann shared Party with you", shadowOf(shadowOf(tray).getAllNotifications().get(0)).getContentText().toString());
     }
 
+    /** A push for one list (action 2) names the list by its server id: that list syncs and gets the item another device added. */
+    @Test
+    public void j45_pushForOneListSyncsThatList() throws Exception {
+        ownList("Party", "Cake");
+        serverCall("ListsServices2/ListsServiceJSON.asmx/ProcessShopperListUpdateArrayV2", "args=" + URLEncoder.encode("{\"userToken\":\"" + token("ann", "secret1")
+                + "\",\"listUpdateArray\":[{\"listUpdateType\":3,\"listId\":" + party().getRemoteListID() + ",\"itemTransactionArray\":[{\"itemTransactionType\":1,\"name\":\"Candles\"}]}]}", "UTF-8"));
+        push("{\"alert\":\"Party changed\",\"objectAction\":2,\"objectType\":1,\"objectId\":" + party().getRemoteListID() + "}");
+        assertTrue(waitUntil(() -> party().getItemByName("Candles") != null));
+    }
+
     /** A push opened from the notification tray (Shopper with com.parse.Data) and a myshopperapp link. */
     @Test
     public void j46_openPushAndDeepLink() throws Exception {
