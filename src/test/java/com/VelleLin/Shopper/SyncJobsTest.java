@@ -178,6 +178,20 @@ public class SyncJobsTest extends ShopperTestBase {
         assertNull(party().getItemByName("Candles"));
     }
 
+    /** Pull to refresh on My lists while the device is offline: no sync can start, so the spinner stops at once. */
+    @Test
+    public void j13_pullToRefreshOfflineStopsSpinner() throws Exception {
+        ListScreen lists = openLists(newUser("ann", false));
+        for (android.net.NetworkInfo info : ((android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(android.net.NetworkInfo.State.DISCONNECTED);
+        }
+        android.support.v4.widget.SwipeRefreshLayout pull = lists.findViewById(R.id.swipe_container);
+        pull.setRefreshing(true); // what the pull gesture does before it calls onRefresh
+        lists.onRefresh();
+        idle();
+        assertFalse(pull.isRefreshing());
+    }
+
     private static void connectivityChanged() {
         app().sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION).setPackage(app().getPackageName()));
         idle();
