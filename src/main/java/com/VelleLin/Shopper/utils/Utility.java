@@ -141,7 +141,12 @@ public class Utility {
         if (Locale.getDefault().getCountry().equals("CS")) {
             return Currency.getInstance(Locale.US);
         } else {
-            return Currency.getInstance(Locale.getDefault());
+            try {
+                return Currency.getInstance(Locale.getDefault());
+            } catch (IllegalArgumentException e) {
+                // A locale without a country has no currency; take the one its number format uses.
+                return NumberFormat.getCurrencyInstance(Locale.getDefault()).getCurrency();
+            }
         }
     }
 
