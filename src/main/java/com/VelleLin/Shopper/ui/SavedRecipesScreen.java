@@ -447,7 +447,7 @@ public class SavedRecipesScreen extends GoldMembershipListActivity implements Sw
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		return(applyMenuChoice(item) ||
-				super.onContextItemSelected(item));
+				super.onOptionsItemSelected(item));
 	}
 	
     public boolean applyMenuChoice(MenuItem item) {

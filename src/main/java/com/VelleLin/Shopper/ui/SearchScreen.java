@@ -1124,7 +1124,7 @@ public class SearchScreen extends GoldMembershipListActivity{
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return applyMenuChoice(item) || super.onContextItemSelected(item);
+		return applyMenuChoice(item) || super.onOptionsItemSelected(item);
 	}
 	
 	public boolean applyMenuChoice(MenuItem item) {

@@ -224,7 +224,7 @@ public class SeeSubscribersScreen extends DontSleepManagerListActivity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) 
 	{
-		return applyMenuChoice(item) || super.onContextItemSelected(item);
+		return applyMenuChoice(item) || super.onOptionsItemSelected(item);
 	}
 	
 	public boolean applyMenuChoice(MenuItem item) 
