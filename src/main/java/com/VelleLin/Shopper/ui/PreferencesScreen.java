@@ -1775,7 +1775,11 @@ public class PreferencesScreen extends PreferenceActivity {
         Uri uri = Uri.parse("market://details?id=" + this.getPackageName());
         Intent goToMarket = null;
         goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-        startActivity(goToMarket);
+        try {
+            startActivity(goToMarket);
+        } catch (Exception e) {
+            Logger.log("PreferencesScreen.reviewPage Exception" + e.getMessage(), 1);
+        }
     }
 
     private void showCreditsScreen() {
