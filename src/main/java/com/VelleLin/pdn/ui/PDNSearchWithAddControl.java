@@ -186,11 +186,11 @@ public class PDNSearchWithAddControl extends LinearLayout {
 	OnTouchListener cancelTouchListener = new OnTouchListener() {
 	    @Override
 	    public boolean onTouch(View v, MotionEvent event) {
-	        // Clears only on ACTION_UP, when the raw x lies within twice the right drawable's
-	        // width of the view's right edge. Returning false lets the EditText still handle the
-	        // touch.
+	        // Clears only on ACTION_UP, when the x within the view lies within twice the right
+	        // drawable's width of its right edge. Returning false lets the EditText still handle
+	        // the touch.
 	        if(event.getAction() == MotionEvent.ACTION_UP){
-	            if (event.getRawX() >= (searchTextView.getRight() - (searchTextView.getCompoundDrawables()[2].getBounds().width()*2)) ) {
+	            if (event.getX() >= (searchTextView.getWidth() - (searchTextView.getCompoundDrawables()[2].getBounds().width()*2)) ) {
 	                searchTextView.setText("");
 	                searchTextView.requestFocus();
 	            }

@@ -311,9 +311,9 @@ public class ListsSearchFieldControl extends LinearLayout {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                // Index 2 is the right-hand drawable, which every path here sets. With getRight()
-                // 1000 and a 40 px drawable, a release at raw X ≥ 920 clears the text.
-                if (event.getRawX() >= (searchTextView.getRight() - searchTextView
+                // Index 2 is the right-hand drawable, which every path here sets. With getWidth()
+                // 1000 and a 40 px drawable, a release at X ≥ 920 within the field clears the text.
+                if (event.getX() >= (searchTextView.getWidth() - searchTextView
                         .getCompoundDrawables()[2].getBounds().width()*2)) {
 
                     searchTextView.setText("");
