@@ -250,7 +250,7 @@ public class PDNSearchWithAddControl extends LinearLayout {
 			searchTextView.setTextSize(16);
 			searchTextView.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
 			searchTextView.addTextChangedListener(editTextWatcher);
-			searchTextView.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+			searchTextView.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 			searchTextView.setSingleLine();
 			searchTextView.setBackgroundResource(R.drawable.search_bar);
 			

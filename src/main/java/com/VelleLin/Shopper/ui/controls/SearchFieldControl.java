@@ -190,7 +190,7 @@ public class SearchFieldControl extends LinearLayout
 			searchTextView.setHint(getResources().getString(R.string.messageTypeName));
 			searchTextView.setHintTextColor(getResources().getColor(R.color.SearchBarHintColor));
 			searchTextView.addTextChangedListener(editTextWatcher);
-			searchTextView.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+			searchTextView.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 			searchTextView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_CLASS_TEXT);
 			searchTextView.setSingleLine();
 			searchTextView.setBackgroundResource(R.drawable.search_bar);
