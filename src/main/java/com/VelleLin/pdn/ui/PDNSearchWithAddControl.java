@@ -5,6 +5,7 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -277,7 +278,7 @@ public class PDNSearchWithAddControl extends LinearLayout {
 		{
 			linearAllLayout=new RelativeLayout(context);
 			linearAllLayout.setId(PDNSearchWithAddControl.linearAllID);
-			linearAllLayout.setGravity(RelativeLayout.CENTER_VERTICAL);
+			linearAllLayout.setGravity(Gravity.CENTER_VERTICAL);
 			
 		}
 		return linearAllLayout;

@@ -6,6 +6,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +74,7 @@ public class BasicSearchFieldControl extends LinearLayout
 		{
 			this.linearAllLayout = new RelativeLayout(context);
 			this.linearAllLayout.setId(View.generateViewId());
-			this.linearAllLayout.setGravity(RelativeLayout.CENTER_VERTICAL);
+			this.linearAllLayout.setGravity(Gravity.CENTER_VERTICAL);
 		}
 		
 		return linearAllLayout;

@@ -6,6 +6,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -337,7 +338,7 @@ public class ListsSearchFieldControl extends LinearLayout {
         if (linearAllLayout == null) {
             linearAllLayout = new RelativeLayout(context);
             linearAllLayout.setId(View.generateViewId());
-            linearAllLayout.setGravity(RelativeLayout.CENTER_VERTICAL);
+            linearAllLayout.setGravity(Gravity.CENTER_VERTICAL);
         }
         return linearAllLayout;
     }

@@ -6,6 +6,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -229,7 +230,7 @@ public class RecipeSearchFieldControl extends LinearLayout
         if (linearAllLayout == null) {
             linearAllLayout = new RelativeLayout(context);
             linearAllLayout.setId(generateViewId());
-            linearAllLayout.setGravity(RelativeLayout.CENTER_VERTICAL);
+            linearAllLayout.setGravity(Gravity.CENTER_VERTICAL);
         }
 
         return linearAllLayout;

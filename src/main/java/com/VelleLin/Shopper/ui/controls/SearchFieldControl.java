@@ -6,6 +6,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -121,7 +122,7 @@ public class SearchFieldControl extends LinearLayout
 		{
 			linearAllLayout = new RelativeLayout(context);
 			linearAllLayout.setId(View.generateViewId());
-			linearAllLayout.setGravity(RelativeLayout.CENTER_VERTICAL);
+			linearAllLayout.setGravity(Gravity.CENTER_VERTICAL);
 		}
 
 		return linearAllLayout;
