@@ -408,6 +408,18 @@ public class ListJobsTest extends ShopperTestBase {
     }
 
     @Test
+    public void j16_fromHomeScannerTypedItemOpensTheList() throws Exception {
+        newUser("ann", true).findViewById(R.id.homeScannerButton).performClick();
+        Activity search = go();
+        // no camera allowed: the user types the item instead
+        shadowOf(search).receiveResult(shadowOf(search).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, new Intent());
+        add(search, "Birthday Candles");
+        Intent opened = shadowOf(app()).peekNextStartedActivity();
+        assertTrue("the list opens", opened != null && ListItemsScreen.class.getName().equals(opened.getComponent().getClassName()));
+        assertNotNull(row(go(), "Birthday Candles"));
+    }
+
+    @Test
     public void j17_lookUpProductOnline() throws Exception {
         Activity search = addBySearch(currentList(false));
         SearchFieldControl box = search.findViewById(R.id.searchFieldControl);
