@@ -21,8 +21,8 @@ import com.flurry.android.FlurryAgent;
  */
 public class SettingsScreen extends BaseCustomerSupportActivity {
 	/**
-	 * Set in onCreate and not reset in this class, so getInstance returns null until the first
-	 * onCreate and afterwards the most recently created screen, which may already be finished.
+	 * Set in onCreate and cleared in onDestroy, so getInstance returns the most recently created
+	 * screen while it lives, else null.
 	 */
 	private static SettingsScreen instance = null;
 
@@ -50,6 +50,11 @@ public class SettingsScreen extends BaseCustomerSupportActivity {
 	
 	public static SettingsScreen getInstance() {
 		return instance;
+	}
+	@Override protected void onDestroy() {
+		if (instance == this)
+			instance = null;
+		super.onDestroy();
 	}
 	public void onStart() {
 		super.onStart();
