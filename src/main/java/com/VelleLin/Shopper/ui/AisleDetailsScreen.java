@@ -393,7 +393,7 @@ public class AisleDetailsScreen extends GoldMembershipRegularActivity implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) 
 	{
-		return applyMenuChoice(item) || super.onContextItemSelected(item);
+		return applyMenuChoice(item) || super.onOptionsItemSelected(item);
 	}
 
 	

@@ -1206,7 +1206,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		return applyMenuChoice(item) || super.onContextItemSelected(item);
+		return applyMenuChoice(item) || super.onOptionsItemSelected(item);
 	}
 
 	/**

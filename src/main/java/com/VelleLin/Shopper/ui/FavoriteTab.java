@@ -402,7 +402,7 @@ public class FavoriteTab extends GoldMembershipListActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem oMenuItem) {
         // The options menu ids 0–2 are Home, contact support and Info, matching populateMenu.
-        return applyMenuChoice(oMenuItem) || super.onContextItemSelected(oMenuItem);
+        return applyMenuChoice(oMenuItem) || super.onOptionsItemSelected(oMenuItem);
     }
 
     public boolean applyMenuChoice(MenuItem menuItem) {

@@ -95,7 +95,7 @@ public class ForgotPasswordScreen extends DontSleepManagerActivity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) 
 	{
-		return (applyMenuChoice(item) || super.onContextItemSelected(item));
+		return (applyMenuChoice(item) || super.onOptionsItemSelected(item));
 	}	
 		
 	public boolean applyMenuChoice(MenuItem item) 

@@ -207,7 +207,7 @@ public class FriendsEveryoneTab extends DontSleepManagerListActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return applyMenuChoice(item) || super.onContextItemSelected(item);
+		return applyMenuChoice(item) || super.onOptionsItemSelected(item);
 	}
 	
 	

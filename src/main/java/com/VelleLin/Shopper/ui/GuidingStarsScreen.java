@@ -106,7 +106,7 @@ public class GuidingStarsScreen extends DontSleepManagerActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return this.applyMenuChoice(item) || super.onContextItemSelected(item);
+		return this.applyMenuChoice(item) || super.onOptionsItemSelected(item);
 	}
 	
 	public boolean applyMenuChoice(MenuItem item) {

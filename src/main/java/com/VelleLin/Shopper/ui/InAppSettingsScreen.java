@@ -95,7 +95,7 @@ public class InAppSettingsScreen extends GoldMembershipRegularActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return this.applyMenuChoice(item) || super.onContextItemSelected(item);
+		return this.applyMenuChoice(item) || super.onOptionsItemSelected(item);
 	}
 	
 	public boolean applyMenuChoice(MenuItem item) {

@@ -291,7 +291,7 @@ public class ListDetailsScreen extends GoldMembershipRegularActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return applyMenuChoice(item) || super.onContextItemSelected(item);
+		return applyMenuChoice(item) || super.onOptionsItemSelected(item);
 	}
 
 	public boolean applyMenuChoice(MenuItem item) {
