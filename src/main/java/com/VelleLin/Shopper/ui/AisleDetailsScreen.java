@@ -2014,8 +2014,8 @@ public class AisleDetailsScreen extends GoldMembershipRegularActivity implements
 	{
 		String temp = ((EditText)findViewById(R.id.valueEdit)).getText().toString().trim();
 		
-			// The symbol is removed so "$2.50" parses as 2.5. Anything Float.parseFloat rejects,
-			// including an empty field, stores 0.
+			// The symbol is removed so "$2.50" parses as 2.5. Text that neither Float.parseFloat
+			// nor the locale number format reads, including an empty field, stores 0.
 			temp = temp.replace(getCurrency().getSymbol(), "");
 			
 		float couponValue = 0;
@@ -2024,7 +2024,17 @@ public class AisleDetailsScreen extends GoldMembershipRegularActivity implements
 		{
 			couponValue = Float.parseFloat(temp);
 		}
-		catch(Exception ex){}
+		catch(Exception ex)
+		{
+			// getFormattedPrice shows the value in the locale format, which may group digits or use a comma
+			try
+			{
+				NumberFormat numberFormat = Locale.getDefault().getCountry().equals("CS")
+						? NumberFormat.getNumberInstance(Locale.US) : NumberFormat.getNumberInstance(Locale.getDefault());
+				couponValue = numberFormat.parse(temp.trim()).floatValue();
+			}
+			catch(Exception ex2){}
+		}
 		
 		tempItemCouponValue = couponValue;
 	}	
