@@ -1999,16 +1999,15 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 		String storeName = null;
 		String storeLocation = null;
 		
-		// Store name and address are sent only for non-default stores. An empty name is sent as
-		// null.
+		// Store name and address are sent only for non-default stores. An empty name or address
+		// is sent as null.
 		if(!slStore.isDefaultStore()) 
 		{
 			if(!slStore.getStoreName().isEmpty()){
 				storeName = slStore.getStoreName();
 			}
 			
-			storeLocation = slStore.getStoreAddress();
-			if(storeLocation != null && !storeLocation.isEmpty()){
+			if(slStore.getStoreAddress() != null && !slStore.getStoreAddress().isEmpty()){
 				storeLocation = slStore.getStoreAddress();
 			}
 		}
