@@ -493,14 +493,14 @@ public class FeaturedRecipesScreen extends GoldMembershipRegularActivity {
 
         			/*remove user token from mail*/
         			if (newUrlString.indexOf("%26usertoken") >= 0) {
-        				// split takes a regex, so the dot in ".mailto" matches any character. The
-        				// text after the token must hold "mailto" with a character before it;
-        				// otherwise apiKeyPart2[1] throws. Example:
+        				// split takes a regex, so the dot in ".mailto" matches any character. When the
+        				// text after the token holds no "mailto" with a character before it,
+        				// everything from the token on is dropped. Example:
         				// "mailto:?body=a%26usertoken=XYZ.mailto%26b" becomes
         				// "mailto:?body=a%26b".
         				String[] apiKeyProcess=newUrlString.split("%26usertoken");
-        				String[] apiKeyPart2 =apiKeyProcess[1].split(".mailto");
-        				newUrlString = apiKeyProcess[0] + apiKeyPart2[1];
+        				String[] apiKeyPart2 = apiKeyProcess.length > 1 ? apiKeyProcess[1].split(".mailto") : new String[0];
+        				newUrlString = apiKeyProcess[0] + (apiKeyPart2.length > 1 ? apiKeyPart2[1] : "");
         			}  				
         			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(newUrlString));
         			startActivity(i);
@@ -669,8 +669,8 @@ public class FeaturedRecipesScreen extends GoldMembershipRegularActivity {
 			        /*remove user token from mail*/
 			        if (newUrlString.indexOf("%26usertoken") >= 0) {
 			                String[] apiKeyProcess=newUrlString.split("%26usertoken");
-			                String[] apiKeyPart2 =apiKeyProcess[1].split(".mailto");
-			                newUrlString = apiKeyProcess[0] + apiKeyPart2[1];
+			                String[] apiKeyPart2 = apiKeyProcess.length > 1 ? apiKeyProcess[1].split(".mailto") : new String[0];
+			                newUrlString = apiKeyProcess[0] + (apiKeyPart2.length > 1 ? apiKeyPart2[1] : "");
 			        }
 			        	
 			        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(newUrlString));
