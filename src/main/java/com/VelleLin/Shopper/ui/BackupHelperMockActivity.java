@@ -92,7 +92,9 @@ public class BackupHelperMockActivity extends Activity {
         Bundle launchExtras = new Bundle();
         launchExtras.putString("permission_to_request", android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         launchIntent.putExtras(launchExtras);
-        this.startActivityForResult(launchIntent, ACCESS_STORAGE_CODE);
+        if (savedInstanceState == null) {
+            this.startActivityForResult(launchIntent, ACCESS_STORAGE_CODE);
+        }
 	}
 	
 	@Override
