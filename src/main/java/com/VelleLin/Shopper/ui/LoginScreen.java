@@ -711,6 +711,7 @@ public class LoginScreen extends DontSleepManagerActivity {
 
     private void showLoginProblemScreen()
     {
+        removeDialog(DIALOG_LOGIN_PROBLEM);
         showDialog(DIALOG_LOGIN_PROBLEM);
     }
 

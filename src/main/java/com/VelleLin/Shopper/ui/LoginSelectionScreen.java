@@ -499,6 +499,7 @@ public class LoginSelectionScreen extends DontSleepManagerActivity
     
     private void showLoginProblemScreen()
     {
+		removeDialog(DIALOG_LOGIN_PROBLEM);
 		showDialog(DIALOG_LOGIN_PROBLEM);
     }
 

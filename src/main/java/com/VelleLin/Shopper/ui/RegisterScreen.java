@@ -745,6 +745,7 @@ public class RegisterScreen extends DontSleepManagerActivity {
 	}
 
 	private void showRegistrationProblemScreen() {
+		removeDialog(DIALOG_REGISTRATION_PROBLEM);
 		showDialog(DIALOG_REGISTRATION_PROBLEM);
 	}
 
