@@ -115,6 +115,12 @@ public class AddStoreScreen extends DontSleepManagerMapActivity {
 	}
 	
 	@Override
+	protected void onStop() {
+		super.onStop();
+		FlurryAgent.onEndSession(this);
+	}
+	
+	@Override
 	protected void onResume() {
 		super.onResume();
 	}
