@@ -108,8 +108,8 @@ public class ListDetailsScreen extends GoldMembershipRegularActivity {
 			currentSorting = SettingsDal.getShowAislesInList().getValue();
 		}
 
-		// Holds the most recently created screen so that other classes can reach it through
-		// getInstance().
+		// Holds the most recently created screen, until it is destroyed, so that other classes can
+		// reach it through getInstance().
 		ListDetailsScreen.instance = this;// for update from other classes
 		setLabelText();
 		setAllListeners();
@@ -154,6 +154,8 @@ public class ListDetailsScreen extends GoldMembershipRegularActivity {
 		if (!isNew())
 			destroyReciver();
 
+		if (instance == this)
+			instance = null;
 	}
 
 	@Override
