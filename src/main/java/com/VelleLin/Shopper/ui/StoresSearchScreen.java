@@ -1042,7 +1042,7 @@ public class StoresSearchScreen extends GoldMembershipListActivity
 	            List<Address> addresses = geoCoder.getFromLocation(latitude, longitude, 1);
 	            // Outside Canada, inputTypeText makes the ZIP field numeric only. Canadian postal
 	            // codes contain letters, so there the field keeps the layout's input type.
-	            if (addresses != null && addresses.size() > 0 && !addresses.get(0).getCountryName().equals("Canada")) 
+	            if (addresses != null && addresses.size() > 0 && addresses.get(0).getCountryName() != null && !addresses.get(0).getCountryName().equals("Canada")) 
 	            {
 	            	inputTypeText = true;
 	            }
