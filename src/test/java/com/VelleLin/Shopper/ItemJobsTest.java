@@ -241,6 +241,20 @@ public class ItemJobsTest extends ShopperTestBase {
     }
 
     @Test
+    public void j29_hideAisleInCatalogThenBackLeavesEditMode() throws Exception {
+        Activity catalog = openCatalog(listWith(true, "Dairy", "Milk"));
+        RecyclerView rows = catalog.findViewById(R.id.catalogRecycleView);
+        catalog.findViewById(R.id.editButton).performClick();
+        row(rows, "Snacks").findViewById(R.id.aisleVisibilityCheckbox).performClick();
+        idle();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_ok_button).performClick();
+        idle();
+        // one back press leaves edit mode, as it does without the hide
+        catalog.onBackPressed();
+        assertEquals(View.GONE, row(rows, "Bakery").findViewById(R.id.aisleVisibilityCheckbox).getVisibility());
+    }
+
+    @Test
     public void j29_reorderAisles() throws Exception {
         Activity catalog = openCatalog(listWith(false, "Dairy", "Milk"));
         RecyclerView rows = catalog.findViewById(R.id.catalogRecycleView);
