@@ -719,6 +719,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 	{
 		super.onDestroy();
 		destroyReciver();
+		if (mapStorePicker != null) mapStorePicker.unregisterReceiver();
 		mapStorePicker = null;
 		sendUpdateListEvent();
 		destroyReceiver();

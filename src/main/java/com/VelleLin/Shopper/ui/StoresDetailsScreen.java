@@ -145,6 +145,7 @@ public class StoresDetailsScreen extends DontSleepManagerMapActivity {
     protected void onDestroy() {
     	super.onDestroy();
     	this.cleanUpMemory();
+    	if (mapStorePicker != null) mapStorePicker.unregisterReceiver();
     	mapStorePicker = null;
     	cancelStoreDetailsCall();
     	destroyReceiver();
