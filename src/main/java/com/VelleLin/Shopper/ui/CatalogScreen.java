@@ -125,6 +125,7 @@ import com.flurry.android.FlurryAgent;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -2831,7 +2832,16 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 				// a path is a file, otherwise it is a media store id
 				Uri photoUri = mPhotoId.contains("/") ? Uri.fromFile(new File(mPhotoId))
 						: Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + mPhotoId);
-				Bitmap fullImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(photoUri));
+				InputStream in = getContentResolver().openInputStream(photoUri);
+				Bitmap fullImage;
+				try
+				{
+					fullImage = BitmapFactory.decodeStream(in);
+				}
+				finally
+				{
+					if (in != null) in.close();
+				}
 				if (fullImage != null)
 				{
 					thumbnail = ThumbnailUtils.extractThumbnail(fullImage, 45, 45);
