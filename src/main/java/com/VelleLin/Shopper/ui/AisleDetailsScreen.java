@@ -61,6 +61,7 @@ import com.VelleLin.Shopper.store.TempItemDetailsStore;
 import com.VelleLin.Shopper.utils.ApplicationManager;
 import com.VelleLin.Shopper.utils.CustomFontsLoader;
 import com.VelleLin.Shopper.utils.ShopperUtilities;
+import com.VelleLin.Shopper.utils.Utility;
 import com.VelleLin.pdn.beans.enums.PDNSignalName;
 import com.VelleLin.pdn.common.PDNSignals;
 import com.VelleLin.pdn.ui.PDNBrandChooserActivity;
@@ -994,7 +995,7 @@ public class AisleDetailsScreen extends GoldMembershipRegularActivity implements
         if (cc.equals("CS"))
         	currency = Currency.getInstance(Locale.US);
         else
-    		currency = Currency.getInstance(Locale.getDefault());
+    		currency = Utility.getCurrency();
         
         return currency;
     }

@@ -23,6 +23,7 @@ import com.VelleLin.Shopper.ShopperApp;
 import com.VelleLin.Shopper.light.R;
 import com.VelleLin.Shopper.managers.DontSleepManagerActivity;
 import com.VelleLin.Shopper.utils.CustomFontsLoader;
+import com.VelleLin.Shopper.utils.Utility;
 import com.ValsaRel.common.beans.ListItemObj;
 import com.ValsaRel.common.beans.enums.CouponType;
 
@@ -211,7 +212,7 @@ public class CouponScreen extends DontSleepManagerActivity implements OnDateSetL
         if (Locale.getDefault().getCountry().equals("CS"))
             return Currency.getInstance(Locale.US);
         else
-            return Currency.getInstance(Locale.getDefault());
+            return Utility.getCurrency();
     }
     /**
      * Refresh the coupon corresponding UI according to the coupon Type

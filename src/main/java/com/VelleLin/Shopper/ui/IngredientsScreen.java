@@ -27,6 +27,7 @@ import com.VelleLin.Shopper.dal.SettingsDal;
 import com.VelleLin.Shopper.light.R;
 import com.VelleLin.Shopper.managers.InfoPopupManager;
 import com.VelleLin.Shopper.utils.CustomFontsLoader;
+import com.VelleLin.Shopper.utils.Utility;
 import com.VelleLin.pdn.beans.enums.PDNSignalName;
 import com.VelleLin.pdn.common.PDNSignals;
 import com.ValsaRel.common.beans.AdUnitInfo;
@@ -764,7 +765,7 @@ public class IngredientsScreen extends GoldMembershipListActivity {
                     if (Locale.getDefault().getCountry().equals("CS")) {
                         listItemPrice.setText("din" + price);
                     } else {
-                        listItemPrice.setText(Currency.getInstance(Locale.getDefault()).getSymbol() + price);
+                        listItemPrice.setText(Utility.getCurrency().getSymbol() + price);
                     }
 
                 } else {
