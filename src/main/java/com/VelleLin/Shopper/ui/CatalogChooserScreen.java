@@ -516,9 +516,9 @@ public class CatalogChooserScreen extends GoldMembershipListActivity
 	        if (event.getAction() == MotionEvent.ACTION_UP) 
 	        {     
 	            // A touch-up counts as "clear" if it lands within twice the right drawable's width
-	            // of the field's right edge. For example, with right = 600 and a 40 px icon, rawX
-	            // >= 520 clears. Returning false lets the EditText still handle the touch.
-	            if(event.getRawX() >= (searchField.getRight() - searchField.getCompoundDrawables()[2].getBounds().width() * 2)) 
+	            // of the field's right edge. For example, with width = 600 and a 40 px icon, x
+	            // >= 520 within the field clears. Returning false lets the EditText still handle the touch.
+	            if(event.getX() >= (searchField.getWidth() - searchField.getCompoundDrawables()[2].getBounds().width() * 2)) 
 	            {
 	            	resetSearchField();
 	            }

@@ -4949,8 +4949,8 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 																// A lift within twice the width of the right
 																// compound drawable, measured from the field's right
 																// edge, clears the search. Example: a 40 px icon
-																// with right=1000 clears for rawX ≥ 920.
-																if (motionEvent.getRawX() >= (searchField.getRight() - searchField.getCompoundDrawables()[2].getBounds().width() * 2))
+																// with width=1000 clears for x ≥ 920 within the field.
+																if (motionEvent.getX() >= (searchField.getWidth() - searchField.getCompoundDrawables()[2].getBounds().width() * 2))
 																{
 																	resetSearchField();
 																}

@@ -1148,11 +1148,11 @@ public class ListDetailsScreen extends GoldMembershipRegularActivity {
 			// Clear the text when the clear icon on the right is touched
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				// Clears the field when the touch is released within twice the clear icon's width
-				// from the field's right edge. For example, with getRight() 400 and an icon 24
-				// wide, any release at rawX 352 or more empties the name. Index 2 is the
+				// from the field's right edge. For example, with getWidth() 400 and an icon 24
+				// wide, any release at x 352 or more within the field empties the name. Index 2 is the
 				// right-hand compound drawable. The early return on empty text matters because
 				// editTextWatcher removes that drawable when the text is empty.
-				if (event.getRawX() >= (text.getRight()
+				if (event.getX() >= (text.getWidth()
 						- (text.getCompoundDrawables()[2].getBounds().width() * 2))) {
 					text.setText("");
 					text.requestFocus();
