@@ -1065,7 +1065,7 @@ public class SavedRecipesScreen extends GoldMembershipListActivity implements Sw
 						// split takes a regular expression, so the dot in ".mailto" matches any
 						// character.
 						String emailSplit[] = mailSplit[1].split(".mailto");
-						url = mailSplit[0] + emailSplit[1];
+						url = mailSplit[0] + (emailSplit.length > 1 ? emailSplit[1] : "");
 					}
 					Uri uri = Uri.parse(url);
 					Intent i= new Intent(Intent.ACTION_VIEW, uri);
@@ -1581,7 +1581,7 @@ public class SavedRecipesScreen extends GoldMembershipListActivity implements Sw
 					if (url.indexOf("%26usertoken") >= 0) {
 						String mailSplit[] = url.split("%26usertoken");
 						String emailSplit[] = mailSplit[1].split(".mailto");
-						url = mailSplit[0] + emailSplit[1];
+						url = mailSplit[0] + (emailSplit.length > 1 ? emailSplit[1] : "");
 					}
 					Uri uri = Uri.parse(url);
 					Intent i = new Intent(Intent.ACTION_VIEW, uri);

@@ -447,7 +447,8 @@ public class SearchRecipeScreen extends GoldMembershipRegularActivity {
 					if (url.indexOf("%26usertoken") >= 0) {
 						String urlToReplace = url.split("%26usertoken")[0];
 						String urlToReplaceWith = url.split("%26usertoken")[1];
-						String mailto = urlToReplaceWith.split(".mailto")[1];
+						String[] mailtoPart = urlToReplaceWith.split(".mailto");
+						String mailto = mailtoPart.length > 1 ? mailtoPart[1] : "";
 						modUrl = urlToReplace + mailto;
 					}
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(modUrl));
@@ -661,7 +662,8 @@ public class SearchRecipeScreen extends GoldMembershipRegularActivity {
 					if (url.indexOf("%26usertoken") >= 0) {
 						String urlToReplace = url.split("%26usertoken")[0];
 						String urlToReplaceWith = url.split("%26usertoken")[1];
-						String mailto = urlToReplaceWith.split(".mailto")[1];
+						String[] mailtoPart = urlToReplaceWith.split(".mailto");
+						String mailto = mailtoPart.length > 1 ? mailtoPart[1] : "";
 						modUrl = urlToReplace + mailto;
 					}
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(modUrl));
