@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 
+import com.ValsaRel.common.beans.ListObj;
 import com.VelleLin.Shopper.dal.DB2Dal;
 import com.VelleLin.Shopper.listeners.ParseNotificationReceiver;
 import com.ValsaRel.common.beans.enums.NotificationActionType;
@@ -66,12 +67,13 @@ class DeepLinkingManager extends BaseNotificationManager{
 
                 // Codes 1 and 2 open the list's items only if the list id is found. Otherwise they
                 // fall back to the list screen.
-                if(DB2Dal.getListByRemoteListID(ParseNotificationReceiver.getListId()) == null){
+                ListObj list = DB2Dal.getListByRemoteListID(ParseNotificationReceiver.getListId());
+                if(list == null){
                     startListScreen(true);
                 }
                 else{
 
-                    startListItemsScreen(DB2Dal.getListByRemoteListID(ParseNotificationReceiver.getListId()).getID(), true);
+                    startListItemsScreen(list.getID(), true);
                 }
             }
             else if(ParseNotificationReceiver.objectAction == 3){

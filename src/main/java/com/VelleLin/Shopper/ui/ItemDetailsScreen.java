@@ -61,6 +61,7 @@ import com.VelleLin.Shopper.store.TempItemDetailsStore;
 import com.VelleLin.Shopper.utils.ApplicationManager;
 import com.VelleLin.Shopper.utils.CustomFontsLoader;
 import com.VelleLin.Shopper.utils.ShopperUtilities;
+import com.VelleLin.Shopper.utils.Utility;
 import com.VelleLin.Shopper.webservice.GetAdUnitInfoByIdServiceCall;
 import com.VelleLin.pdn.beans.PDNAdError;
 import com.VelleLin.pdn.beans.PDNAdKeyword;
@@ -2936,12 +2937,7 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
         if (country.equals("CS")) {
             currency = Currency.getInstance(Locale.US);
         } else {
-            try {
-                currency = Currency.getInstance(Locale.getDefault());
-            } catch (IllegalArgumentException e) {
-                // A locale without a country has no currency; take the one getCurrencyFormat uses.
-                currency = getCurrencyFormat().getCurrency();
-            }
+            currency = Utility.getCurrency();
         }
         return currency;
     }
