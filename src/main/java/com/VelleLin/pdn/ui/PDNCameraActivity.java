@@ -691,6 +691,7 @@ public class PDNCameraActivity extends Activity implements
         c.setOnClickListener(this);
 
         // The ad appears 500 ms after resume, and only if the setting checked in showAd allows it.
+        handler.removeCallbacks(showAdRunnable);
         handler.postDelayed(showAdRunnable, AD_HIDDEN_DURATION);
 
         bindControls();
@@ -704,6 +705,7 @@ public class PDNCameraActivity extends Activity implements
         super.onPause();
         // The camera is released on every pause so other apps can open it; onResume reopens it.
         releaseCamera();
+        handler.removeCallbacks(showAdRunnable);
         if (adView != null) {
             adView.stop();
         }
@@ -733,8 +735,13 @@ public class PDNCameraActivity extends Activity implements
             unregisterReceiver(buttonUpdatedReceiver);
             buttonUpdatedReceiver = null;
         }
+        handler.removeCallbacks(showAdRunnable);
         if (adView != null) {
             adView.cleanup();
+        }
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
         }
         super.onDestroy();
     }
@@ -871,6 +878,8 @@ public class PDNCameraActivity extends Activity implements
             historyButton.setVisibility(View.VISIBLE);
             historyText.clearAnimation();
             historyIcon.clearAnimation();
+            hmViewRotations.remove(historyText);
+            hmViewRotations.remove(historyIcon);
             historyLayout.setVisibility(View.GONE);
             // The sensor may not have reported yet, so an UNKNOWN position is first resolved from
             // the display rotation. Otherwise getAngleBasedOnOrientation would return NaN.
@@ -886,6 +895,7 @@ public class PDNCameraActivity extends Activity implements
             // The hidden view drops its animation so a stale fillAfter rotation does not linger
             // when it reappears.
             historyButton.clearAnimation();
+            hmViewRotations.remove(historyButton);
             historyButton.setVisibility(View.GONE);
             historyLayout.setVisibility(View.VISIBLE);
 
@@ -1317,23 +1327,36 @@ public class PDNCameraActivity extends Activity implements
                 // rotation.
                 Uri selectedImageUri = data.getData();
                 byte[] imgBuf = null;
+                InputStream is = null;
                 try {
-                    InputStream is = getContentResolver().openInputStream(
+                    is = getContentResolver().openInputStream(
                             selectedImageUri);
-                    // The buffer is sized from available() before reading, and readFully blocks
-                    // until that many bytes arrive or the stream ends.
-                    imgBuf = new byte[is.available()];
+                    // The stream is read in chunks until it ends, so the buffer holds the whole
+                    // image whatever available() reports.
+                    DataInputStream d = new DataInputStream(is);
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                    byte[] chunk = new byte[8192];
+                    int n;
+                    while ((n = d.read(chunk)) != -1) {
+                        bos.write(chunk, 0, n);
+                    }
+                    imgBuf = bos.toByteArray(); // read the bmp
                     Logger.log(TAG
                             + String.format("Image path: %s; image size: %d",
-                            selectedImageUri.getPath(), is.available()));
-
-                    DataInputStream d = new DataInputStream(is);
-                    d.readFully(imgBuf); // read the bmp
+                            selectedImageUri.getPath(), imgBuf.length));
                     d.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
                 // When opening or reading fails, imgBuf may still be null and nothing is queued.
