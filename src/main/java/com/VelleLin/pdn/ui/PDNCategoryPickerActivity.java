@@ -334,6 +334,7 @@ public class PDNCategoryPickerActivity extends ListActivity {
             
             if (addingLevel == 0) { // Still adding root stuff
                 addingLevel++;
+                selectedCategory = null;    // The requested path replaces the initial selection
                 if (theParent == null) {
                     // We now know this level and above is something to add
                     theParent = new PDNCategory("99997", categoryToAdd.getCategoryName());
