@@ -381,7 +381,9 @@ private void setItemImage() {
 		if ( imageBytes != null ) {			
 			itemBUitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);									
 		}				
-		itemBUitmap = shrinkBitmap(itemBUitmap,250,250);		
+		if ( itemBUitmap != null ) {
+			itemBUitmap = shrinkBitmap(itemBUitmap,250,250);
+		}
 		itemImage.setBackgroundResource(R.drawable.item_image_frame);
 		itemImage.setImageBitmap(itemBUitmap);
 	}
