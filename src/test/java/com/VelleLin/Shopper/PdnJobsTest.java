@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.provider.MediaStore;
 import android.content.Context;
 import android.content.Intent;
@@ -49,6 +50,7 @@ import com.VelleLin.pdn.ui.PDNSearchWithAddControl;
 import org.junit.Test;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -174,13 +176,8 @@ public class PdnJobsTest extends ShopperTestBase {
         assertEquals("Acme", DB2Dal.getCurrentList().getItemByName("Oat milk").getBrandName());
     }
 
-    /**
-     * J18: on an unrecognised photo the user reports the problem by e-mail. A Wi-Fi-only device (no
-     * mobile network) with Wi-Fi off still opens the mail, telling network "None", and the mail keeps
-     * its clear-top flag next to the new-task flag.
-     */
-    @Test
-    public void j18_reportProblemOnAWifiOnlyDeviceOpensTheMail() throws Exception {
+    /** From a gold user's list the scanner's Snap2Add opens the camera; a gallery photo is not recognised, and the camera's history shows it. */
+    private Activity historyOfAnUnrecognisedPhoto() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         Activity search = open(listScreen(true), R.id.ScannerButton);
         snap2AddOnScanner(search);
@@ -193,6 +190,18 @@ public class PdnJobsTest extends ShopperTestBase {
         Activity history = open(camera, 13); // history
         ListView rows = history.findViewById(android.R.id.list);
         waitUntil(() -> rows.getChildCount() > rows.getHeaderViewsCount());
+        return history;
+    }
+
+    /**
+     * J18: on an unrecognised photo the user reports the problem by e-mail. A Wi-Fi-only device (no
+     * mobile network) with Wi-Fi off still opens the mail, telling network "None", and the mail keeps
+     * its clear-top flag next to the new-task flag.
+     */
+    @Test
+    public void j18_reportProblemOnAWifiOnlyDeviceOpensTheMail() throws Exception {
+        Activity history = historyOfAnUnrecognisedPhoto();
+        ListView rows = history.findViewById(android.R.id.list);
         rows.getChildAt(rows.getHeaderViewsCount()).performClick();
         Activity empty = next();
         assertTrue(empty instanceof PDNEmptyResultActivity);
@@ -206,6 +215,22 @@ public class PdnJobsTest extends ShopperTestBase {
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(", None, NotFound, "));
         assertNotEquals(0, mail.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
         assertNotEquals(0, mail.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    /**
+     * J18: in the Snap2Add history a long press on an unrecognised item gives its menu (details,
+     * delete); a long press on the ad above the items then gives no menu and does not crash.
+     */
+    @Test
+    public void j18_longPressOnTheHistoryAdGivesNoItemMenu() throws Exception {
+        Activity history = historyOfAnUnrecognisedPhoto();
+        ListView rows = history.findViewById(android.R.id.list);
+        rows.getChildAt(rows.getHeaderViewsCount()).performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(history.getString(R.string.menuDeleteItem), menu.getListView().getAdapter().getItem(1).toString());
+        menu.dismiss();
+        rows.getChildAt(0).performLongClick(); // the ad header
+        assertSame(menu, ShadowDialog.getLatestDialog());
     }
 
     /** J18 gate (G2): without gold the list's scanner/Snap2Add entry shows the gold popup, which leads to the purchase. */

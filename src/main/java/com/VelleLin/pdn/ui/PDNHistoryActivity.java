@@ -281,7 +281,7 @@ public class PDNHistoryActivity extends ListActivity implements ImageRecognition
         }
 
         /**
-         * Returns 1 when the image already fits. Otherwise it keeps doubling while both halved
+         * Returns 1 when the image already fits or the target size is not known yet. Otherwise it keeps doubling while both halved
          * sides stay above the target. For a 2000x1500 image and a 200x200 target, the halves are
          * 1000x750: 1 → 2 → 4, then stop because 750/4 = 187. The result decodes to about 500x375,
          * never smaller than the target.
@@ -292,7 +292,7 @@ public class PDNHistoryActivity extends ListActivity implements ImageRecognition
             final int resultHeight = options.outHeight;
             final int resultWidth = options.outWidth;
             int inSampleSize = 1;
-            if (resultHeight > targetH || resultWidth > targetW)
+            if (targetH > 0 && targetW > 0 && (resultHeight > targetH || resultWidth > targetW))
             {
                 final int halfHeight = resultHeight / 2;
                 final int halfWidth = resultWidth / 2;
@@ -557,6 +557,8 @@ public class PDNHistoryActivity extends ListActivity implements ImageRecognition
             {
                 PDNAdUnit adUnit = (PDNAdUnit) slyceObject;
                 holder.title.setText(adUnit.getAdUnitInfo().getShopperItemName());
+                holder.title.setVisibility(View.VISIBLE);
+                holder.addToList.setVisibility(View.VISIBLE);
                 holder.category.setVisibility(View.GONE);
                 holder.date.setVisibility(View.GONE);
                 holder.notRecognized.setVisibility(View.GONE);
@@ -608,6 +610,10 @@ public class PDNHistoryActivity extends ListActivity implements ImageRecognition
         public void onImageLoaded(final Bitmap bmp, final int position, String url)
         {
             boolean proceed = false;
+            if (position >= getCount())
+            {
+                return;
+            }
             Object slyceObject = (Object) getItem(position);
             if (slyceObject.getClass().equals(PDNSlyceObject.class))
             {
@@ -651,7 +657,7 @@ public class PDNHistoryActivity extends ListActivity implements ImageRecognition
         /**
          * Maps an adapter position to a list child by adding the header count to its offset from
          * the first visible position. With first visible 0 and one header, position 2 maps to
-         * child 3. Outside the visible range a new row is built through getView.
+         * child 3. Outside the visible range null is returned.
          */
         private View getViewByPosition(int pos)
         {
@@ -660,7 +666,7 @@ public class PDNHistoryActivity extends ListActivity implements ImageRecognition
 
             if (pos < firstListItemPosition || pos > lastListItemPosition)
             {
-                return getView(pos, null, historyList);
+                return null;
             }
             else
             {
@@ -699,6 +705,14 @@ public class PDNHistoryActivity extends ListActivity implements ImageRecognition
                                 tag.addToList.setBackgroundResource(R.drawable.add_button_green);
                             }
                             else
+                            {
+                                tag.addToList.setBackgroundResource(R.drawable.add_button_pdn);
+                            }
+                        }
+                        else
+                        {
+                            tag.history_frame.setBackgroundResource(R.drawable.history_item_frame);
+                            if (slyce.getRecognitionStatus() == RecognitionStatus.RecognitionStatusInQueue)
                             {
                                 tag.addToList.setBackgroundResource(R.drawable.add_button_pdn);
                             }
@@ -1079,7 +1093,7 @@ public class PDNHistoryActivity extends ListActivity implements ImageRecognition
             // adapter.
             AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
             Object slyceObject = (Object) historyList.getItemAtPosition(info.position);
-            if (slyceObject.getClass().equals(PDNSlyceObject.class))
+            if (slyceObject != null && slyceObject.getClass().equals(PDNSlyceObject.class))
             {
                 PDNSlyceObject slyce = (PDNSlyceObject) slyceObject;
                 if (slyce != null)
