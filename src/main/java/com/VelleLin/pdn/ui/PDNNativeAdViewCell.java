@@ -21,8 +21,8 @@ import com.VelleLin.pdn.listeners.AdPopupReceiverListener;
 import com.VelleLin.pdn.listeners.PDNNativeAdViewCellListener;
 
 /**
- * Cell variant of the native ad view. Its popup receiver is registered once, in init, and is not
- * registered again after detach or cleanup.
+ * Cell variant of the native ad view. Its popup receiver is registered in init, and registered
+ * again on attach after detach or cleanup.
  */
 public class PDNNativeAdViewCell extends FrameLayout
 {
@@ -44,6 +44,8 @@ public class PDNNativeAdViewCell extends FrameLayout
     private View nativeAdFrame;
 
     protected AdPopupReceiver adPopupReceiver = null;
+
+    private AdPopupReceiverListener popupListener;
 
     private int layoutOverride = INT_VALUE_NOT_SET;
 
@@ -138,7 +140,7 @@ public class PDNNativeAdViewCell extends FrameLayout
         }
         
         // Only the popup's add acts; close and unknown are ignored.
-        AdPopupReceiverListener popupListener = new AdPopupReceiverListener() 
+        popupListener = new AdPopupReceiverListener() 
         {
             @Override
             public void onReceivedAdd(){
@@ -222,11 +224,23 @@ public class PDNNativeAdViewCell extends FrameLayout
     }
 
 	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		
+		if (adPopupReceiver == null)
+		{
+			adPopupReceiver = new AdPopupReceiver(popupListener);
+			getContext().registerReceiver(adPopupReceiver, new IntentFilter(adPopupReceiver.getUniqueActionString()));
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() 
 	{
 		super.onDetachedFromWindow();
 		
-		// The receiver is released here. Re-attaching the cell does not register it again.
+		// The receiver is released here. Re-attaching the cell registers it again.
 		destroy();
 	}
 
