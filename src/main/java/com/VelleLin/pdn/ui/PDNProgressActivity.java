@@ -11,7 +11,7 @@ import com.VelleLin.pdn.R;
 public class PDNProgressActivity extends Activity {
 
 	/**
-	 * Holds the most recently created instance, so static callers can reach it.
+	 * Holds the most recently created instance until it is destroyed, so static callers can reach it.
 	 */
 	public static Activity context;
 	private static TextView mTextView;
@@ -37,8 +37,17 @@ public class PDNProgressActivity extends Activity {
 		mTextView = (TextView)findViewById(R.id.imageProcessingText);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (context == this) {
+			context = null;
+			mTextView = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
-	 * Static so other code can update the last created screen. It is a no-op before any onCreate.
+	 * Static so other code can update the last created screen. It is a no-op while no screen is alive.
 	 */
 	public static void noMatches(){
 		if(mTextView != null){
