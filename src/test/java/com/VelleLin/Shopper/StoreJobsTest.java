@@ -257,6 +257,20 @@ public class StoreJobsTest extends ShopperTestBase {
         assertTrue(serverCall("api/Stores/GetStoreAisleList", "{" + FRESHWAY_101 + "}").contains("\"numberOfUsage\":1"));
     }
 
+    /** A store with exactly one full page (15) of shared aisle orders: at the list's end the screen asks once more, gets none and stops asking. */
+    @Test
+    public void j30_oneFullPageOfAisleOrdersStopsLoadingAtItsEnd() throws Exception {
+        for (int i = 0; i < 15; i++) {
+            serverCall("api/Stores/UpdateStoreAisleOrder", "{" + FRESHWAY_101 + ",\"userHash\":\"u" + i + "\",\"userName\":\"user" + i + "\",\"listOfAisles\":[\"Snacks\"]}");
+        }
+        tapRow(searchByZip(open(newUser("anna", true), R.id.homeStoresButton), "98102"), 0);
+        Activity details = next();
+        details.findViewById(R.id.GetAisleOrderButton).performClick();
+        grantLocation(details);
+        ListActivity aisles = (ListActivity) next();
+        assertTrue(waitUntil(() -> rows(aisles).contains("user14") && !ShadowDialog.getLatestDialog().isShowing()));
+    }
+
     /** In the catalog's edit mode of a list whose store came from a search, the header's button opens that store's aisle orders. */
     @Test
     public void j30_catalogHeaderButtonChoosesAisleOrder() throws Exception {

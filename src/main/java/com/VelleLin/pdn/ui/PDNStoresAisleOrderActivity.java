@@ -135,6 +135,7 @@ public class PDNStoresAisleOrderActivity extends ListActivity {
     private PDNStoreInfo selectedStore;
 
     private PDNStoresAisleSortOrder sortOrder;
+    private int aisleListRequestNumber;
 
     // background tasks
     private PDNStoresGetStoreAisleListServiceCall getStoreAisleListServiceCall;
@@ -328,8 +329,8 @@ public class PDNStoresAisleOrderActivity extends ListActivity {
         PDNStoresAisleSortOrder newOrder = PDNStoresAisleSortOrder.fromInteger(item.getItemId());
         // Choosing the current order again does nothing. Otherwise the lists are emptied and
         // redrawn. Paging state is reset before the fetch, since the guard in getStoreAisleList
-        // returns early while shouldGetMoreStores is false, and the first page must start at
-        // offset 0.
+        // returns early while shouldGetMoreStores is false or a fetch is in flight (which
+        // getStoreAisleList then cancels), and the first page must start at offset 0.
         if (newOrder != this.sortOrder) {
             this.sortOrder = newOrder;
             this.listOfAllStoreAisles.clear();
@@ -337,6 +338,7 @@ public class PDNStoresAisleOrderActivity extends ListActivity {
             rebindDataSource();
             this.shouldGetMoreStores = true;
             this.currentOffset = 0;
+            this.isTransferActive = false;
             getStoreAisleList();
         }
         return super.onContextItemSelected(item);
@@ -435,6 +437,7 @@ public class PDNStoresAisleOrderActivity extends ListActivity {
     private void showProgressDialog(String message) {
         // The dialog is indeterminate and can be cancelled. Cancelling it only closes the dialog;
         // the running call is left alone.
+        hideProgressDialog();
         this.progressDialog = ProgressDialog.show(this, "", message, true);
         this.progressDialog.setCancelable(true);
     }
@@ -445,6 +448,12 @@ public class PDNStoresAisleOrderActivity extends ListActivity {
         }
         // Nulling the field keeps a second hide from cancelling a dialog that is already gone.
         this.progressDialog = null;
+    }
+
+    private void hideProgressDialog(ProgressDialog dialog) {
+        if (dialog != null && dialog == this.progressDialog) {
+            hideProgressDialog();
+        }
     }
 
     private void cancelSelectStoreServiceCall() {
@@ -468,11 +477,12 @@ public class PDNStoresAisleOrderActivity extends ListActivity {
                     orderToBeSelected.getStoreSourceId(), orderToBeSelected.getStorePlaceId(),
                     orderToBeSelected.getUserHash(), selectedStoreName, orderToBeSelected.getListOfAisles());
 
+            final ProgressDialog[] shownDialog = new ProgressDialog[1];
             selectStoreServiceCall = new PDNStoresSelectStoreServiceCall(this, new InvokeListener() {
 
                 @Override
                 public void onCallSuccess(long requestId, Object value) {
-                    hideProgressDialog();
+                    hideProgressDialog(shownDialog[0]);
                     hideKeyboard();
                     ArrayList selectedStoreAisles = (orderToBeSelected != null) ? orderToBeSelected
                             .getListOfAisles() : null;
@@ -489,18 +499,19 @@ public class PDNStoresAisleOrderActivity extends ListActivity {
                 @Override
                 public void onCallNotSuccess(long requestId, String errorText) {
                     Logger.log(String.format("%s.selectStoreAisleOrder().onCallNotSuccess : %s", TAG, errorText));
-                    hideProgressDialog();
+                    hideProgressDialog(shownDialog[0]);
                     // Any failed selection is shown as the generic server error dialog.
                     hRefresh.sendEmptyMessage(showNoInternetErrorMessage);
                 }
 
                 @Override
                 public void onCancel() {
-                    hideProgressDialog();
+                    hideProgressDialog(shownDialog[0]);
                 }
             });
 
             showProgressDialog(getResources().getString(R.string.messageSavingPleaseWait));
+            shownDialog[0] = progressDialog;
 
             // From API 11, execute() runs tasks one after another on a single background thread.
             // The thread pool lets this call run alongside other tasks.
@@ -542,17 +553,22 @@ public class PDNStoresAisleOrderActivity extends ListActivity {
             PDNStoresGetStoreAisleListRequest request = new PDNStoresGetStoreAisleListRequest(this, selectedStore,
                     sortOrder.getValue(), currentOffset, ITEMS_PER_PAGE);
 
+            final int requestNumber = ++aisleListRequestNumber;
+            final ProgressDialog[] shownDialog = new ProgressDialog[1];
             getStoreAisleListServiceCall = new PDNStoresGetStoreAisleListServiceCall(this, new InvokeListener() {
 
                 @Override
                 public void onCallSuccess(long requestId, Object value) {
-                    hideProgressDialog();
+                    if (requestNumber != aisleListRequestNumber) {
+                        return;
+                    }
+                    hideProgressDialog(shownDialog[0]);
                     Vector<PDNStoresStoreAisle> list = (Vector<PDNStoresStoreAisle>) value;
                     listOfAllStoreAisles.addAll(list);
                     // A full page (15 items) means more may follow, so the offset advances by 15
                     // for the next request. A short page (say 7) stops paging, and the offset
                     // stays where it was.
-                    shouldGetMoreStores = (list.size() % ITEMS_PER_PAGE == 0);
+                    shouldGetMoreStores = (list.size() > 0 && list.size() % ITEMS_PER_PAGE == 0);
                     if (shouldGetMoreStores) {
                         currentOffset += ITEMS_PER_PAGE;
                     }
@@ -566,8 +582,11 @@ public class PDNStoresAisleOrderActivity extends ListActivity {
 
                 @Override
                 public void onCallNotSuccess(long requestId, String errorText) {
+                    if (requestNumber != aisleListRequestNumber) {
+                        return;
+                    }
                     isTransferActive = false;
-                    hideProgressDialog();
+                    hideProgressDialog(shownDialog[0]);
                     // Shows the retry layout. Retry calls getStoreAisleList with the same offset,
                     // because the offset moves only on success.
                     hRefresh.sendEmptyMessage(showConnectionErrorLayout);
@@ -576,13 +595,17 @@ public class PDNStoresAisleOrderActivity extends ListActivity {
 
                 @Override
                 public void onCancel() {
+                    if (requestNumber != aisleListRequestNumber) {
+                        return;
+                    }
                     isTransferActive = false;
-                    hideProgressDialog();
+                    hideProgressDialog(shownDialog[0]);
                     hRefresh.sendEmptyMessage(showEmptyListMessageIfNecessary);
                 }
             });
 
             showProgressDialog(getResources().getString(R.string.messageLoadingPleaseWait));
+            shownDialog[0] = progressDialog;
             // Clears the "no aisle orders" text while a page loads.
             showListEmptyView(false);
             // Same executor choice as in selectStoreAisleOrder.
