@@ -11,6 +11,7 @@ import com.VelleLin.pdn.dal.UserInfoDal;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -48,7 +49,8 @@ public class AddBrandRequest implements BaseRequest {
 
 		// org.json removes a key put with null, so null categories leave out
 		// "parentCategoryArray".
-		paramObj.put("parentCategoryArray", categoryList);
+		paramObj.put("parentCategoryArray",
+				categoryList == null ? null : new JSONArray(categoryList));
 
 		// The server reads the single "args" value, so every field must sit inside paramObj.
 		params.put("args", paramObj.toString());
