@@ -11,6 +11,7 @@ import com.VelleLin.pdn.dal.UserInfoDal;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -55,7 +56,7 @@ public class GetBrandsRequest implements BaseRequest {
 		paramObject.put("clientApplication", ClientApplication.getInJSON(context));
 		
         paramObject.put("itemName",itemName);
-		paramObject.put("parentCategoryArray", categoryList);
+		paramObject.put("parentCategoryArray", categoryList == null ? null : new JSONArray(categoryList));
 		
 		postParams.put("args", paramObject.toString());
 
