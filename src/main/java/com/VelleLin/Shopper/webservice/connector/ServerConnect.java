@@ -59,6 +59,7 @@ public class ServerConnect {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 is.close();

@@ -63,9 +63,10 @@ public class ServerConnect {
                 sb.append(line + "\n");
             }
         } catch (IOException e) {
-            // On a read error the text read so far is returned, and the stream is closed either
-            // way.
+            // On a read error null is returned, as for a failed request, and the stream is
+            // closed either way.
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 is.close();
