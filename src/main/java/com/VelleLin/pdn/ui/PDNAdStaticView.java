@@ -67,6 +67,10 @@ public class PDNAdStaticView extends PDNAdView {
 		if(isAttached){
 			return;
 		}
+		// A detach unregistered the popup receiver, so a re-attached view registers it again.
+		if(adPopupReceiver == null){
+			init();
+		}
 		loadAds();
 		isAttached = true;
 		super.onAttachedToWindow();
