@@ -743,6 +743,9 @@ public class PDNCameraActivity extends Activity implements
             soundPool.release();
             soundPool = null;
         }
+        if (thisActivity == this) {
+            thisActivity = null;
+        }
         super.onDestroy();
     }
 
