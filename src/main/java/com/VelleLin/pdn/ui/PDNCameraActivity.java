@@ -62,7 +62,6 @@ import com.slyce.sdk.camera.SlyceCameraPreview;
 import com.slyce.sdk.util.SlyceTools;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -1336,18 +1335,16 @@ public class PDNCameraActivity extends Activity implements
                             selectedImageUri);
                     // The stream is read in chunks until it ends, so the buffer holds the whole
                     // image whatever available() reports.
-                    DataInputStream d = new DataInputStream(is);
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     byte[] chunk = new byte[8192];
                     int n;
-                    while ((n = d.read(chunk)) != -1) {
+                    while ((n = is.read(chunk)) != -1) {
                         bos.write(chunk, 0, n);
                     }
                     imgBuf = bos.toByteArray(); // read the bmp
                     Logger.log(TAG
                             + String.format("Image path: %s; image size: %d",
                             selectedImageUri.getPath(), imgBuf.length));
-                    d.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {

@@ -161,12 +161,17 @@ public class PDNNativeAdViewCell extends FrameLayout
 
         };
         
+        // Registered during construction, so each cell holds a receiver on its context until
+        // destroy runs.
+        create();
+    }
+
+    private void create()
+    {
         // Instantiate ad popup receiver
         adPopupReceiver = new AdPopupReceiver(popupListener);
         // Register the receiver
         IntentFilter filter = new IntentFilter(adPopupReceiver.getUniqueActionString());
-        // Registered during construction, so each cell holds a receiver on its context until
-        // destroy runs.
         getContext().registerReceiver(adPopupReceiver, filter);
     }
     
@@ -230,8 +235,7 @@ public class PDNNativeAdViewCell extends FrameLayout
 		
 		if (adPopupReceiver == null)
 		{
-			adPopupReceiver = new AdPopupReceiver(popupListener);
-			getContext().registerReceiver(adPopupReceiver, new IntentFilter(adPopupReceiver.getUniqueActionString()));
+			create();
 		}
 	}
 
