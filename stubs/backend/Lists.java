@@ -122,7 +122,7 @@ final class Lists {
         }
     }
 
-    // ---- upload of local changes (PROTOCOL.md §4.2/4.4) ----
+    // ---- upload of local changes ----
 
     private Map<String, Object> update(User u, Object raw) {
         List<Object> updates = Json.arr(raw);
