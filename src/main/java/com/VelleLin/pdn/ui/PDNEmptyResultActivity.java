@@ -377,15 +377,15 @@ private void setItemImage() {
 		if(slyceObject != null ) {
 			imageBytes = slyceObject.getObjectImage();
 		}
-		Bitmap itemBUitmap = null;
+		Bitmap itemBitmap = null;
 		if ( imageBytes != null ) {			
-			itemBUitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);									
+			itemBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);									
 		}				
-		if ( itemBUitmap != null ) {
-			itemBUitmap = shrinkBitmap(itemBUitmap,250,250);
+		if ( itemBitmap != null ) {
+			itemBitmap = shrinkBitmap(itemBitmap,250,250);
 		}
 		itemImage.setBackgroundResource(R.drawable.item_image_frame);
-		itemImage.setImageBitmap(itemBUitmap);
+		itemImage.setImageBitmap(itemBitmap);
 	}
 	
 	/**
