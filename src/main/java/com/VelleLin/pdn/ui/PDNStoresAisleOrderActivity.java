@@ -636,7 +636,7 @@ public class PDNStoresAisleOrderActivity extends ListActivity {
             this.context = context;
         }
 
-        public String convertTimeWithTimeZome(long timestamp) {
+        public String convertTimeWithTimeZone(long timestamp) {
             String text = "";
             String dateFormat = "dd-MM-yyyy HH:mm";
             SimpleDateFormat format = new SimpleDateFormat(dateFormat);
@@ -690,7 +690,7 @@ public class PDNStoresAisleOrderActivity extends ListActivity {
                         info.setText(template);
 
                         template = String.format(getString(R.string.dateCreated),
-                                convertTimeWithTimeZome(oneStoreAisles.getDateCreated()));
+                                convertTimeWithTimeZone(oneStoreAisles.getDateCreated()));
                         TextView tvDateCreated = (TextView) convertView.findViewById(R.id.tvDateCreated);
                         tvDateCreated.setText(template);
 
