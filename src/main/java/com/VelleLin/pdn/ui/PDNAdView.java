@@ -295,14 +295,14 @@ public class PDNAdView extends AdControl {
             }
         });
 
-        addListner();
+        addListener();
     }
 
     public void cleanup() {
         destroy(false);
     }
 
-    private void addListner() {
+    private void addListener() {
         // One receiver per view. Its unique action string ties broadcasts from this view's popup
         // back to it.
         if (adPopupReceiver == null) {
@@ -366,11 +366,11 @@ public class PDNAdView extends AdControl {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        // Guards against a repeated attach. addListner() is also a no-op while a receiver exists.
+        // Guards against a repeated attach. addListener() is also a no-op while a receiver exists.
         if (isAttached)
             return;
 
-        addListner();
+        addListener();
         if (bannerState == StateRotate && adImpressionRotator == null)
             start();
         isAttached = true;
@@ -383,7 +383,7 @@ public class PDNAdView extends AdControl {
         Logger.log(String.format("PDNAdView.onDetachedFromWindow() START"));
 
         // Detaching unregisters the popup receiver. onAttachedToWindow registers a new one through
-        // addListner().
+        // addListener().
         destroy(true);
         isAttached = false;
     }
