@@ -425,10 +425,10 @@ public class PDNAdView extends AdControl {
                 // resumes it, so the next rotation cannot replace a banner that is still loading.
                 adImpressionRotator.pause();
 
-                FrameLayout linearLayoutBotton = makeLinearBottomView(context);
+                FrameLayout linearLayoutBottom = makeLinearBottomView(context);
                 // getMoPubView() returns the same instance as mopubView, because the view was
                 // created just above.
-                linearLayoutBotton.addView(getMoPubView());
+                linearLayoutBottom.addView(getMoPubView());
 
                 if (!moPubViewIsFirstTime) // Show new ad if there is no new MoPub view object
                     mopubView.forceRefresh();
