@@ -216,7 +216,7 @@ public class PDNCategoryActivity extends ListActivity {
                 } else if (item.getHierarchyLevel() == 2) {
                     // add the item unless it is already in the list
                     // (e.g. as the parent of an earlier level 3 item)
-                    if (isItemInNewFilerSource(item.getCatalogItemID()) == false) {
+                    if (isItemInNewFilterSource(item.getCatalogItemID()) == false) {
                         newFilterSource.add(item);
                     }
                 } else if (item.getHierarchyLevel() == 3) {
@@ -228,11 +228,11 @@ public class PDNCategoryActivity extends ListActivity {
                     //-------------------------------------------------------------------------------------
                     // (1) -------------------------------------------------------------
                     long parentCatalogItemID = item.getParentCatalogItemID();
-                    if (isItemInNewFilerSource(parentCatalogItemID) == false) {
+                    if (isItemInNewFilterSource(parentCatalogItemID) == false) {
                         newFilterSource.add(ProductCatalogDal.findItemByID(parentCatalogItemID));
                     }
                     // (2) -------------------------------------------------------------
-                    if (isItemInNewFilerSource(item.getCatalogItemID()) == false) {
+                    if (isItemInNewFilterSource(item.getCatalogItemID()) == false) {
                         newFilterSource.add(item);
                     }
                 }
@@ -252,7 +252,7 @@ public class PDNCategoryActivity extends ListActivity {
         }
     }
     
-    private boolean isItemInNewFilerSource(long catalogItemID) {
+    private boolean isItemInNewFilterSource(long catalogItemID) {
         for(ProductCatalogItem item : newFilterSource) {
             if (item.getCatalogItemID() == catalogItemID) {
                 return true;
