@@ -229,7 +229,7 @@ public class PDNHistoryActivity extends ListActivity implements ImageRecognition
                         else if (slyce.getRecognitionStatus() == RecognitionStatus.RecognitionStatusFinishedSuccessNotFound
                                 || slyce.getRecognitionStatus() == RecognitionStatus.RecognitionStatusFinishedError)
                         {
-                            openItemEmtryViewScreen(slyce);
+                            openItemEntryViewScreen(slyce);
                         }
                     }
                 }
@@ -1138,7 +1138,7 @@ public class PDNHistoryActivity extends ListActivity implements ImageRecognition
                 else if (slyce.getRecognitionStatus() == RecognitionStatus.RecognitionStatusFinishedSuccessNotFound
                         || slyce.getRecognitionStatus() == RecognitionStatus.RecognitionStatusFinishedError)
                 {
-                    openItemEmtryViewScreen(slyce);
+                    openItemEntryViewScreen(slyce);
                 }
             }
             else if (menuItemIndex == 1)
@@ -1587,7 +1587,7 @@ public class PDNHistoryActivity extends ListActivity implements ImageRecognition
         this.startActivityForResult(myIntent,DETAILS_ACTIVITY_REQUEST);
     }
 
-    private void openItemEmtryViewScreen(PDNSlyceObject slyceObject)
+    private void openItemEntryViewScreen(PDNSlyceObject slyceObject)
     {
         cancelGetGSForProductArrayServiceCall();
         /*
