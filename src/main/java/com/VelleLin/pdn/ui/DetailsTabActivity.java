@@ -441,7 +441,7 @@ public class DetailsTabActivity extends Activity {
 		// The longer side is scaled to the display width minus 10, keeping the aspect ratio. On a
 		// 720 px display, 400x300 becomes 710x532, and 300x400 becomes 532x710 (integer division
 		// truncates).
-		width = this.getDisplayWidht() - basicPadding;
+		width = this.getDisplayWidth() - basicPadding;
 
 		int oldWidth = bmp.getWidth(); // original width, height
 		int oldHeight = bmp.getHeight();
@@ -455,7 +455,7 @@ public class DetailsTabActivity extends Activity {
 		return Bitmap.createScaledBitmap(bmp, width, height, true);
 	}
 
-	private int getDisplayWidht() {
+	private int getDisplayWidth() {
 		// SDK_INT above 12 means API 13 or later, where Display.getSize is available. Older
 		// releases use getWidth.
 		if (Build.VERSION.SDK_INT > 12) {
