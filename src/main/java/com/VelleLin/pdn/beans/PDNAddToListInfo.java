@@ -69,13 +69,13 @@ public class PDNAddToListInfo implements Serializable {
 	}
 	
 	/**
-	 * isFromShoperItem selects the key set. Shopper-item JSON uses itemName, note, unitOfMeasure
+	 * isFromShopperItem selects the key set. Shopper-item JSON uses itemName, note, unitOfMeasure
 	 * and parentCategoryArray. Otherwise the keys are name, description, imageURL, UPC, price,
 	 * category, url, nutritionRating and the coupon keys. Errors are handled as in PDNAdUnitInfo.
 	 */
-	public PDNAddToListInfo(JSONObject jsonObject, boolean isFromShoperItem) throws Exception{
+	public PDNAddToListInfo(JSONObject jsonObject, boolean isFromShopperItem) throws Exception{
 		try{
-			if(isFromShoperItem){
+			if(isFromShopperItem){
 				if(!jsonObject.isNull("itemName")) 							name= jsonObject.getString("itemName");
 				if(!jsonObject.isNull("note")) 								description= jsonObject.getString("note");
 				if(!jsonObject.isNull("unitOfMeasure")) 					unitOfMeasure= jsonObject.getString("unitOfMeasure");
