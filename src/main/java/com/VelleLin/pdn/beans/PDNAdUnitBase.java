@@ -33,7 +33,7 @@ public class PDNAdUnitBase implements IAdUnit, ImageDownloader.ImageDownloaderLi
      * isUnreachableImage becomes true after three started attempts. retrieveImage itself never
      * checks this limit.
      */
-    private static final int MAX_NUMBER_OF_ATEMPTS = 3;
+    private static final int MAX_NUMBER_OF_ATTEMPTS = 3;
     protected ImageView imageView;
     protected boolean isTrackedImpression;
 
@@ -70,7 +70,7 @@ public class PDNAdUnitBase implements IAdUnit, ImageDownloader.ImageDownloaderLi
     }
     public boolean isUnreachableImage ()
     {
-        return this.imageAttempts>= MAX_NUMBER_OF_ATEMPTS;
+        return this.imageAttempts>= MAX_NUMBER_OF_ATTEMPTS;
     }
 
 
