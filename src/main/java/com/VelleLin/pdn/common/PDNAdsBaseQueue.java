@@ -269,7 +269,7 @@ public class PDNAdsBaseQueue<T extends IAdUnit> {
 				IAdUnit peakAd = getPeakHead(getZoneIdFromAdUnit(ad));
 				if (ad != null && ad.equals(peakAd)) {
 					if (ad.getImage() != null) {
-						onImageRetrived(ad);
+						onImageRetrieved(ad);
 					}
 				}
 
@@ -305,7 +305,7 @@ public class PDNAdsBaseQueue<T extends IAdUnit> {
 		}
 	}
 	
-	public void onImageRetrived(IAdUnit ad) {
+	public void onImageRetrieved(IAdUnit ad) {
 		if (listener != null) {
 			listener.imageRetreivedForNextAd(ad);
 		}
