@@ -126,10 +126,10 @@ public class PDNReportUserActionsQueue extends PDNBaseQueue<UserAction> {
                 }
 
                 @Override
-                public void onCallNotSuccess(long callId, String errorMeesage) {
+                public void onCallNotSuccess(long callId, String errorMessage) {
                     // Nothing is removed on failure, so the same actions remain queued.
                     cancelReportUserActionsServiceCall();
-                    Logger.log(String.format("%s.reportUserActionsServiceCall.onCallNotSuccess() error: %s", TAG, errorMeesage));
+                    Logger.log(String.format("%s.reportUserActionsServiceCall.onCallNotSuccess() error: %s", TAG, errorMessage));
                 }
 
                 @Override
