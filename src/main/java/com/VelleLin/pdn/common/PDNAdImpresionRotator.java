@@ -434,10 +434,10 @@ public class PDNAdImpresionRotator {
 								// This drops the reference to the finished call and clears
 								// isLoadingFromPDN before the results are queued.
 								cancelMultipleAdsRequestFromPDNServer();
-								ArrayList tremp = new ArrayList<>();
+								ArrayList adUnits = new ArrayList<>();
 								AdUnitInfoList adUnitInfoList = (AdUnitInfoList) response;
 								for (int i = 0; i < adUnitInfoList.length(); i++) {
-									tremp.add(adUnitInfoList.getAdUnit(i));
+									adUnits.add(adUnitInfoList.getAdUnit(i));
 								}
 
 								Logger.log(String
@@ -446,13 +446,13 @@ public class PDNAdImpresionRotator {
 												getUniqueId()));
 								if (listener != null) {
 									listener.onAdNeedToLog("Downloading ads finished ["
-											+ (adsQueueFromPDNServer.ads.size() + tremp
+											+ (adsQueueFromPDNServer.ads.size() + adUnits
 													.size()) + "]");
 								}
 								// An empty response queues nothing. If the queue is still empty,
 								// NO_MORE_ADS is posted below.
-								if (tremp.size() > 0) {
-									adsQueueFromPDNServer.instertAds(tremp);
+								if (adUnits.size() > 0) {
+									adsQueueFromPDNServer.instertAds(adUnits);
 								}
 
 								if (isRunning()) {
