@@ -418,12 +418,12 @@ public class PDNARTransactionQueue extends PDNBaseQueue<IAdUsage> {
         });
 
         // execute
-        ReportAdUnitUsageDataRequest indhentCommentsReq = new ReportAdUnitUsageDataRequest(context, lstPDN);
+        ReportAdUnitUsageDataRequest reportAdUnitUsageDataRequest = new ReportAdUnitUsageDataRequest(context, lstPDN);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            reportAdUnitUsageDataServiceCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new BaseRequest[]{indhentCommentsReq});
+            reportAdUnitUsageDataServiceCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new BaseRequest[]{reportAdUnitUsageDataRequest});
         } else
-            reportAdUnitUsageDataServiceCall.execute(new BaseRequest[]{indhentCommentsReq});
+            reportAdUnitUsageDataServiceCall.execute(new BaseRequest[]{reportAdUnitUsageDataRequest});
     }
 
     /**
