@@ -624,10 +624,10 @@ public class SettingsStore {
 	/**
 	 * Setting PopUp Ad display time to settings
 	 */
-	public static void setAdDisplayTime(Context context, int adDisplaTime) {
+	public static void setAdDisplayTime(Context context, int adDisplayTime) {
 		SharedPreferences settings = context.getSharedPreferences(STORE_NAME,Context.MODE_PRIVATE);		
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt(PDN_AD_DISPLAY_TIME_KEY, adDisplaTime);
+		editor.putInt(PDN_AD_DISPLAY_TIME_KEY, adDisplayTime);
 		editor.commit();
 	}
 	
