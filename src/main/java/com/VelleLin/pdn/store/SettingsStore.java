@@ -29,7 +29,7 @@ public class SettingsStore {
 	public static final String IS_GOOGLE_CATALOG = "IsGoogleCatalog";
 	public static final String IS_ADDITIONAL_DATA = "IsAdditionalData";
 	public static final String STORE_NAME = "SettingsStorage";
-	public static final String SCAMERA_SCREEN_INFO = "CameraScreenInfo";
+	public static final String CAMERA_SCREEN_INFO = "CameraScreenInfo";
 	public static final String SHOW_HISTORY_INFO = "HistoryInfo"; 
 	public static final String IS_AUTO_ADD_ON_ITEM_FOUND = "PDNIsAutoAddOnItemFound";
 	public static final String PDN_PURCHASE_HASH_STRING_KEY = "PDNPurchaseHashStringKey";
@@ -252,10 +252,10 @@ public class SettingsStore {
 		// second reads 0, stores 1 and returns false. The third reads 1, stores 2 and returns
 		// true. Every later call reads 2 and returns false, so this is true exactly once.
 		SharedPreferences settings = context.getSharedPreferences(STORE_NAME,Context.MODE_PRIVATE);
-		int cameraScreenVersion = settings.getInt(SCAMERA_SCREEN_INFO, NULL_VALUE_INT);
+		int cameraScreenVersion = settings.getInt(CAMERA_SCREEN_INFO, NULL_VALUE_INT);
 		if (cameraScreenVersion == NULL_VALUE_INT) {
 			SharedPreferences.Editor editor = settings.edit();
-			editor.putInt(SCAMERA_SCREEN_INFO, 0);
+			editor.putInt(CAMERA_SCREEN_INFO, 0);
 			editor.commit();
 		}
 		else
@@ -263,7 +263,7 @@ public class SettingsStore {
 			boolean isNeedToShow = cameraScreenVersion == 1 ? true : false;
 			cameraScreenVersion++;
 			SharedPreferences.Editor editor = settings.edit();
-			editor.putInt(SCAMERA_SCREEN_INFO, cameraScreenVersion);
+			editor.putInt(CAMERA_SCREEN_INFO, cameraScreenVersion);
 			editor.commit();
 			return isNeedToShow;			
 		}
