@@ -58,7 +58,7 @@ public class SettingsStore {
 	 * history info show once more.
 	 */
 	public static final int currentHistoryScreenInfoVersion = 0;
-	public static final int cameraScreenInfoInfoVersion = 1;
+	public static final int cameraScreenInfoVersion = 1;
 
 	/**
 	 * Getting usage service url from settings
