@@ -307,10 +307,10 @@ public class SettingsDal {
 	/**
 	 * Set the ad styles server setting
 	 * @param context App's context
-	 * @param gettedAdStylesServer ad styles server
+	 * @param adStylesServer ad styles server
 	 */
-	public static void setAdStylesServer(Context context, String gettedAdStylesServer){
-		SettingsStore.setAdStylesServer(context, gettedAdStylesServer);
+	public static void setAdStylesServer(Context context, String adStylesServer){
+		SettingsStore.setAdStylesServer(context, adStylesServer);
 	}
 
 	/**
