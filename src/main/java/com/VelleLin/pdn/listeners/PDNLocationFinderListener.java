@@ -11,10 +11,10 @@ public abstract class PDNLocationFinderListener {
 	/**
 	 * Notify when we found the location
 	 * @param locationFinder
-	 * @param lattitude
+	 * @param latitude
 	 * @param longitude
 	 */
-	public abstract void onLocationFound(LocationFinder locationFinder, double lattitude, double longitude);
+	public abstract void onLocationFound(LocationFinder locationFinder, double latitude, double longitude);
 	
 	/**
 	 * Notify when we cannot find the location in the given amount of time
