@@ -109,7 +109,7 @@ public class PDNAdUnitBase implements IAdUnit, ImageDownloader.ImageDownloaderLi
 
        if (image!=null) {
            if (this.listener != null) {
-               this.listener.imageRetreivedForNextAd(this);
+               this.listener.imageRetrievedForNextAd(this);
 
            }
            if (listener!=null)
@@ -155,7 +155,7 @@ public class PDNAdUnitBase implements IAdUnit, ImageDownloader.ImageDownloaderLi
                 this.imageState = PDNAdUnitImageState.PDNAdUnitImageStateRetriedSuccess;
 
                 if (this.listener!=null)
-                    this.listener.imageRetreivedForNextAd(this);
+                    this.listener.imageRetrievedForNextAd(this);
 
                 if (listener!=null)
                     listener.onAdNeedToLog("Image downloaded for banner id"+this.getBannerId());

@@ -88,7 +88,7 @@ public class PDNAdImpresionRotator {
 	private PDNAdsQueueListener adsQueueListener = new PDNAdsQueueListener() {
 
 		@Override
-		public void imageRetreivedForNextAd(IAdUnit adUnit) {
+		public void imageRetrievedForNextAd(IAdUnit adUnit) {
 			// Image downloads are ignored unless the rotator is running and waiting for one. This
 			// keeps a download from restarting a paused or stopped rotator.
 			if (waitingForImage && isRunning()) {
@@ -353,7 +353,7 @@ public class PDNAdImpresionRotator {
 				}
 			} else {
 				// No ad is ready yet. The tick is cancelled and rotation waits for
-				// imageRetreivedForNextAd, which resumes once an image arrives.
+				// imageRetrievedForNextAd, which resumes once an image arrives.
 				stopTimer();
 				waitingForImage = true;
 			}

@@ -264,7 +264,7 @@ public class PDNAdsBaseQueue<T extends IAdUnit> {
 	private PDNAdsQueueListener imageDownloaderListener = new PDNAdsQueueListener() {
 		
 		@Override
-		public void imageRetreivedForNextAd(IAdUnit ad) {
+		public void imageRetrievedForNextAd(IAdUnit ad) {
 			if (ad != null) {
 				IAdUnit peakAd = getPeakHead(getZoneIdFromAdUnit(ad));
 				if (ad != null && ad.equals(peakAd)) {
@@ -307,7 +307,7 @@ public class PDNAdsBaseQueue<T extends IAdUnit> {
 	
 	public void onImageRetrieved(IAdUnit ad) {
 		if (listener != null) {
-			listener.imageRetreivedForNextAd(ad);
+			listener.imageRetrievedForNextAd(ad);
 		}
 	}
 	

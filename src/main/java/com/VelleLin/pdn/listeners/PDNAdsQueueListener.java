@@ -12,7 +12,7 @@ public abstract class PDNAdsQueueListener {
 	 * Triggered when the image is retrieved for a future ad
 	 * @param adForBackgroundImage
 	 */
-	public abstract void imageRetreivedForNextAd(IAdUnit adForBackgroundImage);
+	public abstract void imageRetrievedForNextAd(IAdUnit adForBackgroundImage);
 	
 	/**
 	 * Triggered when an ad needs to be logged in analytics
