@@ -452,7 +452,7 @@ public class PDNAdImpresionRotator {
 								// An empty response queues nothing. If the queue is still empty,
 								// NO_MORE_ADS is posted below.
 								if (adUnits.size() > 0) {
-									adsQueueFromPDNServer.instertAds(adUnits);
+									adsQueueFromPDNServer.insertAds(adUnits);
 								}
 
 								if (isRunning()) {
@@ -649,7 +649,7 @@ public class PDNAdImpresionRotator {
 											if(zone!=null && zone.getAds()!=null) {
 												// Ads from every zone in the response are queued,
 												// not only those for lastAdAdaptedZone.
-												adsQueueFromAdAdaptedServer.instertAds(zone.getAds());
+												adsQueueFromAdAdaptedServer.insertAds(zone.getAds());
 											}
 										}
 									}

@@ -68,7 +68,7 @@ public class PDNAdsBaseQueue<T extends IAdUnit> {
 	 * Each ad goes in at index 0, so a batch ends up reversed: [a, b, c] leaves c at the head,
 	 * then b, then a. Null entries are skipped.
 	 */
-	public void instertAds(ArrayList<T> ads) {
+	public void insertAds(ArrayList<T> ads) {
 		if (ads != null) {
 			synchronized (this.ads) {
 				
@@ -129,7 +129,7 @@ public class PDNAdsBaseQueue<T extends IAdUnit> {
 		return maxAdQueueSize;
 	}
 	
-	public void instertAd(T ad) {
+	public void insertAd(T ad) {
 		if (ad != null) {
 			synchronized (this.ads) {
 				
