@@ -101,7 +101,7 @@ public class PDNSlyceObject implements Serializable {
 	public boolean getSessionAddedFlag() {
 		return sessionAddedToList;
 	}
-	public void setSessionAddedFalg(boolean flag) {
+	public void setSessionAddedFlag(boolean flag) {
 		sessionAddedToList = flag;
 	}
 	

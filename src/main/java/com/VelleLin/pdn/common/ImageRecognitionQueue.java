@@ -184,7 +184,7 @@ public class ImageRecognitionQueue {
             if (objects.get(i).getLocalToken().equals(another.getLocalToken())) {
 
                objects.get(i).setAddedToListFlag(another.getAddedToListFlag());
-               objects.get(i).setSessionAddedFalg(another.getSessionAddedFlag());
+               objects.get(i).setSessionAddedFlag(another.getSessionAddedFlag());
 
                if (another.getName() != null){
                   objects.get(i).setName(another.getName());
@@ -595,7 +595,7 @@ public class ImageRecognitionQueue {
 
                   // If was an auto add, we need to add it now
                   if ((match != null) && (SettingsDal.getAutoAddOnFound(context) == true)){
-                     match.setSessionAddedFalg(true);
+                     match.setSessionAddedFlag(true);
                      match.setAddedToListFlag(true);
                      // The match takes the current local token so upgradeObjectAndStatus can find
                      // the queued item and copy the flags onto it.

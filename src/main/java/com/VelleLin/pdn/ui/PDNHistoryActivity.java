@@ -383,7 +383,7 @@ public class PDNHistoryActivity extends ListActivity implements ImageRecognition
                                 // A found item is marked both for this session and permanently.
                                 // The change is pushed back to the shared queue, and the
                                 // add-to-list is recorded in stats.
-                                slyce.setSessionAddedFalg(true);
+                                slyce.setSessionAddedFlag(true);
                                 slyce.setAddedToListFlag(true);
                                 ImageRecognitionQueue.getInstance().upgradeObjectAndStatus(slyce);
                                 addToListInfo = slyce.toAddToListInfo();
@@ -1619,7 +1619,7 @@ public class PDNHistoryActivity extends ListActivity implements ImageRecognition
 			PDNSlyceObject slyce = ImageRecognitionQueue.getInstance().getItemAt(index);
 			if (slyce.getRecognitionStatus() == RecognitionStatus.RecognitionStatusFinishedSuccessFound)
 			{
-				slyce.setSessionAddedFalg(false);
+				slyce.setSessionAddedFlag(false);
 			}
 		}
 	}

@@ -193,7 +193,7 @@ public class PDNItemDetailsActivity extends TabActivity {
      */
     private void addItemToList() {
     	//Set the session added flag
-    	slyceObject.setSessionAddedFalg(true);
+    	slyceObject.setSessionAddedFlag(true);
     	//Set the added to list flag
     	slyceObject.setAddedToListFlag(true);
     	//Update the object in the recognition queue
