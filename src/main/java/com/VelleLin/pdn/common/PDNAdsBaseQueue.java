@@ -155,7 +155,7 @@ public class PDNAdsBaseQueue<T extends IAdUnit> {
 	 * one can load.
 	 */
 	public T moveToNextAd(String zoneId){
-		T nextAd = getPeakHead(zoneId);
+		T nextAd = getPeekHead(zoneId);
 		try {
 			if (nextAd != null && nextAd.containsDownloadedImage()) {
 				
@@ -165,7 +165,7 @@ public class PDNAdsBaseQueue<T extends IAdUnit> {
 				}
 				saveQueue();
 				
-				nextAd = getPeakHead(zoneId);
+				nextAd = getPeekHead(zoneId);
 				if (nextAd != null && !nextAd.containsDownloadedImage()) {
 					if (!nextAd.isRetreivingImage()) {
 						nextAd.retrieveImage(imageDownloaderListener);
@@ -180,7 +180,7 @@ public class PDNAdsBaseQueue<T extends IAdUnit> {
 						ads.remove(nextAd);
 					}
 					saveQueue();
-					nextAd = getPeakHead(zoneId);
+					nextAd = getPeekHead(zoneId);
 					currentAdUnit = nextAd;
 				}
 				
@@ -197,7 +197,7 @@ public class PDNAdsBaseQueue<T extends IAdUnit> {
 	/**
 	 * A null, blank or "0" zone means any zone, so the overall head is used.
 	 */
-	private T getPeakHead(String zoneId) {
+	private T getPeekHead(String zoneId) {
 		if (ads.size() <= 0) {
 			return null;
 		} else {
@@ -215,7 +215,7 @@ public class PDNAdsBaseQueue<T extends IAdUnit> {
 	 */
 	public boolean compareNext(T item) {
 		String zoneId = getZoneIdFromAdUnit(item);
-		IAdUnit nextItem = getPeakHead(zoneId);
+		IAdUnit nextItem = getPeekHead(zoneId);
 		if (nextItem != null && nextItem.equals(item)) {
 			return true;
 		} else {
@@ -266,8 +266,8 @@ public class PDNAdsBaseQueue<T extends IAdUnit> {
 		@Override
 		public void imageRetrievedForNextAd(IAdUnit ad) {
 			if (ad != null) {
-				IAdUnit peakAd = getPeakHead(getZoneIdFromAdUnit(ad));
-				if (ad != null && ad.equals(peakAd)) {
+				IAdUnit peekAd = getPeekHead(getZoneIdFromAdUnit(ad));
+				if (ad != null && ad.equals(peekAd)) {
 					if (ad.getImage() != null) {
 						onImageRetrieved(ad);
 					}
