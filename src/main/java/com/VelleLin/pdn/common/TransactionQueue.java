@@ -50,11 +50,11 @@ public class TransactionQueue {
 		this.context = context;
 		// Removing before posting means repeated calls leave one pending upload, run 2 s after the
 		// last call. Nothing reposts it, so each start triggers a single run.
-		this.handler.removeCallbacks(uploaderRunable);
-		this.handler.postDelayed(uploaderRunable, 2000);
+		this.handler.removeCallbacks(uploaderRunnable);
+		this.handler.postDelayed(uploaderRunnable, 2000);
 	}
 	
-	private Runnable uploaderRunable = new Runnable() {
+	private Runnable uploaderRunnable = new Runnable() {
 		@Override
 		public void run() {
 			uploadTransactions();
