@@ -57,7 +57,7 @@ public class GetAdUnitInfoForItemArrayRequest implements BaseRequest {
 
 		Hashtable<String, String> params = new Hashtable<String, String>();
 
-		String patnerID = UserInfoDal.getPartnerId();
+		String partnerID = UserInfoDal.getPartnerId();
 		String sessionId = SettingsDal.getCookie(context);
 
 		// Create JSON content
@@ -66,7 +66,7 @@ public class GetAdUnitInfoForItemArrayRequest implements BaseRequest {
 		// adUnitContentType, deviceInfo and context are required here, or getHashParams throws
 		// NullPointerException.
 		jsonRequest.put("adUnitContentType", adUnitContentType.toJSON());
-		jsonRequest.put("partnerID", patnerID);
+		jsonRequest.put("partnerID", partnerID);
 		jsonRequest.put("advertiserID",
 				PDNShopperUtilities.getGoogleAdvertisingID());
 

@@ -48,7 +48,7 @@ public class GetAdUnitInfoForItemRequest implements BaseRequest {
     public Hashtable<String, String> getHashParams()throws JSONException {
         Hashtable<String, String> params = new Hashtable<String, String>();
 
-        String patnerID = UserInfoDal.getPartnerId();
+        String partnerID = UserInfoDal.getPartnerId();
         String sessionId = SettingsDal.getCookie(context);
         
         // Create JSON content
@@ -57,7 +57,7 @@ public class GetAdUnitInfoForItemRequest implements BaseRequest {
         // adUnitContentType, deviceInfo and context must be non-null, or getHashParams throws
         // NullPointerException.
         jsonRequest.put("adUnitContentType", adUnitContentType.toJSON());
-        jsonRequest.put("partnerID", patnerID);
+        jsonRequest.put("partnerID", partnerID);
         jsonRequest.put("advertiserID", PDNShopperUtilities.getGoogleAdvertisingID());
         
         // Add item name
