@@ -99,7 +99,7 @@ public class PDNAdView extends AdControl {
 
 
 
-    private PDNAdImpresionRotatorListener adImpresionRotatorListener = new PDNAdImpresionRotatorListener() {
+    private PDNAdImpresionRotatorListener adImpressionRotatorListener = new PDNAdImpresionRotatorListener() {
         @Override
         public void onNoAds(PDNAdImpresionRotator adImpresionRotator) {
             if (listener != null)
@@ -228,7 +228,7 @@ public class PDNAdView extends AdControl {
 
         Logger.log(String.format("[%d] PDNAdView.setContentPlaceholder() ad rotator created", getUniqueId()));
         adImpressionRotator = new PDNAdImpresionRotator(adScreen, currentPlaceholderSize);
-        adImpressionRotator.setListener(adImpresionRotatorListener);
+        adImpressionRotator.setListener(adImpressionRotatorListener);
 
         // Restart only if rotation was already on. Otherwise the new rotator waits for start().
         if (bannerState == StateRotate)
@@ -259,7 +259,7 @@ public class PDNAdView extends AdControl {
         if (loadAdOnCreate && adImpressionRotator == null) {
             Logger.log(String.format("[%d] PDNAdView.init() ad rotator created", getUniqueId()));
             adImpressionRotator = new PDNAdImpresionRotator(adScreen, currentPlaceholderSize);
-            adImpressionRotator.setListener(adImpresionRotatorListener);
+            adImpressionRotator.setListener(adImpressionRotatorListener);
             start();
         }
 
@@ -286,7 +286,7 @@ public class PDNAdView extends AdControl {
                             destroy(false);
                             Logger.log(String.format("[%d] PDNAdView.onLayoutChange() ad rotator created", getUniqueId()));
                             adImpressionRotator = new PDNAdImpresionRotator(adScreen, currentPlaceholderSize);
-                            adImpressionRotator.setListener(adImpresionRotatorListener);
+                            adImpressionRotator.setListener(adImpressionRotatorListener);
                             if (oldImpressionRotatorIsRunning)
                                 start();
                         }
@@ -558,7 +558,7 @@ public class PDNAdView extends AdControl {
                     // A newly created rotator takes the current view size, not
                     // currentPlaceholderSize.
                     adImpressionRotator = new PDNAdImpresionRotator(adScreen, new PDNAdScreen(getWidth(), getHeight()));
-                    adImpressionRotator.setListener(adImpresionRotatorListener);
+                    adImpressionRotator.setListener(adImpressionRotatorListener);
                 }
                 adImpressionRotator.setAdSpec(adSpec);
                 adImpressionRotator.start();
@@ -666,7 +666,7 @@ public class PDNAdView extends AdControl {
                     // rotator sized to the view.
                     bannerState = StateRotate;
                     adImpressionRotator = new PDNAdImpresionRotator(adScreen, new PDNAdScreen(getWidth(), getHeight()));
-                    adImpressionRotator.setListener(adImpresionRotatorListener);
+                    adImpressionRotator.setListener(adImpressionRotatorListener);
                     adImpressionRotator.setAdSpec(adSpec);
                     adImpressionRotator.prepareForNext();
                 }
