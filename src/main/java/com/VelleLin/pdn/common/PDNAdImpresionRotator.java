@@ -48,13 +48,13 @@ public class PDNAdImpresionRotator {
 	private boolean hasPresentedAd;
 	private boolean waitingForImage;
 	protected PDNAdScreen placeholderSize;
-	private PDNAdImpresionTimer adImpresionTimer;
+	private PDNAdImpresionTimer adImpressionTimer;
 	private GetAdUnitInfoForItemArrayServiceCall getAdUnitInfoForItemArrayServiceCall;
 	private AdAdaptedSessionInitServiceCall adAdaptedSessionInitServiceCall;
 	protected PDNAdScreen adScreen;
 	private PDNAdSpec adSpec;
 	private PDNLoadBannerState loadBannerState;
-	private PDNAdImpresionRotatorState adImpresionRotatorState;
+	private PDNAdImpresionRotatorState adImpressionRotatorState;
 	private PDNAdImpresionRotatorListener listener;
 	private PDNAdsPDNQueue adsQueueFromPDNServer = null;
 	private PDNAdsAdAdaptedQueue adsQueueFromAdAdaptedServer = null;
@@ -104,7 +104,7 @@ public class PDNAdImpresionRotator {
 				// resume() returns at once while the state is Running, so the state is set to
 				// Paused first to force a real resume. That resume rotates now or schedules the
 				// time left.
-				adImpresionRotatorState = PDNAdImpresionRotatorState.PDNAdImpresionRotatorStatePaused;
+				adImpressionRotatorState = PDNAdImpresionRotatorState.PDNAdImpresionRotatorStatePaused;
 				resume();
 			}
 		}
@@ -119,7 +119,7 @@ public class PDNAdImpresionRotator {
 	};
 
 	public PDNAdImpresionRotator() {
-		adImpresionTimer = new PDNAdImpresionTimer();
+		adImpressionTimer = new PDNAdImpresionTimer();
 		adsQueueFromPDNServer = new PDNAdsPDNQueue(placeholderSize);
 		adsQueueFromAdAdaptedServer = new PDNAdsAdAdaptedQueue();
 	}
@@ -128,7 +128,7 @@ public class PDNAdImpresionRotator {
 			PDNAdScreen placeHolderSize) {
 		this.placeholderSize = placeHolderSize;
 		this.adScreen = adScreen;
-		adImpresionTimer = new PDNAdImpresionTimer();
+		adImpressionTimer = new PDNAdImpresionTimer();
 		adsQueueFromPDNServer = new PDNAdsPDNQueue(placeholderSize);
 		adsQueueFromAdAdaptedServer = new PDNAdsAdAdaptedQueue();
 	}
@@ -154,11 +154,11 @@ public class PDNAdImpresionRotator {
 
 	public void prepareForNext() {
 		this.loadBannerState = PDNLoadBannerState.LoadBannerStateStarted;
-		this.adImpresionRotatorState = PDNAdImpresionRotatorState.PDNAdImpresionRotatorStateRunning;
+		this.adImpressionRotatorState = PDNAdImpresionRotatorState.PDNAdImpresionRotatorStateRunning;
 		this.hasPresentedAd = false;
 		// This flag makes the first downloaded image restart rotation through the queue listener.
 		this.waitingForImage = true;
-		adImpresionTimer.startPresentingAd();
+		adImpressionTimer.startPresentingAd();
 		this.cancelMultipleAdsRequestFromPDNServer();
 		cancelMultipleAdsRequestFromAdAdaptedServer();
 		stopTimer();
@@ -166,7 +166,7 @@ public class PDNAdImpresionRotator {
 		this.adsQueueFromPDNServer.loadAllImages();
 		// Unlike start(), this waits a full interval before the next rotation instead of rotating
 		// at once.
-		scheduleNewTick(adImpresionTimer.showAdEveryNSeconds());
+		scheduleNewTick(adImpressionTimer.showAdEveryNSeconds());
 	}
 
 	/**
@@ -182,7 +182,7 @@ public class PDNAdImpresionRotator {
 		Logger.log(String.format("[%d] PDNAdImpresionRotator.start()",
 				getUniqueId()));
 		this.loadBannerState = PDNLoadBannerState.LoadBannerStateStarted;
-		this.adImpresionRotatorState = PDNAdImpresionRotatorState.PDNAdImpresionRotatorStateRunning;
+		this.adImpressionRotatorState = PDNAdImpresionRotatorState.PDNAdImpresionRotatorStateRunning;
 		this.hasPresentedAd = false;
 		this.waitingForImage = true;
 		this.cancelMultipleAdsRequestFromPDNServer();
@@ -200,16 +200,16 @@ public class PDNAdImpresionRotator {
 		Logger.log(String.format("[%d] PDNAdImpresionRotator.pause()",
 				getUniqueId()));
 		// Pausing works only from Running, so a repeated pause or a pause while Idle does nothing.
-		if (adImpresionRotatorState != PDNAdImpresionRotatorState.PDNAdImpresionRotatorStateRunning) {
+		if (adImpressionRotatorState != PDNAdImpresionRotatorState.PDNAdImpresionRotatorStateRunning) {
 			return;
 		}
 		
 		stopTimer();
-		adImpresionRotatorState = PDNAdImpresionRotatorState.PDNAdImpresionRotatorStatePaused;
+		adImpressionRotatorState = PDNAdImpresionRotatorState.PDNAdImpresionRotatorStatePaused;
 		// The presenting timer is paused only when an ad is on screen, so the time left is kept
 		// for resume().
 		if (hasPresentedAd) {
-			adImpresionTimer.pausePresentingAd();
+			adImpressionTimer.pausePresentingAd();
 		}
 	}
 
@@ -217,16 +217,16 @@ public class PDNAdImpresionRotator {
 		Logger.log(String.format(
 				"[%d] PDNAdImpresionRotator.resume() START",
 				getUniqueId()));
-		if (adImpresionRotatorState == PDNAdImpresionRotatorState.PDNAdImpresionRotatorStateRunning) {
+		if (adImpressionRotatorState == PDNAdImpresionRotatorState.PDNAdImpresionRotatorStateRunning) {
 			return;
 		}
 		stopTimer();
-		adImpresionRotatorState = PDNAdImpresionRotatorState.PDNAdImpresionRotatorStateRunning;
+		adImpressionRotatorState = PDNAdImpresionRotatorState.PDNAdImpresionRotatorStateRunning;
 		loadBannerState = PDNLoadBannerState.LoadBannerStateStarted;
 		if (hasPresentedAd) {
-			adImpresionTimer.resumePresentingAd();
+			adImpressionTimer.resumePresentingAd();
 		}
-		long delay = adImpresionTimer.timeLeftInSeconds();
+		long delay = adImpressionTimer.timeLeftInSeconds();
 		// A zero or negative time left means the current ad's slot is over, so rotation happens
 		// right away.
 		if (delay > 0) {
@@ -244,17 +244,17 @@ public class PDNAdImpresionRotator {
 	public void stop() {
 		Logger.log(String.format("[%d] PDNAdImpresionRotator.stop()",
 				getUniqueId()));
-		if (adImpresionRotatorState == PDNAdImpresionRotatorState.PDNAdImpresionRotatorStateIdle) {
+		if (adImpressionRotatorState == PDNAdImpresionRotatorState.PDNAdImpresionRotatorStateIdle) {
 			return;
 		}
 		stopTimer();
-		adImpresionRotatorState = PDNAdImpresionRotatorState.PDNAdImpresionRotatorStateIdle;
+		adImpressionRotatorState = PDNAdImpresionRotatorState.PDNAdImpresionRotatorStateIdle;
 		// Unlike pause(), the presenting timer is paused even if no ad has been shown.
-		adImpresionTimer.pausePresentingAd();
+		adImpressionTimer.pausePresentingAd();
 	}
 
 	public boolean isRunning() {
-		return (adImpresionRotatorState == PDNAdImpresionRotatorState.PDNAdImpresionRotatorStateRunning);
+		return (adImpressionRotatorState == PDNAdImpresionRotatorState.PDNAdImpresionRotatorStateRunning);
 	}
 
 	public void cancelMultipleAdsRequestFromPDNServer() {
@@ -374,7 +374,7 @@ public class PDNAdImpresionRotator {
 	}
 
 	public boolean isTimeForRotate() {
-		return adImpresionTimer.isTimeForUpdate();
+		return adImpressionTimer.isTimeForUpdate();
 	}
 
 	/**
@@ -385,12 +385,12 @@ public class PDNAdImpresionRotator {
 		Logger.log(String.format(
 				"[%d] PDNAdImpresionRotator.moveNext() Showing new ad",
 				getUniqueId()));
-		adImpresionTimer.startPresentingAd();
+		adImpressionTimer.startPresentingAd();
 		this.hasPresentedAd = true;
 		if (listener != null) {
 			listener.onNeedToRotate(this, adUnit);
 		}
-		scheduleNewTick(adImpresionTimer.showAdEveryNSeconds());
+		scheduleNewTick(adImpressionTimer.showAdEveryNSeconds());
 	}
 
 	public void onNoMoreAds() {

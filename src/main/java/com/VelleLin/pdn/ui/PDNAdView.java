@@ -101,13 +101,13 @@ public class PDNAdView extends AdControl {
 
     private PDNAdImpresionRotatorListener adImpressionRotatorListener = new PDNAdImpresionRotatorListener() {
         @Override
-        public void onNoAds(PDNAdImpresionRotator adImpresionRotator) {
+        public void onNoAds(PDNAdImpresionRotator pdnAdImpressionRotator) {
             if (listener != null)
                 listener.onNoAds(PDNAdView.this);
         }
 
         @Override
-        public void onNeedToRotate(PDNAdImpresionRotator adImpresionRotator, IAdUnit ipdnAdUnit) {
+        public void onNeedToRotate(PDNAdImpresionRotator pdnAdImpressionRotator, IAdUnit ipdnAdUnit) {
             Logger.log("PDNAdView.onNeedToRotate() currentAdUnit updated");
             currentAdUnit = ipdnAdUnit;
             Message m = new Message();
@@ -120,7 +120,7 @@ public class PDNAdView extends AdControl {
         }
 
         @Override
-        public void onAdError(PDNAdImpresionRotator adImpresionRotator, PDNAdError pdnAdError) {
+        public void onAdError(PDNAdImpresionRotator pdnAdImpressionRotator, PDNAdError pdnAdError) {
             if (listener != null)
                 listener.onAdViewError(PDNAdView.this, pdnAdError);
         }
