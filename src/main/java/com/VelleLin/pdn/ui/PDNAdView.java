@@ -317,7 +317,7 @@ public class PDNAdView extends AdControl {
      * throws, the MoPub view is not destroyed. The popup receiver is unregistered only when asked,
      * outside the try.
      */
-    private void destroy(boolean removeAdPopupBroadcastReciver) {
+    private void destroy(boolean removeAdPopupBroadcastReceiver) {
         Logger.log(String.format("[%d] PDNAdView.destroy() START", getUniqueId()));
 
         try {
@@ -338,7 +338,7 @@ public class PDNAdView extends AdControl {
         } catch (Exception ex) {
         }
 
-        if (removeAdPopupBroadcastReciver) {
+        if (removeAdPopupBroadcastReceiver) {
             if (adPopupReceiver != null) {
                 getContext().unregisterReceiver(adPopupReceiver);
                 adPopupReceiver = null;
