@@ -103,7 +103,7 @@ public class ProductCatalogFactory {
 	                	
 	                    currentCreationID++;
 	                    id =  currentCreationID;
-	                    Categories.addElement(new ProductCatalogItem(id, false, getTextContext(child), ParentID));
+	                    Categories.addElement(new ProductCatalogItem(id, false, getTextContent(child), ParentID));
 	                   
 	                } else {
 	                    
@@ -128,7 +128,7 @@ public class ProductCatalogFactory {
 	/**
 	 * An element with no children gives ""; otherwise only the first child's value is returned.
 	 */
-	public String getTextContext(Node node){
+	public String getTextContent(Node node){
 		 if(node.getFirstChild() == null){
 		  return "";
 		 }
