@@ -718,10 +718,10 @@ public class ImageRecognitionQueue {
       );
    }
 
-   private void sendUserActionItemRecognized(PDNSlyceObject client_action)
+   private void sendUserActionItemRecognized(PDNSlyceObject slyceObject)
    {
       String[] categories = null;
-      PDNAddToListInfo info = client_action.toAddToListInfo();
+      PDNAddToListInfo info = slyceObject.toAddToListInfo();
       // A null entry in the category list leaves a null name at that position; a null info sends
       // null name and brand.
       ArrayList<PDNCategory> categoryArray = info != null? info.getCategoryArray(): null;

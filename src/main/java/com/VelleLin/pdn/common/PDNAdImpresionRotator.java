@@ -148,8 +148,8 @@ public class PDNAdImpresionRotator {
 		this.listener = listener;
 	}
 
-	public void setAdSpec(PDNAdSpec keywords) {
-		this.adSpec = keywords;
+	public void setAdSpec(PDNAdSpec adSpec) {
+		this.adSpec = adSpec;
 	}
 
 	public void prepareForNext() {
