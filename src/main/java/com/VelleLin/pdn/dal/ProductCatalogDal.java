@@ -111,14 +111,14 @@ public class ProductCatalogDal {
 		// Depth-first: each child follows its parent directly, one level deeper. Parent links must
 		// not form a cycle, or this recursion never ends.
 		for(int i=0; i< productCategoryList.size(); i++){
-			if(((ProductCatalogItem)productCategoryList.elementAt(i)).getParentCatalogItemID() == pci.getCatalogItemID() && 
-					((ProductCatalogItem)productCategoryList.elementAt(i)).getIsSection() == true && 
-					((ProductCatalogItem)productCategoryList.elementAt(i)).getCatalogItemID() != excludedCatalogItemID){
-				((ProductCatalogItem)productCategoryList.elementAt(i)).setHierarchyLevel(catalogItemLevel);
+			if(productCategoryList.elementAt(i).getParentCatalogItemID() == pci.getCatalogItemID() && 
+					productCategoryList.elementAt(i).getIsSection() == true && 
+					productCategoryList.elementAt(i).getCatalogItemID() != excludedCatalogItemID){
+				productCategoryList.elementAt(i).setHierarchyLevel(catalogItemLevel);
 				resultForFilling.addElement(productCategoryList.elementAt(i));
 				
 				//Fill the result with the childs for this catalog item
-				fillStructureForCatalogItem(resultForFilling, (ProductCatalogItem)productCategoryList.elementAt(i), catalogItemLevel + 1, excludedCatalogItemID);
+				fillStructureForCatalogItem(resultForFilling, productCategoryList.elementAt(i), catalogItemLevel + 1, excludedCatalogItemID);
 			}
 		}		
 	}

@@ -99,7 +99,7 @@ public class PDNCategoryActivity extends ListActivity {
             
             // Fetch the data for the selected cell
             if (position != 0) {
-                selectedItem = (ProductCatalogItem) listAdapter.getItem(position);
+                selectedItem = listAdapter.getItem(position);
             }
             
             // Bundle the data as an intent and set activity's result

@@ -175,7 +175,7 @@ public class PDNCategoryPickerActivity extends ListActivity {
             @Override
             public void onClick(View arg0) {
                 // Fetch the data for the selected cell
-                PDNCategory selectedCategoryItem = (PDNCategory) adapter.getItem(mPosition);
+                PDNCategory selectedCategoryItem = adapter.getItem(mPosition);
                 
                 if (selectedCategoryItem.getCategoryID().equals("0")){ // None selected, special case
                     selectedCategory = null;

@@ -483,7 +483,7 @@ private void setItemImage() {
 			middleTitleButtonView.setLayoutParams(params);
 			// This id is what the next call looks up to remove this view.
 			middleTitleButtonView.setId(MIDDLE_BUTTON_ID);
-			((View)middleTitleButtonView).setOnClickListener(middleButtonListener);
+			middleTitleButtonView.setOnClickListener(middleButtonListener);
 			layout.addView(middleTitleButtonView);
 		}
 	}

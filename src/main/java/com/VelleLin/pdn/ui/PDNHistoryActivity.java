@@ -373,7 +373,7 @@ public class PDNHistoryActivity extends ListActivity implements ImageRecognition
                     public void onClick(View v)
                     {
                         Integer position = (Integer) v.getTag();
-                        Object slyceObject = (Object) getItem(position);
+                        Object slyceObject = getItem(position);
                         PDNAddToListInfo addToListInfo = null;
                         if (slyceObject.getClass().equals(PDNSlyceObject.class))
                         {
@@ -435,7 +435,7 @@ public class PDNHistoryActivity extends ListActivity implements ImageRecognition
 
             // Reset first so that a recycled row never shows the previous item's image.
             holder.icon.setImageResource(R.drawable.default_photo);
-            Object slyceObject = (Object) getItem(position);
+            Object slyceObject = getItem(position);
             if (slyceObject.getClass().equals(PDNSlyceObject.class))
             {
                 PDNSlyceObject slyce = (PDNSlyceObject) slyceObject;
@@ -614,7 +614,7 @@ public class PDNHistoryActivity extends ListActivity implements ImageRecognition
             {
                 return;
             }
-            Object slyceObject = (Object) getItem(position);
+            Object slyceObject = getItem(position);
             if (slyceObject.getClass().equals(PDNSlyceObject.class))
             {
                 PDNSlyceObject slyce = (PDNSlyceObject) slyceObject;
@@ -686,7 +686,7 @@ public class PDNHistoryActivity extends ListActivity implements ImageRecognition
                 ViewHolder tag = (ViewHolder) changeView.getTag();
                 if(tag != null)
                 {
-                    Object slyceObject = (Object) getItem(position);
+                    Object slyceObject = getItem(position);
                     if (slyceObject.getClass().equals(PDNSlyceObject.class))
                     {
                         PDNSlyceObject slyce = (PDNSlyceObject) slyceObject;
@@ -1092,7 +1092,7 @@ public class PDNHistoryActivity extends ListActivity implements ImageRecognition
             // historyList.getItemAtPosition, which allows for headers, rather than through the
             // adapter.
             AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
-            Object slyceObject = (Object) historyList.getItemAtPosition(info.position);
+            Object slyceObject = historyList.getItemAtPosition(info.position);
             if (slyceObject != null && slyceObject.getClass().equals(PDNSlyceObject.class))
             {
                 PDNSlyceObject slyce = (PDNSlyceObject) slyceObject;
@@ -1120,7 +1120,7 @@ public class PDNHistoryActivity extends ListActivity implements ImageRecognition
         int menuItemIndex = item.getItemId();
         // As in onCreateContextMenu, the position includes the header, so the lookup goes through
         // the list view. A null result means no adapter item is at that position.
-        Object slyceObject = (Object) historyList.getItemAtPosition(info.position);
+        Object slyceObject = historyList.getItemAtPosition(info.position);
         if (slyceObject == null)
         {
             return true;

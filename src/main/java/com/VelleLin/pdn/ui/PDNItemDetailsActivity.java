@@ -251,7 +251,7 @@ public class PDNItemDetailsActivity extends TabActivity {
 			middleTitleButtonView.setBackgroundColor(Color.TRANSPARENT);			
 			middleTitleButtonView.setLayoutParams(params);
 			middleTitleButtonView.setId(MIDDLE_BUTTON_ID);
-			((View)middleTitleButtonView).setOnClickListener(middleButtonListener);
+			middleTitleButtonView.setOnClickListener(middleButtonListener);
 			layout.addView(middleTitleButtonView);
 		}
 	}

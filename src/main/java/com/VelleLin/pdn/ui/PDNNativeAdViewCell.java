@@ -92,7 +92,7 @@ public class PDNNativeAdViewCell extends FrameLayout
         productNameLabel = (TextView) findViewById(R.id.list_item_title);
         productImage     = (ImageView) findViewById(R.id.list_item_icon);
         
-        nativeAdFrame = (View) findViewById(R.id.pdn_native_ad_frame);
+        nativeAdFrame = findViewById(R.id.pdn_native_ad_frame);
         
         if(nativeAdFrame != null)
         {

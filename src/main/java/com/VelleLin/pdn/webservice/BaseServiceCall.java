@@ -82,7 +82,7 @@ abstract class BaseServiceCall extends AsyncTask<BaseRequest, Void, Void> {
                         // parameter as a JSON body), hash params, plain content, then defined URL.
                         // A request with several of these set uses the first match.
                         if(baseRequest[0].getWsType() == WebServiceType.WebServiceSignals) {
-                            String args = (String) baseRequest[0].getHashParams().get("args");
+                            String args = baseRequest[0].getHashParams().get("args");
                             response = conn.invokeRemoteProcedureOnNewConnection(
                                     baseRequest[0].getWsMethod(), baseRequest[0].getWsPath(), baseRequest[0].getWsType(), args, "application/json");
                         } else if (baseRequest[0].getHashParams() != null) {

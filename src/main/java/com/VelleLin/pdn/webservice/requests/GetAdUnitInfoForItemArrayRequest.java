@@ -94,7 +94,7 @@ public class GetAdUnitInfoForItemArrayRequest implements BaseRequest {
 						
 						// The queue is read again on each pass. An entry that throws during
 						// conversion is passed over, and its slot in catItem stays null.
-						UserAction action = (UserAction) PDNSignalCacheQueue
+						UserAction action = PDNSignalCacheQueue
 								.getInstance().getUserActions().get(i);
 						
 						

@@ -81,7 +81,7 @@ public class GetItemTargetedAdUnitInfoArrayRequest implements BaseRequest {
 				final PDNCategorizedItem pdnItem[] = new PDNCategorizedItem[PDNSignalCacheQueue.getInstance().getUserActions().size()];
 				for(int i = 0; i < PDNSignalCacheQueue.getInstance().getUserActions().size(); i++){
 					try {
-						final UserAction userAction = (UserAction) PDNSignalCacheQueue.getInstance().getUserActions().get(i);
+						final UserAction userAction = PDNSignalCacheQueue.getInstance().getUserActions().get(i);
 						// Only signal data and category come from the user action. The other
 						// fields are empty strings and 0.
 						pdnItem[i] = new PDNCategorizedItem("", userAction.getSignalData(), userAction.getCategory(), "", 0);

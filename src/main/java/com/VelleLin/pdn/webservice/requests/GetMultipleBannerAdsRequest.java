@@ -82,7 +82,7 @@ public class GetMultipleBannerAdsRequest implements BaseRequest {
 				final PDNCategorizedItem pdnItem[] = new PDNCategorizedItem[PDNSignalCacheQueue.getInstance().getUserActions().size()];
 				for(int i = 0; i < PDNSignalCacheQueue.getInstance().getUserActions().size(); i++){
 					try {
-						final UserAction userAction = (UserAction) PDNSignalCacheQueue.getInstance().getUserActions().get(i);
+						final UserAction userAction = PDNSignalCacheQueue.getInstance().getUserActions().get(i);
 						pdnItem[i] = new PDNCategorizedItem("", userAction.getSignalData(), userAction.getCategory(), "", 0);
 					}
 					catch(Exception ex){
