@@ -12,8 +12,7 @@ public class DeviceInfoManager {
         String deviceName = DeviceInfoManager.getDeviceModel();
         String osVersion = android.os.Build.VERSION.RELEASE;
         String uid = SettingsStore.getUsageUID(PDN.getContext());
-        DeviceInfo deviceInfo = new DeviceInfo(deviceName, osVersion, uid);
-        return deviceInfo;
+        return new DeviceInfo(deviceName, osVersion, uid);
     }
 
     public static DeviceInfo getAdsDeviceInfo() {
@@ -21,8 +20,7 @@ public class DeviceInfoManager {
         String osVersion = android.os.Build.VERSION.RELEASE;
 
         String uid = SettingsStore.getAdsUID(PDN.getContext());
-        DeviceInfo deviceInfo = new DeviceInfo(deviceName, osVersion, uid);
-        return deviceInfo;
+        return new DeviceInfo(deviceName, osVersion, uid);
     }
 
     /**

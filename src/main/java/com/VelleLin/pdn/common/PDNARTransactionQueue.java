@@ -452,7 +452,6 @@ public class PDNARTransactionQueue extends PDNBaseQueue<IAdUsage> {
     @Override
     protected int timerInterval() {
         // 2000 ms between rounds.
-        int retVal = 2000;
-        return retVal;
+        return 2000;
     }
 }

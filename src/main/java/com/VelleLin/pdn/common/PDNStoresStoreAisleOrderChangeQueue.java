@@ -91,8 +91,7 @@ public class PDNStoresStoreAisleOrderChangeQueue extends  PDNBaseQueue<PDNStoreI
     @Override
     protected int timerInterval() {
         // 2 seconds.
-        int interval = 2*1000;
-        return interval;
+        return 2*1000;
     }
 
     @Override

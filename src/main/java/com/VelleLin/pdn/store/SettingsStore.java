@@ -298,8 +298,7 @@ public class SettingsStore {
 		// Uses the default shared preferences under "webServiceURL", not STORE_NAME. Debug builds
 		// default to the QA host.
 		String defaultValue = PDN.isDebug() ? "http://qa.api.vendor.example" : "https://api.vendor.example";
-		String webService = pref.getString("webServiceURL", defaultValue);
-		return webService;		
+		return pref.getString("webServiceURL", defaultValue);
 	}
 	
 	/**

@@ -394,8 +394,7 @@ private void setItemImage() {
 	 */
 	private int dipToPixels(int dipValue) {
 		float density = getApplicationContext().getResources().getDisplayMetrics().density;
-		int value = (int)(dipValue * density + 0.5f);
-		return value;
+		return (int)(dipValue * density + 0.5f);
 	}
 	
 	/**

@@ -276,8 +276,7 @@ public class PDNHistoryActivity extends ListActivity implements ImageRecognition
             // Decode the actual bitmap as inSampleSize set
             bmOptions.inJustDecodeBounds = false;
 
-            Bitmap itemImage = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, bmOptions);
-            return itemImage;
+            return BitmapFactory.decodeByteArray(imageData, 0, imageData.length, bmOptions);
         }
 
         /**

@@ -94,9 +94,7 @@ public class PDNStoresStoreOrderPickerPreviewActivity extends ListActivity {
 	
 	@Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean result = super.onCreateOptionsMenu(menu);
-       
-		return result;
+        return super.onCreateOptionsMenu(menu);
     }
 	
 	// button event handlers

@@ -47,8 +47,7 @@ public class PDNExecuteUrlRequest implements BaseRequest {
                final URI uri = new URI(tempurl.getProtocol(), tempurl.getUserInfo(), tempurl.getHost(), tempurl.getPort(), tempurl.getPath(), tempurl.getQuery(), tempurl.getRef());
                // toASCIIString also percent-encodes non-ASCII characters. Any failure is logged
                // and yields null, as does a missing report URL.
-               final String strUri = uri.toASCIIString();
-               return strUri;
+               return uri.toASCIIString();
            }
            catch (Exception e)
            {
