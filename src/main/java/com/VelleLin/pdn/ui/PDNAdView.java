@@ -599,10 +599,9 @@ public class PDNAdView extends AdControl {
         Handler handlerMainThread = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // These literals equal HANDLER_GET_BANNER_IMAGE and HANDLER_SHOW_SMALL_BANNER.
-                if (msg.what == 78211) {
+                if (msg.what == HANDLER_GET_BANNER_IMAGE) {
                     getBannerImage((PDNAdUnit) msg.obj);
-                } else if (msg.what == 78212) {
+                } else if (msg.what == HANDLER_SHOW_SMALL_BANNER) {
                     setSmallAd((PDNAdUnit) msg.obj);
                 }
             }
