@@ -646,7 +646,7 @@ public class DetailsTabActivity extends Activity {
 	
 	private void registerReceiver(){
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(String.valueOf(990241342L));
+		intentFilter.addAction(String.valueOf(PDNBrandChooserActivity.BRAND_CHANGED_EVENT));
 		// Registered in onCreate and unregistered in onDestroy. The two calls must stay paired.
 		this.registerReceiver(this.bcast, intentFilter);
 	}
@@ -661,7 +661,7 @@ public class DetailsTabActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			// The action is the decimal text of this long. It must match the value registered in
 			// registerReceiver.
-			if(intent.getAction().equals(String.valueOf(990241342L))){
+			if(intent.getAction().equals(String.valueOf(PDNBrandChooserActivity.BRAND_CHANGED_EVENT))){
 				String brand = intent.getStringExtra("object0");
 				// This only sets the field text. No brand mapping is saved here.
 				brandValueLabel.setText(brand);

@@ -549,7 +549,7 @@ private void setItemImage() {
 		private void registerReceiver() {		
 			IntentFilter iff = new IntentFilter();
 			// The filter here and the check in BCastReceiver must use the same action string.
-			iff.addAction(String.valueOf(990241342L));
+			iff.addAction(String.valueOf(PDNBrandChooserActivity.BRAND_CHANGED_EVENT));
 			registerAppReceiver(bcast, iff);
 		}	
 		
@@ -561,7 +561,7 @@ private void setItemImage() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				if (intent.getAction().equals(String.valueOf(990241342L))) {
+				if (intent.getAction().equals(String.valueOf(PDNBrandChooserActivity.BRAND_CHANGED_EVENT))) {
 					// The key is "object0". If that extra is missing, setText(null) empties the
 					// brand field.
 					String brandName = intent.getStringExtra("object" + 0);
