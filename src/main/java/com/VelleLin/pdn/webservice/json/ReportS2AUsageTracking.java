@@ -60,7 +60,7 @@ public class ReportS2AUsageTracking extends WS {
 		}
 		// Runs even when building the args failed, so the job is set up with whatever params
 		// holds.
-		init("ReportS2AUsageTracking", params, 99);
+		init("ReportS2AUsageTracking", params, WS.MINOR_PROCESS_QUEUE);
 	}
 
 	/**

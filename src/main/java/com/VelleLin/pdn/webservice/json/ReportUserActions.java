@@ -91,7 +91,7 @@ public class ReportUserActions extends WS {
 		} catch (Exception e) {
 			Logger.log("ReportUserActions.constructor error: " + e.getMessage());
 		}
-		init("ReportUserActions", params, 99);
+		init("ReportUserActions", params, WS.MINOR_PROCESS_QUEUE);
 	}
 
 	/**
