@@ -1,5 +1,6 @@
 package com.VelleLin.pdn.webservice;
 
+import com.VelleLin.pdn.common.Defines;
 import com.VelleLin.pdn.common.Logger;
 import com.VelleLin.pdn.common.ShopperApplicationManager;
 import com.VelleLin.pdn.webservice.json.InvokeListener;
@@ -262,7 +263,7 @@ public abstract class WS {
 						break;
 					}
 					
-			ShopperApplicationManager.FireApplicationManager(4876618361388000078L);
+			ShopperApplicationManager.FireApplicationManager(Defines.DoServerConnect);
 		} else {
 			Logger.log("Allready in the log :"+ws.getName());
 			// For the ads queue, a duplicate replaces every queued call with that name, whatever
