@@ -120,7 +120,7 @@ public class PDNAdSettingsFeed {
 			
 			// From API 11 execute() runs tasks one at a time. The thread pool lets this call run
 			// alongside other AsyncTasks.
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				getAdsSettingsServiceCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
 			} else {
 				getAdsSettingsServiceCall.execute(request);

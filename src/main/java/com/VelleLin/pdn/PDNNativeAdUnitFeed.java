@@ -170,7 +170,7 @@ public class PDNNativeAdUnitFeed {
 				
 				// The thread pool lets this call run alongside other AsyncTasks instead of
 				// queueing behind them.
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 					getMultipleBannerAdsServiceCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
 				} else {
 					getMultipleBannerAdsServiceCall.execute(request);

@@ -169,7 +169,7 @@ public class PDNTextAdFeed {
 				
 				// The thread pool lets this call run alongside other AsyncTasks instead of
 				// queueing behind them.
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 					getItemTargetedAdUnitInfoArrayServiceCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
 				} else {
 					getItemTargetedAdUnitInfoArrayServiceCall.execute(request);

@@ -641,7 +641,7 @@ public class PDNAdView extends AdControl {
             imageDownloader = new ImageDownloader(this, adToShow.getAdUnitInfo().getImageUrl());
             // executeOnExecutor exists from API 11. THREAD_POOL_EXECUTOR keeps the download from
             // queuing behind other AsyncTasks on the default serial executor.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 imageDownloader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
                 imageDownloader.execute();

@@ -521,7 +521,7 @@ public class PDNBrandChooserActivity extends ListActivity {
     		showProgressDialog(getResources().getString(R.string.messageLoadingPleaseWait));
     		// From API 11 on, execute() runs tasks one at a time, so the thread pool lets this add
     		// run alongside a pending brand fetch.
-    		if (Build.VERSION.SDK_INT >= 11) {
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
     			addBrandServiceCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
     		} else {
     			addBrandServiceCall.execute(request);
@@ -582,7 +582,7 @@ public class PDNBrandChooserActivity extends ListActivity {
 			}); 
     		// Same executor choice as in addBrand, so the brand fetch does not queue behind or
     		// block the add call.
-    		if (Build.VERSION.SDK_INT >= 11) {
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
     			getBrandsServiceCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
     		} else {
     			getBrandsServiceCall.execute(request);

@@ -515,7 +515,7 @@ public class PDNStoresAisleOrderActivity extends ListActivity {
 
             // From API 11, execute() runs tasks one after another on a single background thread.
             // The thread pool lets this call run alongside other tasks.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 selectStoreServiceCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
             } else {
                 selectStoreServiceCall.execute(request);
@@ -609,7 +609,7 @@ public class PDNStoresAisleOrderActivity extends ListActivity {
             // Clears the "no aisle orders" text while a page loads.
             showListEmptyView(false);
             // Same executor choice as in selectStoreAisleOrder.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 getStoreAisleListServiceCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
             } else {
                 getStoreAisleListServiceCall.execute(request);
