@@ -476,8 +476,7 @@ private void setItemImage() {
 			middleTitleButtonView.setLayoutParams(params);
 			//Really dig deep to center it
 			params = (RelativeLayout.LayoutParams)middleTitleButtonView.getLayoutParams();			
-			// -1 is RelativeLayout.TRUE, which turns the rule on.
-			params.addRule(RelativeLayout.CENTER_IN_PARENT,-1); 
+			params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE); 
 			middleTitleButtonView.setBackgroundColor(Color.TRANSPARENT);			
 			middleTitleButtonView.setLayoutParams(params);
 			// This id is what the next call looks up to remove this view.

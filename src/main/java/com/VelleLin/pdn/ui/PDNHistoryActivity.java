@@ -848,8 +848,7 @@ public class PDNHistoryActivity extends ListActivity implements ImageRecognition
             }
             middleButton.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) middleButton.getLayoutParams();
-            // -1 is RelativeLayout.TRUE, which turns the centering rule on.
-            params.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
             middleButton.setBackgroundColor(Color.TRANSPARENT);
             middleButton.setLayoutParams(params);
             middleButton.setId(id);

@@ -247,7 +247,7 @@ public class PDNItemDetailsActivity extends TabActivity {
 			middleTitleButtonView.setLayoutParams(params);
 			//Really dig deep to center it
 			params = (RelativeLayout.LayoutParams)middleTitleButtonView.getLayoutParams();			
-			params.addRule(RelativeLayout.CENTER_IN_PARENT,-1); 
+			params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE); 
 			middleTitleButtonView.setBackgroundColor(Color.TRANSPARENT);			
 			middleTitleButtonView.setLayoutParams(params);
 			middleTitleButtonView.setId(MIDDLE_BUTTON_ID);
