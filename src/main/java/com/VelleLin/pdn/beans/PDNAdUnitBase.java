@@ -33,7 +33,7 @@ public class PDNAdUnitBase implements IAdUnit, ImageDownloader.ImageDownloaderLi
      * isUnreachableImage becomes true after three started attempts. retrieveImage itself never
      * checks this limit.
      */
-    private static final int MAX_NUMBER_OF_ATEMPTS = 3;
+    private static final int MAX_NUMBER_OF_ATTEMPTS = 3;
     protected ImageView imageView;
     protected boolean isTrackedImpression;
 
@@ -70,7 +70,7 @@ public class PDNAdUnitBase implements IAdUnit, ImageDownloader.ImageDownloaderLi
     }
     public boolean isUnreachableImage ()
     {
-        return this.imageAttempts>= MAX_NUMBER_OF_ATEMPTS;
+        return this.imageAttempts>= MAX_NUMBER_OF_ATTEMPTS;
     }
 
 
@@ -109,7 +109,7 @@ public class PDNAdUnitBase implements IAdUnit, ImageDownloader.ImageDownloaderLi
 
        if (image!=null) {
            if (this.listener != null) {
-               this.listener.imageRetreivedForNextAd(this);
+               this.listener.imageRetrievedForNextAd(this);
 
            }
            if (listener!=null)
@@ -155,7 +155,7 @@ public class PDNAdUnitBase implements IAdUnit, ImageDownloader.ImageDownloaderLi
                 this.imageState = PDNAdUnitImageState.PDNAdUnitImageStateRetriedSuccess;
 
                 if (this.listener!=null)
-                    this.listener.imageRetreivedForNextAd(this);
+                    this.listener.imageRetrievedForNextAd(this);
 
                 if (listener!=null)
                     listener.onAdNeedToLog("Image downloaded for banner id"+this.getBannerId());

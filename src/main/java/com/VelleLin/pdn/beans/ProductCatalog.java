@@ -7,14 +7,14 @@ import java.util.Vector;
  */
 public class ProductCatalog   {
 
-	public static final String uncategoriesedGroup = "Uncategorized";
+	public static final String uncategorizedGroup = "Uncategorized";
 	public static final int success = 0;
 	/**
 	 * Error codes are negative, and success is 0.
 	 */
-	public static final int errorUpdateItemAllreadyExists = -101;
-	public static final String errorUpdateItemAllreadyExistsMessage = "Cannot update item, item with same name already exists";
-	public static final String errorAddItemAllreadyExists = "Cannot add item, item with same name already exists";
+	public static final int errorUpdateItemAlreadyExists = -101;
+	public static final String errorUpdateItemAlreadyExistsMessage = "Cannot update item, item with same name already exists";
+	public static final String errorAddItemAlreadyExists = "Cannot add item, item with same name already exists";
 	public static final String errorItemExistsInSharedList = "Cannot delete item, item with same name exists in shared list.";
 	public static final int errorUpdateItemExistsInSharedList = -102;
 	public static final String errorUpdateItemExistsInSharedListMessage = "Cannot rename item, item with same name exists in shared list.";
@@ -32,7 +32,7 @@ public class ProductCatalog   {
 	public static final long allItemsCategoryID = -99;
 	public static final long remindersCategoryID = -98;
 	public static final long ungroupedCategoryID=  -199;
-	public static final long usuccessfullCreation = -1;
+	public static final long unsuccessfulCreation = -1;
 
 	public static final long avoidSkipListInUpdate = -1;
 			

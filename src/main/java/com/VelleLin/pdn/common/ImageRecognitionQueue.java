@@ -184,7 +184,7 @@ public class ImageRecognitionQueue {
             if (objects.get(i).getLocalToken().equals(another.getLocalToken())) {
 
                objects.get(i).setAddedToListFlag(another.getAddedToListFlag());
-               objects.get(i).setSessionAddedFalg(another.getSessionAddedFlag());
+               objects.get(i).setSessionAddedFlag(another.getSessionAddedFlag());
 
                if (another.getName() != null){
                   objects.get(i).setName(another.getName());
@@ -595,7 +595,7 @@ public class ImageRecognitionQueue {
 
                   // If was an auto add, we need to add it now
                   if ((match != null) && (SettingsDal.getAutoAddOnFound(context) == true)){
-                     match.setSessionAddedFalg(true);
+                     match.setSessionAddedFlag(true);
                      match.setAddedToListFlag(true);
                      // The match takes the current local token so upgradeObjectAndStatus can find
                      // the queued item and copy the flags onto it.
@@ -718,10 +718,10 @@ public class ImageRecognitionQueue {
       );
    }
 
-   private void sendUserActionItemRecognized(PDNSlyceObject client_action)
+   private void sendUserActionItemRecognized(PDNSlyceObject slyceObject)
    {
       String[] categories = null;
-      PDNAddToListInfo info = client_action.toAddToListInfo();
+      PDNAddToListInfo info = slyceObject.toAddToListInfo();
       // A null entry in the category list leaves a null name at that position; a null info sends
       // null name and brand.
       ArrayList<PDNCategory> categoryArray = info != null? info.getCategoryArray(): null;

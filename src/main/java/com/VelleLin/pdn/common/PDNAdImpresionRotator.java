@@ -48,13 +48,13 @@ public class PDNAdImpresionRotator {
 	private boolean hasPresentedAd;
 	private boolean waitingForImage;
 	protected PDNAdScreen placeholderSize;
-	private PDNAdImpresionTimer adImpresionTimer;
+	private PDNAdImpresionTimer adImpressionTimer;
 	private GetAdUnitInfoForItemArrayServiceCall getAdUnitInfoForItemArrayServiceCall;
 	private AdAdaptedSessionInitServiceCall adAdaptedSessionInitServiceCall;
 	protected PDNAdScreen adScreen;
 	private PDNAdSpec adSpec;
 	private PDNLoadBannerState loadBannerState;
-	private PDNAdImpresionRotatorState adImpresionRotatorState;
+	private PDNAdImpresionRotatorState adImpressionRotatorState;
 	private PDNAdImpresionRotatorListener listener;
 	private PDNAdsPDNQueue adsQueueFromPDNServer = null;
 	private PDNAdsAdAdaptedQueue adsQueueFromAdAdaptedServer = null;
@@ -88,7 +88,7 @@ public class PDNAdImpresionRotator {
 	private PDNAdsQueueListener adsQueueListener = new PDNAdsQueueListener() {
 
 		@Override
-		public void imageRetreivedForNextAd(IAdUnit adUnit) {
+		public void imageRetrievedForNextAd(IAdUnit adUnit) {
 			// Image downloads are ignored unless the rotator is running and waiting for one. This
 			// keeps a download from restarting a paused or stopped rotator.
 			if (waitingForImage && isRunning()) {
@@ -104,7 +104,7 @@ public class PDNAdImpresionRotator {
 				// resume() returns at once while the state is Running, so the state is set to
 				// Paused first to force a real resume. That resume rotates now or schedules the
 				// time left.
-				adImpresionRotatorState = PDNAdImpresionRotatorState.PDNAdImpresionRotatorStatePaused;
+				adImpressionRotatorState = PDNAdImpresionRotatorState.PDNAdImpresionRotatorStatePaused;
 				resume();
 			}
 		}
@@ -119,7 +119,7 @@ public class PDNAdImpresionRotator {
 	};
 
 	public PDNAdImpresionRotator() {
-		adImpresionTimer = new PDNAdImpresionTimer();
+		adImpressionTimer = new PDNAdImpresionTimer();
 		adsQueueFromPDNServer = new PDNAdsPDNQueue(placeholderSize);
 		adsQueueFromAdAdaptedServer = new PDNAdsAdAdaptedQueue();
 	}
@@ -128,7 +128,7 @@ public class PDNAdImpresionRotator {
 			PDNAdScreen placeHolderSize) {
 		this.placeholderSize = placeHolderSize;
 		this.adScreen = adScreen;
-		adImpresionTimer = new PDNAdImpresionTimer();
+		adImpressionTimer = new PDNAdImpresionTimer();
 		adsQueueFromPDNServer = new PDNAdsPDNQueue(placeholderSize);
 		adsQueueFromAdAdaptedServer = new PDNAdsAdAdaptedQueue();
 	}
@@ -148,17 +148,17 @@ public class PDNAdImpresionRotator {
 		this.listener = listener;
 	}
 
-	public void setAdSpec(PDNAdSpec keywords) {
-		this.adSpec = keywords;
+	public void setAdSpec(PDNAdSpec adSpec) {
+		this.adSpec = adSpec;
 	}
 
 	public void prepareForNext() {
 		this.loadBannerState = PDNLoadBannerState.LoadBannerStateStarted;
-		this.adImpresionRotatorState = PDNAdImpresionRotatorState.PDNAdImpresionRotatorStateRunning;
+		this.adImpressionRotatorState = PDNAdImpresionRotatorState.PDNAdImpresionRotatorStateRunning;
 		this.hasPresentedAd = false;
 		// This flag makes the first downloaded image restart rotation through the queue listener.
 		this.waitingForImage = true;
-		adImpresionTimer.startPresentingAd();
+		adImpressionTimer.startPresentingAd();
 		this.cancelMultipleAdsRequestFromPDNServer();
 		cancelMultipleAdsRequestFromAdAdaptedServer();
 		stopTimer();
@@ -166,7 +166,7 @@ public class PDNAdImpresionRotator {
 		this.adsQueueFromPDNServer.loadAllImages();
 		// Unlike start(), this waits a full interval before the next rotation instead of rotating
 		// at once.
-		scheduleNewTick(adImpresionTimer.showAdEveryNSeconds());
+		scheduleNewTick(adImpressionTimer.showAdEveryNSeconds());
 	}
 
 	/**
@@ -182,7 +182,7 @@ public class PDNAdImpresionRotator {
 		Logger.log(String.format("[%d] PDNAdImpresionRotator.start()",
 				getUniqueId()));
 		this.loadBannerState = PDNLoadBannerState.LoadBannerStateStarted;
-		this.adImpresionRotatorState = PDNAdImpresionRotatorState.PDNAdImpresionRotatorStateRunning;
+		this.adImpressionRotatorState = PDNAdImpresionRotatorState.PDNAdImpresionRotatorStateRunning;
 		this.hasPresentedAd = false;
 		this.waitingForImage = true;
 		this.cancelMultipleAdsRequestFromPDNServer();
@@ -200,16 +200,16 @@ public class PDNAdImpresionRotator {
 		Logger.log(String.format("[%d] PDNAdImpresionRotator.pause()",
 				getUniqueId()));
 		// Pausing works only from Running, so a repeated pause or a pause while Idle does nothing.
-		if (adImpresionRotatorState != PDNAdImpresionRotatorState.PDNAdImpresionRotatorStateRunning) {
+		if (adImpressionRotatorState != PDNAdImpresionRotatorState.PDNAdImpresionRotatorStateRunning) {
 			return;
 		}
 		
 		stopTimer();
-		adImpresionRotatorState = PDNAdImpresionRotatorState.PDNAdImpresionRotatorStatePaused;
+		adImpressionRotatorState = PDNAdImpresionRotatorState.PDNAdImpresionRotatorStatePaused;
 		// The presenting timer is paused only when an ad is on screen, so the time left is kept
 		// for resume().
 		if (hasPresentedAd) {
-			adImpresionTimer.pausePresentingAd();
+			adImpressionTimer.pausePresentingAd();
 		}
 	}
 
@@ -217,16 +217,16 @@ public class PDNAdImpresionRotator {
 		Logger.log(String.format(
 				"[%d] PDNAdImpresionRotator.resume() START",
 				getUniqueId()));
-		if (adImpresionRotatorState == PDNAdImpresionRotatorState.PDNAdImpresionRotatorStateRunning) {
+		if (adImpressionRotatorState == PDNAdImpresionRotatorState.PDNAdImpresionRotatorStateRunning) {
 			return;
 		}
 		stopTimer();
-		adImpresionRotatorState = PDNAdImpresionRotatorState.PDNAdImpresionRotatorStateRunning;
+		adImpressionRotatorState = PDNAdImpresionRotatorState.PDNAdImpresionRotatorStateRunning;
 		loadBannerState = PDNLoadBannerState.LoadBannerStateStarted;
 		if (hasPresentedAd) {
-			adImpresionTimer.resumePresentingAd();
+			adImpressionTimer.resumePresentingAd();
 		}
-		long delay = adImpresionTimer.timeLeftInSeconds();
+		long delay = adImpressionTimer.timeLeftInSeconds();
 		// A zero or negative time left means the current ad's slot is over, so rotation happens
 		// right away.
 		if (delay > 0) {
@@ -244,17 +244,17 @@ public class PDNAdImpresionRotator {
 	public void stop() {
 		Logger.log(String.format("[%d] PDNAdImpresionRotator.stop()",
 				getUniqueId()));
-		if (adImpresionRotatorState == PDNAdImpresionRotatorState.PDNAdImpresionRotatorStateIdle) {
+		if (adImpressionRotatorState == PDNAdImpresionRotatorState.PDNAdImpresionRotatorStateIdle) {
 			return;
 		}
 		stopTimer();
-		adImpresionRotatorState = PDNAdImpresionRotatorState.PDNAdImpresionRotatorStateIdle;
+		adImpressionRotatorState = PDNAdImpresionRotatorState.PDNAdImpresionRotatorStateIdle;
 		// Unlike pause(), the presenting timer is paused even if no ad has been shown.
-		adImpresionTimer.pausePresentingAd();
+		adImpressionTimer.pausePresentingAd();
 	}
 
 	public boolean isRunning() {
-		return (adImpresionRotatorState == PDNAdImpresionRotatorState.PDNAdImpresionRotatorStateRunning);
+		return (adImpressionRotatorState == PDNAdImpresionRotatorState.PDNAdImpresionRotatorStateRunning);
 	}
 
 	public void cancelMultipleAdsRequestFromPDNServer() {
@@ -353,7 +353,7 @@ public class PDNAdImpresionRotator {
 				}
 			} else {
 				// No ad is ready yet. The tick is cancelled and rotation waits for
-				// imageRetreivedForNextAd, which resumes once an image arrives.
+				// imageRetrievedForNextAd, which resumes once an image arrives.
 				stopTimer();
 				waitingForImage = true;
 			}
@@ -374,7 +374,7 @@ public class PDNAdImpresionRotator {
 	}
 
 	public boolean isTimeForRotate() {
-		return adImpresionTimer.isTimeForUpdate();
+		return adImpressionTimer.isTimeForUpdate();
 	}
 
 	/**
@@ -385,12 +385,12 @@ public class PDNAdImpresionRotator {
 		Logger.log(String.format(
 				"[%d] PDNAdImpresionRotator.moveNext() Showing new ad",
 				getUniqueId()));
-		adImpresionTimer.startPresentingAd();
+		adImpressionTimer.startPresentingAd();
 		this.hasPresentedAd = true;
 		if (listener != null) {
 			listener.onNeedToRotate(this, adUnit);
 		}
-		scheduleNewTick(adImpresionTimer.showAdEveryNSeconds());
+		scheduleNewTick(adImpressionTimer.showAdEveryNSeconds());
 	}
 
 	public void onNoMoreAds() {
@@ -434,10 +434,10 @@ public class PDNAdImpresionRotator {
 								// This drops the reference to the finished call and clears
 								// isLoadingFromPDN before the results are queued.
 								cancelMultipleAdsRequestFromPDNServer();
-								ArrayList tremp = new ArrayList<>();
+								ArrayList adUnits = new ArrayList<>();
 								AdUnitInfoList adUnitInfoList = (AdUnitInfoList) response;
 								for (int i = 0; i < adUnitInfoList.length(); i++) {
-									tremp.add(adUnitInfoList.getAdUnit(i));
+									adUnits.add(adUnitInfoList.getAdUnit(i));
 								}
 
 								Logger.log(String
@@ -446,13 +446,13 @@ public class PDNAdImpresionRotator {
 												getUniqueId()));
 								if (listener != null) {
 									listener.onAdNeedToLog("Downloading ads finished ["
-											+ (adsQueueFromPDNServer.ads.size() + tremp
+											+ (adsQueueFromPDNServer.ads.size() + adUnits
 													.size()) + "]");
 								}
 								// An empty response queues nothing. If the queue is still empty,
 								// NO_MORE_ADS is posted below.
-								if (tremp.size() > 0) {
-									adsQueueFromPDNServer.instertAds(tremp);
+								if (adUnits.size() > 0) {
+									adsQueueFromPDNServer.insertAds(adUnits);
 								}
 
 								if (isRunning()) {
@@ -649,7 +649,7 @@ public class PDNAdImpresionRotator {
 											if(zone!=null && zone.getAds()!=null) {
 												// Ads from every zone in the response are queued,
 												// not only those for lastAdAdaptedZone.
-												adsQueueFromAdAdaptedServer.instertAds(zone.getAds());
+												adsQueueFromAdAdaptedServer.insertAds(zone.getAds());
 											}
 										}
 									}

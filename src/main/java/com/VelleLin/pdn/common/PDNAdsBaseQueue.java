@@ -68,7 +68,7 @@ public class PDNAdsBaseQueue<T extends IAdUnit> {
 	 * Each ad goes in at index 0, so a batch ends up reversed: [a, b, c] leaves c at the head,
 	 * then b, then a. Null entries are skipped.
 	 */
-	public void instertAds(ArrayList<T> ads) {
+	public void insertAds(ArrayList<T> ads) {
 		if (ads != null) {
 			synchronized (this.ads) {
 				
@@ -129,7 +129,7 @@ public class PDNAdsBaseQueue<T extends IAdUnit> {
 		return maxAdQueueSize;
 	}
 	
-	public void instertAd(T ad) {
+	public void insertAd(T ad) {
 		if (ad != null) {
 			synchronized (this.ads) {
 				
@@ -155,7 +155,7 @@ public class PDNAdsBaseQueue<T extends IAdUnit> {
 	 * one can load.
 	 */
 	public T moveToNextAd(String zoneId){
-		T nextAd = getPeakHead(zoneId);
+		T nextAd = getPeekHead(zoneId);
 		try {
 			if (nextAd != null && nextAd.containsDownloadedImage()) {
 				
@@ -165,7 +165,7 @@ public class PDNAdsBaseQueue<T extends IAdUnit> {
 				}
 				saveQueue();
 				
-				nextAd = getPeakHead(zoneId);
+				nextAd = getPeekHead(zoneId);
 				if (nextAd != null && !nextAd.containsDownloadedImage()) {
 					if (!nextAd.isRetreivingImage()) {
 						nextAd.retrieveImage(imageDownloaderListener);
@@ -180,7 +180,7 @@ public class PDNAdsBaseQueue<T extends IAdUnit> {
 						ads.remove(nextAd);
 					}
 					saveQueue();
-					nextAd = getPeakHead(zoneId);
+					nextAd = getPeekHead(zoneId);
 					currentAdUnit = nextAd;
 				}
 				
@@ -197,7 +197,7 @@ public class PDNAdsBaseQueue<T extends IAdUnit> {
 	/**
 	 * A null, blank or "0" zone means any zone, so the overall head is used.
 	 */
-	private T getPeakHead(String zoneId) {
+	private T getPeekHead(String zoneId) {
 		if (ads.size() <= 0) {
 			return null;
 		} else {
@@ -215,7 +215,7 @@ public class PDNAdsBaseQueue<T extends IAdUnit> {
 	 */
 	public boolean compareNext(T item) {
 		String zoneId = getZoneIdFromAdUnit(item);
-		IAdUnit nextItem = getPeakHead(zoneId);
+		IAdUnit nextItem = getPeekHead(zoneId);
 		if (nextItem != null && nextItem.equals(item)) {
 			return true;
 		} else {
@@ -264,12 +264,12 @@ public class PDNAdsBaseQueue<T extends IAdUnit> {
 	private PDNAdsQueueListener imageDownloaderListener = new PDNAdsQueueListener() {
 		
 		@Override
-		public void imageRetreivedForNextAd(IAdUnit ad) {
+		public void imageRetrievedForNextAd(IAdUnit ad) {
 			if (ad != null) {
-				IAdUnit peakAd = getPeakHead(getZoneIdFromAdUnit(ad));
-				if (ad != null && ad.equals(peakAd)) {
+				IAdUnit peekAd = getPeekHead(getZoneIdFromAdUnit(ad));
+				if (ad != null && ad.equals(peekAd)) {
 					if (ad.getImage() != null) {
-						onImageRetrived(ad);
+						onImageRetrieved(ad);
 					}
 				}
 
@@ -305,9 +305,9 @@ public class PDNAdsBaseQueue<T extends IAdUnit> {
 		}
 	}
 	
-	public void onImageRetrived(IAdUnit ad) {
+	public void onImageRetrieved(IAdUnit ad) {
 		if (listener != null) {
-			listener.imageRetreivedForNextAd(ad);
+			listener.imageRetrievedForNextAd(ad);
 		}
 	}
 	

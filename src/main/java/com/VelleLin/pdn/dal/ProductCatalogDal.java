@@ -91,7 +91,7 @@ public class ProductCatalogDal {
 					result.add(productCategoryListLocal.elementAt(i));
 					
 					//Fill the result with the childs 
-					fillStructureForCatlogItem(result, (ProductCatalogItem)productCategoryListLocal.elementAt(i), catalogItemLevel + 1, excludedCatalogItemID);
+					fillStructureForCatalogItem(result, (ProductCatalogItem)productCategoryListLocal.elementAt(i), catalogItemLevel + 1, excludedCatalogItemID);
 				}
 			}
 		}
@@ -106,19 +106,19 @@ public class ProductCatalogDal {
 	 * @param catalogItemLevel Level of item
 	 * @param excludedCatalogItemID cannot select its-self as parent or the description vector is bit less than catalog vector
 	 */
-	private static void fillStructureForCatlogItem(Vector<ProductCatalogItem> resultForFilling, ProductCatalogItem pci,
+	private static void fillStructureForCatalogItem(Vector<ProductCatalogItem> resultForFilling, ProductCatalogItem pci,
 			int catalogItemLevel, long excludedCatalogItemID) {
 		// Depth-first: each child follows its parent directly, one level deeper. Parent links must
 		// not form a cycle, or this recursion never ends.
 		for(int i=0; i< productCategoryList.size(); i++){
-			if(((ProductCatalogItem)productCategoryList.elementAt(i)).getParentCatalogItemID() == pci.getCatalogItemID() && 
-					((ProductCatalogItem)productCategoryList.elementAt(i)).getIsSection() == true && 
-					((ProductCatalogItem)productCategoryList.elementAt(i)).getCatalogItemID() != excludedCatalogItemID){
-				((ProductCatalogItem)productCategoryList.elementAt(i)).setHierarchyLevel(catalogItemLevel);
+			if(productCategoryList.elementAt(i).getParentCatalogItemID() == pci.getCatalogItemID() && 
+					productCategoryList.elementAt(i).getIsSection() == true && 
+					productCategoryList.elementAt(i).getCatalogItemID() != excludedCatalogItemID){
+				productCategoryList.elementAt(i).setHierarchyLevel(catalogItemLevel);
 				resultForFilling.addElement(productCategoryList.elementAt(i));
 				
 				//Fill the result with the childs for this catalog item
-				fillStructureForCatlogItem(resultForFilling, (ProductCatalogItem)productCategoryList.elementAt(i), catalogItemLevel + 1, excludedCatalogItemID);
+				fillStructureForCatalogItem(resultForFilling, productCategoryList.elementAt(i), catalogItemLevel + 1, excludedCatalogItemID);
 			}
 		}		
 	}

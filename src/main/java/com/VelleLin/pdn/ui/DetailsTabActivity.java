@@ -104,7 +104,7 @@ public class DetailsTabActivity extends Activity {
 		bindControls();
 		registerListeners();
 		
-		registerReciver();
+		registerReceiver();
 		
 		//ad support
 		PDNAdSpec spec = this.createAdSpecInstance();
@@ -252,7 +252,7 @@ public class DetailsTabActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		destroyReciver();
+		destroyReceiver();
 		isReady = false;
 	}
 	
@@ -378,7 +378,7 @@ public class DetailsTabActivity extends Activity {
 		this.bindLabels();
 	}
 	
-	private void showVirturalKeyboard(){
+	private void showVirtualKeyboard(){
 		final Timer timer = new Timer();
 		// Soft input is toggled 200 ms after the field requests focus. The task runs on the
 		// Timer's own thread.
@@ -441,7 +441,7 @@ public class DetailsTabActivity extends Activity {
 		// The longer side is scaled to the display width minus 10, keeping the aspect ratio. On a
 		// 720 px display, 400x300 becomes 710x532, and 300x400 becomes 532x710 (integer division
 		// truncates).
-		width = this.getDisplayWidht() - basicPadding;
+		width = this.getDisplayWidth() - basicPadding;
 
 		int oldWidth = bmp.getWidth(); // original width, height
 		int oldHeight = bmp.getHeight();
@@ -455,7 +455,7 @@ public class DetailsTabActivity extends Activity {
 		return Bitmap.createScaledBitmap(bmp, width, height, true);
 	}
 
-	private int getDisplayWidht() {
+	private int getDisplayWidth() {
 		// SDK_INT above 12 means API 13 or later, where Display.getSize is available. Older
 		// releases use getWidth.
 		if (Build.VERSION.SDK_INT > 12) {
@@ -473,7 +473,7 @@ public class DetailsTabActivity extends Activity {
 		if(!this.productNameLabel.isEnabled()){
 			this.productNameLabel.setEnabled(true);
 			this.productNameLabel.requestFocus();
-			this.showVirturalKeyboard();
+			this.showVirtualKeyboard();
 			this.editProductName.setImageResource(R.drawable.selector_done);
 		}else{
 			this.productNameLabel.setEnabled(false);
@@ -501,7 +501,7 @@ public class DetailsTabActivity extends Activity {
 		if(!this.brandValueLabel.isEnabled()){
 			this.brandValueLabel.setEnabled(true);
 			this.brandValueLabel.requestFocus();
-			this.showVirturalKeyboard();
+			this.showVirtualKeyboard();
 			this.editBrandName.setImageResource(R.drawable.selector_done);
 		}else{
 			this.brandValueLabel.setEnabled(false);
@@ -644,14 +644,14 @@ public class DetailsTabActivity extends Activity {
 		}catch(Exception e){}
 	}
 	
-	private void registerReciver(){
+	private void registerReceiver(){
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(String.valueOf(990241342L));
+		intentFilter.addAction(String.valueOf(PDNBrandChooserActivity.BRAND_CHANGED_EVENT));
 		// Registered in onCreate and unregistered in onDestroy. The two calls must stay paired.
 		this.registerReceiver(this.bcast, intentFilter);
 	}
 	
-	private void destroyReciver(){
+	private void destroyReceiver(){
 		this.unregisterReceiver(this.bcast);
 	}
 	
@@ -660,8 +660,8 @@ public class DetailsTabActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// The action is the decimal text of this long. It must match the value registered in
-			// registerReciver.
-			if(intent.getAction().equals(String.valueOf(990241342L))){
+			// registerReceiver.
+			if(intent.getAction().equals(String.valueOf(PDNBrandChooserActivity.BRAND_CHANGED_EVENT))){
 				String brand = intent.getStringExtra("object0");
 				// This only sets the field text. No brand mapping is saved here.
 				brandValueLabel.setText(brand);

@@ -99,15 +99,15 @@ public class PDNAdView extends AdControl {
 
 
 
-    private PDNAdImpresionRotatorListener adImpresionRotatorListener = new PDNAdImpresionRotatorListener() {
+    private PDNAdImpresionRotatorListener adImpressionRotatorListener = new PDNAdImpresionRotatorListener() {
         @Override
-        public void onNoAds(PDNAdImpresionRotator adImpresionRotator) {
+        public void onNoAds(PDNAdImpresionRotator pdnAdImpressionRotator) {
             if (listener != null)
                 listener.onNoAds(PDNAdView.this);
         }
 
         @Override
-        public void onNeedToRotate(PDNAdImpresionRotator adImpresionRotator, IAdUnit ipdnAdUnit) {
+        public void onNeedToRotate(PDNAdImpresionRotator pdnAdImpressionRotator, IAdUnit ipdnAdUnit) {
             Logger.log("PDNAdView.onNeedToRotate() currentAdUnit updated");
             currentAdUnit = ipdnAdUnit;
             Message m = new Message();
@@ -120,7 +120,7 @@ public class PDNAdView extends AdControl {
         }
 
         @Override
-        public void onAdError(PDNAdImpresionRotator adImpresionRotator, PDNAdError pdnAdError) {
+        public void onAdError(PDNAdImpresionRotator pdnAdImpressionRotator, PDNAdError pdnAdError) {
             if (listener != null)
                 listener.onAdViewError(PDNAdView.this, pdnAdError);
         }
@@ -228,7 +228,7 @@ public class PDNAdView extends AdControl {
 
         Logger.log(String.format("[%d] PDNAdView.setContentPlaceholder() ad rotator created", getUniqueId()));
         adImpressionRotator = new PDNAdImpresionRotator(adScreen, currentPlaceholderSize);
-        adImpressionRotator.setListener(adImpresionRotatorListener);
+        adImpressionRotator.setListener(adImpressionRotatorListener);
 
         // Restart only if rotation was already on. Otherwise the new rotator waits for start().
         if (bannerState == StateRotate)
@@ -259,7 +259,7 @@ public class PDNAdView extends AdControl {
         if (loadAdOnCreate && adImpressionRotator == null) {
             Logger.log(String.format("[%d] PDNAdView.init() ad rotator created", getUniqueId()));
             adImpressionRotator = new PDNAdImpresionRotator(adScreen, currentPlaceholderSize);
-            adImpressionRotator.setListener(adImpresionRotatorListener);
+            adImpressionRotator.setListener(adImpressionRotatorListener);
             start();
         }
 
@@ -286,7 +286,7 @@ public class PDNAdView extends AdControl {
                             destroy(false);
                             Logger.log(String.format("[%d] PDNAdView.onLayoutChange() ad rotator created", getUniqueId()));
                             adImpressionRotator = new PDNAdImpresionRotator(adScreen, currentPlaceholderSize);
-                            adImpressionRotator.setListener(adImpresionRotatorListener);
+                            adImpressionRotator.setListener(adImpressionRotatorListener);
                             if (oldImpressionRotatorIsRunning)
                                 start();
                         }
@@ -295,14 +295,14 @@ public class PDNAdView extends AdControl {
             }
         });
 
-        addListner();
+        addListener();
     }
 
     public void cleanup() {
         destroy(false);
     }
 
-    private void addListner() {
+    private void addListener() {
         // One receiver per view. Its unique action string ties broadcasts from this view's popup
         // back to it.
         if (adPopupReceiver == null) {
@@ -317,7 +317,7 @@ public class PDNAdView extends AdControl {
      * throws, the MoPub view is not destroyed. The popup receiver is unregistered only when asked,
      * outside the try.
      */
-    private void destroy(boolean removeAdPopupBroadcastReciver) {
+    private void destroy(boolean removeAdPopupBroadcastReceiver) {
         Logger.log(String.format("[%d] PDNAdView.destroy() START", getUniqueId()));
 
         try {
@@ -338,7 +338,7 @@ public class PDNAdView extends AdControl {
         } catch (Exception ex) {
         }
 
-        if (removeAdPopupBroadcastReciver) {
+        if (removeAdPopupBroadcastReceiver) {
             if (adPopupReceiver != null) {
                 getContext().unregisterReceiver(adPopupReceiver);
                 adPopupReceiver = null;
@@ -366,11 +366,11 @@ public class PDNAdView extends AdControl {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        // Guards against a repeated attach. addListner() is also a no-op while a receiver exists.
+        // Guards against a repeated attach. addListener() is also a no-op while a receiver exists.
         if (isAttached)
             return;
 
-        addListner();
+        addListener();
         if (bannerState == StateRotate && adImpressionRotator == null)
             start();
         isAttached = true;
@@ -383,7 +383,7 @@ public class PDNAdView extends AdControl {
         Logger.log(String.format("PDNAdView.onDetachedFromWindow() START"));
 
         // Detaching unregisters the popup receiver. onAttachedToWindow registers a new one through
-        // addListner().
+        // addListener().
         destroy(true);
         isAttached = false;
     }
@@ -425,10 +425,10 @@ public class PDNAdView extends AdControl {
                 // resumes it, so the next rotation cannot replace a banner that is still loading.
                 adImpressionRotator.pause();
 
-                FrameLayout linearLayoutBotton = makeLinearBottomView(context);
+                FrameLayout linearLayoutBottom = makeLinearBottomView(context);
                 // getMoPubView() returns the same instance as mopubView, because the view was
                 // created just above.
-                linearLayoutBotton.addView(getMoPubView());
+                linearLayoutBottom.addView(getMoPubView());
 
                 if (!moPubViewIsFirstTime) // Show new ad if there is no new MoPub view object
                     mopubView.forceRefresh();
@@ -558,7 +558,7 @@ public class PDNAdView extends AdControl {
                     // A newly created rotator takes the current view size, not
                     // currentPlaceholderSize.
                     adImpressionRotator = new PDNAdImpresionRotator(adScreen, new PDNAdScreen(getWidth(), getHeight()));
-                    adImpressionRotator.setListener(adImpresionRotatorListener);
+                    adImpressionRotator.setListener(adImpressionRotatorListener);
                 }
                 adImpressionRotator.setAdSpec(adSpec);
                 adImpressionRotator.start();
@@ -599,10 +599,9 @@ public class PDNAdView extends AdControl {
         Handler handlerMainThread = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // These literals equal HANDLER_GET_BANNER_IMAGE and HANDLER_SHOW_SMALL_BANNER.
-                if (msg.what == 78211) {
+                if (msg.what == HANDLER_GET_BANNER_IMAGE) {
                     getBannerImage((PDNAdUnit) msg.obj);
-                } else if (msg.what == 78212) {
+                } else if (msg.what == HANDLER_SHOW_SMALL_BANNER) {
                     setSmallAd((PDNAdUnit) msg.obj);
                 }
             }
@@ -642,7 +641,7 @@ public class PDNAdView extends AdControl {
             imageDownloader = new ImageDownloader(this, adToShow.getAdUnitInfo().getImageUrl());
             // executeOnExecutor exists from API 11. THREAD_POOL_EXECUTOR keeps the download from
             // queuing behind other AsyncTasks on the default serial executor.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 imageDownloader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
                 imageDownloader.execute();
@@ -666,7 +665,7 @@ public class PDNAdView extends AdControl {
                     // rotator sized to the view.
                     bannerState = StateRotate;
                     adImpressionRotator = new PDNAdImpresionRotator(adScreen, new PDNAdScreen(getWidth(), getHeight()));
-                    adImpressionRotator.setListener(adImpresionRotatorListener);
+                    adImpressionRotator.setListener(adImpressionRotatorListener);
                     adImpressionRotator.setAdSpec(adSpec);
                     adImpressionRotator.prepareForNext();
                 }

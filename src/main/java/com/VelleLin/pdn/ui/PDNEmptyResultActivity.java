@@ -80,7 +80,7 @@ public class PDNEmptyResultActivity extends Activity {
         
         // Both receivers call findViewById when they fire, so they are registered only after
         // setContentView has built the views.
-        registerReciver();
+        registerReceiver();
         
         //Set up the middle button updater
         buttonUpdatedReceiver = new ButtonUpdatedReceiver();
@@ -123,7 +123,7 @@ public class PDNEmptyResultActivity extends Activity {
 		
 		// bcast is created when the field is initialised and registered in onCreate, so it is
 		// unregistered here without any check.
-		destroyReciver();
+		destroyReceiver();
 		super.onDestroy();
 	}
 	
@@ -377,15 +377,15 @@ private void setItemImage() {
 		if(slyceObject != null ) {
 			imageBytes = slyceObject.getObjectImage();
 		}
-		Bitmap itemBUitmap = null;
+		Bitmap itemBitmap = null;
 		if ( imageBytes != null ) {			
-			itemBUitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);									
+			itemBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);									
 		}				
-		if ( itemBUitmap != null ) {
-			itemBUitmap = shrinkBitmap(itemBUitmap,250,250);
+		if ( itemBitmap != null ) {
+			itemBitmap = shrinkBitmap(itemBitmap,250,250);
 		}
 		itemImage.setBackgroundResource(R.drawable.item_image_frame);
-		itemImage.setImageBitmap(itemBUitmap);
+		itemImage.setImageBitmap(itemBitmap);
 	}
 	
 	/**
@@ -394,8 +394,7 @@ private void setItemImage() {
 	 */
 	private int dipToPixels(int dipValue) {
 		float density = getApplicationContext().getResources().getDisplayMetrics().density;
-		int value = (int)(dipValue * density + 0.5f);
-		return value;
+		return (int)(dipValue * density + 0.5f);
 	}
 	
 	/**
@@ -477,13 +476,12 @@ private void setItemImage() {
 			middleTitleButtonView.setLayoutParams(params);
 			//Really dig deep to center it
 			params = (RelativeLayout.LayoutParams)middleTitleButtonView.getLayoutParams();			
-			// -1 is RelativeLayout.TRUE, which turns the rule on.
-			params.addRule(RelativeLayout.CENTER_IN_PARENT,-1); 
+			params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE); 
 			middleTitleButtonView.setBackgroundColor(Color.TRANSPARENT);			
 			middleTitleButtonView.setLayoutParams(params);
 			// This id is what the next call looks up to remove this view.
 			middleTitleButtonView.setId(MIDDLE_BUTTON_ID);
-			((View)middleTitleButtonView).setOnClickListener(middleButtonListener);
+			middleTitleButtonView.setOnClickListener(middleButtonListener);
 			layout.addView(middleTitleButtonView);
 		}
 	}
@@ -547,14 +545,14 @@ private void setItemImage() {
 	    /**
 	     * Registers the receiver that fills in the brand name field.
 	     */   
-		private void registerReciver() {		
+		private void registerReceiver() {		
 			IntentFilter iff = new IntentFilter();
 			// The filter here and the check in BCastReceiver must use the same action string.
-			iff.addAction(String.valueOf(990241342L));
+			iff.addAction(String.valueOf(PDNBrandChooserActivity.BRAND_CHANGED_EVENT));
 			registerAppReceiver(bcast, iff);
 		}	
 		
-		private void destroyReciver() {
+		private void destroyReceiver() {
 				unregisterReceiver(bcast);					
 		}
 		
@@ -562,7 +560,7 @@ private void setItemImage() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				if (intent.getAction().equals(String.valueOf(990241342L))) {
+				if (intent.getAction().equals(String.valueOf(PDNBrandChooserActivity.BRAND_CHANGED_EVENT))) {
 					// The key is "object0". If that extra is missing, setText(null) empties the
 					// brand field.
 					String brandName = intent.getStringExtra("object" + 0);

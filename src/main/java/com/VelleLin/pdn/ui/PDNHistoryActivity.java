@@ -229,7 +229,7 @@ public class PDNHistoryActivity extends ListActivity implements ImageRecognition
                         else if (slyce.getRecognitionStatus() == RecognitionStatus.RecognitionStatusFinishedSuccessNotFound
                                 || slyce.getRecognitionStatus() == RecognitionStatus.RecognitionStatusFinishedError)
                         {
-                            openItemEmtryViewScreen(slyce);
+                            openItemEntryViewScreen(slyce);
                         }
                     }
                 }
@@ -276,8 +276,7 @@ public class PDNHistoryActivity extends ListActivity implements ImageRecognition
             // Decode the actual bitmap as inSampleSize set
             bmOptions.inJustDecodeBounds = false;
 
-            Bitmap itemImage = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, bmOptions);
-            return itemImage;
+            return BitmapFactory.decodeByteArray(imageData, 0, imageData.length, bmOptions);
         }
 
         /**
@@ -373,7 +372,7 @@ public class PDNHistoryActivity extends ListActivity implements ImageRecognition
                     public void onClick(View v)
                     {
                         Integer position = (Integer) v.getTag();
-                        Object slyceObject = (Object) getItem(position);
+                        Object slyceObject = getItem(position);
                         PDNAddToListInfo addToListInfo = null;
                         if (slyceObject.getClass().equals(PDNSlyceObject.class))
                         {
@@ -383,7 +382,7 @@ public class PDNHistoryActivity extends ListActivity implements ImageRecognition
                                 // A found item is marked both for this session and permanently.
                                 // The change is pushed back to the shared queue, and the
                                 // add-to-list is recorded in stats.
-                                slyce.setSessionAddedFalg(true);
+                                slyce.setSessionAddedFlag(true);
                                 slyce.setAddedToListFlag(true);
                                 ImageRecognitionQueue.getInstance().upgradeObjectAndStatus(slyce);
                                 addToListInfo = slyce.toAddToListInfo();
@@ -435,7 +434,7 @@ public class PDNHistoryActivity extends ListActivity implements ImageRecognition
 
             // Reset first so that a recycled row never shows the previous item's image.
             holder.icon.setImageResource(R.drawable.default_photo);
-            Object slyceObject = (Object) getItem(position);
+            Object slyceObject = getItem(position);
             if (slyceObject.getClass().equals(PDNSlyceObject.class))
             {
                 PDNSlyceObject slyce = (PDNSlyceObject) slyceObject;
@@ -614,7 +613,7 @@ public class PDNHistoryActivity extends ListActivity implements ImageRecognition
             {
                 return;
             }
-            Object slyceObject = (Object) getItem(position);
+            Object slyceObject = getItem(position);
             if (slyceObject.getClass().equals(PDNSlyceObject.class))
             {
                 PDNSlyceObject slyce = (PDNSlyceObject) slyceObject;
@@ -686,7 +685,7 @@ public class PDNHistoryActivity extends ListActivity implements ImageRecognition
                 ViewHolder tag = (ViewHolder) changeView.getTag();
                 if(tag != null)
                 {
-                    Object slyceObject = (Object) getItem(position);
+                    Object slyceObject = getItem(position);
                     if (slyceObject.getClass().equals(PDNSlyceObject.class))
                     {
                         PDNSlyceObject slyce = (PDNSlyceObject) slyceObject;
@@ -849,8 +848,7 @@ public class PDNHistoryActivity extends ListActivity implements ImageRecognition
             }
             middleButton.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) middleButton.getLayoutParams();
-            // -1 is RelativeLayout.TRUE, which turns the centering rule on.
-            params.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
             middleButton.setBackgroundColor(Color.TRANSPARENT);
             middleButton.setLayoutParams(params);
             middleButton.setId(id);
@@ -1092,7 +1090,7 @@ public class PDNHistoryActivity extends ListActivity implements ImageRecognition
             // historyList.getItemAtPosition, which allows for headers, rather than through the
             // adapter.
             AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
-            Object slyceObject = (Object) historyList.getItemAtPosition(info.position);
+            Object slyceObject = historyList.getItemAtPosition(info.position);
             if (slyceObject != null && slyceObject.getClass().equals(PDNSlyceObject.class))
             {
                 PDNSlyceObject slyce = (PDNSlyceObject) slyceObject;
@@ -1120,7 +1118,7 @@ public class PDNHistoryActivity extends ListActivity implements ImageRecognition
         int menuItemIndex = item.getItemId();
         // As in onCreateContextMenu, the position includes the header, so the lookup goes through
         // the list view. A null result means no adapter item is at that position.
-        Object slyceObject = (Object) historyList.getItemAtPosition(info.position);
+        Object slyceObject = historyList.getItemAtPosition(info.position);
         if (slyceObject == null)
         {
             return true;
@@ -1138,7 +1136,7 @@ public class PDNHistoryActivity extends ListActivity implements ImageRecognition
                 else if (slyce.getRecognitionStatus() == RecognitionStatus.RecognitionStatusFinishedSuccessNotFound
                         || slyce.getRecognitionStatus() == RecognitionStatus.RecognitionStatusFinishedError)
                 {
-                    openItemEmtryViewScreen(slyce);
+                    openItemEntryViewScreen(slyce);
                 }
             }
             else if (menuItemIndex == 1)
@@ -1587,7 +1585,7 @@ public class PDNHistoryActivity extends ListActivity implements ImageRecognition
         this.startActivityForResult(myIntent,DETAILS_ACTIVITY_REQUEST);
     }
 
-    private void openItemEmtryViewScreen(PDNSlyceObject slyceObject)
+    private void openItemEntryViewScreen(PDNSlyceObject slyceObject)
     {
         cancelGetGSForProductArrayServiceCall();
         /*
@@ -1619,7 +1617,7 @@ public class PDNHistoryActivity extends ListActivity implements ImageRecognition
 			PDNSlyceObject slyce = ImageRecognitionQueue.getInstance().getItemAt(index);
 			if (slyce.getRecognitionStatus() == RecognitionStatus.RecognitionStatusFinishedSuccessFound)
 			{
-				slyce.setSessionAddedFalg(false);
+				slyce.setSessionAddedFlag(false);
 			}
 		}
 	}

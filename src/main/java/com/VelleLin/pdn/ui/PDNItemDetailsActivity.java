@@ -193,7 +193,7 @@ public class PDNItemDetailsActivity extends TabActivity {
      */
     private void addItemToList() {
     	//Set the session added flag
-    	slyceObject.setSessionAddedFalg(true);
+    	slyceObject.setSessionAddedFlag(true);
     	//Set the added to list flag
     	slyceObject.setAddedToListFlag(true);
     	//Update the object in the recognition queue
@@ -247,11 +247,11 @@ public class PDNItemDetailsActivity extends TabActivity {
 			middleTitleButtonView.setLayoutParams(params);
 			//Really dig deep to center it
 			params = (RelativeLayout.LayoutParams)middleTitleButtonView.getLayoutParams();			
-			params.addRule(RelativeLayout.CENTER_IN_PARENT,-1); 
+			params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE); 
 			middleTitleButtonView.setBackgroundColor(Color.TRANSPARENT);			
 			middleTitleButtonView.setLayoutParams(params);
 			middleTitleButtonView.setId(MIDDLE_BUTTON_ID);
-			((View)middleTitleButtonView).setOnClickListener(middleButtonListener);
+			middleTitleButtonView.setOnClickListener(middleButtonListener);
 			layout.addView(middleTitleButtonView);
 		}
 	}
