@@ -30,17 +30,17 @@ public class ProductCatalog {
 	 */
 	public static final long rootParentDirectory = 0; //The main directory.
 
-	public static final String uncategoriesedGroup = "Uncategorized";
+	public static final String uncategorizedGroup = "Uncategorized";
 
 	/**
 	 * Result codes: 0 is success and the negative values name the failure.
 	 */
 	public static final int success = 0;
-	public static final int errorUpdateItemAllreadyExists = -101;
+	public static final int errorUpdateItemAlreadyExists = -101;
 	public static final int errorUpdateItemExistsInSharedList = -102;
 
-	public static final String errorAddItemAllreadyExists = "Cannot add item, item with same name already exists";
-	public static final String errorUpdateItemAllreadyExistsMessage = "Cannot update item, item with same name already exists";
+	public static final String errorAddItemAlreadyExists = "Cannot add item, item with same name already exists";
+	public static final String errorUpdateItemAlreadyExistsMessage = "Cannot update item, item with same name already exists";
 
 	public static final String errorItemNotFoundInProductCatalog = "Cannot delete item, item not found in product catalog";
 	public static final String errorItemExistsInSharedList = "Cannot delete item, item with same name exists in shared list.";
@@ -49,7 +49,7 @@ public class ProductCatalog {
 	/**
 	 * Both sentinels are -1 but are separate names for separate uses.
 	 */
-	public static final long usuccessfullCreation = -1;
+	public static final long unsuccessfulCreation = -1;
 	
 	public static final long avoidSkipListInUpdate = -1;
 
