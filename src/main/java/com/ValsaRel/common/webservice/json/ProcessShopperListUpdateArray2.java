@@ -54,17 +54,17 @@ public class ProcessShopperListUpdateArray2 extends BaseJSONTokenizedWebService
 
     private boolean isProcessSucceed = false;
 
-    protected void processServerResponse(ServerResponse serverReponse)
+    protected void processServerResponse(ServerResponse serverResponse)
     {
 	isProcessSucceed = false;
 
 	try
 	{
-	    if (null != serverReponse)
+	    if (null != serverResponse)
 	    {
 		Logger.log("Synchronization of ProcessShopperListUpdateArray2 started ", 0);
 
-		Status status = serverReponse.getStatus();
+		Status status = serverResponse.getStatus();
 
 		Logger.log("Synchronization of ProcessShopperListUpdateArray2 received status " + status.getErrorCode(), 0);
 		Logger.log("Synchronization of ProcessShopperListUpdateArray2 numberOfCallProcessShopperListUpdateArray " + SynchronizeData.numberOfBadCallProcessShopperListUpdateArray, 0);
@@ -85,7 +85,7 @@ public class ProcessShopperListUpdateArray2 extends BaseJSONTokenizedWebService
 
 		// Lists are reloaded only on code 0; codes 53 and 48 drop the update without a reload.
 		if (status.getErrorCode() == 0)
-		    SynchronizeData.reloadReturnedListsFromListInfo(serverReponse.getJSONArray("shopperListArray"));
+		    SynchronizeData.reloadReturnedListsFromListInfo(serverResponse.getJSONArray("shopperListArray"));
 
 		// Reached only for codes 0, 53 and 48, and only after any reload.
 		DB2Dal.removeFirstUpdate();

@@ -24,9 +24,9 @@ public class ReportAdUnitUsageData extends WS
     {
 	try
 	{
-	    String strResonse = call.invokeRemoteProcedure("ReportAdUnitUsageData", "AdsServices4/AdsServiceJSON.asmx", params);
+	    String strResponse = call.invokeRemoteProcedure("ReportAdUnitUsageData", "AdsServices4/AdsServiceJSON.asmx", params);
 
-	    if (null == strResonse)
+	    if (null == strResponse)
 	    {
 		// The records were removed from the store in the constructor, so each failure path puts
 		// them back for a later report.
@@ -34,11 +34,11 @@ public class ReportAdUnitUsageData extends WS
 		return;
 	    }
 
-	    AdsServerResponse serverReponse = new AdsServerResponse(strResonse);
-	    Status status = serverReponse.getStatus();
+	    AdsServerResponse serverResponse = new AdsServerResponse(strResponse);
+	    Status status = serverResponse.getStatus();
 	    // Taken from every parsed response, even one with an error code, and sent by the next
 	    // report's constructor.
-	    Settings.adsCookie = serverReponse.getCookie();
+	    Settings.adsCookie = serverResponse.getCookie();
 	    if (status.getErrorCode() != 0)
 	    {
 		AdUsageContainerDal.addImpressions(adUnitUsageArray);

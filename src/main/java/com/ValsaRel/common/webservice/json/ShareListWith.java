@@ -40,13 +40,13 @@ public class ShareListWith extends WS {
 	public void process() throws IOException {
 		Status status;
 		try {
-			String strResonse;
-			strResonse = call.invokeRemoteProcedure("ShareListWith",
+			String strResponse;
+			strResponse = call.invokeRemoteProcedure("ShareListWith",
 					"ListsServices2/ListsServiceJSON.asmx", params);
 
 			// A null response gets the connection hint, with the same event id as the other error
 			// paths.
-			if (null == strResonse) {
+			if (null == strResponse) {
 				ShopperApplicationManager
 						.FireApplicationManager(
 								-9159419441834330940L,
@@ -57,9 +57,9 @@ public class ShareListWith extends WS {
 								this);
 				return;
 			}
-			ServerResponse serverReponse = new ServerResponse(strResonse);
+			ServerResponse serverResponse = new ServerResponse(strResponse);
 
-			status = serverReponse.getStatus();
+			status = serverResponse.getStatus();
 		} catch (Exception e) {
 			ShopperApplicationManager.FireApplicationManager(
 					-9159419441834330940L, 0, 0,

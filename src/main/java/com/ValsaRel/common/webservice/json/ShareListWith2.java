@@ -51,36 +51,36 @@ public class ShareListWith2 extends WS {
 	public void process() throws IOException {
 		// Kept null until assigned so the check after the catch can tell whether a status was
 		// read.
-		String strResonse = null;
-		ServerResponse serverReponse = null;
+		String strResponse = null;
+		ServerResponse serverResponse = null;
 		Status status = null;
 		SharingResult sharingResult = null;
 		try {
 			// Calls "ShareListWithV3", while init above is given "ShareListWithV2".
-			strResonse = call.invokeRemoteProcedure("ShareListWithV3",
+			strResponse = call.invokeRemoteProcedure("ShareListWithV3",
 					"ListsServices2/ListsServiceJSON.asmx", params);
 
-			if (null == strResonse) {
+			if (null == strResponse) {
 				ShopperApplicationManager
 						.FireApplicationManager(
 								-9159419441834330940L,
 								0, 0, getNetworkErrorMessage(), this);
 				return;
 			}
-			serverReponse = new ServerResponse(strResonse);
+			serverResponse = new ServerResponse(strResponse);
 
-			status = serverReponse.getStatus();
+			status = serverResponse.getStatus();
 
 			// All five arrays are fetched before any is parsed.
-			JSONArray jsonSharingUserArray1 = serverReponse
+			JSONArray jsonSharingUserArray1 = serverResponse
 					.getJSONArray("failedShares");
-			JSONArray jsonSharingUserArray2 = serverReponse
+			JSONArray jsonSharingUserArray2 = serverResponse
 					.getJSONArray("nonSentShares");
-			JSONArray jsonSharingUserArray3 = serverReponse
+			JSONArray jsonSharingUserArray3 = serverResponse
 					.getJSONArray("sentShares");
-			JSONArray jsonSharingUserArray4 = serverReponse
+			JSONArray jsonSharingUserArray4 = serverResponse
 					.getJSONArray("invalidIdentifiers");
-			JSONArray jsonSharingUserArray5 = serverReponse
+			JSONArray jsonSharingUserArray5 = serverResponse
 					.getJSONArray("duplicateShares");
 
 			sharingResult = new SharingResult();

@@ -38,13 +38,13 @@ public class UnshareList extends WS {
 	public void process() throws IOException {
 		Status status;
 		try {
-			String strResonse;
-			strResonse = call.invokeRemoteProcedure("UnshareList",
+			String strResponse;
+			strResponse = call.invokeRemoteProcedure("UnshareList",
 					"ListsServices2/ListsServiceJSON.asmx", params);
 
 			// A null response gets the connection hint with the same event id as the other error
 			// paths.
-			if (null == strResonse) {
+			if (null == strResponse) {
 				ShopperApplicationManager
 						.FireApplicationManager(
 								-3754741448199080764L,
@@ -57,9 +57,9 @@ public class UnshareList extends WS {
 			}
 			// A parse failure here goes to the catch, which reports generic text and returns
 			// before status is read.
-			ServerResponse serverReponse = new ServerResponse(strResonse);
+			ServerResponse serverResponse = new ServerResponse(strResponse);
 
-			status = serverReponse.getStatus();
+			status = serverResponse.getStatus();
 		} catch (Exception e) {
 			ShopperApplicationManager.FireApplicationManager(
 					-3754741448199080764L, 0, 0,

@@ -49,15 +49,15 @@ public class UnshareListWith extends WS {
 	}
 
 	public void process() throws IOException {
-		String strResonse;
-		ServerResponse serverReponse = null;
+		String strResponse;
+		ServerResponse serverResponse = null;
 		Status status = null;
 		try {
 
-			strResonse = call.invokeRemoteProcedure("UnshareListWith",
+			strResponse = call.invokeRemoteProcedure("UnshareListWith",
 					"ListsServices2/ListsServiceJSON.asmx", params);
 
-			if (null == strResonse) {
+			if (null == strResponse) {
 				ShopperApplicationManager
 						.FireApplicationManager(
 								-3754741448199080764L,
@@ -68,9 +68,9 @@ public class UnshareListWith extends WS {
 								this);
 				return;
 			}
-			serverReponse = new ServerResponse(strResonse);
+			serverResponse = new ServerResponse(strResponse);
 
-			status = serverReponse.getStatus();
+			status = serverResponse.getStatus();
 		} catch (JSONException e) {
 			ShopperApplicationManager.FireApplicationManager(
 					-3754741448199080764L, 0, 0,
