@@ -692,9 +692,9 @@ public class ListItemObj implements EnhancedItem, com.ValsaRel.common.commonUtil
 	return AbsoluteUserOrder;
 	}
 
-	public void setAbsoluteItemUserOrder(int AbsoUserOrdr)
+	public void setAbsoluteItemUserOrder(int absoluteUserOrder)
 	{
-	        this.AbsoluteUserOrder = AbsoUserOrdr;
+	        this.AbsoluteUserOrder = absoluteUserOrder;
 	}
 	
 	public void setItemRating(int aRating){

@@ -386,9 +386,9 @@ public class ProductCategoryList {
 
     // Recursively walks the catalog below targetCatID and adds list items whose names match catalog products
     private void searchInList(long targetCatID, Vector list) {
-        Vector<ProductCatalogItem> allCategor = ProductCatalogDal.getSubStructureForCatalogID(targetCatID);
-        for (int iCatID = 0; iCatID < allCategor.size(); iCatID++) {
-            ProductCatalogItem item = (ProductCatalogItem) allCategor.elementAt(iCatID);
+        Vector<ProductCatalogItem> allCategories = ProductCatalogDal.getSubStructureForCatalogID(targetCatID);
+        for (int iCatID = 0; iCatID < allCategories.size(); iCatID++) {
+            ProductCatalogItem item = (ProductCatalogItem) allCategories.elementAt(iCatID);
             // Non-section entries are products, and sections recurse. A list item whose name
             // matches several products is added once per match.
             if (!item.getIsSection()) {

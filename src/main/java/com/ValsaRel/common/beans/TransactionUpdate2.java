@@ -186,12 +186,12 @@ public class TransactionUpdate2 {
         invokeTimer();
     }
 	
-	public boolean isListInNextQueue(long listUUID, boolean preProccessed) {
-		return TransactionStore2.isListExistsInNextTransactionQueue(listUUID, preProccessed, ShopperApp.getContext());
+	public boolean isListInNextQueue(long listUUID, boolean preProcessed) {
+		return TransactionStore2.isListExistsInNextTransactionQueue(listUUID, preProcessed, ShopperApp.getContext());
 	}
 
-	public boolean isRemoteListInNextQueue(long remoteListID, boolean preProccessed) {
-		return TransactionStore2.isRemoteListExistsInNextTransactionQueue(remoteListID, preProccessed, ShopperApp.getContext());
+	public boolean isRemoteListInNextQueue(long remoteListID, boolean preProcessed) {
+		return TransactionStore2.isRemoteListExistsInNextTransactionQueue(remoteListID, preProcessed, ShopperApp.getContext());
 	}
 	public void removeFirstUpdate()
 	{

@@ -48,13 +48,13 @@ public class UserActionsReportUrlExpand {
 			Logger.log("getUserActionUrlExpand() " + e.getLocalizedMessage(), EventLoggerTypes.ERROR);
 		}
 
-		String userActionUprl;
+		String userActionUrl;
 
 		// Null values are concatenated as the text "null", e.g. "&longitude=null".
-		userActionUprl = "&dateTimeZone=" + defTimeZone + "&client=Android" + "&advertiserID=" + advertisingId + "&partnerID=" + partnerID + "&deviceId=" + deviceId + "&longitude=" + longitude + "&latitude="
+		userActionUrl = "&dateTimeZone=" + defTimeZone + "&client=Android" + "&advertiserID=" + advertisingId + "&partnerID=" + partnerID + "&deviceId=" + deviceId + "&longitude=" + longitude + "&latitude="
 				+ latitude;
 
-		return userActionUprl;
+		return userActionUrl;
 	}
 
 }

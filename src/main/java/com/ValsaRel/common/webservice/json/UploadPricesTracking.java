@@ -168,7 +168,7 @@ public class UploadPricesTracking extends WS {
 	 */
 	private JSONObject getItems() {
 
-		JSONArray cataLogsList = new JSONArray();
+		JSONArray catalogsList = new JSONArray();
 
 		JSONObject catalogItem = new JSONObject();
 		JSONArray catalogItems = new JSONArray();
@@ -192,7 +192,7 @@ public class UploadPricesTracking extends WS {
 		catch (JSONException e) {
 			e.printStackTrace();
 		}
-		cataLogsList.put(catalogItem);
+		catalogsList.put(catalogItem);
 
 		ShopLocalStore store =null ;
 		Vector storesList =  ShopDal.getStoreList();
@@ -207,26 +207,26 @@ public class UploadPricesTracking extends WS {
 				double storeItemPrice = store.getItemPrice(item.getCatalogItemID());
 				// Items with a store price of exactly 0 are left out of that store's catalog.
 				if(storeItemPrice != 0) {
-					JSONObject preferedCatalogItem = itemParams2JSON(item);
-					storeCatalogItems.put(preferedCatalogItem);
+					JSONObject preferredCatalogItem = itemParams2JSON(item);
+					storeCatalogItems.put(preferredCatalogItem);
 				}
 
 			}
 			// one catalog entry per store that has prices
 			if(storeCatalogItems.length()>0)
 			{
-				JSONObject preferedCatalog = new JSONObject();
+				JSONObject preferredCatalog = new JSONObject();
 				try {
 
-					preferedCatalog.put("catalog", storeCatalogItems);
+					preferredCatalog.put("catalog", storeCatalogItems);
 					// Unlike the first catalog's "def" string, this storeId is the store's numeric
 					// id.
-					preferedCatalog.put("storeId", store.getId());
+					preferredCatalog.put("storeId", store.getId());
 				}
 				catch (JSONException e) {
 					e.printStackTrace();
 				}
-				cataLogsList.put(preferedCatalog);
+				catalogsList.put(preferredCatalog);
 			}
 		}
 
@@ -236,7 +236,7 @@ public class UploadPricesTracking extends WS {
 		JSONObject data = new JSONObject();
 		try {
 		data.put("stores", getStores());
-		data.put("catalogs", cataLogsList);
+		data.put("catalogs", catalogsList);
 		data.put("methodName", "UploadCatalogsAndStores");
 		data.put("deviceHashId", hashID);
 		} catch (JSONException e) {

@@ -121,16 +121,16 @@ public class GetShareListWithUserArrayThread extends Thread {
 			status = shareListINFO.getStatus();
 			if (shareListINFO.getStatus().getErrorCode() == 0) {
 				// get the user names
-				JSONArray usersPubINFo = shareListINFO
+				JSONArray usersPubInfo = shareListINFO
 						.getJSONArray("userPublicInfoArray");
 				Vector vecUserInfo = new Vector();
-				for (int i = 0; i < usersPubINFo.length(); i++) {
-					JSONObject usesrPubInfoJSONObject = usersPubINFo
+				for (int i = 0; i < usersPubInfo.length(); i++) {
+					JSONObject userPubInfoJSONObject = usersPubInfo
 							.getJSONObject(i);
-					vecUserInfo.add(usesrPubInfoJSONObject);
+					vecUserInfo.add(userPubInfoJSONObject);
 				}
 
-				String usersllist = "";
+				String usersList = "";
 				for (int i = 0; i < vecUserInfo.size(); i++) {
 					try {
 						JSONObject tmpJsonObject = (JSONObject) vecUserInfo
@@ -138,11 +138,11 @@ public class GetShareListWithUserArrayThread extends Thread {
 						String username = tmpJsonObject.getString("Username");
 						// Names are joined with ", ", so "ann" and "bob" give "ann, bob".
 						if (i != 0) {
-							usersllist += ", ";
-							usersllist += username;
+							usersList += ", ";
+							usersList += username;
 
 						} else {
-							usersllist = username;
+							usersList = username;
 						}
 					} catch (JSONException e) {
 						Logger.log(".constructor error " + e.getMessage(),
