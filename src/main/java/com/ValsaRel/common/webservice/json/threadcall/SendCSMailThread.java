@@ -75,13 +75,13 @@ public class SendCSMailThread extends Thread {
 			requestArgs.put("message", message);
             RemoteProcedureCall serviceCall = null;
             
-            String jsonStages = null;
+            String jsonResponse = null;
             serviceCall = new RemoteProcedureCall();
-            jsonStages = serviceCall.invokeRemoteProcedure("SendCSEmail", "ListsServices/UsersServiceJSON.asmx", requestArgs);
-            if (jsonStages == null)
+            jsonResponse = serviceCall.invokeRemoteProcedure("SendCSEmail", "ListsServices/UsersServiceJSON.asmx", requestArgs);
+            if (jsonResponse == null)
                 return;
             
-            ServerResponse response = new ServerResponse(jsonStages);
+            ServerResponse response = new ServerResponse(jsonResponse);
             this.status = response.getStatus();
 		    if (response.getStatus().getErrorCode() == 0) {
 			}
