@@ -148,8 +148,8 @@ public class ListObj implements EnhancedItem ,Serializable {
 
             if (!shopperListInfo.isNull("listURL")) listURL= shopperListInfo.getString("listURL"); 
             
-            if (!shopperListInfo.isNull("isManaged")) isManaged =(boolean) shopperListInfo.getBoolean("isManaged");
-            if (!shopperListInfo.isNull("isDirty")) isDirty =(boolean) shopperListInfo.getBoolean("isDirty");
+            if (!shopperListInfo.isNull("isManaged")) isManaged = shopperListInfo.getBoolean("isManaged");
+            if (!shopperListInfo.isNull("isDirty")) isDirty = shopperListInfo.getBoolean("isDirty");
             else isDirty = true; // lists without a dirty flag are marked dirty
             
             // Items are read only in the nested form. They take listId parsed above, so listUuid
@@ -238,7 +238,7 @@ public class ListObj implements EnhancedItem ,Serializable {
     	// is logged and reported as not found.
     	try{
     		for(int i=0;i<listItems.size();i++){
-    			ListItemObj item=(ListItemObj)listItems.elementAt(i);
+    			ListItemObj item=listItems.elementAt(i);
     			if(item.Name.equals(itemName))
     				return true;
     		}
@@ -344,11 +344,11 @@ public class ListObj implements EnhancedItem ,Serializable {
         ProductCatalogItem product;
         for (int i = 0; i < listItems.size(); i++) {
             // update product unit of measure to the list-specific one
-            product = ProductCatalogDal.findItemByID(((ListItemObj) listItems.elementAt(i)).getProductCatalogID());
-            if (product!=null && ((ListItemObj) listItems.elementAt(i)).getUnitOfMeasure() != null && !((ListItemObj) listItems.elementAt(i)).getUnitOfMeasure().isEmpty())
-            	product.setUnitOfMeasure(((ListItemObj) listItems.elementAt(i)).getUnitOfMeasure());
-            if (!((ListItemObj) listItems.elementAt(i)).getChecked()) {
-                    output.addElement((ListItemObj) listItems.elementAt(i));
+            product = ProductCatalogDal.findItemByID(listItems.elementAt(i).getProductCatalogID());
+            if (product!=null && listItems.elementAt(i).getUnitOfMeasure() != null && !listItems.elementAt(i).getUnitOfMeasure().isEmpty())
+            	product.setUnitOfMeasure(listItems.elementAt(i).getUnitOfMeasure());
+            if (!listItems.elementAt(i).getChecked()) {
+                    output.addElement(listItems.elementAt(i));
             }
         }
         // Collections.sort is stable, so items with equal order keep their input order.
@@ -365,11 +365,11 @@ public class ListObj implements EnhancedItem ,Serializable {
         ProductCatalogItem product;
         Vector output = new Vector();
         for (int i = 0; i < listItems.size(); i++) {
-        	product = ProductCatalogDal.findItemByID(((ListItemObj) listItems.elementAt(i)).getProductCatalogID());
-        	if (product!=null && ((ListItemObj) listItems.elementAt(i)).getUnitOfMeasure() != null && !((ListItemObj) listItems.elementAt(i)).getUnitOfMeasure().isEmpty())
-            	product.setUnitOfMeasure(((ListItemObj) listItems.elementAt(i)).getUnitOfMeasure());
-            if (!((ListItemObj) listItems.elementAt(i)).getChecked()) {
-                    output.addElement((ListItemObj) listItems.elementAt(i));
+        	product = ProductCatalogDal.findItemByID(listItems.elementAt(i).getProductCatalogID());
+        	if (product!=null && listItems.elementAt(i).getUnitOfMeasure() != null && !listItems.elementAt(i).getUnitOfMeasure().isEmpty())
+            	product.setUnitOfMeasure(listItems.elementAt(i).getUnitOfMeasure());
+            if (!listItems.elementAt(i).getChecked()) {
+                    output.addElement(listItems.elementAt(i));
             }
         }
         // Newest first. Items with equal timestamps keep their storage order.
@@ -381,11 +381,11 @@ public class ListObj implements EnhancedItem ,Serializable {
         Vector output = new Vector();
         for (int i = 0; i < listItems.size(); i++) {
            // update product unit of measure to the list-specific one
-        	product = ProductCatalogDal.findItemByID(((ListItemObj) listItems.elementAt(i)).getProductCatalogID());
-        	if (product!=null && ((ListItemObj) listItems.elementAt(i)).getUnitOfMeasure() != null && !((ListItemObj) listItems.elementAt(i)).getUnitOfMeasure().isEmpty())
-            	product.setUnitOfMeasure(((ListItemObj) listItems.elementAt(i)).getUnitOfMeasure());
-            if (!((ListItemObj) listItems.elementAt(i)).getChecked()) {
-            	output.addElement((ListItemObj) listItems.elementAt(i));
+        	product = ProductCatalogDal.findItemByID(listItems.elementAt(i).getProductCatalogID());
+        	if (product!=null && listItems.elementAt(i).getUnitOfMeasure() != null && !listItems.elementAt(i).getUnitOfMeasure().isEmpty())
+            	product.setUnitOfMeasure(listItems.elementAt(i).getUnitOfMeasure());
+            if (!listItems.elementAt(i).getChecked()) {
+            	output.addElement(listItems.elementAt(i));
             }
         }
         Collections.sort(output, new LastModifiedOfflineComparator());
@@ -400,8 +400,8 @@ public class ListObj implements EnhancedItem ,Serializable {
     public Vector getManualOrder() {
         Vector output = new Vector();
         for (int i = 0; i < listItems.size(); i++) {
-            if (!((ListItemObj) listItems.elementAt(i)).getChecked())
-                output.addElement((ListItemObj) listItems.elementAt(i));
+            if (!listItems.elementAt(i).getChecked())
+                output.addElement(listItems.elementAt(i));
         }
         Collections.sort(output, new AbsoluteOrderComparator());
         return output;
@@ -420,8 +420,8 @@ public class ListObj implements EnhancedItem ,Serializable {
     public Vector getAlphaOrderList(Vector<ListItemObj> listItems) {
 		Vector output = new Vector();
 		for (int i = 0; i < listItems.size(); i++) {
-			if (!((ListItemObj) listItems.elementAt(i)).getChecked())
-				output.addElement((ListItemObj) listItems.elementAt(i));
+			if (!listItems.elementAt(i).getChecked())
+				output.addElement(listItems.elementAt(i));
 		}
 		// Sorted in place. Only unchecked items are included; the cart variants below keep only
 		// checked ones.
@@ -432,8 +432,8 @@ public class ListObj implements EnhancedItem ,Serializable {
     public Vector getAlphaOrderList() {
 		Vector vReturnToSort = new Vector();
 		for (int i = 0; i < listItems.size(); i++) {
-			if (!((ListItemObj) listItems.elementAt(i)).getChecked())
-				vReturnToSort.addElement((ListItemObj) listItems.elementAt(i));
+			if (!listItems.elementAt(i).getChecked())
+				vReturnToSort.addElement(listItems.elementAt(i));
 		}
 		QuickSorter.quicksort(vReturnToSort, true);
 		return vReturnToSort;
@@ -442,8 +442,8 @@ public class ListObj implements EnhancedItem ,Serializable {
     public Vector getAlphaOrderCart(Vector<ListItemObj> listItems) {
 		Vector output = new Vector();
 		for (int i = 0; i < listItems.size(); i++) {
-			if (((ListItemObj) listItems.elementAt(i)).getChecked())
-				output.addElement((ListItemObj) listItems.elementAt(i));
+			if (listItems.elementAt(i).getChecked())
+				output.addElement(listItems.elementAt(i));
 		}
 		QuickSorter.quicksort(output, true);
 		return output;
@@ -452,8 +452,8 @@ public class ListObj implements EnhancedItem ,Serializable {
     public Vector getAlphaOrderCart() {
 		Vector vReturnToSort = new Vector();
 		for (int i = 0; i < listItems.size(); i++) {
-			if (((ListItemObj) listItems.elementAt(i)).getChecked())
-				vReturnToSort.addElement((ListItemObj) listItems.elementAt(i));
+			if (listItems.elementAt(i).getChecked())
+				vReturnToSort.addElement(listItems.elementAt(i));
 		}
 		QuickSorter.quicksort(vReturnToSort, true);
 		return vReturnToSort;
@@ -553,7 +553,7 @@ public class ListObj implements EnhancedItem ,Serializable {
             int unchecked = 0;
 
             for (int i = 0; i < listItems.size(); i++) {
-                if (!((ListItemObj)listItems.elementAt(i)).getChecked())
+                if (!listItems.elementAt(i).getChecked())
                     unchecked++;
             }
             return unchecked;
@@ -589,7 +589,7 @@ public class ListObj implements EnhancedItem ,Serializable {
         // Removes only the first exact match. The database and the orders of the other items are
         // not touched.
         for (int i=0;i<listItems.size();i++) {
-            if (((ListItemObj) listItems.elementAt(i)).getName().equals(itemName)) {
+            if (listItems.elementAt(i).getName().equals(itemName)) {
                 listItems.removeElementAt(i);
                 break;
             }
@@ -962,10 +962,10 @@ public class ListObj implements EnhancedItem ,Serializable {
         synchronized (this.listItems) {
             // check which local items need to be updated or deleted
             for (int i = 0; i < this.listItems.size(); i++) {
-                ListItemObj localItem = (ListItemObj) this.listItems.elementAt(i);
+                ListItemObj localItem = this.listItems.elementAt(i);
                 boolean exist = false;
                 for (int j = 0; j < remoteShopperList.listItems.size(); j++) {
-                    ListItemObj remoteitem = (ListItemObj) remoteShopperList.listItems.elementAt(j);
+                    ListItemObj remoteitem = remoteShopperList.listItems.elementAt(j);
                     // Items are matched by name, ignoring case. A matched item is rewritten from
                     // the remote copy only when the lastModified values differ, so equal
                     // timestamps leave local edits untouched.
@@ -1032,10 +1032,10 @@ public class ListObj implements EnhancedItem ,Serializable {
             }
             // check which items locally doesn't exist, need to be add
             for (int i = 0; i < remoteShopperList.listItems.size(); i++) {
-                ListItemObj remoteItem = (ListItemObj) remoteShopperList.listItems.elementAt(i);
+                ListItemObj remoteItem = remoteShopperList.listItems.elementAt(i);
                 boolean exist = false;
                 for (int j = 0; j < this.listItems.size(); j++) {
-                    ListItemObj localItem = (ListItemObj) listItems.elementAt(j);
+                    ListItemObj localItem = listItems.elementAt(j);
                     if (localItem.getName().equalsIgnoreCase(remoteItem.getName())) {
                         // item identified
                         exist = true;
@@ -1108,10 +1108,10 @@ public class ListObj implements EnhancedItem ,Serializable {
         		// Only lastModified of items matched by name, ignoring case, is updated. Unmatched
         		// items on either side are left as they are.
         		for(int i = 0; i < remoteShopperList.listItems.size(); i++){
-        			ListItemObj remoteItem = (ListItemObj) remoteShopperList.listItems.elementAt(i);
+        			ListItemObj remoteItem = remoteShopperList.listItems.elementAt(i);
        			
         			for(int j = 0; j < this.listItems.size(); j++){
-        				ListItemObj localItem = (ListItemObj) listItems.elementAt(j);
+        				ListItemObj localItem = listItems.elementAt(j);
         				if (localItem.getName().equalsIgnoreCase(remoteItem.getName())) {
         					localItem.setLastModified(remoteItem.getLastModified());
         					DB2Dal.updateListItemDirect(localItem, localItem.getName());
@@ -1135,7 +1135,7 @@ public class ListObj implements EnhancedItem ,Serializable {
             	float discountForItem=0.0f;
                 try 
                 {
-                    ListItemObj item = (ListItemObj) this.listItems.elementAt(i);
+                    ListItemObj item = this.listItems.elementAt(i);
 
                     if (item != null) 
                     {
@@ -1175,7 +1175,7 @@ public class ListObj implements EnhancedItem ,Serializable {
             double totalWithoutCoupon = 0.0;
             for (int i = 0; i < this.listItems.size(); i++) {
                 try {
-                    ListItemObj item = (ListItemObj) this.listItems.elementAt(i);
+                    ListItemObj item = this.listItems.elementAt(i);
 
                     if (item != null) {
                         if (item.getChecked() == forChecked) {
@@ -1342,7 +1342,7 @@ public class ListObj implements EnhancedItem ,Serializable {
     	ListItemObj item = null;
     	for (int i = 0; i < this.listItems.size(); i++){
 			try {
-				item = (ListItemObj) this.listItems.elementAt(i);
+				item = this.listItems.elementAt(i);
 				item.setProductCatalogID(ProductCatalogDal.createOrCheckItem( item.getCategoryList(), item.getName(), false));
 				// update information
 				ProductCatalogItem product=ProductCatalogDal.findItemByItemName(item.getName());
@@ -1378,7 +1378,7 @@ public class ListObj implements EnhancedItem ,Serializable {
     	
     	for(int i=0;i<listItems.size();i++)
     	{
-    		((ListItemObj)listItems.elementAt(i)).setListID(newListID);
+    		listItems.elementAt(i).setListID(newListID);
     	}
     }
     
@@ -1391,13 +1391,13 @@ public class ListObj implements EnhancedItem ,Serializable {
     public ListItemObj getItemByName(String itemName) {
     	Logger.log("getItemByName started", 0);
         for (int i = 0; i < this.listItems.size(); i++) {
-            ListItemObj item = (ListItemObj) this.listItems.elementAt(i);
+            ListItemObj item = this.listItems.elementAt(i);
             if (item.getName().equalsIgnoreCase(itemName)) {
             	// A null brand is replaced by an empty string on the stored item. Matching ignores
             	// case and returns the first hit, or null.
             	if(item.getBrandName()==null)
             	{
-            		((ListItemObj) this.listItems.elementAt(i)).setBrandName("");
+            		this.listItems.elementAt(i).setBrandName("");
             		item.setBrandName("");
             	}
                 return item;
@@ -1414,7 +1414,7 @@ public class ListObj implements EnhancedItem ,Serializable {
     public Vector getItemsByProductCatalogID(long catalogID) {
     	Vector vectorItems = new Vector();
         for (int i = 0; i < this.listItems.size(); i++) {
-            ListItemObj item = (ListItemObj) this.listItems.elementAt(i);
+            ListItemObj item = this.listItems.elementAt(i);
             if (item.getProductCatalogID() == catalogID) {
                 vectorItems.addElement(item);
             }
@@ -1448,7 +1448,7 @@ public class ListObj implements EnhancedItem ,Serializable {
      */
     public ListItemObj getItemByCatalogID(long productCatalogID) {
         for (int i = 0; i < this.listItems.size(); i++) {
-            ListItemObj item = (ListItemObj) this.listItems.elementAt(i);
+            ListItemObj item = this.listItems.elementAt(i);
             if (item.getProductCatalogID() == productCatalogID) {
             	
                 return item;
@@ -1551,7 +1551,7 @@ public class ListObj implements EnhancedItem ,Serializable {
         // Clone ListItemObjs
         Vector tempItems = new Vector();
         for (int i = 0; i < listItems.size(); i++) {
-            tempItems.addElement(((ListItemObj)listItems.elementAt(i)).clone());
+            tempItems.addElement(listItems.elementAt(i).clone());
         }
         newCart.listItems = tempItems;
         newCart.lastSyncDate = this.lastSyncDate;
@@ -1573,7 +1573,7 @@ public class ListObj implements EnhancedItem ,Serializable {
         Vector itemTransactions = new Vector();
         synchronized (this.listItems) {
             for (int i = 0; i < this.listItems.size(); i++) {
-                ListItemObj item = (ListItemObj) listItems.elementAt(i);
+                ListItemObj item = listItems.elementAt(i);
                 ItemTransaction trans = item.ToItemTransaction();
                 // Type 1 sends every current item as an add.
                 trans.setTransactionTypeAdd();
