@@ -85,20 +85,20 @@ public class ListItemObj implements EnhancedItem, com.ValsaRel.common.commonUtil
 		    // lastModified also seeds LastModifiedOffline. lastModifiedOfflineItem is read after
 		    // it, so when both keys are present the offline value wins.
 		    if ( !json.isNull("lastModified") ) {
-				LastModified = (long) json.getLong("lastModified");
+				LastModified = json.getLong("lastModified");
 				LastModifiedOffline = LastModified;
 		    }
 
 		    if ( !json.isNull("lastModifiedOfflineItem") )
-				LastModifiedOffline = (long) json.getLong("lastModifiedOfflineItem");
+				LastModifiedOffline = json.getLong("lastModifiedOfflineItem");
 
 			
 			if ( !json.isNull("isChecked") )
-				IsChecked = (boolean) json.getBoolean("isChecked");
+				IsChecked = json.getBoolean("isChecked");
 			if ( !json.isNull("absoluteUserOrder") )
-				AbsoluteUserOrder = (int) json.getInt("absoluteUserOrder");
+				AbsoluteUserOrder = json.getInt("absoluteUserOrder");
 			if ( !json.isNull("absoluteStoreOrder") )
-				AbsoluteStoreOrder = (int) json.getInt("absoluteStoreOrder");
+				AbsoluteStoreOrder = json.getInt("absoluteStoreOrder");
 			// quantity is read as a string and parsed; text that does not parse gives 0 instead of
 			// failing the item.
 			if ( !json.isNull("quantity") ) {
@@ -130,7 +130,7 @@ public class ListItemObj implements EnhancedItem, com.ValsaRel.common.commonUtil
             // 1,500,000.
             if ( !json.isNull("couponExpirationDate") ) { //epoch time in seconds
 	             try {
-	            	 this.couponExpiration = new Date((long) json.getLong("couponExpirationDate") * 1000);
+	            	 this.couponExpiration = new Date(json.getLong("couponExpirationDate") * 1000);
 	             } catch (Exception e) {
 	            	 this.couponExpiration = null;
 				}
@@ -209,7 +209,7 @@ public class ListItemObj implements EnhancedItem, com.ValsaRel.common.commonUtil
 	             try {
 	            	 // Here couponType holds the enum constant name, not the one-letter code; an
 	            	 // unknown name falls back to NONE.
-	            	 this.couponType = CouponType.valueOf((String) json.getString("couponType"));
+	            	 this.couponType = CouponType.valueOf(json.getString("couponType"));
 	             } catch (Exception e) {
 	            	 this.couponType = CouponType.NONE;
 				}
@@ -217,7 +217,7 @@ public class ListItemObj implements EnhancedItem, com.ValsaRel.common.commonUtil
 			if ( !json.isNull("couponExpires") ) { //Long epoch time is in ms
 	             try {
 	            	 // Already in milliseconds, so unlike the constructor it is not multiplied.
-	            	 this.couponExpiration = new Date((long) json.getLong("couponExpires"));
+	            	 this.couponExpiration = new Date(json.getLong("couponExpires"));
 	             } catch (Exception e) {
 	            	 this.couponExpiration = null;
 				}

@@ -24,7 +24,7 @@ public class ListUpdateObj extends ListObj {
 		try {
 			listItems = new Vector<ListItemObj>();
 			
-			JSONObject jsonListObj = (JSONObject) jsonObject.getJSONObject("shopperListInfo");
+			JSONObject jsonListObj = jsonObject.getJSONObject("shopperListInfo");
 			
 			if (!jsonListObj.isNull("listId")) {
 				// The server's "listId" is stored as remoteListID, not as listId.

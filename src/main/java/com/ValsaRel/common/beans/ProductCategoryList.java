@@ -388,7 +388,7 @@ public class ProductCategoryList {
     private void searchInList(long targetCatID, Vector list) {
         Vector<ProductCatalogItem> allCategories = ProductCatalogDal.getSubStructureForCatalogID(targetCatID);
         for (int iCatID = 0; iCatID < allCategories.size(); iCatID++) {
-            ProductCatalogItem item = (ProductCatalogItem) allCategories.elementAt(iCatID);
+            ProductCatalogItem item = allCategories.elementAt(iCatID);
             // Non-section entries are products, and sections recurse. A list item whose name
             // matches several products is added once per match.
             if (!item.getIsSection()) {

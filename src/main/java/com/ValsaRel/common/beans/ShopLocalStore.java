@@ -398,7 +398,7 @@ public class ShopLocalStore implements Serializable
 	public StoreItemPrice getStoreItemPrice(long productCatalogId){
 		StoreItemPrice sip = null;
 		for (Iterator<StoreItemPrice> i = this.getItemPrices().iterator(); i.hasNext(); ){
-			StoreItemPrice si = (StoreItemPrice)i.next();
+			StoreItemPrice si = i.next();
 			if (si.getProductCatalogID() == productCatalogId){
 				sip = si;
 				break;
@@ -878,7 +878,7 @@ public class ShopLocalStore implements Serializable
 		Vector<ProductCatalogItem> orderList = ProductCatalogOrderDal.getProductCatalogStorted(this.getId());
 		ArrayList<String> arrayOrderList = new ArrayList<String>();
 		for (Iterator<ProductCatalogItem> i = orderList.iterator(); i.hasNext();){
-			ProductCatalogItem pci = (ProductCatalogItem)i.next();
+			ProductCatalogItem pci = i.next();
 			arrayOrderList.add(pci.getItemName());
 		}
 		return arrayOrderList;
@@ -925,9 +925,9 @@ public class ShopLocalStore implements Serializable
 			// therefore end up at the front in the given order, and unnamed aisles keep their
 			// relative order after them.
 			for (Iterator<String> i = storeAisleOrder.iterator(); i.hasNext();){
-				String itemName = (String)i.next();
+				String itemName = i.next();
 				for (int x = 0; x < itemOrder.size(); x++){
-					ProductCatalogItemOrder pco = (ProductCatalogItemOrder)itemOrder.elementAt(x);
+					ProductCatalogItemOrder pco = itemOrder.elementAt(x);
 					ProductCatalogItem pcItem = ProductCatalogDal.findItemByID(pco.getCatalogItemID());
 					if (itemName.equalsIgnoreCase(pcItem.getItemName())){
 						// move the matching aisle to the next position in the order
@@ -949,7 +949,7 @@ public class ShopLocalStore implements Serializable
 			// 1-based. For example, aisles [A,B,C] with storeAisleOrder ["C","A"] become [C,A,B]
 			// and are saved as C=1, A=2, B=3.
 			while (position < itemOrder.size()){
-				ProductCatalogItemOrder pco = (ProductCatalogItemOrder) itemOrder.elementAt(position++);
+				ProductCatalogItemOrder pco = itemOrder.elementAt(position++);
 				// -1L is passed as the id for every new order row; the rows are rebuilt from
 				// scratch rather than edited in place.
 				ProductCatalogItemOrder pcio = new ProductCatalogItemOrder(-1L, pco.getCatalogItemID(), position, pco.getStoreID(), pco.getIsInvisible());
