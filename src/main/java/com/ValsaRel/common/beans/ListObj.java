@@ -1324,16 +1324,14 @@ public class ListObj implements EnhancedItem ,Serializable {
         NumberFormat currencyFormat = getCurrencyFormat();
         // getTotalPrice must run first because it refreshes totalPriceWithoutCoupon. For example,
         // 10.00 without coupons and 8.50 after them give 1.50 formatted as currency.
-        String totalSavings = currencyFormat.format(totalPriceWithoutCoupon - amount);
-        return totalSavings;
+        return currencyFormat.format(totalPriceWithoutCoupon - amount);
     }
 
     public String getTotalWithoutCoupon() {
         // Does not recompute anything. It returns the value from the last getTotalPrice call, or
         // zero before any call.
         NumberFormat currencyFormat = getCurrencyFormat();
-        String totalSavings = currencyFormat.format(totalPriceWithoutCoupon);
-        return totalSavings;
+        return currencyFormat.format(totalPriceWithoutCoupon);
     }
     
     public void syncAllWithProductCatalog(){
@@ -1743,9 +1741,7 @@ public class ListObj implements EnhancedItem ,Serializable {
     
     public int getCartItemsOrganisation()
     {
-    	int order=SettingsDal.getCartItemsOrganisationInList().getValue();
-    	
-    	return order;
+    	return SettingsDal.getCartItemsOrganisationInList().getValue();
     }
     
     

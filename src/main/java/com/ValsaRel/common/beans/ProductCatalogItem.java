@@ -181,10 +181,9 @@ public class ProductCatalogItem implements com.ValsaRel.common.commonUtils.Compa
 	public ProductCatalogItem clone() {
 		// The copy goes through the 14-argument constructor, so hierarchyLevel, upcItemDetails and
 		// isInvisible are not carried over. The copy gets level 0, no UPC details and is visible.
-		ProductCatalogItem clonedProductCatalogItem = new ProductCatalogItem(catalogItemID, isSection, itemName, parentCatalogItemID, 
+		return new ProductCatalogItem(catalogItemID, isSection, itemName, parentCatalogItemID, 
 				itemPrice, upc, favorite, itemPhotoId, itemRating, itemNote, brandName,
 				isDefaultCategory, unitOfMeasure, isDefaultPCItem);
-		return clonedProductCatalogItem;
 	}
 
 	public String getItemNote() {

@@ -60,8 +60,7 @@ public class LoginManager {
         Hashtable requestArgs = new Hashtable();
         requestArgs.put("userToken", token);
         RemoteProcedureCall serviceCall = new RemoteProcedureCall();
-        String body =  serviceCall.invokeRemoteProcedure("GetUserInfo", "ListsServices/UsersServiceJSON.asmx",requestArgs);
-        return body;
+        return serviceCall.invokeRemoteProcedure("GetUserInfo", "ListsServices/UsersServiceJSON.asmx",requestArgs);
     }
 	
 	public static boolean isValidToken(String token) {
