@@ -649,7 +649,7 @@ public class ListObj implements EnhancedItem ,Serializable {
         // Keyed on the list ID as a string. The meaning of the last argument is up to WS.isQueued.
         Hashtable ht = new Hashtable();
         ht.put("listID", Long.toString(this.listId));
-        return WS.isQueued("GetListDetails", ht, 5);
+        return WS.isQueued("GetListDetails", ht, WS.LISTS_SYNC_QUEUE);
     }
 
     /**

@@ -30,7 +30,7 @@ public class ForgotPassword extends WS{
 		} catch (Exception e) {
 			Logger.log(e.getMessage(), 0);
 		}
-		init("ForgotPassword", null, 4);
+		init("ForgotPassword", null, LISTS_UPDATE_QUEUE);
 	}
 
 	public void process() throws IOException {

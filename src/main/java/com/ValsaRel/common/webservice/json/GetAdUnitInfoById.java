@@ -53,7 +53,7 @@ public class GetAdUnitInfoById extends WS{
 		} catch (Exception e) {
 			Logger.log(e.getMessage(), 0);
 		} 
-		init("GetAdUnitInfoById", params, 6);
+		init("GetAdUnitInfoById", params, ADS_QUEUE);
 	}
 
 	@Override

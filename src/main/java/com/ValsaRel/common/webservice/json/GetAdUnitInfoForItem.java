@@ -62,7 +62,7 @@ public class GetAdUnitInfoForItem extends WS {
 		} catch (Exception e) {
 			Logger.log(e.getMessage(), 0);
 		}
-		init("GetAdUnitInfoForItem", null, 6);
+		init("GetAdUnitInfoForItem", null, ADS_QUEUE);
 	}
 
 	@Override

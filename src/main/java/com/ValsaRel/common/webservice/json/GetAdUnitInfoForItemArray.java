@@ -74,7 +74,7 @@ public class GetAdUnitInfoForItemArray extends WS {
 		} catch (Exception e) {
 			Logger.log(e.getMessage(), 0);
 		}
-		init("GetAdUnitInfoForItemArray", null, 6);
+		init("GetAdUnitInfoForItemArray", null, ADS_QUEUE);
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class GetCheckmarkHistory extends WS{
 		} catch (Exception e) {
 			Logger.log(e.getMessage(), 0);
 		} 
-		init("GetCheckmarkHistory", null, 3);
+		init("GetCheckmarkHistory", null, SINGLE_PROCESS_QUEUE);
 	}
 
 	public void afterprocessfinish() {

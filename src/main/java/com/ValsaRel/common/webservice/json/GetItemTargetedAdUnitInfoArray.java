@@ -64,7 +64,7 @@ public class GetItemTargetedAdUnitInfoArray extends WS{
 		} catch (Exception e) {
 			Logger.log(e.getMessage(), 0);
 		} 
-		init("GetItemTargetedAdUnitInfoArray", null, 6);
+		init("GetItemTargetedAdUnitInfoArray", null, ADS_QUEUE);
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class GetShareListWithUserArray extends WS {
 	} catch (Exception ex) {
 	    Logger.log(ex.getMessage(), 0);
 	}
-	init("GetShareListWithUserArray", null, 5);
+	init("GetShareListWithUserArray", null, LISTS_SYNC_QUEUE);
     }
 
     public void process() throws IOException {

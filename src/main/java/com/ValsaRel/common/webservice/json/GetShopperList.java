@@ -20,7 +20,7 @@ public class GetShopperList extends BaseJSONTokenizedWebService {
     private boolean isUserInvoked = false;
 
     public GetShopperList(long listID, boolean isUserInvoked) {
-        super("GetShopperList", null, 3);
+        super("GetShopperList", null, SINGLE_PROCESS_QUEUE);
         this.listID = listID;
         this.isUserInvoked = isUserInvoked;
         call = new RemoteProcedureCall();

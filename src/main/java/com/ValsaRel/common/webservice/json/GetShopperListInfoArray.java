@@ -14,7 +14,7 @@ import com.ValsaRel.common.webservice.json.response.Status;
  */
 public class GetShopperListInfoArray extends BaseJSONTokenizedWebService {
     public GetShopperListInfoArray() {
-        super("GetShopperListInfoArray", null, 5);
+        super("GetShopperListInfoArray", null, LISTS_SYNC_QUEUE);
         call = new RemoteProcedureCall();
     }
     

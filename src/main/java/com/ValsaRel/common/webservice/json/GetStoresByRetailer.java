@@ -61,7 +61,7 @@ public class GetStoresByRetailer extends WS {
             // request.
             Logger.log(ex.getMessage(), 0);
         }
-        init("GetStoresNearLocationV2", null, 3);
+        init("GetStoresNearLocationV2", null, SINGLE_PROCESS_QUEUE);
     }
 
     public void process() throws IOException {

@@ -69,7 +69,7 @@ public class GetStoresNearLocation extends WS {
             // request.
             Logger.log(ex.getMessage(), 0);
         }
-        init("GetStoresNearLocationV2", null, 3);
+        init("GetStoresNearLocationV2", null, SINGLE_PROCESS_QUEUE);
     }
 
     public void process() throws IOException {

@@ -17,7 +17,7 @@ import com.ValsaRel.common.webservice.json.response.Status;
 public class ProcessShopperListUpdateArray extends BaseJSONTokenizedWebService {
 
     public ProcessShopperListUpdateArray() {
-        super("ProcessShopperListUpdateArray", null, 4);
+        super("ProcessShopperListUpdateArray", null, LISTS_UPDATE_QUEUE);
         call = new RemoteProcedureCall();
     }
 

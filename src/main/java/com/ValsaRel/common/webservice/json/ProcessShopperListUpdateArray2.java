@@ -41,7 +41,7 @@ public class ProcessShopperListUpdateArray2 extends BaseJSONTokenizedWebService
 
     public ProcessShopperListUpdateArray2()
     {
-	super("ProcessShopperListUpdateArrayV2", null, 4, "ListsServices2/ListsServiceJSON.asmx");
+	super("ProcessShopperListUpdateArrayV2", null, LISTS_UPDATE_QUEUE, "ListsServices2/ListsServiceJSON.asmx");
 	call = new RemoteProcedureCall();
 
     }

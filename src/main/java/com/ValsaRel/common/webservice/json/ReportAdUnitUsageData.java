@@ -77,7 +77,7 @@ public class ReportAdUnitUsageData extends WS
 	    Logger.log(e.getMessage(), 0);
 	}
 
-	init("ReportAdUnitUsageData", params, 99);
+	init("ReportAdUnitUsageData", params, MINOR_PROCESS_QUEUE);
     }
 
     public void afterprocessfinish()

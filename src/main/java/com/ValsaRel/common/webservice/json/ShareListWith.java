@@ -34,7 +34,7 @@ public class ShareListWith extends WS {
 
 		// The parameters are not handed to init; process passes them straight to
 		// invokeRemoteProcedure.
-		init("ShareListWith", null, 3);
+		init("ShareListWith", null, SINGLE_PROCESS_QUEUE);
 	}
 
 	public void process() throws IOException {

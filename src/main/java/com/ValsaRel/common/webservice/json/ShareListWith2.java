@@ -45,7 +45,7 @@ public class ShareListWith2 extends WS {
 			Logger.log(e.getMessage(), 0);
 		}
 
-		init("ShareListWithV2", null, 3);
+		init("ShareListWithV2", null, SINGLE_PROCESS_QUEUE);
 	}
 
 	public void process() throws IOException {

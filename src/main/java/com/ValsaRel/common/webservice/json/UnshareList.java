@@ -32,7 +32,7 @@ public class UnshareList extends WS {
 
 		// The parameters are not handed to init; process passes them straight to
 		// invokeRemoteProcedure.
-		init("UnshareList", null, 3);
+		init("UnshareList", null, SINGLE_PROCESS_QUEUE);
 	}
 
 	public void process() throws IOException {

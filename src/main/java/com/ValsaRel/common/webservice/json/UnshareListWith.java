@@ -45,7 +45,7 @@ public class UnshareListWith extends WS {
 			Logger.log(e.getMessage(), 0);
 		}
 
-		init("UnshareListWith", null, 3);
+		init("UnshareListWith", null, SINGLE_PROCESS_QUEUE);
 	}
 
 	public void process() throws IOException {

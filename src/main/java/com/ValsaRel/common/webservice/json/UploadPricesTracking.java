@@ -38,7 +38,7 @@ public class UploadPricesTracking extends WS {
 		} catch (Exception e) {
 			Logger.log(e.getMessage(), 0);
 		}
-		init("pricetracking", params, 99);
+		init("pricetracking", params, MINOR_PROCESS_QUEUE);
 	}
 
 	@Override

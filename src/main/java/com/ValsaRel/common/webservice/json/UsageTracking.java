@@ -39,7 +39,7 @@ public class UsageTracking extends WS {
             Logger.log(e.getMessage(), 0);
         }
 
-        init("usagetracking", params, 99);
+        init("usagetracking", params, MINOR_PROCESS_QUEUE);
     }
 
 	@Override

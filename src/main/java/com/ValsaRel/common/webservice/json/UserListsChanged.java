@@ -26,7 +26,7 @@ public class UserListsChanged extends BaseJSONTokenizedWebService
      */
     public UserListsChanged(long lastChangeTimeStamp, int iSharedState, boolean isUserInvoked)
     {
-        super("UserListsChanged", null, 5, "ListsServices2/ListsServiceJSON.asmx");
+        super("UserListsChanged", null, LISTS_SYNC_QUEUE, "ListsServices2/ListsServiceJSON.asmx");
 
         this.isUserInvoked = isUserInvoked;
         // This value is sent to the server and is then replaced by the server's timestamp in the
