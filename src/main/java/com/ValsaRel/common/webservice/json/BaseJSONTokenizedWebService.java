@@ -24,12 +24,12 @@ public abstract class BaseJSONTokenizedWebService extends WS{
 		
 	}
 	
-	public BaseJSONTokenizedWebService(String callName, Hashtable paramlist, int timeout){
-		super(callName, paramlist, timeout);
+	public BaseJSONTokenizedWebService(String callName, Hashtable paramlist, int queueType){
+		super(callName, paramlist, queueType);
 	}
 	
-	public BaseJSONTokenizedWebService(String callName, Hashtable paramlist, int timeout, String wsurlLists){
-		super(callName, paramlist, timeout);
+	public BaseJSONTokenizedWebService(String callName, Hashtable paramlist, int queueType, String wsurlLists){
+		super(callName, paramlist, queueType);
 		this.wsurlLists = wsurlLists;
 	}
 	

@@ -20,9 +20,9 @@ public class GetShopperListArray extends BaseJSONTokenizedWebService {
     private boolean isUserInvoked = false;
     private String errorMessage = "Synchronization Error.";
 
-    public GetShopperListArray(int priority, boolean isUserInvoked) {
-        // The priority comes from the caller here, while the other list calls pass a fixed value.
-        super("GetShopperListArray", null, priority);
+    public GetShopperListArray(int queueType, boolean isUserInvoked) {
+        // The queueType comes from the caller here, while the other list calls pass a fixed value.
+        super("GetShopperListArray", null, queueType);
         this.isUserInvoked = isUserInvoked;
         call = new RemoteProcedureCall();
     }
