@@ -9,6 +9,7 @@ import com.VelleLin.Shopper.utils.DeviceInfoDetails;
 import com.ValsaRel.common.beans.ListObj;
 import com.ValsaRel.common.beans.ListUpdateObj;
 import com.ValsaRel.common.beans.UserInfo;
+import com.ValsaRel.common.beans.enums.ErrorCodes;
 import com.ValsaRel.common.commonUtils.Logger;
 import com.ValsaRel.common.commonUtils.ShopperApplicationManager;
 import com.ValsaRel.common.webservice.json.RemoteProcedureCall;
@@ -181,7 +182,7 @@ public class SynchronizeData {
 				if (objResponse.getStatus() == null
 						|| !objResponse.getStatus().getIsSuccess()) {
 					if (objResponse.getStatus() != null
-							&& objResponse.getStatus().getErrorCode() == 2) {
+							&& objResponse.getStatus().getErrorCode() == ErrorCodes.SESSION_EXPIRED) {
 						Logger.log("Session has expired. Loging back in... ",
 								0);
 						UserInfo userInfo = UserInfoDal.getUserInfo();

@@ -3,6 +3,7 @@ package com.ValsaRel.common.webservice.json;
 import com.VelleLin.Shopper.dal.UserInfoDal;
 import com.VelleLin.Shopper.utils.ApplicationManager;
 import com.ValsaRel.common.beans.UserInfo;
+import com.ValsaRel.common.beans.enums.ErrorCodes;
 import com.ValsaRel.common.commonUtils.Logger;
 import com.ValsaRel.common.webservice.WS;
 import com.ValsaRel.common.webservice.json.response.ServerResponse;
@@ -51,7 +52,7 @@ public abstract class BaseJSONTokenizedWebService extends WS{
 			if (rawResponse != null) {
 				ServerResponse resp = new ServerResponse(rawResponse);
 				// error code 2: the session token has expired
-				if (resp.getStatus().getErrorCode() == 2) {
+				if (resp.getStatus().getErrorCode() == ErrorCodes.SESSION_EXPIRED) {
 					Logger.log("Session has expired. Loging back in... ", 0);
 	            	UserInfo userInfo = UserInfoDal.getUserInfo();
 	            	// The expired-token flag is saved before the global event is posted, so a

@@ -3,6 +3,7 @@ package com.ValsaRel.common.webservice.json;
 import com.VelleLin.Shopper.dal.DB2Dal;
 import com.VelleLin.Shopper.dal.UserInfoDal;
 import com.VelleLin.Shopper.utils.ApplicationManager;
+import com.ValsaRel.common.beans.enums.ErrorCodes;
 import com.ValsaRel.common.commonUtils.Logger;
 import com.ValsaRel.common.synchronization.SynchronizeData;
 import com.ValsaRel.common.webservice.json.response.ServerResponse;
@@ -46,8 +47,8 @@ public class GetShopperList extends BaseJSONTokenizedWebService {
                 // Codes 53 and 48 are accepted quietly: nothing is reloaded or saved, and no event
                 // is posted. Only code 0 reloads, saves and posts the success event.
                 if (status.getErrorCode() == 0
-                        || status.getErrorCode() == 53
-                        || status.getErrorCode() == 48) {
+                        || status.getErrorCode() == ErrorCodes.ERROR_LIST_IS_NO_AVAILABLE
+                        || status.getErrorCode() == ErrorCodes.ERROR_CANNOT_INSERT_NAMELESS_LIST) {
                     if (status.getErrorCode() == 0) {
                         JSONObject listObj = server_response
                                 .getJSONObject("shopperList");

@@ -2,6 +2,7 @@ package com.ValsaRel.common.webservice.json;
 
 import com.VelleLin.Shopper.dal.DB2Dal;
 import com.VelleLin.Shopper.dal.UserInfoDal;
+import com.ValsaRel.common.beans.enums.ErrorCodes;
 import com.ValsaRel.common.commonUtils.Logger;
 import com.ValsaRel.common.commonUtils.ShopperApplicationManager;
 import com.ValsaRel.common.synchronization.DataSync;
@@ -43,8 +44,8 @@ public class ProcessShopperListUpdateArray extends BaseJSONTokenizedWebService {
                 Logger.log("Synchronization of ProcessShopperListUpdateArray numberOfCallProcessShopperListUpdateArray "
                         + SynchronizeData.numberOfBadCallProcessShopperListUpdateArray, 0);
                 // For 53 and 48 the update is still removed, but no server data is applied.
-                if (errorCode == 0 || errorCode == 53
-                        || errorCode == 48) {
+                if (errorCode == 0 || errorCode == ErrorCodes.ERROR_LIST_IS_NO_AVAILABLE
+                        || errorCode == ErrorCodes.ERROR_CANNOT_INSERT_NAMELESS_LIST) {
 
                     if (errorCode == 0) {
                         SynchronizeData.syncListDataFromUpdateProcess(server_response.getJSONArray("shopperListArray"));

@@ -2,6 +2,7 @@ package com.ValsaRel.common.webservice.json;
 
 import com.VelleLin.Shopper.dal.DB2Dal;
 import com.VelleLin.Shopper.dal.UserInfoDal;
+import com.ValsaRel.common.beans.enums.ErrorCodes;
 import com.ValsaRel.common.commonUtils.Logger;
 import com.ValsaRel.common.commonUtils.ShopperApplicationManager;
 import com.ValsaRel.common.synchronization.DataSync;
@@ -74,7 +75,7 @@ public class ProcessShopperListUpdateArray2 extends BaseJSONTokenizedWebService
 		    // Counted for every nonzero code, including 53 and 48, and for a null response.
 		    SynchronizeData.numberOfBadCallProcessShopperListUpdateArray++;
 		    // error codes 53 and 48 still drop the pending update
-		    if ((status.getErrorCode() != 53) && (status.getErrorCode() != 48))
+		    if ((status.getErrorCode() != ErrorCodes.ERROR_LIST_IS_NO_AVAILABLE) && (status.getErrorCode() != ErrorCodes.ERROR_CANNOT_INSERT_NAMELESS_LIST))
 
 		    {
 			// The throw lands in the catch below, so the first pending update stays in DB2Dal and

@@ -6,6 +6,7 @@ import com.VelleLin.Shopper.dal.ShopDal;
 import com.ValsaRel.common.beans.ProductCatalogItem;
 import com.ValsaRel.common.beans.ShopLocalStore;
 import com.ValsaRel.common.beans.UsageProfile;
+import com.ValsaRel.common.beans.enums.ErrorCodes;
 import com.ValsaRel.common.commonUtils.Logger;
 import com.ValsaRel.common.webservice.WS;
 import com.ValsaRel.common.webservice.json.response.ServerResponse;
@@ -68,7 +69,7 @@ public class UploadPricesTracking extends WS {
 		} catch (JSONException e) {
 		}
 		// Error codes 0 and 101 both count as success.
-		if (status != null && ((status.getErrorCode() == 0) || (status.getErrorCode() == 101)))
+		if (status != null && ((status.getErrorCode() == 0) || (status.getErrorCode() == ErrorCodes.ERROR_USAGE_TRACKING_NOTCOMPLETE_PARAMS)))
 			Logger.log("UploadPricesTracking.process() ended with OK", 0);
 	}
 

@@ -3,6 +3,7 @@ package com.ValsaRel.common.webservice.json;
 import com.VelleLin.Shopper.dal.SettingsDal;
 import com.VelleLin.Shopper.dal.UsageProfileDal;
 import com.ValsaRel.common.beans.UsageProfile;
+import com.ValsaRel.common.beans.enums.ErrorCodes;
 import com.ValsaRel.common.commonUtils.Logger;
 import com.ValsaRel.common.webservice.WS;
 import com.ValsaRel.common.webservice.json.response.ServerResponse;
@@ -70,7 +71,7 @@ public class UsageTracking extends WS {
         }
 
         // Only error code 0 or 101 deletes the profile. Any other result keeps it stored.
-        if (status != null && (status.getErrorCode() == 0 || status.getErrorCode() == 101))
+        if (status != null && (status.getErrorCode() == 0 || status.getErrorCode() == ErrorCodes.ERROR_USAGE_TRACKING_NOTCOMPLETE_PARAMS))
         {
             UsageProfileDal.removeUsageProfile(usageProfile);
             Logger.log("UsageTracking.process() ended with OK", 0);

@@ -5,6 +5,7 @@ import com.VelleLin.Shopper.dal.SettingsDal;
 import com.VelleLin.Shopper.dal.UserInfoDal;
 import com.VelleLin.Shopper.utils.ApplicationManager;
 import com.ValsaRel.common.beans.UserInfo;
+import com.ValsaRel.common.beans.enums.ErrorCodes;
 import com.ValsaRel.common.commonUtils.Logger;
 import com.ValsaRel.common.synchronization.SynchronizeData;
 import com.ValsaRel.common.webservice.json.response.ServerResponse;
@@ -96,7 +97,7 @@ public class UserListsChanged extends BaseJSONTokenizedWebService
                             // Error code 2 marks the stored token as expired and saves that before
                             // posting the event. The throw below still runs, so the failure event
                             // follows.
-                            if(listS.getErrorCode() == 2)
+                            if(listS.getErrorCode() == ErrorCodes.SESSION_EXPIRED)
                             {
                                 Logger.log("Session has expired. Loging back in... ", 0);
                                 UserInfo ui = UserInfoDal.getUserInfo();

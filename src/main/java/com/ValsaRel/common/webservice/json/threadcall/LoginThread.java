@@ -1,5 +1,6 @@
 package com.ValsaRel.common.webservice.json.threadcall;
 
+import com.ValsaRel.common.beans.enums.ErrorCodes;
 import com.ValsaRel.common.commonUtils.ShopperApplicationManager;
 import com.ValsaRel.common.webservice.json.InvokeListener;
 import com.ValsaRel.common.webservice.json.response.LoginResponse;
@@ -35,7 +36,7 @@ public class LoginThread extends Thread {
 			if (this.invokeListener != null) {
 				this.invokeListener.onCallNotSuccess(-2527121204833720983L, errorConnectingService);
 			}
-		}else if (loginResponse.getStatus().getErrorCode() == 7) {
+		}else if (loginResponse.getStatus().getErrorCode() == ErrorCodes.BAD_USERNAME_OR_PASSWORD) {
 			if (this.invokeListener != null) {
 				this.invokeListener.onCallNotSuccess(-7136007215663401982L, loginResponse.getStatus().getDescription());
 			}
