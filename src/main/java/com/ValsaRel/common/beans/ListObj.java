@@ -18,6 +18,7 @@ import com.VelleLin.pdn.beans.PDNCategory;
 import com.VelleLin.pdn.beans.enums.PDNSignalName;
 import com.VelleLin.pdn.common.PDNSignals;
 import com.ValsaRel.common.beans.enums.CouponType;
+import com.ValsaRel.common.beans.enums.SharedState;
 import com.ValsaRel.common.commonUtils.Logger;
 import com.ValsaRel.common.commonUtils.QuickSorter;
 import com.ValsaRel.common.commonUtils.ShopperApplicationManager;
@@ -998,7 +999,7 @@ public class ListObj implements EnhancedItem ,Serializable {
                         	// For sharedState 4 or 2, the local category is kept unless its
                         	// catalog parent is ungroupedCategoryID. For any other state, the
                         	// local category list is never replaced here.
-                        	if(remoteShopperList.getSharedState()==4 || remoteShopperList.getSharedState()==2){
+                        	if(remoteShopperList.getSharedState()==SharedState.Subscribed || remoteShopperList.getSharedState()==SharedState.Published){
                         		// for shared lists keep the local category unless it is ungrouped,
                         		// otherwise use the category from the server
                         		ProductCatalogItem product=ProductCatalogDal.findItemByItemName(localItem.getName());
@@ -1670,7 +1671,7 @@ public class ListObj implements EnhancedItem ,Serializable {
     {
     	boolean isOwned = false;
     	// sharedState 4 is the only value treated as not owned.
-    	if(sharedState!=4)
+    	if(sharedState!=SharedState.Subscribed)
     	{
     		isOwned = true;
     	}

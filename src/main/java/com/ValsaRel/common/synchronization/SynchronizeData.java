@@ -10,6 +10,7 @@ import com.ValsaRel.common.beans.ListObj;
 import com.ValsaRel.common.beans.ListUpdateObj;
 import com.ValsaRel.common.beans.UserInfo;
 import com.ValsaRel.common.beans.enums.ErrorCodes;
+import com.ValsaRel.common.beans.enums.ListType;
 import com.ValsaRel.common.commonUtils.Logger;
 import com.ValsaRel.common.commonUtils.ShopperApplicationManager;
 import com.ValsaRel.common.webservice.json.RemoteProcedureCall;
@@ -34,20 +35,20 @@ public class SynchronizeData {
 	public static void reloadSingleListData(JSONObject jsonObject, boolean isList,boolean sync, boolean retain) throws Exception {
 		ListObj listObj = new ListObj(jsonObject, isList);
 		// Only list types 1, 2 and 16 are handled; any other type is ignored.
-		if(!(listObj.getListType() == 1 || listObj.getListType() == 2 || listObj.getListType() == 16))
+		if(!(listObj.getListType() == ListType.SimpleList || listObj.getListType() == ListType.Checklist || listObj.getListType() == ListType.Recipe))
 			return;
 		ListObj l = null;
 		// ID 0 means the entry has no local ID yet, so it is looked up by remote ID.
 		if(listObj.getID() == 0) {
-			if(listObj.getListType() == 1 || listObj.getListType() == 2)
+			if(listObj.getListType() == ListType.SimpleList || listObj.getListType() == ListType.Checklist)
 				l = DB2Dal.getListByRemoteListID(listObj.getRemoteListID());
-			else if(listObj.getListType() == 16) {
+			else if(listObj.getListType() == ListType.Recipe) {
 				l = DB2Dal.getRecipeByRemoteListID(listObj.getRemoteListID());
 			}
 		} else {
-			if(listObj.getListType() == 1 || listObj.getListType() == 2)
+			if(listObj.getListType() == ListType.SimpleList || listObj.getListType() == ListType.Checklist)
 				l = DB2Dal.getListByID(listObj.getID());
-			else if(listObj.getListType() == 16) {
+			else if(listObj.getListType() == ListType.Recipe) {
 				l = DB2Dal.getRecipeByID(listObj.getID());
 			}
 		}
@@ -60,12 +61,12 @@ public class SynchronizeData {
 			
 			listObj.syncAllWithProductCatalog();
 			if (!DB2Dal.isRemoteListInNextQueue(listObj.getRemoteListID(), true)) {
-				if(listObj.getListType() == 1 || listObj.getListType() == 2) {
+				if(listObj.getListType() == ListType.SimpleList || listObj.getListType() == ListType.Checklist) {
 					DB2Dal.insertListDirect(listObj);
 					ShopperApplicationManager.FireApplicationManager(
 							445123066755120223L,
 							0,0,new Long(listObj.getID()),null);
-				} else if(listObj.getListType() == 16) {
+				} else if(listObj.getListType() == ListType.Recipe) {
 					DB2Dal.insertRecipeDirect(listObj);
 					ShopperApplicationManager.FireApplicationManager(
 							521947117000235613L,
@@ -92,12 +93,12 @@ public class SynchronizeData {
 				}
 				Logger.log("SynchronizeData.syncSingleListData log before list saved",0);
 				
-				if(listObj.getListType() == 1 || listObj.getListType() == 2) {
+				if(listObj.getListType() == ListType.SimpleList || listObj.getListType() == ListType.Checklist) {
 					ShopperApplicationManager.FireApplicationManager(
 							445123066755120223L,
 							0,0,new Long(l.getID()),null);
 					l.setListOfSubscribers(null);
-				} else if(listObj.getListType() == 16) {
+				} else if(listObj.getListType() == ListType.Recipe) {
 					DB2Dal.updateRecipeDirect(listObj);
 					ShopperApplicationManager.FireApplicationManager(
 							521947117000235613L,
@@ -160,7 +161,7 @@ public class SynchronizeData {
 			try {
 				ListObj sl = (ListObj) lists.elementAt(i);
 				ListObj l;
-				if(sl.getListType() == 16)
+				if(sl.getListType() == ListType.Recipe)
 					l = DB2Dal.getRecipeByRemoteListID(sl.getRemoteListID());
 				else 
 					l = DB2Dal.getListByRemoteListID(sl.getRemoteListID());

@@ -2,6 +2,8 @@ package com.ValsaRel.common.webservice.json;
 
 import com.VelleLin.Shopper.dal.DB2Dal;
 import com.VelleLin.Shopper.dal.UserInfoDal;
+import com.ValsaRel.common.beans.enums.ListType;
+import com.ValsaRel.common.beans.enums.SharedState;
 import com.ValsaRel.common.commonUtils.Logger;
 import com.ValsaRel.common.commonUtils.ShopperApplicationManager;
 import com.ValsaRel.common.synchronization.SynchronizeData;
@@ -35,12 +37,12 @@ public class GetShopperListArray extends BaseJSONTokenizedWebService {
         params.put("userToken", UserInfoDal.getUserInfo().getToken());
         // Values are sent as decimal strings, as every entry in params is.
         params.put("listType", String
-                .valueOf(1));
+                .valueOf(ListType.SimpleList));
         params
                 .put(
                         "sharedState",
                         String
-                                .valueOf(7));
+                                .valueOf(SharedState.All));
     }
 
     protected void processServerResponse(ServerResponse server_response) {

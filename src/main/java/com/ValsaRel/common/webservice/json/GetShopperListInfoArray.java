@@ -2,6 +2,8 @@ package com.ValsaRel.common.webservice.json;
 
 import com.VelleLin.Shopper.dal.DB2Dal;
 import com.VelleLin.Shopper.dal.UserInfoDal;
+import com.ValsaRel.common.beans.enums.ListType;
+import com.ValsaRel.common.beans.enums.SharedState;
 import com.ValsaRel.common.commonUtils.Logger;
 import com.ValsaRel.common.commonUtils.ShopperApplicationManager;
 import com.ValsaRel.common.synchronization.SynchronizeData;
@@ -24,8 +26,8 @@ public class GetShopperListInfoArray extends BaseJSONTokenizedWebService {
 
     protected void setParameters() {
         params.put("userToken", UserInfoDal.getUserInfo().getToken());
-        params.put("listType", String.valueOf(17));
-        params.put("sharedState", String.valueOf(7));
+        params.put("listType", String.valueOf(ListType.ListTypeAll));
+        params.put("sharedState", String.valueOf(SharedState.All));
     }
 
     protected void processServerResponse(ServerResponse server_response) {

@@ -6,6 +6,8 @@ import com.VelleLin.Shopper.dal.UserInfoDal;
 import com.VelleLin.Shopper.utils.ApplicationManager;
 import com.ValsaRel.common.beans.UserInfo;
 import com.ValsaRel.common.beans.enums.ErrorCodes;
+import com.ValsaRel.common.beans.enums.ListType;
+import com.ValsaRel.common.beans.enums.SharedState;
 import com.ValsaRel.common.commonUtils.Logger;
 import com.ValsaRel.common.synchronization.SynchronizeData;
 import com.ValsaRel.common.webservice.json.response.ServerResponse;
@@ -81,9 +83,9 @@ public class UserListsChanged extends BaseJSONTokenizedWebService
 
                 listParams.put("userToken", UserInfoDal.getUserInfo().getToken());
                 // shopper lists in any shared state
-                listParams.put("listType", String.valueOf(17));
+                listParams.put("listType", String.valueOf(ListType.ListTypeAll));
 
-                listParams.put("sharedState", String.valueOf(7));
+                listParams.put("sharedState", String.valueOf(SharedState.All));
 
                     String json = call.invokeRemoteProcedure("GetShopperListInfoArray", "ListsServices2/ListsServiceJSON.asmx", listParams);
 
