@@ -1,5 +1,7 @@
 package com.ValsaRel.common.beans;
 
+import com.ValsaRel.common.beans.enums.ItemTransactionType;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -210,25 +212,25 @@ public class ItemTransaction {
 	 * quantity, 7 other item attribute.
 	 */
 	public void setTransactionTypeAdd(){
-		this.itemTransactionType = 1;
+		this.itemTransactionType = ItemTransactionType.Add;
 	}
 	public void setTransactionTypeDelete(){
-		this.itemTransactionType = 2;
+		this.itemTransactionType = ItemTransactionType.Delete;
 	}
 	public void setTransactionTypeIncrementQuantity(){
-		this.itemTransactionType = 6;
+		this.itemTransactionType = ItemTransactionType.IncrementQuantity;
 	}
 	public void setTransactionTypeMove(){
-		this.itemTransactionType = 4;
+		this.itemTransactionType = ItemTransactionType.Move;
 	}
 	public void setTransactionTypeChecked(){
-		this.itemTransactionType = 5;
+		this.itemTransactionType = ItemTransactionType.SetChecked;
 	}
 	public void setTransactionTypeOtherItemsAttribute(){
-		this.itemTransactionType = 7;
+		this.itemTransactionType = ItemTransactionType.SetOtherItemsAttributes;
 	}
 	public void setTransactionTypeUnused(){
-		this.itemTransactionType = 3;
+		this.itemTransactionType = ItemTransactionType.Unused;
 	}
 	public void setLastModified(long lastModified){
 		this.lastModified = lastModified;
