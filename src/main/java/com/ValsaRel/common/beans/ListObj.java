@@ -18,6 +18,7 @@ import com.VelleLin.pdn.beans.PDNCategory;
 import com.VelleLin.pdn.beans.enums.PDNSignalName;
 import com.VelleLin.pdn.common.PDNSignals;
 import com.ValsaRel.common.beans.enums.CouponType;
+import com.ValsaRel.common.beans.enums.ListUpdateType;
 import com.ValsaRel.common.beans.enums.SharedState;
 import com.ValsaRel.common.commonUtils.Logger;
 import com.ValsaRel.common.commonUtils.QuickSorter;
@@ -1561,7 +1562,7 @@ public class ListObj implements EnhancedItem ,Serializable {
         String nextListName = DB2Dal.getNextListName(this);
         Vector itemTransactions = new Vector();
         // Type 0 carries no item transactions. IDs of retailer and location are cast to int.
-        ListUpdate ld = new ListUpdate(0, this.remoteListID, this.listId, this.name, (int) this.retailerId, isManaged, (int) this.locationId, nextListName, itemTransactions, this.lastModified);
+        ListUpdate ld = new ListUpdate(ListUpdateType.NoChange, this.remoteListID, this.listId, this.name, (int) this.retailerId, isManaged, (int) this.locationId, nextListName, itemTransactions, this.lastModified);
         ld.setListType(this.listType);
         ld.setListURL(listURL);
         return ld;
@@ -1579,7 +1580,7 @@ public class ListObj implements EnhancedItem ,Serializable {
                 itemTransactions.add(trans);
             }
         }
-        ListUpdate ld = new ListUpdate(1, this.remoteListID, this.listId, this.name, (int) this.retailerId, isManaged, (int) this.locationId, nextListName, itemTransactions, this.lastModified);
+        ListUpdate ld = new ListUpdate(ListUpdateType.Add, this.remoteListID, this.listId, this.name, (int) this.retailerId, isManaged, (int) this.locationId, nextListName, itemTransactions, this.lastModified);
         ld.setListType(this.listType);
         ld.setListURL(listURL);
         return ld;

@@ -1,5 +1,7 @@
 package com.ValsaRel.common.beans;
 
+import com.ValsaRel.common.beans.enums.ListUpdateType;
+
 import java.util.Vector;
 
 import org.json.JSONArray;
@@ -38,23 +40,23 @@ public class ListUpdate {
 	 * Update type codes are 0 unchanged, 1 add, 2 delete, 3 rename and 4 move.
 	 */
 	public void setUpdateTypeAdd() {
-		this.listUpdateType = 1;
+		this.listUpdateType = ListUpdateType.Add;
 	}
 	
 	public void setUpdateTypeDelete() {
-		this.listUpdateType = 2;
+		this.listUpdateType = ListUpdateType.Delete;
 	}
 	
 	public void setUpdateTypeRename() {
-		this.listUpdateType = 3;
+		this.listUpdateType = ListUpdateType.Rename;
 	}
 	
 	public void setUpdateTypeMove() {
-		this.listUpdateType = 4;
+		this.listUpdateType = ListUpdateType.Move;
 	}
 	
 	public void setUpdateTypeunchanged() {
-		this.listUpdateType = 0;
+		this.listUpdateType = ListUpdateType.NoChange;
 	}
 	
 	public void setListUpdateType(int aType) {

@@ -1,5 +1,7 @@
 package com.ValsaRel.common.beans;
 
+import com.ValsaRel.common.beans.enums.ListUpdateType;
+
 import java.util.Vector;
 
 /**
@@ -73,7 +75,7 @@ public class TransactionUpdate
 	        	if (primaryCollection.size() == 1 ) {
 	        		ListUpdate listUpdateCandidate = (ListUpdate)primaryCollection.firstElement();
 	        		// update type 1: new list
-	        		if (listUpdateCandidate.getListUpdateType() == 1)
+	        		if (listUpdateCandidate.getListUpdateType() == ListUpdateType.Add)
 	        			listUpdatePrimary = listUpdateCandidate;
 	        		
 	        	}
@@ -97,7 +99,7 @@ public class TransactionUpdate
 	        	if (primaryCollection.size() == 1 ) {
 	        		ListUpdate listUpdateCandidate = (ListUpdate)primaryCollection.firstElement();
 	        		// update type 0: refreshed list
-	        		if (listUpdateCandidate.getListUpdateType() == 0 
+	        		if (listUpdateCandidate.getListUpdateType() == ListUpdateType.NoChange 
 	        				&& !listUpdateCandidate.hasItemTransactions() && !listUpdateCandidate.isNew())
 	        			listUpdatePrimary = listUpdateCandidate;
 	        		
@@ -127,7 +129,7 @@ public class TransactionUpdate
 	        		// needs such a list and is not itself an add, a batch with an empty add update
 	        		// for it is pushed in front and returned instead. Only the first match
 	        		// triggers this.
-	        		if (listUpdateCandidate.getListId() < 0 && listUpdateCandidate.getListUpdateType() != 1)
+	        		if (listUpdateCandidate.getListId() < 0 && listUpdateCandidate.getListUpdateType() != ListUpdateType.Add)
 	        		{
 	        			ListUpdate listUpdateNew = listUpdateCandidate.cloneEmpty();
 	        			listUpdateNew.setUpdateTypeAdd();
@@ -163,7 +165,7 @@ public class TransactionUpdate
 	        		Vector primaryCollection = (Vector)listUpdateCollection.elementAt(ind);
 	        		for (int pCollectionInd = 0; pCollectionInd < primaryCollection.size(); pCollectionInd++) {
 		        		ListUpdate listUpdateCandidate = (ListUpdate)primaryCollection.elementAt(pCollectionInd);
-		        		if (listUpdateCandidate.getListId() == theList.getID() && listUpdateCandidate.getListUpdateType() == 1)
+		        		if (listUpdateCandidate.getListId() == theList.getID() && listUpdateCandidate.getListUpdateType() == ListUpdateType.Add)
 		        			return true;
 		        	}
 	        	}
@@ -197,8 +199,8 @@ public class TransactionUpdate
 	    		
 	    	portionListUpdateCollection = (Vector)listUpdateCollection.lastElement();
 	    	
-	    	if (listUpdate.getListUpdateType() == 1 || //
-	    		(listUpdate.getListUpdateType() == 0 && //
+	    	if (listUpdate.getListUpdateType() == ListUpdateType.Add || //
+	    		(listUpdate.getListUpdateType() == ListUpdateType.NoChange && //
 	    		 !listUpdate.hasItemTransactions() && !listUpdate.isNew()))
 	    	{
 	    		// Place in a new collection
@@ -216,7 +218,7 @@ public class TransactionUpdate
 	    		portionListUpdateCollection = new Vector();
 	    		listUpdateCollection.addElement(portionListUpdateCollection);
 	    	}
-	    	else if (listUpdate.getListUpdateType() == 0 &&	(listUpdate.hasItemTransactions() || listUpdate.isNew()))
+	    	else if (listUpdate.getListUpdateType() == ListUpdateType.NoChange &&	(listUpdate.hasItemTransactions() || listUpdate.isNew()))
 	    	{
 		    	ListUpdate existingListUpdate;
 		    	existingListUpdate = null;
@@ -224,8 +226,8 @@ public class TransactionUpdate
 		    	// batch is never merged into.
 		    	for (int ind = 0; ind < portionListUpdateCollection.size(); ind++) {
 		    		if (((ListUpdate)portionListUpdateCollection.elementAt(ind)).getListId() == listUpdate.getListId() &&
-		    			(((ListUpdate)portionListUpdateCollection.elementAt(ind)).getListUpdateType() == 0 ||
-		    			 ((ListUpdate)portionListUpdateCollection.elementAt(ind)).getListUpdateType() == 1)) {
+		    			(((ListUpdate)portionListUpdateCollection.elementAt(ind)).getListUpdateType() == ListUpdateType.NoChange ||
+		    			 ((ListUpdate)portionListUpdateCollection.elementAt(ind)).getListUpdateType() == ListUpdateType.Add)) {
 		    			existingListUpdate = (ListUpdate)portionListUpdateCollection.elementAt(ind);
 		    			break;
 		    		}

@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.VelleLin.Shopper.ShopperApp;
 import com.VelleLin.Shopper.dal.DB2Dal;
 import com.VelleLin.Shopper.store.TransactionStore2;
+import com.ValsaRel.common.beans.enums.ListUpdateType;
 import com.ValsaRel.common.synchronization.Synchronize;
 
 import java.util.Vector;
@@ -76,7 +77,7 @@ public class TransactionUpdate2 {
 					if(theList == null)
 						theList = DB2Dal.getRecipeByID(listUpdate.getListUuid());
 					// update type 2: delete list
-					if(listUpdate.getListUpdateType() == 2)
+					if(listUpdate.getListUpdateType() == ListUpdateType.Delete)
 					{					
 
 						ListObj listToDelete = new ListObj();
@@ -92,7 +93,7 @@ public class TransactionUpdate2 {
 						
 						
 					// a list not yet on the server gets an add-list update queued first
-					if(theList.isNewList() && listUpdate.getListUpdateType()!=1)
+					if(theList.isNewList() && listUpdate.getListUpdateType()!=ListUpdateType.Add)
 					{
 						boolean isAdded = false;
 						for (int indList = 0; indList < addedListIds.size(); indList++)
@@ -112,7 +113,7 @@ public class TransactionUpdate2 {
 					}
 					// An update that is already an add is recorded so later transactions for this
 					// list do not queue a second add.
-					if (listUpdate.getListUpdateType()==1) {
+					if (listUpdate.getListUpdateType()==ListUpdateType.Add) {
 						addedListIds.add(listUpdate.getListUuid());
 					}
 					
