@@ -19,6 +19,7 @@ import com.VelleLin.pdn.beans.enums.PDNSignalName;
 import com.VelleLin.pdn.common.PDNSignals;
 import com.ValsaRel.common.beans.enums.CouponType;
 import com.ValsaRel.common.beans.enums.ListUpdateType;
+import com.ValsaRel.common.beans.enums.OrderType;
 import com.ValsaRel.common.beans.enums.SharedState;
 import com.ValsaRel.common.commonUtils.Logger;
 import com.ValsaRel.common.commonUtils.QuickSorter;
@@ -301,19 +302,19 @@ public class ListObj implements EnhancedItem ,Serializable {
     	
     	// 0, 1 and any unknown value fall back to user order. Only user order returns the live
     	// Vector; the others return new collections.
-    	if(sortOrder==0)
+    	if(sortOrder==OrderType.ORDER_TYPE_USER)
     	{
     		output=getUOOrder();
     	}
-    	else if(sortOrder==2)
+    	else if(sortOrder==OrderType.ORDER_TYPE_ALPHA)
     	{
     		output=getAlphaOrder();
     	}
-    	else if(sortOrder==3)
+    	else if(sortOrder==OrderType.ORDER_TYPE_AISLE)
     	{
     		output=getAisleOrder();
     	}
-    	else if(sortOrder==4)
+    	else if(sortOrder==OrderType.ORDER_TYPE_LAST_MODIFIED)
     	{
     		output=getLastModifiedOrder();
     	}
