@@ -477,17 +477,17 @@ public class ListObj implements EnhancedItem ,Serializable {
     {
     	// These overloads differ only in the mode argument: 2 for the complete list, 0 for the
     	// list and 1 for the cart.
-    	return new ProductCategoryList().getGroupedItems(items,store,2);
+    	return new ProductCategoryList().getGroupedItems(items,store,ProductCategoryList.ALL_ITEMS);
     }
     
     public Vector getAisleOrderFromList(ShopLocalStore store,Vector<ListItemObj> items)
     {
-    	return new ProductCategoryList().getGroupedItems(items,store,0);
+    	return new ProductCategoryList().getGroupedItems(items,store,ProductCategoryList.ONLY_LIST_ITEMS);
     }
     
     public Vector getAisleOrderFromList(ShopLocalStore store)
     {
-    	return new ProductCategoryList().getGroupedItems(this.getAlphaOrder(),store,0);
+    	return new ProductCategoryList().getGroupedItems(this.getAlphaOrder(),store,ProductCategoryList.ONLY_LIST_ITEMS);
     }
     
     public Vector getAisleOrderFromList()
@@ -497,7 +497,7 @@ public class ListObj implements EnhancedItem ,Serializable {
     
     public Vector getAisleOrderFromCart(ShopLocalStore store,Vector<ListItemObj> items)
     {
-    	return new ProductCategoryList().getGroupedItems(items,store,1);
+    	return new ProductCategoryList().getGroupedItems(items,store,ProductCategoryList.ONLY_CART_ITEMS);
     }
     
     /*-
