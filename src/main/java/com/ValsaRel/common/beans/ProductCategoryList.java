@@ -98,19 +98,19 @@ public class ProductCategoryList {
                 // -199 is the ID this class uses for the "Uncategorized" catalog item and
                 // category. The catalog item is created and stored once, then found by later
                 // lookups.
-                catalogItem = ProductCatalogDal.findItemByID((long) -199);
+                catalogItem = ProductCatalogDal.findItemByID(ProductCatalog.ungroupedCategoryID);
                 if (catalogItem == null) {
-                    catalogItem = new ProductCatalogItem((long) -199, true, "Uncategorized", 0L);
+                    catalogItem = new ProductCatalogItem(ProductCatalog.ungroupedCategoryID, true, "Uncategorized", 0L);
                     ProductCatalogDal.addProductCatalogItem(catalogItem);
                 }
             }
 
             //Create Category if not exists
-            index = categoryIndex(-199);
+            index = categoryIndex(ProductCatalog.ungroupedCategoryID);
             if (index == -1) { //There is Not -199 Category in the List
-                pc = new ProductCategory(-199, -199, new Vector(), catalogItem.getItemName(), catalogItem.getItemPhotoId()); //Create -199 Category
+                pc = new ProductCategory(ProductCatalog.ungroupedCategoryID, ProductCatalog.ungroupedCategoryID, new Vector(), catalogItem.getItemName(), catalogItem.getItemPhotoId()); //Create -199 Category
                 addCategory(pc);
-                index = categoryIndex(-199); //Set the index 
+                index = categoryIndex(ProductCatalog.ungroupedCategoryID); //Set the index 
             }
         } else {
             // With a known catalog item this starts at 0. It is replaced below only when the list
@@ -129,7 +129,7 @@ public class ProductCategoryList {
         // and the item falls through to Uncategorized below.
         if (index == -1) { //if still not exists, create category corresponding from ProductCatalog table
             ProductCatalogItem grandParent = ProductCatalogDal.findItemByID(catalogItem.getParentCatalogItemID());
-            long rootCategoryId = rootAisle == null ? -199 : rootAisle.getCatalogItemID();
+            long rootCategoryId = rootAisle == null ? ProductCatalog.ungroupedCategoryID : rootAisle.getCatalogItemID();
 
             if (grandParent != null) {
                 pc = new ProductCategory(
@@ -146,19 +146,19 @@ public class ProductCategoryList {
         if (pc != null) { // Category found or created
             pc.addItemToGroup(item);
         } else {
-            index = categoryIndex(-199);
+            index = categoryIndex(ProductCatalog.ungroupedCategoryID);
             if (index == -1) {
                 // This fallback category gets an empty image ID, unlike the one built above from
                 // the catalog item.
-                pc = new ProductCategory(-199, -199, new Vector(), "Uncategorized", ""); //Create -199 Category
+                pc = new ProductCategory(ProductCatalog.ungroupedCategoryID, ProductCatalog.ungroupedCategoryID, new Vector(), "Uncategorized", ""); //Create -199 Category
                 addCategory(pc);
-                index = categoryIndex(-199); //Set the index
+                index = categoryIndex(ProductCatalog.ungroupedCategoryID); //Set the index
             }
 
             // Reparents the catalog item to -199 in memory only; this method does not save the
             // change.
             if (catalogItem != null && !catalogItem.getIsUncategorized()) {
-                catalogItem.setParentCatalogItemID(-199L);
+                catalogItem.setParentCatalogItemID(ProductCatalog.ungroupedCategoryID);
             }
 
             categoryList.get(index).addItemToGroup(item);
