@@ -192,7 +192,7 @@ public class ListUpdate {
 			if (itemTx.getName().equals(name))
 				return i;
 		}
-		return -1;
+		return ITEM_NOT_FOUND;
 	}
 	
 	//Use this to make a clone without the item transactions
