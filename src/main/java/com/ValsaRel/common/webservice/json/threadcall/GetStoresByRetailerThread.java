@@ -265,22 +265,22 @@ public class GetStoresByRetailerThread extends Thread{
 
 			if (status.getIsSuccess()) {
 
-				JSONArray retailers = null;
+				JSONArray stores = null;
 
 				if (!jObject.isNull("ShopLocalStoreList")) {
-					retailers = jObject.getJSONArray("ShopLocalStoreList");
+					stores = jObject.getJSONArray("ShopLocalStoreList");
 				}
 				
-				if (retailers != null) {
+				if (stores != null) {
 
 					// The field is assigned before it is filled, so other threads reading it
 					// should lock on the Vector to avoid seeing a partial list.
 					shopLocalStoreList = new Vector();
 
 					synchronized (shopLocalStoreList) {
-						for (int i = 0; i < retailers.length(); i++) {
+						for (int i = 0; i < stores.length(); i++) {
 							try {
-								JSONObject jsonObjectTmp = retailers.getJSONObject(i);
+								JSONObject jsonObjectTmp = stores.getJSONObject(i);
 								ShopLocalStore tmpLocalStore = new ShopLocalStore(jsonObjectTmp);
 								shopLocalStoreList.addElement(tmpLocalStore);
 

@@ -324,13 +324,13 @@ public class GetStoresNearLocationThread extends Thread{
 
 			if (status.getIsSuccess()) {
 
-				JSONArray retailers = null;
+				JSONArray stores = null;
 
 				if (!jObject.isNull("ShopLocalStoreList")) {
-					retailers = jObject.getJSONArray("ShopLocalStoreList");
+					stores = jObject.getJSONArray("ShopLocalStoreList");
 					// Only a non-empty first page replaces the cached token, so an empty first
 					// page keeps the previous one.
-					if (retailers.length() != 0 && page == 1) {
+					if (stores.length() != 0 && page == 1) {
 						StoresCache.getInstance().setPageToken(
 								jObject.optString("pagetoken"));
 					}
@@ -339,16 +339,16 @@ public class GetStoresNearLocationThread extends Thread{
 					pageToken = jObject.optString("pagetoken");
 				}
 
-				if (retailers != null) {
+				if (stores != null) {
 
 					shopLocalStoreList = new Vector();
 
 					// The field is assigned before filling; readers should lock on the Vector to
 					// avoid a partial list.
 					synchronized (shopLocalStoreList) {
-						for (int i = 0; i < retailers.length(); i++) {
+						for (int i = 0; i < stores.length(); i++) {
 							try {
-								JSONObject jsonObjectTmp = retailers
+								JSONObject jsonObjectTmp = stores
 										.getJSONObject(i);
 								ShopLocalStore tmpLocalStore = new ShopLocalStore(
 										jsonObjectTmp);
