@@ -224,9 +224,9 @@ public class ListObj implements EnhancedItem ,Serializable {
         this.name = listName;
     }
 
-    public ListObj(long locID, long listID, String listName) {
+    public ListObj(long retailerId, long listID, String listName) {
     	this();
-        this.retailerId = locID;
+        this.retailerId = retailerId;
         this.listId = listID;
         this.name = listName;
     }
