@@ -32,8 +32,8 @@ public class SynchronizeData {
 	public static int numberOfBadCallProcessShopperListUpdateArray = 0;
 
 	// List types: 1 and 2 are shopper lists, 16 is a recipe
-	public static void reloadSingleListData(JSONObject jsonObject, boolean isList,boolean sync, boolean retain) throws Exception {
-		ListObj listObj = new ListObj(jsonObject, isList);
+	public static void reloadSingleListData(JSONObject jsonObject, boolean shareListFlat,boolean sync, boolean retain) throws Exception {
+		ListObj listObj = new ListObj(jsonObject, shareListFlat);
 		// Only list types 1, 2 and 16 are handled; any other type is ignored.
 		if(!(listObj.getListType() == ListType.SimpleList || listObj.getListType() == ListType.Checklist || listObj.getListType() == ListType.Recipe))
 			return;
