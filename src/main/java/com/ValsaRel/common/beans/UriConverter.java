@@ -12,7 +12,7 @@ public class UriConverter {
 	 * matches no rows. A missing column throws IllegalArgumentException from
 	 * getColumnIndexOrThrow.
 	 */
-	public static String convertImageUriToFile (Uri imageUri, Context context)  {
+	public static String convertImageUriToPhotoId (Uri imageUri, Context context)  {
 		
 		Cursor cursor = null;
 	    int imageID = 0;

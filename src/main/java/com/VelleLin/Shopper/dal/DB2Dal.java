@@ -313,7 +313,7 @@ public class DB2Dal
 				{
 					Bitmap imageBitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
 					Uri filePath = createDirectoryAndSaveFile(imageBitmap, String.valueOf(System.currentTimeMillis()) + ".jpg");
-					pci.setItemPhotoId(UriConverter.convertImageUriToFile(filePath,ShopperApp.getContext()));
+					pci.setItemPhotoId(UriConverter.convertImageUriToPhotoId(filePath,ShopperApp.getContext()));
 					ProductCatalogDal.updateProductCatalogItem(pci);
 				}
 			}
@@ -386,7 +386,7 @@ public class DB2Dal
 				{
 					Bitmap imageBitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
 					Uri filePath = createDirectoryAndSaveFile(imageBitmap, String.valueOf(System.currentTimeMillis()) + ".jpg");
-					productCatalogItem.setItemPhotoId(UriConverter.convertImageUriToFile(filePath,ShopperApp.getContext()));
+					productCatalogItem.setItemPhotoId(UriConverter.convertImageUriToPhotoId(filePath,ShopperApp.getContext()));
 				}
 			}
 			ProductCatalogItem pci1 = ProductCatalogDal.insertProductCatalogItem(productCatalogItem);

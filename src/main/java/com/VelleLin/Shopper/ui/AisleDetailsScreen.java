@@ -2825,7 +2825,7 @@ public class AisleDetailsScreen extends GoldMembershipRegularActivity implements
     		{	    			
     			isPhotoSelected = true;
                 Uri selectedImageUri = data.getData();
-                currentPhotoId = UriConverter.convertImageUriToFile(selectedImageUri, this);
+                currentPhotoId = UriConverter.convertImageUriToPhotoId(selectedImageUri, this);
                 refreshItemPhoto();
     		}
 		} 
@@ -2834,7 +2834,7 @@ public class AisleDetailsScreen extends GoldMembershipRegularActivity implements
     		if (resultCode == RESULT_OK) 
     		{
     			isPhotoSelected = true;
-    			currentPhotoId = UriConverter.convertImageUriToFile(imageUri, this);
+    			currentPhotoId = UriConverter.convertImageUriToPhotoId(imageUri, this);
     			refreshItemPhoto();  			
     		}
     	}

@@ -2814,13 +2814,13 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
                 isPhotoSelected = true;
                 // The photo id comes from the URI returned by the picker. For the camera the id
                 // comes from the URI created before the capture.
-                currentPhotoId = UriConverter.convertImageUriToFile(imageUri, this);
+                currentPhotoId = UriConverter.convertImageUriToPhotoId(imageUri, this);
             }
         } else if (requestCode == CAMERA_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 rotateItemImage();
                 isPhotoSelected = true;
-                currentPhotoId = UriConverter.convertImageUriToFile(imageUri, this);
+                currentPhotoId = UriConverter.convertImageUriToPhotoId(imageUri, this);
             }
         } else if (requestCode == CREATE_NEW_AISLE) {
             if (resultCode == RESULT_OK) {
