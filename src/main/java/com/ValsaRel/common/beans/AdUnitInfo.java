@@ -218,14 +218,14 @@ public class AdUnitInfo implements Serializable {
 	 * Only the zone "InList" counts as textual. This throws NullPointerException when the JSON had
 	 * no adUnitContentType.
 	 */
-	public boolean isTextualAdd() {
+	public boolean isTextualAd() {
 		return "InList".equals(this.adUnitContentType.getZoneName());
 	}
 	
 	/**
-	 * Exact complement of isTextualAdd, so a null zone name counts as graphical.
+	 * Exact complement of isTextualAd, so a null zone name counts as graphical.
 	 */
-	public boolean isGraphicalAdd() {
+	public boolean isGraphicalAd() {
 		return !"InList".equals(this.adUnitContentType.getZoneName());		
 	}
 	
