@@ -320,7 +320,7 @@ public class FlurryEventType {
 	 */
 	public static final String ENTER_HOMESCREEN = "ENTER_HOMESCREEN";
 	
-	public static final String GO_TO_LOGIN_SCREEN__FROM_LOGIN_SELECTION_SCREEN = "GO_TO_LOGIN_SCREEN__FROM_LOGIN_SELECTION_SCREEN";
+	public static final String GO_TO_LOGIN_SCREEN_FROM_LOGIN_SELECTION_SCREEN = "GO_TO_LOGIN_SCREEN__FROM_LOGIN_SELECTION_SCREEN";
 	
 	public static final String CLEAR_ITEM_BRAND= "CLEAR_ITEM_BRAND";
 	public static final String CLEAR_ITEM_PRICE= "CLEAR_ITEM_PRICE";
