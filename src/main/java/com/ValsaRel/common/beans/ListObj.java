@@ -18,6 +18,9 @@ import com.VelleLin.pdn.beans.PDNCategory;
 import com.VelleLin.pdn.beans.enums.PDNSignalName;
 import com.VelleLin.pdn.common.PDNSignals;
 import com.ValsaRel.common.beans.enums.CouponType;
+import com.ValsaRel.common.beans.enums.ListUpdateType;
+import com.ValsaRel.common.beans.enums.OrderType;
+import com.ValsaRel.common.beans.enums.SharedState;
 import com.ValsaRel.common.commonUtils.Logger;
 import com.ValsaRel.common.commonUtils.QuickSorter;
 import com.ValsaRel.common.commonUtils.ShopperApplicationManager;
@@ -148,8 +151,8 @@ public class ListObj implements EnhancedItem ,Serializable {
 
             if (!shopperListInfo.isNull("listURL")) listURL= shopperListInfo.getString("listURL"); 
             
-            if (!shopperListInfo.isNull("isManaged")) isManaged =(boolean) shopperListInfo.getBoolean("isManaged");
-            if (!shopperListInfo.isNull("isDirty")) isDirty =(boolean) shopperListInfo.getBoolean("isDirty");
+            if (!shopperListInfo.isNull("isManaged")) isManaged = shopperListInfo.getBoolean("isManaged");
+            if (!shopperListInfo.isNull("isDirty")) isDirty = shopperListInfo.getBoolean("isDirty");
             else isDirty = true; // lists without a dirty flag are marked dirty
             
             // Items are read only in the nested form. They take listId parsed above, so listUuid
@@ -221,9 +224,9 @@ public class ListObj implements EnhancedItem ,Serializable {
         this.name = listName;
     }
 
-    public ListObj(long locID, long listID, String listName) {
+    public ListObj(long retailerId, long listID, String listName) {
     	this();
-        this.retailerId = locID;
+        this.retailerId = retailerId;
         this.listId = listID;
         this.name = listName;
     }
@@ -238,7 +241,7 @@ public class ListObj implements EnhancedItem ,Serializable {
     	// is logged and reported as not found.
     	try{
     		for(int i=0;i<listItems.size();i++){
-    			ListItemObj item=(ListItemObj)listItems.elementAt(i);
+    			ListItemObj item=listItems.elementAt(i);
     			if(item.Name.equals(itemName))
     				return true;
     		}
@@ -299,19 +302,19 @@ public class ListObj implements EnhancedItem ,Serializable {
     	
     	// 0, 1 and any unknown value fall back to user order. Only user order returns the live
     	// Vector; the others return new collections.
-    	if(sortOrder==0)
+    	if(sortOrder==OrderType.ORDER_TYPE_USER)
     	{
     		output=getUOOrder();
     	}
-    	else if(sortOrder==2)
+    	else if(sortOrder==OrderType.ORDER_TYPE_ALPHA)
     	{
     		output=getAlphaOrder();
     	}
-    	else if(sortOrder==3)
+    	else if(sortOrder==OrderType.ORDER_TYPE_AISLE)
     	{
-    		output=getAisileOrder();
+    		output=getAisleOrder();
     	}
-    	else if(sortOrder==4)
+    	else if(sortOrder==OrderType.ORDER_TYPE_LAST_MODIFIED)
     	{
     		output=getLastModifiedOrder();
     	}
@@ -344,11 +347,11 @@ public class ListObj implements EnhancedItem ,Serializable {
         ProductCatalogItem product;
         for (int i = 0; i < listItems.size(); i++) {
             // update product unit of measure to the list-specific one
-            product = ProductCatalogDal.findItemByID(((ListItemObj) listItems.elementAt(i)).getProductCatalogID());
-            if (product!=null && ((ListItemObj) listItems.elementAt(i)).getUnitOfMeasure() != null && !((ListItemObj) listItems.elementAt(i)).getUnitOfMeasure().isEmpty())
-            	product.setUnitOfMeasure(((ListItemObj) listItems.elementAt(i)).getUnitOfMeasure());
-            if (!((ListItemObj) listItems.elementAt(i)).getChecked()) {
-                    output.addElement((ListItemObj) listItems.elementAt(i));
+            product = ProductCatalogDal.findItemByID(listItems.elementAt(i).getProductCatalogID());
+            if (product!=null && listItems.elementAt(i).getUnitOfMeasure() != null && !listItems.elementAt(i).getUnitOfMeasure().isEmpty())
+            	product.setUnitOfMeasure(listItems.elementAt(i).getUnitOfMeasure());
+            if (!listItems.elementAt(i).getChecked()) {
+                    output.addElement(listItems.elementAt(i));
             }
         }
         // Collections.sort is stable, so items with equal order keep their input order.
@@ -365,11 +368,11 @@ public class ListObj implements EnhancedItem ,Serializable {
         ProductCatalogItem product;
         Vector output = new Vector();
         for (int i = 0; i < listItems.size(); i++) {
-        	product = ProductCatalogDal.findItemByID(((ListItemObj) listItems.elementAt(i)).getProductCatalogID());
-        	if (product!=null && ((ListItemObj) listItems.elementAt(i)).getUnitOfMeasure() != null && !((ListItemObj) listItems.elementAt(i)).getUnitOfMeasure().isEmpty())
-            	product.setUnitOfMeasure(((ListItemObj) listItems.elementAt(i)).getUnitOfMeasure());
-            if (!((ListItemObj) listItems.elementAt(i)).getChecked()) {
-                    output.addElement((ListItemObj) listItems.elementAt(i));
+        	product = ProductCatalogDal.findItemByID(listItems.elementAt(i).getProductCatalogID());
+        	if (product!=null && listItems.elementAt(i).getUnitOfMeasure() != null && !listItems.elementAt(i).getUnitOfMeasure().isEmpty())
+            	product.setUnitOfMeasure(listItems.elementAt(i).getUnitOfMeasure());
+            if (!listItems.elementAt(i).getChecked()) {
+                    output.addElement(listItems.elementAt(i));
             }
         }
         // Newest first. Items with equal timestamps keep their storage order.
@@ -381,11 +384,11 @@ public class ListObj implements EnhancedItem ,Serializable {
         Vector output = new Vector();
         for (int i = 0; i < listItems.size(); i++) {
            // update product unit of measure to the list-specific one
-        	product = ProductCatalogDal.findItemByID(((ListItemObj) listItems.elementAt(i)).getProductCatalogID());
-        	if (product!=null && ((ListItemObj) listItems.elementAt(i)).getUnitOfMeasure() != null && !((ListItemObj) listItems.elementAt(i)).getUnitOfMeasure().isEmpty())
-            	product.setUnitOfMeasure(((ListItemObj) listItems.elementAt(i)).getUnitOfMeasure());
-            if (!((ListItemObj) listItems.elementAt(i)).getChecked()) {
-            	output.addElement((ListItemObj) listItems.elementAt(i));
+        	product = ProductCatalogDal.findItemByID(listItems.elementAt(i).getProductCatalogID());
+        	if (product!=null && listItems.elementAt(i).getUnitOfMeasure() != null && !listItems.elementAt(i).getUnitOfMeasure().isEmpty())
+            	product.setUnitOfMeasure(listItems.elementAt(i).getUnitOfMeasure());
+            if (!listItems.elementAt(i).getChecked()) {
+            	output.addElement(listItems.elementAt(i));
             }
         }
         Collections.sort(output, new LastModifiedOfflineComparator());
@@ -400,8 +403,8 @@ public class ListObj implements EnhancedItem ,Serializable {
     public Vector getManualOrder() {
         Vector output = new Vector();
         for (int i = 0; i < listItems.size(); i++) {
-            if (!((ListItemObj) listItems.elementAt(i)).getChecked())
-                output.addElement((ListItemObj) listItems.elementAt(i));
+            if (!listItems.elementAt(i).getChecked())
+                output.addElement(listItems.elementAt(i));
         }
         Collections.sort(output, new AbsoluteOrderComparator());
         return output;
@@ -420,8 +423,8 @@ public class ListObj implements EnhancedItem ,Serializable {
     public Vector getAlphaOrderList(Vector<ListItemObj> listItems) {
 		Vector output = new Vector();
 		for (int i = 0; i < listItems.size(); i++) {
-			if (!((ListItemObj) listItems.elementAt(i)).getChecked())
-				output.addElement((ListItemObj) listItems.elementAt(i));
+			if (!listItems.elementAt(i).getChecked())
+				output.addElement(listItems.elementAt(i));
 		}
 		// Sorted in place. Only unchecked items are included; the cart variants below keep only
 		// checked ones.
@@ -432,8 +435,8 @@ public class ListObj implements EnhancedItem ,Serializable {
     public Vector getAlphaOrderList() {
 		Vector vReturnToSort = new Vector();
 		for (int i = 0; i < listItems.size(); i++) {
-			if (!((ListItemObj) listItems.elementAt(i)).getChecked())
-				vReturnToSort.addElement((ListItemObj) listItems.elementAt(i));
+			if (!listItems.elementAt(i).getChecked())
+				vReturnToSort.addElement(listItems.elementAt(i));
 		}
 		QuickSorter.quicksort(vReturnToSort, true);
 		return vReturnToSort;
@@ -442,8 +445,8 @@ public class ListObj implements EnhancedItem ,Serializable {
     public Vector getAlphaOrderCart(Vector<ListItemObj> listItems) {
 		Vector output = new Vector();
 		for (int i = 0; i < listItems.size(); i++) {
-			if (((ListItemObj) listItems.elementAt(i)).getChecked())
-				output.addElement((ListItemObj) listItems.elementAt(i));
+			if (listItems.elementAt(i).getChecked())
+				output.addElement(listItems.elementAt(i));
 		}
 		QuickSorter.quicksort(output, true);
 		return output;
@@ -452,8 +455,8 @@ public class ListObj implements EnhancedItem ,Serializable {
     public Vector getAlphaOrderCart() {
 		Vector vReturnToSort = new Vector();
 		for (int i = 0; i < listItems.size(); i++) {
-			if (((ListItemObj) listItems.elementAt(i)).getChecked())
-				vReturnToSort.addElement((ListItemObj) listItems.elementAt(i));
+			if (listItems.elementAt(i).getChecked())
+				vReturnToSort.addElement(listItems.elementAt(i));
 		}
 		QuickSorter.quicksort(vReturnToSort, true);
 		return vReturnToSort;
@@ -466,35 +469,35 @@ public class ListObj implements EnhancedItem ,Serializable {
      *
      * @return array
      */
-    public Vector getAisileOrder() {
+    public Vector getAisleOrder() {
 	return new ProductCategoryList().getGroupedItems(this.getAlphaOrder());
     }
     
-    public Vector getAisileOrderFromCompleteList(ShopLocalStore store,Vector<ListItemObj> items)
+    public Vector getAisleOrderFromCompleteList(ShopLocalStore store,Vector<ListItemObj> items)
     {
     	// These overloads differ only in the mode argument: 2 for the complete list, 0 for the
     	// list and 1 for the cart.
-    	return new ProductCategoryList().getGroupedItems(items,store,2);
+    	return new ProductCategoryList().getGroupedItems(items,store,ProductCategoryList.ALL_ITEMS);
     }
     
-    public Vector getAisileOrderFromList(ShopLocalStore store,Vector<ListItemObj> items)
+    public Vector getAisleOrderFromList(ShopLocalStore store,Vector<ListItemObj> items)
     {
-    	return new ProductCategoryList().getGroupedItems(items,store,0);
+    	return new ProductCategoryList().getGroupedItems(items,store,ProductCategoryList.ONLY_LIST_ITEMS);
     }
     
-    public Vector getAisileOrderFromList(ShopLocalStore store)
+    public Vector getAisleOrderFromList(ShopLocalStore store)
     {
-    	return new ProductCategoryList().getGroupedItems(this.getAlphaOrder(),store,0);
+    	return new ProductCategoryList().getGroupedItems(this.getAlphaOrder(),store,ProductCategoryList.ONLY_LIST_ITEMS);
     }
     
-    public Vector getAisileOrderFromList()
+    public Vector getAisleOrderFromList()
     {
     	return new ProductCategoryList().getGroupedItemsFromList(this.getAlphaOrder());
     }
     
-    public Vector getAisileOrderFromCart(ShopLocalStore store,Vector<ListItemObj> items)
+    public Vector getAisleOrderFromCart(ShopLocalStore store,Vector<ListItemObj> items)
     {
-    	return new ProductCategoryList().getGroupedItems(items,store,1);
+    	return new ProductCategoryList().getGroupedItems(items,store,ProductCategoryList.ONLY_CART_ITEMS);
     }
     
     /*-
@@ -553,7 +556,7 @@ public class ListObj implements EnhancedItem ,Serializable {
             int unchecked = 0;
 
             for (int i = 0; i < listItems.size(); i++) {
-                if (!((ListItemObj)listItems.elementAt(i)).getChecked())
+                if (!listItems.elementAt(i).getChecked())
                     unchecked++;
             }
             return unchecked;
@@ -589,7 +592,7 @@ public class ListObj implements EnhancedItem ,Serializable {
         // Removes only the first exact match. The database and the orders of the other items are
         // not touched.
         for (int i=0;i<listItems.size();i++) {
-            if (((ListItemObj) listItems.elementAt(i)).getName().equals(itemName)) {
+            if (listItems.elementAt(i).getName().equals(itemName)) {
                 listItems.removeElementAt(i);
                 break;
             }
@@ -649,7 +652,7 @@ public class ListObj implements EnhancedItem ,Serializable {
         // Keyed on the list ID as a string. The meaning of the last argument is up to WS.isQueued.
         Hashtable ht = new Hashtable();
         ht.put("listID", Long.toString(this.listId));
-        return WS.isQueued("GetListDetails", ht, 5);
+        return WS.isQueued("GetListDetails", ht, WS.LISTS_SYNC_QUEUE);
     }
 
     /**
@@ -962,10 +965,10 @@ public class ListObj implements EnhancedItem ,Serializable {
         synchronized (this.listItems) {
             // check which local items need to be updated or deleted
             for (int i = 0; i < this.listItems.size(); i++) {
-                ListItemObj localItem = (ListItemObj) this.listItems.elementAt(i);
+                ListItemObj localItem = this.listItems.elementAt(i);
                 boolean exist = false;
                 for (int j = 0; j < remoteShopperList.listItems.size(); j++) {
-                    ListItemObj remoteitem = (ListItemObj) remoteShopperList.listItems.elementAt(j);
+                    ListItemObj remoteitem = remoteShopperList.listItems.elementAt(j);
                     // Items are matched by name, ignoring case. A matched item is rewritten from
                     // the remote copy only when the lastModified values differ, so equal
                     // timestamps leave local edits untouched.
@@ -998,7 +1001,7 @@ public class ListObj implements EnhancedItem ,Serializable {
                         	// For sharedState 4 or 2, the local category is kept unless its
                         	// catalog parent is ungroupedCategoryID. For any other state, the
                         	// local category list is never replaced here.
-                        	if(remoteShopperList.getSharedState()==4 || remoteShopperList.getSharedState()==2){
+                        	if(remoteShopperList.getSharedState()==SharedState.Subscribed || remoteShopperList.getSharedState()==SharedState.Published){
                         		// for shared lists keep the local category unless it is ungrouped,
                         		// otherwise use the category from the server
                         		ProductCatalogItem product=ProductCatalogDal.findItemByItemName(localItem.getName());
@@ -1032,10 +1035,10 @@ public class ListObj implements EnhancedItem ,Serializable {
             }
             // check which items locally doesn't exist, need to be add
             for (int i = 0; i < remoteShopperList.listItems.size(); i++) {
-                ListItemObj remoteItem = (ListItemObj) remoteShopperList.listItems.elementAt(i);
+                ListItemObj remoteItem = remoteShopperList.listItems.elementAt(i);
                 boolean exist = false;
                 for (int j = 0; j < this.listItems.size(); j++) {
-                    ListItemObj localItem = (ListItemObj) listItems.elementAt(j);
+                    ListItemObj localItem = listItems.elementAt(j);
                     if (localItem.getName().equalsIgnoreCase(remoteItem.getName())) {
                         // item identified
                         exist = true;
@@ -1108,10 +1111,10 @@ public class ListObj implements EnhancedItem ,Serializable {
         		// Only lastModified of items matched by name, ignoring case, is updated. Unmatched
         		// items on either side are left as they are.
         		for(int i = 0; i < remoteShopperList.listItems.size(); i++){
-        			ListItemObj remoteItem = (ListItemObj) remoteShopperList.listItems.elementAt(i);
+        			ListItemObj remoteItem = remoteShopperList.listItems.elementAt(i);
        			
         			for(int j = 0; j < this.listItems.size(); j++){
-        				ListItemObj localItem = (ListItemObj) listItems.elementAt(j);
+        				ListItemObj localItem = listItems.elementAt(j);
         				if (localItem.getName().equalsIgnoreCase(remoteItem.getName())) {
         					localItem.setLastModified(remoteItem.getLastModified());
         					DB2Dal.updateListItemDirect(localItem, localItem.getName());
@@ -1135,7 +1138,7 @@ public class ListObj implements EnhancedItem ,Serializable {
             	float discountForItem=0.0f;
                 try 
                 {
-                    ListItemObj item = (ListItemObj) this.listItems.elementAt(i);
+                    ListItemObj item = this.listItems.elementAt(i);
 
                     if (item != null) 
                     {
@@ -1175,7 +1178,7 @@ public class ListObj implements EnhancedItem ,Serializable {
             double totalWithoutCoupon = 0.0;
             for (int i = 0; i < this.listItems.size(); i++) {
                 try {
-                    ListItemObj item = (ListItemObj) this.listItems.elementAt(i);
+                    ListItemObj item = this.listItems.elementAt(i);
 
                     if (item != null) {
                         if (item.getChecked() == forChecked) {
@@ -1324,16 +1327,14 @@ public class ListObj implements EnhancedItem ,Serializable {
         NumberFormat currencyFormat = getCurrencyFormat();
         // getTotalPrice must run first because it refreshes totalPriceWithoutCoupon. For example,
         // 10.00 without coupons and 8.50 after them give 1.50 formatted as currency.
-        String totalSavings = currencyFormat.format(totalPriceWithoutCoupon - amount);
-        return totalSavings;
+        return currencyFormat.format(totalPriceWithoutCoupon - amount);
     }
 
     public String getTotalWithoutCoupon() {
         // Does not recompute anything. It returns the value from the last getTotalPrice call, or
         // zero before any call.
         NumberFormat currencyFormat = getCurrencyFormat();
-        String totalSavings = currencyFormat.format(totalPriceWithoutCoupon);
-        return totalSavings;
+        return currencyFormat.format(totalPriceWithoutCoupon);
     }
     
     public void syncAllWithProductCatalog(){
@@ -1342,7 +1343,7 @@ public class ListObj implements EnhancedItem ,Serializable {
     	ListItemObj item = null;
     	for (int i = 0; i < this.listItems.size(); i++){
 			try {
-				item = (ListItemObj) this.listItems.elementAt(i);
+				item = this.listItems.elementAt(i);
 				item.setProductCatalogID(ProductCatalogDal.createOrCheckItem( item.getCategoryList(), item.getName(), false));
 				// update information
 				ProductCatalogItem product=ProductCatalogDal.findItemByItemName(item.getName());
@@ -1378,7 +1379,7 @@ public class ListObj implements EnhancedItem ,Serializable {
     	
     	for(int i=0;i<listItems.size();i++)
     	{
-    		((ListItemObj)listItems.elementAt(i)).setListID(newListID);
+    		listItems.elementAt(i).setListID(newListID);
     	}
     }
     
@@ -1391,13 +1392,13 @@ public class ListObj implements EnhancedItem ,Serializable {
     public ListItemObj getItemByName(String itemName) {
     	Logger.log("getItemByName started", 0);
         for (int i = 0; i < this.listItems.size(); i++) {
-            ListItemObj item = (ListItemObj) this.listItems.elementAt(i);
+            ListItemObj item = this.listItems.elementAt(i);
             if (item.getName().equalsIgnoreCase(itemName)) {
             	// A null brand is replaced by an empty string on the stored item. Matching ignores
             	// case and returns the first hit, or null.
             	if(item.getBrandName()==null)
             	{
-            		((ListItemObj) this.listItems.elementAt(i)).setBrandName("");
+            		this.listItems.elementAt(i).setBrandName("");
             		item.setBrandName("");
             	}
                 return item;
@@ -1414,7 +1415,7 @@ public class ListObj implements EnhancedItem ,Serializable {
     public Vector getItemsByProductCatalogID(long catalogID) {
     	Vector vectorItems = new Vector();
         for (int i = 0; i < this.listItems.size(); i++) {
-            ListItemObj item = (ListItemObj) this.listItems.elementAt(i);
+            ListItemObj item = this.listItems.elementAt(i);
             if (item.getProductCatalogID() == catalogID) {
                 vectorItems.addElement(item);
             }
@@ -1448,7 +1449,7 @@ public class ListObj implements EnhancedItem ,Serializable {
      */
     public ListItemObj getItemByCatalogID(long productCatalogID) {
         for (int i = 0; i < this.listItems.size(); i++) {
-            ListItemObj item = (ListItemObj) this.listItems.elementAt(i);
+            ListItemObj item = this.listItems.elementAt(i);
             if (item.getProductCatalogID() == productCatalogID) {
             	
                 return item;
@@ -1551,7 +1552,7 @@ public class ListObj implements EnhancedItem ,Serializable {
         // Clone ListItemObjs
         Vector tempItems = new Vector();
         for (int i = 0; i < listItems.size(); i++) {
-            tempItems.addElement(((ListItemObj)listItems.elementAt(i)).clone());
+            tempItems.addElement(listItems.elementAt(i).clone());
         }
         newCart.listItems = tempItems;
         newCart.lastSyncDate = this.lastSyncDate;
@@ -1562,7 +1563,7 @@ public class ListObj implements EnhancedItem ,Serializable {
         String nextListName = DB2Dal.getNextListName(this);
         Vector itemTransactions = new Vector();
         // Type 0 carries no item transactions. IDs of retailer and location are cast to int.
-        ListUpdate ld = new ListUpdate(0, this.remoteListID, this.listId, this.name, (int) this.retailerId, isManaged, (int) this.locationId, nextListName, itemTransactions, this.lastModified);
+        ListUpdate ld = new ListUpdate(ListUpdateType.NoChange, this.remoteListID, this.listId, this.name, (int) this.retailerId, isManaged, (int) this.locationId, nextListName, itemTransactions, this.lastModified);
         ld.setListType(this.listType);
         ld.setListURL(listURL);
         return ld;
@@ -1573,14 +1574,14 @@ public class ListObj implements EnhancedItem ,Serializable {
         Vector itemTransactions = new Vector();
         synchronized (this.listItems) {
             for (int i = 0; i < this.listItems.size(); i++) {
-                ListItemObj item = (ListItemObj) listItems.elementAt(i);
+                ListItemObj item = listItems.elementAt(i);
                 ItemTransaction trans = item.ToItemTransaction();
                 // Type 1 sends every current item as an add.
                 trans.setTransactionTypeAdd();
                 itemTransactions.add(trans);
             }
         }
-        ListUpdate ld = new ListUpdate(1, this.remoteListID, this.listId, this.name, (int) this.retailerId, isManaged, (int) this.locationId, nextListName, itemTransactions, this.lastModified);
+        ListUpdate ld = new ListUpdate(ListUpdateType.Add, this.remoteListID, this.listId, this.name, (int) this.retailerId, isManaged, (int) this.locationId, nextListName, itemTransactions, this.lastModified);
         ld.setListType(this.listType);
         ld.setListURL(listURL);
         return ld;
@@ -1672,7 +1673,7 @@ public class ListObj implements EnhancedItem ,Serializable {
     {
     	boolean isOwned = false;
     	// sharedState 4 is the only value treated as not owned.
-    	if(sharedState!=4)
+    	if(sharedState!=SharedState.Subscribed)
     	{
     		isOwned = true;
     	}
@@ -1743,9 +1744,7 @@ public class ListObj implements EnhancedItem ,Serializable {
     
     public int getCartItemsOrganisation()
     {
-    	int order=SettingsDal.getCartItemsOrganisationInList().getValue();
-    	
-    	return order;
+    	return SettingsDal.getCartItemsOrganisationInList().getValue();
     }
     
     

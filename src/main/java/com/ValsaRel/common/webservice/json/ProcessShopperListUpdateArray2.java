@@ -2,6 +2,7 @@ package com.ValsaRel.common.webservice.json;
 
 import com.VelleLin.Shopper.dal.DB2Dal;
 import com.VelleLin.Shopper.dal.UserInfoDal;
+import com.ValsaRel.common.beans.enums.ErrorCodes;
 import com.ValsaRel.common.commonUtils.Logger;
 import com.ValsaRel.common.commonUtils.ShopperApplicationManager;
 import com.ValsaRel.common.synchronization.DataSync;
@@ -41,7 +42,7 @@ public class ProcessShopperListUpdateArray2 extends BaseJSONTokenizedWebService
 
     public ProcessShopperListUpdateArray2()
     {
-	super("ProcessShopperListUpdateArrayV2", null, 4, "ListsServices2/ListsServiceJSON.asmx");
+	super("ProcessShopperListUpdateArrayV2", null, LISTS_UPDATE_QUEUE, "ListsServices2/ListsServiceJSON.asmx");
 	call = new RemoteProcedureCall();
 
     }
@@ -54,17 +55,17 @@ public class ProcessShopperListUpdateArray2 extends BaseJSONTokenizedWebService
 
     private boolean isProcessSucceed = false;
 
-    protected void processServerResponse(ServerResponse serverReponse)
+    protected void processServerResponse(ServerResponse serverResponse)
     {
 	isProcessSucceed = false;
 
 	try
 	{
-	    if (null != serverReponse)
+	    if (null != serverResponse)
 	    {
 		Logger.log("Synchronization of ProcessShopperListUpdateArray2 started ", 0);
 
-		Status status = serverReponse.getStatus();
+		Status status = serverResponse.getStatus();
 
 		Logger.log("Synchronization of ProcessShopperListUpdateArray2 received status " + status.getErrorCode(), 0);
 		Logger.log("Synchronization of ProcessShopperListUpdateArray2 numberOfCallProcessShopperListUpdateArray " + SynchronizeData.numberOfBadCallProcessShopperListUpdateArray, 0);
@@ -74,7 +75,7 @@ public class ProcessShopperListUpdateArray2 extends BaseJSONTokenizedWebService
 		    // Counted for every nonzero code, including 53 and 48, and for a null response.
 		    SynchronizeData.numberOfBadCallProcessShopperListUpdateArray++;
 		    // error codes 53 and 48 still drop the pending update
-		    if ((status.getErrorCode() != 53) && (status.getErrorCode() != 48))
+		    if ((status.getErrorCode() != ErrorCodes.ERROR_LIST_IS_NO_AVAILABLE) && (status.getErrorCode() != ErrorCodes.ERROR_CANNOT_INSERT_NAMELESS_LIST))
 
 		    {
 			// The throw lands in the catch below, so the first pending update stays in DB2Dal and
@@ -85,7 +86,7 @@ public class ProcessShopperListUpdateArray2 extends BaseJSONTokenizedWebService
 
 		// Lists are reloaded only on code 0; codes 53 and 48 drop the update without a reload.
 		if (status.getErrorCode() == 0)
-		    SynchronizeData.reloadReturnedListsFromListInfo(serverReponse.getJSONArray("shopperListArray"));
+		    SynchronizeData.reloadReturnedListsFromListInfo(serverResponse.getJSONArray("shopperListArray"));
 
 		// Reached only for codes 0, 53 and 48, and only after any reload.
 		DB2Dal.removeFirstUpdate();

@@ -6,6 +6,7 @@ import com.VelleLin.Shopper.dal.ShopDal;
 import com.ValsaRel.common.beans.ProductCatalogItem;
 import com.ValsaRel.common.beans.ShopLocalStore;
 import com.ValsaRel.common.beans.UsageProfile;
+import com.ValsaRel.common.beans.enums.ErrorCodes;
 import com.ValsaRel.common.commonUtils.Logger;
 import com.ValsaRel.common.webservice.WS;
 import com.ValsaRel.common.webservice.json.response.ServerResponse;
@@ -38,7 +39,7 @@ public class UploadPricesTracking extends WS {
 		} catch (Exception e) {
 			Logger.log(e.getMessage(), 0);
 		}
-		init("pricetracking", params, 99);
+		init("pricetracking", params, MINOR_PROCESS_QUEUE);
 	}
 
 	@Override
@@ -68,7 +69,7 @@ public class UploadPricesTracking extends WS {
 		} catch (JSONException e) {
 		}
 		// Error codes 0 and 101 both count as success.
-		if (status != null && ((status.getErrorCode() == 0) || (status.getErrorCode() == 101)))
+		if (status != null && ((status.getErrorCode() == 0) || (status.getErrorCode() == ErrorCodes.ERROR_USAGE_TRACKING_NOTCOMPLETE_PARAMS)))
 			Logger.log("UploadPricesTracking.process() ended with OK", 0);
 	}
 
@@ -168,7 +169,7 @@ public class UploadPricesTracking extends WS {
 	 */
 	private JSONObject getItems() {
 
-		JSONArray cataLogsList = new JSONArray();
+		JSONArray catalogsList = new JSONArray();
 
 		JSONObject catalogItem = new JSONObject();
 		JSONArray catalogItems = new JSONArray();
@@ -192,7 +193,7 @@ public class UploadPricesTracking extends WS {
 		catch (JSONException e) {
 			e.printStackTrace();
 		}
-		cataLogsList.put(catalogItem);
+		catalogsList.put(catalogItem);
 
 		ShopLocalStore store =null ;
 		Vector storesList =  ShopDal.getStoreList();
@@ -207,26 +208,26 @@ public class UploadPricesTracking extends WS {
 				double storeItemPrice = store.getItemPrice(item.getCatalogItemID());
 				// Items with a store price of exactly 0 are left out of that store's catalog.
 				if(storeItemPrice != 0) {
-					JSONObject preferedCatalogItem = itemParams2JSON(item);
-					storeCatalogItems.put(preferedCatalogItem);
+					JSONObject preferredCatalogItem = itemParams2JSON(item);
+					storeCatalogItems.put(preferredCatalogItem);
 				}
 
 			}
 			// one catalog entry per store that has prices
 			if(storeCatalogItems.length()>0)
 			{
-				JSONObject preferedCatalog = new JSONObject();
+				JSONObject preferredCatalog = new JSONObject();
 				try {
 
-					preferedCatalog.put("catalog", storeCatalogItems);
+					preferredCatalog.put("catalog", storeCatalogItems);
 					// Unlike the first catalog's "def" string, this storeId is the store's numeric
 					// id.
-					preferedCatalog.put("storeId", store.getId());
+					preferredCatalog.put("storeId", store.getId());
 				}
 				catch (JSONException e) {
 					e.printStackTrace();
 				}
-				cataLogsList.put(preferedCatalog);
+				catalogsList.put(preferredCatalog);
 			}
 		}
 
@@ -236,7 +237,7 @@ public class UploadPricesTracking extends WS {
 		JSONObject data = new JSONObject();
 		try {
 		data.put("stores", getStores());
-		data.put("catalogs", cataLogsList);
+		data.put("catalogs", catalogsList);
 		data.put("methodName", "UploadCatalogsAndStores");
 		data.put("deviceHashId", hashID);
 		} catch (JSONException e) {

@@ -5,6 +5,9 @@ import com.VelleLin.Shopper.dal.SettingsDal;
 import com.VelleLin.Shopper.dal.UserInfoDal;
 import com.VelleLin.Shopper.utils.ApplicationManager;
 import com.ValsaRel.common.beans.UserInfo;
+import com.ValsaRel.common.beans.enums.ErrorCodes;
+import com.ValsaRel.common.beans.enums.ListType;
+import com.ValsaRel.common.beans.enums.SharedState;
 import com.ValsaRel.common.commonUtils.Logger;
 import com.ValsaRel.common.synchronization.SynchronizeData;
 import com.ValsaRel.common.webservice.json.response.ServerResponse;
@@ -26,7 +29,7 @@ public class UserListsChanged extends BaseJSONTokenizedWebService
      */
     public UserListsChanged(long lastChangeTimeStamp, int iSharedState, boolean isUserInvoked)
     {
-        super("UserListsChanged", null, 5, "ListsServices2/ListsServiceJSON.asmx");
+        super("UserListsChanged", null, LISTS_SYNC_QUEUE, "ListsServices2/ListsServiceJSON.asmx");
 
         this.isUserInvoked = isUserInvoked;
         // This value is sent to the server and is then replaced by the server's timestamp in the
@@ -80,9 +83,9 @@ public class UserListsChanged extends BaseJSONTokenizedWebService
 
                 listParams.put("userToken", UserInfoDal.getUserInfo().getToken());
                 // shopper lists in any shared state
-                listParams.put("listType", String.valueOf(17));
+                listParams.put("listType", String.valueOf(ListType.ListTypeAll));
 
-                listParams.put("sharedState", String.valueOf(7));
+                listParams.put("sharedState", String.valueOf(SharedState.All));
 
                     String json = call.invokeRemoteProcedure("GetShopperListInfoArray", "ListsServices2/ListsServiceJSON.asmx", listParams);
 
@@ -96,7 +99,7 @@ public class UserListsChanged extends BaseJSONTokenizedWebService
                             // Error code 2 marks the stored token as expired and saves that before
                             // posting the event. The throw below still runs, so the failure event
                             // follows.
-                            if(listS.getErrorCode() == 2)
+                            if(listS.getErrorCode() == ErrorCodes.SESSION_EXPIRED)
                             {
                                 Logger.log("Session has expired. Loging back in... ", 0);
                                 UserInfo ui = UserInfoDal.getUserInfo();
