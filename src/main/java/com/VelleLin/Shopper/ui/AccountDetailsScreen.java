@@ -983,11 +983,11 @@ public class AccountDetailsScreen extends GoldMembershipRegularActivity {
     
     private void bindFacebookControls() {
         RelativeLayout facebookSettingsRelativeLayout = (RelativeLayout)findViewById(R.id.facebookSettingsLayout);
-        View separatorFive = (View)findViewById(R.id.separatorFive);
+        View separatorFive = findViewById(R.id.separatorFive);
         RelativeLayout facebookStatusLayout = (RelativeLayout)findViewById(R.id.facebookStatusLayout);
-        View separatorFiveOne = (View)findViewById(R.id.separatorFiveOne);
+        View separatorFiveOne = findViewById(R.id.separatorFiveOne);
         RelativeLayout facebookLoginLayout = (RelativeLayout)findViewById(R.id.facebookLoginLayout);
-        View separatorSix = (View)findViewById(R.id.separatorSix);
+        View separatorSix = findViewById(R.id.separatorSix);
         
         // There are three states. Temporary accounts hide every Facebook row. A valid token shows
         // the settings and status rows and fetches the name. Otherwise, only the connect row is
@@ -1023,7 +1023,7 @@ public class AccountDetailsScreen extends GoldMembershipRegularActivity {
     
     private void bindControls() {
         // Handing Gold member and trial period access levels
-        View goldMemeberSeparator2 = (View)findViewById(R.id.goldMemeberSeparator2);
+        View goldMemeberSeparator2 = findViewById(R.id.goldMemeberSeparator2);
         View purchasedLayout = findViewById(R.id.purchasedLayout);
         RelativeLayout goldMemeberRelativeLayout = (RelativeLayout)findViewById(R.id.goldMemeberLayout);
         RelativeLayout listOfGoldFeturesRelativeLayout = (RelativeLayout)findViewById(R.id.listOfGoldFeturesLayout);
@@ -1053,27 +1053,27 @@ public class AccountDetailsScreen extends GoldMembershipRegularActivity {
         // Handing Temp and Reg user access levels
         RelativeLayout imageRelativeLayout = (RelativeLayout)findViewById(R.id.imageLayout);
         RelativeLayout dataRelativeLayout = (RelativeLayout)findViewById(R.id.dataLayout);
-        View graySeparator = (View)findViewById(R.id.graySeparator);
+        View graySeparator = findViewById(R.id.graySeparator);
         RelativeLayout signInRelativeLayout = (RelativeLayout)findViewById(R.id.signInLayout);
-        View separatorOneOne = (View)findViewById(R.id.separatorOneOne);
+        View separatorOneOne = findViewById(R.id.separatorOneOne);
         RelativeLayout forgotPassRelativeLayout = (RelativeLayout)findViewById(R.id.forgotPassLayout);
-        View separatorTwo = (View)findViewById(R.id.separatorTwo);
+        View separatorTwo = findViewById(R.id.separatorTwo);
         RelativeLayout switchAccountRelativeLayout = (RelativeLayout)findViewById(R.id.switchAccountLayout);
-        View separatorThree = (View)findViewById(R.id.separatorThree);
+        View separatorThree = findViewById(R.id.separatorThree);
 
         RelativeLayout facebookSettingsRelativeLayout = (RelativeLayout)findViewById(R.id.facebookSettingsLayout);
-        View separatorFive = (View)findViewById(R.id.separatorFive);
+        View separatorFive = findViewById(R.id.separatorFive);
         RelativeLayout facebookLoginLayout = (RelativeLayout)findViewById(R.id.facebookLoginLayout);
-        View separatorSix = (View)findViewById(R.id.separatorSix);
+        View separatorSix = findViewById(R.id.separatorSix);
         
         RelativeLayout notificationSettingsLayout = (RelativeLayout)findViewById(R.id.notificationSettingsLayout);
-        View separatorSeven = (View)findViewById(R.id.separatorSeven);
+        View separatorSeven = findViewById(R.id.separatorSeven);
         
         RelativeLayout logoutLayout = (RelativeLayout)findViewById(R.id.logoutLayout);
-        View separatorEight = (View)findViewById(R.id.separatorEight);
-        View separatorNine = (View)findViewById(R.id.separatorNine);
+        View separatorEight = findViewById(R.id.separatorEight);
+        View separatorNine = findViewById(R.id.separatorNine);
         RelativeLayout changeDataLayout = (RelativeLayout)findViewById(R.id.changeDateLayout);
-        View separatorTen = (View)findViewById(R.id.separatorTen);
+        View separatorTen = findViewById(R.id.separatorTen);
         
         TextView explanationTextLabel = (TextView)findViewById(R.id.explanationTextLabel);
         ImageView logo = (ImageView)findViewById(R.id.logo);

@@ -2078,7 +2078,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 		if (backTapped && currentMode == VIEW_NORMAL_MODE && backState.size() > 0)
 		{	
 			backTapped = false;
-			Parcelable listState = (Parcelable) backState.elementAt(backState.size() - 1);
+			Parcelable listState = backState.elementAt(backState.size() - 1);
 			backState.removeElementAt(backState.size() - 1);
 		}
 		
@@ -2190,7 +2190,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 			keywords = new PDNAdKeyword[length];
 			for (int i = 0; i < length; i++)
 			{
-				ProductCatalogItem element = (ProductCatalogItem) catalogItemsOnly.elementAt(i);
+				ProductCatalogItem element = catalogItemsOnly.elementAt(i);
 				String[] structurePath = ProductCatalogDal.getStructurePathForCatalogID(element.getCatalogItemID());
 				keywords[i] = new PDNAdKeyword(Long.toString(element.getCatalogItemID()),
 						element.getItemName(),
@@ -2900,7 +2900,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 			deleteItem = (Button) v.findViewById(R.id.deleteButtonInRow);
 			cb = (CheckBox) v.findViewById(R.id.catalogItemChecked);
 			isAisleVisible = (CheckBox) v.findViewById(R.id.aisleVisibilityCheckbox);
-			verticalSeparator = (View) v.findViewById(com.VelleLin.pdn.R.id.horizontal_line_left);
+			verticalSeparator = v.findViewById(com.VelleLin.pdn.R.id.horizontal_line_left);
 			supporterBadge = (ImageView) v.findViewById(R.id.supporter_badge);
 	    }
 	}
@@ -4831,7 +4831,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 															}
 															else
 															{
-																ProductCatalogItem productCatalogItem = (ProductCatalogItem) checkedItems
+																ProductCatalogItem productCatalogItem = checkedItems
 																		.elementAt(0);
 																editCatalogItem(productCatalogItem);
 															}

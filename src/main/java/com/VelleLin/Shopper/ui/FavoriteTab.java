@@ -665,7 +665,7 @@ public class FavoriteTab extends GoldMembershipListActivity {
                     this.findViewById(R.id.goldeMemberButton).setBackgroundResource(R.drawable.selector_register_green);
                     this.findViewById(R.id.goldeMemberButton).setVisibility(View.VISIBLE);
                     this.findViewById(R.id.goldeMemberButton).setOnClickListener(registerNewUserListener);
-                    view = (View) this.findViewById(R.id.empty);
+                    view = this.findViewById(R.id.empty);
                 } else {
                     ((RelativeLayout) this.findViewById(R.id.empty)).setVisibility(View.GONE);
                 }
@@ -683,7 +683,7 @@ public class FavoriteTab extends GoldMembershipListActivity {
                     this.findViewById(R.id.goldeMemberButton).setBackgroundResource(R.drawable.selector_register_green);
                     this.findViewById(R.id.goldeMemberButton).setVisibility(View.VISIBLE);
                     this.findViewById(R.id.goldeMemberButton).setOnClickListener(registerNewUserListener);
-                    view = (View) this.findViewById(R.id.empty);
+                    view = this.findViewById(R.id.empty);
                 } else {
                     ((RelativeLayout) this.findViewById(R.id.empty)).setVisibility(View.GONE);
                 }
@@ -695,7 +695,7 @@ public class FavoriteTab extends GoldMembershipListActivity {
                 }
                 ((TextView) this.findViewById(R.id.emptyLayoutText)).setText(getResources().getString(R.string.emtpyViewFavorites));
                 ((ImageButton) this.findViewById(R.id.goldeMemberButton)).setVisibility(View.GONE);
-                view = (View) this.findViewById(R.id.empty);
+                view = this.findViewById(R.id.empty);
                 break;
         }
 

@@ -432,7 +432,7 @@ public class FriendsEveryoneTab extends DontSleepManagerListActivity {
 			try{
                 if (friendsArray == null)
                     return;
-                friendsEveryoneObj = (FriendDetails)listAdapter.getItem(position) ;
+                friendsEveryoneObj = listAdapter.getItem(position) ;
 
                 if (friendsEveryoneObj == null)
                      return;

@@ -652,7 +652,7 @@ public class IngredientsScreen extends GoldMembershipListActivity {
             Object listItemObj = null;
             // An out-of-range position or a null vector yields null, and callers skip null rows.
             try {
-                listItemObj = (Object) ingredients.elementAt(position);
+                listItemObj = ingredients.elementAt(position);
             } catch (Exception ex) {
                 Logger.log("ListItemsScreen.getItem error " + ex.getMessage(), 1);
             }

@@ -793,7 +793,7 @@ public class ListDetailsScreen extends GoldMembershipRegularActivity {
 			} else {
 				// last modified time is stored in seconds
 				Date listItemModiefiedDate = new Date(
-						(long) listObj.getLastModified() * 1000L);
+						listObj.getLastModified() * 1000L);
 				SimpleDateFormat formatter = new SimpleDateFormat(
 						"MMM dd yyyy HH:mm:ss");
 				Date comparedDate = new Date();

@@ -403,7 +403,7 @@ public class ListSelectionScreen extends DontSleepManagerListActivity
 		{
 			if (currentState != STATE_EDIT)
 			{
-				ListObj selectedList	= (ListObj) listAdapter.getItem(position);
+				ListObj selectedList	= listAdapter.getItem(position);
 				if (selectedList != null) 
 				{
 					setListToFinishWithResult(selectedList.getID());
