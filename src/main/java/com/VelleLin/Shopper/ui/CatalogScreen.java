@@ -242,7 +242,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 	/**
 	 * Keyed by the aisle item itself, so lookups depend on that class's equals and hashCode.
 	 */
-	private Hashtable<ProductCatalogItem, Integer>		numberOfHidenItems	= new Hashtable<ProductCatalogItem, Integer>();
+	private Hashtable<ProductCatalogItem, Integer>		numberOfHiddenItems	= new Hashtable<ProductCatalogItem, Integer>();
 	private boolean isFromItemHeader;
 	private long tappedAisleId;
 	private View											searchFieldLayout	= null;
@@ -286,7 +286,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 				public void doHideAisle()
 				{
 					FlurryAgent.onEvent("DO_HIDE_AISLE_FROM_POPUP");
-					doHideAisleACtion(true);
+					doHideAisleAction(true);
 					hideAislePopup = null;
 					
 				}
@@ -295,7 +295,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 				public void doNotHideAisle()
 				{
 					FlurryAgent.onEvent("DISMISS_HIDE_AISLE_FROM_POPUP");
-					doHideAisleACtion(false);
+					doHideAisleAction(false);
 					hideAislePopup = null;
 					
 				}
@@ -355,7 +355,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 					showDialog(DIALOG_SUBSCRIBER_FORBIDEN_ITEM_ON_SHARED_LIST);
 					break;
 				case hideShowAisle:
-					doHideAisleACtion(true);
+					doHideAisleAction(true);
 					break;
 				default:
 					break;
@@ -393,7 +393,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 			}
 		}
 
-		numberOfHidenItems.clear();
+		numberOfHiddenItems.clear();
 		// A store passed from the store or list details screen wins. Otherwise the list's store is
 		// used, unless the passed store is the default store. Both details screens must pass a
 		// non-null ShopLocalStore.
@@ -627,13 +627,13 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 		{
 			for (int i = 0; i < listOfOrder.size(); ++i)
 			{
-				ProductCatalogItemOrder curentOrder = listOfOrder.elementAt(i);
+				ProductCatalogItemOrder currentOrder = listOfOrder.elementAt(i);
 				ProductCatalogItemOrder nextOrder = orderNewList.elementAt(i);
 
-				if ((curentOrder.getCatalogItemID() != nextOrder.getCatalogItemID())
-						|| (curentOrder.getOrderNumber() != nextOrder.getOrderNumber())
-						|| (curentOrder.getProductCatalogOrderID() != nextOrder.getProductCatalogOrderID())
-						|| (curentOrder.getStoreID() != nextOrder.getStoreID()))
+				if ((currentOrder.getCatalogItemID() != nextOrder.getCatalogItemID())
+						|| (currentOrder.getOrderNumber() != nextOrder.getOrderNumber())
+						|| (currentOrder.getProductCatalogOrderID() != nextOrder.getProductCatalogOrderID())
+						|| (currentOrder.getStoreID() != nextOrder.getStoreID()))
 				{
 					isDifferentLists = true;
 					
@@ -1276,7 +1276,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 	 */
 	private void updateNonVisibleCount()
 	{
-		numberOfHidenItems.clear();
+		numberOfHiddenItems.clear();
 		if (mRecycleAdapter != null)
 		{
 			for(int i = 0; i < mRecycleAdapter.getItemCount(); i++){
@@ -1291,13 +1291,13 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 	{
 		if (currentItem != null && currentItem.getIsInvisible())
 		{
-			if (numberOfHidenItems.containsKey(currentItem))
+			if (numberOfHiddenItems.containsKey(currentItem))
 			{
-				numberOfHidenItems.remove(currentItem);
+				numberOfHiddenItems.remove(currentItem);
 			}
 			
-			int nrItems = getNumebrOfHiddenItmesFromCurrentList(currentItem);
-			numberOfHidenItems.put(currentItem, nrItems); 
+			int nrItems = getNumberOfHiddenItemsFromCurrentList(currentItem);
+			numberOfHiddenItems.put(currentItem, nrItems); 
 		}
 	}
 
@@ -2763,7 +2763,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 			hideAislePopup.dismissRatePopup();
 			
 			FlurryAgent.onEvent("DO_HIDE_AISLE_FROM_POPUP");
-			doHideAisleACtion(true);
+			doHideAisleAction(true);
 
 			hideAislePopup = null;
 		}
@@ -3264,9 +3264,9 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 
 						int nrItems = 0;
 						
-						if(numberOfHidenItems.containsKey(currentItem))
+						if(numberOfHiddenItems.containsKey(currentItem))
 						{
-							nrItems = numberOfHidenItems.get(currentItem);
+							nrItems = numberOfHiddenItems.get(currentItem);
 						}
 						
 						// The count prefix appears only for hidden aisles that hold at least one
@@ -3946,9 +3946,9 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 		for (int i=0; i<count; i++)
 		{
 			long oldOrderCatalogItemId = listOfOrder.elementAt(i).getCatalogItemID();
-			long cuurentOrderCatalogItemId = currentListOfOrder.elementAt(i).getCatalogItemID();
+			long currentOrderCatalogItemId = currentListOfOrder.elementAt(i).getCatalogItemID();
 			
-			if (oldOrderCatalogItemId == cuurentOrderCatalogItemId) 
+			if (oldOrderCatalogItemId == currentOrderCatalogItemId) 
 			{
 				continue;
 			}
@@ -4147,10 +4147,10 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 	}
 	
 	/**
-	 * doApplayIsInvisible=true applies the checkbox state. false sets the opposite of it, which
+	 * doApplyIsInvisible=true applies the checkbox state. false sets the opposite of it, which
 	 * matches dismissing the popup. The row is looked up in the shared data source by catalog id.
 	 */
-	private void doHideAisleACtion(boolean doApplayIsInvisible)
+	private void doHideAisleAction(boolean doApplyIsInvisible)
 	{
 		productList = (Vector<ProductCatalogItem>) listOfObjects;
 		boolean invisible = false;
@@ -4159,7 +4159,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 		{
 			if (productList.elementAt(i).getCatalogItemID() == productCatalogItemToHide.getCatalogItemID())
 			{
-				if(!doApplayIsInvisible)
+				if(!doApplyIsInvisible)
 				{
 					invisible = !isHiddenAisleChecked;
 				}
@@ -4194,7 +4194,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 	 * Counts the current list's items whose root aisle is this aisle. The count is shown as "(n)"
 	 * before the name of a hidden aisle in move mode.
 	 */
-	private int getNumebrOfHiddenItmesFromCurrentList(ProductCatalogItem productCatalogItem)
+	private int getNumberOfHiddenItemsFromCurrentList(ProductCatalogItem productCatalogItem)
 	{
 		int nrItems = 0;
 		long parentId = productCatalogItem.getCatalogItemID();
