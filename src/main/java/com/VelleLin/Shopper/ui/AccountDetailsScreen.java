@@ -149,7 +149,7 @@ public class AccountDetailsScreen extends GoldMembershipRegularActivity {
         }
     };
     
-    View.OnTouchListener editZipListenr = new View.OnTouchListener() {
+    View.OnTouchListener editZipListener = new View.OnTouchListener() {
      
         public boolean onTouch(View v, MotionEvent event) {
             EditText editText = (EditText)findViewById(R.id.zip);

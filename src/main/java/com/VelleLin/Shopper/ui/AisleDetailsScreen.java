@@ -154,7 +154,7 @@ public class AisleDetailsScreen extends GoldMembershipRegularActivity implements
 	private boolean 			isFavoriteTemp 				= false;
 	private boolean 			isPhotoSelected 			= false;
 	private ProductCatalogItem 	catalogItemToEdit 			= null;
-	private BrandsUpdatedReceiver brandstUpdateReceiver 	= new BrandsUpdatedReceiver();
+	private BrandsUpdatedReceiver brandsUpdateReceiver 	= new BrandsUpdatedReceiver();
 	private long 				excludeElement 				= ELEMENT_NULL;
 	private boolean 			isReadOnly 					= false;
 	private boolean 			isSectionChangeMode 		= false;
@@ -935,7 +935,7 @@ public class AisleDetailsScreen extends GoldMembershipRegularActivity implements
 	
 	private void destroyReciver()
     {
-		unregisterReceiver(brandstUpdateReceiver);		
+		unregisterReceiver(brandsUpdateReceiver);		
     }
 	
 	/**
@@ -946,7 +946,7 @@ public class AisleDetailsScreen extends GoldMembershipRegularActivity implements
     {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(String.valueOf(990241342L));
-        registerReceiver(brandstUpdateReceiver, intentFilter);
+        registerReceiver(brandsUpdateReceiver, intentFilter);
     }
 	
     private String getFormattedPrice(double price)
@@ -2052,12 +2052,12 @@ public class AisleDetailsScreen extends GoldMembershipRegularActivity implements
     	}
     	else
     	{
-        	ProductCatalogItem catalgoItem = ProductCatalogDal.findItemByID(selectedAisleParentID);
-    		if (catalgoItem != null)
+        	ProductCatalogItem catalogItem = ProductCatalogDal.findItemByID(selectedAisleParentID);
+    		if (catalogItem != null)
     		{
-    			if (catalgoItem.getIsSection())
+    			if (catalogItem.getIsSection())
     			{
-    				String name = catalgoItem.getItemName();
+    				String name = catalogItem.getItemName();
     				categoryList.add(name);
     			}
     		}    		
@@ -2109,7 +2109,7 @@ public class AisleDetailsScreen extends GoldMembershipRegularActivity implements
 		}
 	}
 	
-	private void opeUomChooserScreen() 
+	private void openUomChooserScreen() 
 	{
 		gatherEditTextData();
 		try
@@ -2375,7 +2375,7 @@ public class AisleDetailsScreen extends GoldMembershipRegularActivity implements
 				{
 					if(item.getName().equals(catalogItemToEdit.getItemName()))
 					{
-						daysSinceChecked = caculateDaysBetween(item.getLastModified());
+						daysSinceChecked = calculateDaysBetween(item.getLastModified());
 						break;
 					}
 				}
@@ -2388,7 +2388,7 @@ public class AisleDetailsScreen extends GoldMembershipRegularActivity implements
 					{
 						if(item.getName().equals(catalogItemToEdit.getItemName()))
 						{
-							daysSinceChecked = caculateDaysBetween(item.getLastModified());
+							daysSinceChecked = calculateDaysBetween(item.getLastModified());
 							break;
 						}
 					}
@@ -2645,7 +2645,7 @@ public class AisleDetailsScreen extends GoldMembershipRegularActivity implements
 	/**
 	 * Returns the whole days from a .NET tick timestamp to now. Partial days are dropped.
 	 */
-	private int caculateDaysBetween(long lastModified)
+	private int calculateDaysBetween(long lastModified)
 	{
 		// convert .NET ticks to Unix milliseconds
 		lastModified -= 621355968000000000L;

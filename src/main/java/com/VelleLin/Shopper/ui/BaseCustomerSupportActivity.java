@@ -108,7 +108,7 @@ public class BaseCustomerSupportActivity extends GoldMembershipRegularActivity
     {
         FlurryAgent.onEvent("CALL_CUSTOMER_SUPPORT");
 
-        sendEmaiToServer();
+        sendEmailToServer();
 
         ClipboardManager myClipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData myClip = ClipData.newPlainText("text", "+15555550100");
@@ -132,7 +132,7 @@ public class BaseCustomerSupportActivity extends GoldMembershipRegularActivity
      * With no stored user info, the request is sent with an empty token. The location manager is
      * created here because getUserLocation returns "" while it is null.
      */
-    protected void sendEmaiToServer()
+    protected void sendEmailToServer()
     {
         UserInfo userInfo = UserInfoDal.getUserInfo();
         String userToken = "";

@@ -216,7 +216,7 @@ public class CatalogChooserScreen extends GoldMembershipListActivity
 			// should finish this one
 			FlurryAgent.onEvent("NEW_CATALOG_SELECTED");
 			long newCatalogItem = (Long) intent.getSerializableExtra("newCatalogItemID");
-			getChoosenCatalogBack(newCatalogItem);
+			getChosenCatalogBack(newCatalogItem);
 		}
 	}
 
@@ -851,7 +851,7 @@ public class CatalogChooserScreen extends GoldMembershipListActivity
 				}
 				else
 				{
-					getChoosenCatalogBack(b.getCatalogItemID());
+					getChosenCatalogBack(b.getCatalogItemID());
 				}
 				
 				// re-set scroll when re-do the list
@@ -906,7 +906,7 @@ public class CatalogChooserScreen extends GoldMembershipListActivity
 	 * The single exit for a choice: it sets the result and finishes, so no code after a call to it
 	 * should expect the screen to remain.
 	 */
-	private void getChoosenCatalogBack(long catalogItemID)
+	private void getChosenCatalogBack(long catalogItemID)
 	{
 		// return the chosen catalog item to the caller
 		FlurryAgent.onEvent("CATALOG_SELECTED");
@@ -914,7 +914,7 @@ public class CatalogChooserScreen extends GoldMembershipListActivity
 		i.putExtra("catalogItemID", catalogItemID);
 		CatalogChooserScreen.this.setResult(RESULT_OK, i);
 		CatalogChooserScreen.this.finish();
-	}// getChoosenCatalogBack
+	}// getChosenCatalogBack
 
 	private void showKeyboard()
 	{

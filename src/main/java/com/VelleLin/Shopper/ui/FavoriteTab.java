@@ -107,7 +107,7 @@ public class FavoriteTab extends GoldMembershipListActivity {
                     setDataSource();
                     break;
                 case msgCurrentListNotSelected:
-                    showCurentListNotSelectedDialog();
+                    showCurrentListNotSelectedDialog();
                     break;
                 case msgErrorSelectingItem:
                     showCannotFindSpecificItemDialog();
@@ -381,7 +381,7 @@ public class FavoriteTab extends GoldMembershipListActivity {
             showDialog(ERROR_CANNOT_GET_PCI_FOR_ITEM);
     }
 
-    private void showCurentListNotSelectedDialog() {
+    private void showCurrentListNotSelectedDialog() {
         if (isActive)
             showDialog(ERROR_CURRENT_LIST_NOT_SELECTED);
     }

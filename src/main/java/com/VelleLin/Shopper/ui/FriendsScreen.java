@@ -74,7 +74,7 @@ public class FriendsScreen extends TabActivity {
 	private Vector<String> fbIds;
 	private int numOfFriends = 0;	
 	
-	public static final int msgNoFacebookResponce = 96;
+	public static final int msgNoFacebookResponse = 96;
 	public static final int msgNoInternet = 98;
 	public static final int msgGetShopperFriends = 99;	
 	
@@ -135,7 +135,7 @@ public class FriendsScreen extends TabActivity {
 					hideProgressDialog();
 					hRefresh.sendEmptyMessage(msgNoInternet);
 				}else{
-					hRefresh.sendEmptyMessage(msgNoFacebookResponce);
+					hRefresh.sendEmptyMessage(msgNoFacebookResponse);
 					hideProgressDialog();	
 				}
 			}
@@ -496,7 +496,7 @@ public class FriendsScreen extends TabActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case msgNoFacebookResponce:
+				case msgNoFacebookResponse:
 					// No alert is shown on a finishing activity, since showing a dialog there can
 					// fail with a bad window token.
 					if (!isFinishing()) {

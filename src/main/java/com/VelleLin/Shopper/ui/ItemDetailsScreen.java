@@ -1310,7 +1310,7 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
                 taxLayout.setVisibility(View.VISIBLE);
                 ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
                 Integer y = scrollView.getScrollY();
-                int viewsize = getPositionHeigh(v);
+                int viewsize = getPositionHeight(v);
                 y += viewsize;
                 scrollView.smoothScrollTo(0, y);
             }
@@ -1765,7 +1765,7 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
         }
     };
 
-    private int getPositionHeigh(View v) {
+    private int getPositionHeight(View v) {
         int[] location = new int[2];
         v.getLocationInWindow(location);
         int y = location[1];
@@ -3062,9 +3062,9 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
 
         ImageButton GSCheckBox = (ImageButton) findViewById(R.id.GuidingStartsButton);
 
-        TextView dollorSignTV = (TextView) findViewById(R.id.DolarSignLabel);
+        TextView dollarSignTV = (TextView) findViewById(R.id.DolarSignLabel);
         Currency currency = getCurrency();
-        dollorSignTV.setText(currency.getSymbol());
+        dollarSignTV.setText(currency.getSymbol());
 
         if (SettingsDal.getCalculateTaxesFlag()) {
             LinearLayout taxLayout = (LinearLayout) findViewById(R.id.TaxLayout);
@@ -3253,7 +3253,7 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
                     if (historyItems != null) {
                         for (ItemInfo item : historyItems) {
                             if (item.getName().equals(listItemObj.getName())) {
-                                daysAgo = caculateDaysBetween(item.getLastModified());
+                                daysAgo = calculateDaysBetween(item.getLastModified());
                                 break;
                             }
                         }
@@ -3261,7 +3261,7 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
                             if (MFUItems != null) {
                                 for (ItemInfo item : MFUItems) {
                                     if (item.getName().equals(listItemObj.getName())) {
-                                        daysAgo = caculateDaysBetween(item.getLastModified());
+                                        daysAgo = calculateDaysBetween(item.getLastModified());
                                         break;
                                     }
                                 }
@@ -3271,7 +3271,7 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
                         if (MFUItems != null) {
                             for (ItemInfo item : MFUItems) {
                                 if (item.getName().equals(listItemObj.getName())) {
-                                    daysAgo = caculateDaysBetween(item.getLastModified());
+                                    daysAgo = calculateDaysBetween(item.getLastModified());
                                     break;
                                 }
                             }
@@ -3398,7 +3398,7 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
      * @param lastModified - time in .NET ticks
      * @return number of days ago
      */
-    private int caculateDaysBetween(long lastModified) {
+    private int calculateDaysBetween(long lastModified) {
         long listLastModifiedMili = lastModified;
         // convert .NET ticks to Unix milliseconds
         listLastModifiedMili = (listLastModifiedMili - 621355968000000000l) / (10000);

@@ -83,7 +83,7 @@ public class ListDetailsScreen extends GoldMembershipRegularActivity {
 	private String emailsForSharing = "";// e-mails to share the new list with
 	private String newListName;
 	private boolean isHidden;
-	private boolean isFirstAppearence = true;
+	private boolean isFirstAppearance = true;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -792,7 +792,7 @@ public class ListDetailsScreen extends GoldMembershipRegularActivity {
 								R.string.lastChangedTextNever));
 			} else {
 				// last modified time is stored in seconds
-				Date listItemModiefiedDate = new Date(
+				Date listItemModifiedDate = new Date(
 						listObj.getLastModified() * 1000L);
 				SimpleDateFormat formatter = new SimpleDateFormat(
 						"MMM dd yyyy HH:mm:ss");
@@ -800,7 +800,7 @@ public class ListDetailsScreen extends GoldMembershipRegularActivity {
 				// Whole days since the change, truncated by integer division. A change 47 hours
 				// ago gives 1 and shows the "yesterday" text. A change 20 hours ago gives 0 even
 				// if it fell on the previous calendar day.
-				int days = (int) ((comparedDate.getTime() - listItemModiefiedDate
+				int days = (int) ((comparedDate.getTime() - listItemModifiedDate
 						.getTime()) / 1000 / 3600 / 24);
 				if (days == 0) {
 					((TextView) findViewById(R.id.tvLastChangedDate))
@@ -808,19 +808,19 @@ public class ListDetailsScreen extends GoldMembershipRegularActivity {
 									.format(getResources().getText(
 											R.string.lastChangedTextToday)
 											.toString(), formatter
-											.format(listItemModiefiedDate)));
+											.format(listItemModifiedDate)));
 				} else if (days == 1) {
 					((TextView) findViewById(R.id.tvLastChangedDate))
 							.setText(String.format(getResources()
 									.getText(R.string.lastChangedTextYesterday)
 									.toString(), formatter
-									.format(listItemModiefiedDate)));
+									.format(listItemModifiedDate)));
 				} else {
 					((TextView) findViewById(R.id.tvLastChangedDate))
 							.setText(String.format(getResources()
 									.getText(R.string.lastChangedText)
 									.toString(), formatter
-									.format(listItemModiefiedDate), days));
+									.format(listItemModifiedDate), days));
 				}
 			}
 
@@ -886,11 +886,11 @@ public class ListDetailsScreen extends GoldMembershipRegularActivity {
 			etListStore.setText(storeName);
 
 			//Show virtual keyboard
-			if(isFirstAppearence){
+			if(isFirstAppearance){
 				EditText listNameText = (EditText) findViewById(R.id.ListName);
 				listNameText.requestFocus();
 				showVirturalKeyboard();
-				isFirstAppearence = false;
+				isFirstAppearance = false;
 			}
 		}
 	}

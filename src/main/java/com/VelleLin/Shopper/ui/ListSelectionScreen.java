@@ -188,12 +188,12 @@ public class ListSelectionScreen extends DontSleepManagerListActivity
 		if (lists == null)
 			return null;
 		
-		Vector<ListObj> filterdLists	= new Vector<ListObj>();
+		Vector<ListObj> filteredLists	= new Vector<ListObj>();
 		
 		for (ListObj list : lists) 
 		{
 			if (filterByName(list.getName(), searchWord))
-				filterdLists.add(list);
+				filteredLists.add(list);
 			else
 			{
 				if (list.getListItems() != null)
@@ -206,7 +206,7 @@ public class ListSelectionScreen extends DontSleepManagerListActivity
 						{
 							if (filterByName(((ListItemObj)o).getName(), searchWord))
 							{
-								filterdLists.add(list);
+								filteredLists.add(list);
 								break;
 							}
 						}
@@ -215,7 +215,7 @@ public class ListSelectionScreen extends DontSleepManagerListActivity
 			}
 		}
 		
-		return filterdLists;
+		return filteredLists;
 	}
 
 	/**

@@ -238,8 +238,8 @@ public class LoginScreen extends DontSleepManagerActivity {
     {
         final TextView txtLoginInfoLabel = (TextView) findViewById(R.id.LoginInfoLabel);
         final TextView txtUserNameLabel = (TextView) findViewById(R.id.UserNameLabel);
-        final TextView txtPasswordLable = (TextView) findViewById(R.id.PasswordLabel);
-        final TextView txtShowPasswordLable = (TextView) findViewById(R.id.chkShowPasswordLabel);
+        final TextView txtPasswordLabel = (TextView) findViewById(R.id.PasswordLabel);
+        final TextView txtShowPasswordLabel = (TextView) findViewById(R.id.chkShowPasswordLabel);
         final TextView txtTransferCurrentListsLabel = (TextView) findViewById(R.id.transferCurrentListsLabel);
 
         final EditText txtUserName = (EditText) findViewById(R.id.UserName);
@@ -250,14 +250,14 @@ public class LoginScreen extends DontSleepManagerActivity {
 
         txtLoginInfoLabel.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
         txtUserNameLabel.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
-        txtPasswordLable.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
-        txtShowPasswordLable.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
+        txtPasswordLabel.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
+        txtShowPasswordLabel.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
         txtTransferCurrentListsLabel.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
 
         txtLoginInfoLabel.setText(getResources().getString(R.string.messageLoginInfo));
         txtUserNameLabel.setText(getResources().getString(R.string.userNameText));
-        txtPasswordLable.setText(getResources().getString(R.string.passwordText));
-        txtShowPasswordLable.setText(getResources().getString(R.string.showPassword));
+        txtPasswordLabel.setText(getResources().getString(R.string.passwordText));
+        txtShowPasswordLabel.setText(getResources().getString(R.string.showPassword));
         txtTransferCurrentListsLabel.setText(getResources().getString(R.string.transferCurrentListsText));
     }
 
