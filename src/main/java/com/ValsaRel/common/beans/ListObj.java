@@ -477,17 +477,17 @@ public class ListObj implements EnhancedItem ,Serializable {
     	return new ProductCategoryList().getGroupedItems(items,store,2);
     }
     
-    public Vector getAisileOrderFromList(ShopLocalStore store,Vector<ListItemObj> items)
+    public Vector getAisleOrderFromList(ShopLocalStore store,Vector<ListItemObj> items)
     {
     	return new ProductCategoryList().getGroupedItems(items,store,0);
     }
     
-    public Vector getAisileOrderFromList(ShopLocalStore store)
+    public Vector getAisleOrderFromList(ShopLocalStore store)
     {
     	return new ProductCategoryList().getGroupedItems(this.getAlphaOrder(),store,0);
     }
     
-    public Vector getAisileOrderFromList()
+    public Vector getAisleOrderFromList()
     {
     	return new ProductCategoryList().getGroupedItemsFromList(this.getAlphaOrder());
     }
