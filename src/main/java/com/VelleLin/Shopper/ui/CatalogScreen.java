@@ -427,7 +427,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 		backState = new Vector<Parcelable>();
 		getListOfOrder(false);
 		registerListeners();
-		registerReciver();
+		registerListUpdateReceiver();
 		bindDataSource();
 
 		showBottomMenu(false);
@@ -719,7 +719,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 	public void onDestroy()
 	{
 		super.onDestroy();
-		destroyReciver();
+		destroyListUpdateReceiver();
 		if (mapStorePicker != null) mapStorePicker.unregisterReceiver();
 		mapStorePicker = null;
 		sendUpdateListEvent();
@@ -1901,7 +1901,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 
 	}
 
-	private void registerReciver()
+	private void registerListUpdateReceiver()
 	{
 		// global application events
 		IntentFilter filter = new IntentFilter();
@@ -1917,7 +1917,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 		registerReceiver(listUpdateReceiver, filter);
 	}
 
-	private void destroyReciver()
+	private void destroyListUpdateReceiver()
 	{
 		unregisterReceiver(listUpdateReceiver);
 	}
@@ -5263,7 +5263,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 	{
 
 		/**
-		 * Actions are the stringified ids registered in registerReciver. UI work is passed to
+		 * Actions are the stringified ids registered in registerListUpdateReceiver. UI work is passed to
 		 * hRefresh.
 		 */
 		@Override
