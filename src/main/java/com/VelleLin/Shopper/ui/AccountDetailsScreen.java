@@ -1023,7 +1023,7 @@ public class AccountDetailsScreen extends GoldMembershipRegularActivity {
     
     private void bindControls() {
         // Handing Gold member and trial period access levels
-        View goldMemeberSeparator2 = findViewById(R.id.goldMemeberSeparator2);
+        View goldMemeberSeparator2 = (View)findViewById(R.id.goldMemeberSeparator2);
         View purchasedLayout = findViewById(R.id.purchasedLayout);
         RelativeLayout goldMemeberRelativeLayout = (RelativeLayout)findViewById(R.id.goldMemeberLayout);
         RelativeLayout listOfGoldFeturesRelativeLayout = (RelativeLayout)findViewById(R.id.listOfGoldFeturesLayout);
