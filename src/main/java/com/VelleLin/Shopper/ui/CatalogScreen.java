@@ -2870,7 +2870,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 	    public ImageView ib;
 		public TextView pname;
 		public TextView tvBrand;
-		public LinearLayout llChooseLatout;
+		public LinearLayout llChooseLayout;
 		public ImageView expandView;
 		public ImageView inCartView;
 		public ImageView dragAndDrop;
@@ -2889,7 +2889,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 	        ib = (ImageView) v.findViewById(R.id.AddRemoveView);
 			pname = (TextView) v.findViewById(R.id.CatalogName);
 			tvBrand = (TextView) v.findViewById(R.id.tvBrand);
-			llChooseLatout = (LinearLayout) v.findViewById(R.id.llChooseLatout);
+			llChooseLayout = (LinearLayout) v.findViewById(R.id.llChooseLatout);
 			expandView = (ImageView) v.findViewById(R.id.ExpandView);
 			inCartView = (ImageView) v.findViewById(R.id.InCartView);
 			dragAndDrop = (ImageView) v.findViewById(R.id.dragAndDrop);
@@ -3084,7 +3084,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 					viewHolder.pname.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
 					viewHolder.tvBrand.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 0));
 					// make sure the control does not do anything
-					viewHolder.llChooseLatout.setOnClickListener(new OnClickListener() 
+					viewHolder.llChooseLayout.setOnClickListener(new OnClickListener() 
 					{
 						
 						@Override

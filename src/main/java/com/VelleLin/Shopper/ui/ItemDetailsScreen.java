@@ -1225,8 +1225,8 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
         EditText valueEdit = (EditText) findViewById(R.id.valueEdit);
         valueEdit.addTextChangedListener(textChangedListener);
 
-        EditText qatity = (EditText) findViewById(R.id.Quantity);
-        qatity.addTextChangedListener(quantityPriceChangedListener);
+        EditText quantity = (EditText) findViewById(R.id.Quantity);
+        quantity.addTextChangedListener(quantityPriceChangedListener);
 
         EditText price = (EditText) findViewById(R.id.Price);
         price.addTextChangedListener(quantityPriceChangedListener);
@@ -1575,8 +1575,8 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
             // An expiry stored as time 0 opens the picker on today. No expiry also opens on today
             // through the new calendar below.
             if (date != null && date.getTime() == 0) {
-                long milis = System.currentTimeMillis();
-                date = new Date(milis);
+                long millis = System.currentTimeMillis();
+                date = new Date(millis);
             }
 
             if (date != null) {
@@ -3399,11 +3399,11 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
      * @return number of days ago
      */
     private int calculateDaysBetween(long lastModified) {
-        long listLastModifiedMili = lastModified;
+        long listLastModifiedMillis = lastModified;
         // convert .NET ticks to Unix milliseconds
-        listLastModifiedMili = (listLastModifiedMili - 621355968000000000l) / (10000);
+        listLastModifiedMillis = (listLastModifiedMillis - 621355968000000000l) / (10000);
         // Integer division drops partial days, so 47 hours ago gives 1 and 23 hours ago gives 0.
-        return (int) ((System.currentTimeMillis() - listLastModifiedMili) / 1000 / 60 / 60 / 24);
+        return (int) ((System.currentTimeMillis() - listLastModifiedMillis) / 1000 / 60 / 60 / 24);
     }
 
     private void clearQuantity() {
