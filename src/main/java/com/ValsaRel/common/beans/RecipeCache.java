@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Holds recipe details as plain strings, set one by one or read from a JSON object.
  */
 public class RecipeCache {
-    protected String coisine;
+    protected String cuisine;
     protected String contributor;
     protected String cookTime;
     protected String imageURL;
@@ -23,12 +23,12 @@ public class RecipeCache {
         super();
     }
 
-    public RecipeCache(String coisine, String contributor, String cookTime,
+    public RecipeCache(String cuisine, String contributor, String cookTime,
                        String image, String preparationTime,
                        String publisherName, String recipeUrl, String serves,
                        String totalTime) {
         super();
-        this.coisine = coisine;
+        this.cuisine = cuisine;
         this.contributor = contributor;
         this.cookTime = cookTime;
         this.imageURL = image;
@@ -47,7 +47,7 @@ public class RecipeCache {
     public RecipeCache(JSONObject jsonObj) {
         super();
         try {
-            this.coisine = jsonObj.getString("coisine");
+            this.cuisine = jsonObj.getString("coisine");
             this.contributor = jsonObj.getString("contributor");
             this.cookTime = jsonObj.getString("cookTime");
             // The JSON key is "image", not "imageURL".
@@ -63,12 +63,12 @@ public class RecipeCache {
         }
     }
 
-    public String getCoisine() {
-        return coisine;
+    public String getCuisine() {
+        return cuisine;
     }
 
-    public void setCoisine(String coisine) {
-        this.coisine = coisine;
+    public void setCuisine(String cuisine) {
+        this.cuisine = cuisine;
     }
 
     public String getContributor() {
@@ -139,7 +139,7 @@ public class RecipeCache {
      * Null fields print as "null".
      */
     public String toString() {
-        return "RecipeCache [coisine=" + coisine + ", contributor=" +
+        return "RecipeCache [coisine=" + cuisine + ", contributor=" +
                 contributor + ", cookTime=" + cookTime + ", imageURL=" +
                 imageURL + ", preparationTime=" + preparationTime +
                 ", publisherName=" + publisherName + ", recipeUrl=" +

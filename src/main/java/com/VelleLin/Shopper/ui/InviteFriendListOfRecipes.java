@@ -246,12 +246,12 @@ public class InviteFriendListOfRecipes extends DontSleepManagerListActivity
 				
 				if (recipeCache != null)
 				{
-					if (recipeCache.getCoisine() != null && recipeCache.getCoisine().length() > 0)
+					if (recipeCache.getCuisine() != null && recipeCache.getCuisine().length() > 0)
 					{
 						// BufferType.SPANNABLE is needed for the cast to Spannable below. The
 						// label part, from 0 to the label's length, then gets recipeLabelColor;
 						// the value after it keeps recipeAfterLabelColor.
-						cuisine.setText(getResources().getString(R.string.cuisine) + " " + recipeCache.getCoisine(), TextView.BufferType.SPANNABLE);
+						cuisine.setText(getResources().getString(R.string.cuisine) + " " + recipeCache.getCuisine(), TextView.BufferType.SPANNABLE);
 						cuisine.setTextColor(getResources().getColor(R.color.recipeAfterLabelColor));
 						Spannable	textToWorkWithS		= (Spannable)cuisine.getText();
 						textToWorkWithS.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.recipeLabelColor)), 0, getResources().getString(R.string.cuisine).length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE); 

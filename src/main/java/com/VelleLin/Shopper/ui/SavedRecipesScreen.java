@@ -1379,14 +1379,14 @@ public class SavedRecipesScreen extends GoldMembershipListActivity implements Sw
 				// string; deleteRecipe removes by the same key.
 				RecipeCache cache =  allRecipesCache.get(recipeUrl.hashCode());
 				if (cache != null) {
-					if (cache.getCoisine() == null || cache.getCoisine().length() <= 0) {
+					if (cache.getCuisine() == null || cache.getCuisine().length() <= 0) {
 						cuisine.setText("");
 					}else 
 						{
 						// The label part, from 0 to the length of R.string.cuisine, gets
 						// recipeLabelColor while the text after it keeps recipeAfterLabelColor.
 						// With a 7-character label, characters 0 to 6 are recoloured.
-						cuisine.setText(getResources().getString(R.string.cuisine)+ " " +cache.getCoisine(),TextView.BufferType.SPANNABLE);
+						cuisine.setText(getResources().getString(R.string.cuisine)+ " " +cache.getCuisine(),TextView.BufferType.SPANNABLE);
 						cuisine.setTextColor(getResources().getColor(R.color.recipeAfterLabelColor));	
 						((Spannable) cuisine.getText()).setSpan(new ForegroundColorSpan(getResources().getColor(R.color.recipeLabelColor)), 0,  getResources().getString(R.string.cuisine).length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 						}
