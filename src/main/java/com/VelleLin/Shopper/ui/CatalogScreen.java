@@ -264,7 +264,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 	private StoreUpdatedReceiver	storeUpdatedReceiver	= new StoreUpdatedReceiver();
 	private DialogLikeActivityHelper dialogLikeActivityHelper = null;
 	private ItemTouchHelper mItemTouchHelper;
-	private ArrayList<ProductCategory> listOfItemsToRearange = null;
+	private ArrayList<ProductCategory> listOfItemsToRearrange = null;
 	private long		catalogItemId;
 
 	final Handler handler = new Handler();
@@ -388,7 +388,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 				isFromHiddenItemsRow = args.getBoolean("isFromHiddenItemsRow", false);
 				isFromItemHeader = args.getBoolean("isFromItemHeader", false);
 				tappedAisleId = args.getLong("tappedAisleId", -199L);
-				listOfItemsToRearange = (ArrayList<ProductCategory>) args.getSerializable("aislesToReorder");
+				listOfItemsToRearrange = (ArrayList<ProductCategory>) args.getSerializable("aislesToReorder");
 				
 			}
 		}
@@ -570,7 +570,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 		// With a re-arrange list present, and unless applyDefault is set, orders not named in that
 		// list are removed. Every named aisle gets its position id from its place among the
 		// non-dummy orders.
-		if(listOfItemsToRearange != null && listOfItemsToRearange.size() > 0 && !applyDefault){
+		if(listOfItemsToRearrange != null && listOfItemsToRearrange.size() > 0 && !applyDefault){
 			int index = 0;
 			Iterator<ProductCatalogItemOrder> orderIterator = listOfOrder.iterator();
 			while(orderIterator.hasNext()){
@@ -580,7 +580,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 				}
 				
 				boolean aisleFoundInRearrange = false;
-				for(ProductCategory item : listOfItemsToRearange){
+				for(ProductCategory item : listOfItemsToRearrange){
 					if(item.getProductCategoryID() == order.getCatalogItemID()){
 						item.setItemPositionId(index);//normalize order, remove the empty spaces
 						aisleFoundInRearrange = true;
@@ -2134,7 +2134,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 		
 		// dontReorder=true skips pruning to the re-arrange list. updateListOfOrderWithUpload
 		// relies on this to get the full database order.
-		if(listOfItemsToRearange != null && listOfItemsToRearange.size() > 0 && !dontReorder){
+		if(listOfItemsToRearrange != null && listOfItemsToRearrange.size() > 0 && !dontReorder){
 			int index = 0;
 			Iterator<ProductCatalogItem> itemIterator = someProductCatalogItems.iterator();
 			while(itemIterator.hasNext()){
@@ -2145,9 +2145,9 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 				}
 				
 				boolean aisleFoundInRearrange = false;
-				for(ProductCategory itemToRearange : listOfItemsToRearange){
-					if(itemToRearange.getProductCategoryID() == item.getCatalogItemID()){
-						itemToRearange.setItemPositionId(index);
+				for(ProductCategory itemToRearrange : listOfItemsToRearrange){
+					if(itemToRearrange.getProductCategoryID() == item.getCatalogItemID()){
+						itemToRearrange.setItemPositionId(index);
 						aisleFoundInRearrange = true;
 						break;
 					}
@@ -3961,17 +3961,17 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 		
 		// When a re-arrange list exists, the result is rebuilt from the database order instead.
 		// Aisles that no longer exist are first dropped from the re-arrange list.
-		if(listOfItemsToRearange != null && listOfItemsToRearange.size() > 0)
+		if(listOfItemsToRearrange != null && listOfItemsToRearrange.size() > 0)
 		{
 			Vector<ProductCatalogItem> catalogItemsFromDB = getDatasource(true, ProductCatalogOrderDal.getProductCatalogOrdersWithAllItems(storeId));
 			
-			Iterator<ProductCategory> it = listOfItemsToRearange.iterator();
+			Iterator<ProductCategory> it = listOfItemsToRearrange.iterator();
 	        while (it.hasNext()) 
 	        {
 	            ProductCategory item = it.next();
 	            if(!containsItem(item.getProductCategoryID(), catalogItemsFromDB))
 	            {
-	            	it.remove(); //remove element from listOfItemsToRearange because the aisle has been removed 
+	            	it.remove(); //remove element from listOfItemsToRearrange because the aisle has been removed 
 	            }
 	        }
 	        
@@ -3993,10 +3993,10 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 					indexAddAfter = 0;
 					continue;
 				}
-				else if(listOfItemsToRearange.get(i - aisleSubCount).getProductCategoryID() != currentListOfOrder.elementAt(i).getCatalogItemID())
+				else if(listOfItemsToRearrange.get(i - aisleSubCount).getProductCategoryID() != currentListOfOrder.elementAt(i).getCatalogItemID())
 				{
 					if(indexAddAfter == 0){
-						indexAddAfter = getIndexInList(listOfItemsToRearange.get(i).getProductCategoryID(), catalogItemsFromDB);
+						indexAddAfter = getIndexInList(listOfItemsToRearrange.get(i).getProductCategoryID(), catalogItemsFromDB);
 					}
 					else
 					{

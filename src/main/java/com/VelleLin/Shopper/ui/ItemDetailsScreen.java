@@ -114,7 +114,7 @@ import java.util.Map;
 public class ItemDetailsScreen extends DontSleepManagerActivity implements DatePickerDialog.OnDateSetListener {
     private static final String adsOnItemDetailsScreenText = "Item Details Screen";
     private static final int DIALOG_MANDATORY_DATA_PROBLEM_ID = 0;
-    private static final int DIALOG_ITEMALLREADY_EXISTS_ID = 1;
+    private static final int DIALOG_ITEM_ALREADY_EXISTS_ID = 1;
     private static final int DIALOG_CUSTOM_MESSAGE_ID = 2;
     private static final int DIALOG_BARCODE_PROBLEM = 3;
     private static final int DIALOG_BARCODE_ALREADY_EXIST = 4;
@@ -552,7 +552,7 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
                 dialog = getDialog(getResources().getString(R.string.errorMandatoryData), null);
                 break;
 
-            case DIALOG_ITEMALLREADY_EXISTS_ID:
+            case DIALOG_ITEM_ALREADY_EXISTS_ID:
                 dialog = getDialogAddItem();
                 break;
             case DIALOG_CUSTOM_MESSAGE_ID:
@@ -1958,7 +1958,7 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
                         }
                         changes = true;
                     } else {
-                        showDialog(DIALOG_ITEMALLREADY_EXISTS_ID);
+                        showDialog(DIALOG_ITEM_ALREADY_EXISTS_ID);
                         return;
                     }
                 } else {
@@ -1971,7 +1971,7 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
                         changes = true;
                         ProductCatalogItem newCatalogItem = ProductCatalogDal.findItemByItemName(name);
                         if (newCatalogItem != null && listItemObj.getProductCatalogID() != newCatalogItem.getCatalogItemID()) {
-                            showDialog(DIALOG_ITEMALLREADY_EXISTS_ID);
+                            showDialog(DIALOG_ITEM_ALREADY_EXISTS_ID);
                             return;
                         }
                     }
