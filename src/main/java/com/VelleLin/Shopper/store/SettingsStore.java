@@ -1327,7 +1327,7 @@ public class SettingsStore
 	 * 
 	 * @param context
 	 */
-	public static void setResetedTourScreen(Context context)
+	public static void setResetTourScreen(Context context)
 	{
 		SharedPreferences prefs = context.getSharedPreferences(TOUR_STORE_NAME,
 				Context.MODE_PRIVATE);
@@ -1340,13 +1340,13 @@ public class SettingsStore
 	 * 
 	 * @param context
 	 */
-	public static boolean hasResetedTourScreen(Context context)
+	public static boolean hasResetTourScreen(Context context)
 	{
 		SharedPreferences prefs = context.getSharedPreferences(TOUR_STORE_NAME,
 				Context.MODE_PRIVATE);
 
 		// Only the key's presence is tested and the stored boolean is ignored. Clearing requires
-		// removing the key, as removeResetedTourScreen does.
+		// removing the key, as removeResetTourScreen does.
 		return prefs.contains(RESETED_TOUR_SCREEN);
 	}
 
@@ -1354,7 +1354,7 @@ public class SettingsStore
 	 * 
 	 * @param context
 	 */
-	public static void removeResetedTourScreen(Context context)
+	public static void removeResetTourScreen(Context context)
 	{
 		SharedPreferences prefs = context.getSharedPreferences(TOUR_STORE_NAME,
 				Context.MODE_PRIVATE);
