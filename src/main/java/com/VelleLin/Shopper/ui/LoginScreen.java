@@ -393,7 +393,7 @@ public class LoginScreen extends DontSleepManagerActivity {
         }
     }
 
-    private void showCloseAppDilog()
+    private void showCloseAppDialog()
     {
         showDialog(DIALOG_SHOW_APP_CLOSE);
     }
@@ -410,7 +410,7 @@ public class LoginScreen extends DontSleepManagerActivity {
                 return super.onKeyDown(keyCode, event);
             else
             {
-                showCloseAppDilog();
+                showCloseAppDialog();
                 return true;
             }
         }
@@ -845,7 +845,7 @@ public class LoginScreen extends DontSleepManagerActivity {
                 finish();
             } else {
                 FlurryAgent.onEvent("CLOSE_SHOPPER");
-                showCloseAppDilog();
+                showCloseAppDialog();
             }
         }
     };
