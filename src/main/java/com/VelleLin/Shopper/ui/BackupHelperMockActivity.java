@@ -231,8 +231,7 @@ public class BackupHelperMockActivity extends Activity {
 		Date date = Calendar.getInstance().getTime();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss_");
 		String dateFormatted = sdf.format(date);
-		String currentBackupPath = getBackupDirectory() + dateFormatted + "shopper_dump.db";
-		return currentBackupPath;
+		return getBackupDirectory() + dateFormatted + "shopper_dump.db";
 	}
 	
 	private void dumpDatabaseToSD() {

@@ -2977,8 +2977,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 		    if (viewType == TYPE_ITEM) 
 		    {
 		        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.catalog_row, null);
-		        CatalogViewHolder vh = new CatalogViewHolder(v);
-		        return vh;
+		        return new CatalogViewHolder(v);
 		    }
 		    else
 		    {
@@ -4223,9 +4222,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 	
 	private boolean isShowGuidingStarsEnable()
 	{
-		boolean isSettingsEnabled = SettingsDal.getIsShowGuidingStarsEnable();
-		
-		return isSettingsEnabled;
+		return SettingsDal.getIsShowGuidingStarsEnable();
 	}
 	
 	private boolean isInRootPosition()

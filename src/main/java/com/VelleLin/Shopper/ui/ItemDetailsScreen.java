@@ -1768,8 +1768,7 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
     private int getPositionHeight(View v) {
         int[] location = new int[2];
         v.getLocationInWindow(location);
-        int y = location[1];
-        return y;
+        return location[1];
     }
 
     @Override
