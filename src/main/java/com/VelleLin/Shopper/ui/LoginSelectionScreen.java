@@ -539,7 +539,7 @@ public class LoginSelectionScreen extends DontSleepManagerActivity
 			if (facebookLoginManager != null) {
 				// 97 is the value of facebookLogout, so cancelling also logs the user out of
 				// Facebook through the handler before the login request is cancelled.
-				hRefresh.sendEmptyMessage(97);
+				hRefresh.sendEmptyMessage(facebookLogout);
 				facebookLoginManager.cancelRegister();
 			}
 		} catch (Exception e) {
