@@ -349,8 +349,8 @@ public class IngredientsScreen extends GoldMembershipListActivity {
             storeAddress = storeSelected.getStoreAddress();
         }
 
-        String[] filh = lio.getStructurePath();
-        Arrays.toString(filh);
+        String[] structurePath = lio.getStructurePath();
+        Arrays.toString(structurePath);
 
         String brandName = null;
         String upc = null;
@@ -370,7 +370,7 @@ public class IngredientsScreen extends GoldMembershipListActivity {
         }
 
         PDNSignals.addUserAction(PDNSignalName.AddToList,
-                itemName, brandName, filh, upc, storeName, storeAddress);
+                itemName, brandName, structurePath, upc, storeName, storeAddress);
 
         Logger.log("User Action has been sent!!!!!", 0);
     }
