@@ -143,7 +143,7 @@ public class CatalogChooserScreen extends GoldMembershipListActivity
 		registerListeners();
 
 		// Register receivers
-		registerReciver();
+		registerReceiver();
 		
 		// special scroll listener to hide the keyboard
 		initScrollListener();
@@ -203,7 +203,7 @@ public class CatalogChooserScreen extends GoldMembershipListActivity
 	public void onDestroy()
 	{
 		super.onDestroy();
-		destroyReciver();
+		destroyReceiver();
 	}
 
 	@Override
@@ -216,7 +216,7 @@ public class CatalogChooserScreen extends GoldMembershipListActivity
 			// should finish this one
 			FlurryAgent.onEvent("NEW_CATALOG_SELECTED");
 			long newCatalogItem = (Long) intent.getSerializableExtra("newCatalogItemID");
-			getChoosenCatalogBack(newCatalogItem);
+			getChosenCatalogBack(newCatalogItem);
 		}
 	}
 
@@ -341,7 +341,7 @@ public class CatalogChooserScreen extends GoldMembershipListActivity
 		searchField.setOnTouchListener(clearSearchFieldListener);
 	}// registerListeners
 
-	private void registerReciver()
+	private void registerReceiver()
 	{
 		IntentFilter rcvFilter = new IntentFilter();
 		// This action string must match the comparison in ListUpdatedReceiver, or refresh
@@ -350,10 +350,10 @@ public class CatalogChooserScreen extends GoldMembershipListActivity
 		this.registerReceiver(listUpdateReceiver, rcvFilter);
 	}// registerReceiver
 
-	private void destroyReciver()
+	private void destroyReceiver()
 	{
 		this.unregisterReceiver(listUpdateReceiver);
-	}// destroyReciver
+	}// destroyReceiver
 
 	private void resetSearchField()
 	{
@@ -851,7 +851,7 @@ public class CatalogChooserScreen extends GoldMembershipListActivity
 				}
 				else
 				{
-					getChoosenCatalogBack(b.getCatalogItemID());
+					getChosenCatalogBack(b.getCatalogItemID());
 				}
 				
 				// re-set scroll when re-do the list
@@ -906,7 +906,7 @@ public class CatalogChooserScreen extends GoldMembershipListActivity
 	 * The single exit for a choice: it sets the result and finishes, so no code after a call to it
 	 * should expect the screen to remain.
 	 */
-	private void getChoosenCatalogBack(long catalogItemID)
+	private void getChosenCatalogBack(long catalogItemID)
 	{
 		// return the chosen catalog item to the caller
 		FlurryAgent.onEvent("CATALOG_SELECTED");
@@ -914,7 +914,7 @@ public class CatalogChooserScreen extends GoldMembershipListActivity
 		i.putExtra("catalogItemID", catalogItemID);
 		CatalogChooserScreen.this.setResult(RESULT_OK, i);
 		CatalogChooserScreen.this.finish();
-	}// getChoosenCatalogBack
+	}// getChosenCatalogBack
 
 	private void showKeyboard()
 	{

@@ -153,11 +153,11 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 	public static final int						INFO_DELETE_ITEMS_ON_SHARED_LIST		= 108;
 	public static final int						INFO_DELETE_FAVORITES_NOT_POSSIBLE		= 109;
 	public static final int						INFO_EDIT_FAVORITES_NOT_POSSIBLE		= 110;
-	public static final int						DIALOG_SUBSCRIBER_FORBIDEN				= 111;
+	public static final int						DIALOG_SUBSCRIBER_FORBIDDEN				= 111;
 	public static final int						DIALOG_CHECKOUT_SHARED_LIST				= 112;
 	public static final int						INFO_DELETE_ADD_AISLE_NOT_POSSIBLE		= 113;
 	public static final int						INFO_DELETE_ADD_ITEM_NOT_POSSIBLE		= 114;
-	public static final int						DIALOG_SUBSCRIBER_FORBIDEN_ITEM_ON_SHARED_LIST = 115;
+	public static final int						DIALOG_SUBSCRIBER_FORBIDDEN_ITEM_ON_SHARED_LIST = 115;
 	public static final int						INFO_DELETE_DOWNLOAD_A_CUSTOM_AISLE				= 116;
 	public static final int						INFO_EDIT_DOWNLOAD_A_CUSTOM_AISLE				= 117;
 	public static Activity						activity					= null;
@@ -242,7 +242,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 	/**
 	 * Keyed by the aisle item itself, so lookups depend on that class's equals and hashCode.
 	 */
-	private Hashtable<ProductCatalogItem, Integer>		numberOfHidenItems	= new Hashtable<ProductCatalogItem, Integer>();
+	private Hashtable<ProductCatalogItem, Integer>		numberOfHiddenItems	= new Hashtable<ProductCatalogItem, Integer>();
 	private boolean isFromItemHeader;
 	private long tappedAisleId;
 	private View											searchFieldLayout	= null;
@@ -264,7 +264,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 	private StoreUpdatedReceiver	storeUpdatedReceiver	= new StoreUpdatedReceiver();
 	private DialogLikeActivityHelper dialogLikeActivityHelper = null;
 	private ItemTouchHelper mItemTouchHelper;
-	private ArrayList<ProductCategory> listOfItemsToRearange = null;
+	private ArrayList<ProductCategory> listOfItemsToRearrange = null;
 	private long		catalogItemId;
 
 	final Handler handler = new Handler();
@@ -286,7 +286,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 				public void doHideAisle()
 				{
 					FlurryAgent.onEvent("DO_HIDE_AISLE_FROM_POPUP");
-					doHideAisleACtion(true);
+					doHideAisleAction(true);
 					hideAislePopup = null;
 					
 				}
@@ -295,7 +295,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 				public void doNotHideAisle()
 				{
 					FlurryAgent.onEvent("DISMISS_HIDE_AISLE_FROM_POPUP");
-					doHideAisleACtion(false);
+					doHideAisleAction(false);
 					hideAislePopup = null;
 					
 				}
@@ -337,7 +337,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 					mRecycleAdapter.notifyDataSetChanged();
 					break;
 				case showDeleteNotPossible:
-					showDialog(DIALOG_SUBSCRIBER_FORBIDEN);
+					showDialog(DIALOG_SUBSCRIBER_FORBIDDEN);
 					break;
 				case showServerErrorDialog:
 					showServerErrorDialog();
@@ -352,10 +352,10 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 					showNoMappingMatchesPopup();
 					break;
 				case showDeleteNotPossibleItemOnSharedList:
-					showDialog(DIALOG_SUBSCRIBER_FORBIDEN_ITEM_ON_SHARED_LIST);
+					showDialog(DIALOG_SUBSCRIBER_FORBIDDEN_ITEM_ON_SHARED_LIST);
 					break;
 				case hideShowAisle:
-					doHideAisleACtion(true);
+					doHideAisleAction(true);
 					break;
 				default:
 					break;
@@ -388,12 +388,12 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 				isFromHiddenItemsRow = args.getBoolean("isFromHiddenItemsRow", false);
 				isFromItemHeader = args.getBoolean("isFromItemHeader", false);
 				tappedAisleId = args.getLong("tappedAisleId", -199L);
-				listOfItemsToRearange = (ArrayList<ProductCategory>) args.getSerializable("aislesToReorder");
+				listOfItemsToRearrange = (ArrayList<ProductCategory>) args.getSerializable("aislesToReorder");
 				
 			}
 		}
 
-		numberOfHidenItems.clear();
+		numberOfHiddenItems.clear();
 		// A store passed from the store or list details screen wins. Otherwise the list's store is
 		// used, unless the passed store is the default store. Both details screens must pass a
 		// non-null ShopLocalStore.
@@ -427,7 +427,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 		backState = new Vector<Parcelable>();
 		getListOfOrder(false);
 		registerListeners();
-		registerReciver();
+		registerListUpdateReceiver();
 		bindDataSource();
 
 		showBottomMenu(false);
@@ -570,7 +570,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 		// With a re-arrange list present, and unless applyDefault is set, orders not named in that
 		// list are removed. Every named aisle gets its position id from its place among the
 		// non-dummy orders.
-		if(listOfItemsToRearange != null && listOfItemsToRearange.size() > 0 && !applyDefault){
+		if(listOfItemsToRearrange != null && listOfItemsToRearrange.size() > 0 && !applyDefault){
 			int index = 0;
 			Iterator<ProductCatalogItemOrder> orderIterator = listOfOrder.iterator();
 			while(orderIterator.hasNext()){
@@ -580,7 +580,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 				}
 				
 				boolean aisleFoundInRearrange = false;
-				for(ProductCategory item : listOfItemsToRearange){
+				for(ProductCategory item : listOfItemsToRearrange){
 					if(item.getProductCategoryID() == order.getCatalogItemID()){
 						item.setItemPositionId(index);//normalize order, remove the empty spaces
 						aisleFoundInRearrange = true;
@@ -627,13 +627,13 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 		{
 			for (int i = 0; i < listOfOrder.size(); ++i)
 			{
-				ProductCatalogItemOrder curentOrder = listOfOrder.elementAt(i);
+				ProductCatalogItemOrder currentOrder = listOfOrder.elementAt(i);
 				ProductCatalogItemOrder nextOrder = orderNewList.elementAt(i);
 
-				if ((curentOrder.getCatalogItemID() != nextOrder.getCatalogItemID())
-						|| (curentOrder.getOrderNumber() != nextOrder.getOrderNumber())
-						|| (curentOrder.getProductCatalogOrderID() != nextOrder.getProductCatalogOrderID())
-						|| (curentOrder.getStoreID() != nextOrder.getStoreID()))
+				if ((currentOrder.getCatalogItemID() != nextOrder.getCatalogItemID())
+						|| (currentOrder.getOrderNumber() != nextOrder.getOrderNumber())
+						|| (currentOrder.getProductCatalogOrderID() != nextOrder.getProductCatalogOrderID())
+						|| (currentOrder.getStoreID() != nextOrder.getStoreID()))
 				{
 					isDifferentLists = true;
 					
@@ -719,7 +719,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 	public void onDestroy()
 	{
 		super.onDestroy();
-		destroyReciver();
+		destroyListUpdateReceiver();
 		if (mapStorePicker != null) mapStorePicker.unregisterReceiver();
 		mapStorePicker = null;
 		sendUpdateListEvent();
@@ -1080,11 +1080,11 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 			case DIALOG_CHECKOUT_SHARED_LIST:
 				userAction = getAlertDialog(getResources().getString(R.string.errorSubscribedList));
 				break;
-			case DIALOG_SUBSCRIBER_FORBIDEN:
+			case DIALOG_SUBSCRIBER_FORBIDDEN:
 				userAction = getAlertDialog(getResources().getString(R.string.errorSubscribedList),
 						getResources().getString(R.string.errorCantDeleteItemsSubscribedListAlertTitle));
 				break;
-			case DIALOG_SUBSCRIBER_FORBIDEN_ITEM_ON_SHARED_LIST:
+			case DIALOG_SUBSCRIBER_FORBIDDEN_ITEM_ON_SHARED_LIST:
 				userAction = getAlertDialog(getResources().getString(R.string.errorCantDeleteAisleWithItemOnSubscribedListMessage),
 						getResources().getString(R.string.errorCantDeleteItemsSubscribedListAlertTitle));
 				break;
@@ -1276,7 +1276,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 	 */
 	private void updateNonVisibleCount()
 	{
-		numberOfHidenItems.clear();
+		numberOfHiddenItems.clear();
 		if (mRecycleAdapter != null)
 		{
 			for(int i = 0; i < mRecycleAdapter.getItemCount(); i++){
@@ -1291,13 +1291,13 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 	{
 		if (currentItem != null && currentItem.getIsInvisible())
 		{
-			if (numberOfHidenItems.containsKey(currentItem))
+			if (numberOfHiddenItems.containsKey(currentItem))
 			{
-				numberOfHidenItems.remove(currentItem);
+				numberOfHiddenItems.remove(currentItem);
 			}
 			
-			int nrItems = getNumebrOfHiddenItmesFromCurrentList(currentItem);
-			numberOfHidenItems.put(currentItem, nrItems); 
+			int nrItems = getNumberOfHiddenItemsFromCurrentList(currentItem);
+			numberOfHiddenItems.put(currentItem, nrItems); 
 		}
 	}
 
@@ -1901,7 +1901,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 
 	}
 
-	private void registerReciver()
+	private void registerListUpdateReceiver()
 	{
 		// global application events
 		IntentFilter filter = new IntentFilter();
@@ -1917,7 +1917,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 		registerReceiver(listUpdateReceiver, filter);
 	}
 
-	private void destroyReciver()
+	private void destroyListUpdateReceiver()
 	{
 		unregisterReceiver(listUpdateReceiver);
 	}
@@ -2078,7 +2078,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 		if (backTapped && currentMode == VIEW_NORMAL_MODE && backState.size() > 0)
 		{	
 			backTapped = false;
-			Parcelable listState = (Parcelable) backState.elementAt(backState.size() - 1);
+			Parcelable listState = backState.elementAt(backState.size() - 1);
 			backState.removeElementAt(backState.size() - 1);
 		}
 		
@@ -2134,7 +2134,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 		
 		// dontReorder=true skips pruning to the re-arrange list. updateListOfOrderWithUpload
 		// relies on this to get the full database order.
-		if(listOfItemsToRearange != null && listOfItemsToRearange.size() > 0 && !dontReorder){
+		if(listOfItemsToRearrange != null && listOfItemsToRearrange.size() > 0 && !dontReorder){
 			int index = 0;
 			Iterator<ProductCatalogItem> itemIterator = someProductCatalogItems.iterator();
 			while(itemIterator.hasNext()){
@@ -2145,9 +2145,9 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 				}
 				
 				boolean aisleFoundInRearrange = false;
-				for(ProductCategory itemToRearange : listOfItemsToRearange){
-					if(itemToRearange.getProductCategoryID() == item.getCatalogItemID()){
-						itemToRearange.setItemPositionId(index);
+				for(ProductCategory itemToRearrange : listOfItemsToRearrange){
+					if(itemToRearrange.getProductCategoryID() == item.getCatalogItemID()){
+						itemToRearrange.setItemPositionId(index);
 						aisleFoundInRearrange = true;
 						break;
 					}
@@ -2190,7 +2190,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 			keywords = new PDNAdKeyword[length];
 			for (int i = 0; i < length; i++)
 			{
-				ProductCatalogItem element = (ProductCatalogItem) catalogItemsOnly.elementAt(i);
+				ProductCatalogItem element = catalogItemsOnly.elementAt(i);
 				String[] structurePath = ProductCatalogDal.getStructurePathForCatalogID(element.getCatalogItemID());
 				keywords[i] = new PDNAdKeyword(Long.toString(element.getCatalogItemID()),
 						element.getItemName(),
@@ -2763,7 +2763,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 			hideAislePopup.dismissRatePopup();
 			
 			FlurryAgent.onEvent("DO_HIDE_AISLE_FROM_POPUP");
-			doHideAisleACtion(true);
+			doHideAisleAction(true);
 
 			hideAislePopup = null;
 		}
@@ -2870,7 +2870,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 	    public ImageView ib;
 		public TextView pname;
 		public TextView tvBrand;
-		public LinearLayout llChooseLatout;
+		public LinearLayout llChooseLayout;
 		public ImageView expandView;
 		public ImageView inCartView;
 		public ImageView dragAndDrop;
@@ -2889,7 +2889,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 	        ib = (ImageView) v.findViewById(R.id.AddRemoveView);
 			pname = (TextView) v.findViewById(R.id.CatalogName);
 			tvBrand = (TextView) v.findViewById(R.id.tvBrand);
-			llChooseLatout = (LinearLayout) v.findViewById(R.id.llChooseLatout);
+			llChooseLayout = (LinearLayout) v.findViewById(R.id.llChooseLatout);
 			expandView = (ImageView) v.findViewById(R.id.ExpandView);
 			inCartView = (ImageView) v.findViewById(R.id.InCartView);
 			dragAndDrop = (ImageView) v.findViewById(R.id.dragAndDrop);
@@ -2900,7 +2900,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 			deleteItem = (Button) v.findViewById(R.id.deleteButtonInRow);
 			cb = (CheckBox) v.findViewById(R.id.catalogItemChecked);
 			isAisleVisible = (CheckBox) v.findViewById(R.id.aisleVisibilityCheckbox);
-			verticalSeparator = (View) v.findViewById(com.VelleLin.pdn.R.id.horizontal_line_left);
+			verticalSeparator = v.findViewById(com.VelleLin.pdn.R.id.horizontal_line_left);
 			supporterBadge = (ImageView) v.findViewById(R.id.supporter_badge);
 	    }
 	}
@@ -2977,8 +2977,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 		    if (viewType == TYPE_ITEM) 
 		    {
 		        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.catalog_row, null);
-		        CatalogViewHolder vh = new CatalogViewHolder(v);
-		        return vh;
+		        return new CatalogViewHolder(v);
 		    }
 		    else
 		    {
@@ -3084,7 +3083,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 					viewHolder.pname.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
 					viewHolder.tvBrand.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 0));
 					// make sure the control does not do anything
-					viewHolder.llChooseLatout.setOnClickListener(new OnClickListener() 
+					viewHolder.llChooseLayout.setOnClickListener(new OnClickListener() 
 					{
 						
 						@Override
@@ -3264,9 +3263,9 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 
 						int nrItems = 0;
 						
-						if(numberOfHidenItems.containsKey(currentItem))
+						if(numberOfHiddenItems.containsKey(currentItem))
 						{
-							nrItems = numberOfHidenItems.get(currentItem);
+							nrItems = numberOfHiddenItems.get(currentItem);
 						}
 						
 						// The count prefix appears only for hidden aisles that hold at least one
@@ -3946,9 +3945,9 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 		for (int i=0; i<count; i++)
 		{
 			long oldOrderCatalogItemId = listOfOrder.elementAt(i).getCatalogItemID();
-			long cuurentOrderCatalogItemId = currentListOfOrder.elementAt(i).getCatalogItemID();
+			long currentOrderCatalogItemId = currentListOfOrder.elementAt(i).getCatalogItemID();
 			
-			if (oldOrderCatalogItemId == cuurentOrderCatalogItemId) 
+			if (oldOrderCatalogItemId == currentOrderCatalogItemId) 
 			{
 				continue;
 			}
@@ -3961,17 +3960,17 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 		
 		// When a re-arrange list exists, the result is rebuilt from the database order instead.
 		// Aisles that no longer exist are first dropped from the re-arrange list.
-		if(listOfItemsToRearange != null && listOfItemsToRearange.size() > 0)
+		if(listOfItemsToRearrange != null && listOfItemsToRearrange.size() > 0)
 		{
 			Vector<ProductCatalogItem> catalogItemsFromDB = getDatasource(true, ProductCatalogOrderDal.getProductCatalogOrdersWithAllItems(storeId));
 			
-			Iterator<ProductCategory> it = listOfItemsToRearange.iterator();
+			Iterator<ProductCategory> it = listOfItemsToRearrange.iterator();
 	        while (it.hasNext()) 
 	        {
 	            ProductCategory item = it.next();
 	            if(!containsItem(item.getProductCategoryID(), catalogItemsFromDB))
 	            {
-	            	it.remove(); //remove element from listOfItemsToRearange because the aisle has been removed 
+	            	it.remove(); //remove element from listOfItemsToRearrange because the aisle has been removed 
 	            }
 	        }
 	        
@@ -3993,10 +3992,10 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 					indexAddAfter = 0;
 					continue;
 				}
-				else if(listOfItemsToRearange.get(i - aisleSubCount).getProductCategoryID() != currentListOfOrder.elementAt(i).getCatalogItemID())
+				else if(listOfItemsToRearrange.get(i - aisleSubCount).getProductCategoryID() != currentListOfOrder.elementAt(i).getCatalogItemID())
 				{
 					if(indexAddAfter == 0){
-						indexAddAfter = getIndexInList(listOfItemsToRearange.get(i).getProductCategoryID(), catalogItemsFromDB);
+						indexAddAfter = getIndexInList(listOfItemsToRearrange.get(i).getProductCategoryID(), catalogItemsFromDB);
 					}
 					else
 					{
@@ -4140,17 +4139,17 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 			
 			if (!canDelete)
 			{
-				showDialog(DIALOG_SUBSCRIBER_FORBIDEN_ITEM_ON_SHARED_LIST);
+				showDialog(DIALOG_SUBSCRIBER_FORBIDDEN_ITEM_ON_SHARED_LIST);
 			}
 			return canDelete;
 		}
 	}
 	
 	/**
-	 * doApplayIsInvisible=true applies the checkbox state. false sets the opposite of it, which
+	 * doApplyIsInvisible=true applies the checkbox state. false sets the opposite of it, which
 	 * matches dismissing the popup. The row is looked up in the shared data source by catalog id.
 	 */
-	private void doHideAisleACtion(boolean doApplayIsInvisible)
+	private void doHideAisleAction(boolean doApplyIsInvisible)
 	{
 		productList = (Vector<ProductCatalogItem>) listOfObjects;
 		boolean invisible = false;
@@ -4159,7 +4158,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 		{
 			if (productList.elementAt(i).getCatalogItemID() == productCatalogItemToHide.getCatalogItemID())
 			{
-				if(!doApplayIsInvisible)
+				if(!doApplyIsInvisible)
 				{
 					invisible = !isHiddenAisleChecked;
 				}
@@ -4194,7 +4193,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 	 * Counts the current list's items whose root aisle is this aisle. The count is shown as "(n)"
 	 * before the name of a hidden aisle in move mode.
 	 */
-	private int getNumebrOfHiddenItmesFromCurrentList(ProductCatalogItem productCatalogItem)
+	private int getNumberOfHiddenItemsFromCurrentList(ProductCatalogItem productCatalogItem)
 	{
 		int nrItems = 0;
 		long parentId = productCatalogItem.getCatalogItemID();
@@ -4223,9 +4222,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 	
 	private boolean isShowGuidingStarsEnable()
 	{
-		boolean isSettingsEnabled = SettingsDal.getIsShowGuidingStarsEnable();
-		
-		return isSettingsEnabled;
+		return SettingsDal.getIsShowGuidingStarsEnable();
 	}
 	
 	private boolean isInRootPosition()
@@ -4831,7 +4828,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 															}
 															else
 															{
-																ProductCatalogItem productCatalogItem = (ProductCatalogItem) checkedItems
+																ProductCatalogItem productCatalogItem = checkedItems
 																		.elementAt(0);
 																editCatalogItem(productCatalogItem);
 															}
@@ -5263,7 +5260,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 	{
 
 		/**
-		 * Actions are the stringified ids registered in registerReciver. UI work is passed to
+		 * Actions are the stringified ids registered in registerListUpdateReceiver. UI work is passed to
 		 * hRefresh.
 		 */
 		@Override

@@ -107,7 +107,7 @@ public class FavoriteTab extends GoldMembershipListActivity {
                     setDataSource();
                     break;
                 case msgCurrentListNotSelected:
-                    showCurentListNotSelectedDialog();
+                    showCurrentListNotSelectedDialog();
                     break;
                 case msgErrorSelectingItem:
                     showCannotFindSpecificItemDialog();
@@ -131,7 +131,7 @@ public class FavoriteTab extends GoldMembershipListActivity {
         getCurrentTab();
         loadCurrentList();
         registerListeners();
-        registerReciver();
+        registerReceiver();
         isFirstTimeLoaded = true;
 
         reminderScreen = (FavoriteScreen) getParent();
@@ -212,7 +212,7 @@ public class FavoriteTab extends GoldMembershipListActivity {
         super.onDestroy();
         // The receiver is unregistered before the update is fired. Unregistering requires a
         // matching earlier registerReceiver, which onCreate always does.
-        destroyReciver();
+        destroyReceiver();
         sendUpdateListEvent();
     }
 
@@ -228,7 +228,7 @@ public class FavoriteTab extends GoldMembershipListActivity {
         }
     }
 
-    private void registerReciver() {
+    private void registerReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         // list updated and favorite items updated events
         intentFilter.addAction(String.valueOf(445123066755120223L));
@@ -247,7 +247,7 @@ public class FavoriteTab extends GoldMembershipListActivity {
     //////////////////////////////////////////////////////////////////////
     // onDestroy helpers
     //Start block 
-    private void destroyReciver() {
+    private void destroyReceiver() {
         unregisterReceiver(listUpdateReceiver);
     }
 
@@ -381,7 +381,7 @@ public class FavoriteTab extends GoldMembershipListActivity {
             showDialog(ERROR_CANNOT_GET_PCI_FOR_ITEM);
     }
 
-    private void showCurentListNotSelectedDialog() {
+    private void showCurrentListNotSelectedDialog() {
         if (isActive)
             showDialog(ERROR_CURRENT_LIST_NOT_SELECTED);
     }
@@ -665,7 +665,7 @@ public class FavoriteTab extends GoldMembershipListActivity {
                     this.findViewById(R.id.goldeMemberButton).setBackgroundResource(R.drawable.selector_register_green);
                     this.findViewById(R.id.goldeMemberButton).setVisibility(View.VISIBLE);
                     this.findViewById(R.id.goldeMemberButton).setOnClickListener(registerNewUserListener);
-                    view = (View) this.findViewById(R.id.empty);
+                    view = this.findViewById(R.id.empty);
                 } else {
                     ((RelativeLayout) this.findViewById(R.id.empty)).setVisibility(View.GONE);
                 }
@@ -683,7 +683,7 @@ public class FavoriteTab extends GoldMembershipListActivity {
                     this.findViewById(R.id.goldeMemberButton).setBackgroundResource(R.drawable.selector_register_green);
                     this.findViewById(R.id.goldeMemberButton).setVisibility(View.VISIBLE);
                     this.findViewById(R.id.goldeMemberButton).setOnClickListener(registerNewUserListener);
-                    view = (View) this.findViewById(R.id.empty);
+                    view = this.findViewById(R.id.empty);
                 } else {
                     ((RelativeLayout) this.findViewById(R.id.empty)).setVisibility(View.GONE);
                 }
@@ -695,7 +695,7 @@ public class FavoriteTab extends GoldMembershipListActivity {
                 }
                 ((TextView) this.findViewById(R.id.emptyLayoutText)).setText(getResources().getString(R.string.emtpyViewFavorites));
                 ((ImageButton) this.findViewById(R.id.goldeMemberButton)).setVisibility(View.GONE);
-                view = (View) this.findViewById(R.id.empty);
+                view = this.findViewById(R.id.empty);
                 break;
         }
 

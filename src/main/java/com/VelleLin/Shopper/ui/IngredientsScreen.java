@@ -349,8 +349,8 @@ public class IngredientsScreen extends GoldMembershipListActivity {
             storeAddress = storeSelected.getStoreAddress();
         }
 
-        String[] filh = lio.getStructurePath();
-        Arrays.toString(filh);
+        String[] structurePath = lio.getStructurePath();
+        Arrays.toString(structurePath);
 
         String brandName = null;
         String upc = null;
@@ -370,7 +370,7 @@ public class IngredientsScreen extends GoldMembershipListActivity {
         }
 
         PDNSignals.addUserAction(PDNSignalName.AddToList,
-                itemName, brandName, filh, upc, storeName, storeAddress);
+                itemName, brandName, structurePath, upc, storeName, storeAddress);
 
         Logger.log("User Action has been sent!!!!!", 0);
     }
@@ -493,7 +493,7 @@ public class IngredientsScreen extends GoldMembershipListActivity {
         // Order 2 means alphabetical; any other value, including the initial 3, means aisle order.
         // A null recipe leaves ingredients unchanged.
         if (currentOrder == 2) {
-            setDataSourceAlpabetical();
+            setDataSourceAlphabetical();
         } else {
             setDataSourceAisle();
         }
@@ -507,7 +507,7 @@ public class IngredientsScreen extends GoldMembershipListActivity {
         ingredients = recipe.getAisleOrderFromList();
     }
 
-    private void setDataSourceAlpabetical() {
+    private void setDataSourceAlphabetical() {
         if (recipe == null) {
             return;
         }
@@ -652,7 +652,7 @@ public class IngredientsScreen extends GoldMembershipListActivity {
             Object listItemObj = null;
             // An out-of-range position or a null vector yields null, and callers skip null rows.
             try {
-                listItemObj = (Object) ingredients.elementAt(position);
+                listItemObj = ingredients.elementAt(position);
             } catch (Exception ex) {
                 Logger.log("ListItemsScreen.getItem error " + ex.getMessage(), 1);
             }

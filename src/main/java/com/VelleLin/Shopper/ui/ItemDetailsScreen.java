@@ -114,7 +114,7 @@ import java.util.Map;
 public class ItemDetailsScreen extends DontSleepManagerActivity implements DatePickerDialog.OnDateSetListener {
     private static final String adsOnItemDetailsScreenText = "Item Details Screen";
     private static final int DIALOG_MANDATORY_DATA_PROBLEM_ID = 0;
-    private static final int DIALOG_ITEMALLREADY_EXISTS_ID = 1;
+    private static final int DIALOG_ITEM_ALREADY_EXISTS_ID = 1;
     private static final int DIALOG_CUSTOM_MESSAGE_ID = 2;
     private static final int DIALOG_BARCODE_PROBLEM = 3;
     private static final int DIALOG_BARCODE_ALREADY_EXIST = 4;
@@ -249,7 +249,7 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
         }
 
         setLabelText();
-        registerReciver();
+        registerReceiver();
         startAds();
         // The coupon as loaded is kept so saveChanges can tell whether the user changed it.
         if (listItemObj != null) {
@@ -402,9 +402,9 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This pairs with registerReciver in onCreate. An unregister without a prior register
+        // This pairs with registerReceiver in onCreate. An unregister without a prior register
         // would throw.
-        destroyReciver();
+        destroyReceiver();
     }
 
 
@@ -552,7 +552,7 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
                 dialog = getDialog(getResources().getString(R.string.errorMandatoryData), null);
                 break;
 
-            case DIALOG_ITEMALLREADY_EXISTS_ID:
+            case DIALOG_ITEM_ALREADY_EXISTS_ID:
                 dialog = getDialogAddItem();
                 break;
             case DIALOG_CUSTOM_MESSAGE_ID:
@@ -698,7 +698,7 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
         return dialog;
     }
 
-    private void destroyReciver() {
+    private void destroyReceiver() {
         unregisterReceiver(listUpdateReceiver);
     }
 
@@ -1132,7 +1132,7 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
         quantityInfoTV.setText(messageBuilder.toString());
     }
 
-    private void registerReciver() {
+    private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
         // The same numbers are posted through postGlobalEvent in saveChanges. The receiver
         // compares the action against each as a decimal string.
@@ -1225,8 +1225,8 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
         EditText valueEdit = (EditText) findViewById(R.id.valueEdit);
         valueEdit.addTextChangedListener(textChangedListener);
 
-        EditText qatity = (EditText) findViewById(R.id.Quantity);
-        qatity.addTextChangedListener(quantityPriceChangedListener);
+        EditText quantity = (EditText) findViewById(R.id.Quantity);
+        quantity.addTextChangedListener(quantityPriceChangedListener);
 
         EditText price = (EditText) findViewById(R.id.Price);
         price.addTextChangedListener(quantityPriceChangedListener);
@@ -1310,7 +1310,7 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
                 taxLayout.setVisibility(View.VISIBLE);
                 ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
                 Integer y = scrollView.getScrollY();
-                int viewsize = getPositionHeigh(v);
+                int viewsize = getPositionHeight(v);
                 y += viewsize;
                 scrollView.smoothScrollTo(0, y);
             }
@@ -1575,8 +1575,8 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
             // An expiry stored as time 0 opens the picker on today. No expiry also opens on today
             // through the new calendar below.
             if (date != null && date.getTime() == 0) {
-                long milis = System.currentTimeMillis();
-                date = new Date(milis);
+                long millis = System.currentTimeMillis();
+                date = new Date(millis);
             }
 
             if (date != null) {
@@ -1765,11 +1765,10 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
         }
     };
 
-    private int getPositionHeigh(View v) {
+    private int getPositionHeight(View v) {
         int[] location = new int[2];
         v.getLocationInWindow(location);
-        int y = location[1];
-        return y;
+        return location[1];
     }
 
     @Override
@@ -1958,7 +1957,7 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
                         }
                         changes = true;
                     } else {
-                        showDialog(DIALOG_ITEMALLREADY_EXISTS_ID);
+                        showDialog(DIALOG_ITEM_ALREADY_EXISTS_ID);
                         return;
                     }
                 } else {
@@ -1971,7 +1970,7 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
                         changes = true;
                         ProductCatalogItem newCatalogItem = ProductCatalogDal.findItemByItemName(name);
                         if (newCatalogItem != null && listItemObj.getProductCatalogID() != newCatalogItem.getCatalogItemID()) {
-                            showDialog(DIALOG_ITEMALLREADY_EXISTS_ID);
+                            showDialog(DIALOG_ITEM_ALREADY_EXISTS_ID);
                             return;
                         }
                     }
@@ -3062,9 +3061,9 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
 
         ImageButton GSCheckBox = (ImageButton) findViewById(R.id.GuidingStartsButton);
 
-        TextView dollorSignTV = (TextView) findViewById(R.id.DolarSignLabel);
+        TextView dollarSignTV = (TextView) findViewById(R.id.DolarSignLabel);
         Currency currency = getCurrency();
-        dollorSignTV.setText(currency.getSymbol());
+        dollarSignTV.setText(currency.getSymbol());
 
         if (SettingsDal.getCalculateTaxesFlag()) {
             LinearLayout taxLayout = (LinearLayout) findViewById(R.id.TaxLayout);
@@ -3253,7 +3252,7 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
                     if (historyItems != null) {
                         for (ItemInfo item : historyItems) {
                             if (item.getName().equals(listItemObj.getName())) {
-                                daysAgo = caculateDaysBetween(item.getLastModified());
+                                daysAgo = calculateDaysBetween(item.getLastModified());
                                 break;
                             }
                         }
@@ -3261,7 +3260,7 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
                             if (MFUItems != null) {
                                 for (ItemInfo item : MFUItems) {
                                     if (item.getName().equals(listItemObj.getName())) {
-                                        daysAgo = caculateDaysBetween(item.getLastModified());
+                                        daysAgo = calculateDaysBetween(item.getLastModified());
                                         break;
                                     }
                                 }
@@ -3271,7 +3270,7 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
                         if (MFUItems != null) {
                             for (ItemInfo item : MFUItems) {
                                 if (item.getName().equals(listItemObj.getName())) {
-                                    daysAgo = caculateDaysBetween(item.getLastModified());
+                                    daysAgo = calculateDaysBetween(item.getLastModified());
                                     break;
                                 }
                             }
@@ -3398,12 +3397,12 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
      * @param lastModified - time in .NET ticks
      * @return number of days ago
      */
-    private int caculateDaysBetween(long lastModified) {
-        long listLastModifiedMili = lastModified;
+    private int calculateDaysBetween(long lastModified) {
+        long listLastModifiedMillis = lastModified;
         // convert .NET ticks to Unix milliseconds
-        listLastModifiedMili = (listLastModifiedMili - 621355968000000000l) / (10000);
+        listLastModifiedMillis = (listLastModifiedMillis - 621355968000000000l) / (10000);
         // Integer division drops partial days, so 47 hours ago gives 1 and 23 hours ago gives 0.
-        return (int) ((System.currentTimeMillis() - listLastModifiedMili) / 1000 / 60 / 60 / 24);
+        return (int) ((System.currentTimeMillis() - listLastModifiedMillis) / 1000 / 60 / 60 / 24);
     }
 
     private void clearQuantity() {

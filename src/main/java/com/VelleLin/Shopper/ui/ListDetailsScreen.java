@@ -83,7 +83,7 @@ public class ListDetailsScreen extends GoldMembershipRegularActivity {
 	private String emailsForSharing = "";// e-mails to share the new list with
 	private String newListName;
 	private boolean isHidden;
-	private boolean isFirstAppearence = true;
+	private boolean isFirstAppearance = true;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -116,7 +116,7 @@ public class ListDetailsScreen extends GoldMembershipRegularActivity {
 		// The receiver is registered only for existing lists. onDestroy unregisters under the same
 		// isNew() test, so both conditions must stay in step.
 		if (!isNew()) {
-			registerReciver();
+			registerReceiver();
 		}
 		setNameForNewList();
 		setNameForList();
@@ -152,7 +152,7 @@ public class ListDetailsScreen extends GoldMembershipRegularActivity {
 		super.onDestroy();
 
 		if (!isNew())
-			destroyReciver();
+			destroyReceiver();
 
 		if (instance == this)
 			instance = null;
@@ -168,7 +168,7 @@ public class ListDetailsScreen extends GoldMembershipRegularActivity {
 			super.onBackPressed();
 	}
 
-	private void registerReciver() {
+	private void registerReceiver() {
 		IntentFilter filter = new IntentFilter();
 		// The action is built from the same long value that ListUpdatedReceiver compares against.
 		// Both must change together.
@@ -179,7 +179,7 @@ public class ListDetailsScreen extends GoldMembershipRegularActivity {
 		this.registerReceiver(listUpdateReceiver, filter);
 	}
 
-	private void destroyReciver() {
+	private void destroyReceiver() {
 		this.unregisterReceiver(listUpdateReceiver);
 	}
 
@@ -372,7 +372,7 @@ public class ListDetailsScreen extends GoldMembershipRegularActivity {
 		}
 	}
 
-	private void showVirturalKeyboard() {
+	private void showVirtualKeyboard() {
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
@@ -792,15 +792,15 @@ public class ListDetailsScreen extends GoldMembershipRegularActivity {
 								R.string.lastChangedTextNever));
 			} else {
 				// last modified time is stored in seconds
-				Date listItemModiefiedDate = new Date(
-						(long) listObj.getLastModified() * 1000L);
+				Date listItemModifiedDate = new Date(
+						listObj.getLastModified() * 1000L);
 				SimpleDateFormat formatter = new SimpleDateFormat(
 						"MMM dd yyyy HH:mm:ss");
 				Date comparedDate = new Date();
 				// Whole days since the change, truncated by integer division. A change 47 hours
 				// ago gives 1 and shows the "yesterday" text. A change 20 hours ago gives 0 even
 				// if it fell on the previous calendar day.
-				int days = (int) ((comparedDate.getTime() - listItemModiefiedDate
+				int days = (int) ((comparedDate.getTime() - listItemModifiedDate
 						.getTime()) / 1000 / 3600 / 24);
 				if (days == 0) {
 					((TextView) findViewById(R.id.tvLastChangedDate))
@@ -808,19 +808,19 @@ public class ListDetailsScreen extends GoldMembershipRegularActivity {
 									.format(getResources().getText(
 											R.string.lastChangedTextToday)
 											.toString(), formatter
-											.format(listItemModiefiedDate)));
+											.format(listItemModifiedDate)));
 				} else if (days == 1) {
 					((TextView) findViewById(R.id.tvLastChangedDate))
 							.setText(String.format(getResources()
 									.getText(R.string.lastChangedTextYesterday)
 									.toString(), formatter
-									.format(listItemModiefiedDate)));
+									.format(listItemModifiedDate)));
 				} else {
 					((TextView) findViewById(R.id.tvLastChangedDate))
 							.setText(String.format(getResources()
 									.getText(R.string.lastChangedText)
 									.toString(), formatter
-									.format(listItemModiefiedDate), days));
+									.format(listItemModifiedDate), days));
 				}
 			}
 
@@ -886,11 +886,11 @@ public class ListDetailsScreen extends GoldMembershipRegularActivity {
 			etListStore.setText(storeName);
 
 			//Show virtual keyboard
-			if(isFirstAppearence){
+			if(isFirstAppearance){
 				EditText listNameText = (EditText) findViewById(R.id.ListName);
 				listNameText.requestFocus();
-				showVirturalKeyboard();
-				isFirstAppearence = false;
+				showVirtualKeyboard();
+				isFirstAppearance = false;
 			}
 		}
 	}

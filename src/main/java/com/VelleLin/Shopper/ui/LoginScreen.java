@@ -180,7 +180,7 @@ public class LoginScreen extends DontSleepManagerActivity {
             userList = (List<UserShortDetails>) getIntent().getSerializableExtra(USER_LIST);
 
         setText();
-        registerReciver();
+        registerReceiver();
         setAllListeners();
 
         // instance is set only after the views, listeners and receiver are in place, and it is
@@ -211,7 +211,7 @@ public class LoginScreen extends DontSleepManagerActivity {
     {
         super.onDestroy();
 
-        destroyReciver();
+        destroyReceiver();
         instance = null;
 
         ShopperLoginManager.getInstance().removeListener(shopperLoginListener);
@@ -238,8 +238,8 @@ public class LoginScreen extends DontSleepManagerActivity {
     {
         final TextView txtLoginInfoLabel = (TextView) findViewById(R.id.LoginInfoLabel);
         final TextView txtUserNameLabel = (TextView) findViewById(R.id.UserNameLabel);
-        final TextView txtPasswordLable = (TextView) findViewById(R.id.PasswordLabel);
-        final TextView txtShowPasswordLable = (TextView) findViewById(R.id.chkShowPasswordLabel);
+        final TextView txtPasswordLabel = (TextView) findViewById(R.id.PasswordLabel);
+        final TextView txtShowPasswordLabel = (TextView) findViewById(R.id.chkShowPasswordLabel);
         final TextView txtTransferCurrentListsLabel = (TextView) findViewById(R.id.transferCurrentListsLabel);
 
         final EditText txtUserName = (EditText) findViewById(R.id.UserName);
@@ -250,14 +250,14 @@ public class LoginScreen extends DontSleepManagerActivity {
 
         txtLoginInfoLabel.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
         txtUserNameLabel.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
-        txtPasswordLable.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
-        txtShowPasswordLable.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
+        txtPasswordLabel.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
+        txtShowPasswordLabel.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
         txtTransferCurrentListsLabel.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
 
         txtLoginInfoLabel.setText(getResources().getString(R.string.messageLoginInfo));
         txtUserNameLabel.setText(getResources().getString(R.string.userNameText));
-        txtPasswordLable.setText(getResources().getString(R.string.passwordText));
-        txtShowPasswordLable.setText(getResources().getString(R.string.showPassword));
+        txtPasswordLabel.setText(getResources().getString(R.string.passwordText));
+        txtShowPasswordLabel.setText(getResources().getString(R.string.showPassword));
         txtTransferCurrentListsLabel.setText(getResources().getString(R.string.transferCurrentListsText));
     }
 
@@ -326,7 +326,7 @@ public class LoginScreen extends DontSleepManagerActivity {
      * Listens for three app-defined actions, matched as the decimal strings of these numbers. The
      * receiver is unregistered in onDestroy.
      */
-    private void registerReciver()
+    private void registerReceiver()
     {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(String.valueOf(-2527284169046268567L));
@@ -336,7 +336,7 @@ public class LoginScreen extends DontSleepManagerActivity {
         registerReceiver( loginScreenReceiver, intentFilter );
     }
 
-    private void destroyReciver()
+    private void destroyReceiver()
     {
         unregisterReceiver( loginScreenReceiver );
     }
@@ -348,7 +348,7 @@ public class LoginScreen extends DontSleepManagerActivity {
         public void onReceive(Context context, Intent intent)
         {
             // Two of the actions send the user home, and the third only closes this screen. The
-            // strings must match the ones registered in registerReciver.
+            // strings must match the ones registered in registerReceiver.
             if (intent.getAction().equals(String.valueOf(-2527284169046268567L)) || intent.getAction().equals(String.valueOf(-2527284134689622234L) ))
             {
                 showHomeScreen();
@@ -393,7 +393,7 @@ public class LoginScreen extends DontSleepManagerActivity {
         }
     }
 
-    private void showCloseAppDilog()
+    private void showCloseAppDialog()
     {
         showDialog(DIALOG_SHOW_APP_CLOSE);
     }
@@ -410,7 +410,7 @@ public class LoginScreen extends DontSleepManagerActivity {
                 return super.onKeyDown(keyCode, event);
             else
             {
-                showCloseAppDilog();
+                showCloseAppDialog();
                 return true;
             }
         }
@@ -691,7 +691,7 @@ public class LoginScreen extends DontSleepManagerActivity {
             DB2Dal.deleteAllRecipes(false);
             SettingsDal.setFacebookValidationLastCheckedDate(0);
             SettingsDal.setFacebookValidationPermissionLastCheckedDate(0);
-            UsageProfileDal.deteleAll();
+            UsageProfileDal.deleteAll();
         }
         catch (Exception ex)
         {
@@ -845,7 +845,7 @@ public class LoginScreen extends DontSleepManagerActivity {
                 finish();
             } else {
                 FlurryAgent.onEvent("CLOSE_SHOPPER");
-                showCloseAppDilog();
+                showCloseAppDialog();
             }
         }
     };

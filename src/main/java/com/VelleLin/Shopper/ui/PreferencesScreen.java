@@ -1278,7 +1278,7 @@ public class PreferencesScreen extends PreferenceActivity {
      * before the confirmation popup appears.
      */
     private void resetPopups() {
-        SettingsDal.setResetedTourScreen();
+        SettingsDal.setResetTourScreen();
         SharedPreferences pref = this.getSharedPreferences(
                 "SettingsStorage", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
@@ -1322,7 +1322,7 @@ public class PreferencesScreen extends PreferenceActivity {
             DB2Dal.deleteAllRecipes(false);
             unregisterParse();
             UserInfoDal.deleteAll();
-            UsageProfileDal.deteleAll();
+            UsageProfileDal.deleteAll();
 
             this.closeAllActiveScreens();
             this.showLoginScreen();

@@ -142,7 +142,7 @@ public class SearchScreen extends GoldMembershipListActivity{
 	public static final int DIALOG_INTERNET_ERROR = 107;
 	public static final int INFO_DELETE_ITEMS_ON_SHARED_LIST = 108;
 	public static final int DIALOG_ERROR_FROM_SERVER = 109;
-	public static final int DIALOG_SUBSCRIBER_FORBIDEN = 110;
+	public static final int DIALOG_SUBSCRIBER_FORBIDDEN = 110;
 	public static final int BAR_CODE_SCANNER_ERROR = 111;
 	
 	public static final int refreshTableWithSearch = 90;
@@ -313,7 +313,7 @@ public class SearchScreen extends GoldMembershipListActivity{
 	PopupGoldMemberItemPhotoListener popupGoldMemberItemPhotoListener = new PopupGoldMemberItemPhotoListener() {
 		
 		@Override
-		public void continueGoldMemeber() {
+		public void continueGoldMember() {
 			FlurryAgent.onEvent("OPEN_PURCHASES_SCREEN_FROM_SEARCH_SCREEN_S2A_ITEM_PHOTO");
 			openPurchasesScreen();
 		}
@@ -419,7 +419,7 @@ public class SearchScreen extends GoldMembershipListActivity{
         registerListeners();
         setEmptyView();             
         setLabelText();
-        registerReciver();
+        registerReceiver();
         
         // do not check for intent data if it's just recreation from rotation
         if( icicle == null )
@@ -488,7 +488,7 @@ public class SearchScreen extends GoldMembershipListActivity{
         // Receivers are unregistered and workers stopped before the update broadcast and ad
         // teardown.
         super.onDestroy();        
-        destroyReciver();
+        destroyReceiver();
         cancelRefreshThread();
         cancelRebindThread();
         sendUpdateListEvent();
@@ -850,7 +850,7 @@ public class SearchScreen extends GoldMembershipListActivity{
     	switch (id) {
     	case INFO_DELETE_ITEMS_ON_SHARED_LIST:    		
     		return getAlertDialog(getResources().getString(R.string.errorDeleteItemFromSharedList));
-    	case DIALOG_SUBSCRIBER_FORBIDEN:    		
+    	case DIALOG_SUBSCRIBER_FORBIDDEN:    		
     		return getAlertDialog(getResources().getString(R.string.errorSubscribedList));
     	case DIALOG_INTERNET_ERROR:
     		return getAlertDialog(getResources().getString(com.VelleLin.pdn.R.string.errorServiceConnection));
@@ -871,7 +871,7 @@ public class SearchScreen extends GoldMembershipListActivity{
 		searchBox.setAddKeyOnKeyboard();
 	}
     
-	 private void showVirturalKeyboard() {
+	 private void showVirtualKeyboard() {
 		 
 	       
 			// The toggle runs on a Timer thread 800 ms later, after the current layout has
@@ -1076,9 +1076,9 @@ public class SearchScreen extends GoldMembershipListActivity{
     }
     
     /**
-     * Paired with destroyReciver in onDestroy. Every action is a number turned into a string.
+     * Paired with destroyReceiver in onDestroy. Every action is a number turned into a string.
      */
-    private void registerReciver() {
+    private void registerReceiver() {
         
 		IntentFilter filter = new IntentFilter();			
 		filter.addAction(String.valueOf(445123066755120223L));
@@ -1190,7 +1190,7 @@ public class SearchScreen extends GoldMembershipListActivity{
 
 	}
 	
-    private void destroyReciver() {    	
+    private void destroyReceiver() {    	
     	unregisterReceiver(listUpdateReceiver);
     	unregisterReceiver(barcodeReceiver);
     }
@@ -1479,7 +1479,7 @@ public class SearchScreen extends GoldMembershipListActivity{
 					    DB2Dal.insertListItem(itemListObj, false);
 					    if (!inListEntry) { 
 					    	if (catalogitem.getUpcItemDetails() == null) {
-					    		showVirturalKeyboard();
+					    		showVirtualKeyboard();
 					    	}
 					    }
 					    if(!SettingsDal.getIsSubscribedUser()) {
@@ -1543,7 +1543,7 @@ public class SearchScreen extends GoldMembershipListActivity{
 				    	// can always be unchecked again.
 				    	if (!itemListObj.getChecked() && !listObj.isOwnedList() && 
 				    			(listObj.getSharedState() != 4 || listObj.getIsManaged()))	{   				    
-				    		showDialog(DIALOG_SUBSCRIBER_FORBIDEN);
+				    		showDialog(DIALOG_SUBSCRIBER_FORBIDDEN);
 				    		return;
 				    	}
 
@@ -2725,7 +2725,7 @@ private class RefreshThread extends Thread {
 						 // flagged so the name typed next is saved with it as UPC.
 						 barcode = autoCompleteTextView.getText();
 						 nameFromScanner = true;
-						 showVirturalKeyboard();
+						 showVirtualKeyboard();
 						 if( !isFinishing() ){
 							 showUpcItemPopup(SearchScreen.this);
 		                }
@@ -2794,7 +2794,7 @@ private class RefreshThread extends Thread {
 	        			} else if (isFromHomeScanner || isFromSnapp2Add) {
 	        				showListItemsScreen();
 	        			} else {
-	        				showVirturalKeyboard();
+	        				showVirtualKeyboard();
 	        			}
 						
 					}

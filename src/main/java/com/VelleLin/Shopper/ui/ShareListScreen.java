@@ -89,12 +89,12 @@ public class ShareListScreen extends DontSleepManagerActivity {
 		((EditText)findViewById(R.id.Email)).setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
 		// Registered before any request can be queued, so no result broadcast is missed.
 		// Unregistered in onDestroy.
-		registerReciver();
+		registerReceiver();
 		setLabelText();
 		setSharingAddress();
 		setAllListeners();
 		checkListState();
-		showVirturalKeyboard();
+		showVirtualKeyboard();
 		// When opened only to unshare, the confirmation dialog is shown at once instead of waiting
 		// for the button.
 		if (unshareFromListDetails || unshareFromListScreen) {
@@ -111,7 +111,7 @@ public class ShareListScreen extends DontSleepManagerActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		destroyReciver();
+		destroyReceiver();
 		hideProgressDialog();
 	}
 
@@ -147,7 +147,7 @@ public class ShareListScreen extends DontSleepManagerActivity {
 		}
 	}
 
-	private void registerReciver() {
+	private void registerReceiver() {
 		shareReceiver = new ShareReceiver();
 		IntentFilter filter = new IntentFilter();
 		// The receiver matches these same action values. The first one is also fired locally by
@@ -159,7 +159,7 @@ public class ShareListScreen extends DontSleepManagerActivity {
 		registerReceiver(shareReceiver, filter);
 	}
 
-	private void destroyReciver() {
+	private void destroyReceiver() {
 		unregisterReceiver(shareReceiver);
 	}
 
@@ -270,7 +270,7 @@ public class ShareListScreen extends DontSleepManagerActivity {
 	 * Shows virtual keyboard with delay in order to get email textbox is
 	 * activated and text cursor is appeared.
 	 * */
-	private void showVirturalKeyboard() {
+	private void showVirtualKeyboard() {
 		// Only in create-and-share mode, or when the list's shared state is not 2.
 		if (shareAndCreateList || (currentList != null && currentList.getSharedState() != 2)) {
 			new java.util.Timer().schedule(new java.util.TimerTask() {

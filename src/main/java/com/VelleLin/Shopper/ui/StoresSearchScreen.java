@@ -174,7 +174,7 @@ public class StoresSearchScreen extends GoldMembershipListActivity
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			// Both actions are registered in registerReciver. The first also reloads the cached
+			// Both actions are registered in registerReceiver. The first also reloads the cached
 			// coordinates, posted through hRefresh. The second only closes the progress dialog.
 			if(intent.getAction().equals(String.valueOf(1438149320374557395L)))
 			{
@@ -225,7 +225,7 @@ public class StoresSearchScreen extends GoldMembershipListActivity
         getListView().addFooterView(footerView);
         instance = this;
         registerListeners();
-        registerReciver();
+        registerReceiver();
         if(isFromMapScreen)
         {
         	populateWithCachedStores();
@@ -366,7 +366,7 @@ public class StoresSearchScreen extends GoldMembershipListActivity
     	searchControl.requestFocus();
     }
     
-    private void registerReciver()
+    private void registerReceiver()
     {
         IntentFilter filter = new IntentFilter();
         filter.addAction(String.valueOf(1438149320374557395L));
@@ -1023,7 +1023,7 @@ public class StoresSearchScreen extends GoldMembershipListActivity
 	    storeSearchResultsList.clear();
 	    showMore = false;
 	    updateFooterButtons(searchText);
-	    showVirturalKeyboard();
+	    showVirtualKeyboard();
 	    StoreSearchFieldControl view= (StoreSearchFieldControl)findViewById(R.id.storeSearchFieldControl);
 	    view.setFocus();
 	    showRefreshButton();
@@ -1128,7 +1128,7 @@ public class StoresSearchScreen extends GoldMembershipListActivity
 			}
 		});
 		
-		showVirturalKeyboard();
+		showVirtualKeyboard();
 		dialog.show();
 	}
 	
@@ -1645,7 +1645,7 @@ public class StoresSearchScreen extends GoldMembershipListActivity
     	}
     }
     
-    private void showVirturalKeyboard()
+    private void showVirtualKeyboard()
     {
     	Timer timer= new Timer();
     	TimerTask task= new TimerTask()
