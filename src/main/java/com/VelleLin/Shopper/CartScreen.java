@@ -770,7 +770,7 @@ public class CartScreen extends DontSleepManagerListActivity {
 		// Alphabetical order reloads currentList from the database first; aisle order uses the
 		// currentList already held.
 		if (currentOrder == 2) {
-			setDataSourceAlpabetical();
+			setDataSourceAlphabetical();
 		}
 		else {
 			setDataSourceAisle();
@@ -824,7 +824,7 @@ public class CartScreen extends DontSleepManagerListActivity {
 		lists = currentList.getAisileOrderFromCart(store, null);
 	}
 
-	private void setDataSourceAlpabetical() {
+	private void setDataSourceAlphabetical() {
 		currentList = DB2Dal.getListByID(selectedList);
 		if (currentList == null ){
 			return;

@@ -3940,7 +3940,7 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
 
 		// 2 = alphabetical, 3 = aisle, 0 = manual, 4 = last modified
 		if (currentOrder == 2) {
-			setDataSourceAlpabetical(listItemsForStr);
+			setDataSourceAlphabetical(listItemsForStr);
 		} else if (currentOrder == 3) {
 			setDataSourceAisle(listItemsForStr);
 		} else if (currentOrder == 0) {
@@ -4002,7 +4002,7 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
 		addHiddenItems();
 	}
 
-	private void setDataSourceAlpabetical(Vector<ListItemObj> listItemsForStr) {
+	private void setDataSourceAlphabetical(Vector<ListItemObj> listItemsForStr) {
 
 		if (currentList == null) {
 			return;

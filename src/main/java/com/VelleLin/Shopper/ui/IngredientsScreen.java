@@ -493,7 +493,7 @@ public class IngredientsScreen extends GoldMembershipListActivity {
         // Order 2 means alphabetical; any other value, including the initial 3, means aisle order.
         // A null recipe leaves ingredients unchanged.
         if (currentOrder == 2) {
-            setDataSourceAlpabetical();
+            setDataSourceAlphabetical();
         } else {
             setDataSourceAisle();
         }
@@ -507,7 +507,7 @@ public class IngredientsScreen extends GoldMembershipListActivity {
         ingredients = recipe.getAisileOrderFromList();
     }
 
-    private void setDataSourceAlpabetical() {
+    private void setDataSourceAlphabetical() {
         if (recipe == null) {
             return;
         }
