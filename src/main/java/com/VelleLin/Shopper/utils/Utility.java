@@ -116,7 +116,7 @@ public class Utility {
         String val = "";
 
         Uri itunesURI = Uri.parse("https://apps.example/ios-app");
-        Uri blackberyURI = Uri.parse("http://links.example/bb");
+        Uri blackberryURI = Uri.parse("http://links.example/bb");
         Uri androidURI = Uri.parse("http://links.example/android");
 
         Uri websiteURI = Uri.parse("http://www.listapp.example/");
@@ -127,7 +127,7 @@ public class Utility {
                 + "To purchase Shopper click here : <a href=\"" + itunesURI + "\">" + itunesURI
                 + "</a>. Once you own Shopper you can receive shared lists from this sender.<br>"
                 + "Shared lists are visible to both parties and are kept synchronized.<br><br>"
-                + "Blackberry: click here to open the App World : <a href=\"" + blackberyURI + "\">" + blackberyURI
+                + "Blackberry: click here to open the App World : <a href=\"" + blackberryURI + "\">" + blackberryURI
                 + "</a><br>" + "Android: click here to open the Android Market : <a href=\"" + androidURI + "\">"
                 + androidURI + "</a><br><br>Have a great day.<br>The Shopper Team<br><br>Visit us at: <a href=\""
                 + websiteURI + "\">www.listapp.example</a><br>Folow us on FaceBook : <a href=\"" + facebookURI
