@@ -742,13 +742,13 @@ public class CartScreen extends DontSleepManagerListActivity {
 		Intent intent = new Intent();
 		intent.setClass(this, ItemDetailsScreen.class);
 		
-		Bundle bundel = new Bundle();
-		bundel.putLong("listID", currentList.getID());
-		bundel.putSerializable("listItemObj", item);
-		bundel.putSerializable("adUnitInfo", null);
-		bundel.putLong("selectedAisleID", orginalParentID);
+		Bundle bundle = new Bundle();
+		bundle.putLong("listID", currentList.getID());
+		bundle.putSerializable("listItemObj", item);
+		bundle.putSerializable("adUnitInfo", null);
+		bundle.putLong("selectedAisleID", orginalParentID);
 		
-		intent.putExtras(bundel);
+		intent.putExtras(bundle);
 		startActivity(intent);
 	}
 	
