@@ -734,9 +734,9 @@ public class CartScreen extends DontSleepManagerListActivity {
 	
 	private void openItemDetailsScreen(ListItemObj item) {
 		// -199 is sent as the aisle ID when there is no item.
-		long orginalParentID = -199;
+		long originalParentID = -199;
 		if (item != null){ 
-			orginalParentID = getParentProductCatalogID(item);
+			originalParentID = getParentProductCatalogID(item);
 		}
 		
 		Intent intent = new Intent();
@@ -746,7 +746,7 @@ public class CartScreen extends DontSleepManagerListActivity {
 		bundle.putLong("listID", currentList.getID());
 		bundle.putSerializable("listItemObj", item);
 		bundle.putSerializable("adUnitInfo", null);
-		bundle.putLong("selectedAisleID", orginalParentID);
+		bundle.putLong("selectedAisleID", originalParentID);
 		
 		intent.putExtras(bundle);
 		startActivity(intent);
