@@ -373,12 +373,12 @@ public class ShopDal {
 					// Each copy keeps the catalog item and its order number but is tied to the new
 					// store, with -1 as its own id. For example, item 12 at position 3 in the
 					// default store becomes item 12 at position 3 in the new store.
-					ProductCatalogItemOrder nuCatatalogItemOrder = new ProductCatalogItemOrder(
+					ProductCatalogItemOrder nuCatalogItemOrder = new ProductCatalogItemOrder(
 							-1L, catalogItemOrder.getCatalogItemID(),
 							catalogItemOrder.getOrderNumber(), newStoreID, false);
 					// index always equals the current size here, so this appends and keeps the
 					// source order.
-					nuCatalogOrderList.add(index, nuCatatalogItemOrder);
+					nuCatalogOrderList.add(index, nuCatalogItemOrder);
 				}
 				ProductCatalogOrderDal.insertProductCatalogOrderList(
 						nuCatalogOrderList, newStoreID);
