@@ -951,7 +951,7 @@ public class CartScreen extends DontSleepManagerListActivity {
 			editButton.setVisibility(View.VISIBLE);
 			
 			if (getItemViewType(position) == CartScreen.VIEW_TYPE_HEADER) {
-				ImageView categoyImage = (ImageView) view.findViewById(R.id.categoryImage);
+				ImageView categoryImage = (ImageView) view.findViewById(R.id.categoryImage);
 				TextView headerName = (TextView) view.findViewById(R.id.listHeaderItemName);
 				headerName.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), Typeface.BOLD));
 				ProductCategory category = (ProductCategory) getItem(position);
@@ -959,8 +959,8 @@ public class CartScreen extends DontSleepManagerListActivity {
 				listItemHeader.setVisibility(View.VISIBLE);
 				headerName.setText(category.getCategoryName().toUpperCase());
 				if (category.getProductCategoryImageID() == null || category.getProductCategoryImageID().equals(""))
-					categoyImage.setImageResource(CategoryImages.getCategoryImage(category.getCategoryName()));
-				else categoyImage.setImageBitmap(CategoryImages.getCustomImage(category.getProductCategoryImageID()));
+					categoryImage.setImageResource(CategoryImages.getCategoryImage(category.getCategoryName()));
+				else categoryImage.setImageBitmap(CategoryImages.getCustomImage(category.getProductCategoryImageID()));
 
 			}
 			else {
