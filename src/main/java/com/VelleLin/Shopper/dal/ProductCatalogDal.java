@@ -461,7 +461,7 @@ public class ProductCatalogDal {
                                         && list.elementAt(i).getCatalogItemID() != exceptCatalogItemID) {
                                 list.elementAt(i).setHierarchyLevel(level);
                                 structure.add(list.elementAt(i));
-                                fillStructureForCatlogItem(structure, list.elementAt(i),
+                                fillStructureForCatalogItem(structure, list.elementAt(i),
                                                 level + 1, exceptCatalogItemID);
                         }
                 }
@@ -477,7 +477,7 @@ public class ProductCatalogDal {
 	 * Appends each child section right after its parent, one level deeper. Parent links must not
 	 * form a cycle, or this recursion never ends. Callers hold the list lock.
 	 */
-	private static void fillStructureForCatlogItem(
+	private static void fillStructureForCatalogItem(
 			Vector<ProductCatalogItem> structure, ProductCatalogItem item,
 			int level, long exceptCatalogItemID) {
 		for (int i = 0; i < getProductCategoryList().size(); i++) {
@@ -487,7 +487,7 @@ public class ProductCatalogDal {
 					&& getProductCategoryList().elementAt(i).getCatalogItemID() != exceptCatalogItemID) {
 				getProductCategoryList().elementAt(i).setHierarchyLevel(level);
 				structure.addElement(getProductCategoryList().elementAt(i));
-				fillStructureForCatlogItem(structure, getProductCategoryList()
+				fillStructureForCatalogItem(structure, getProductCategoryList()
 						.elementAt(i), level + 1, exceptCatalogItemID);
 			}
 		}

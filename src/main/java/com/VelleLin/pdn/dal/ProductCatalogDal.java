@@ -91,7 +91,7 @@ public class ProductCatalogDal {
 					result.add(productCategoryListLocal.elementAt(i));
 					
 					//Fill the result with the childs 
-					fillStructureForCatlogItem(result, (ProductCatalogItem)productCategoryListLocal.elementAt(i), catalogItemLevel + 1, excludedCatalogItemID);
+					fillStructureForCatalogItem(result, (ProductCatalogItem)productCategoryListLocal.elementAt(i), catalogItemLevel + 1, excludedCatalogItemID);
 				}
 			}
 		}
@@ -106,7 +106,7 @@ public class ProductCatalogDal {
 	 * @param catalogItemLevel Level of item
 	 * @param excludedCatalogItemID cannot select its-self as parent or the description vector is bit less than catalog vector
 	 */
-	private static void fillStructureForCatlogItem(Vector<ProductCatalogItem> resultForFilling, ProductCatalogItem pci,
+	private static void fillStructureForCatalogItem(Vector<ProductCatalogItem> resultForFilling, ProductCatalogItem pci,
 			int catalogItemLevel, long excludedCatalogItemID) {
 		// Depth-first: each child follows its parent directly, one level deeper. Parent links must
 		// not form a cycle, or this recursion never ends.
@@ -118,7 +118,7 @@ public class ProductCatalogDal {
 				resultForFilling.addElement(productCategoryList.elementAt(i));
 				
 				//Fill the result with the childs for this catalog item
-				fillStructureForCatlogItem(resultForFilling, (ProductCatalogItem)productCategoryList.elementAt(i), catalogItemLevel + 1, excludedCatalogItemID);
+				fillStructureForCatalogItem(resultForFilling, (ProductCatalogItem)productCategoryList.elementAt(i), catalogItemLevel + 1, excludedCatalogItemID);
 			}
 		}		
 	}
