@@ -173,10 +173,10 @@ public class CartScreen extends DontSleepManagerListActivity {
 	
 	private void setLabelText() {
 		
-		String countChacked = "";
+		String countChecked = "";
 		if (currentList.getCheckedItemsCount() != 0)
-			countChacked=" - " + String.valueOf(currentList.getCheckedItemsCount());
-		String listTopLabel = getResources().getString(R.string.cartLabel) + countChacked;
+			countChecked=" - " + String.valueOf(currentList.getCheckedItemsCount());
+		String listTopLabel = getResources().getString(R.string.cartLabel) + countChecked;
 		TextView tv = ((TextView) findViewById(R.id.TopTextInfo));
 		tv.setText(listTopLabel);
 	}
