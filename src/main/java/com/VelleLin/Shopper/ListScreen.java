@@ -345,7 +345,7 @@ public class ListScreen  extends GoldMembershipListActivity
     // Confirms that you want to delete the list
 	// If yes -> delete and update data
 	// If no - cancel operation
-    private void deleteListConfirnationDialog(final ListObj selectedList) {
+    private void deleteListConfirmationDialog(final ListObj selectedList) {
         final Dialog dialog = new Dialog(ListScreen.this, R.style.full_screen_dialog);
         dialog.requestWindowFeature( Window.FEATURE_NO_TITLE );
         dialog.setCancelable( true );
@@ -2101,7 +2101,7 @@ public class ListScreen  extends GoldMembershipListActivity
 	    } else if (menuItemIndex == 1) {
 	    	showListDetailsScreen(list);
 	    } else if (menuItemIndex == 2) {
-	    	deleteListConfirnationDialog(list);
+	    	deleteListConfirmationDialog(list);
 	    }
 
 	    return true;
