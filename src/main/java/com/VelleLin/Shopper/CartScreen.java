@@ -574,19 +574,19 @@ public class CartScreen extends DontSleepManagerListActivity {
 	private void showTotalPopup() {
 		
 		String totalPriceInCart = currentList.getTotalPriceText(true);
-		String totalPriceWithoutCoupponInCart = currentList.getTotalWithoutCoupon();
+		String totalPriceWithoutCouponInCart = currentList.getTotalWithoutCoupon();
 		String totalSavingsInCart = currentList.getTotalSavings(true);
 		
 		String totalPriceInList = currentList.getTotalPriceText(false);
-		String totalPriceWithoutCoupponInList = currentList.getTotalWithoutCoupon();
+		String totalPriceWithoutCouponInList = currentList.getTotalWithoutCoupon();
 		String totalSavingsInList = currentList.getTotalSavings(false);
 		
 		InfoPopupManager pop = new InfoPopupManager();
 		pop.totalPopupInit(this, 
-				totalPriceWithoutCoupponInCart,
+				totalPriceWithoutCouponInCart,
 				totalSavingsInCart, 
 				totalPriceInCart, 
-				totalPriceWithoutCoupponInList, 
+				totalPriceWithoutCouponInList, 
 				totalSavingsInList, 
 				totalPriceInList
 				);
