@@ -58,15 +58,15 @@ public class DB2Dal
 	public static final int MESSAGE_ADD_RECIPE=2;
 	public static final int NOT_EXISTS_REMOTE_LIST_ID = 0;
 	public static final float DEFAULT_QUANTITY_VALUE = (float)(0.f);
-	private static Handler handlerCreater = null;
+	private static Handler handlerCreator = null;
 	
 	public static void initHandler()
 	{
 		// Messages are handled on the thread whose Looper is current when initHandler runs, so it
 		// must be called once, on a thread with a Looper, before any method that posts to
-		// handlerCreater. The cache is only changed inside this handler, so list adds and deletes
+		// handlerCreator. The cache is only changed inside this handler, so list adds and deletes
 		// that go through it reach getLists() some time after the posting method has returned.
-		handlerCreater = new Handler()
+		handlerCreator = new Handler()
 		{
 			@Override
 			public void handleMessage(android.os.Message msg)
@@ -1480,7 +1480,7 @@ public class DB2Dal
 		Message message = new Message();
 		message.what = MESSAGE_ADD_LIST;
 		message.obj = list;
-		handlerCreater.sendMessage(message);
+		handlerCreator.sendMessage(message);
 		
 		return newId;
 	}
@@ -1564,7 +1564,7 @@ public class DB2Dal
 			Message message = new Message();
 			message.what = MESSAGE_ADD_RECIPE;
 			message.obj = recipe;
-			handlerCreater.sendMessage(message);
+			handlerCreator.sendMessage(message);
 		}
 		
 		return newId;
@@ -1676,7 +1676,7 @@ public class DB2Dal
 		Message message = new Message();
 		message.what = MESSAGE_ADD_LIST;
 		message.obj = list;
-		handlerCreater.sendMessage(message);
+		handlerCreator.sendMessage(message);
 		
 		if (list != null)
 		{
@@ -1807,7 +1807,7 @@ public class DB2Dal
 		Message message = new Message();
 		message.what = MESSAGE_DELETE_LIST;
 		message.obj = list;
-		handlerCreater.sendMessage(message);
+		handlerCreator.sendMessage(message);
 	}
 		
 	/**
