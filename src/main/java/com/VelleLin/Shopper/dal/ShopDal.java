@@ -290,7 +290,7 @@ public class ShopDal {
 		return shopToRetun;
 	}
 
-	public static void updateDeafultShopStoreId(ShopLocalStore shop) {
+	public static void updateDefaultShopStoreId(ShopLocalStore shop) {
 		Logger.log("updateDeafultShopId started", 0);
 		ShopStore.updateShop(shop, ShopperApp.getContext());
 	}
