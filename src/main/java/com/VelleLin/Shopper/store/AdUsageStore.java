@@ -131,7 +131,7 @@ public class AdUsageStore {
 	 * All URLs go in one transaction, so a failure part way marks none of them successful. A null
 	 * vector is caught and only logged.
 	 */
-	public static void insertAdUsageReports(Context appContext, Vector<String> allInventDestys)
+	public static void insertAdUsageReports(Context appContext, Vector<String> reportUrls)
 	{
 		Logger.log("AdUsageStore.insertAdUsageReports START ", 0);
 		DataBaseHelper dbThreadSafetyObj=DataBaseHelper.getInstance(appContext);
@@ -140,10 +140,10 @@ public class AdUsageStore {
 			dbThreadSafetyObj.openDataBase();
 			dbThreadSafetyObj.beginTransaction();
 			
-			for(int i =0; i< allInventDestys.size(); i++)
+			for(int i =0; i< reportUrls.size(); i++)
 			{
 				ContentValues newCombinedItem = new ContentValues();
-				newCombinedItem.put(au_reporturl, allInventDestys.elementAt(i));
+				newCombinedItem.put(au_reporturl, reportUrls.elementAt(i));
 				dbThreadSafetyObj.insert(auTableName,null,newCombinedItem);
 			}
 		
