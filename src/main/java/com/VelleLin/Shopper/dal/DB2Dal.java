@@ -1503,19 +1503,19 @@ public class DB2Dal
 		{
 			for(int i=0; i<recipe.listItems.size(); i++)
 			{
-				ListItemObj etems = (ListItemObj)recipe.listItems.elementAt(i);
-				if(etems != null)
+				ListItemObj listItem = (ListItemObj)recipe.listItems.elementAt(i);
+				if(listItem != null)
 				{
-					if (etems.getName() != null)
+					if (listItem.getName() != null)
 					{
-						ProductCatalogItem productCategoryItem = ProductCatalogDal.findItemByItemName(etems.getName());
+						ProductCatalogItem productCategoryItem = ProductCatalogDal.findItemByItemName(listItem.getName());
 						if (productCategoryItem != null)
 						{
 							if (!productCategoryItem.getIsUncategorized())
-								etems.setCategoryList(productCategoryItem.getCategoriesFlattened());
+								listItem.setCategoryList(productCategoryItem.getCategoriesFlattened());
 							
 							if (productCategoryItem.getUpc() != null && productCategoryItem.getUpc().trim().length() > 0)
-									etems.setUPC(productCategoryItem.getUpc());
+									listItem.setUPC(productCategoryItem.getUpc());
 						}
 					}				
 				}
