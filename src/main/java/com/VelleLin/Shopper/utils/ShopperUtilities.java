@@ -256,10 +256,10 @@ public class ShopperUtilities {
 	}
 
 	public static String getStringForFirstLoadingScreenType(Context context,
-                                                            FirstLoadingScreenType firtLoadingScreenType) {
+                                                            FirstLoadingScreenType firstLoadingScreenType) {
 		String result = "N/A";
 		if (context != null) {
-			switch (firtLoadingScreenType) {
+			switch (firstLoadingScreenType) {
 			case FirstLoadCurrentListScreen:
 				result = context.getResources().getString(
 						R.string.currentListLabel);
