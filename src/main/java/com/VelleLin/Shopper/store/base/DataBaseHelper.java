@@ -25,7 +25,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	// The Android's default system path of your application database.
 	private static String DB_PATH = "data/data/com.VelleLin.Shopper.light/databases/";
 	private static String DB_NAME = "ShopperDB";
-	private static DataBaseHelper databaseHalperInstance = null;
+	private static DataBaseHelper databaseHelperInstance = null;
 	private static boolean isInUse = false;
 	private static final int DB_VERSION = 2;
 
@@ -56,10 +56,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	 * lifetime, and later contexts are ignored.
 	 */
 	public static DataBaseHelper getInstance(Context context) {
-		if (DataBaseHelper.databaseHalperInstance == null) {
-			DataBaseHelper.databaseHalperInstance = new DataBaseHelper(context);
+		if (DataBaseHelper.databaseHelperInstance == null) {
+			DataBaseHelper.databaseHelperInstance = new DataBaseHelper(context);
 		}
-		return DataBaseHelper.databaseHalperInstance;
+		return DataBaseHelper.databaseHelperInstance;
 	}
 
 	int beginCount = 0;

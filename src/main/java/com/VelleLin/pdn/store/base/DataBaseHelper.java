@@ -31,7 +31,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public static final String colEventName = "EventName";
     public static final String colTryCount = "TryCount";
 
-    private static DataBaseHelper databaseHalperInstance;
+    private static DataBaseHelper databaseHelperInstance;
     private static String DB_NAME = "PDNLib";
     /**
      * Raise this whenever the schema changes; SQLiteOpenHelper calls onUpgrade only when the
@@ -129,10 +129,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public static synchronized DataBaseHelper getInstance(Context context) {
         // The instance is created on first call, and later calls return it no matter which context
         // they pass.
-        if (databaseHalperInstance == null)
-            databaseHalperInstance = new DataBaseHelper(context);
+        if (databaseHelperInstance == null)
+            databaseHelperInstance = new DataBaseHelper(context);
         // Otherwise return the instance;
-        return databaseHalperInstance;
+        return databaseHelperInstance;
     }
 
     /****************** CRUD Methods ************************************/
