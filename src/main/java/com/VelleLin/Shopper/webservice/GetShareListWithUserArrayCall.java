@@ -36,15 +36,15 @@ public class GetShareListWithUserArrayCall extends BaseServiceCall{
 				if (response.getStatus().getErrorCode() == 0) {
 					JSONArray userPublicInfoArray= response.getJSONArray("userPublicInfoArray");
 
-					Vector<JSONObject> publicUserIfoVector= new Vector<JSONObject>();
+					Vector<JSONObject> publicUserInfoVector= new Vector<JSONObject>();
 
 					for (int i = 0; i < userPublicInfoArray.length(); i++) {
 						JSONObject jsonORD = userPublicInfoArray.getJSONObject(i);
-						publicUserIfoVector.add(jsonORD);
+						publicUserInfoVector.add(jsonORD);
 					}
 
 					if (invokeListener != null)
-						invokeListener.onCallSuccess(0L, publicUserIfoVector);
+						invokeListener.onCallSuccess(0L, publicUserInfoVector);
 				} else {
 					if (invokeListener != null)
 						invokeListener.onCallNotSuccess(response.getStatus().getErrorCode(), response.getStatus().getDescription());
