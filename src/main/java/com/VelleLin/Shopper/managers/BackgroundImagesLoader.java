@@ -16,7 +16,7 @@ public class BackgroundImagesLoader {
 	/**
 	 * Downloads only once. Later calls do nothing because images is no longer null.
 	 */
-	public static void laodImages(){
+	public static void loadImages(){
 		if (isTimeToLoad()){
 			loadImagesFromUrl();
 		}
