@@ -26,7 +26,7 @@ public class FacebookValidatorManager {
     private FacebookValidatorListener facebookValidatorListener = null;
 
     // Invoke listener
-    private InvokeListener serviceInvokeLitener = new InvokeListener() {
+    private InvokeListener serviceInvokeListener = new InvokeListener() {
 
         @Override
         public void onCallSuccess(long requestId, Object object) {
@@ -73,7 +73,7 @@ public class FacebookValidatorManager {
         }
         try {
             GetFBStatusInfoRequest request = new GetFBStatusInfoRequest();
-            getFBStatusInfoCall = new GetFBStatusInfoCall(serviceInvokeLitener);
+            getFBStatusInfoCall = new GetFBStatusInfoCall(serviceInvokeListener);
             // executeOnExecutor exists only from API 11. The thread pool keeps this call from
             // queuing behind other AsyncTasks.
             if (Build.VERSION.SDK_INT >= 11) {
