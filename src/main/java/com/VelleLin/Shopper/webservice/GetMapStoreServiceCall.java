@@ -43,22 +43,22 @@ public class GetMapStoreServiceCall extends BaseServiceCall {
 				if (response.getStatus().getErrorCode() == 0) {
 					
 					JSONObject jsonORD = null;
-					ArrayList<ShopLocalStore> locaLStoreListToReturn = null;
+					ArrayList<ShopLocalStore> localStoreListToReturn = null;
 					JSONArray localStoreList = null;
 					// If no store list comes back, success is still reported, but with a null list
 					// rather than an empty one.
 					if (response.getJSONArray("ShopLocalStoreList") != null)
 						localStoreList= response.getJSONArray("ShopLocalStoreList");
 					if (localStoreList != null){
-						locaLStoreListToReturn = new ArrayList<ShopLocalStore>();
-						synchronized(locaLStoreListToReturn){
+						localStoreListToReturn = new ArrayList<ShopLocalStore>();
+						synchronized(localStoreListToReturn){
 							for (int i = 0; i < localStoreList.length(); i++) {
 						        // A malformed store is logged and skipped; the remaining stores
 						        // are still parsed and returned.
 						        try {
 						        	jsonORD = localStoreList.getJSONObject(i);
 						        	ShopLocalStore tempStore = new ShopLocalStore(jsonORD);
-						        	locaLStoreListToReturn.add(tempStore);
+						        	localStoreListToReturn.add(tempStore);
 						        } catch (JSONException e) {
 						            Logger.log("GetMapStoreServiceCall.responseMessageHandler error "+e.getMessage(),1);
 						        }
@@ -66,7 +66,7 @@ public class GetMapStoreServiceCall extends BaseServiceCall {
 						}
 					}
 					if (invokeListener != null)
-						invokeListener.onCallSuccess(GetMapStoreServiceCall.this, 0L, locaLStoreListToReturn);
+						invokeListener.onCallSuccess(GetMapStoreServiceCall.this, 0L, localStoreListToReturn);
 				} else {
 					if (invokeListener != null)
 						invokeListener.onCallNotSuccess(GetMapStoreServiceCall.this, response.getStatus().getErrorCode(), response.getStatus().getDescription());
