@@ -1068,10 +1068,10 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
             }
         };
 
-        PDNNativeAdUnitFeed pdnNatifeFeed = new PDNNativeAdUnitFeed(zoneSpec);
-        pdnNatifeFeed.setNativeFeedListener(feedListener);
-        pdnNatifeFeed.start();
-        targetedAdsRequestArray.add(pdnNatifeFeed);
+        PDNNativeAdUnitFeed pdnNativeFeed = new PDNNativeAdUnitFeed(zoneSpec);
+        pdnNativeFeed.setNativeFeedListener(feedListener);
+        pdnNativeFeed.start();
+        targetedAdsRequestArray.add(pdnNativeFeed);
     }
 
     /**
