@@ -43,7 +43,7 @@ public class RemoteNotificationManager {
     }
 
 
-    public static void makeNewParceObject(String tagName) {
+    public static void makeNewParseObject(String tagName) {
         Logger.log("The Parse object has been made", 0);
     }
 
