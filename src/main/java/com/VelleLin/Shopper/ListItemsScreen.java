@@ -2227,8 +2227,8 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
     	    ImageButton contextButton = (ImageButton)findViewById(R.id.contextButton);
     	    contextButton.setOnClickListener(contextMenuListener);
     	    
-    	    RelativeLayout totalPriveRow = (RelativeLayout)findViewById(R.id.totalPriceLayout);
-    	    totalPriveRow.setOnClickListener(totalPriceListener);
+    	    RelativeLayout totalPriceRow = (RelativeLayout)findViewById(R.id.totalPriceLayout);
+    	    totalPriceRow.setOnClickListener(totalPriceListener);
 
     		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		  	boolean isSearchEnabled = pref.getBoolean("listItemEntry", true);
