@@ -160,7 +160,7 @@ public class SettingsStore
 	/**
 	 * This is the Key for Provincial Tax value.
 	 */
-	public static final String PROVICIAL_TAX_STRING = "ProvincialTaxStringValue";
+	public static final String PROVINCIAL_TAX_STRING = "ProvincialTaxStringValue";
 
 	/**
 	 * This is the Key for Tax3 value.
@@ -1662,7 +1662,7 @@ public class SettingsStore
 		SharedPreferences prefs = context
 				.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString(PROVICIAL_TAX_STRING, tax);
+		editor.putString(PROVINCIAL_TAX_STRING, tax);
 		editor.commit();
 	}
 
@@ -1675,7 +1675,7 @@ public class SettingsStore
 	{
 		SharedPreferences prefs = context
 				.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
-		return prefs.getString(PROVICIAL_TAX_STRING, defaultTaxValue);
+		return prefs.getString(PROVINCIAL_TAX_STRING, defaultTaxValue);
 	}
 
 	/**
