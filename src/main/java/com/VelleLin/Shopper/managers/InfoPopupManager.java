@@ -68,7 +68,7 @@ public class InfoPopupManager {
     LinearLayout popupContainer;
     PopupListener sharePopupListener = null;
     ListPopupListener listPopupListener = null;
-    WriteReviewPopupListener writeRaviewPopupListener = null;
+    WriteReviewPopupListener writeReviewPopupListener = null;
     PopupSyncFavoritesListener popupSyncFavoritesListener = null;
     PopupHiddenAisleListener popupHiddenAisleListener = null;
     PopupGoldMemberListener popupGoldMemberListener = null;
@@ -94,7 +94,7 @@ public class InfoPopupManager {
     }
 
     public void setWriteCsPopupListener(WriteReviewPopupListener popupListener) {
-        writeRaviewPopupListener = popupListener;
+        writeReviewPopupListener = popupListener;
     }
 
     public void setPopupSyncFavoritesListener(PopupSyncFavoritesListener popupSyncFavoritesListener) {
@@ -400,9 +400,9 @@ public class InfoPopupManager {
 
                     @Override
                     public void onClick(View v) {
-                        // writeRaviewPopupListener must be set before this popup is used. The call
+                        // writeReviewPopupListener must be set before this popup is used. The call
                         // is outside the try, so a failure here skips the dismiss.
-                        writeRaviewPopupListener.contactCs();
+                        writeReviewPopupListener.contactCs();
                         try {
                             popupWindow.dismiss();
                         } catch (Exception e) {
@@ -421,7 +421,7 @@ public class InfoPopupManager {
 
                     @Override
                     public void onClick(View v) {
-                        writeRaviewPopupListener.writeReview();
+                        writeReviewPopupListener.writeReview();
                         try {
                             popupWindow.dismiss();
                         } catch (Exception e) {
