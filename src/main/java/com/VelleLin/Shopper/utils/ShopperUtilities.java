@@ -316,8 +316,8 @@ public class ShopperUtilities {
 							break;
 						}
 					} else {
-						boolean isRestrivtedItem = isItemOnSomeNonEditableSharedList(subItem);
-						if (isRestrivtedItem) {
+						boolean isRestrictedItem = isItemOnSomeNonEditableSharedList(subItem);
+						if (isRestrictedItem) {
 							result = true;
 							break;
 						}
