@@ -222,7 +222,7 @@ public class ShopDal {
 	public static ShopLocalStore getShopByID(long id) {
 		Logger.log("getShopByID started", 0);
 
-		ShopLocalStore shopToRetun = null;
+		ShopLocalStore shopToReturn = null;
 
 		// The database is used only when the cache could not be loaded. A cached list without this
 		// id gives null.
@@ -231,18 +231,18 @@ public class ShopDal {
 			synchronized (getStoreList()) {
 				for (int i = 0; i < getStoreList().size(); i++) {
 					if (getStoreList().elementAt(i).getId() == id) {
-						shopToRetun = getStoreList().elementAt(i);
+						shopToReturn = getStoreList().elementAt(i);
 						break;
 					}
 				}
 			}
 
 		} else {
-			shopToRetun = ShopStore.getShopByID(id, ShopperApp.getContext());
+			shopToReturn = ShopStore.getShopByID(id, ShopperApp.getContext());
 		}
 
 		Logger.log("getShopByID ended", 0);
-		return shopToRetun;
+		return shopToReturn;
 	}
 
 	public static ShopLocalStore getShopByStoreID(long storeID) {
@@ -254,7 +254,7 @@ public class ShopDal {
 			String phoneNumber) {
 		Logger.log("getShopByName started", 0);
 
-		ShopLocalStore shopToRetun = null;
+		ShopLocalStore shopToReturn = null;
 
 		// A null or empty name never matches. A match needs an equal name ignoring case plus an
 		// equal address. Only when no address is given is the phone compared instead, and with
@@ -268,7 +268,7 @@ public class ShopDal {
 							// check address
 							if (synchShop.getStoreAddress()
 									.compareToIgnoreCase(address) == 0) {
-								shopToRetun = synchShop;
+								shopToReturn = synchShop;
 								break;
 							}
 						} else if (phoneNumber != null
@@ -276,7 +276,7 @@ public class ShopDal {
 							// check phone numbers
 							if (synchShop.getPhoneNumber().compareToIgnoreCase(
 									phoneNumber) == 0) {
-								shopToRetun = synchShop;
+								shopToReturn = synchShop;
 								break;
 							}
 						}
@@ -287,7 +287,7 @@ public class ShopDal {
 		}
 
 		Logger.log("getShopByName ended", 0);
-		return shopToRetun;
+		return shopToReturn;
 	}
 
 	public static void updateDefaultShopStoreId(ShopLocalStore shop) {
