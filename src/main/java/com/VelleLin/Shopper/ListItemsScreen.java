@@ -2101,7 +2101,7 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
   }
 
     private void refreshListAndAdsData(){
-     	Runnable refreshRunable = new Runnable() {
+     	Runnable refreshRunnable = new Runnable() {
 			public void run() {
 				 // currentList is checked when the thread runs, not when it is created.
 				 // syncListWithServer() runs off the UI thread.
@@ -2111,10 +2111,10 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
 			} 
          };
           
-         Thread refreshTread = new Thread(refreshRunable);
+         Thread refreshThread = new Thread(refreshRunnable);
          // Minimum priority keeps the sync from competing with UI work.
-         refreshTread.setPriority(Thread.MIN_PRIORITY);
-         refreshTread.start();
+         refreshThread.setPriority(Thread.MIN_PRIORITY);
+         refreshThread.start();
      }
 
     private void registerReciver(){
