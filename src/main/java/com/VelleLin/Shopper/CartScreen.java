@@ -596,15 +596,15 @@ public class CartScreen extends DontSleepManagerListActivity {
 	
 	private void uncheckAllItems() {
 
-		Vector<ListItemObj> slectedItemsToRemove = new Vector<ListItemObj>();
+		Vector<ListItemObj> selectedItemsToRemove = new Vector<ListItemObj>();
 		for (int i = 0; i < listAdapter.getCount(); i++) {
 			// Collects every item row and skips headers.
 			if (listAdapter.getItemViewType(i) == CartScreen.VIEW_TYPE_ITEM) {
-				slectedItemsToRemove.add((ListItemObj) listAdapter.getItem(i));
+				selectedItemsToRemove.add((ListItemObj) listAdapter.getItem(i));
 			}
 		}
 		
-		DB2Dal.uncheckItems(currentList, slectedItemsToRemove);
+		DB2Dal.uncheckItems(currentList, selectedItemsToRemove);
 		
 		// The database is changed first, then the rebuild is queued.
 		hRefresh.sendEmptyMessage(CartScreen.refreshTable);
