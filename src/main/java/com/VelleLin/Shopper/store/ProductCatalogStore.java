@@ -729,11 +729,11 @@ public class ProductCatalogStore
 						if(!c2.isAfterLast()){
 							origItemID = c2.getLong(c2.getColumnIndex(pc_catalogItemID));
 							// Replace everywhere duplicated item ID with original item ID.
-							String sqlUpdateIDsStatemen = "UPDATE ShopperListItem SET productCatalogID = "
+							String sqlUpdateIDsStatement = "UPDATE ShopperListItem SET productCatalogID = "
 										+ Long.toString(origItemID)
 										+ " WHERE productCatalogID = "
 										+ Long.toString(dupItemID) + ";";
-							dbh.executeRawQueryString(sqlUpdateIDsStatemen);
+							dbh.executeRawQueryString(sqlUpdateIDsStatement);
 						}
 						c2.close();
 					}
