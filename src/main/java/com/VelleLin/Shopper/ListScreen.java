@@ -668,7 +668,7 @@ public class ListScreen  extends GoldMembershipListActivity
               // We add a store to a list and only show it if the user 
               // has selected to see it
               ShopLocalStore store = list.getStore();
-              String storeSufix = "";
+              String storeSuffix = "";
               String subscribers = "";
               
               // check to make sure that this is not a default store
@@ -680,16 +680,16 @@ public class ListScreen  extends GoldMembershipListActivity
               	String retailerName = store.getRetailerName();
               	if(retailerName != null && !(retailerName.equals(""))) {
               		if (retailerName.length() != 0) {
-                  		storeSufix = " @ " + retailerName;
+                  		storeSuffix = " @ " + retailerName;
                   	} else {
-                  		storeSufix = " @ " + store.getStoreName();
+                  		storeSuffix = " @ " + store.getStoreName();
                   	}
               	} else {
-              		storeSufix = " @ " + store.getStoreName();
+              		storeSuffix = " @ " + store.getStoreName();
               	}
               }
 
-      		  text.setText(list.getName() + storeSufix);
+      		  text.setText(list.getName() + storeSuffix);
               
       		  TextView listOfSubscribersAsStoreName = (TextView) view.findViewById(R.id.StoreName);
       		  listOfSubscribersAsStoreName.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 0));
