@@ -24,8 +24,8 @@ import java.util.Vector;
  */
 public class RemoteNotificationManager {
 
-    private static String HTTP_SHEME = "http";
-    private static String SHOPPER_APP_SHEME = "myshopperapp";
+    private static String HTTP_SCHEME = "http";
+    private static String SHOPPER_APP_SCHEME = "myshopperapp";
 
     private Context mContext;
     /**
@@ -77,13 +77,13 @@ public class RemoteNotificationManager {
                 String scheme = intent.getData().getScheme();
                 // The scheme must match exactly, case included. startsWith below also catches
                 // https.
-                if(scheme.contentEquals(SHOPPER_APP_SHEME))
+                if(scheme.contentEquals(SHOPPER_APP_SCHEME))
                 {
                     Logger.log("RemoteNotificationManager.parseIntent - Shopper app scheme", 2);
                     DeepLinkingManager deepLinking = new DeepLinkingManager(mContext);
                     newObject = deepLinking.checkMyShopperUri(intent.getData());
                 }
-                else if(scheme.startsWith(HTTP_SHEME))
+                else if(scheme.startsWith(HTTP_SCHEME))
                 {
                     Logger.log("RemoteNotificationManager.parseIntent - HTTP scheme", 2);
                 }
