@@ -971,7 +971,7 @@ public class CartScreen extends DontSleepManagerListActivity {
 				CheckBox checked = (CheckBox) view.findViewById(R.id.listitemchecked);
 				TextView itemName = (TextView) view.findViewById(R.id.listitemname);
 				TextView itemBrand = (TextView) view.findViewById(R.id.tvBrand);
-				View AdTexxt = view.findViewById(R.id.textad);
+				View AdText = view.findViewById(R.id.textad);
 				TextView itemNote = (TextView) view.findViewById(R.id.listitemnote);
 				TextView itemQuantity = (TextView) view.findViewById(R.id.listitemquantity);
 				TextView price = (TextView) view.findViewById(R.id.listItemPrice);
@@ -1010,7 +1010,7 @@ public class CartScreen extends DontSleepManagerListActivity {
 					
 					String itemN = item.getNote();
 					
-					AdTexxt.setVisibility(View.GONE);
+					AdText.setVisibility(View.GONE);
 					
 					checked.setChecked(item.IsChecked);
 
