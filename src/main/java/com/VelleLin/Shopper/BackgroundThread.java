@@ -29,7 +29,7 @@ public class BackgroundThread extends BroadcastReceiver {
     }
 
     public int counterThread = 0;
-    public ServerConnectThread m_scTheadObj = null;
+    public ServerConnectThread m_scThreadObj = null;
     public boolean m_bBlocked = false;
     public Thread _ServerConnectThread = null;
     public Timer _ServerConnectThreadPokeTask = null;
@@ -63,8 +63,8 @@ public class BackgroundThread extends BroadcastReceiver {
         // thread its own name, e.g. "2 ServerConnectThread".
         if ( _ServerConnectThread == null || false == _ServerConnectThread.isAlive() ) {
             counterThread++;
-            m_scTheadObj = new ServerConnectThread();
-            _ServerConnectThread = new Thread(m_scTheadObj, counterThread + " ServerConnectThread" );
+            m_scThreadObj = new ServerConnectThread();
+            _ServerConnectThread = new Thread(m_scThreadObj, counterThread + " ServerConnectThread" );
             _ServerConnectThread.setPriority(Thread.MIN_PRIORITY);
             _ServerConnectThread.start();
         }
@@ -73,8 +73,8 @@ public class BackgroundThread extends BroadcastReceiver {
             try {
             	// The lock must be the worker object itself, because ServerConnectThread waits on
             	// this.
-            	synchronized (m_scTheadObj) {
-                    m_scTheadObj.notifyAll();
+            	synchronized (m_scThreadObj) {
+                    m_scThreadObj.notifyAll();
                 }
             }
             catch(Exception e) {
