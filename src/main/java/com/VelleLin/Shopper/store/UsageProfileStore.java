@@ -98,7 +98,7 @@ public class  UsageProfileStore {
 		Logger.log("UsageProfileStore.getUsageProfiles START ", 0);
 
 		DataBaseHelper dbHelper = DataBaseHelper.getInstance(parentContext);
-		Vector<UsageProfile> uampleList = null;
+		Vector<UsageProfile> usageProfileList = null;
 
 		try {
 			dbHelper.openDataBase();
@@ -122,13 +122,13 @@ public class  UsageProfileStore {
 					null, null);
 
 			if (cursor != null) {
-				uampleList = new Vector<UsageProfile>();
+				usageProfileList = new Vector<UsageProfile>();
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 					// Arguments must follow the UsageProfile constructor's order. That is the id,
 					// the three time ints and appVersion, then the list counts, template counts
 					// and store/catalog counts, then the device strings.
-					uampleList.add(
+					usageProfileList.add(
 							new UsageProfile(cursor.getInt(cursor.getColumnIndex(up_usageProfileID)),
 									cursor.getInt(cursor.getColumnIndex(up_startTime)),
 									cursor.getInt(cursor.getColumnIndex(up_endTime)),
@@ -174,7 +174,7 @@ public class  UsageProfileStore {
 			dbHelper.close();
 		}
 		Logger.log("UsageProfileStore.getUsageProfiles END ", 0);
-		return uampleList;
+		return usageProfileList;
 	}
 
 	/**
