@@ -30,7 +30,7 @@ public class ProductCatalog {
 	 */
 	public static final long rootParentDirectory = 0; //The main directory.
 
-	public static final String uncategoriesedGroup = "Uncategorized";
+	public static final String uncategorizedGroup = "Uncategorized";
 
 	/**
 	 * Result codes: 0 is success and the negative values name the failure.

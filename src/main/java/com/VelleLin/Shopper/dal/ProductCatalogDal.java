@@ -56,7 +56,7 @@ public class ProductCatalogDal {
 	 */
 	private static HashMap<String, Long> hashByItemName;
 	public static final long avoidSkipListInUpdate = -1;
-	public static final String uncategoriesedGroup = "Uncategorized";
+	public static final String uncategorizedGroup = "Uncategorized";
 	public static final int updateAllItemsSuccess = 0;
 	/**
 	 * Per-item flag in searchForItems. When one tier matches, the later tiers for that item are
@@ -399,11 +399,11 @@ public class ProductCatalogDal {
 	public static ProductCatalogItem findCategoryByCategoryName(long parentID,
 			String categoryName) {
 
-		if((categoryName.trim().equalsIgnoreCase(uncategoriesedGroup) && parentID == 0) ||
+		if((categoryName.trim().equalsIgnoreCase(uncategorizedGroup) && parentID == 0) ||
 			(categoryName.trim().equalsIgnoreCase("") && parentID == 0)
 		){
 			if(uncategorisedPCItem == null){
-				uncategorisedPCItem = ProductCatalogStore.findCategoryByCategoryName(parentID , uncategoriesedGroup, ShopperApp.getContext());
+				uncategorisedPCItem = ProductCatalogStore.findCategoryByCategoryName(parentID , uncategorizedGroup, ShopperApp.getContext());
 			}
 			return uncategorisedPCItem;
 		}

@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 public class ProductCatalog   {
 
-	public static final String uncategoriesedGroup = "Uncategorized";
+	public static final String uncategorizedGroup = "Uncategorized";
 	public static final int success = 0;
 	/**
 	 * Error codes are negative, and success is 0.
