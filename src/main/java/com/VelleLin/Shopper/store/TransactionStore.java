@@ -63,7 +63,7 @@ public class TransactionStore {
         ListUpdate lu = null;
         DataBaseHelper db = null;
         Cursor c = null;
-        Vector ungrouopedLI = null;
+        Vector ungroupedLI = null;
         Vector tempLI = null;
         // The start value only has to differ from every stored transactionID so that the first row
         // opens a new group. This holds as long as no row carries this id.
@@ -107,9 +107,9 @@ public class TransactionStore {
                         lu.setNextListName(c.getString(5));
                         lu.setRetailerId(c.getInt(6));
                         // get all item transactions for each list
-                        ungrouopedLI = getItemUpdatesForList(lu.getListId(),
+                        ungroupedLI = getItemUpdatesForList(lu.getListId(),
                                 transactionID, db);
-                        lu.setItemTransactionArray(ungrouopedLI);
+                        lu.setItemTransactionArray(ungroupedLI);
                         tempLI.add(lu);
                         c.moveToNext();
                     }
