@@ -339,12 +339,12 @@ public class ShopperLocationManager {
 					"ContactSupportManager.getCurrentCityAndCountry() error "
 							+ e.getMessage(), 1);
 			
-			addressString =setUnkwownLocation(aContext);
+			addressString =setUnknownLocation(aContext);
 		}		
 		return addressString;		
 	}
 	
-	public String setUnkwownLocation(Context aContext){
+	public String setUnknownLocation(Context aContext){
 		 
 		 String unknownLocation = aContext.getResources().getString(R.string.unknownLocation);
 		 return unknownLocation;
