@@ -49,7 +49,7 @@ public class ProductCatalog {
 	/**
 	 * Both sentinels are -1 but are separate names for separate uses.
 	 */
-	public static final long usuccessfullCreation = -1;
+	public static final long unsuccessfulCreation = -1;
 	
 	public static final long avoidSkipListInUpdate = -1;
 

@@ -39,7 +39,7 @@ public class ProductCatalogDal {
 	 */
 	public static final long ungroupedCategoryID = -199;
 	public static final long allItemsCategoryID = -99;
-	public static final long usuccessfullCreation = -1;
+	public static final long unsuccessfulCreation = -1;
 	public static final int success = 0;
 	/**
 	 * Categories and items share one list. getIsSection() tells a category from an item.
@@ -744,7 +744,7 @@ public class ProductCatalogDal {
 		Logger.log("ProductCatalog.addProductCatalogGroup called parentCategoryID="+parentCategoryID+";categoryName="+categoryName, 0);
 		ProductCatalogItem category = findCategoryByCategoryName(parentCategoryID, categoryName);
 		if (category == null) {
-			ProductCatalogItem cItem = new ProductCatalogItem(usuccessfullCreation, true, categoryName, parentCategoryID);
+			ProductCatalogItem cItem = new ProductCatalogItem(unsuccessfulCreation, true, categoryName, parentCategoryID);
 			return insertProductCatalogItem(cItem).getCatalogItemID();
 		 } 
 		 
@@ -801,7 +801,7 @@ public class ProductCatalogDal {
 		Logger.log("ProductCatalog.addProductCatalogGroup called parentCategoryID="+parentID+";itemName="+itemName, 0);
 		ProductCatalogItem temp = findItemByItemName(itemName);
 		if (temp == null) {
-			ProductCatalogItem item = new ProductCatalogItem(usuccessfullCreation, false, itemName, parentID);
+			ProductCatalogItem item = new ProductCatalogItem(unsuccessfulCreation, false, itemName, parentID);
 			item.setUpc(barcode);
 			item.setBrandName(brand);
 			item.setItemPrice(price);

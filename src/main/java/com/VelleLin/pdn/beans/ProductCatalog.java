@@ -32,7 +32,7 @@ public class ProductCatalog   {
 	public static final long allItemsCategoryID = -99;
 	public static final long remindersCategoryID = -98;
 	public static final long ungroupedCategoryID=  -199;
-	public static final long usuccessfullCreation = -1;
+	public static final long unsuccessfulCreation = -1;
 
 	public static final long avoidSkipListInUpdate = -1;
 			
