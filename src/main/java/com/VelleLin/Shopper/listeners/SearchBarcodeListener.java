@@ -10,5 +10,5 @@ public abstract class SearchBarcodeListener {
 	public abstract void onVoiceClick();
 	public abstract void onSnap2AddClick();
 	public abstract void onFavoritesClick();
-	public abstract void onScanClick(String vavlue);
+	public abstract void onScanClick(String value);
 }
