@@ -173,19 +173,19 @@ public class ShopStore {
 
             // deletedStore is matched as 1 or 0, which is how contentValuesFromShopObject writes
             // it.
-            Cursor objctsCursor = mdbHelper.executeQuery(shopTableName, dbColumnNamesArray,
+            Cursor objectsCursor = mdbHelper.executeQuery(shopTableName, dbColumnNamesArray,
                     st_deletedStore + "=" + (deleted ? 1 : 0), null, null, null, null);
 
-            if (objctsCursor != null) {
+            if (objectsCursor != null) {
 
-                objctsCursor.moveToFirst();
+                objectsCursor.moveToFirst();
 
-                while (!objctsCursor.isAfterLast()) {
-                    allShops.add(shopObjectFromCursor(objctsCursor));
-                    objctsCursor.moveToNext();
+                while (!objectsCursor.isAfterLast()) {
+                    allShops.add(shopObjectFromCursor(objectsCursor));
+                    objectsCursor.moveToNext();
                 }
 
-                objctsCursor.close();
+                objectsCursor.close();
             }
 
         } catch (Exception e) {
@@ -394,18 +394,18 @@ public class ShopStore {
 
             // queryWhere is passed as raw SQL with no bound arguments, so callers build it from
             // numeric values only.
-            Cursor objctsCursor = mdbHelper.executeQuery(shopTableName, dbColumnNamesArray,
+            Cursor objectsCursor = mdbHelper.executeQuery(shopTableName, dbColumnNamesArray,
                     queryWhere, null, null, null, null);
 
-            if (objctsCursor != null) {
+            if (objectsCursor != null) {
 
-                if (objctsCursor.getCount() > 0) {
+                if (objectsCursor.getCount() > 0) {
 
-                    objctsCursor.moveToFirst();
+                    objectsCursor.moveToFirst();
 
-                    shop = shopObjectFromCursor(objctsCursor);
+                    shop = shopObjectFromCursor(objectsCursor);
                 }
-                objctsCursor.close();
+                objectsCursor.close();
             }
         } catch (Exception e) {
             Logger.log("ShopStore.getSingleShopByCriteria " + e.getMessage(), 1);
@@ -431,15 +431,15 @@ public class ShopStore {
 
             String[] dbColumnNamesArray = getShopColumnNamesArray();
 
-            Cursor objctsCursor = helper.executeQuery(shopTableName, dbColumnNamesArray,
+            Cursor objectsCursor = helper.executeQuery(shopTableName, dbColumnNamesArray,
                     queryWhere, null, null, null, null);
 
-            if (objctsCursor != null) {
-                if (objctsCursor.getCount() > 0) {
-                    objctsCursor.moveToFirst();
-                    shop = shopObjectFromCursor(objctsCursor);
+            if (objectsCursor != null) {
+                if (objectsCursor.getCount() > 0) {
+                    objectsCursor.moveToFirst();
+                    shop = shopObjectFromCursor(objectsCursor);
                 }
-                objctsCursor.close();
+                objectsCursor.close();
             }
         } catch (Exception e) {
             Logger.log("ShopStore.getSingleShopByCriteria " + e.getMessage(), 1);
