@@ -917,12 +917,12 @@ public class ProductCatalogDal {
 			}
 		
 		} else {
-			String allreadyExistsCatalogItem = oldCatalogItem.getItemName();
+			String alreadyExistsCatalogItem = oldCatalogItem.getItemName();
 			// A rename is refused while the item is in a shared list. The check runs before any
 			// list is changed.
-			if (addToOtherLists && !allreadyExistsCatalogItem.equalsIgnoreCase(itemName)) {
+			if (addToOtherLists && !alreadyExistsCatalogItem.equalsIgnoreCase(itemName)) {
 				if (DB2Dal.itemExistsInLists(
-						4, allreadyExistsCatalogItem,
+						4, alreadyExistsCatalogItem,
 						true)) {
 					return errorUpdateItemExistsInSharedList;
 				}
@@ -933,7 +933,7 @@ public class ProductCatalogDal {
 					&& !oldCatalogItem.getItemName().equalsIgnoreCase(itemName)) {
 				return errorUpdateItemAllreadyExists;
 			}
-			if (!allreadyExistsCatalogItem.equalsIgnoreCase(itemName))
+			if (!alreadyExistsCatalogItem.equalsIgnoreCase(itemName))
 				DB2Dal.renameAllItemInTheLists(oldCatalogItem.getItemName(), itemName, listID);
 			if (item.getParentCatalogItemID() != parentCatalogItemID) {
 				updateCatalogID = true;
@@ -997,9 +997,9 @@ public class ProductCatalogDal {
 			}
 		
 		} else {  //item editing
-			String allreadyExistsCatalogItem = oldCatalogItem.getItemName();
-			if (addToOtherLists && !allreadyExistsCatalogItem.equalsIgnoreCase(itemName)) {
-				if (DB2Dal.itemExistsInLists(4, allreadyExistsCatalogItem, true)) {
+			String alreadyExistsCatalogItem = oldCatalogItem.getItemName();
+			if (addToOtherLists && !alreadyExistsCatalogItem.equalsIgnoreCase(itemName)) {
+				if (DB2Dal.itemExistsInLists(4, alreadyExistsCatalogItem, true)) {
 					return errorUpdateItemExistsInSharedList;
 				}
 			}
@@ -1007,7 +1007,7 @@ public class ProductCatalogDal {
 				return errorUpdateItemAllreadyExists;
 			}
 			
-			if (!allreadyExistsCatalogItem.equalsIgnoreCase(itemName)) {
+			if (!alreadyExistsCatalogItem.equalsIgnoreCase(itemName)) {
 				DB2Dal.renameAllItemInTheLists(oldCatalogItem.getItemName(), itemName, listID);
 			}
 			if (item.getParentCatalogItemID() != parentCatalogItemID) {
