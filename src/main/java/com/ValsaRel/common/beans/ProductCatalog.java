@@ -36,7 +36,7 @@ public class ProductCatalog {
 	 * Result codes: 0 is success and the negative values name the failure.
 	 */
 	public static final int success = 0;
-	public static final int errorUpdateItemAllreadyExists = -101;
+	public static final int errorUpdateItemAlreadyExists = -101;
 	public static final int errorUpdateItemExistsInSharedList = -102;
 
 	public static final String errorAddItemAllreadyExists = "Cannot add item, item with same name already exists";

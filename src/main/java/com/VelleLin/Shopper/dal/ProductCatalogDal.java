@@ -31,7 +31,7 @@ public class ProductCatalogDal {
 	/**
 	 * Error codes are negative so callers can tell them apart from success (0).
 	 */
-	public static final int errorUpdateItemAllreadyExists = -101;
+	public static final int errorUpdateItemAlreadyExists = -101;
 	public static final int errorUpdateItemExistsInSharedList = -102;
 	/**
 	 * Fixed ID of the group that holds items with no category. createOrCheckItem files an item
@@ -913,7 +913,7 @@ public class ProductCatalogDal {
 					}
 				}
 			} else {
-				return errorUpdateItemAllreadyExists;
+				return errorUpdateItemAlreadyExists;
 			}
 		
 		} else {
@@ -931,7 +931,7 @@ public class ProductCatalogDal {
 			// lists untouched.
 			if (findItemByItemName(itemName) != null
 					&& !oldCatalogItem.getItemName().equalsIgnoreCase(itemName)) {
-				return errorUpdateItemAllreadyExists;
+				return errorUpdateItemAlreadyExists;
 			}
 			if (!alreadyExistsCatalogItem.equalsIgnoreCase(itemName))
 				DB2Dal.renameAllItemInTheLists(oldCatalogItem.getItemName(), itemName, listID);
@@ -993,7 +993,7 @@ public class ProductCatalogDal {
 				item.setBrandName(itemBrand);
 				item.setUnitOfMeasure(itemUnitOfMeasure);
 			} else {
-				return errorUpdateItemAllreadyExists;
+				return errorUpdateItemAlreadyExists;
 			}
 		
 		} else {  //item editing
@@ -1004,7 +1004,7 @@ public class ProductCatalogDal {
 				}
 			}
 			if (findItemByItemName(itemName) != null && !oldCatalogItem.getItemName().equalsIgnoreCase(itemName)) {
-				return errorUpdateItemAllreadyExists;
+				return errorUpdateItemAlreadyExists;
 			}
 			
 			if (!alreadyExistsCatalogItem.equalsIgnoreCase(itemName)) {

@@ -12,7 +12,7 @@ public class ProductCatalog   {
 	/**
 	 * Error codes are negative, and success is 0.
 	 */
-	public static final int errorUpdateItemAllreadyExists = -101;
+	public static final int errorUpdateItemAlreadyExists = -101;
 	public static final String errorUpdateItemAllreadyExistsMessage = "Cannot update item, item with same name already exists";
 	public static final String errorAddItemAllreadyExists = "Cannot add item, item with same name already exists";
 	public static final String errorItemExistsInSharedList = "Cannot delete item, item with same name exists in shared list.";
