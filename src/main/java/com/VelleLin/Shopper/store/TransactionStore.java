@@ -521,7 +521,7 @@ public class TransactionStore {
                 }
             }
             // The pushed transaction and the read commit together. Returned rows are not deleted
-            // here; deteleFirstTransaction removes them afterwards.
+            // here; deleteFirstTransaction removes them afterwards.
             db.setTransactionSuccessful();
         } catch (Exception ex) {
             Logger.log("TransactionStore.getFirstUpdate " + ex.getMessage(),
@@ -775,7 +775,7 @@ public class TransactionStore {
     }
 
     // this method deletes the first transaction from the transaction queue
-    public static void deteleFirstTransaction(Context ctx) {
+    public static void deleteFirstTransaction(Context ctx) {
         Logger.log("TransactionStore.deteleFirstTransaction START ",
                 0);
         DataBaseHelper db = null;
