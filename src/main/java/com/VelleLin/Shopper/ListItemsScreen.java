@@ -683,7 +683,7 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
         Logger.log("ListItemsScreen.onCreate 14 " + Utility.getTimeInReadableFormat(), 0);
         timeouts.put("setLabelText", getTimeInString(System.currentTimeMillis(), fromCreateStartTime));
         fromCreateStartTime = System.currentTimeMillis();
-        registerReciver();
+        registerReceiver();
         Logger.log("ListItemsScreen.onCreate 15 " + Utility.getTimeInReadableFormat(), 0);
         timeouts.put("registerReciver", getTimeInString(System.currentTimeMillis(), fromCreateStartTime));
         fromCreateStartTime = System.currentTimeMillis();
@@ -1291,7 +1291,7 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
 		try
 		{
 			cancelItemTargetedAdUnitInfoArrayServiceCall();
-			destroyReciver();
+			destroyReceiver();
 			sendUpdateListEvent();
 		}
 		catch (Exception e)
@@ -2117,7 +2117,7 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
          refreshThread.start();
      }
 
-    private void registerReciver(){
+    private void registerReceiver(){
     		IntentFilter intentFilter = new IntentFilter();
     		// Each action is the decimal text of a long, minus sign included, so a broadcast
     		// matches only if its action is built with the same String.valueOf form.
@@ -2134,13 +2134,13 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
     		intentFilter.addAction(String.valueOf(-9159419441834330940L));
     		intentFilter.addAction(String.valueOf(2887513884982651843L));
     		intentFilter.addAction(String.valueOf(-8708985097866298692L));
-    		// This must be paired with destroyReciver(); unregisterReceiver throws
+    		// This must be paired with destroyReceiver(); unregisterReceiver throws
     		// IllegalArgumentException for a receiver that is not registered, and a receiver left
     		// registered leaks the activity.
     		registerReceiver(listUpdateReceiver, intentFilter);
     }
 
-    private void destroyReciver(){
+    private void destroyReceiver(){
 		unregisterReceiver(listUpdateReceiver);
     }
 

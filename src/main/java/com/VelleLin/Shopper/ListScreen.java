@@ -220,7 +220,7 @@ public class ListScreen  extends GoldMembershipListActivity
 
         // Register all needed event receivers
         //
-        registerReciver();
+        registerReceiver();
         
         Logger.log("ListScreen.onCreate 8 " + Utility.getTimeInReadableFormat(), 0);
         
@@ -307,7 +307,7 @@ public class ListScreen  extends GoldMembershipListActivity
         
         // Unregister all needed event receivers
         //
-        destroyReciver();
+        destroyReceiver();
         
         instance = null;
 
@@ -512,7 +512,7 @@ public class ListScreen  extends GoldMembershipListActivity
 	/**
 	 * Each action added here needs a matching branch in ListUpdatedReceiver.onReceive.
 	 */
-	private void registerReciver() {
+	private void registerReceiver() {
 	    IntentFilter intentToReceiveFilter = new IntentFilter();
 	    intentToReceiveFilter.addAction(String.valueOf(842796809714868680L));
 	    intentToReceiveFilter.addAction(String.valueOf(445123066755120223L));
@@ -526,7 +526,7 @@ public class ListScreen  extends GoldMembershipListActivity
 	    registerReceiver(listUpdateReceiver, intentToReceiveFilter);  	
 	}
 	
-	private void destroyReciver() {
+	private void destroyReceiver() {
 		unregisterReceiver(listUpdateReceiver);
 	}
 // ================================= RECEIVER END =================================== 

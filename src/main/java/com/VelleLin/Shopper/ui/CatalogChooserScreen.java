@@ -143,7 +143,7 @@ public class CatalogChooserScreen extends GoldMembershipListActivity
 		registerListeners();
 
 		// Register receivers
-		registerReciver();
+		registerReceiver();
 		
 		// special scroll listener to hide the keyboard
 		initScrollListener();
@@ -203,7 +203,7 @@ public class CatalogChooserScreen extends GoldMembershipListActivity
 	public void onDestroy()
 	{
 		super.onDestroy();
-		destroyReciver();
+		destroyReceiver();
 	}
 
 	@Override
@@ -341,7 +341,7 @@ public class CatalogChooserScreen extends GoldMembershipListActivity
 		searchField.setOnTouchListener(clearSearchFieldListener);
 	}// registerListeners
 
-	private void registerReciver()
+	private void registerReceiver()
 	{
 		IntentFilter rcvFilter = new IntentFilter();
 		// This action string must match the comparison in ListUpdatedReceiver, or refresh
@@ -350,10 +350,10 @@ public class CatalogChooserScreen extends GoldMembershipListActivity
 		this.registerReceiver(listUpdateReceiver, rcvFilter);
 	}// registerReceiver
 
-	private void destroyReciver()
+	private void destroyReceiver()
 	{
 		this.unregisterReceiver(listUpdateReceiver);
-	}// destroyReciver
+	}// destroyReceiver
 
 	private void resetSearchField()
 	{

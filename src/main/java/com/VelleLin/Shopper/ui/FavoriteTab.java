@@ -131,7 +131,7 @@ public class FavoriteTab extends GoldMembershipListActivity {
         getCurrentTab();
         loadCurrentList();
         registerListeners();
-        registerReciver();
+        registerReceiver();
         isFirstTimeLoaded = true;
 
         reminderScreen = (FavoriteScreen) getParent();
@@ -212,7 +212,7 @@ public class FavoriteTab extends GoldMembershipListActivity {
         super.onDestroy();
         // The receiver is unregistered before the update is fired. Unregistering requires a
         // matching earlier registerReceiver, which onCreate always does.
-        destroyReciver();
+        destroyReceiver();
         sendUpdateListEvent();
     }
 
@@ -228,7 +228,7 @@ public class FavoriteTab extends GoldMembershipListActivity {
         }
     }
 
-    private void registerReciver() {
+    private void registerReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         // list updated and favorite items updated events
         intentFilter.addAction(String.valueOf(445123066755120223L));
@@ -247,7 +247,7 @@ public class FavoriteTab extends GoldMembershipListActivity {
     //////////////////////////////////////////////////////////////////////
     // onDestroy helpers
     //Start block 
-    private void destroyReciver() {
+    private void destroyReceiver() {
         unregisterReceiver(listUpdateReceiver);
     }
 

@@ -419,7 +419,7 @@ public class SearchScreen extends GoldMembershipListActivity{
         registerListeners();
         setEmptyView();             
         setLabelText();
-        registerReciver();
+        registerReceiver();
         
         // do not check for intent data if it's just recreation from rotation
         if( icicle == null )
@@ -488,7 +488,7 @@ public class SearchScreen extends GoldMembershipListActivity{
         // Receivers are unregistered and workers stopped before the update broadcast and ad
         // teardown.
         super.onDestroy();        
-        destroyReciver();
+        destroyReceiver();
         cancelRefreshThread();
         cancelRebindThread();
         sendUpdateListEvent();
@@ -1076,9 +1076,9 @@ public class SearchScreen extends GoldMembershipListActivity{
     }
     
     /**
-     * Paired with destroyReciver in onDestroy. Every action is a number turned into a string.
+     * Paired with destroyReceiver in onDestroy. Every action is a number turned into a string.
      */
-    private void registerReciver() {
+    private void registerReceiver() {
         
 		IntentFilter filter = new IntentFilter();			
 		filter.addAction(String.valueOf(445123066755120223L));
@@ -1190,7 +1190,7 @@ public class SearchScreen extends GoldMembershipListActivity{
 
 	}
 	
-    private void destroyReciver() {    	
+    private void destroyReceiver() {    	
     	unregisterReceiver(listUpdateReceiver);
     	unregisterReceiver(barcodeReceiver);
     }

@@ -89,7 +89,7 @@ public class ShareListScreen extends DontSleepManagerActivity {
 		((EditText)findViewById(R.id.Email)).setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
 		// Registered before any request can be queued, so no result broadcast is missed.
 		// Unregistered in onDestroy.
-		registerReciver();
+		registerReceiver();
 		setLabelText();
 		setSharingAddress();
 		setAllListeners();
@@ -111,7 +111,7 @@ public class ShareListScreen extends DontSleepManagerActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		destroyReciver();
+		destroyReceiver();
 		hideProgressDialog();
 	}
 
@@ -147,7 +147,7 @@ public class ShareListScreen extends DontSleepManagerActivity {
 		}
 	}
 
-	private void registerReciver() {
+	private void registerReceiver() {
 		shareReceiver = new ShareReceiver();
 		IntentFilter filter = new IntentFilter();
 		// The receiver matches these same action values. The first one is also fired locally by
@@ -159,7 +159,7 @@ public class ShareListScreen extends DontSleepManagerActivity {
 		registerReceiver(shareReceiver, filter);
 	}
 
-	private void destroyReciver() {
+	private void destroyReceiver() {
 		unregisterReceiver(shareReceiver);
 	}
 

@@ -134,7 +134,7 @@ public class TourScreen extends DontSleepManagerActivity {
 			}
 		});
 
-		registerReciver();
+		registerReceiver();
 		registerListeners();
 		setPageNumText(1);
 	}
@@ -270,7 +270,7 @@ public class TourScreen extends DontSleepManagerActivity {
 			popup.dismiss();
 		}
 		super.onDestroy();
-		destroyReciver();
+		destroyReceiver();
 
 	}
 
@@ -771,10 +771,10 @@ public class TourScreen extends DontSleepManagerActivity {
 	}
 
 	/**
-	 * Pairs with registerReciver in onCreate. Unregistering a receiver that was never registered
+	 * Pairs with registerReceiver in onCreate. Unregistering a receiver that was never registered
 	 * throws IllegalArgumentException.
 	 */
-	private void destroyReciver() {
+	private void destroyReceiver() {
 		unregisterReceiver(tourScreenReceiver);
 	}
 
@@ -782,7 +782,7 @@ public class TourScreen extends DontSleepManagerActivity {
 	 * The action string is the decimal text of this long. onReceive compares against the same
 	 * value, so both places must change together.
 	 */
-	private void registerReciver() {
+	private void registerReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(String.valueOf(-2527284169046268567L));
 		registerReceiver(tourScreenReceiver, filter);
