@@ -478,7 +478,7 @@ public class SettingsJobsTest extends ShopperTestBase {
         assertEquals(1, pager.getCurrentItem());
         tour.onBackPressed();
         assertNotNull(started(HomeScreen.class));
-        assertFalse(SettingsDal.hasResetedTourScreen());
+        assertFalse(SettingsDal.hasResetTourScreen());
     }
 
     @Test

@@ -274,19 +274,19 @@ public class SettingsDal {
 		return SettingsStore.isFirstTimeStoresStartedFromLOI(ShopperApp.getContext());
 	}
 	
-	public static void setResetedTourScreen() 
+	public static void setResetTourScreen() 
 	{
-		SettingsStore.setResetedTourScreen(ShopperApp.getContext());
+		SettingsStore.setResetTourScreen(ShopperApp.getContext());
 	}
 	
-	public static boolean hasResetedTourScreen() 
+	public static boolean hasResetTourScreen() 
 	{
-		return SettingsStore.hasResetedTourScreen(ShopperApp.getContext());
+		return SettingsStore.hasResetTourScreen(ShopperApp.getContext());
 	}
 	
-	public static void removeResetedTourScreen() 
+	public static void removeResetTourScreen() 
 	{
-		SettingsStore.removeResetedTourScreen(ShopperApp.getContext());
+		SettingsStore.removeResetTourScreen(ShopperApp.getContext());
 	}	
 	
 	public static void setWasTourScreen() 

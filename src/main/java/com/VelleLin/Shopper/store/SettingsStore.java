@@ -187,7 +187,7 @@ public class SettingsStore
 
 	public static final int currentFirstTimeStoresStartedFromLoiVersion = 0;
 
-	public static final String RESETED_TOUR_SCREEN = "ResetedTourScreen";
+	public static final String RESET_TOUR_SCREEN = "ResetedTourScreen";
 
 	public static final String WAS_TOUR_SCREEN = "WasTourScreen";
 
@@ -1327,12 +1327,12 @@ public class SettingsStore
 	 * 
 	 * @param context
 	 */
-	public static void setResetedTourScreen(Context context)
+	public static void setResetTourScreen(Context context)
 	{
 		SharedPreferences prefs = context.getSharedPreferences(TOUR_STORE_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putBoolean(RESETED_TOUR_SCREEN, true);
+		editor.putBoolean(RESET_TOUR_SCREEN, true);
 		editor.commit();
 	}
 
@@ -1340,26 +1340,26 @@ public class SettingsStore
 	 * 
 	 * @param context
 	 */
-	public static boolean hasResetedTourScreen(Context context)
+	public static boolean hasResetTourScreen(Context context)
 	{
 		SharedPreferences prefs = context.getSharedPreferences(TOUR_STORE_NAME,
 				Context.MODE_PRIVATE);
 
 		// Only the key's presence is tested and the stored boolean is ignored. Clearing requires
-		// removing the key, as removeResetedTourScreen does.
-		return prefs.contains(RESETED_TOUR_SCREEN);
+		// removing the key, as removeResetTourScreen does.
+		return prefs.contains(RESET_TOUR_SCREEN);
 	}
 
 	/**
 	 * 
 	 * @param context
 	 */
-	public static void removeResetedTourScreen(Context context)
+	public static void removeResetTourScreen(Context context)
 	{
 		SharedPreferences prefs = context.getSharedPreferences(TOUR_STORE_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.remove(RESETED_TOUR_SCREEN);
+		editor.remove(RESET_TOUR_SCREEN);
 		editor.commit();
 	}
 

@@ -294,7 +294,7 @@ public class AppearanceSettingsScreen extends GoldMembershipRegularActivity {
 	 * show again. Key spellings must match wherever the flags are read.
 	 */
 	private void resetPopups () {
-    	SettingsDal.setResetedTourScreen();
+    	SettingsDal.setResetTourScreen();
 
     	SharedPreferences sp = this.getSharedPreferences("SettingsStorage", 0);
     	SharedPreferences.Editor editor = sp.edit();

@@ -75,9 +75,9 @@ public class HomeScreen extends DontSleepManagerActivity {
 			goldSubscription = extras.getBoolean("goldSubscription", false);
 		}
 
-		if (isInitialStartup && (!SettingsDal.hasWasTourScreen() || SettingsDal.hasResetedTourScreen())) {
+		if (isInitialStartup && (!SettingsDal.hasWasTourScreen() || SettingsDal.hasResetTourScreen())) {
 			SettingsDal.setWasTourScreen();
-			SettingsDal.removeResetedTourScreen();
+			SettingsDal.removeResetTourScreen();
 			isStartupScreenNeeded = false;
 			showTourScreen();
 		}

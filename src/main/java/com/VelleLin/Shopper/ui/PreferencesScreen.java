@@ -1278,7 +1278,7 @@ public class PreferencesScreen extends PreferenceActivity {
      * before the confirmation popup appears.
      */
     private void resetPopups() {
-        SettingsDal.setResetedTourScreen();
+        SettingsDal.setResetTourScreen();
         SharedPreferences pref = this.getSharedPreferences(
                 "SettingsStorage", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
