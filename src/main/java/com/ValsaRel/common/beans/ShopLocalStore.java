@@ -875,7 +875,7 @@ public class ShopLocalStore implements Serializable
 	public ArrayList<String> getAisleOrderList(){
 		// Names are returned in the order the stored catalog order gives for this store's local
 		// id.
-		Vector<ProductCatalogItem> orderList = ProductCatalogOrderDal.getProductCatalogStorted(this.getId());
+		Vector<ProductCatalogItem> orderList = ProductCatalogOrderDal.getProductCatalogSorted(this.getId());
 		ArrayList<String> arrayOrderList = new ArrayList<String>();
 		for (Iterator<ProductCatalogItem> i = orderList.iterator(); i.hasNext();){
 			ProductCatalogItem pci = (ProductCatalogItem)i.next();

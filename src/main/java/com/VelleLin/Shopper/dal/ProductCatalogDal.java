@@ -436,7 +436,7 @@ public class ProductCatalogDal {
 		// header row is shown.
 		int level = 1;
 		Vector<ProductCatalogItem> list = ProductCatalogOrderDal
-				.getProductCatalogStorted(storeID);
+				.getProductCatalogSorted(storeID);
 		// both header entries stay on the root level, the aisles go one level below them
 		if(showAddNewAisle)
 		{

@@ -39,38 +39,38 @@ public class ProductCatalogOrderDal {
     public static Vector<ProductCatalogItemOrder> getProductCatalogOrdersForStore(int storeID) {
 
         // A new Vector, but its elements are the cached objects themselves.
-        Vector<ProductCatalogItemOrder> productCatalogStorted = new Vector<ProductCatalogItemOrder>();
+        Vector<ProductCatalogItemOrder> productCatalogSorted = new Vector<ProductCatalogItemOrder>();
 
         synchronized (getProductCatalogOrders()) {
             for (ProductCatalogItemOrder pco : getProductCatalogOrders()){
             	  if (pco.getStoreID()==storeID) {
-                      productCatalogStorted.add(pco);
+                      productCatalogSorted.add(pco);
                   }
             }
           
         }
 
-        return productCatalogStorted;
+        return productCatalogSorted;
     }
     
     public static Vector<ProductCatalogItemOrder> getProductCatalogOrdersWithAllItems(int storeID) {
 
         Vector<ProductCatalogItem> items = ProductCatalogDal.getAllTopLevelCategories();
         
-        Vector<ProductCatalogItemOrder> productCatalogStorted = new Vector<ProductCatalogItemOrder>();
+        Vector<ProductCatalogItemOrder> productCatalogSorted = new Vector<ProductCatalogItemOrder>();
 
         int maxOrderIndex = 0;
         synchronized (getProductCatalogOrders()) {
         	 for (ProductCatalogItemOrder pco : getProductCatalogOrders()){
              	  if (pco.getStoreID()==storeID) {
-             		productCatalogStorted.add(pco);
+             		productCatalogSorted.add(pco);
                    }
              }
         	
-            if (productCatalogStorted.size()>0) {
+            if (productCatalogSorted.size()>0) {
                 // Order numbers continue after the highest matching entry. For example, if that
                 // entry has 5, two missing categories get 6 and 7.
-                for (ProductCatalogItemOrder pco : productCatalogStorted) {
+                for (ProductCatalogItemOrder pco : productCatalogSorted) {
                     maxOrderIndex = Math.max(maxOrderIndex, pco.getOrderNumber() + 1);
                 }
             }
@@ -81,8 +81,8 @@ public class ProductCatalogOrderDal {
 
                 boolean find = false;
                 // A linear scan per category, so the cost grows with categories times orders.
-                for (int j = 0; j < productCatalogStorted.size(); j++) {
-                    ProductCatalogItemOrder pcio = (ProductCatalogItemOrder) productCatalogStorted.elementAt(j);
+                for (int j = 0; j < productCatalogSorted.size(); j++) {
+                    ProductCatalogItemOrder pcio = (ProductCatalogItemOrder) productCatalogSorted.elementAt(j);
                     if (item.getCatalogItemID() == pcio.getCatalogItemID()) {
                         find = true;
                         break;
@@ -90,13 +90,13 @@ public class ProductCatalogOrderDal {
                 }
                 if (!find) {
                     // These entries are built in memory only and are not added to the cached list.
-                    productCatalogStorted.add(new ProductCatalogItemOrder(-1, item.getCatalogItemID(), maxOrderIndex, storeID, false));
+                    productCatalogSorted.add(new ProductCatalogItemOrder(-1, item.getCatalogItemID(), maxOrderIndex, storeID, false));
                     maxOrderIndex++;
                 }
             }
         }
 
-        return productCatalogStorted;
+        return productCatalogSorted;
     }
 
     /**
@@ -105,36 +105,36 @@ public class ProductCatalogOrderDal {
      * @param storeID
      * @return the ordered top level categories
      */
-    public static Vector<ProductCatalogItem> getProductCatalogStorted(int storeID) {
+    public static Vector<ProductCatalogItem> getProductCatalogSorted(int storeID) {
 
         Vector<ProductCatalogItem> items = ProductCatalogDal.getAllTopLevelCategories();
-        Vector<ProductCatalogItem> itemsStorted = new Vector<ProductCatalogItem>();
-        Vector<ProductCatalogItemOrder> productCatalogStorted = new Vector<ProductCatalogItemOrder>();
+        Vector<ProductCatalogItem> itemsSorted = new Vector<ProductCatalogItem>();
+        Vector<ProductCatalogItemOrder> productCatalogSorted = new Vector<ProductCatalogItemOrder>();
 
         getProductCatalogOrders();
 
         synchronized (getProductCatalogOrders()) {
             for (ProductCatalogItemOrder pco : getProductCatalogOrders()){
                 if (pco.getStoreID()==storeID) {
-                    productCatalogStorted.add(pco);
+                    productCatalogSorted.add(pco);
                 }
             }
           
             // The result follows the store's order list. Categories with no order entry, and
             // orders whose category is gone, are left out.
-            for (int i = 0; i < productCatalogStorted.size(); i++) {
-                ProductCatalogItemOrder category = (ProductCatalogItemOrder) productCatalogStorted.elementAt(i);
+            for (int i = 0; i < productCatalogSorted.size(); i++) {
+                ProductCatalogItemOrder category = (ProductCatalogItemOrder) productCatalogSorted.elementAt(i);
                 for (int j = 0; j < items.size(); j++) {
                     ProductCatalogItem it = (ProductCatalogItem) items.elementAt(j);
                     if (category.getCatalogItemID() == it.getCatalogItemID()) {
-                        itemsStorted.add(items.elementAt(j));
+                        itemsSorted.add(items.elementAt(j));
                         break;
                     }
                 }
             }
         }
 
-        return itemsStorted;
+        return itemsSorted;
     }
 
     /**
@@ -147,9 +147,9 @@ public class ProductCatalogOrderDal {
 
         int res = 0;
         // Includes the generated entries for categories this store has no order for.
-        Vector<ProductCatalogItemOrder> productCatalogStorted = getProductCatalogOrdersWithAllItems(pStoreID);
-        for (int i = 0; i < productCatalogStorted.size(); i++) {
-            ProductCatalogItemOrder pcio = productCatalogStorted.elementAt(i);
+        Vector<ProductCatalogItemOrder> productCatalogSorted = getProductCatalogOrdersWithAllItems(pStoreID);
+        for (int i = 0; i < productCatalogSorted.size(); i++) {
+            ProductCatalogItemOrder pcio = productCatalogSorted.elementAt(i);
             if (pcio.getIsInvisible()) {
                 // Adds the size of each hidden category's sub-structure.
                 res += ProductCatalogDal.getSubStructureForCatalogID(pcio.getCatalogItemID()).size();
