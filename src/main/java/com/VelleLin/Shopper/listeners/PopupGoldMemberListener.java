@@ -8,5 +8,5 @@ public abstract class PopupGoldMemberListener {
 	/**
 	 * Called when the user chooses to purchase from the gold member popup.
 	 */
-	public abstract void doPurchsase();
+	public abstract void doPurchase();
 }

@@ -567,7 +567,7 @@ public class InfoPopupManager {
                         // The purchase call runs before dismiss. If it throws, the popup stays
                         // open and the error is only reported.
                         try {
-                            popupGoldMemberListener.doPurchsase();
+                            popupGoldMemberListener.doPurchase();
                             popupWindow.dismiss();
                         } catch (Exception e) {
                             Map<String, String> params = new HashMap<>();

@@ -289,7 +289,7 @@ public class PurchasesScreen extends DontSleepManagerActivity {
 	PopupGoldMemberListener popupGoldMemberListener = new PopupGoldMemberListener() {
 		
 		@Override
-		public void doPurchsase() {
+		public void doPurchase() {
 			goldMembershipButtonClicked();
 
 		}
