@@ -1084,11 +1084,11 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
         hRefresh.sendEmptyMessage(98);
         if (openedListItem != null)
         {
-            PDNTextAdUnitInfo adForGetedItem = getItemTargetAdForItemID(openedListItem);
-            if (adForGetedItem != null)
+            PDNTextAdUnitInfo adForOpenedItem = getItemTargetAdForItemID(openedListItem);
+            if (adForOpenedItem != null)
             {
                 ApplicationManager.getApplicationManager().postGlobalEvent(4270586625073825625L, 0,
-                        0, adForGetedItem, ListItemsScreen.this);
+                        0, adForOpenedItem, ListItemsScreen.this);
             }
         }
     }
