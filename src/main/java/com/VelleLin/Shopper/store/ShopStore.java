@@ -85,7 +85,7 @@ public class ShopStore {
     /**
      * The name differs from its column name, and it is used as is in shopObjectFromCursor.
      */
-    private static final int st_externalStoreSourceIde_no = 19;
+    private static final int st_externalStoreSourceId_no = 19;
 
 
     private static final String st_isUploaded = "isUploaded";
@@ -674,7 +674,7 @@ public class ShopStore {
         // stored 1.
         shopObject.setDeletedStore(cursor.getInt(st_deletedStore_no) == 1);
         shopObject.setDefaultStore(cursor.getInt(st_defaultStore_no) == 1);
-        shopObject.setExternalStoreSourceId(cursor.getString(st_externalStoreSourceIde_no));
+        shopObject.setExternalStoreSourceId(cursor.getString(st_externalStoreSourceId_no));
         shopObject.setUploaded(cursor.getInt(st_isUploaded_no) == 1);
         shopObject.setCustomCreated(cursor.getInt(st_customCreated_no) == 1);
         shopObject.setIsMatched(cursor.getInt(st_isMatched_no) == 1);
