@@ -976,7 +976,7 @@ public class CartScreen extends DontSleepManagerListActivity {
 				TextView itemQuantity = (TextView) view.findViewById(R.id.listitemquantity);
 				TextView price = (TextView) view.findViewById(R.id.listItemPrice);
 				ImageView iv_guidingStar = (ImageView) view.findViewById(R.id.guidingStarIcon);
-				ImageView iv_couppon = (ImageView) view.findViewById(R.id.CouponIcon);
+				ImageView iv_coupon = (ImageView) view.findViewById(R.id.CouponIcon);
 				itemName.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), Typeface.BOLD));
 				itemBrand.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), Typeface.NORMAL));
 				
@@ -1025,8 +1025,8 @@ public class CartScreen extends DontSleepManagerListActivity {
 					
 					// The coupon icon shows only for CURRENCY or PERCENT coupons.
 					if (item.getCouponType().equals(CouponType.CURRENCY)|| item.getCouponType().equals(CouponType.PERCENT))
-						iv_couppon.setVisibility(View.VISIBLE);
-					else iv_couppon.setVisibility(View.GONE);
+						iv_coupon.setVisibility(View.VISIBLE);
+					else iv_coupon.setVisibility(View.GONE);
 
 					if (showCartCrossedOff) {
 						itemName.setPaintFlags(itemName.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
