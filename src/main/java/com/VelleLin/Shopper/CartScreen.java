@@ -821,7 +821,7 @@ public class CartScreen extends DontSleepManagerListActivity {
 		}
 		
 		ShopLocalStore store = currentList.getStore();
-		lists = currentList.getAisileOrderFromCart(store, null);
+		lists = currentList.getAisleOrderFromCart(store, null);
 	}
 
 	private void setDataSourceAlphabetical() {

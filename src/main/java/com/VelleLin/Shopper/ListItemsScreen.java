@@ -3622,7 +3622,7 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
 		if (isFromItemHeader){
 			Vector<ListItemObj> hiddenItems = checkForHiddenItems();    	
 	    	ShopLocalStore shop = currentList.getStore();
-	    	Vector listItemsOrdered = currentList.getAisileOrderFromCompleteList(shop,hiddenItems);
+	    	Vector listItemsOrdered = currentList.getAisleOrderFromCompleteList(shop,hiddenItems);
 	    	ArrayList<Integer> addedAisles = new ArrayList<Integer>();
 	    	// Each category is replaced by its root category, and aisles are deduplicated by id.
 	    	// For example, two categories under root 7 produce a single entry for 7.
@@ -3926,7 +3926,7 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
 		}
 
 		ShopLocalStore str = currentList.getStore();
-		return currentList.getAisileOrderFromCart(str, listItemsForStr);
+		return currentList.getAisleOrderFromCart(str, listItemsForStr);
 
 	}
 
@@ -3997,7 +3997,7 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
 		}
 
 		ShopLocalStore str = currentList.getStore();
-		this.listItemsDataSource = currentList.getAisileOrderFromList(str,
+		this.listItemsDataSource = currentList.getAisleOrderFromList(str,
 				listItemsForStr);
 		addHiddenItems();
 	}

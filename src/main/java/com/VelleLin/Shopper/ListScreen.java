@@ -1487,7 +1487,7 @@ public class ListScreen  extends GoldMembershipListActivity
 		String twitter_link = "http://microblog.example/listapp";
 
 		ShopLocalStore store = selectedList.getStore();
-		Vector vecItems = selectedList.getAisileOrderFromList(store);
+		Vector vecItems = selectedList.getAisleOrderFromList(store);
 	    Vector vecItemsCart = selectedList.getAlphaOrderCart();
 
 	    body1 = "List Items:";

@@ -470,29 +470,29 @@ public class ListObj implements EnhancedItem ,Serializable {
 	return new ProductCategoryList().getGroupedItems(this.getAlphaOrder());
     }
     
-    public Vector getAisileOrderFromCompleteList(ShopLocalStore store,Vector<ListItemObj> items)
+    public Vector getAisleOrderFromCompleteList(ShopLocalStore store,Vector<ListItemObj> items)
     {
     	// These overloads differ only in the mode argument: 2 for the complete list, 0 for the
     	// list and 1 for the cart.
     	return new ProductCategoryList().getGroupedItems(items,store,2);
     }
     
-    public Vector getAisileOrderFromList(ShopLocalStore store,Vector<ListItemObj> items)
+    public Vector getAisleOrderFromList(ShopLocalStore store,Vector<ListItemObj> items)
     {
     	return new ProductCategoryList().getGroupedItems(items,store,0);
     }
     
-    public Vector getAisileOrderFromList(ShopLocalStore store)
+    public Vector getAisleOrderFromList(ShopLocalStore store)
     {
     	return new ProductCategoryList().getGroupedItems(this.getAlphaOrder(),store,0);
     }
     
-    public Vector getAisileOrderFromList()
+    public Vector getAisleOrderFromList()
     {
     	return new ProductCategoryList().getGroupedItemsFromList(this.getAlphaOrder());
     }
     
-    public Vector getAisileOrderFromCart(ShopLocalStore store,Vector<ListItemObj> items)
+    public Vector getAisleOrderFromCart(ShopLocalStore store,Vector<ListItemObj> items)
     {
     	return new ProductCategoryList().getGroupedItems(items,store,1);
     }

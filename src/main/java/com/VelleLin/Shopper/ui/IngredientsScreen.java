@@ -504,7 +504,7 @@ public class IngredientsScreen extends GoldMembershipListActivity {
             return;
         }
 
-        ingredients = recipe.getAisileOrderFromList();
+        ingredients = recipe.getAisleOrderFromList();
     }
 
     private void setDataSourceAlphabetical() {
