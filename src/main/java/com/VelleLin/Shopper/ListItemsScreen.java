@@ -5573,7 +5573,7 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
 			if (catalogItem == null)
 				return;
 			// A root item opens its own aisle; any other item opens its parent's aisle.
-			long itemID =	catalogItem.getIsParrentRoot() ? catalogItem.getCatalogItemID() : catalogItem.getParentCatalogItemID();
+			long itemID =	catalogItem.getIsParentRoot() ? catalogItem.getCatalogItemID() : catalogItem.getParentCatalogItemID();
 
 			showAisleScreen(false, true, itemID);
 		}

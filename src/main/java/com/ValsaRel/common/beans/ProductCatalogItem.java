@@ -279,7 +279,7 @@ public class ProductCatalogItem implements com.ValsaRel.common.commonUtils.Compa
 		return parentCatalogItemID;
 	}
 
-	public boolean getIsParrentRoot() {
+	public boolean getIsParentRoot() {
 		// Root means parent ID 0, as defined by ProductCatalog.rootParentDirectory.
 		return (parentCatalogItemID == ProductCatalog.rootParentDirectory);
 	}

@@ -243,19 +243,19 @@ public class ProductCatalogDal {
 	}
 
 	/**
-	 * Walks up parents until one reports getIsParrentRoot(). If an ancestor ID is missing, the
+	 * Walks up parents until one reports getIsParentRoot(). If an ancestor ID is missing, the
 	 * loop breaks and null is returned.
 	 */
 	public static ProductCatalogItem getRootAisleForCatalogID(ProductCatalogItem pitem) {
 		ProductCatalogItem item;
 		if (pitem == null)
 			return null;
-		if (pitem.getIsParrentRoot())
+		if (pitem.getIsParentRoot())
 			return pitem;
         synchronized (getProductCategoryList()) {
                 item = findItemByID(pitem.getParentCatalogItemID());	
                 if (item != null){
-                        while (!item.getIsParrentRoot()) {
+                        while (!item.getIsParentRoot()) {
                                 item = findItemByID(item.getParentCatalogItemID());	
                                 if(item == null){
                                         break;

@@ -3484,7 +3484,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 									viewHolder.supporterBadge.setVisibility(View.VISIBLE);
 								}
 							}
-							else if (currentItem.getIsParrentRoot()
+							else if (currentItem.getIsParentRoot()
 									&& currentItem.getCatalogItemID() == -98L)
 							{
 								viewHolder.ib.setImageDrawable(getResources().getDrawable(R.drawable.favorites_categories));
@@ -3495,12 +3495,12 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 									viewHolder.supporterBadge.setVisibility(View.VISIBLE);
 								}
 							}
-							else if (currentItem.getIsParrentRoot()
+							else if (currentItem.getIsParentRoot()
 									&& currentItem.getCatalogItemID() == -92L)
 							{
 								viewHolder.ib.setVisibility(View.GONE);
 							}
-							else if (currentItem.getIsParrentRoot()
+							else if (currentItem.getIsParentRoot()
 									&& currentItem.getCatalogItemID() == -95L)
 							{
 								viewHolder.ib.setImageDrawable(getResources().getDrawable(R.drawable.download_custom_aisle_order));
@@ -3514,7 +3514,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 							
 							
 							// if empty aisle swap background color  white to grey
-							if (currentItem.getIsParrentRoot()
+							if (currentItem.getIsParentRoot()
 									&& currentItem.getCatalogItemID() == -92L)
 							{
 								viewHolder.itemView.setBackgroundColor(getResources().getColor(R.color.noCatalogColor));

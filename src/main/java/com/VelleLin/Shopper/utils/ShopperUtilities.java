@@ -495,9 +495,9 @@ public class ShopperUtilities {
 			long itemId = item.getCatalogItemID();
 			if ((itemId == -97L)
 					|| (itemId == -96L)
-					|| (item.getIsParrentRoot() && (itemId == -92L))
-					|| (item.getIsParrentRoot() && (itemId == -98L))
-					|| (item.getIsParrentRoot() && (itemId == -95L))) {
+					|| (item.getIsParentRoot() && (itemId == -92L))
+					|| (item.getIsParentRoot() && (itemId == -98L))
+					|| (item.getIsParentRoot() && (itemId == -95L))) {
 				result = true;
 			}
 		}

@@ -154,7 +154,7 @@ public class ProductCatalogItem implements Comparable, Serializable
     /**
      * True only when the parent ID is exactly 0.
      */
-    public boolean getIsParrentRoot()
+    public boolean getIsParentRoot()
     {
         if( this.parentCatalogItemID == 0 )
             return true;
