@@ -984,7 +984,7 @@ public class CartScreen extends DontSleepManagerListActivity {
 				// strike-through may be added; otherwise a reused row could keep strike-through.
 				// -99999 means the base flags were not yet captured from the first bound row.
 				if (basePaintFlags == -99999)
-					basePaintFlags = ((TextView) itemName).getPaintFlags();
+					basePaintFlags = itemName.getPaintFlags();
 				itemName.setPaintFlags(basePaintFlags);
 
 				ListItemObj item = (ListItemObj) getItem(position);

@@ -2858,7 +2858,7 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
 			FlurryAgent.onEvent("MOVE_ITEMS_INTO_LIST");
 
 			for (int i = 0; i < checkedItems.size(); i++) {
-				ListItemObj oldItem = (ListItemObj) checkedItems.elementAt(i);
+				ListItemObj oldItem = checkedItems.elementAt(i);
 				ListItemObj newItem = anotherList.getItemByName(oldItem
 						.getName());
 				if (newItem != null) {
@@ -4097,7 +4097,7 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
 				continue;
 			}
 
-			ListItemObj item = (ListItemObj) cloneItemsFromList.elementAt(j);
+			ListItemObj item = cloneItemsFromList.elementAt(j);
 
 			ProductCatalogItem pc = ProductCatalogDal.findItemByID(item
 					.getProductCatalogID());

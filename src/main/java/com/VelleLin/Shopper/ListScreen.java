@@ -1029,7 +1029,7 @@ public class ListScreen  extends GoldMembershipListActivity
     	  mSwipeRefreshLayout.setRefreshing(false);
 			// In edit (rearrange) mode a row tap does nothing; only the arrows act.
 			if (currentState != STATE_EDIT) {
-	          	ListObj obj = (ListObj)listAdapter.getItem(position);
+	          	ListObj obj = listAdapter.getItem(position);
 	          	
 	          	if (obj != null) {
 	          		// When picking a list for another screen, the click returns the chosen id as

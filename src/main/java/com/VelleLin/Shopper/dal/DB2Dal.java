@@ -57,7 +57,7 @@ public class DB2Dal
 	public static final int MESSAGE_DELETE_LIST=1;
 	public static final int MESSAGE_ADD_RECIPE=2;
 	public static final int NOT_EXISTS_REMOTE_LIST_ID = 0;
-	public static final float DEFAULT_QUANTITY_VALUE = (float)(0.f);
+	public static final float DEFAULT_QUANTITY_VALUE = 0.f;
 	private static Handler handlerCreator = null;
 	
 	public static void initHandler()
@@ -633,7 +633,7 @@ public class DB2Dal
 				{
 					if (getLists().elementAt(i).getRemoteListID() == remoteListID)
 					{
-						list = (ListObj)getLists().elementAt(i);
+						list = getLists().elementAt(i);
 						break;
 					}
 				}
@@ -658,7 +658,7 @@ public class DB2Dal
 				{
 					if (listOfRecipes.elementAt(i).getRemoteListID() == remoteListID)
 					{
-						list = (ListObj)listOfRecipes.elementAt(i);
+						list = listOfRecipes.elementAt(i);
 						break;
 					}
 				}
@@ -689,7 +689,7 @@ public class DB2Dal
 				{
 					if (getLists().elementAt(i).getID() == listID)
 					{
-						list = (ListObj)getLists().elementAt(i);
+						list = getLists().elementAt(i);
 						break;
 					}
 				}
@@ -714,7 +714,7 @@ public class DB2Dal
 				{
 					if (listOfRecipes.elementAt(i).getID() == recipeID)
 					{
-						list = (ListObj)listOfRecipes.elementAt(i);
+						list = listOfRecipes.elementAt(i);
 						break;
 					}
 				}
@@ -901,7 +901,7 @@ public class DB2Dal
 
 			for (int j = 0; j < list.listItems.size(); j++)
 			{
-				ListItemObj item = (ListItemObj)list.listItems.elementAt(j);
+				ListItemObj item = list.listItems.elementAt(j);
 				item.setListID(list.getID());
 				try
 				{
@@ -1503,7 +1503,7 @@ public class DB2Dal
 		{
 			for(int i=0; i<recipe.listItems.size(); i++)
 			{
-				ListItemObj listItem = (ListItemObj)recipe.listItems.elementAt(i);
+				ListItemObj listItem = recipe.listItems.elementAt(i);
 				if(listItem != null)
 				{
 					if (listItem.getName() != null)
@@ -1588,7 +1588,7 @@ public class DB2Dal
 			{
 				for (int i = 0; i < getLists().size(); i++)
 				{
-					ListObj list = (ListObj)getLists().elementAt(i);
+					ListObj list = getLists().elementAt(i);
 					if (list.getID() <= minID)
 						minID = list.getID() - 1;
 				}
@@ -1602,7 +1602,7 @@ public class DB2Dal
 			{
 				for (int i = 0; i < listOfRecipes.size(); i++)
 				{
-					ListObj recipe = (ListObj)listOfRecipes.elementAt(i);
+					ListObj recipe = listOfRecipes.elementAt(i);
 					if (recipe.getID() <= minID)
 						minID = recipe.getID() - 1;
 				}

@@ -375,7 +375,7 @@ public class ProductCatalogDal {
                 ProductCatalogItem temp = null;
 				Integer i = getHashByID().get(itemID);
 				if(i != null){
-					temp = (ProductCatalogItem) getProductCategoryList().get(i);
+					temp = getProductCategoryList().get(i);
 				}
                 if (temp == null) {
                         for (int j = 0; j < getProductCategoryList().size(); j++) {

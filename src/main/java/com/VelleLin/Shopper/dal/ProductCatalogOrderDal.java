@@ -82,7 +82,7 @@ public class ProductCatalogOrderDal {
                 boolean find = false;
                 // A linear scan per category, so the cost grows with categories times orders.
                 for (int j = 0; j < productCatalogSorted.size(); j++) {
-                    ProductCatalogItemOrder pcio = (ProductCatalogItemOrder) productCatalogSorted.elementAt(j);
+                    ProductCatalogItemOrder pcio = productCatalogSorted.elementAt(j);
                     if (item.getCatalogItemID() == pcio.getCatalogItemID()) {
                         find = true;
                         break;
@@ -123,9 +123,9 @@ public class ProductCatalogOrderDal {
             // The result follows the store's order list. Categories with no order entry, and
             // orders whose category is gone, are left out.
             for (int i = 0; i < productCatalogSorted.size(); i++) {
-                ProductCatalogItemOrder category = (ProductCatalogItemOrder) productCatalogSorted.elementAt(i);
+                ProductCatalogItemOrder category = productCatalogSorted.elementAt(i);
                 for (int j = 0; j < items.size(); j++) {
-                    ProductCatalogItem it = (ProductCatalogItem) items.elementAt(j);
+                    ProductCatalogItem it = items.elementAt(j);
                     if (category.getCatalogItemID() == it.getCatalogItemID()) {
                         itemsSorted.add(items.elementAt(j));
                         break;
@@ -171,7 +171,7 @@ public class ProductCatalogOrderDal {
 
             // Walks backwards so that removals don't shift entries not yet visited.
             for (int i = getProductCatalogOrders().size() - 1; i >= 0; i--) {
-                ProductCatalogItemOrder pco = (ProductCatalogItemOrder) getProductCatalogOrders().elementAt(i);
+                ProductCatalogItemOrder pco = getProductCatalogOrders().elementAt(i);
                 if (pco.getStoreID() == storeID) {
                     getProductCatalogOrders().remove(pco);
                 }
@@ -206,7 +206,7 @@ public class ProductCatalogOrderDal {
             if (getProductCatalogOrders() != null) {
 
                 for (int i = getProductCatalogOrders().size() - 1; i >= 0; i--) {
-                    ProductCatalogItemOrder pcio = (ProductCatalogItemOrder) getProductCatalogOrders().elementAt(i);
+                    ProductCatalogItemOrder pcio = getProductCatalogOrders().elementAt(i);
 
                     if (pcio != null && pcio.getCatalogItemID() == catalogItemID) {
                         getProductCatalogOrders().removeElementAt(i);

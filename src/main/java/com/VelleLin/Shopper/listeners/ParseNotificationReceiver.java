@@ -91,7 +91,7 @@ public class ParseNotificationReceiver extends ParsePushBroadcastReceiver {
 							else if (key.equals("objectType"))
 								notificationObjectType = json.getInt(key);
 							else if (key.equals("webURL"))
-								webURL = (String) json.getString(key);
+								webURL = json.getString(key);
 						}
 
 						// The notification is posted before syncing. Afterwards actions 1 and 3

@@ -85,7 +85,7 @@ public class UsageProfileManager {
 		// The returned vector is locked while its item counts are read.
 		synchronized (lists) {
 			for (int i = 0; i < lists.size(); i++) {
-				Vector items = ((ListObj)lists.elementAt(i)).getListItems();
+				Vector items = lists.elementAt(i).getListItems();
 				if (minItems > items.size())
 					minItems = items.size();
 				if (maxItems < items.size())

@@ -121,7 +121,7 @@ public class ServerConnect {
         String key;
 
         while (e.hasMoreElements()) {
-            key = (String) e.nextElement();
+            key = e.nextElement();
             nameValuePairs.add(new BasicNameValuePair(key, data.get(key)));
         }
 
