@@ -13,8 +13,7 @@ public class AdUsageContainerDal {
 	 * Returns whatever AdUsageStore.getAdUsageReports gives for the application context.
 	 */
 	public static Vector<String> getAllWithDeleteFromStore() {
-		Vector<String> usages = AdUsageStore.getAdUsageReports(ShopperApp.getContext());
-		return usages;
+		return AdUsageStore.getAdUsageReports(ShopperApp.getContext());
 	}
 
 	public static void addImpressions(Vector<String> impressions) {

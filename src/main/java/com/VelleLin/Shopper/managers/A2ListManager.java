@@ -54,8 +54,7 @@ public class A2ListManager {
 				// The first list pair that parses wins. A pair that fails is logged and later
 				// pairs are still tried.
 				try {
-					ListObj list = handleMessageV1(urlDataPair);
-					return list;
+					return handleMessageV1(urlDataPair);
 				} catch (Exception e) {
 					Logger.log(
 							"A2ListManager.handleOpenMessageForType "

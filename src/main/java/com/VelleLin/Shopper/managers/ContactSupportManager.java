@@ -137,9 +137,7 @@ public class ContactSupportManager {
 	}
 
 	private String getAppVersion(){
-		String appVersion = "Android";
-		
-		return appVersion;
+		return "Android";
 	}
 
 	public void emailClient(String message, boolean isSupportRequest){

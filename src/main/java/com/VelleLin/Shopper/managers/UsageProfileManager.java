@@ -38,8 +38,7 @@ public class UsageProfileManager {
 			currentUsageProfile.hashID = DeviceInfoManager.getUsageDeviceInfo().deviceId;
 			currentUsageProfile.model = DeviceInfoManager.getUsageDeviceInfo().platform;
 			currentUsageProfile.systemVersion = DeviceInfoManager.getUsageDeviceInfo().osVersion; 
-			CharSequence sseq = "Android";
-			currentUsageProfile.systemName = sseq.toString();		
+			currentUsageProfile.systemName = "Android";		
 			
 			currentUsageProfile.language  = Locale.getDefault().getDisplayLanguage();
 			currentUsageProfile.region = Locale.getDefault().getDisplayCountry();

@@ -26,8 +26,7 @@ public class NotificationStore {
 	{
 		// Null when the list has no entry. Otherwise this is the cached list itself, so changes to
 		// it are not saved.
-		ArrayList<String> ret = getNotifications(context).get(list);
-		return ret;
+		return getNotifications(context).get(list);
 	}
 	
 	public static boolean hasNewNotificationsMessages(Context context, String list) 

@@ -2077,8 +2077,7 @@ public class SettingsStore
 		int defaultTypeValue = settings.getInt(getAdsTypeKeyForScreen(screen),
 				DefaultAdsType.AdsTypeDefault.getValue());
 
-		DefaultAdsType defaultAdsType = DefaultAdsType.getEnum(defaultTypeValue);
-		return defaultAdsType;
+		return DefaultAdsType.getEnum(defaultTypeValue);
 	}
 
 	/**

@@ -346,7 +346,6 @@ public class ShopperLocationManager {
 	
 	public String setUnknownLocation(Context aContext){
 		 
-		 String unknownLocation = aContext.getResources().getString(R.string.unknownLocation);
-		 return unknownLocation;
+		 return aContext.getResources().getString(R.string.unknownLocation);
 	 }
 }

@@ -53,8 +53,7 @@ public class ShopperUtilities {
 	public static DefaultAdsType getServerAdsTypeForScreen(
                                                            DefaultAdsScreen screenType,
                                                            PDNAdStyle adStyle) {
-		DefaultAdsType defaultAdType = getDefaultAdsTypeBasedOnPdnAdStyle(adStyle);
-		return defaultAdType;
+		return getDefaultAdsTypeBasedOnPdnAdStyle(adStyle);
 	}
 	
 	public static DefaultAdsType getDefaultAdsTypeBasedOnPdnAdStyle(
@@ -485,8 +484,7 @@ public class ShopperUtilities {
 	}
 	
 	public static String getVersionFormatted(Context context) {
-		String result = String.format("%s (%d)", getVersionName(context), getVersionCode(context));
-		return result;
+		return String.format("%s (%d)", getVersionName(context), getVersionCode(context));
 	}
 
 	public static boolean isFixedListItem(ProductCatalogItem item) {
@@ -507,8 +505,7 @@ public class ShopperUtilities {
 	public static boolean isFixedCatalogItemId(long catalogItemId) {
 		ProductCatalogItem item = new ProductCatalogItem();
 		item.setCatalogItemID(catalogItemId);
-		boolean result = isFixedListItem(item);
-		return result;
+		return isFixedListItem(item);
 	}
 
 	public static Drawable getGoldSupporterDrawableGrandfather1Premium(Context context) {

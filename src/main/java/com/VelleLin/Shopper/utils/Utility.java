@@ -91,8 +91,7 @@ public class Utility {
     public static String getTimeInReadableFormat() {
         // Millisecond precision, with the zone written as a numeric offset such as +0000.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault());
-        String time = format.format(new Date(System.currentTimeMillis()));
-        return time;
+        return format.format(new Date(System.currentTimeMillis()));
     }
 
     public static boolean isValidbarcode(String barcode) {

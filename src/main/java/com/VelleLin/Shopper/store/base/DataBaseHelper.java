@@ -160,8 +160,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 
 	public boolean validateExists() throws IOException {
-		boolean dbExist = checkDataBase();
-		return dbExist;
+		return checkDataBase();
 	}
 
 	/**
