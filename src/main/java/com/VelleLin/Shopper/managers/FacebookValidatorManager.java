@@ -76,7 +76,7 @@ public class FacebookValidatorManager {
             getFBStatusInfoCall = new GetFBStatusInfoCall(serviceInvokeListener);
             // executeOnExecutor exists only from API 11. The thread pool keeps this call from
             // queuing behind other AsyncTasks.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 getFBStatusInfoCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new BaseRequest[]{request});
             } else {
                 getFBStatusInfoCall.execute(new BaseRequest[]{request});

@@ -129,7 +129,7 @@ public class RemoteNotificationManager {
                 }
             });
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 storeDeviceInfoCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new BaseRequest[]{storeDeviceInfoRequest});
             } else {
                 storeDeviceInfoCall.execute(new BaseRequest[]{storeDeviceInfoRequest});
@@ -158,7 +158,7 @@ public class RemoteNotificationManager {
                 }
             });
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 notificationSettings.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new BaseRequest[]{getSettingsRequest});
             } else {
                 notificationSettings.execute(new BaseRequest[]{getSettingsRequest});

@@ -213,7 +213,7 @@ public class ShopperLoginManager
 				// executeOnExecutor exists only from API 11. From that level, execute() runs tasks
 				// one at a time, so the thread pool keeps this call from waiting behind other
 				// AsyncTasks.
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					userCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, userRequest);
 				else
 					userCall.execute(userRequest);
@@ -263,7 +263,7 @@ public class ShopperLoginManager
 			Logger.log("LoginManager.getUserData() trial user will be reg with token", 0);
 			GetUserInfoRequest userRequest = new GetUserInfoRequest(token);
 			GetUserInfoCall userDataCall = new GetUserInfoCall(new UserDataInvokeListener(token, registerEmail));
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				userDataCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, userRequest);
 			else
 				userDataCall.execute(userRequest);
@@ -361,7 +361,7 @@ public class ShopperLoginManager
 			// The listener holds the target token, so the follow-up fetch loads the copied-to
 			// account.
 			CopyUserCall copyUserCall = new CopyUserCall(new CopyUserListener(toUserToken));
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				copyUserCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, copyReq);
 			else
 				copyUserCall.execute(copyReq);
@@ -415,7 +415,7 @@ public class ShopperLoginManager
 		{
 			SetUserInfoRequest setUserReq = new SetUserInfoRequest(token, userDetails);
 			SetUserInfoCall userInfoCall = new SetUserInfoCall(new SetUserDataListener(registrationEmail));
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				userInfoCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, setUserReq);
 			else
 				userInfoCall.execute(setUserReq);
