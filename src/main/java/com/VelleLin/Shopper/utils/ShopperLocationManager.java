@@ -339,12 +339,12 @@ public class ShopperLocationManager {
 					"ContactSupportManager.getCurrentCityAndCountry() error "
 							+ e.getMessage(), 1);
 			
-			addressString =setUnknownLocation(aContext);
+			addressString =getUnknownLocation(aContext);
 		}		
 		return addressString;		
 	}
 	
-	public String setUnknownLocation(Context aContext){
+	public String getUnknownLocation(Context aContext){
 		 
 		 return aContext.getResources().getString(R.string.unknownLocation);
 	 }
