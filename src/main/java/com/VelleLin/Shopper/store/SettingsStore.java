@@ -2320,16 +2320,16 @@ public class SettingsStore
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		
-		boolean isShowGuidingStarts = settings.getBoolean("showGuidingStars", false);
+		boolean isShowGuidingStars = settings.getBoolean("showGuidingStars", false);
 		
 		// For users SettingsDal reports as grandfathered, the default becomes true. An explicitly
 		// stored value wins in both cases, so this only changes behaviour before the user has
 		// saved a choice.
 		if(SettingsDal.getIsGrandfathered1User()){
-			isShowGuidingStarts = settings.getBoolean("showGuidingStars", true);
+			isShowGuidingStars = settings.getBoolean("showGuidingStars", true);
 		}
 		
-		return isShowGuidingStarts;
+		return isShowGuidingStars;
 	}
 	
 	/**
