@@ -4170,7 +4170,7 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
 		}
 
 		if (this.isForeground) {
-			lv.setCheeseList(this.listItemsDataSource);
+			lv.setListOfObjects(this.listItemsDataSource);
 		}
 		registerForContextMenu(getListView());
 

@@ -13,7 +13,7 @@ import java.util.Vector;
 public class DynamicListItemsView extends ListView
 {
 	/**
-	 * The rows last handed to setCheeseList, in the order they are shown.
+	 * The rows last handed to setListOfObjects, in the order they are shown.
 	 */
 	public static Vector listOfObjects = new Vector();
 
@@ -36,7 +36,7 @@ public class DynamicListItemsView extends ListView
 	 * Sets the rows shown by the list. The vector is kept, not copied, so later changes to it
 	 * are seen here too.
 	 */
-	public void setCheeseList(Vector rows)
+	public void setListOfObjects(Vector rows)
 	{
 		listOfObjects = rows;
 		// The screen hands new rows on resume; the list shows them (and leaves its empty view).
