@@ -64,9 +64,9 @@ public class GetRecipeCache extends AsyncTask<String, Void, Void> {
 		String url = sUrl[0];
 		BufferedReader buffer = null;
 		try {
-			String postURL = RECIPE_CACHE_URL+"?url="+URLEncoder.encode(url, "UTF-8")+"&output="+URLEncoder.encode(sUrl[1], "UTF-8");
-			HttpGet httpPost = new HttpGet(postURL);
-			HttpResponse serverResponse = httpClient.execute(httpPost);
+			String requestURL = RECIPE_CACHE_URL+"?url="+URLEncoder.encode(url, "UTF-8")+"&output="+URLEncoder.encode(sUrl[1], "UTF-8");
+			HttpGet httpGet = new HttpGet(requestURL);
+			HttpResponse serverResponse = httpClient.execute(httpGet);
 			HttpEntity httpEntity = serverResponse.getEntity();
 			InputStream is = httpEntity.getContent();
 			buffer = new BufferedReader(new InputStreamReader(is));
