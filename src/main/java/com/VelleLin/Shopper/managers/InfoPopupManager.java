@@ -673,7 +673,7 @@ public class InfoPopupManager {
     public void removeStoreAlertDialog(final Activity context, final ShopLocalStore store) {
         int numPrices = 0;
         String numPricesStr;
-        String daysOrDayStr = context.getResources().getString(R.string.stringNoBig);
+        String numOrdersStr = context.getResources().getString(R.string.stringNoBig);
         String ordersOrOrderStr = context.getResources().getString(R.string.stringOrders);
 
         // Build the portion about number of items priced
@@ -695,7 +695,7 @@ public class InfoPopupManager {
 
         //Build the portion about number of orders
         if (ProductCatalogOrderStore.getProductCatalogOrders(store.getId(), ShopperApp.getContext()).size() > 0) {
-            daysOrDayStr = "1";
+            numOrdersStr = "1";
             ordersOrOrderStr = context.getResources().getString(R.string.stringOrder);
         }
 
@@ -708,7 +708,7 @@ public class InfoPopupManager {
         }
 
         //Build the message
-        String alertMessage = String.format(context.getResources().getString(R.string.deleteStoreAlertMessage), storeName, numPricesStr, daysOrDayStr, ordersOrOrderStr);
+        String alertMessage = String.format(context.getResources().getString(R.string.deleteStoreAlertMessage), storeName, numPricesStr, numOrdersStr, ordersOrOrderStr);
 
         final Dialog popupDialog = new Dialog(context, R.style.full_screen_dialog);
         popupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
