@@ -35,9 +35,9 @@ public class FacebookLoginCall extends BaseServiceCall {
 
             if (response.getStatus().getErrorCode() == 0) {
                 // The token read from the response is passed unchanged to onCallSuccess.
-                String code = response.getStringValue("userToken");
+                String userToken = response.getStringValue("userToken");
                 if (invokeListener != null) {
-                    invokeListener.onCallSuccess(0, code);
+                    invokeListener.onCallSuccess(0, userToken);
                 }
             } else {
                 if (invokeListener != null) {
