@@ -14,9 +14,9 @@ public class DeviceInfoManager {
     public static DeviceInfo getUsageDeviceInfo(){
         String deviceTitle = Build.DEVICE;
         String deviceVersion = Build.VERSION.RELEASE;
-        String myShopperVersion = SettingsStore.getUsageUID(ShopperApp.getContext());
+        String usageUID = SettingsStore.getUsageUID(ShopperApp.getContext());
 
-        return new DeviceInfo(deviceTitle, deviceVersion, myShopperVersion);
+        return new DeviceInfo(deviceTitle, deviceVersion, usageUID);
     }
 
     /**
@@ -26,8 +26,8 @@ public class DeviceInfoManager {
     public static DeviceInfo getAdsDeviceInfo(){
         String deviceTitle = Build.DEVICE;
         String deviceVersion = Build.VERSION.RELEASE;
-        String myShopperVersion = SettingsStore.getAdsUID(ShopperApp.getContext());
+        String adsUID = SettingsStore.getAdsUID(ShopperApp.getContext());
 
-        return new DeviceInfo(deviceTitle, deviceVersion, myShopperVersion);
+        return new DeviceInfo(deviceTitle, deviceVersion, adsUID);
     }
 }
