@@ -173,10 +173,10 @@ public class CartScreen extends DontSleepManagerListActivity {
 	
 	private void setLabelText() {
 		
-		String countChacked = "";
+		String countChecked = "";
 		if (currentList.getCheckedItemsCount() != 0)
-			countChacked=" - " + String.valueOf(currentList.getCheckedItemsCount());
-		String listTopLabel = getResources().getString(R.string.cartLabel) + countChacked;
+			countChecked=" - " + String.valueOf(currentList.getCheckedItemsCount());
+		String listTopLabel = getResources().getString(R.string.cartLabel) + countChecked;
 		TextView tv = ((TextView) findViewById(R.id.TopTextInfo));
 		tv.setText(listTopLabel);
 	}
@@ -574,19 +574,19 @@ public class CartScreen extends DontSleepManagerListActivity {
 	private void showTotalPopup() {
 		
 		String totalPriceInCart = currentList.getTotalPriceText(true);
-		String totalPriceWithoutCoupponInCart = currentList.getTotalWithoutCoupon();
+		String totalPriceWithoutCouponInCart = currentList.getTotalWithoutCoupon();
 		String totalSavingsInCart = currentList.getTotalSavings(true);
 		
 		String totalPriceInList = currentList.getTotalPriceText(false);
-		String totalPriceWithoutCoupponInList = currentList.getTotalWithoutCoupon();
+		String totalPriceWithoutCouponInList = currentList.getTotalWithoutCoupon();
 		String totalSavingsInList = currentList.getTotalSavings(false);
 		
 		InfoPopupManager pop = new InfoPopupManager();
 		pop.totalPopupInit(this, 
-				totalPriceWithoutCoupponInCart,
+				totalPriceWithoutCouponInCart,
 				totalSavingsInCart, 
 				totalPriceInCart, 
-				totalPriceWithoutCoupponInList, 
+				totalPriceWithoutCouponInList, 
 				totalSavingsInList, 
 				totalPriceInList
 				);
@@ -596,15 +596,15 @@ public class CartScreen extends DontSleepManagerListActivity {
 	
 	private void uncheckAllItems() {
 
-		Vector<ListItemObj> slectedItemsToRemove = new Vector<ListItemObj>();
+		Vector<ListItemObj> selectedItemsToRemove = new Vector<ListItemObj>();
 		for (int i = 0; i < listAdapter.getCount(); i++) {
 			// Collects every item row and skips headers.
 			if (listAdapter.getItemViewType(i) == CartScreen.VIEW_TYPE_ITEM) {
-				slectedItemsToRemove.add((ListItemObj) listAdapter.getItem(i));
+				selectedItemsToRemove.add((ListItemObj) listAdapter.getItem(i));
 			}
 		}
 		
-		DB2Dal.uncheckItems(currentList, slectedItemsToRemove);
+		DB2Dal.uncheckItems(currentList, selectedItemsToRemove);
 		
 		// The database is changed first, then the rebuild is queued.
 		hRefresh.sendEmptyMessage(CartScreen.refreshTable);
@@ -734,21 +734,21 @@ public class CartScreen extends DontSleepManagerListActivity {
 	
 	private void openItemDetailsScreen(ListItemObj item) {
 		// -199 is sent as the aisle ID when there is no item.
-		long orginalParentID = -199;
+		long originalParentID = -199;
 		if (item != null){ 
-			orginalParentID = getParentProductCatalogID(item);
+			originalParentID = getParentProductCatalogID(item);
 		}
 		
 		Intent intent = new Intent();
 		intent.setClass(this, ItemDetailsScreen.class);
 		
-		Bundle bundel = new Bundle();
-		bundel.putLong("listID", currentList.getID());
-		bundel.putSerializable("listItemObj", item);
-		bundel.putSerializable("adUnitInfo", null);
-		bundel.putLong("selectedAisleID", orginalParentID);
+		Bundle bundle = new Bundle();
+		bundle.putLong("listID", currentList.getID());
+		bundle.putSerializable("listItemObj", item);
+		bundle.putSerializable("adUnitInfo", null);
+		bundle.putLong("selectedAisleID", originalParentID);
 		
-		intent.putExtras(bundel);
+		intent.putExtras(bundle);
 		startActivity(intent);
 	}
 	
@@ -951,7 +951,7 @@ public class CartScreen extends DontSleepManagerListActivity {
 			editButton.setVisibility(View.VISIBLE);
 			
 			if (getItemViewType(position) == CartScreen.VIEW_TYPE_HEADER) {
-				ImageView categoyImage = (ImageView) view.findViewById(R.id.categoryImage);
+				ImageView categoryImage = (ImageView) view.findViewById(R.id.categoryImage);
 				TextView headerName = (TextView) view.findViewById(R.id.listHeaderItemName);
 				headerName.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), Typeface.BOLD));
 				ProductCategory category = (ProductCategory) getItem(position);
@@ -959,8 +959,8 @@ public class CartScreen extends DontSleepManagerListActivity {
 				listItemHeader.setVisibility(View.VISIBLE);
 				headerName.setText(category.getCategoryName().toUpperCase());
 				if (category.getProductCategoryImageID() == null || category.getProductCategoryImageID().equals(""))
-					categoyImage.setImageResource(CategoryImages.getCategoryImage(category.getCategoryName()));
-				else categoyImage.setImageBitmap(CategoryImages.getCustomImage(category.getProductCategoryImageID()));
+					categoryImage.setImageResource(CategoryImages.getCategoryImage(category.getCategoryName()));
+				else categoryImage.setImageBitmap(CategoryImages.getCustomImage(category.getProductCategoryImageID()));
 
 			}
 			else {
@@ -971,12 +971,12 @@ public class CartScreen extends DontSleepManagerListActivity {
 				CheckBox checked = (CheckBox) view.findViewById(R.id.listitemchecked);
 				TextView itemName = (TextView) view.findViewById(R.id.listitemname);
 				TextView itemBrand = (TextView) view.findViewById(R.id.tvBrand);
-				View AdTexxt = view.findViewById(R.id.textad);
+				View AdText = view.findViewById(R.id.textad);
 				TextView itemNote = (TextView) view.findViewById(R.id.listitemnote);
 				TextView itemQuantity = (TextView) view.findViewById(R.id.listitemquantity);
 				TextView price = (TextView) view.findViewById(R.id.listItemPrice);
 				ImageView iv_guidingStar = (ImageView) view.findViewById(R.id.guidingStarIcon);
-				ImageView iv_couppon = (ImageView) view.findViewById(R.id.CouponIcon);
+				ImageView iv_coupon = (ImageView) view.findViewById(R.id.CouponIcon);
 				itemName.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), Typeface.BOLD));
 				itemBrand.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), Typeface.NORMAL));
 				
@@ -984,7 +984,7 @@ public class CartScreen extends DontSleepManagerListActivity {
 				// strike-through may be added; otherwise a reused row could keep strike-through.
 				// -99999 means the base flags were not yet captured from the first bound row.
 				if (basePaintFlags == -99999)
-					basePaintFlags = ((TextView) itemName).getPaintFlags();
+					basePaintFlags = itemName.getPaintFlags();
 				itemName.setPaintFlags(basePaintFlags);
 
 				ListItemObj item = (ListItemObj) getItem(position);
@@ -1010,7 +1010,7 @@ public class CartScreen extends DontSleepManagerListActivity {
 					
 					String itemN = item.getNote();
 					
-					AdTexxt.setVisibility(View.GONE);
+					AdText.setVisibility(View.GONE);
 					
 					checked.setChecked(item.IsChecked);
 
@@ -1025,8 +1025,8 @@ public class CartScreen extends DontSleepManagerListActivity {
 					
 					// The coupon icon shows only for CURRENCY or PERCENT coupons.
 					if (item.getCouponType().equals(CouponType.CURRENCY)|| item.getCouponType().equals(CouponType.PERCENT))
-						iv_couppon.setVisibility(View.VISIBLE);
-					else iv_couppon.setVisibility(View.GONE);
+						iv_coupon.setVisibility(View.VISIBLE);
+					else iv_coupon.setVisibility(View.GONE);
 
 					if (showCartCrossedOff) {
 						itemName.setPaintFlags(itemName.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);

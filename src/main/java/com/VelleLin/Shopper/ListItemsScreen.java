@@ -1068,10 +1068,10 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
             }
         };
 
-        PDNNativeAdUnitFeed pdnNatifeFeed = new PDNNativeAdUnitFeed(zoneSpec);
-        pdnNatifeFeed.setNativeFeedListener(feedListener);
-        pdnNatifeFeed.start();
-        targetedAdsRequestArray.add(pdnNatifeFeed);
+        PDNNativeAdUnitFeed pdnNativeFeed = new PDNNativeAdUnitFeed(zoneSpec);
+        pdnNativeFeed.setNativeFeedListener(feedListener);
+        pdnNativeFeed.start();
+        targetedAdsRequestArray.add(pdnNativeFeed);
     }
 
     /**
@@ -1084,11 +1084,11 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
         hRefresh.sendEmptyMessage(98);
         if (openedListItem != null)
         {
-            PDNTextAdUnitInfo adForGetedItem = getItemTargetAdForItemID(openedListItem);
-            if (adForGetedItem != null)
+            PDNTextAdUnitInfo adForOpenedItem = getItemTargetAdForItemID(openedListItem);
+            if (adForOpenedItem != null)
             {
                 ApplicationManager.getApplicationManager().postGlobalEvent(4270586625073825625L, 0,
-                        0, adForGetedItem, ListItemsScreen.this);
+                        0, adForOpenedItem, ListItemsScreen.this);
             }
         }
     }
@@ -2101,7 +2101,7 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
   }
 
     private void refreshListAndAdsData(){
-     	Runnable refreshRunable = new Runnable() {
+     	Runnable refreshRunnable = new Runnable() {
 			public void run() {
 				 // currentList is checked when the thread runs, not when it is created.
 				 // syncListWithServer() runs off the UI thread.
@@ -2111,10 +2111,10 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
 			} 
          };
           
-         Thread refreshTread = new Thread(refreshRunable);
+         Thread refreshThread = new Thread(refreshRunnable);
          // Minimum priority keeps the sync from competing with UI work.
-         refreshTread.setPriority(Thread.MIN_PRIORITY);
-         refreshTread.start();
+         refreshThread.setPriority(Thread.MIN_PRIORITY);
+         refreshThread.start();
      }
 
     private void registerReceiver(){
@@ -2227,8 +2227,8 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
     	    ImageButton contextButton = (ImageButton)findViewById(R.id.contextButton);
     	    contextButton.setOnClickListener(contextMenuListener);
     	    
-    	    RelativeLayout totalPriveRow = (RelativeLayout)findViewById(R.id.totalPriceLayout);
-    	    totalPriveRow.setOnClickListener(totalPriceListener);
+    	    RelativeLayout totalPriceRow = (RelativeLayout)findViewById(R.id.totalPriceLayout);
+    	    totalPriceRow.setOnClickListener(totalPriceListener);
 
     		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		  	boolean isSearchEnabled = pref.getBoolean("listItemEntry", true);
@@ -2858,7 +2858,7 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
 			FlurryAgent.onEvent("MOVE_ITEMS_INTO_LIST");
 
 			for (int i = 0; i < checkedItems.size(); i++) {
-				ListItemObj oldItem = (ListItemObj) checkedItems.elementAt(i);
+				ListItemObj oldItem = checkedItems.elementAt(i);
 				ListItemObj newItem = anotherList.getItemByName(oldItem
 						.getName());
 				if (newItem != null) {
@@ -4097,7 +4097,7 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
 				continue;
 			}
 
-			ListItemObj item = (ListItemObj) cloneItemsFromList.elementAt(j);
+			ListItemObj item = cloneItemsFromList.elementAt(j);
 
 			ProductCatalogItem pc = ProductCatalogDal.findItemByID(item
 					.getProductCatalogID());
@@ -4170,7 +4170,7 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
 		}
 
 		if (this.isForeground) {
-			lv.setCheeseList(this.listItemsDataSource);
+			lv.setListOfObjects(this.listItemsDataSource);
 		}
 		registerForContextMenu(getListView());
 
@@ -5508,12 +5508,12 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
 			// dstPosition is applied to the list after the removal, which may also have dropped an
 			// emptied header before the item.
 			this.remove(li);
-			this.insterAtIndex(dstPosition,li);
+			this.insertAtIndex(dstPosition,li);
 			this.notifyDataSetChanged();
 			return true;
 		}
 		
-		public void insterAtIndex(int i,ListItemObj li){
+		public void insertAtIndex(int i,ListItemObj li){
 			listItemsDataSource.add(i, li);
 		}
 		

@@ -345,7 +345,7 @@ public class ListScreen  extends GoldMembershipListActivity
     // Confirms that you want to delete the list
 	// If yes -> delete and update data
 	// If no - cancel operation
-    private void deleteListConfirnationDialog(final ListObj selectedList) {
+    private void deleteListConfirmationDialog(final ListObj selectedList) {
         final Dialog dialog = new Dialog(ListScreen.this, R.style.full_screen_dialog);
         dialog.requestWindowFeature( Window.FEATURE_NO_TITLE );
         dialog.setCancelable( true );
@@ -668,7 +668,7 @@ public class ListScreen  extends GoldMembershipListActivity
               // We add a store to a list and only show it if the user 
               // has selected to see it
               ShopLocalStore store = list.getStore();
-              String storeSufix = "";
+              String storeSuffix = "";
               String subscribers = "";
               
               // check to make sure that this is not a default store
@@ -680,16 +680,16 @@ public class ListScreen  extends GoldMembershipListActivity
               	String retailerName = store.getRetailerName();
               	if(retailerName != null && !(retailerName.equals(""))) {
               		if (retailerName.length() != 0) {
-                  		storeSufix = " @ " + retailerName;
+                  		storeSuffix = " @ " + retailerName;
                   	} else {
-                  		storeSufix = " @ " + store.getStoreName();
+                  		storeSuffix = " @ " + store.getStoreName();
                   	}
               	} else {
-              		storeSufix = " @ " + store.getStoreName();
+              		storeSuffix = " @ " + store.getStoreName();
               	}
               }
 
-      		  text.setText(list.getName() + storeSufix);
+      		  text.setText(list.getName() + storeSuffix);
               
       		  TextView listOfSubscribersAsStoreName = (TextView) view.findViewById(R.id.StoreName);
       		  listOfSubscribersAsStoreName.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 0));
@@ -831,7 +831,7 @@ public class ListScreen  extends GoldMembershipListActivity
 			// returns false, so nothing is reordered or saved.
 			if (to >= 0 && to < getCount()) {
 				remove(list);
-				insterAtIndex(to, list);
+				insertAtIndex(to, list);
 
                 notifyDataSetChanged();
                 
@@ -841,7 +841,7 @@ public class ListScreen  extends GoldMembershipListActivity
 			return false;
 		}
 		
-		public void insterAtIndex(int to, ListObj list) {
+		public void insertAtIndex(int to, ListObj list) {
 			lists.add(to, list);
 		}        
     }
@@ -1029,7 +1029,7 @@ public class ListScreen  extends GoldMembershipListActivity
     	  mSwipeRefreshLayout.setRefreshing(false);
 			// In edit (rearrange) mode a row tap does nothing; only the arrows act.
 			if (currentState != STATE_EDIT) {
-	          	ListObj obj = (ListObj)listAdapter.getItem(position);
+	          	ListObj obj = listAdapter.getItem(position);
 	          	
 	          	if (obj != null) {
 	          		// When picking a list for another screen, the click returns the chosen id as
@@ -1855,7 +1855,7 @@ public class ListScreen  extends GoldMembershipListActivity
 		}
 
 		@Override
-		public void onSearchFieldTaped() {
+		public void onSearchFieldTapped() {
 	    	mSwipeRefreshLayout.setRefreshing(false);
 		}
 	};
@@ -2101,7 +2101,7 @@ public class ListScreen  extends GoldMembershipListActivity
 	    } else if (menuItemIndex == 1) {
 	    	showListDetailsScreen(list);
 	    } else if (menuItemIndex == 2) {
-	    	deleteListConfirnationDialog(list);
+	    	deleteListConfirmationDialog(list);
 	    }
 
 	    return true;

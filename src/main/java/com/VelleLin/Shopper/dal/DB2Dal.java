@@ -57,16 +57,16 @@ public class DB2Dal
 	public static final int MESSAGE_DELETE_LIST=1;
 	public static final int MESSAGE_ADD_RECIPE=2;
 	public static final int NOT_EXISTS_REMOTE_LIST_ID = 0;
-	public static final float DEFAULT_QUANTITY_VALUE = (float)(0.f);
-	private static Handler handlerCreater = null;
+	public static final float DEFAULT_QUANTITY_VALUE = 0.f;
+	private static Handler handlerCreator = null;
 	
 	public static void initHandler()
 	{
 		// Messages are handled on the thread whose Looper is current when initHandler runs, so it
 		// must be called once, on a thread with a Looper, before any method that posts to
-		// handlerCreater. The cache is only changed inside this handler, so list adds and deletes
+		// handlerCreator. The cache is only changed inside this handler, so list adds and deletes
 		// that go through it reach getLists() some time after the posting method has returned.
-		handlerCreater = new Handler()
+		handlerCreator = new Handler()
 		{
 			@Override
 			public void handleMessage(android.os.Message msg)
@@ -633,7 +633,7 @@ public class DB2Dal
 				{
 					if (getLists().elementAt(i).getRemoteListID() == remoteListID)
 					{
-						list = (ListObj)getLists().elementAt(i);
+						list = getLists().elementAt(i);
 						break;
 					}
 				}
@@ -658,7 +658,7 @@ public class DB2Dal
 				{
 					if (listOfRecipes.elementAt(i).getRemoteListID() == remoteListID)
 					{
-						list = (ListObj)listOfRecipes.elementAt(i);
+						list = listOfRecipes.elementAt(i);
 						break;
 					}
 				}
@@ -689,7 +689,7 @@ public class DB2Dal
 				{
 					if (getLists().elementAt(i).getID() == listID)
 					{
-						list = (ListObj)getLists().elementAt(i);
+						list = getLists().elementAt(i);
 						break;
 					}
 				}
@@ -714,7 +714,7 @@ public class DB2Dal
 				{
 					if (listOfRecipes.elementAt(i).getID() == recipeID)
 					{
-						list = (ListObj)listOfRecipes.elementAt(i);
+						list = listOfRecipes.elementAt(i);
 						break;
 					}
 				}
@@ -901,7 +901,7 @@ public class DB2Dal
 
 			for (int j = 0; j < list.listItems.size(); j++)
 			{
-				ListItemObj item = (ListItemObj)list.listItems.elementAt(j);
+				ListItemObj item = list.listItems.elementAt(j);
 				item.setListID(list.getID());
 				try
 				{
@@ -1480,7 +1480,7 @@ public class DB2Dal
 		Message message = new Message();
 		message.what = MESSAGE_ADD_LIST;
 		message.obj = list;
-		handlerCreater.sendMessage(message);
+		handlerCreator.sendMessage(message);
 		
 		return newId;
 	}
@@ -1503,19 +1503,19 @@ public class DB2Dal
 		{
 			for(int i=0; i<recipe.listItems.size(); i++)
 			{
-				ListItemObj etems = (ListItemObj)recipe.listItems.elementAt(i);
-				if(etems != null)
+				ListItemObj listItem = recipe.listItems.elementAt(i);
+				if(listItem != null)
 				{
-					if (etems.getName() != null)
+					if (listItem.getName() != null)
 					{
-						ProductCatalogItem productCategoryItem = ProductCatalogDal.findItemByItemName(etems.getName());
+						ProductCatalogItem productCategoryItem = ProductCatalogDal.findItemByItemName(listItem.getName());
 						if (productCategoryItem != null)
 						{
 							if (!productCategoryItem.getIsUncategorized())
-								etems.setCategoryList(productCategoryItem.getCategoriesFlattened());
+								listItem.setCategoryList(productCategoryItem.getCategoriesFlattened());
 							
 							if (productCategoryItem.getUpc() != null && productCategoryItem.getUpc().trim().length() > 0)
-									etems.setUPC(productCategoryItem.getUpc());
+									listItem.setUPC(productCategoryItem.getUpc());
 						}
 					}				
 				}
@@ -1564,7 +1564,7 @@ public class DB2Dal
 			Message message = new Message();
 			message.what = MESSAGE_ADD_RECIPE;
 			message.obj = recipe;
-			handlerCreater.sendMessage(message);
+			handlerCreator.sendMessage(message);
 		}
 		
 		return newId;
@@ -1588,7 +1588,7 @@ public class DB2Dal
 			{
 				for (int i = 0; i < getLists().size(); i++)
 				{
-					ListObj list = (ListObj)getLists().elementAt(i);
+					ListObj list = getLists().elementAt(i);
 					if (list.getID() <= minID)
 						minID = list.getID() - 1;
 				}
@@ -1602,7 +1602,7 @@ public class DB2Dal
 			{
 				for (int i = 0; i < listOfRecipes.size(); i++)
 				{
-					ListObj recipe = (ListObj)listOfRecipes.elementAt(i);
+					ListObj recipe = listOfRecipes.elementAt(i);
 					if (recipe.getID() <= minID)
 						minID = recipe.getID() - 1;
 				}
@@ -1676,7 +1676,7 @@ public class DB2Dal
 		Message message = new Message();
 		message.what = MESSAGE_ADD_LIST;
 		message.obj = list;
-		handlerCreater.sendMessage(message);
+		handlerCreator.sendMessage(message);
 		
 		if (list != null)
 		{
@@ -1807,7 +1807,7 @@ public class DB2Dal
 		Message message = new Message();
 		message.what = MESSAGE_DELETE_LIST;
 		message.obj = list;
-		handlerCreater.sendMessage(message);
+		handlerCreator.sendMessage(message);
 	}
 		
 	/**

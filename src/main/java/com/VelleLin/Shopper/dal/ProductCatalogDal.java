@@ -31,7 +31,7 @@ public class ProductCatalogDal {
 	/**
 	 * Error codes are negative so callers can tell them apart from success (0).
 	 */
-	public static final int errorUpdateItemAllreadyExists = -101;
+	public static final int errorUpdateItemAlreadyExists = -101;
 	public static final int errorUpdateItemExistsInSharedList = -102;
 	/**
 	 * Fixed ID of the group that holds items with no category. createOrCheckItem files an item
@@ -39,7 +39,7 @@ public class ProductCatalogDal {
 	 */
 	public static final long ungroupedCategoryID = -199;
 	public static final long allItemsCategoryID = -99;
-	public static final long usuccessfullCreation = -1;
+	public static final long unsuccessfulCreation = -1;
 	public static final int success = 0;
 	/**
 	 * Categories and items share one list. getIsSection() tells a category from an item.
@@ -56,7 +56,7 @@ public class ProductCatalogDal {
 	 */
 	private static HashMap<String, Long> hashByItemName;
 	public static final long avoidSkipListInUpdate = -1;
-	public static final String uncategoriesedGroup = "Uncategorized";
+	public static final String uncategorizedGroup = "Uncategorized";
 	public static final int updateAllItemsSuccess = 0;
 	/**
 	 * Per-item flag in searchForItems. When one tier matches, the later tiers for that item are
@@ -375,7 +375,7 @@ public class ProductCatalogDal {
                 ProductCatalogItem temp = null;
 				Integer i = getHashByID().get(itemID);
 				if(i != null){
-					temp = (ProductCatalogItem) getProductCategoryList().get(i);
+					temp = getProductCategoryList().get(i);
 				}
                 if (temp == null) {
                         for (int j = 0; j < getProductCategoryList().size(); j++) {
@@ -399,11 +399,11 @@ public class ProductCatalogDal {
 	public static ProductCatalogItem findCategoryByCategoryName(long parentID,
 			String categoryName) {
 
-		if((categoryName.trim().equalsIgnoreCase(uncategoriesedGroup) && parentID == 0) ||
+		if((categoryName.trim().equalsIgnoreCase(uncategorizedGroup) && parentID == 0) ||
 			(categoryName.trim().equalsIgnoreCase("") && parentID == 0)
 		){
 			if(uncategorisedPCItem == null){
-				uncategorisedPCItem = ProductCatalogStore.findCategoryByCategoryName(parentID , uncategoriesedGroup, ShopperApp.getContext());
+				uncategorisedPCItem = ProductCatalogStore.findCategoryByCategoryName(parentID , uncategorizedGroup, ShopperApp.getContext());
 			}
 			return uncategorisedPCItem;
 		}
@@ -436,7 +436,7 @@ public class ProductCatalogDal {
 		// header row is shown.
 		int level = 1;
 		Vector<ProductCatalogItem> list = ProductCatalogOrderDal
-				.getProductCatalogStorted(storeID);
+				.getProductCatalogSorted(storeID);
 		// both header entries stay on the root level, the aisles go one level below them
 		if(showAddNewAisle)
 		{
@@ -461,7 +461,7 @@ public class ProductCatalogDal {
                                         && list.elementAt(i).getCatalogItemID() != exceptCatalogItemID) {
                                 list.elementAt(i).setHierarchyLevel(level);
                                 structure.add(list.elementAt(i));
-                                fillStructureForCatlogItem(structure, list.elementAt(i),
+                                fillStructureForCatalogItem(structure, list.elementAt(i),
                                                 level + 1, exceptCatalogItemID);
                         }
                 }
@@ -477,7 +477,7 @@ public class ProductCatalogDal {
 	 * Appends each child section right after its parent, one level deeper. Parent links must not
 	 * form a cycle, or this recursion never ends. Callers hold the list lock.
 	 */
-	private static void fillStructureForCatlogItem(
+	private static void fillStructureForCatalogItem(
 			Vector<ProductCatalogItem> structure, ProductCatalogItem item,
 			int level, long exceptCatalogItemID) {
 		for (int i = 0; i < getProductCategoryList().size(); i++) {
@@ -487,7 +487,7 @@ public class ProductCatalogDal {
 					&& getProductCategoryList().elementAt(i).getCatalogItemID() != exceptCatalogItemID) {
 				getProductCategoryList().elementAt(i).setHierarchyLevel(level);
 				structure.addElement(getProductCategoryList().elementAt(i));
-				fillStructureForCatlogItem(structure, getProductCategoryList()
+				fillStructureForCatalogItem(structure, getProductCategoryList()
 						.elementAt(i), level + 1, exceptCatalogItemID);
 			}
 		}
@@ -744,7 +744,7 @@ public class ProductCatalogDal {
 		Logger.log("ProductCatalog.addProductCatalogGroup called parentCategoryID="+parentCategoryID+";categoryName="+categoryName, 0);
 		ProductCatalogItem category = findCategoryByCategoryName(parentCategoryID, categoryName);
 		if (category == null) {
-			ProductCatalogItem cItem = new ProductCatalogItem(usuccessfullCreation, true, categoryName, parentCategoryID);
+			ProductCatalogItem cItem = new ProductCatalogItem(unsuccessfulCreation, true, categoryName, parentCategoryID);
 			return insertProductCatalogItem(cItem).getCatalogItemID();
 		 } 
 		 
@@ -801,7 +801,7 @@ public class ProductCatalogDal {
 		Logger.log("ProductCatalog.addProductCatalogGroup called parentCategoryID="+parentID+";itemName="+itemName, 0);
 		ProductCatalogItem temp = findItemByItemName(itemName);
 		if (temp == null) {
-			ProductCatalogItem item = new ProductCatalogItem(usuccessfullCreation, false, itemName, parentID);
+			ProductCatalogItem item = new ProductCatalogItem(unsuccessfulCreation, false, itemName, parentID);
 			item.setUpc(barcode);
 			item.setBrandName(brand);
 			item.setItemPrice(price);
@@ -913,16 +913,16 @@ public class ProductCatalogDal {
 					}
 				}
 			} else {
-				return errorUpdateItemAllreadyExists;
+				return errorUpdateItemAlreadyExists;
 			}
 		
 		} else {
-			String allreadyExistsCatalogItem = oldCatalogItem.getItemName();
+			String alreadyExistsCatalogItem = oldCatalogItem.getItemName();
 			// A rename is refused while the item is in a shared list. The check runs before any
 			// list is changed.
-			if (addToOtherLists && !allreadyExistsCatalogItem.equalsIgnoreCase(itemName)) {
+			if (addToOtherLists && !alreadyExistsCatalogItem.equalsIgnoreCase(itemName)) {
 				if (DB2Dal.itemExistsInLists(
-						4, allreadyExistsCatalogItem,
+						4, alreadyExistsCatalogItem,
 						true)) {
 					return errorUpdateItemExistsInSharedList;
 				}
@@ -931,9 +931,9 @@ public class ProductCatalogDal {
 			// lists untouched.
 			if (findItemByItemName(itemName) != null
 					&& !oldCatalogItem.getItemName().equalsIgnoreCase(itemName)) {
-				return errorUpdateItemAllreadyExists;
+				return errorUpdateItemAlreadyExists;
 			}
-			if (!allreadyExistsCatalogItem.equalsIgnoreCase(itemName))
+			if (!alreadyExistsCatalogItem.equalsIgnoreCase(itemName))
 				DB2Dal.renameAllItemInTheLists(oldCatalogItem.getItemName(), itemName, listID);
 			if (item.getParentCatalogItemID() != parentCatalogItemID) {
 				updateCatalogID = true;
@@ -993,21 +993,21 @@ public class ProductCatalogDal {
 				item.setBrandName(itemBrand);
 				item.setUnitOfMeasure(itemUnitOfMeasure);
 			} else {
-				return errorUpdateItemAllreadyExists;
+				return errorUpdateItemAlreadyExists;
 			}
 		
 		} else {  //item editing
-			String allreadyExistsCatalogItem = oldCatalogItem.getItemName();
-			if (addToOtherLists && !allreadyExistsCatalogItem.equalsIgnoreCase(itemName)) {
-				if (DB2Dal.itemExistsInLists(4, allreadyExistsCatalogItem, true)) {
+			String alreadyExistsCatalogItem = oldCatalogItem.getItemName();
+			if (addToOtherLists && !alreadyExistsCatalogItem.equalsIgnoreCase(itemName)) {
+				if (DB2Dal.itemExistsInLists(4, alreadyExistsCatalogItem, true)) {
 					return errorUpdateItemExistsInSharedList;
 				}
 			}
 			if (findItemByItemName(itemName) != null && !oldCatalogItem.getItemName().equalsIgnoreCase(itemName)) {
-				return errorUpdateItemAllreadyExists;
+				return errorUpdateItemAlreadyExists;
 			}
 			
-			if (!allreadyExistsCatalogItem.equalsIgnoreCase(itemName)) {
+			if (!alreadyExistsCatalogItem.equalsIgnoreCase(itemName)) {
 				DB2Dal.renameAllItemInTheLists(oldCatalogItem.getItemName(), itemName, listID);
 			}
 			if (item.getParentCatalogItemID() != parentCatalogItemID) {

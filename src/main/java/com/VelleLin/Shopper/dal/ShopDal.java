@@ -222,7 +222,7 @@ public class ShopDal {
 	public static ShopLocalStore getShopByID(long id) {
 		Logger.log("getShopByID started", 0);
 
-		ShopLocalStore shopToRetun = null;
+		ShopLocalStore shopToReturn = null;
 
 		// The database is used only when the cache could not be loaded. A cached list without this
 		// id gives null.
@@ -231,18 +231,18 @@ public class ShopDal {
 			synchronized (getStoreList()) {
 				for (int i = 0; i < getStoreList().size(); i++) {
 					if (getStoreList().elementAt(i).getId() == id) {
-						shopToRetun = getStoreList().elementAt(i);
+						shopToReturn = getStoreList().elementAt(i);
 						break;
 					}
 				}
 			}
 
 		} else {
-			shopToRetun = ShopStore.getShopByID(id, ShopperApp.getContext());
+			shopToReturn = ShopStore.getShopByID(id, ShopperApp.getContext());
 		}
 
 		Logger.log("getShopByID ended", 0);
-		return shopToRetun;
+		return shopToReturn;
 	}
 
 	public static ShopLocalStore getShopByStoreID(long storeID) {
@@ -254,7 +254,7 @@ public class ShopDal {
 			String phoneNumber) {
 		Logger.log("getShopByName started", 0);
 
-		ShopLocalStore shopToRetun = null;
+		ShopLocalStore shopToReturn = null;
 
 		// A null or empty name never matches. A match needs an equal name ignoring case plus an
 		// equal address. Only when no address is given is the phone compared instead, and with
@@ -268,7 +268,7 @@ public class ShopDal {
 							// check address
 							if (synchShop.getStoreAddress()
 									.compareToIgnoreCase(address) == 0) {
-								shopToRetun = synchShop;
+								shopToReturn = synchShop;
 								break;
 							}
 						} else if (phoneNumber != null
@@ -276,7 +276,7 @@ public class ShopDal {
 							// check phone numbers
 							if (synchShop.getPhoneNumber().compareToIgnoreCase(
 									phoneNumber) == 0) {
-								shopToRetun = synchShop;
+								shopToReturn = synchShop;
 								break;
 							}
 						}
@@ -287,10 +287,10 @@ public class ShopDal {
 		}
 
 		Logger.log("getShopByName ended", 0);
-		return shopToRetun;
+		return shopToReturn;
 	}
 
-	public static void updateDeafultShopStoreId(ShopLocalStore shop) {
+	public static void updateDefaultShopStoreId(ShopLocalStore shop) {
 		Logger.log("updateDeafultShopId started", 0);
 		ShopStore.updateShop(shop, ShopperApp.getContext());
 	}
@@ -373,12 +373,12 @@ public class ShopDal {
 					// Each copy keeps the catalog item and its order number but is tied to the new
 					// store, with -1 as its own id. For example, item 12 at position 3 in the
 					// default store becomes item 12 at position 3 in the new store.
-					ProductCatalogItemOrder nuCatatalogItemOrder = new ProductCatalogItemOrder(
+					ProductCatalogItemOrder nuCatalogItemOrder = new ProductCatalogItemOrder(
 							-1L, catalogItemOrder.getCatalogItemID(),
 							catalogItemOrder.getOrderNumber(), newStoreID, false);
 					// index always equals the current size here, so this appends and keeps the
 					// source order.
-					nuCatalogOrderList.add(index, nuCatatalogItemOrder);
+					nuCatalogOrderList.add(index, nuCatalogItemOrder);
 				}
 				ProductCatalogOrderDal.insertProductCatalogOrderList(
 						nuCatalogOrderList, newStoreID);

@@ -68,7 +68,7 @@ public class InfoPopupManager {
     LinearLayout popupContainer;
     PopupListener sharePopupListener = null;
     ListPopupListener listPopupListener = null;
-    WriteReviewPopupListener writeRaviewPopupListener = null;
+    WriteReviewPopupListener writeReviewPopupListener = null;
     PopupSyncFavoritesListener popupSyncFavoritesListener = null;
     PopupHiddenAisleListener popupHiddenAisleListener = null;
     PopupGoldMemberListener popupGoldMemberListener = null;
@@ -94,7 +94,7 @@ public class InfoPopupManager {
     }
 
     public void setWriteCsPopupListener(WriteReviewPopupListener popupListener) {
-        writeRaviewPopupListener = popupListener;
+        writeReviewPopupListener = popupListener;
     }
 
     public void setPopupSyncFavoritesListener(PopupSyncFavoritesListener popupSyncFavoritesListener) {
@@ -400,9 +400,9 @@ public class InfoPopupManager {
 
                     @Override
                     public void onClick(View v) {
-                        // writeRaviewPopupListener must be set before this popup is used. The call
+                        // writeReviewPopupListener must be set before this popup is used. The call
                         // is outside the try, so a failure here skips the dismiss.
-                        writeRaviewPopupListener.contactCs();
+                        writeReviewPopupListener.contactCs();
                         try {
                             popupWindow.dismiss();
                         } catch (Exception e) {
@@ -421,7 +421,7 @@ public class InfoPopupManager {
 
                     @Override
                     public void onClick(View v) {
-                        writeRaviewPopupListener.writeReview();
+                        writeReviewPopupListener.writeReview();
                         try {
                             popupWindow.dismiss();
                         } catch (Exception e) {
@@ -567,7 +567,7 @@ public class InfoPopupManager {
                         // The purchase call runs before dismiss. If it throws, the popup stays
                         // open and the error is only reported.
                         try {
-                            popupGoldMemberListener.doPurchsase();
+                            popupGoldMemberListener.doPurchase();
                             popupWindow.dismiss();
                         } catch (Exception e) {
                             Map<String, String> params = new HashMap<>();
@@ -673,7 +673,7 @@ public class InfoPopupManager {
     public void removeStoreAlertDialog(final Activity context, final ShopLocalStore store) {
         int numPrices = 0;
         String numPricesStr;
-        String daysOrDayStr = context.getResources().getString(R.string.stringNoBig);
+        String numOrdersStr = context.getResources().getString(R.string.stringNoBig);
         String ordersOrOrderStr = context.getResources().getString(R.string.stringOrders);
 
         // Build the portion about number of items priced
@@ -695,7 +695,7 @@ public class InfoPopupManager {
 
         //Build the portion about number of orders
         if (ProductCatalogOrderStore.getProductCatalogOrders(store.getId(), ShopperApp.getContext()).size() > 0) {
-            daysOrDayStr = "1";
+            numOrdersStr = "1";
             ordersOrOrderStr = context.getResources().getString(R.string.stringOrder);
         }
 
@@ -708,7 +708,7 @@ public class InfoPopupManager {
         }
 
         //Build the message
-        String alertMessage = String.format(context.getResources().getString(R.string.deleteStoreAlertMessage), storeName, numPricesStr, daysOrDayStr, ordersOrOrderStr);
+        String alertMessage = String.format(context.getResources().getString(R.string.deleteStoreAlertMessage), storeName, numPricesStr, numOrdersStr, ordersOrOrderStr);
 
         final Dialog popupDialog = new Dialog(context, R.style.full_screen_dialog);
         popupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

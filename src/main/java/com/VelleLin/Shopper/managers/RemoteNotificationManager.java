@@ -24,8 +24,8 @@ import java.util.Vector;
  */
 public class RemoteNotificationManager {
 
-    private static String HTTP_SHEME = "http";
-    private static String SHOPPER_APP_SHEME = "myshopperapp";
+    private static String HTTP_SCHEME = "http";
+    private static String SHOPPER_APP_SCHEME = "myshopperapp";
 
     private Context mContext;
     /**
@@ -43,7 +43,7 @@ public class RemoteNotificationManager {
     }
 
 
-    public static void makeNewParceObject(String tagName) {
+    public static void makeNewParseObject(String tagName) {
         Logger.log("The Parse object has been made", 0);
     }
 
@@ -77,13 +77,13 @@ public class RemoteNotificationManager {
                 String scheme = intent.getData().getScheme();
                 // The scheme must match exactly, case included. startsWith below also catches
                 // https.
-                if(scheme.contentEquals(SHOPPER_APP_SHEME))
+                if(scheme.contentEquals(SHOPPER_APP_SCHEME))
                 {
                     Logger.log("RemoteNotificationManager.parseIntent - Shopper app scheme", 2);
                     DeepLinkingManager deepLinking = new DeepLinkingManager(mContext);
                     newObject = deepLinking.checkMyShopperUri(intent.getData());
                 }
-                else if(scheme.startsWith(HTTP_SHEME))
+                else if(scheme.startsWith(HTTP_SCHEME))
                 {
                     Logger.log("RemoteNotificationManager.parseIntent - HTTP scheme", 2);
                 }
@@ -129,7 +129,7 @@ public class RemoteNotificationManager {
                 }
             });
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 storeDeviceInfoCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new BaseRequest[]{storeDeviceInfoRequest});
             } else {
                 storeDeviceInfoCall.execute(new BaseRequest[]{storeDeviceInfoRequest});
@@ -158,7 +158,7 @@ public class RemoteNotificationManager {
                 }
             });
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 notificationSettings.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new BaseRequest[]{getSettingsRequest});
             } else {
                 notificationSettings.execute(new BaseRequest[]{getSettingsRequest});

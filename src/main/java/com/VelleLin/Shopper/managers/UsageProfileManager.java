@@ -38,8 +38,7 @@ public class UsageProfileManager {
 			currentUsageProfile.hashID = DeviceInfoManager.getUsageDeviceInfo().deviceId;
 			currentUsageProfile.model = DeviceInfoManager.getUsageDeviceInfo().platform;
 			currentUsageProfile.systemVersion = DeviceInfoManager.getUsageDeviceInfo().osVersion; 
-			CharSequence sseq = "Android";
-			currentUsageProfile.systemName = sseq.toString();		
+			currentUsageProfile.systemName = "Android";		
 			
 			currentUsageProfile.language  = Locale.getDefault().getDisplayLanguage();
 			currentUsageProfile.region = Locale.getDefault().getDisplayCountry();
@@ -85,7 +84,7 @@ public class UsageProfileManager {
 		// The returned vector is locked while its item counts are read.
 		synchronized (lists) {
 			for (int i = 0; i < lists.size(); i++) {
-				Vector items = ((ListObj)lists.elementAt(i)).getListItems();
+				Vector items = lists.elementAt(i).getListItems();
 				if (minItems > items.size())
 					minItems = items.size();
 				if (maxItems < items.size())

@@ -160,7 +160,7 @@ public class SettingsStore
 	/**
 	 * This is the Key for Provincial Tax value.
 	 */
-	public static final String PROVICIAL_TAX_STRING = "ProvincialTaxStringValue";
+	public static final String PROVINCIAL_TAX_STRING = "ProvincialTaxStringValue";
 
 	/**
 	 * This is the Key for Tax3 value.
@@ -187,7 +187,7 @@ public class SettingsStore
 
 	public static final int currentFirstTimeStoresStartedFromLoiVersion = 0;
 
-	public static final String RESETED_TOUR_SCREEN = "ResetedTourScreen";
+	public static final String RESET_TOUR_SCREEN = "ResetedTourScreen";
 
 	public static final String WAS_TOUR_SCREEN = "WasTourScreen";
 
@@ -1332,7 +1332,7 @@ public class SettingsStore
 		SharedPreferences prefs = context.getSharedPreferences(TOUR_STORE_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putBoolean(RESETED_TOUR_SCREEN, true);
+		editor.putBoolean(RESET_TOUR_SCREEN, true);
 		editor.commit();
 	}
 
@@ -1347,7 +1347,7 @@ public class SettingsStore
 
 		// Only the key's presence is tested and the stored boolean is ignored. Clearing requires
 		// removing the key, as removeResetTourScreen does.
-		return prefs.contains(RESETED_TOUR_SCREEN);
+		return prefs.contains(RESET_TOUR_SCREEN);
 	}
 
 	/**
@@ -1359,7 +1359,7 @@ public class SettingsStore
 		SharedPreferences prefs = context.getSharedPreferences(TOUR_STORE_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.remove(RESETED_TOUR_SCREEN);
+		editor.remove(RESET_TOUR_SCREEN);
 		editor.commit();
 	}
 
@@ -1662,7 +1662,7 @@ public class SettingsStore
 		SharedPreferences prefs = context
 				.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString(PROVICIAL_TAX_STRING, tax);
+		editor.putString(PROVINCIAL_TAX_STRING, tax);
 		editor.commit();
 	}
 
@@ -1675,7 +1675,7 @@ public class SettingsStore
 	{
 		SharedPreferences prefs = context
 				.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
-		return prefs.getString(PROVICIAL_TAX_STRING, defaultTaxValue);
+		return prefs.getString(PROVINCIAL_TAX_STRING, defaultTaxValue);
 	}
 
 	/**
@@ -2077,8 +2077,7 @@ public class SettingsStore
 		int defaultTypeValue = settings.getInt(getAdsTypeKeyForScreen(screen),
 				DefaultAdsType.AdsTypeDefault.getValue());
 
-		DefaultAdsType defaultAdsType = DefaultAdsType.getEnum(defaultTypeValue);
-		return defaultAdsType;
+		return DefaultAdsType.getEnum(defaultTypeValue);
 	}
 
 	/**
@@ -2321,16 +2320,16 @@ public class SettingsStore
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		
-		boolean isShowGuidingStarts = settings.getBoolean("showGuidingStars", false);
+		boolean isShowGuidingStars = settings.getBoolean("showGuidingStars", false);
 		
 		// For users SettingsDal reports as grandfathered, the default becomes true. An explicitly
 		// stored value wins in both cases, so this only changes behaviour before the user has
 		// saved a choice.
 		if(SettingsDal.getIsGrandfathered1User()){
-			isShowGuidingStarts = settings.getBoolean("showGuidingStars", true);
+			isShowGuidingStars = settings.getBoolean("showGuidingStars", true);
 		}
 		
-		return isShowGuidingStarts;
+		return isShowGuidingStars;
 	}
 	
 	/**

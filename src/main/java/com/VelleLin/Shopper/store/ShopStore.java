@@ -85,7 +85,7 @@ public class ShopStore {
     /**
      * The name differs from its column name, and it is used as is in shopObjectFromCursor.
      */
-    private static final int st_externalStoreSourceIde_no = 19;
+    private static final int st_externalStoreSourceId_no = 19;
 
 
     private static final String st_isUploaded = "isUploaded";
@@ -173,19 +173,19 @@ public class ShopStore {
 
             // deletedStore is matched as 1 or 0, which is how contentValuesFromShopObject writes
             // it.
-            Cursor objctsCursor = mdbHelper.executeQuery(shopTableName, dbColumnNamesArray,
+            Cursor objectsCursor = mdbHelper.executeQuery(shopTableName, dbColumnNamesArray,
                     st_deletedStore + "=" + (deleted ? 1 : 0), null, null, null, null);
 
-            if (objctsCursor != null) {
+            if (objectsCursor != null) {
 
-                objctsCursor.moveToFirst();
+                objectsCursor.moveToFirst();
 
-                while (!objctsCursor.isAfterLast()) {
-                    allShops.add(shopObjectFromCursor(objctsCursor));
-                    objctsCursor.moveToNext();
+                while (!objectsCursor.isAfterLast()) {
+                    allShops.add(shopObjectFromCursor(objectsCursor));
+                    objectsCursor.moveToNext();
                 }
 
-                objctsCursor.close();
+                objectsCursor.close();
             }
 
         } catch (Exception e) {
@@ -394,18 +394,18 @@ public class ShopStore {
 
             // queryWhere is passed as raw SQL with no bound arguments, so callers build it from
             // numeric values only.
-            Cursor objctsCursor = mdbHelper.executeQuery(shopTableName, dbColumnNamesArray,
+            Cursor objectsCursor = mdbHelper.executeQuery(shopTableName, dbColumnNamesArray,
                     queryWhere, null, null, null, null);
 
-            if (objctsCursor != null) {
+            if (objectsCursor != null) {
 
-                if (objctsCursor.getCount() > 0) {
+                if (objectsCursor.getCount() > 0) {
 
-                    objctsCursor.moveToFirst();
+                    objectsCursor.moveToFirst();
 
-                    shop = shopObjectFromCursor(objctsCursor);
+                    shop = shopObjectFromCursor(objectsCursor);
                 }
-                objctsCursor.close();
+                objectsCursor.close();
             }
         } catch (Exception e) {
             Logger.log("ShopStore.getSingleShopByCriteria " + e.getMessage(), 1);
@@ -431,15 +431,15 @@ public class ShopStore {
 
             String[] dbColumnNamesArray = getShopColumnNamesArray();
 
-            Cursor objctsCursor = helper.executeQuery(shopTableName, dbColumnNamesArray,
+            Cursor objectsCursor = helper.executeQuery(shopTableName, dbColumnNamesArray,
                     queryWhere, null, null, null, null);
 
-            if (objctsCursor != null) {
-                if (objctsCursor.getCount() > 0) {
-                    objctsCursor.moveToFirst();
-                    shop = shopObjectFromCursor(objctsCursor);
+            if (objectsCursor != null) {
+                if (objectsCursor.getCount() > 0) {
+                    objectsCursor.moveToFirst();
+                    shop = shopObjectFromCursor(objectsCursor);
                 }
-                objctsCursor.close();
+                objectsCursor.close();
             }
         } catch (Exception e) {
             Logger.log("ShopStore.getSingleShopByCriteria " + e.getMessage(), 1);
@@ -674,7 +674,7 @@ public class ShopStore {
         // stored 1.
         shopObject.setDeletedStore(cursor.getInt(st_deletedStore_no) == 1);
         shopObject.setDefaultStore(cursor.getInt(st_defaultStore_no) == 1);
-        shopObject.setExternalStoreSourceId(cursor.getString(st_externalStoreSourceIde_no));
+        shopObject.setExternalStoreSourceId(cursor.getString(st_externalStoreSourceId_no));
         shopObject.setUploaded(cursor.getInt(st_isUploaded_no) == 1);
         shopObject.setCustomCreated(cursor.getInt(st_customCreated_no) == 1);
         shopObject.setIsMatched(cursor.getInt(st_isMatched_no) == 1);

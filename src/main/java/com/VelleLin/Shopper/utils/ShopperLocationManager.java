@@ -339,14 +339,13 @@ public class ShopperLocationManager {
 					"ContactSupportManager.getCurrentCityAndCountry() error "
 							+ e.getMessage(), 1);
 			
-			addressString =setUnkwownLocation(aContext);
+			addressString =getUnknownLocation(aContext);
 		}		
 		return addressString;		
 	}
 	
-	public String setUnkwownLocation(Context aContext){
+	public String getUnknownLocation(Context aContext){
 		 
-		 String unknownLocation = aContext.getResources().getString(R.string.unknownLocation);
-		 return unknownLocation;
+		 return aContext.getResources().getString(R.string.unknownLocation);
 	 }
 }

@@ -53,8 +53,7 @@ public class ShopperUtilities {
 	public static DefaultAdsType getServerAdsTypeForScreen(
                                                            DefaultAdsScreen screenType,
                                                            PDNAdStyle adStyle) {
-		DefaultAdsType defaultAdType = getDefaultAdsTypeBasedOnPdnAdStyle(adStyle);
-		return defaultAdType;
+		return getDefaultAdsTypeBasedOnPdnAdStyle(adStyle);
 	}
 	
 	public static DefaultAdsType getDefaultAdsTypeBasedOnPdnAdStyle(
@@ -256,10 +255,10 @@ public class ShopperUtilities {
 	}
 
 	public static String getStringForFirstLoadingScreenType(Context context,
-                                                            FirstLoadingScreenType firtLoadingScreenType) {
+                                                            FirstLoadingScreenType firstLoadingScreenType) {
 		String result = "N/A";
 		if (context != null) {
-			switch (firtLoadingScreenType) {
+			switch (firstLoadingScreenType) {
 			case FirstLoadCurrentListScreen:
 				result = context.getResources().getString(
 						R.string.currentListLabel);
@@ -316,8 +315,8 @@ public class ShopperUtilities {
 							break;
 						}
 					} else {
-						boolean isRestrivtedItem = isItemOnSomeNonEditableSharedList(subItem);
-						if (isRestrivtedItem) {
+						boolean isRestrictedItem = isItemOnSomeNonEditableSharedList(subItem);
+						if (isRestrictedItem) {
 							result = true;
 							break;
 						}
@@ -485,8 +484,7 @@ public class ShopperUtilities {
 	}
 	
 	public static String getVersionFormatted(Context context) {
-		String result = String.format("%s (%d)", getVersionName(context), getVersionCode(context));
-		return result;
+		return String.format("%s (%d)", getVersionName(context), getVersionCode(context));
 	}
 
 	public static boolean isFixedListItem(ProductCatalogItem item) {
@@ -507,8 +505,7 @@ public class ShopperUtilities {
 	public static boolean isFixedCatalogItemId(long catalogItemId) {
 		ProductCatalogItem item = new ProductCatalogItem();
 		item.setCatalogItemID(catalogItemId);
-		boolean result = isFixedListItem(item);
-		return result;
+		return isFixedListItem(item);
 	}
 
 	public static Drawable getGoldSupporterDrawableGrandfather1Premium(Context context) {
