@@ -170,7 +170,7 @@ public class SortListsSettingsScreen extends DontSleepManagerActivity {
         manualLayout.setOnClickListener(manualListListener);
         
         RelativeLayout alphabeticRecipesLayout = (RelativeLayout) findViewById(R.id.recipesAlphabeticLayout);
-        alphabeticRecipesLayout.setOnClickListener(alphabetiRecipeListener);
+        alphabeticRecipesLayout.setOnClickListener(alphabeticRecipeListener);
         
         RelativeLayout creationDateRecipesLayout = (RelativeLayout) findViewById(R.id.recipesCreationDateLayout);
         creationDateRecipesLayout.setOnClickListener(creationDateRecipeListener);
@@ -215,7 +215,7 @@ public class SortListsSettingsScreen extends DontSleepManagerActivity {
 	        }
     };
     
-    View.OnClickListener alphabetiRecipeListener = new View.OnClickListener() {
+    View.OnClickListener alphabeticRecipeListener = new View.OnClickListener() {
         public void onClick(View v){
         	setAlphaSortRecipe();
         }	
