@@ -41,7 +41,7 @@ public class WebViewControl extends WebView {
 	/**
 	 * Passing null stops scroll notifications.
 	 */
-	public void setWebViewListener(WebViewListener VeewViewListener) {
-		webViewListener = VeewViewListener;		
+	public void setWebViewListener(WebViewListener listener) {
+		webViewListener = listener;		
 	}
 }
