@@ -454,7 +454,7 @@ public class TourScreen extends DontSleepManagerActivity {
 	/**
 	 * Acts only on the last page. On any other page a call does nothing.
 	 */
-	public void hadleOnClickAction(View v) {
+	public void handleOnClickAction(View v) {
 		if (viewPager.getCurrentItem() == (images.length - 1)) { // last item
 			showListPopup();
 		}
