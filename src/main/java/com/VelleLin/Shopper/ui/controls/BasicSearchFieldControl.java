@@ -91,7 +91,7 @@ public class BasicSearchFieldControl extends LinearLayout
 			this.imageAddButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_search_create));
 			this.imageAddButton.setId(View.generateViewId());
 			
-			this.imageAddButton.setOnClickListener(cretateClickListener);
+			this.imageAddButton.setOnClickListener(createClickListener);
 		}
 		return imageAddButton;
 	}
@@ -253,7 +253,7 @@ public class BasicSearchFieldControl extends LinearLayout
         }    
     };
 
-  	View.OnClickListener cretateClickListener = new View.OnClickListener()
+  	View.OnClickListener createClickListener = new View.OnClickListener()
   	{
 
   		@Override

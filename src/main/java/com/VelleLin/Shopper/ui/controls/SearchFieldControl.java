@@ -328,7 +328,7 @@ public class SearchFieldControl extends LinearLayout
 			editText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.search_clear, 0);
 			imageRemindersButton.setVisibility(View.GONE);
 			imageVoiceButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_search_create));
-			imageVoiceButton.setOnClickListener(cretateClickListener);
+			imageVoiceButton.setOnClickListener(createClickListener);
 			imageVoiceButton.setVisibility(View.VISIBLE);
 			imageScanButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_search_product));
 			imageScanButton.setOnClickListener(searchClickListener);
@@ -510,7 +510,7 @@ public class SearchFieldControl extends LinearLayout
 		}
 	};
 
-    View.OnClickListener cretateClickListener = new View.OnClickListener()
+    View.OnClickListener createClickListener = new View.OnClickListener()
     {
         @Override
         public void onClick(View v)
