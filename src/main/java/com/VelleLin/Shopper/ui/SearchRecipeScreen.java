@@ -332,19 +332,19 @@ public class SearchRecipeScreen extends GoldMembershipRegularActivity {
 	private void openUrl(String action) {
 		String token = UserInfoDal.getUserInfo().getToken();
 		String version = ClientApplication.applicationVersion;
-		String buildedURL;
+		String builtURL;
 		int widthInt = getWindowManager().getDefaultDisplay().getWidth();
 		int highInt = getWindowManager().getDefaultDisplay().getHeight();
 		String oSeVersion = android.os.Build.VERSION.RELEASE;
 		String manufactor = android.os.Build.MODEL;
 		final String url = "contentType=recipe&qry="+ Uri.encode(action);
-		buildedURL = SettingsDal.getSettings().getServiceURL() + "/webservices/services/recepies/search.php?"
+		builtURL = SettingsDal.getSettings().getServiceURL() + "/webservices/services/recepies/search.php?"
 				 + url
 				+ "&usertoken=" + token + "&product=" + version
 				+ "&version=" + oSeVersion + "&size=" + widthInt
 				+ "x" + highInt + "&device=" + manufactor
 				+ "&firmware=6.1";
-		final String finalUrl = buildedURL + UserActionsReportUrlExpand.getUserActionUrlExpand();
+		final String finalUrl = builtURL + UserActionsReportUrlExpand.getUserActionUrlExpand();
 		
 		// ADD JavaScript to the Browser
 		WebSettings webSettings = webView.getSettings();
