@@ -336,13 +336,13 @@ public class SearchRecipeScreen extends GoldMembershipRegularActivity {
 		int widthInt = getWindowManager().getDefaultDisplay().getWidth();
 		int highInt = getWindowManager().getDefaultDisplay().getHeight();
 		String oSeVersion = android.os.Build.VERSION.RELEASE;
-		String manufactor = android.os.Build.MODEL;
+		String device = android.os.Build.MODEL;
 		final String url = "contentType=recipe&qry="+ Uri.encode(action);
 		builtURL = SettingsDal.getSettings().getServiceURL() + "/webservices/services/recepies/search.php?"
 				 + url
 				+ "&usertoken=" + token + "&product=" + version
 				+ "&version=" + oSeVersion + "&size=" + widthInt
-				+ "x" + highInt + "&device=" + manufactor
+				+ "x" + highInt + "&device=" + device
 				+ "&firmware=6.1";
 		final String finalUrl = builtURL + UserActionsReportUrlExpand.getUserActionUrlExpand();
 		
