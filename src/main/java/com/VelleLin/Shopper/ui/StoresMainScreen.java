@@ -333,9 +333,9 @@ public class StoresMainScreen extends DontSleepManagerTabActivity{
 		 Button refreshStoresButtonByZIP = (Button)findViewById(R.id.RefreshStoresButtonByZIP);
 		 refreshStoresButtonByZIP.setOnClickListener(localStoresSearchListener);
 		 
-		 ImageButton stortesContextMenuButton = (ImageButton)findViewById(R.id.contextButton);
+		 ImageButton storesContextMenuButton = (ImageButton)findViewById(R.id.contextButton);
 	    	
-		 stortesContextMenuButton.setOnClickListener(contextMenuListener);		 	  
+		 storesContextMenuButton.setOnClickListener(contextMenuListener);		 	  
 	 }
 	 
 	 OnClickListener contextMenuListener = new OnClickListener() {
