@@ -992,13 +992,13 @@ public class SavedRecipesScreen extends GoldMembershipListActivity implements Sw
             };
             myRun.run();
         } else {
-        	ZoomButtonsController zoom_controll = null;
+        	ZoomButtonsController zoom_control = null;
         	// older versions expose the zoom controller only through reflection
         	try {
 				// Passing null as the varargs array calls the method with no arguments. Any
-				// reflection failure leaves zoom_controll null, and the controls are left as they
+				// reflection failure leaves zoom_control null, and the controls are left as they
 				// are.
-				zoom_controll = (ZoomButtonsController)webView.getClass().getMethod("getZoomButtonsController").invoke(webView,null);
+				zoom_control = (ZoomButtonsController)webView.getClass().getMethod("getZoomButtonsController").invoke(webView,null);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -1009,8 +1009,8 @@ public class SavedRecipesScreen extends GoldMembershipListActivity implements Sw
 				e.printStackTrace();
 			}
 
-            if (zoom_controll != null)
-        	   zoom_controll.getContainer().setVisibility(View.VISIBLE);
+            if (zoom_control != null)
+        	   zoom_control.getContainer().setVisibility(View.VISIBLE);
         }
 		
 	    webView.setVisibility(View.VISIBLE);
@@ -1519,10 +1519,10 @@ public class SavedRecipesScreen extends GoldMembershipListActivity implements Sw
 		    };
 		    myRun.run();
 		} else {
-		    ZoomButtonsController zoom_controll = null;
+		    ZoomButtonsController zoom_control = null;
 		    // older versions expose the zoom controller only through reflection
 			try {
-				zoom_controll = (ZoomButtonsController)webView.getClass().getMethod("getZoomButtonsController").invoke(webView,null);
+				zoom_control = (ZoomButtonsController)webView.getClass().getMethod("getZoomButtonsController").invoke(webView,null);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -1533,8 +1533,8 @@ public class SavedRecipesScreen extends GoldMembershipListActivity implements Sw
 				e.printStackTrace();
 			}
 
-		    if (zoom_controll != null)
-			   zoom_controll.getContainer().setVisibility(View.VISIBLE);
+		    if (zoom_control != null)
+			   zoom_control.getContainer().setVisibility(View.VISIBLE);
 		}
 
 		webView.setVisibility(View.VISIBLE);
