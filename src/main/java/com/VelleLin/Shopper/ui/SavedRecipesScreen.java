@@ -232,7 +232,7 @@ public class SavedRecipesScreen extends GoldMembershipListActivity implements Sw
 		// The search field takes focus only when the screen does not open straight into the last
 		// recipe.
 		if (!isLastRecipe) {
-			reguestRecipeSearchControlFocus();
+			requestRecipeSearchControlFocus();
 		}
 
 		Parcelable state = getListStatus();
@@ -421,7 +421,7 @@ public class SavedRecipesScreen extends GoldMembershipListActivity implements Sw
 		}
 	}
 	
-	private void reguestRecipeSearchControlFocus() {
+	private void requestRecipeSearchControlFocus() {
 		RecipeSearchFieldControl listsSearchFieldControl = (RecipeSearchFieldControl) findViewById(R.id.recipesSearchFieldControl);
 		listsSearchFieldControl.setFocusable(true);
 		listsSearchFieldControl.setFocusableInTouchMode(true);
