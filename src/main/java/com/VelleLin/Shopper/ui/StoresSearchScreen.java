@@ -272,7 +272,7 @@ public class StoresSearchScreen extends GoldMembershipListActivity
     {
     	super.onResume();
     	configUI();
-    	reguestStoreSearchControlFocus();
+    	requestStoreSearchControlFocus();
         Parcelable listStatus= getListStatus();
         if(listStatus != null)
         {
@@ -358,7 +358,7 @@ public class StoresSearchScreen extends GoldMembershipListActivity
     	}
     }
     
-    private void reguestStoreSearchControlFocus()
+    private void requestStoreSearchControlFocus()
     {
     	StoreSearchFieldControl searchControl= (StoreSearchFieldControl)findViewById(R.id.storeSearchFieldControl);
     	searchControl.setFocusable(true);

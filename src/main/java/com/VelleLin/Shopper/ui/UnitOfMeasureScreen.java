@@ -80,7 +80,7 @@ public class UnitOfMeasureScreen extends DontSleepManagerListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		reguestStoreSearchControlFocus();
+		requestStoreSearchControlFocus();
 		Parcelable state = getListStatus();
 		if (state != null) {
 			getListView().onRestoreInstanceState(state);
@@ -92,7 +92,7 @@ public class UnitOfMeasureScreen extends DontSleepManagerListActivity {
 		super.onDestroy();
 	}
 
-	private void reguestStoreSearchControlFocus() {
+	private void requestStoreSearchControlFocus() {
 		searchControl.setFocusable(true);
 		searchControl.setFocusableInTouchMode(true);
 		searchControl.requestFocus();
