@@ -1855,7 +1855,7 @@ public class ListScreen  extends GoldMembershipListActivity
 		}
 
 		@Override
-		public void onSearchFieldTaped() {
+		public void onSearchFieldTapped() {
 	    	mSwipeRefreshLayout.setRefreshing(false);
 		}
 	};

@@ -7,6 +7,6 @@ public abstract class SearchListListener {
 	public abstract void onTextChange(String value);
 	public abstract void onCreateClick(String value);
 	public abstract void onVoiceClick();
-	public abstract void	onSearchFieldTaped();
+	public abstract void	onSearchFieldTapped();
 
 }

@@ -7,5 +7,5 @@ public abstract class SearchRecipeListener {
 	public abstract void onTextChange(String value);
 	public abstract void onSearchClick(String value);
 	public abstract void onVoiceClick();
-	public abstract void	onSearchFieldTaped();
+	public abstract void	onSearchFieldTapped();
 }

@@ -722,7 +722,7 @@ public class SavedRecipesScreen extends GoldMembershipListActivity implements Sw
 
 		}
 
-		public void onSearchFieldTaped() {
+		public void onSearchFieldTapped() {
 			hideRefreshIndicator();
 		}
 	

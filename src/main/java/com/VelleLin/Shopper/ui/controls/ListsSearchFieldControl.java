@@ -326,7 +326,7 @@ public class ListsSearchFieldControl extends LinearLayout {
             // Runs for every touch event, not only ACTION_UP, so the listener can be notified
             // several times per tap.
             if(searchListListener!=null){
-                searchListListener.onSearchFieldTaped();
+                searchListListener.onSearchFieldTapped();
             }
             // Returning false lets the EditText still handle the touch for focus, cursor and
             // keyboard.

@@ -313,7 +313,7 @@ public class RecipeSearchFieldControl extends LinearLayout
 
             // Fires on every touch action, not just release.
             if (searchRecipeListener != null) {
-                searchRecipeListener.onSearchFieldTaped();
+                searchRecipeListener.onSearchFieldTapped();
             }
             // Returning false lets the EditText still handle the touch for cursor and keyboard.
             return false;
