@@ -5508,12 +5508,12 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
 			// dstPosition is applied to the list after the removal, which may also have dropped an
 			// emptied header before the item.
 			this.remove(li);
-			this.insterAtIndex(dstPosition,li);
+			this.insertAtIndex(dstPosition,li);
 			this.notifyDataSetChanged();
 			return true;
 		}
 		
-		public void insterAtIndex(int i,ListItemObj li){
+		public void insertAtIndex(int i,ListItemObj li){
 			listItemsDataSource.add(i, li);
 		}
 		

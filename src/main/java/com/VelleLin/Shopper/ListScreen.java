@@ -831,7 +831,7 @@ public class ListScreen  extends GoldMembershipListActivity
 			// returns false, so nothing is reordered or saved.
 			if (to >= 0 && to < getCount()) {
 				remove(list);
-				insterAtIndex(to, list);
+				insertAtIndex(to, list);
 
                 notifyDataSetChanged();
                 
@@ -841,7 +841,7 @@ public class ListScreen  extends GoldMembershipListActivity
 			return false;
 		}
 		
-		public void insterAtIndex(int to, ListObj list) {
+		public void insertAtIndex(int to, ListObj list) {
 			lists.add(to, list);
 		}        
     }

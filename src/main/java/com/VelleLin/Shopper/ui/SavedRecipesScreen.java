@@ -1483,13 +1483,13 @@ public class SavedRecipesScreen extends GoldMembershipListActivity implements Sw
 			
 			if (toIndex >= 0 && toIndex < getCount()) {
 				remove(moveObj);
-				insterAtIndex(toIndex, moveObj);
+				insertAtIndex(toIndex, moveObj);
 				notifyDataSetChanged();
 				return true;
 			}
 			return false;
 		}
-		public void insterAtIndex(int index, ListObj obj) {
+		public void insertAtIndex(int index, ListObj obj) {
 			recipeArray.add(index, obj);
 		}
 	}
