@@ -378,7 +378,7 @@ public class CartScreen extends DontSleepManagerListActivity {
 		registerReceiver(listUpdateReceiver, filter);
 	}
 	
-	private void destroyReciver() {
+	private void destroyReceiver() {
 		unregisterReceiver(listUpdateReceiver);
 	}
 	
@@ -421,7 +421,7 @@ public class CartScreen extends DontSleepManagerListActivity {
 		super.onDestroy();
 		// Pairs with the registration in onCreate, so updates are still received while the screen
 		// is stopped.
-		destroyReciver();
+		destroyReceiver();
 		sendUpdateListEvent();
 	}
 

@@ -1291,7 +1291,7 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
 		try
 		{
 			cancelItemTargetedAdUnitInfoArrayServiceCall();
-			destroyReciver();
+			destroyReceiver();
 			sendUpdateListEvent();
 		}
 		catch (Exception e)
@@ -2134,13 +2134,13 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
     		intentFilter.addAction(String.valueOf(-9159419441834330940L));
     		intentFilter.addAction(String.valueOf(2887513884982651843L));
     		intentFilter.addAction(String.valueOf(-8708985097866298692L));
-    		// This must be paired with destroyReciver(); unregisterReceiver throws
+    		// This must be paired with destroyReceiver(); unregisterReceiver throws
     		// IllegalArgumentException for a receiver that is not registered, and a receiver left
     		// registered leaks the activity.
     		registerReceiver(listUpdateReceiver, intentFilter);
     }
 
-    private void destroyReciver(){
+    private void destroyReceiver(){
 		unregisterReceiver(listUpdateReceiver);
     }
 

@@ -307,7 +307,7 @@ public class ListScreen  extends GoldMembershipListActivity
         
         // Unregister all needed event receivers
         //
-        destroyReciver();
+        destroyReceiver();
         
         instance = null;
 
@@ -526,7 +526,7 @@ public class ListScreen  extends GoldMembershipListActivity
 	    registerReceiver(listUpdateReceiver, intentToReceiveFilter);  	
 	}
 	
-	private void destroyReciver() {
+	private void destroyReceiver() {
 		unregisterReceiver(listUpdateReceiver);
 	}
 // ================================= RECEIVER END =================================== 

@@ -370,7 +370,7 @@ public class Shopper extends DontSleepManagerActivity {
         // The dialog belongs to this activity's window and must go with it. Listeners are removed
         // so the singleton managers stop calling back into a finished activity.
         hideProgressDialog();
-        destroyReciver();
+        destroyReceiver();
         GoldSubscriptionManager.getInstance().removeListener(goldSubscriptionListener);
         ShopperLoginManager.getInstance().removeListener(loginListener);
     }
@@ -401,7 +401,7 @@ public class Shopper extends DontSleepManagerActivity {
     }
 
 
-    private void destroyReciver() {
+    private void destroyReceiver() {
         try {
             this.unregisterReceiver(applicationLoadedReceiver);
         }

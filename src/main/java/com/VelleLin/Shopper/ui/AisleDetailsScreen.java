@@ -342,7 +342,7 @@ public class AisleDetailsScreen extends GoldMembershipRegularActivity implements
 	protected void onDestroy() 
 	{
 		super.onDestroy();
-		destroyReciver();
+		destroyReceiver();
 	}
 	
 	@Override
@@ -933,7 +933,7 @@ public class AisleDetailsScreen extends GoldMembershipRegularActivity implements
 		}
 	};
 	
-	private void destroyReciver()
+	private void destroyReceiver()
     {
 		unregisterReceiver(brandstUpdateReceiver);		
     }

@@ -203,7 +203,7 @@ public class CatalogChooserScreen extends GoldMembershipListActivity
 	public void onDestroy()
 	{
 		super.onDestroy();
-		destroyReciver();
+		destroyReceiver();
 	}
 
 	@Override
@@ -350,10 +350,10 @@ public class CatalogChooserScreen extends GoldMembershipListActivity
 		this.registerReceiver(listUpdateReceiver, rcvFilter);
 	}// registerReceiver
 
-	private void destroyReciver()
+	private void destroyReceiver()
 	{
 		this.unregisterReceiver(listUpdateReceiver);
-	}// destroyReciver
+	}// destroyReceiver
 
 	private void resetSearchField()
 	{

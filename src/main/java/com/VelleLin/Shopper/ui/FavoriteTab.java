@@ -212,7 +212,7 @@ public class FavoriteTab extends GoldMembershipListActivity {
         super.onDestroy();
         // The receiver is unregistered before the update is fired. Unregistering requires a
         // matching earlier registerReceiver, which onCreate always does.
-        destroyReciver();
+        destroyReceiver();
         sendUpdateListEvent();
     }
 
@@ -247,7 +247,7 @@ public class FavoriteTab extends GoldMembershipListActivity {
     //////////////////////////////////////////////////////////////////////
     // onDestroy helpers
     //Start block 
-    private void destroyReciver() {
+    private void destroyReceiver() {
         unregisterReceiver(listUpdateReceiver);
     }
 

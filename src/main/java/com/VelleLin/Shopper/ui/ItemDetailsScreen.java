@@ -404,7 +404,7 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
         super.onDestroy();
         // This pairs with registerReciver in onCreate. An unregister without a prior register
         // would throw.
-        destroyReciver();
+        destroyReceiver();
     }
 
 
@@ -698,7 +698,7 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
         return dialog;
     }
 
-    private void destroyReciver() {
+    private void destroyReceiver() {
         unregisterReceiver(listUpdateReceiver);
     }
 

@@ -152,7 +152,7 @@ public class ListDetailsScreen extends GoldMembershipRegularActivity {
 		super.onDestroy();
 
 		if (!isNew())
-			destroyReciver();
+			destroyReceiver();
 
 		if (instance == this)
 			instance = null;
@@ -179,7 +179,7 @@ public class ListDetailsScreen extends GoldMembershipRegularActivity {
 		this.registerReceiver(listUpdateReceiver, filter);
 	}
 
-	private void destroyReciver() {
+	private void destroyReceiver() {
 		this.unregisterReceiver(listUpdateReceiver);
 	}
 

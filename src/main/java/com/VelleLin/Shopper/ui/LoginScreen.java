@@ -211,7 +211,7 @@ public class LoginScreen extends DontSleepManagerActivity {
     {
         super.onDestroy();
 
-        destroyReciver();
+        destroyReceiver();
         instance = null;
 
         ShopperLoginManager.getInstance().removeListener(shopperLoginListener);
@@ -336,7 +336,7 @@ public class LoginScreen extends DontSleepManagerActivity {
         registerReceiver( loginScreenReceiver, intentFilter );
     }
 
-    private void destroyReciver()
+    private void destroyReceiver()
     {
         unregisterReceiver( loginScreenReceiver );
     }

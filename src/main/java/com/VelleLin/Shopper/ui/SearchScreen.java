@@ -488,7 +488,7 @@ public class SearchScreen extends GoldMembershipListActivity{
         // Receivers are unregistered and workers stopped before the update broadcast and ad
         // teardown.
         super.onDestroy();        
-        destroyReciver();
+        destroyReceiver();
         cancelRefreshThread();
         cancelRebindThread();
         sendUpdateListEvent();
@@ -1076,7 +1076,7 @@ public class SearchScreen extends GoldMembershipListActivity{
     }
     
     /**
-     * Paired with destroyReciver in onDestroy. Every action is a number turned into a string.
+     * Paired with destroyReceiver in onDestroy. Every action is a number turned into a string.
      */
     private void registerReciver() {
         
@@ -1190,7 +1190,7 @@ public class SearchScreen extends GoldMembershipListActivity{
 
 	}
 	
-    private void destroyReciver() {    	
+    private void destroyReceiver() {    	
     	unregisterReceiver(listUpdateReceiver);
     	unregisterReceiver(barcodeReceiver);
     }

@@ -111,7 +111,7 @@ public class SessionExpiredScreen extends DontSleepManagerActivity{
 	  @Override
 	public void onDestroy() {
 		  super.onDestroy();
-		  destroyReciver();
+		  destroyReceiver();
 	 }
 
 	  
@@ -175,7 +175,7 @@ public class SessionExpiredScreen extends DontSleepManagerActivity{
 	    	 registerReceiver(sessionReceiver, filter);
 	    }
 	    
-	    private void destroyReciver() {
+	    private void destroyReceiver() {
 	    	unregisterReceiver(sessionReceiver);
 	    }
 	    

@@ -111,7 +111,7 @@ public class ShareListScreen extends DontSleepManagerActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		destroyReciver();
+		destroyReceiver();
 		hideProgressDialog();
 	}
 
@@ -159,7 +159,7 @@ public class ShareListScreen extends DontSleepManagerActivity {
 		registerReceiver(shareReceiver, filter);
 	}
 
-	private void destroyReciver() {
+	private void destroyReceiver() {
 		unregisterReceiver(shareReceiver);
 	}
 

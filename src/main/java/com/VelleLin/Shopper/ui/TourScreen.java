@@ -270,7 +270,7 @@ public class TourScreen extends DontSleepManagerActivity {
 			popup.dismiss();
 		}
 		super.onDestroy();
-		destroyReciver();
+		destroyReceiver();
 
 	}
 
@@ -774,7 +774,7 @@ public class TourScreen extends DontSleepManagerActivity {
 	 * Pairs with registerReciver in onCreate. Unregistering a receiver that was never registered
 	 * throws IllegalArgumentException.
 	 */
-	private void destroyReciver() {
+	private void destroyReceiver() {
 		unregisterReceiver(tourScreenReceiver);
 	}
 

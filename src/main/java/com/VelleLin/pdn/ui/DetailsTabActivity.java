@@ -252,7 +252,7 @@ public class DetailsTabActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		destroyReciver();
+		destroyReceiver();
 		isReady = false;
 	}
 	
@@ -651,7 +651,7 @@ public class DetailsTabActivity extends Activity {
 		this.registerReceiver(this.bcast, intentFilter);
 	}
 	
-	private void destroyReciver(){
+	private void destroyReceiver(){
 		this.unregisterReceiver(this.bcast);
 	}
 	

@@ -123,7 +123,7 @@ public class PDNEmptyResultActivity extends Activity {
 		
 		// bcast is created when the field is initialised and registered in onCreate, so it is
 		// unregistered here without any check.
-		destroyReciver();
+		destroyReceiver();
 		super.onDestroy();
 	}
 	
@@ -554,7 +554,7 @@ private void setItemImage() {
 			registerAppReceiver(bcast, iff);
 		}	
 		
-		private void destroyReciver() {
+		private void destroyReceiver() {
 				unregisterReceiver(bcast);					
 		}
 		
