@@ -130,7 +130,7 @@ public class CartScreen extends DontSleepManagerListActivity {
 		setAdapter();
 		// Registered after setAdapter, because a received update posts a refresh that calls
 		// listAdapter.
-		registerReciver();
+		registerReceiver();
 		setLabelText();
 		updateBottomBar();
 		
@@ -370,7 +370,7 @@ public class CartScreen extends DontSleepManagerListActivity {
 //*********************************************************************************************************
 	
 	
-	private void registerReciver() {
+	private void registerReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(String.valueOf(445123066755120223L));
 		filter.addAction(String.valueOf(4380775639828229024L));
@@ -893,7 +893,7 @@ public class CartScreen extends DontSleepManagerListActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Action names are the decimal strings of the two long constants registered in
-			// registerReciver; a sender must use the same values. The first constant is also the
+			// registerReceiver; a sender must use the same values. The first constant is also the
 			// one passed in sendUpdateListEvent.
 			if (intent.getAction().equals(String.valueOf(445123066755120223L))) {
 				// A missing long extra "object0", or one equal to -99, causes no refresh. An

@@ -683,7 +683,7 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
         Logger.log("ListItemsScreen.onCreate 14 " + Utility.getTimeInReadableFormat(), 0);
         timeouts.put("setLabelText", getTimeInString(System.currentTimeMillis(), fromCreateStartTime));
         fromCreateStartTime = System.currentTimeMillis();
-        registerReciver();
+        registerReceiver();
         Logger.log("ListItemsScreen.onCreate 15 " + Utility.getTimeInReadableFormat(), 0);
         timeouts.put("registerReciver", getTimeInString(System.currentTimeMillis(), fromCreateStartTime));
         fromCreateStartTime = System.currentTimeMillis();
@@ -2117,7 +2117,7 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
          refreshTread.start();
      }
 
-    private void registerReciver(){
+    private void registerReceiver(){
     		IntentFilter intentFilter = new IntentFilter();
     		// Each action is the decimal text of a long, minus sign included, so a broadcast
     		// matches only if its action is built with the same String.valueOf form.

@@ -220,7 +220,7 @@ public class ListScreen  extends GoldMembershipListActivity
 
         // Register all needed event receivers
         //
-        registerReciver();
+        registerReceiver();
         
         Logger.log("ListScreen.onCreate 8 " + Utility.getTimeInReadableFormat(), 0);
         
@@ -512,7 +512,7 @@ public class ListScreen  extends GoldMembershipListActivity
 	/**
 	 * Each action added here needs a matching branch in ListUpdatedReceiver.onReceive.
 	 */
-	private void registerReciver() {
+	private void registerReceiver() {
 	    IntentFilter intentToReceiveFilter = new IntentFilter();
 	    intentToReceiveFilter.addAction(String.valueOf(842796809714868680L));
 	    intentToReceiveFilter.addAction(String.valueOf(445123066755120223L));

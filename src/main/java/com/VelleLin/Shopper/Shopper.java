@@ -232,7 +232,7 @@ public class Shopper extends DontSleepManagerActivity {
 
         setLocationCriteria();    // set location criteria
         setScreenResolution();    // get the device screen resolution
-        registerReciver();        // register reciver
+        registerReceiver();        // register reciver
 
         ShopperApp shopperApp = (ShopperApp) getApplication();
         if (!shopperApp.desktopIconCreated) {
@@ -379,7 +379,7 @@ public class Shopper extends DontSleepManagerActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The action is the decimal text of a fixed long. It must match the one added in
-            // registerReciver, or this receiver never fires and validateLogin runs only from the
+            // registerReceiver, or this receiver never fires and validateLogin runs only from the
             // isAppReady path in onCreate.
             if (intent.getAction().equals(String.valueOf(-8553297141579943789L))) {
                 // application data is loaded, ready to start
@@ -389,7 +389,7 @@ public class Shopper extends DontSleepManagerActivity {
     }
 
 
-    private void registerReciver() {
+    private void registerReceiver() {
         try {
             IntentFilter iff = new IntentFilter();
             iff.addAction(String.valueOf(-8553297141579943789L));

@@ -242,7 +242,7 @@ public class AisleDetailsScreen extends GoldMembershipRegularActivity implements
 		
 		// The extras must be read before this point, because bindControls and the label code rely
 		// on catalogItemToEdit and the mode flags.
-		registerReciver();
+		registerReceiver();
 		setLabelText();
 		setAllListeners();			
 		bindControls();
@@ -890,7 +890,7 @@ public class AisleDetailsScreen extends GoldMembershipRegularActivity implements
 
 	/**
 	 * Forwards brand updates to hRefresh, which sets the brand field. The action string must match
-	 * the one added in registerReciver.
+	 * the one added in registerReceiver.
 	 */
 	private class BrandsUpdatedReceiver extends BroadcastReceiver
 	{
@@ -942,7 +942,7 @@ public class AisleDetailsScreen extends GoldMembershipRegularActivity implements
 	 * Registered in onCreate and unregistered in onDestroy with the same receiver instance, so the
 	 * two calls must stay paired.
 	 */
-	private void registerReciver()
+	private void registerReceiver()
     {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(String.valueOf(990241342L));

@@ -143,7 +143,7 @@ public class CatalogChooserScreen extends GoldMembershipListActivity
 		registerListeners();
 
 		// Register receivers
-		registerReciver();
+		registerReceiver();
 		
 		// special scroll listener to hide the keyboard
 		initScrollListener();
@@ -341,7 +341,7 @@ public class CatalogChooserScreen extends GoldMembershipListActivity
 		searchField.setOnTouchListener(clearSearchFieldListener);
 	}// registerListeners
 
-	private void registerReciver()
+	private void registerReceiver()
 	{
 		IntentFilter rcvFilter = new IntentFilter();
 		// This action string must match the comparison in ListUpdatedReceiver, or refresh

@@ -131,7 +131,7 @@ public class FavoriteTab extends GoldMembershipListActivity {
         getCurrentTab();
         loadCurrentList();
         registerListeners();
-        registerReciver();
+        registerReceiver();
         isFirstTimeLoaded = true;
 
         reminderScreen = (FavoriteScreen) getParent();
@@ -228,7 +228,7 @@ public class FavoriteTab extends GoldMembershipListActivity {
         }
     }
 
-    private void registerReciver() {
+    private void registerReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         // list updated and favorite items updated events
         intentFilter.addAction(String.valueOf(445123066755120223L));

@@ -249,7 +249,7 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
         }
 
         setLabelText();
-        registerReciver();
+        registerReceiver();
         startAds();
         // The coupon as loaded is kept so saveChanges can tell whether the user changed it.
         if (listItemObj != null) {
@@ -402,7 +402,7 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This pairs with registerReciver in onCreate. An unregister without a prior register
+        // This pairs with registerReceiver in onCreate. An unregister without a prior register
         // would throw.
         destroyReceiver();
     }
@@ -1132,7 +1132,7 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
         quantityInfoTV.setText(messageBuilder.toString());
     }
 
-    private void registerReciver() {
+    private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
         // The same numbers are posted through postGlobalEvent in saveChanges. The receiver
         // compares the action against each as a decimal string.

@@ -116,7 +116,7 @@ public class ListDetailsScreen extends GoldMembershipRegularActivity {
 		// The receiver is registered only for existing lists. onDestroy unregisters under the same
 		// isNew() test, so both conditions must stay in step.
 		if (!isNew()) {
-			registerReciver();
+			registerReceiver();
 		}
 		setNameForNewList();
 		setNameForList();
@@ -168,7 +168,7 @@ public class ListDetailsScreen extends GoldMembershipRegularActivity {
 			super.onBackPressed();
 	}
 
-	private void registerReciver() {
+	private void registerReceiver() {
 		IntentFilter filter = new IntentFilter();
 		// The action is built from the same long value that ListUpdatedReceiver compares against.
 		// Both must change together.

@@ -180,7 +180,7 @@ public class LoginScreen extends DontSleepManagerActivity {
             userList = (List<UserShortDetails>) getIntent().getSerializableExtra(USER_LIST);
 
         setText();
-        registerReciver();
+        registerReceiver();
         setAllListeners();
 
         // instance is set only after the views, listeners and receiver are in place, and it is
@@ -326,7 +326,7 @@ public class LoginScreen extends DontSleepManagerActivity {
      * Listens for three app-defined actions, matched as the decimal strings of these numbers. The
      * receiver is unregistered in onDestroy.
      */
-    private void registerReciver()
+    private void registerReceiver()
     {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(String.valueOf(-2527284169046268567L));
@@ -348,7 +348,7 @@ public class LoginScreen extends DontSleepManagerActivity {
         public void onReceive(Context context, Intent intent)
         {
             // Two of the actions send the user home, and the third only closes this screen. The
-            // strings must match the ones registered in registerReciver.
+            // strings must match the ones registered in registerReceiver.
             if (intent.getAction().equals(String.valueOf(-2527284169046268567L)) || intent.getAction().equals(String.valueOf(-2527284134689622234L) ))
             {
                 showHomeScreen();

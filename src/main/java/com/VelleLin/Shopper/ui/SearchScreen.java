@@ -419,7 +419,7 @@ public class SearchScreen extends GoldMembershipListActivity{
         registerListeners();
         setEmptyView();             
         setLabelText();
-        registerReciver();
+        registerReceiver();
         
         // do not check for intent data if it's just recreation from rotation
         if( icicle == null )
@@ -1078,7 +1078,7 @@ public class SearchScreen extends GoldMembershipListActivity{
     /**
      * Paired with destroyReceiver in onDestroy. Every action is a number turned into a string.
      */
-    private void registerReciver() {
+    private void registerReceiver() {
         
 		IntentFilter filter = new IntentFilter();			
 		filter.addAction(String.valueOf(445123066755120223L));

@@ -89,7 +89,7 @@ public class ShareListScreen extends DontSleepManagerActivity {
 		((EditText)findViewById(R.id.Email)).setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
 		// Registered before any request can be queued, so no result broadcast is missed.
 		// Unregistered in onDestroy.
-		registerReciver();
+		registerReceiver();
 		setLabelText();
 		setSharingAddress();
 		setAllListeners();
@@ -147,7 +147,7 @@ public class ShareListScreen extends DontSleepManagerActivity {
 		}
 	}
 
-	private void registerReciver() {
+	private void registerReceiver() {
 		shareReceiver = new ShareReceiver();
 		IntentFilter filter = new IntentFilter();
 		// The receiver matches these same action values. The first one is also fired locally by

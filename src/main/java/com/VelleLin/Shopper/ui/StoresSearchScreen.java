@@ -174,7 +174,7 @@ public class StoresSearchScreen extends GoldMembershipListActivity
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			// Both actions are registered in registerReciver. The first also reloads the cached
+			// Both actions are registered in registerReceiver. The first also reloads the cached
 			// coordinates, posted through hRefresh. The second only closes the progress dialog.
 			if(intent.getAction().equals(String.valueOf(1438149320374557395L)))
 			{
@@ -225,7 +225,7 @@ public class StoresSearchScreen extends GoldMembershipListActivity
         getListView().addFooterView(footerView);
         instance = this;
         registerListeners();
-        registerReciver();
+        registerReceiver();
         if(isFromMapScreen)
         {
         	populateWithCachedStores();
@@ -366,7 +366,7 @@ public class StoresSearchScreen extends GoldMembershipListActivity
     	searchControl.requestFocus();
     }
     
-    private void registerReciver()
+    private void registerReceiver()
     {
         IntentFilter filter = new IntentFilter();
         filter.addAction(String.valueOf(1438149320374557395L));

@@ -134,7 +134,7 @@ public class TourScreen extends DontSleepManagerActivity {
 			}
 		});
 
-		registerReciver();
+		registerReceiver();
 		registerListeners();
 		setPageNumText(1);
 	}
@@ -771,7 +771,7 @@ public class TourScreen extends DontSleepManagerActivity {
 	}
 
 	/**
-	 * Pairs with registerReciver in onCreate. Unregistering a receiver that was never registered
+	 * Pairs with registerReceiver in onCreate. Unregistering a receiver that was never registered
 	 * throws IllegalArgumentException.
 	 */
 	private void destroyReceiver() {
@@ -782,7 +782,7 @@ public class TourScreen extends DontSleepManagerActivity {
 	 * The action string is the decimal text of this long. onReceive compares against the same
 	 * value, so both places must change together.
 	 */
-	private void registerReciver() {
+	private void registerReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(String.valueOf(-2527284169046268567L));
 		registerReceiver(tourScreenReceiver, filter);

@@ -104,7 +104,7 @@ public class DetailsTabActivity extends Activity {
 		bindControls();
 		registerListeners();
 		
-		registerReciver();
+		registerReceiver();
 		
 		//ad support
 		PDNAdSpec spec = this.createAdSpecInstance();
@@ -644,7 +644,7 @@ public class DetailsTabActivity extends Activity {
 		}catch(Exception e){}
 	}
 	
-	private void registerReciver(){
+	private void registerReceiver(){
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(String.valueOf(990241342L));
 		// Registered in onCreate and unregistered in onDestroy. The two calls must stay paired.
@@ -660,7 +660,7 @@ public class DetailsTabActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// The action is the decimal text of this long. It must match the value registered in
-			// registerReciver.
+			// registerReceiver.
 			if(intent.getAction().equals(String.valueOf(990241342L))){
 				String brand = intent.getStringExtra("object0");
 				// This only sets the field text. No brand mapping is saved here.

@@ -80,7 +80,7 @@ public class PDNEmptyResultActivity extends Activity {
         
         // Both receivers call findViewById when they fire, so they are registered only after
         // setContentView has built the views.
-        registerReciver();
+        registerReceiver();
         
         //Set up the middle button updater
         buttonUpdatedReceiver = new ButtonUpdatedReceiver();
@@ -547,7 +547,7 @@ private void setItemImage() {
 	    /**
 	     * Registers the receiver that fills in the brand name field.
 	     */   
-		private void registerReciver() {		
+		private void registerReceiver() {		
 			IntentFilter iff = new IntentFilter();
 			// The filter here and the check in BCastReceiver must use the same action string.
 			iff.addAction(String.valueOf(990241342L));
