@@ -372,7 +372,7 @@ public class ListDetailsScreen extends GoldMembershipRegularActivity {
 		}
 	}
 
-	private void showVirturalKeyboard() {
+	private void showVirtualKeyboard() {
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
@@ -889,7 +889,7 @@ public class ListDetailsScreen extends GoldMembershipRegularActivity {
 			if(isFirstAppearence){
 				EditText listNameText = (EditText) findViewById(R.id.ListName);
 				listNameText.requestFocus();
-				showVirturalKeyboard();
+				showVirtualKeyboard();
 				isFirstAppearence = false;
 			}
 		}

@@ -1232,7 +1232,7 @@ public class SavedRecipesScreen extends GoldMembershipListActivity implements Sw
 	};
 
 	
-	private void showVirturalKeyboard(){
+	private void showVirtualKeyboard(){
 		Timer timer = new Timer();
         timer.schedule(new TimerTask() {
                public void run() {

@@ -871,7 +871,7 @@ public class SearchScreen extends GoldMembershipListActivity{
 		searchBox.setAddKeyOnKeyboard();
 	}
     
-	 private void showVirturalKeyboard() {
+	 private void showVirtualKeyboard() {
 		 
 	       
 			// The toggle runs on a Timer thread 800 ms later, after the current layout has
@@ -1479,7 +1479,7 @@ public class SearchScreen extends GoldMembershipListActivity{
 					    DB2Dal.insertListItem(itemListObj, false);
 					    if (!inListEntry) { 
 					    	if (catalogitem.getUpcItemDetails() == null) {
-					    		showVirturalKeyboard();
+					    		showVirtualKeyboard();
 					    	}
 					    }
 					    if(!SettingsDal.getIsSubscribedUser()) {
@@ -2725,7 +2725,7 @@ private class RefreshThread extends Thread {
 						 // flagged so the name typed next is saved with it as UPC.
 						 barcode = autoCompleteTextView.getText();
 						 nameFromScanner = true;
-						 showVirturalKeyboard();
+						 showVirtualKeyboard();
 						 if( !isFinishing() ){
 							 showUpcItemPopup(SearchScreen.this);
 		                }
@@ -2794,7 +2794,7 @@ private class RefreshThread extends Thread {
 	        			} else if (isFromHomeScanner || isFromSnapp2Add) {
 	        				showListItemsScreen();
 	        			} else {
-	        				showVirturalKeyboard();
+	        				showVirtualKeyboard();
 	        			}
 						
 					}

@@ -94,7 +94,7 @@ public class ShareListScreen extends DontSleepManagerActivity {
 		setSharingAddress();
 		setAllListeners();
 		checkListState();
-		showVirturalKeyboard();
+		showVirtualKeyboard();
 		// When opened only to unshare, the confirmation dialog is shown at once instead of waiting
 		// for the button.
 		if (unshareFromListDetails || unshareFromListScreen) {
@@ -270,7 +270,7 @@ public class ShareListScreen extends DontSleepManagerActivity {
 	 * Shows virtual keyboard with delay in order to get email textbox is
 	 * activated and text cursor is appeared.
 	 * */
-	private void showVirturalKeyboard() {
+	private void showVirtualKeyboard() {
 		// Only in create-and-share mode, or when the list's shared state is not 2.
 		if (shareAndCreateList || (currentList != null && currentList.getSharedState() != 2)) {
 			new java.util.Timer().schedule(new java.util.TimerTask() {

@@ -1023,7 +1023,7 @@ public class StoresSearchScreen extends GoldMembershipListActivity
 	    storeSearchResultsList.clear();
 	    showMore = false;
 	    updateFooterButtons(searchText);
-	    showVirturalKeyboard();
+	    showVirtualKeyboard();
 	    StoreSearchFieldControl view= (StoreSearchFieldControl)findViewById(R.id.storeSearchFieldControl);
 	    view.setFocus();
 	    showRefreshButton();
@@ -1128,7 +1128,7 @@ public class StoresSearchScreen extends GoldMembershipListActivity
 			}
 		});
 		
-		showVirturalKeyboard();
+		showVirtualKeyboard();
 		dialog.show();
 	}
 	
@@ -1645,7 +1645,7 @@ public class StoresSearchScreen extends GoldMembershipListActivity
     	}
     }
     
-    private void showVirturalKeyboard()
+    private void showVirtualKeyboard()
     {
     	Timer timer= new Timer();
     	TimerTask task= new TimerTask()

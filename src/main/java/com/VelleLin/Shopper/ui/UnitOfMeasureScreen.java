@@ -436,7 +436,7 @@ public class UnitOfMeasureScreen extends DontSleepManagerListActivity {
 		}
 	}
 	
-	private void showVirturalKeyboard() {
+	private void showVirtualKeyboard() {
 		//show virtrual keyboard
 		Timer timer1 = new Timer();
 		// The toggle runs once, 800 ms later, on the Timer's own thread rather than the main

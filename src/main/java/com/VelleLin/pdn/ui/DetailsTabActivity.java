@@ -378,7 +378,7 @@ public class DetailsTabActivity extends Activity {
 		this.bindLabels();
 	}
 	
-	private void showVirturalKeyboard(){
+	private void showVirtualKeyboard(){
 		final Timer timer = new Timer();
 		// Soft input is toggled 200 ms after the field requests focus. The task runs on the
 		// Timer's own thread.
@@ -473,7 +473,7 @@ public class DetailsTabActivity extends Activity {
 		if(!this.productNameLabel.isEnabled()){
 			this.productNameLabel.setEnabled(true);
 			this.productNameLabel.requestFocus();
-			this.showVirturalKeyboard();
+			this.showVirtualKeyboard();
 			this.editProductName.setImageResource(R.drawable.selector_done);
 		}else{
 			this.productNameLabel.setEnabled(false);
@@ -501,7 +501,7 @@ public class DetailsTabActivity extends Activity {
 		if(!this.brandValueLabel.isEnabled()){
 			this.brandValueLabel.setEnabled(true);
 			this.brandValueLabel.requestFocus();
-			this.showVirturalKeyboard();
+			this.showVirtualKeyboard();
 			this.editBrandName.setImageResource(R.drawable.selector_done);
 		}else{
 			this.brandValueLabel.setEnabled(false);
