@@ -211,7 +211,7 @@ public class TransactionUpdate2 {
 	}	
 	
 	public void deleteAllTransactions() {
-		TransactionStore2.deteleAll(ShopperApp.getContext());
+		TransactionStore2.deleteAll(ShopperApp.getContext());
 	}
 	
 	public void addToChangedLists(ListObj theList) 

@@ -28,7 +28,7 @@ public class AdUsageContainerDal {
 	public static boolean isExistsImpression() {
 		return AdUsageStore.getAdUsageExists(ShopperApp.getContext());
 	}
-	public static void deteleAll() {
-		AdUsageStore.deteleAll(ShopperApp.getContext());
+	public static void deleteAll() {
+		AdUsageStore.deleteAll(ShopperApp.getContext());
 	}
 }

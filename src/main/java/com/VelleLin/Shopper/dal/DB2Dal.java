@@ -2050,8 +2050,8 @@ public class DB2Dal
 	public static void deleteAll()
 	{
 		Logger.log("deleteAll started", 0);
-		TransactionStore2.deteleAll(ShopperApp.getContext());
-		ListStore.deteleAll(ShopperApp.getContext());
+		TransactionStore2.deleteAll(ShopperApp.getContext());
+		ListStore.deleteAll(ShopperApp.getContext());
 		listOfLists = null;
 		transactionUpdate = null;
 		setCurrentList(null);

@@ -24,8 +24,8 @@ public class UsageProfileDal {
 		UsageProfileStore.insertUsageProfile(u, ShopperApp.getContext());
 	}
 	
-	public static void deteleAll(){
-		UsageProfileStore.deteleAll(ShopperApp.getContext());
+	public static void deleteAll(){
+		UsageProfileStore.deleteAll(ShopperApp.getContext());
 	}
 
 }

@@ -161,7 +161,7 @@ public class AdUsageStore {
 		Logger.log("AdUsageStore.insertAdUsageReports END ", 0);
 	}
 	
-	public static void deteleAll(Context appContext)
+	public static void deleteAll(Context appContext)
 	{
 		Logger.log("AdUsageStore.deteleAll START ", 0);
 		DataBaseHelper dbThreadSafetyObj=DataBaseHelper.getInstance(appContext);

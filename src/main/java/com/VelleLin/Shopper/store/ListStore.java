@@ -883,7 +883,7 @@ public class ListStore {
 	/**
 	 * Empties both tables in one transaction.
 	 */
-	public static void deteleAll(Context context) {
+	public static void deleteAll(Context context) {
 		Logger.log("ListStore.deteleAll START ", 0);
 		DataBaseHelper db = DataBaseHelper.getInstance(context);
 

@@ -122,7 +122,7 @@ public class TransactionStore {
                 // Reading drains the queue: all three tables are cleared here. Once the clear
                 // succeeds, the returned object holds the only copy of these changes. This runs
                 // only when the query gave a cursor and nothing threw before it.
-                deteleAll(ctx);
+                deleteAll(ctx);
             }
         } catch (Exception ex) {
             Logger.log("TransactionStore.getAllTransactions " + ex.getMessage(),
@@ -809,7 +809,7 @@ public class TransactionStore {
     }
 
     // this method deletes all transactions from the transaction queue
-    public static void deteleAll(Context ctx) {
+    public static void deleteAll(Context ctx) {
         Logger.log("TransactionStore.deteleAll START ",
                 0);
         DataBaseHelper db = null;

@@ -600,7 +600,7 @@ public class TransactionStore2 {
 	/**
 	 * Removes every row, including any batch not yet confirmed.
 	 */
-	public static void deteleAll(Context context)
+	public static void deleteAll(Context context)
 	{
 
         Logger.log("TransactionStore2.deteleAll START ", 0);

@@ -256,7 +256,7 @@ public class  UsageProfileStore {
 	/**
 	 * A null where clause removes every profile row.
 	 */
-	public static void deteleAll(Context parentContext) {
+	public static void deleteAll(Context parentContext) {
 		Logger.log("UsageProfileStore.deteleAll START ", 0);
 		DataBaseHelper dbHelper = DataBaseHelper.getInstance(parentContext);
 		try {

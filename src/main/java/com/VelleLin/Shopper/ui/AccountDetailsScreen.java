@@ -820,7 +820,7 @@ public class AccountDetailsScreen extends GoldMembershipRegularActivity {
             UserInfoDal.deleteAll();   
             
             // Delete USAGE Profile
-            UsageProfileDal.deteleAll();
+            UsageProfileDal.deleteAll();
             
             // close all active activities
             closeAllActiveScreens();

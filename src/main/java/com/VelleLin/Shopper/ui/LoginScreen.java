@@ -691,7 +691,7 @@ public class LoginScreen extends DontSleepManagerActivity {
             DB2Dal.deleteAllRecipes(false);
             SettingsDal.setFacebookValidationLastCheckedDate(0);
             SettingsDal.setFacebookValidationPermissionLastCheckedDate(0);
-            UsageProfileDal.deteleAll();
+            UsageProfileDal.deleteAll();
         }
         catch (Exception ex)
         {

@@ -1322,7 +1322,7 @@ public class PreferencesScreen extends PreferenceActivity {
             DB2Dal.deleteAllRecipes(false);
             unregisterParse();
             UserInfoDal.deleteAll();
-            UsageProfileDal.deteleAll();
+            UsageProfileDal.deleteAll();
 
             this.closeAllActiveScreens();
             this.showLoginScreen();

@@ -732,7 +732,7 @@ public class RegisterScreen extends DontSleepManagerActivity {
 			SettingsDal.setFacebookValidationLastCheckedDate(0L);
 			SettingsDal.setFacebookValidationPermissionLastCheckedDate(0L);
 			//Delete all Usage Profile Data
-			UsageProfileDal.deteleAll();
+			UsageProfileDal.deleteAll();
 
 		} catch (Exception e) {
 			Logger.log("Shopper.clearAllData()" + e.getMessage(), 1);

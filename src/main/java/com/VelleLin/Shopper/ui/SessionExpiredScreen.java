@@ -367,7 +367,7 @@ public class SessionExpiredScreen extends DontSleepManagerActivity{
 		try {
 			DB2Dal.deleteAll();
 			DB2Dal.deleteAllRecipes(false);
-			UsageProfileDal.deteleAll();
+			UsageProfileDal.deleteAll();
 		} catch (Exception ex) {
 			Logger.log("Shopper.clearAllData()"+ex.getMessage(), 1);
 		} finally {

@@ -195,7 +195,7 @@ public class WebServiceScreen extends DontSleepManagerActivity {
 				unregisterParse();
 				UserInfoDal.deleteAll();
 				
-				UsageProfileDal.deteleAll();
+				UsageProfileDal.deleteAll();
 				closeAllActiveScreens();
 				showLoginScreen();
 				SettingsDal.setFacebookValidationLastCheckedDate(0L);

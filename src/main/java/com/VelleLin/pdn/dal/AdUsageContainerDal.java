@@ -58,7 +58,7 @@ public class AdUsageContainerDal {
 	 * Delete all records from the store.
 	 * @param context App's context
 	 */
-	public static void deteleAll(Context context) {
-		AdUsageStore.deteleAll(context);
+	public static void deleteAll(Context context) {
+		AdUsageStore.deleteAll(context);
 	}
 }

@@ -193,7 +193,7 @@ public class AdUsageStore {
     /**
      * Removes every row of the report table. Errors are logged only.
      */
-    public static void deteleAll(Context context) {
+    public static void deleteAll(Context context) {
     	Logger.log("AdUsageStore.deteleAll [START] ");
 		DataBaseHelper dbHelper = DataBaseHelper.getInstance(context);
 		
