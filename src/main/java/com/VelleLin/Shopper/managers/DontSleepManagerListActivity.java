@@ -155,7 +155,7 @@ public abstract class DontSleepManagerListActivity extends ListActivity{
 
 	PopupGoldMemberItemPhotoListener popupGoldMemberItemPhotoListener = new PopupGoldMemberItemPhotoListener(){
 		@Override
-		public void continueGoldMemeber(){
+		public void continueGoldMember(){
 			FlurryAgent.onEvent("OPEN_PURCHASES_SCREEN_FROM_ITEM_DETAILS_ITEM_PHOTO");
 			openPurchasesScreen();
 		}

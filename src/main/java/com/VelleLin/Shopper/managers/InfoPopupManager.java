@@ -596,7 +596,7 @@ public class InfoPopupManager {
                             // Dismiss runs before the photo listener in both buttons. Listener
                             // failures land in the catch below after the popup has already closed.
                             popupWindow.dismiss();
-                            popupGoldMemberItemPhotoListener.continueGoldMemeber();
+                            popupGoldMemberItemPhotoListener.continueGoldMember();
                         } catch (Exception e) {
                             Map<String, String> params = new HashMap<>();
                             params.put("Name", "PopupCrash");

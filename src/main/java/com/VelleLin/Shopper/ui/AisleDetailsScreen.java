@@ -853,7 +853,7 @@ public class AisleDetailsScreen extends GoldMembershipRegularActivity implements
 	
 	PopupGoldMemberItemPhotoListener popupGoldMemberItemPhotoListener = new PopupGoldMemberItemPhotoListener()  
 	{		
-		public void continueGoldMemeber() 
+		public void continueGoldMember() 
 		{
 			FlurryAgent.onEvent("OPEN_PURCHASES_SCREEN_FROM_AISLE_DETAILS_ITEM_PHOTO");
 			openPurchasesScreen();

@@ -58,7 +58,7 @@ public abstract class GoldMembershipListActivity extends DontSleepManagerListAct
 	 * Continue opens the purchase screen. Cancel does nothing, so the popup simply closes.
 	 */
 	PopupGoldMemberItemPhotoListener popupGoldMemberItemPhotoListener = new PopupGoldMemberItemPhotoListener() {
-		public void continueGoldMemeber() {
+		public void continueGoldMember() {
 			openPurchasesScreen();
 		}
 		public void cancelGoldMember() {

@@ -22,7 +22,7 @@ public abstract class GoldMembershipRegularActivity extends DontSleepManagerActi
 	 * deliberately does nothing.
 	 */
 	PopupGoldMemberItemPhotoListener popupGoldMemberItemPhotoListener = new PopupGoldMemberItemPhotoListener(){
-		public void continueGoldMemeber() {
+		public void continueGoldMember() {
 			openPurchasesScreen(true);			
 		}
 

@@ -313,7 +313,7 @@ public class SearchScreen extends GoldMembershipListActivity{
 	PopupGoldMemberItemPhotoListener popupGoldMemberItemPhotoListener = new PopupGoldMemberItemPhotoListener() {
 		
 		@Override
-		public void continueGoldMemeber() {
+		public void continueGoldMember() {
 			FlurryAgent.onEvent("OPEN_PURCHASES_SCREEN_FROM_SEARCH_SCREEN_S2A_ITEM_PHOTO");
 			openPurchasesScreen();
 		}

@@ -1397,7 +1397,7 @@ public class StoresDetailsScreen extends DontSleepManagerMapActivity {
 	PopupGoldMemberItemPhotoListener popupGoldMemberItemPhotoListener = new PopupGoldMemberItemPhotoListener() {
 			
 		@Override
-		public void continueGoldMemeber() {
+		public void continueGoldMember() {
 			openPurchasesScreen();
 		}
 			
