@@ -174,7 +174,7 @@ public class SearchScreen extends GoldMembershipListActivity{
 	private boolean inListEntry;
 	private boolean inListEntryScanner;
 	private boolean inListEntryVoice;
-	private boolean isFromSnapp2Add;
+	private boolean isFromSnap2Add;
 	private boolean isFromHomeScanner;
 	
 	/**
@@ -411,7 +411,7 @@ public class SearchScreen extends GoldMembershipListActivity{
         inListEntryScanner = extras.getBoolean("inListEntryScanner", false);
         inListEntryVoice = extras.getBoolean("inListEntryVoice", false);
         isFromHomeScanner = extras.getBoolean("isFromHomeScanner", false);
-        isFromSnapp2Add = extras.getBoolean("isFromSnapp2Add", false);
+        isFromSnap2Add = extras.getBoolean("isFromSnapp2Add", false);
         
         // Must be found before registerListeners, which attaches its click listener.
         multipleCheckBox = (CheckBox) findViewById(R.id.oneMultipleCheckbox);
@@ -959,7 +959,7 @@ public class SearchScreen extends GoldMembershipListActivity{
     			dialog.cancel();
     			if (inListEntryScanner) {
     				finish();
-    			} else if (isFromHomeScanner||isFromSnapp2Add) {
+    			} else if (isFromHomeScanner||isFromSnap2Add) {
     				showListItemsScreen();
     			}
 			}
@@ -1095,7 +1095,7 @@ public class SearchScreen extends GoldMembershipListActivity{
     
     private void  checkIsListEntry() {
     	// Scanner and voice entry can both be requested. The scanner is started first.
-    	if (inListEntryScanner || isFromHomeScanner||isFromSnapp2Add) {
+    	if (inListEntryScanner || isFromHomeScanner||isFromSnap2Add) {
         	FlurryAgent.onEvent("OPEN_BARCODE_SCREEN");
 			showBarcodeScreen();  
     	} 		      
@@ -1417,10 +1417,10 @@ public class SearchScreen extends GoldMembershipListActivity{
 		// The list is marked dirty even for empty text, so onDestroy broadcasts an update.
 		isDirty = true;		
 		if (!multipleCheckBox.isChecked()) {
-			if (!(isFromHomeScanner || isFromSnapp2Add)||(inListEntry && !isInList)||(inListEntryScanner && !enterNameFromUpc)||inListEntryVoice) {
+			if (!(isFromHomeScanner || isFromSnap2Add)||(inListEntry && !isInList)||(inListEntryScanner && !enterNameFromUpc)||inListEntryVoice) {
 				hideKeyboard();
 				finish();
-			} else if ((isFromHomeScanner || isFromSnapp2Add) && !isFinishing()) { 
+			} else if ((isFromHomeScanner || isFromSnap2Add) && !isFinishing()) { 
 				hideKeyboard();
 				showListItemsScreen();
 			}
@@ -1556,7 +1556,7 @@ public class SearchScreen extends GoldMembershipListActivity{
 								
 								if (inListEntryScanner) {
 									finish();
-								} else if (isFromHomeScanner || isFromSnapp2Add) {
+								} else if (isFromHomeScanner || isFromSnap2Add) {
 									showListItemsScreen();
 								}
 				    			
@@ -1943,7 +1943,7 @@ private class RefreshThread extends Thread {
 					// onActivityResult then ignores the scanner's cancel instead of closing this
 					// screen. onStop resets it.
 					isSnap2AddReceiver = true;
-					if(isFromSnapp2Add) {
+					if(isFromSnap2Add) {
 						backToHomeScreen();
 						finish();
 					} else {
@@ -2643,7 +2643,7 @@ private class RefreshThread extends Thread {
 				// RESULT_OK to its caller.
 				if (isFromHomeScanner&&!isSnap2AddReceiver) {
 					finish();
-				} else if (isFromSnapp2Add&&!isSnap2AddReceiver) {
+				} else if (isFromSnap2Add&&!isSnap2AddReceiver) {
 					backToHomeScreen();
 					finish();
 				}				
@@ -2791,7 +2791,7 @@ private class RefreshThread extends Thread {
 						
 						if (inListEntryScanner) {
 	        				finish();
-	        			} else if (isFromHomeScanner || isFromSnapp2Add) {
+	        			} else if (isFromHomeScanner || isFromSnap2Add) {
 	        				showListItemsScreen();
 	        			} else {
 	        				showVirtualKeyboard();
