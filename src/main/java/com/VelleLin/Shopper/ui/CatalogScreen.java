@@ -153,11 +153,11 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 	public static final int						INFO_DELETE_ITEMS_ON_SHARED_LIST		= 108;
 	public static final int						INFO_DELETE_FAVORITES_NOT_POSSIBLE		= 109;
 	public static final int						INFO_EDIT_FAVORITES_NOT_POSSIBLE		= 110;
-	public static final int						DIALOG_SUBSCRIBER_FORBIDEN				= 111;
+	public static final int						DIALOG_SUBSCRIBER_FORBIDDEN				= 111;
 	public static final int						DIALOG_CHECKOUT_SHARED_LIST				= 112;
 	public static final int						INFO_DELETE_ADD_AISLE_NOT_POSSIBLE		= 113;
 	public static final int						INFO_DELETE_ADD_ITEM_NOT_POSSIBLE		= 114;
-	public static final int						DIALOG_SUBSCRIBER_FORBIDEN_ITEM_ON_SHARED_LIST = 115;
+	public static final int						DIALOG_SUBSCRIBER_FORBIDDEN_ITEM_ON_SHARED_LIST = 115;
 	public static final int						INFO_DELETE_DOWNLOAD_A_CUSTOM_AISLE				= 116;
 	public static final int						INFO_EDIT_DOWNLOAD_A_CUSTOM_AISLE				= 117;
 	public static Activity						activity					= null;
@@ -337,7 +337,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 					mRecycleAdapter.notifyDataSetChanged();
 					break;
 				case showDeleteNotPossible:
-					showDialog(DIALOG_SUBSCRIBER_FORBIDEN);
+					showDialog(DIALOG_SUBSCRIBER_FORBIDDEN);
 					break;
 				case showServerErrorDialog:
 					showServerErrorDialog();
@@ -352,7 +352,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 					showNoMappingMatchesPopup();
 					break;
 				case showDeleteNotPossibleItemOnSharedList:
-					showDialog(DIALOG_SUBSCRIBER_FORBIDEN_ITEM_ON_SHARED_LIST);
+					showDialog(DIALOG_SUBSCRIBER_FORBIDDEN_ITEM_ON_SHARED_LIST);
 					break;
 				case hideShowAisle:
 					doHideAisleACtion(true);
@@ -1080,11 +1080,11 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 			case DIALOG_CHECKOUT_SHARED_LIST:
 				userAction = getAlertDialog(getResources().getString(R.string.errorSubscribedList));
 				break;
-			case DIALOG_SUBSCRIBER_FORBIDEN:
+			case DIALOG_SUBSCRIBER_FORBIDDEN:
 				userAction = getAlertDialog(getResources().getString(R.string.errorSubscribedList),
 						getResources().getString(R.string.errorCantDeleteItemsSubscribedListAlertTitle));
 				break;
-			case DIALOG_SUBSCRIBER_FORBIDEN_ITEM_ON_SHARED_LIST:
+			case DIALOG_SUBSCRIBER_FORBIDDEN_ITEM_ON_SHARED_LIST:
 				userAction = getAlertDialog(getResources().getString(R.string.errorCantDeleteAisleWithItemOnSubscribedListMessage),
 						getResources().getString(R.string.errorCantDeleteItemsSubscribedListAlertTitle));
 				break;
@@ -4140,7 +4140,7 @@ public class CatalogScreen extends GoldMembershipRegularActivity implements OnSt
 			
 			if (!canDelete)
 			{
-				showDialog(DIALOG_SUBSCRIBER_FORBIDEN_ITEM_ON_SHARED_LIST);
+				showDialog(DIALOG_SUBSCRIBER_FORBIDDEN_ITEM_ON_SHARED_LIST);
 			}
 			return canDelete;
 		}

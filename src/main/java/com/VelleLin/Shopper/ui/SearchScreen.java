@@ -142,7 +142,7 @@ public class SearchScreen extends GoldMembershipListActivity{
 	public static final int DIALOG_INTERNET_ERROR = 107;
 	public static final int INFO_DELETE_ITEMS_ON_SHARED_LIST = 108;
 	public static final int DIALOG_ERROR_FROM_SERVER = 109;
-	public static final int DIALOG_SUBSCRIBER_FORBIDEN = 110;
+	public static final int DIALOG_SUBSCRIBER_FORBIDDEN = 110;
 	public static final int BAR_CODE_SCANNER_ERROR = 111;
 	
 	public static final int refreshTableWithSearch = 90;
@@ -850,7 +850,7 @@ public class SearchScreen extends GoldMembershipListActivity{
     	switch (id) {
     	case INFO_DELETE_ITEMS_ON_SHARED_LIST:    		
     		return getAlertDialog(getResources().getString(R.string.errorDeleteItemFromSharedList));
-    	case DIALOG_SUBSCRIBER_FORBIDEN:    		
+    	case DIALOG_SUBSCRIBER_FORBIDDEN:    		
     		return getAlertDialog(getResources().getString(R.string.errorSubscribedList));
     	case DIALOG_INTERNET_ERROR:
     		return getAlertDialog(getResources().getString(com.VelleLin.pdn.R.string.errorServiceConnection));
@@ -1543,7 +1543,7 @@ public class SearchScreen extends GoldMembershipListActivity{
 				    	// can always be unchecked again.
 				    	if (!itemListObj.getChecked() && !listObj.isOwnedList() && 
 				    			(listObj.getSharedState() != 4 || listObj.getIsManaged()))	{   				    
-				    		showDialog(DIALOG_SUBSCRIBER_FORBIDEN);
+				    		showDialog(DIALOG_SUBSCRIBER_FORBIDDEN);
 				    		return;
 				    	}
 
