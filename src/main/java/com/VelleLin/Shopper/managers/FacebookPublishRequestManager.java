@@ -20,7 +20,7 @@ public class FacebookPublishRequestManager extends DontSleepManagerActivity
 {
 	private CallbackManager			callbackManager	= null;
 	
-	private static final int REQUEST_PUBLISH_ACTIONS_SUCCED = 122;
+	private static final int REQUEST_PUBLISH_ACTIONS_SUCCEEDED = 122;
 	private static final int REQUEST_PUBLISH_ACTIONS_CANCELED = 123;
 	private static final int REQUEST_PUBLISH_ACTIONS_ERROR = 124;
 	
@@ -36,7 +36,7 @@ public class FacebookPublishRequestManager extends DontSleepManagerActivity
 			@Override
 			public void onSuccess(LoginResult loginResult)
 			{
-				goBackToActivity(REQUEST_PUBLISH_ACTIONS_SUCCED);
+				goBackToActivity(REQUEST_PUBLISH_ACTIONS_SUCCEEDED);
 			}
 
 			@Override

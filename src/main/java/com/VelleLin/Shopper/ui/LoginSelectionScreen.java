@@ -53,7 +53,7 @@ public class LoginSelectionScreen extends DontSleepManagerActivity
 
 	/* This value is used when we succesfull log in to FB for full permission */
     private static final int REQUEST_PUBLISH_ACTIONS = 121;
-    private static final int REQUEST_PUBLISH_ACTIONS_SUCCED= 122;
+    private static final int REQUEST_PUBLISH_ACTIONS_SUCCEEDED= 122;
     private static final int REQUEST_PUBLISH_ACTIONS_CANCELED= 123;
     private static final int REQUEST_PUBLISH_ACTIONS_ERROR= 124;
 	
@@ -382,7 +382,7 @@ public class LoginSelectionScreen extends DontSleepManagerActivity
         		// With RESULT_OK the returned Intent must carry "result"; a missing extra reads as
         		// 0 and matches none of the branches below.
         		int result = data.getIntExtra("result", 0);
-        		if(result == REQUEST_PUBLISH_ACTIONS_SUCCED){
+        		if(result == REQUEST_PUBLISH_ACTIONS_SUCCEEDED){
         			Logger.log("LoginSelectionScreen.onActivityResult, REQUEST_PUBLISH_ACTIONS_SUCCED", 0);
         			doFacebookLogin();
         		} else if(result == REQUEST_PUBLISH_ACTIONS_CANCELED){

@@ -70,7 +70,7 @@ public class SessionExpiredScreen extends DontSleepManagerActivity{
 	public CallbackManager callbackmanager = null;
 	private FacebookLoginManager facebookLoginManager;
     private static final int REQUEST_PUBLISH_ACTIONS = 121;
-	private static final int REQUEST_PUBLISH_ACTIONS_SUCCED = 122;
+	private static final int REQUEST_PUBLISH_ACTIONS_SUCCEEDED = 122;
 	private static final int REQUEST_PUBLISH_ACTIONS_CANCELED= 123;
 	private static final int REQUEST_PUBLISH_ACTIONS_ERROR = 124;
 	/**
@@ -128,7 +128,7 @@ public class SessionExpiredScreen extends DontSleepManagerActivity{
 	    		int result = intent.getIntExtra("result", 0);
 	    		// Only a granted publish permission moves on to the server-side Facebook login.
 	    		// Cancel and error only log.
-	    		if(result == REQUEST_PUBLISH_ACTIONS_SUCCED){
+	    		if(result == REQUEST_PUBLISH_ACTIONS_SUCCEEDED){
 	    			Logger.log("SessionExpiredScreen.onActivityResult, REQUEST_PUBLISH_ACTIONS_SUCCED", 0);
 	    			doFacebookLogin();
 	    		}else if (result == REQUEST_PUBLISH_ACTIONS_CANCELED){
