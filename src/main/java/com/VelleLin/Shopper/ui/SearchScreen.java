@@ -2305,18 +2305,18 @@ private class RefreshThread extends Thread {
 							v = inflater.inflate(R.layout.list_header, null);
 						}
 						
-						String separatator = (String)obj;				
+						String separator = (String)obj;				
 						
 				        View listHeader = v;
 				        
-			        	if (separatator != null) {							        	
+			        	if (separator != null) {							        	
 	    			
 				            TextView separatorTV = (TextView) listHeader.findViewById(R.id.listHeaderTitle);
 				            separatorTV.setClickable(false);
 				            separatorTV.setLongClickable(false);
 				            
 				            if( separatorTV != null ) {
-				            	separatorTV.setText(separatator);
+				            	separatorTV.setText(separator);
 				            }
 			        	}
 				        
