@@ -507,7 +507,7 @@ public class StoresDetailsScreen extends DontSleepManagerMapActivity {
 		
 	}
 	
-	private int dpToPioxels(float dp) {
+	private int dpToPixels(float dp) {
 		// Converts dp to pixels for the screen density. For example 16 dp at density 2.0 gives 32
 		// px, with any fraction cut off by the int cast.
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
