@@ -451,7 +451,7 @@ public class StoresDetailsScreen extends DontSleepManagerMapActivity {
     
 	protected void reconfigUI() {
 		FakeCellWithIcon AddRemoveThisStoreButton = (FakeCellWithIcon)findViewById(R.id.useCurrentLocationBtn);
-		View DirectionsButton = (View)findViewById(R.id.DirectionsButton);
+		View DirectionsButton = findViewById(R.id.DirectionsButton);
 
 		// The directions entry is offered only when the store has coordinates.
 		if(shopLocalStore.hasCoordinates()) {
@@ -714,31 +714,31 @@ public class StoresDetailsScreen extends DontSleepManagerMapActivity {
 		ImageButton cancelButton = (ImageButton)findViewById(R.id.CancelButton);
 		cancelButton.setOnClickListener(cancelListener);
 		
-		View callThisStoreButton = (View)findViewById(R.id.CallThisStoreButton);
+		View callThisStoreButton = findViewById(R.id.CallThisStoreButton);
 		callThisStoreButton.setOnClickListener(callThisStoreListener);
 		
-		View editButton = (View)findViewById(R.id.EditButton);
+		View editButton = findViewById(R.id.EditButton);
 		editButton.setOnClickListener(editStoreListener);
 		
 		ImageButton switchStoreButton = (ImageButton)findViewById(R.id.SwitchStoreButton);
 		switchStoreButton.setOnClickListener(switchStoreListener);
 		
-		View directionsButton = (View)findViewById(R.id.DirectionsButton);
+		View directionsButton = findViewById(R.id.DirectionsButton);
 		directionsButton.setOnClickListener(directionsListener);
 
-        View customAisleButton = (View)findViewById(R.id.CustomAisleButton);
+        View customAisleButton = findViewById(R.id.CustomAisleButton);
         customAisleButton.setOnClickListener(customAisleListener);
 
         ImageButton contextMenu = (ImageButton)findViewById(R.id.contextButton);
         contextMenu.setOnClickListener(contextMenuListener);
         
-        View aisleOrderButton = (View)findViewById(R.id.GetAisleOrderButton);
+        View aisleOrderButton = findViewById(R.id.GetAisleOrderButton);
         aisleOrderButton.setOnClickListener(getAisleOrderListener);
 
-        View mapToStoreSearchButton = (View)findViewById(R.id.MapToStoreSearchButton);
+        View mapToStoreSearchButton = findViewById(R.id.MapToStoreSearchButton);
         mapToStoreSearchButton.setOnClickListener(mapToStoreSearchListener);
 		
-        View directionsShopHereButton = (View)findViewById(R.id.shopHereButton);
+        View directionsShopHereButton = findViewById(R.id.shopHereButton);
         directionsShopHereButton.setOnClickListener(shopHereListener);
         
         LinearLayout mapViewClick = (LinearLayout)findViewById(R.id.mapLayout);
@@ -746,7 +746,7 @@ public class StoresDetailsScreen extends DontSleepManagerMapActivity {
 
         // the default store has no add/remove action
         if(!shopLocalStore.isDefaultStore()) {
-	        View addRemoveThisStoreButton = (View)findViewById(R.id.AddRemoveThisStoreButton);
+	        View addRemoveThisStoreButton = findViewById(R.id.AddRemoveThisStoreButton);
 	        if(shopLocalStore.getId() > 0) {
 		        if(shopLocalStore.isDeletedStore()) {
 		        	addRemoveThisStoreButton.setOnClickListener(recoverThisStoreListener);		        	
@@ -1600,13 +1600,13 @@ public class StoresDetailsScreen extends DontSleepManagerMapActivity {
 	   	}
 	   	
 		FakeCellWithIcon addRemoveShopLocalStorelImageButton = (FakeCellWithIcon)findViewById(R.id.AddRemoveThisStoreButton);
-	   	View addRemoveShopLocalStorelImageLayout = (View)findViewById(R.id.AddRemoveThisStoreLayout);
+	   	View addRemoveShopLocalStorelImageLayout = findViewById(R.id.AddRemoveThisStoreLayout);
 	   	
 	   	ImageButton changeShopLocalStorelImageButton = (ImageButton)findViewById(R.id.SwitchStoreButton);
 	   	ImageButton editButton = (ImageButton)findViewById(R.id.EditButton);
 	   	FakeCellWithIcon phoneNumberButton = (FakeCellWithIcon)findViewById(R.id.CallThisStoreButton);
 
-	   	View customAisleBtn = (View)findViewById(R.id.CustomAisleButton);
+	   	View customAisleBtn = findViewById(R.id.CustomAisleButton);
 
 	   	if(shopLocalStore.hasPhoneNumber()) {	
 	   		LinearLayout phoneNumberLayout = (LinearLayout)findViewById(R.id.PhoneNumberLayout);

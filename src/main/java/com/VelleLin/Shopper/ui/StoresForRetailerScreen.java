@@ -648,7 +648,7 @@ public class StoresForRetailerScreen extends DontSleepManagerListActivity {
 					distance += 0.005;
 					distance *= 100;
 					distance = (int) distance;
-					distanceRoundedValue = ((double) distance / 100);
+					distanceRoundedValue = (distance / 100);
 				}
 				
 				distanceLabel.setText(distanceRoundedValue + " " + getResources().getString(R.string.distanceLabel));

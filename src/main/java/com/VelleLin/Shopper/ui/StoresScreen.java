@@ -580,13 +580,13 @@ public class StoresScreen extends DontSleepManagerListActivity{
 				&& (storesScreenMode != STORES_SCREEN_SELECT_MODE)){
 			
 			//hide big footer
-			View tmpView = (View) findViewById(R.id.FooterButtons);
+			View tmpView = findViewById(R.id.FooterButtons);
 			
 			if(tmpView != null){
 				tmpView.setVisibility(View.GONE);
 			}
 			
-			tmpView = (View) findViewById(R.id.FooterShadow);
+			tmpView = findViewById(R.id.FooterShadow);
 			if(tmpView != null){
 				tmpView.setVisibility(View.GONE);
 			}
