@@ -1599,10 +1599,10 @@ public class StoresDetailsScreen extends DontSleepManagerMapActivity {
 			}
 	   	}
 	   	
-		FakeCellWithIcon addRemoveShopLocalStorelImageButton = (FakeCellWithIcon)findViewById(R.id.AddRemoveThisStoreButton);
-	   	View addRemoveShopLocalStorelImageLayout = findViewById(R.id.AddRemoveThisStoreLayout);
+		FakeCellWithIcon addRemoveShopLocalStoreImageButton = (FakeCellWithIcon)findViewById(R.id.AddRemoveThisStoreButton);
+	   	View addRemoveShopLocalStoreImageLayout = findViewById(R.id.AddRemoveThisStoreLayout);
 	   	
-	   	ImageButton changeShopLocalStorelImageButton = (ImageButton)findViewById(R.id.SwitchStoreButton);
+	   	ImageButton changeShopLocalStoreImageButton = (ImageButton)findViewById(R.id.SwitchStoreButton);
 	   	ImageButton editButton = (ImageButton)findViewById(R.id.EditButton);
 	   	FakeCellWithIcon phoneNumberButton = (FakeCellWithIcon)findViewById(R.id.CallThisStoreButton);
 
@@ -1631,39 +1631,39 @@ public class StoresDetailsScreen extends DontSleepManagerMapActivity {
 	   	if(!shopLocalStore.isDefaultStore()){
 		    if(shopLocalStore.getId() > 0){
 		    	if(shopLocalStore.isDeletedStore()) {
-		        	addRemoveShopLocalStorelImageButton.setIconResourceId(R.drawable.store_edit_recover);
-		        	addRemoveShopLocalStorelImageButton.setTitleText(getString(R.string.recoverThisStore));
+		        	addRemoveShopLocalStoreImageButton.setIconResourceId(R.drawable.store_edit_recover);
+		        	addRemoveShopLocalStoreImageButton.setTitleText(getString(R.string.recoverThisStore));
 		    	} else {
 		            editButton.setVisibility(View.VISIBLE);
 		            
-		        	addRemoveShopLocalStorelImageButton.setIconResourceId(R.drawable.store_edit_removestore);
-		        	addRemoveShopLocalStorelImageButton.setTitleText(getString(R.string.removeThisStore));
+		        	addRemoveShopLocalStoreImageButton.setIconResourceId(R.drawable.store_edit_removestore);
+		        	addRemoveShopLocalStoreImageButton.setTitleText(getString(R.string.removeThisStore));
 		        	customAisleBtn.setVisibility(View.VISIBLE);
 		    	}
 		    } else {
 		    	editButton.setVisibility(View.GONE);
 		    	
-	        	addRemoveShopLocalStorelImageButton.setIconResourceId(R.drawable.store_edit_savestore);
-	        	addRemoveShopLocalStorelImageButton.setTitleText(getString(R.string.saveToMyStores));
+	        	addRemoveShopLocalStoreImageButton.setIconResourceId(R.drawable.store_edit_savestore);
+	        	addRemoveShopLocalStoreImageButton.setTitleText(getString(R.string.saveToMyStores));
 	        	customAisleBtn.setVisibility(View.VISIBLE);
 		    }		    	
 	   	}
 	   	else {
 	    	editButton.setVisibility(View.GONE);
-	    	addRemoveShopLocalStorelImageLayout.setVisibility(View.GONE);
+	    	addRemoveShopLocalStoreImageLayout.setVisibility(View.GONE);
             customAisleBtn.setVisibility(View.VISIBLE);
 	   	}
 	   	
 	   	// In select mode the switch button replaces the add/remove row. Outside it, the row is
 	   	// shown only for non-default stores.
 	   	if(selectMode) {
-	   		changeShopLocalStorelImageButton.setVisibility(View.VISIBLE);
-	   		addRemoveShopLocalStorelImageLayout.setVisibility(View.GONE);
+	   		changeShopLocalStoreImageButton.setVisibility(View.VISIBLE);
+	   		addRemoveShopLocalStoreImageLayout.setVisibility(View.GONE);
 	   	}
 	   	else {
-	   		changeShopLocalStorelImageButton.setVisibility(View.GONE);
+	   		changeShopLocalStoreImageButton.setVisibility(View.GONE);
    			if(!shopLocalStore.isDefaultStore()) {
-   				addRemoveShopLocalStorelImageLayout.setVisibility(View.VISIBLE);
+   				addRemoveShopLocalStoreImageLayout.setVisibility(View.VISIBLE);
    			}
 	   	}
 
@@ -1671,7 +1671,7 @@ public class StoresDetailsScreen extends DontSleepManagerMapActivity {
 	   	// it again would add nothing.
 	   	if (shopLocalStore.getId() == 0) {
 	   		if (ShopDal.containsStore(shopLocalStore)) {
-	   			addRemoveShopLocalStorelImageLayout.setVisibility(View.GONE);
+	   			addRemoveShopLocalStoreImageLayout.setVisibility(View.GONE);
 	            customAisleBtn.setVisibility(View.VISIBLE);
 	   		}
 	   	}
@@ -1697,7 +1697,7 @@ public class StoresDetailsScreen extends DontSleepManagerMapActivity {
         mapToStoreSearchButton.setRightIconResourceId(rightResourceIcon);
         addCustomAisleButton.setRightIconResourceId(rightResourceIcon);
         phoneNumberButton.setRightIconResourceId(rightResourceIcon);
-        addRemoveShopLocalStorelImageButton.setRightIconResourceId(rightResourceIcon);
+        addRemoveShopLocalStoreImageButton.setRightIconResourceId(rightResourceIcon);
         
         // This row and the map row below override the rule above. Aisle order follows subscription
         // status, and store matching follows premium status.
