@@ -2045,17 +2045,17 @@ private class RefreshThread extends Thread {
 			
 			private ArrayList<Object> allResults = new ArrayList<Object>();
 		 
-			public ListItemsAdapter(Context context, ArrayList<ProductCatalogItem> ff, ArrayList<ProductCatalogItem> other, ArrayList<ProductCatalogItem> noSearchResult) {
+			public ListItemsAdapter(Context context, ArrayList<ProductCatalogItem> frequentItems, ArrayList<ProductCatalogItem> other, ArrayList<ProductCatalogItem> noSearchResult) {
 			
 				inflater = LayoutInflater.from(context);
 			
 				// Headers are used only for users allowed frequent items. Otherwise RebindThread
-				// put every result into "other", so ff is empty and only the flat list is shown.
+				// put every result into "other", so frequentItems is empty and only the flat list is shown.
 				if (isUsingFrequentItemsAllowed()) {
 					
-					if (ff.size() > 0) {
+					if (frequentItems.size() > 0) {
 							allResults.add(context.getString(R.string.frequentlyUsedItems));
-							allResults.addAll(ff);
+							allResults.addAll(frequentItems);
 					} 
 						
 					if (other.size() > 0) {
