@@ -464,8 +464,7 @@ public class WelcomeScreen extends DontSleepManagerActivity
 		                {
 		                	try
 		                	{
-		                		List<UserShortDetails> usd = emails;		                		
-		                		String token = usd.get(0).getToken();
+		                		String token = emails.get(0).getToken();
 		                		ShopperLoginManager.getInstance().getUserData(token);		              		                		
 		                    }
 		                	catch(Exception e)
