@@ -170,8 +170,7 @@ public class PreferencesScreen extends PreferenceActivity {
 
     private boolean checkForDelayedSleep() {
         // A missing "delayedSleep" key counts as true, so the screen is kept on by default.
-        boolean delayedSleep = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("delayedSleep", true);
-        return delayedSleep;
+        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("delayedSleep", true);
     }
     
     @Override

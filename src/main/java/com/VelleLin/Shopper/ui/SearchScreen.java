@@ -1928,8 +1928,7 @@ private class RefreshThread extends Thread {
 	}
 	
 	public Vector<ProductCatalogItem> searchItemsByName(String word) {
-		Vector<ProductCatalogItem> rVect = ProductCatalogDal.searchForItems(word);
-		return rVect;
+		return ProductCatalogDal.searchForItems(word);
 	}
 		
 	private class BarcodeReceiver extends BroadcastReceiver {

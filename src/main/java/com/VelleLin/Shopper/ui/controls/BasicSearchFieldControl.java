@@ -319,7 +319,6 @@ public class BasicSearchFieldControl extends LinearLayout
 	public String getText()
 	{
 		EditText searchText = this.makeEditTextView(this.getContext());
-		String resultText = searchText.getText().toString();
-		return resultText;
+		return searchText.getText().toString();
 	}
 }

@@ -78,8 +78,7 @@ public class ListsSearchFieldControl extends LinearLayout {
      * make a new view.
      */
     public EditText getEditTextId() {
-        EditText editText = makeEditTextView(getContext());
-        return editText;
+        return makeEditTextView(getContext());
     }
 
     TextWatcher editTextWatcher = new TextWatcher() {

@@ -76,8 +76,7 @@ public class RecipeSearchFieldControl extends LinearLayout
     * Returns the one shared field, created on first call, not a new view.
     */
    public EditText getEditTextId() {
-      EditText editTextID = makeEditTextView(getContext());
-      return editTextID;
+      return makeEditTextView(getContext());
    }
 
     void StoreSearchFieldControl()

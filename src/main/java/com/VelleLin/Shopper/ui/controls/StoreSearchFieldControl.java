@@ -88,8 +88,7 @@ public class StoreSearchFieldControl extends LinearLayout {
 	 * Despite the name, this returns the EditText itself, creating it on first use.
 	 */
 	public EditText getEditTextId() {
-		EditText editText = makeEditTextView(getContext());
-		return editText;
+		return makeEditTextView(getContext());
 	}
 		
 	public void storeSearch() {
