@@ -131,7 +131,7 @@ public class RegisterScreen extends DontSleepManagerActivity {
 			if (tv != null) {
 				tv.setTextColor(getResources().getColor(R.color.SpinnerColor));
 				tv.setTextSize(20);
-				tv.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 0));
+				tv.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.NORMAL));
 
 			}
 
@@ -257,23 +257,23 @@ public class RegisterScreen extends DontSleepManagerActivity {
 		TextView labelTxtGend = (TextView) findViewById(R.id.GenderLabel);
 
 		EditText tv1 = (EditText) findViewById(R.id.UserName);
-		tv1.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
+		tv1.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
 		EditText tv2 = (EditText) findViewById(R.id.Password);
-		tv2.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
+		tv2.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
 		EditText tv3 = (EditText) findViewById(R.id.RePassword);
-		tv3.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
+		tv3.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
 		EditText tv4 = (EditText) findViewById(R.id.FullName);
-		tv4.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
+		tv4.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
 		EditText tv5 = (EditText) findViewById(R.id.Email);
-		tv5.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
+		tv5.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
 
-		labelTxtUserN.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
-		labelTxtPasw.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
-		labelTxtRePasw.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
-		labelTxtShowPaswLabel.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
-		labelTxtFullName.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
-		labelTxtEmail.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
-		labelTxtGend.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
+		labelTxtUserN.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
+		labelTxtPasw.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
+		labelTxtRePasw.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
+		labelTxtShowPaswLabel.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
+		labelTxtFullName.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
+		labelTxtEmail.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
+		labelTxtGend.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
 		labelTxtUserN.setText(getResources().getString(R.string.userNameTextMandatory));
 		labelTxtPasw.setText(getResources().getString(R.string.passwordTextMandatory));
 		labelTxtRePasw.setText(getResources().getString(R.string.rePasswordTextMandatory));

@@ -1336,10 +1336,10 @@ public class SavedRecipesScreen extends GoldMembershipListActivity implements Sw
 	    		TextView cuisine = (TextView)rowView.findViewById(R.id.cuisine);
     			ImageView expandView = (ImageView)rowView.findViewById(R.id.ExpandView);
     			ImageView plusSign = (ImageView)rowView.findViewById(R.id.plus_sign);
-                textViewRecipeName.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(),1));
-                source.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(),1));
-                time.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(),1));
-                cuisine.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(),1));
+                textViewRecipeName.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(),CustomFontsLoader.BOLD));
+                source.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(),CustomFontsLoader.BOLD));
+                time.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(),CustomFontsLoader.BOLD));
+                cuisine.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(),CustomFontsLoader.BOLD));
                 
 				ImageView listUp = (ImageView)rowView.findViewById(R.id.ListUpImage);
 				listUp.setOnClickListener(new OnListUpListener(position));

@@ -2149,8 +2149,8 @@ private class RefreshThread extends Thread {
 								
 							// set font
 							TextView tvBrand = (TextView)v.findViewById(R.id.tvBrand);							
-							tvName.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));								
-							tvBrand.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 0));
+							tvName.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));								
+							tvBrand.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.NORMAL));
 														
 							tvName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 								

@@ -116,7 +116,7 @@ public class SeeSubscribersScreen extends DontSleepManagerListActivity
         
         EditText editText = (EditText) findViewById(R.id.Email);
 
-        editText.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
+        editText.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
         
         registerReceiver();
         
@@ -790,7 +790,7 @@ public class SeeSubscribersScreen extends DontSleepManagerListActivity
 		        
 		        TextView ta = (TextView)convertView.findViewById(R.id.friends_name);
 		        
-		        ta.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
+		        ta.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
 		        
 		        if (basePaintFlags == -99999)
 		        {
@@ -1010,8 +1010,8 @@ public class SeeSubscribersScreen extends DontSleepManagerListActivity
 		TextView removeAllText = (TextView)listView.findViewById(R.id.removeAllText);
 		TextView listOfSubscribersText = (TextView)listView.findViewById(R.id.listOfSubscribersTitleText);
 		
-		removeAllText.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
-		listOfSubscribersText.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
+		removeAllText.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
+		listOfSubscribersText.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
 		
 		setHeaderFooterListeners(listView);
     

@@ -85,8 +85,8 @@ public class ShareListScreen extends DontSleepManagerActivity {
 		unshareFromListScreen = getIntent().getExtras().getBoolean(
 				"unshareFromListScreen", false);
 		setContentView(R.layout.share_list_screen);
-		((TextView)findViewById(R.id.usernameOrEmailAddressInfo)).setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 0));
-		((EditText)findViewById(R.id.Email)).setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
+		((TextView)findViewById(R.id.usernameOrEmailAddressInfo)).setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.NORMAL));
+		((EditText)findViewById(R.id.Email)).setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
 		// Registered before any request can be queued, so no result broadcast is missed.
 		// Unregistered in onDestroy.
 		registerReceiver();
@@ -309,7 +309,7 @@ public class ShareListScreen extends DontSleepManagerActivity {
 
 	private void checkListState() {
 		Button unShareButton = (Button) findViewById(R.id.UnShareButton);
-		unShareButton.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
+		unShareButton.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
 		unShareButton.setText(getResources().getString(R.string.unShareButton));
 		// The edit area with the unshare button is visible only when opened from list details, not
 		// in create mode, and the list's shared state is 2 or no list was found.

@@ -570,9 +570,9 @@ public class StoresScreen extends DontSleepManagerListActivity{
 		Button recoverStore = (Button) findViewById(R.id.btn_recover_store);
 		Button searchStores = (Button) findViewById(R.id.btn_search_store);
 		
-		addCustomStore.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
-		recoverStore.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
-		searchStores.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
+		addCustomStore.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
+		recoverStore.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
+		searchStores.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
 		
 		// Outside basic and select mode the whole footer and its shadow are hidden. Its buttons
 		// get click listeners only when they stay visible.
@@ -825,9 +825,9 @@ public class StoresScreen extends DontSleepManagerListActivity{
 					TextView storeAddr = (TextView) view.findViewById(R.id.MyStoreAddress);
 					TextView storeCity = (TextView) view.findViewById(R.id.MyStoreCity);
 					
-					storeName.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
-					storeAddr.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 0));
-					storeCity.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 0));
+					storeName.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
+					storeAddr.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.NORMAL));
+					storeCity.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.NORMAL));
 					
 					TextView distanceTextView = (TextView) view.findViewById(R.id.DistanceLabel);
 					// The distance label is hidden on every row.

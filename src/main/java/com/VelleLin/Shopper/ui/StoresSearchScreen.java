@@ -1295,7 +1295,7 @@ public class StoresSearchScreen extends GoldMembershipListActivity
 	protected void updateFooterButtons(String searchText)
 	{
 		Context context= ShopperApp.getContext();
-		Typeface typeface= CustomFontsLoader.getTypeface(context, 1);
+		Typeface typeface= CustomFontsLoader.getTypeface(context, CustomFontsLoader.BOLD);
 		
 		boolean showAddAsCustomStoreButton= false;
 		String storesText= searchText;
@@ -1838,10 +1838,10 @@ public class StoresSearchScreen extends GoldMembershipListActivity
 					TextView cityStateTextView= (TextView)convertView.findViewById(R.id.MyStoreCity);
 					TextView distance = (TextView) convertView.findViewById(R.id.DistanceLabel);
 					
-					nameAddressCityTextView.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
-					addressTextView.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 0));
-					cityStateTextView.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 0));
-					distance.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 0));
+					nameAddressCityTextView.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
+					addressTextView.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.NORMAL));
+					cityStateTextView.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.NORMAL));
+					distance.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.NORMAL));
 					
 					nameAddressCityTextView.setText(item.getRetailerName());
 					

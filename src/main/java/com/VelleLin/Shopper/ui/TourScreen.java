@@ -327,7 +327,7 @@ public class TourScreen extends DontSleepManagerActivity {
 	 */
 	private void setPageNumText(int number) {
 		TextView pageNumText = (TextView) findViewById(R.id.PageText);
-		pageNumText.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
+		pageNumText.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
 		pageNumText.setText(number + " " + getResources().getString(R.string.tourBottomBarText) + " " + images.length);
 	}
 

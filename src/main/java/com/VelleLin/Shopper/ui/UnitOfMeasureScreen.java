@@ -397,7 +397,7 @@ public class UnitOfMeasureScreen extends DontSleepManagerListActivity {
 				if (object != null) {
 					TextView text = (TextView)convertView.findViewById(R.id.name);
 					ImageView selectedIcon = (ImageView) convertView.findViewById(R.id.selected);
-					Typeface font = CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1);
+					Typeface font = CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD);
 					text.setTypeface(font);
 					text.setText(object.getName());
 					if (uomName.equalsIgnoreCase(object.getName())) {

@@ -119,7 +119,7 @@ public class BasicSearchFieldControl extends LinearLayout
 			this.searchTextView.setBackgroundResource(R.drawable.search_bar);
 	        
 	        this.searchTextView.setTextColor(getResources().getColor(R.color.searchTextColor));
-	        this.searchTextView.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
+	        this.searchTextView.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
 	        this.searchTextView.setHorizontallyScrolling(false);
 	        this.searchTextView.setMaxLines(1);
 	        // custom cursor drawable, set through reflection

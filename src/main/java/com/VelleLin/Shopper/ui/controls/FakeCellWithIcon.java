@@ -108,7 +108,7 @@ public class FakeCellWithIcon extends RelativeLayout
 		// layout's font instead.
 		if (cellTitle != null && !this.isUsingRegularFont)
 		{
-			cellTitle.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
+			cellTitle.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
 		}
 		
 		if (cellTitle != null)

@@ -291,7 +291,7 @@ public class ListsSearchFieldControl extends LinearLayout {
             searchTextView.setInputType(InputType.TYPE_CLASS_TEXT
                     | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
             searchTextView.setTextColor(getResources().getColor(R.color.searchTextColor));
-            searchTextView.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
+            searchTextView.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
             searchTextView.setText("");
             try {
                 // Set a custom cursor drawable through the hidden TextView field

@@ -197,7 +197,7 @@ public class RecipeSearchFieldControl extends LinearLayout
             searchTextView.setTextColor(getResources().getColor(R.color.searchTextColor));
             // Reflection on a TextView field to swap the cursor drawable. Any failure is ignored
             // and the default cursor stays.
-            searchTextView.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
+            searchTextView.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
 
             //Below try-catch block is used to change the cursor drawable
             try {

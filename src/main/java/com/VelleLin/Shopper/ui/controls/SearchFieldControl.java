@@ -196,7 +196,7 @@ public class SearchFieldControl extends LinearLayout
 			searchTextView.setSingleLine();
 			searchTextView.setBackgroundResource(R.drawable.search_bar);
 			searchTextView.setTextColor(getResources().getColor(R.color.searchTextColor));
-			searchTextView.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
+			searchTextView.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
 			searchTextView.setHorizontallyScrolling(false);
 			searchTextView.setMaxLines(1);
 			//custom cursor drawable through the hidden TextView field

@@ -393,7 +393,7 @@ public class StoreSearchFieldControl extends LinearLayout {
 			filterArray[0] = new InputFilter.LengthFilter(400);
 			searchTextView.setFilters(filterArray);
 
-			searchTextView.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
+			searchTextView.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
 			
 			if (isZipcodeSearch) {
 				searchTextView.setHint(getResources().getString(R.string.type_zip_code));
