@@ -764,7 +764,7 @@ public class RegisterScreen extends DontSleepManagerActivity {
 			getUserInfoCall = new GetUserInfoCall(getUserDataInvokeListener);
 			// executeOnExecutor only exists from API 11; on those versions the thread pool keeps
 			// this call from queuing behind other AsyncTasks.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				getUserInfoCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 				                                  request);
 			}

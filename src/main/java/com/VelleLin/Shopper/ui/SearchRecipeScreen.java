@@ -356,7 +356,7 @@ public class SearchRecipeScreen extends GoldMembershipRegularActivity {
 		webSettings.setBuiltInZoomControls(true);
 		webSettings.setUseWideViewPort(true);
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			Runnable r = new Runnable() {
 				public void run() {
 					webSettings.setDisplayZoomControls(true);
@@ -568,7 +568,7 @@ public class SearchRecipeScreen extends GoldMembershipRegularActivity {
 		webSettings.setBuiltInZoomControls(true);
 		webSettings.setUseWideViewPort(true);
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			Runnable r = new Runnable() {
 				public void run() {
 					webSettings.setDisplayZoomControls(true);

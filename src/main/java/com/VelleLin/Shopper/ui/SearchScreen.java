@@ -3014,7 +3014,7 @@ private class RefreshThread extends Thread {
 
 		// From API 11, execute() runs tasks one after another on a single thread. The thread-pool
 		// executor lets this lookup run alongside other AsyncTasks.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getProductArrayServiceCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new BaseRequest[] { request });
 		} else {
 			getProductArrayServiceCall.execute(request);

@@ -701,7 +701,7 @@ public class SeeSubscribersScreen extends DontSleepManagerListActivity
 				
 			});
 			
-			if (Build.VERSION.SDK_INT >= 11) 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 			{
 				getShareListWithUserArrayCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, r);
 			}
@@ -909,7 +909,7 @@ public class SeeSubscribersScreen extends DontSleepManagerListActivity
 			});
 			
 			
-			if (Build.VERSION.SDK_INT >= 11) 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 			{
 				unshareListWithCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
 			}

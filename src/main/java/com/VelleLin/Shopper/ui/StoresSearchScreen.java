@@ -1513,7 +1513,7 @@ public class StoresSearchScreen extends GoldMembershipListActivity
 
             // From API 11, plain execute() runs tasks one at a time on a shared serial executor.
             // The thread pool lets this call run alongside other tasks.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
 				theCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, theRequest);             	
             }

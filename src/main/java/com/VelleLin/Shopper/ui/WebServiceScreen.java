@@ -227,7 +227,7 @@ public class WebServiceScreen extends DontSleepManagerActivity {
 	            LogoutRequest req = new LogoutRequest(token);
 	            logoutCall = new LogoutCall(logoutInvokeListener);
 	            
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					logoutCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new BaseRequest[]{req});
 				else
 					logoutCall.execute(new BaseRequest[]{req});//Android 2.3		            
