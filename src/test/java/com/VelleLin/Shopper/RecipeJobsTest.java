@@ -88,16 +88,16 @@ public class RecipeJobsTest extends ShopperTestBase {
         ListView list = saved.getListView();
         assertEquals(2, list.getAdapter().getCount());
         // search: the name or an ingredient matches
-        ((RecipeSearchFieldControl) saved.findViewById(R.id.recipesSearchFieldControl)).getEditTextId().setText("butter");
+        ((RecipeSearchFieldControl) saved.findViewById(R.id.recipesSearchFieldControl)).getEditText().setText("butter");
         waitUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals("Waffles", ((ListObj) list.getAdapter().getItem(0)).getName());
         // its search button searches the backend's recipes: the Search tab shows only those holding the word
         RecipeSearchFieldControl field = saved.findViewById(R.id.recipesSearchFieldControl);
-        shadowOf(saved).setCurrentFocus(field.getEditTextId()); // the field the user typed in
+        shadowOf(saved).setCurrentFocus(field.getEditText()); // the field the user typed in
         ((ViewGroup) field.getChildAt(0)).getChildAt(0).performClick();
         String found = page(tab(recipes, "Search").findViewById(R.id.SearchRecipeWebView));
         assertTrue(found.contains(">Butter Cookies<") && found.contains(">Waffles<") && !found.contains(">Pancakes<"));
-        ((RecipeSearchFieldControl) saved.findViewById(R.id.recipesSearchFieldControl)).getEditTextId().setText("");
+        ((RecipeSearchFieldControl) saved.findViewById(R.id.recipesSearchFieldControl)).getEditText().setText("");
         waitUntil(() -> list.getAdapter().getCount() == 2);
         // Refresh reloads them from the server, with the server's times
         refresh(saved);

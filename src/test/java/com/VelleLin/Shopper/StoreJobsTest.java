@@ -52,7 +52,7 @@ public class StoreJobsTest extends ShopperTestBase {
         String token = UserInfoDal.getUserInfo().getToken();
         assertTrue(waitUntil(() -> serverCall("ListsServices/UsersServiceJSON.asmx/GetUserInfo", "userToken=" + token).contains("\"zipCode\":\"98102\"")));
 
-        searchField(search).getEditTextId().setText("Green");
+        searchField(search).getEditText().setText("Green");
         idle();
         assertEquals(2, search.getListAdapter().getCount());
         search.getListView().findViewById(R.id.NextResultsForStoreButton).performClick();

@@ -44,7 +44,7 @@ public class PDNSearchWithAddControl extends LinearLayout {
 	{
 		this.searchStoreListener=searchStoreListener;
 	}
-	public EditText getEditTextId()
+	public EditText getEditText()
 	{
 		return makeEditTextView(getContext());
 	}

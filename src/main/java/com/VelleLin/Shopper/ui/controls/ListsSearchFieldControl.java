@@ -77,7 +77,7 @@ public class ListsSearchFieldControl extends LinearLayout {
      * Returns the single shared search field and creates it on first use; repeated calls never
      * make a new view.
      */
-    public EditText getEditTextId() {
+    public EditText getEditText() {
         return makeEditTextView(getContext());
     }
 

@@ -75,7 +75,7 @@ public class RecipeSearchFieldControl extends LinearLayout
    /**
     * Returns the one shared field, created on first call, not a new view.
     */
-   public EditText getEditTextId() {
+   public EditText getEditText() {
       return makeEditTextView(getContext());
    }
 

@@ -87,7 +87,7 @@ public class StoreSearchFieldControl extends LinearLayout {
 	/**
 	 * Despite the name, this returns the EditText itself, creating it on first use.
 	 */
-	public EditText getEditTextId() {
+	public EditText getEditText() {
 		return makeEditTextView(getContext());
 	}
 		
