@@ -193,21 +193,21 @@ public class UnitOfMeasureScreen extends DontSleepManagerListActivity {
 	private void populateMenu(Menu menu) {
 		menu.setQwertyMode(true);
 
-		MenuItem mPrefs = menu.add(0, 0, 0, getResources().getString(R.string.menuItemSearchAround));
-		mPrefs.setAlphabeticShortcut('n');
-		MenuItem mPrefs0 = menu.add(1, 1, 1, getResources().getString(R.string.menuItemSearchZip));
-		mPrefs0.setAlphabeticShortcut('z');
-		MenuItem mPrefs1 = menu.add(2, 2, 2, getResources().getString(R.string.menuItemHome));
-		mPrefs1.setAlphabeticShortcut('h');
-		mPrefs1.setIcon(getResources().getDrawable(R.drawable.menu_home));
+		MenuItem searchAroundItem = menu.add(0, 0, 0, getResources().getString(R.string.menuItemSearchAround));
+		searchAroundItem.setAlphabeticShortcut('n');
+		MenuItem searchZipItem = menu.add(1, 1, 1, getResources().getString(R.string.menuItemSearchZip));
+		searchZipItem.setAlphabeticShortcut('z');
+		MenuItem homeItem = menu.add(2, 2, 2, getResources().getString(R.string.menuItemHome));
+		homeItem.setAlphabeticShortcut('h');
+		homeItem.setIcon(getResources().getDrawable(R.drawable.menu_home));
 		
-		MenuItem mPrefs1a = menu.add(3, 3, 3, getResources().getString(R.string.menuItemCss));
-		mPrefs1a.setAlphabeticShortcut('c');
-		mPrefs1a.setIcon(getResources().getDrawable(R.drawable.menu_ccs));
+		MenuItem callSupportItem = menu.add(3, 3, 3, getResources().getString(R.string.menuItemCss));
+		callSupportItem.setAlphabeticShortcut('c');
+		callSupportItem.setIcon(getResources().getDrawable(R.drawable.menu_ccs));
 		
-		MenuItem mPrefs2 = menu.add(4, 4, 4, getResources().getString(R.string.menuItemInfo));
-		mPrefs2.setAlphabeticShortcut('i');
-		mPrefs2.setIcon(getResources().getDrawable(R.drawable.menu_info));
+		MenuItem infoItem = menu.add(4, 4, 4, getResources().getString(R.string.menuItemInfo));
+		infoItem.setAlphabeticShortcut('i');
+		infoItem.setIcon(getResources().getDrawable(R.drawable.menu_info));
 	}
 	
 	@Override
