@@ -625,10 +625,10 @@ public class StoresScreen extends DontSleepManagerListActivity{
 		
 		// When hosted inside StoresMainScreen, the parent's refresh button is hidden on every
 		// resume.
-		Activity parryActivity = getParent();
-		if(parryActivity != null && 
-				parryActivity instanceof StoresMainScreen){
-			((StoresMainScreen) parryActivity).hideRefreshStoresButton();
+		Activity parentActivity = getParent();
+		if(parentActivity != null && 
+				parentActivity instanceof StoresMainScreen){
+			((StoresMainScreen) parentActivity).hideRefreshStoresButton();
 		}
 	}
 	
@@ -906,11 +906,11 @@ public class StoresScreen extends DontSleepManagerListActivity{
 
     protected void setStoreToList(long retailerId) {
     	FlurryAgent.onEvent("SET_STORE_TO_LIST_STORES_SCREEN");
-    	Activity parryActivity = getParent();
-    	if(parryActivity != null && 
-    			parryActivity instanceof StoresMainScreen){
+    	Activity parentActivity = getParent();
+    	if(parentActivity != null && 
+    			parentActivity instanceof StoresMainScreen){
     		
-    		((StoresMainScreen) parryActivity).setStoreToList(retailerId);
+    		((StoresMainScreen) parentActivity).setStoreToList(retailerId);
     	}
     }
 
