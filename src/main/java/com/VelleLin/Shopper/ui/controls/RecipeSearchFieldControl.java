@@ -292,7 +292,7 @@ public class RecipeSearchFieldControl extends LinearLayout
 
         }
 
-        public void onTextChanged(CharSequence s, int connectRecipesTest, int before, int count) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
     };
