@@ -2175,8 +2175,8 @@ private class RefreshThread extends Thread {
 							expandView.setVisibility(View.GONE);
 							inCartView.setVisibility(View.GONE);						
 							
-							QuantityControl listItemQuatity = (QuantityControl) v.findViewById(R.id.list_item_quantity);						
-							listItemQuatity.setVisibility(View.GONE);
+							QuantityControl listItemQuantity = (QuantityControl) v.findViewById(R.id.list_item_quantity);						
+							listItemQuantity.setVisibility(View.GONE);
 							
 							ImageButton mButtonEdit = (ImageButton) v.findViewById(R.id.editButton);
 							mButtonEdit.setVisibility(View.VISIBLE);
@@ -2223,20 +2223,20 @@ private class RefreshThread extends Thread {
 									// only when the setting is enabled.
 									if(isShowGuidingStarsEnable() && itemByName == null) {
 										
-										int ratigStars;
+										int ratingStars;
 										
 										if(ci.isUpcItem()) {
-											ratigStars = ci.getUpcItemDetails().getNumOfStars();
+											ratingStars = ci.getUpcItemDetails().getNumOfStars();
 										} else {
-											ratigStars = ci.getItemRating();
+											ratingStars = ci.getItemRating();
 										}
 										
 										// Ratings 4 down to 1 map to the three-star through
 										// no-star images. 0, -199 and any other value hide the
 										// icon.
-										if(ratigStars != -199 && ratigStars != 0) {
+										if(ratingStars != -199 && ratingStars != 0) {
 										
-											switch (ratigStars) {
+											switch (ratingStars) {
 												case 4 :
 													gsImageView.setVisibility(View.VISIBLE);
 													gsImageView.setBackgroundResource(com.VelleLin.pdn.R.drawable.gs_three_stars);
@@ -2283,8 +2283,8 @@ private class RefreshThread extends Thread {
 											addRemoveImageView.setImageDrawable(getResources().getDrawable(R.drawable.selector_plus_big));
 										} else {
 											inCartView.setVisibility(View.GONE);
-											listItemQuatity.setListItemObj(itemByName);									
-											listItemQuatity.setVisibility(View.VISIBLE);
+											listItemQuantity.setListItemObj(itemByName);									
+											listItemQuantity.setVisibility(View.VISIBLE);
 										}												
 									} else {
 										addRemoveImageView.setImageDrawable(getResources().getDrawable(R.drawable.selector_plus_big));
