@@ -274,7 +274,7 @@ public class SearchScreen extends GoldMembershipListActivity{
 			intent.setClass(SearchScreen.this, ItemDetailsScreen.class);
 			Bundle bundle = new Bundle();
 			bundle.putLong("listID", listObj.getID());		
-			bundle.putLong("selectedAisleID", -199L);
+			bundle.putLong("selectedAisleID", ProductCatalogDal.ungroupedCategoryID);
 			bundle.putString("barcode", searchBoxText);
 			intent.putExtras(bundle);
 			startActivity(intent);
@@ -1378,7 +1378,7 @@ public class SearchScreen extends GoldMembershipListActivity{
 					item.setQuantity(0);
 					item.setListID(listObj.getID());
 					item.setUnitOfMeasure("");
-					item.setProductCatalogID(-199);
+					item.setProductCatalogID(ProductCatalogDal.ungroupedCategoryID);
 					String upc = null;
 					// The UPC comes from a scan followed by a typed name, or, in barcode mode,
 					// from the box text itself, which is then the scanned code.
@@ -1464,7 +1464,7 @@ public class SearchScreen extends GoldMembershipListActivity{
 					    itemListObj.setQuantity(0);
 					    itemListObj.setListID(listObj.getID());
 			  			itemListObj.setUnitOfMeasure("");
-						itemListObj.setProductCatalogID(-199);
+						itemListObj.setProductCatalogID(ProductCatalogDal.ungroupedCategoryID);
 					    // These later setters override the UPC description and the empty unit set
 					    // above, so the stored note and unit come from the catalog item.
 					    itemListObj.setNote(catalogitem.getItemNote());
@@ -3138,9 +3138,9 @@ private class RefreshThread extends Thread {
 	
 	private void editCatalogItem(ProductCatalogItem selItem) {		
 
-		if (selItem.getCatalogItemID() == -199) { // uncategorized
+		if (selItem.getCatalogItemID() == ProductCatalogDal.ungroupedCategoryID) { // uncategorized
 			showDialog(INFO_EDIT_UNCATEGORIZED_NOT_POSSIBLE);
-		} else if (selItem.getCatalogItemID() == -99) { // all items
+		} else if (selItem.getCatalogItemID() == ProductCatalogDal.allItemsCategoryID) { // all items
 			showDialog(INFO_EDIT_ALLITEMS_NOT_POSSIBLE);
 		} else {
 			// UPC-sourced rows get their UPC name and code copied onto the catalog object before
