@@ -421,7 +421,7 @@ public class RegisterScreen extends DontSleepManagerActivity {
 
 		switch (id) {
 			case DIALOG_MANDATORY_DATA_PROBLEM_ID:
-				return getMadatoryDataDialog();
+				return getMandatoryDataDialog();
 
 			case DIALOG_REGISTRATION_PROBLEM:
 				return getDialog(customMessage);
@@ -434,7 +434,7 @@ public class RegisterScreen extends DontSleepManagerActivity {
 		}
 	}
 
-	private Dialog getMadatoryDataDialog() {
+	private Dialog getMandatoryDataDialog() {
 		final Dialog madatoryDataDialog = new Dialog(RegisterScreen.this, R.style.full_screen_dialog);
 		madatoryDataDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		madatoryDataDialog.setCancelable(true);
