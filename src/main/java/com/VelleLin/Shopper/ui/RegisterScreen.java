@@ -435,18 +435,18 @@ public class RegisterScreen extends DontSleepManagerActivity {
 	}
 
 	private Dialog getMandatoryDataDialog() {
-		final Dialog madatoryDataDialog = new Dialog(RegisterScreen.this, R.style.full_screen_dialog);
-		madatoryDataDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		madatoryDataDialog.setCancelable(true);
-		madatoryDataDialog.setContentView(R.layout.custom_alert_dialog);
+		final Dialog mandatoryDataDialog = new Dialog(RegisterScreen.this, R.style.full_screen_dialog);
+		mandatoryDataDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		mandatoryDataDialog.setCancelable(true);
+		mandatoryDataDialog.setContentView(R.layout.custom_alert_dialog);
 
-		TextView text = (TextView) madatoryDataDialog.findViewById(R.id.alert_dialog_text);
-		TextView titleText = (TextView) madatoryDataDialog.findViewById(R.id.alert_dialog_title);
+		TextView text = (TextView) mandatoryDataDialog.findViewById(R.id.alert_dialog_text);
+		TextView titleText = (TextView) mandatoryDataDialog.findViewById(R.id.alert_dialog_title);
 		text.setText(getResources().getString(R.string.errorMandatoryData));
 		titleText.setText("");
 
-		Button leftButton = (Button) madatoryDataDialog.findViewById(R.id.left_button);
-		Button rightButton = (Button) madatoryDataDialog.findViewById(R.id.right_button);
+		Button leftButton = (Button) mandatoryDataDialog.findViewById(R.id.left_button);
+		Button rightButton = (Button) mandatoryDataDialog.findViewById(R.id.right_button);
 		leftButton.setVisibility(View.GONE);
 		rightButton.setText(getResources().getString(R.string.okButton));
 
@@ -454,11 +454,11 @@ public class RegisterScreen extends DontSleepManagerActivity {
 		rightButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				madatoryDataDialog.cancel();
+				mandatoryDataDialog.cancel();
 			}
 		});
 
-		return madatoryDataDialog;
+		return mandatoryDataDialog;
 	}
 
 	private Dialog getRetypedPassDialog() {
