@@ -431,7 +431,7 @@ public class ShareListScreen extends DontSleepManagerActivity {
 				// In create-and-share mode nothing is sent here. The address goes back to the
 				// caller, which shares it once the list exists.
 				if (this.shareAndCreateList) {
-					returnBackToTheListDetailsSCreen();
+					returnBackToTheListDetailsScreen();
 				} else {
 					// The result arrives through ShareReceiver, which dismisses the progress
 					// dialog.
@@ -449,7 +449,7 @@ public class ShareListScreen extends DontSleepManagerActivity {
 		}
 	}
 
-	private void returnBackToTheListDetailsSCreen() {
+	private void returnBackToTheListDetailsScreen() {
 		try {
 			Intent intent = new Intent();
 			intent.putExtra("emailsForSharing", emailAddress);
