@@ -211,7 +211,7 @@ public class StoresScreen extends DontSleepManagerListActivity{
 		// the other.
 		super.onDestroy();
 		stopLocationReceive();
-		stopStoresreceive();
+		stopStoresReceive();
 	}
 	
 	private boolean showInfoAlert(){
@@ -247,7 +247,7 @@ public class StoresScreen extends DontSleepManagerListActivity{
 		}
 	}
 	
-	private void stopStoresreceive(){
+	private void stopStoresReceive(){
 		try{
 			if(getStoresNearLocation != null){
 				// The thread is only interrupted. This code does not wait for it to end.

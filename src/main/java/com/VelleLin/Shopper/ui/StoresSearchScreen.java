@@ -288,7 +288,7 @@ public class StoresSearchScreen extends GoldMembershipListActivity
     {
         super.onDestroy();
         stopLocationReceive();
-        stopStoresreceive();
+        stopStoresReceive();
     }
     
     @Override
@@ -410,7 +410,7 @@ public class StoresSearchScreen extends GoldMembershipListActivity
     	}
     }
     
-    private void stopStoresreceive()
+    private void stopStoresReceive()
     {
     	try
     	{
@@ -1685,7 +1685,7 @@ public class StoresSearchScreen extends GoldMembershipListActivity
 	            return;
 	        }
 			
-	        // Each search creates a new thread and overwrites the reference. stopStoresreceive can
+	        // Each search creates a new thread and overwrites the reference. stopStoresReceive can
 	        // only interrupt the most recent one.
 	        getStoresNearLocation= new GetStoresNearLocationThread();
 	        if(currentSearchType == SEARCH_TYPE_NEAR_ME)
