@@ -334,7 +334,7 @@ public class SearchRecipeScreen extends GoldMembershipRegularActivity {
 		String version = ClientApplication.applicationVersion;
 		String builtURL;
 		int widthInt = getWindowManager().getDefaultDisplay().getWidth();
-		int highInt = getWindowManager().getDefaultDisplay().getHeight();
+		int heightInt = getWindowManager().getDefaultDisplay().getHeight();
 		String oSeVersion = android.os.Build.VERSION.RELEASE;
 		String device = android.os.Build.MODEL;
 		final String url = "contentType=recipe&qry="+ Uri.encode(action);
@@ -342,7 +342,7 @@ public class SearchRecipeScreen extends GoldMembershipRegularActivity {
 				 + url
 				+ "&usertoken=" + token + "&product=" + version
 				+ "&version=" + oSeVersion + "&size=" + widthInt
-				+ "x" + highInt + "&device=" + device
+				+ "x" + heightInt + "&device=" + device
 				+ "&firmware=6.1";
 		final String finalUrl = builtURL + UserActionsReportUrlExpand.getUserActionUrlExpand();
 		
