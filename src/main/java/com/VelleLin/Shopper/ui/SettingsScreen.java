@@ -114,7 +114,7 @@ public class SettingsScreen extends BaseCustomerSupportActivity {
 		// registration throws a NullPointerException.
 		findViewById(R.id.CancelButton).setOnClickListener(backListener);
 		findViewById(R.id.contextButton).setOnClickListener(contextMenuListener);
-		findViewById(R.id.goldMemberCell).setOnClickListener(goldMemeberListener);
+		findViewById(R.id.goldMemberCell).setOnClickListener(goldMemberListener);
 		
 		findViewById(R.id.settingsAccountCell).setOnClickListener(accountListener);
 		findViewById(R.id.settingsListCell).setOnClickListener(listListener);
@@ -217,7 +217,7 @@ public class SettingsScreen extends BaseCustomerSupportActivity {
 	};
 	
 	/** Gold Member button listener */
-   View.OnClickListener goldMemeberListener = new View.OnClickListener() {
+   View.OnClickListener goldMemberListener = new View.OnClickListener() {
 		public void onClick(View v) {
 	    	FlurryAgent.onEvent("OPEN_PURCHASES_SCREEN");
 			// Unlike the purchases cell, this starts the buy flow as well as opening the screen.
