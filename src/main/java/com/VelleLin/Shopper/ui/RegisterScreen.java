@@ -131,7 +131,7 @@ public class RegisterScreen extends DontSleepManagerActivity {
 			if (tv != null) {
 				tv.setTextColor(getResources().getColor(R.color.SpinnerColor));
 				tv.setTextSize(20);
-				tv.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 0));
+				tv.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.NORMAL));
 
 			}
 
@@ -257,23 +257,23 @@ public class RegisterScreen extends DontSleepManagerActivity {
 		TextView labelTxtGend = (TextView) findViewById(R.id.GenderLabel);
 
 		EditText tv1 = (EditText) findViewById(R.id.UserName);
-		tv1.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
+		tv1.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
 		EditText tv2 = (EditText) findViewById(R.id.Password);
-		tv2.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
+		tv2.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
 		EditText tv3 = (EditText) findViewById(R.id.RePassword);
-		tv3.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
+		tv3.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
 		EditText tv4 = (EditText) findViewById(R.id.FullName);
-		tv4.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
+		tv4.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
 		EditText tv5 = (EditText) findViewById(R.id.Email);
-		tv5.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
+		tv5.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
 
-		labelTxtUserN.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
-		labelTxtPasw.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
-		labelTxtRePasw.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
-		labelTxtShowPaswLabel.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
-		labelTxtFullName.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
-		labelTxtEmail.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
-		labelTxtGend.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
+		labelTxtUserN.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
+		labelTxtPasw.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
+		labelTxtRePasw.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
+		labelTxtShowPaswLabel.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
+		labelTxtFullName.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
+		labelTxtEmail.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
+		labelTxtGend.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
 		labelTxtUserN.setText(getResources().getString(R.string.userNameTextMandatory));
 		labelTxtPasw.setText(getResources().getString(R.string.passwordTextMandatory));
 		labelTxtRePasw.setText(getResources().getString(R.string.rePasswordTextMandatory));
@@ -421,7 +421,7 @@ public class RegisterScreen extends DontSleepManagerActivity {
 
 		switch (id) {
 			case DIALOG_MANDATORY_DATA_PROBLEM_ID:
-				return getMadatoryDataDialog();
+				return getMandatoryDataDialog();
 
 			case DIALOG_REGISTRATION_PROBLEM:
 				return getDialog(customMessage);
@@ -434,19 +434,19 @@ public class RegisterScreen extends DontSleepManagerActivity {
 		}
 	}
 
-	private Dialog getMadatoryDataDialog() {
-		final Dialog madatoryDataDialog = new Dialog(RegisterScreen.this, R.style.full_screen_dialog);
-		madatoryDataDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		madatoryDataDialog.setCancelable(true);
-		madatoryDataDialog.setContentView(R.layout.custom_alert_dialog);
+	private Dialog getMandatoryDataDialog() {
+		final Dialog mandatoryDataDialog = new Dialog(RegisterScreen.this, R.style.full_screen_dialog);
+		mandatoryDataDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		mandatoryDataDialog.setCancelable(true);
+		mandatoryDataDialog.setContentView(R.layout.custom_alert_dialog);
 
-		TextView text = (TextView) madatoryDataDialog.findViewById(R.id.alert_dialog_text);
-		TextView titleText = (TextView) madatoryDataDialog.findViewById(R.id.alert_dialog_title);
+		TextView text = (TextView) mandatoryDataDialog.findViewById(R.id.alert_dialog_text);
+		TextView titleText = (TextView) mandatoryDataDialog.findViewById(R.id.alert_dialog_title);
 		text.setText(getResources().getString(R.string.errorMandatoryData));
 		titleText.setText("");
 
-		Button leftButton = (Button) madatoryDataDialog.findViewById(R.id.left_button);
-		Button rightButton = (Button) madatoryDataDialog.findViewById(R.id.right_button);
+		Button leftButton = (Button) mandatoryDataDialog.findViewById(R.id.left_button);
+		Button rightButton = (Button) mandatoryDataDialog.findViewById(R.id.right_button);
 		leftButton.setVisibility(View.GONE);
 		rightButton.setText(getResources().getString(R.string.okButton));
 
@@ -454,11 +454,11 @@ public class RegisterScreen extends DontSleepManagerActivity {
 		rightButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				madatoryDataDialog.cancel();
+				mandatoryDataDialog.cancel();
 			}
 		});
 
-		return madatoryDataDialog;
+		return mandatoryDataDialog;
 	}
 
 	private Dialog getRetypedPassDialog() {
@@ -764,7 +764,7 @@ public class RegisterScreen extends DontSleepManagerActivity {
 			getUserInfoCall = new GetUserInfoCall(getUserDataInvokeListener);
 			// executeOnExecutor only exists from API 11; on those versions the thread pool keeps
 			// this call from queuing behind other AsyncTasks.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				getUserInfoCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 				                                  request);
 			}

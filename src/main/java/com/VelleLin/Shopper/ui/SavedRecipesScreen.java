@@ -232,7 +232,7 @@ public class SavedRecipesScreen extends GoldMembershipListActivity implements Sw
 		// The search field takes focus only when the screen does not open straight into the last
 		// recipe.
 		if (!isLastRecipe) {
-			reguestRecipeSearchControlFocus();
+			requestRecipeSearchControlFocus();
 		}
 
 		Parcelable state = getListStatus();
@@ -421,7 +421,7 @@ public class SavedRecipesScreen extends GoldMembershipListActivity implements Sw
 		}
 	}
 	
-	private void reguestRecipeSearchControlFocus() {
+	private void requestRecipeSearchControlFocus() {
 		RecipeSearchFieldControl listsSearchFieldControl = (RecipeSearchFieldControl) findViewById(R.id.recipesSearchFieldControl);
 		listsSearchFieldControl.setFocusable(true);
 		listsSearchFieldControl.setFocusableInTouchMode(true);
@@ -992,13 +992,13 @@ public class SavedRecipesScreen extends GoldMembershipListActivity implements Sw
             };
             myRun.run();
         } else {
-        	ZoomButtonsController zoom_controll = null;
+        	ZoomButtonsController zoom_control = null;
         	// older versions expose the zoom controller only through reflection
         	try {
 				// Passing null as the varargs array calls the method with no arguments. Any
-				// reflection failure leaves zoom_controll null, and the controls are left as they
+				// reflection failure leaves zoom_control null, and the controls are left as they
 				// are.
-				zoom_controll = (ZoomButtonsController)webView.getClass().getMethod("getZoomButtonsController").invoke(webView,null);
+				zoom_control = (ZoomButtonsController)webView.getClass().getMethod("getZoomButtonsController").invoke(webView,null);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -1009,8 +1009,8 @@ public class SavedRecipesScreen extends GoldMembershipListActivity implements Sw
 				e.printStackTrace();
 			}
 
-            if (zoom_controll != null)
-        	   zoom_controll.getContainer().setVisibility(View.VISIBLE);
+            if (zoom_control != null)
+        	   zoom_control.getContainer().setVisibility(View.VISIBLE);
         }
 		
 	    webView.setVisibility(View.VISIBLE);
@@ -1336,10 +1336,10 @@ public class SavedRecipesScreen extends GoldMembershipListActivity implements Sw
 	    		TextView cuisine = (TextView)rowView.findViewById(R.id.cuisine);
     			ImageView expandView = (ImageView)rowView.findViewById(R.id.ExpandView);
     			ImageView plusSign = (ImageView)rowView.findViewById(R.id.plus_sign);
-                textViewRecipeName.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(),1));
-                source.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(),1));
-                time.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(),1));
-                cuisine.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(),1));
+                textViewRecipeName.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(),CustomFontsLoader.BOLD));
+                source.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(),CustomFontsLoader.BOLD));
+                time.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(),CustomFontsLoader.BOLD));
+                cuisine.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(),CustomFontsLoader.BOLD));
                 
 				ImageView listUp = (ImageView)rowView.findViewById(R.id.ListUpImage);
 				listUp.setOnClickListener(new OnListUpListener(position));
@@ -1519,10 +1519,10 @@ public class SavedRecipesScreen extends GoldMembershipListActivity implements Sw
 		    };
 		    myRun.run();
 		} else {
-		    ZoomButtonsController zoom_controll = null;
+		    ZoomButtonsController zoom_control = null;
 		    // older versions expose the zoom controller only through reflection
 			try {
-				zoom_controll = (ZoomButtonsController)webView.getClass().getMethod("getZoomButtonsController").invoke(webView,null);
+				zoom_control = (ZoomButtonsController)webView.getClass().getMethod("getZoomButtonsController").invoke(webView,null);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -1533,8 +1533,8 @@ public class SavedRecipesScreen extends GoldMembershipListActivity implements Sw
 				e.printStackTrace();
 			}
 
-		    if (zoom_controll != null)
-			   zoom_controll.getContainer().setVisibility(View.VISIBLE);
+		    if (zoom_control != null)
+			   zoom_control.getContainer().setVisibility(View.VISIBLE);
 		}
 
 		webView.setVisibility(View.VISIBLE);

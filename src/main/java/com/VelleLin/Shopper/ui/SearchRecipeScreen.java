@@ -332,19 +332,19 @@ public class SearchRecipeScreen extends GoldMembershipRegularActivity {
 	private void openUrl(String action) {
 		String token = UserInfoDal.getUserInfo().getToken();
 		String version = ClientApplication.applicationVersion;
-		String buildedURL;
+		String builtURL;
 		int widthInt = getWindowManager().getDefaultDisplay().getWidth();
-		int highInt = getWindowManager().getDefaultDisplay().getHeight();
+		int heightInt = getWindowManager().getDefaultDisplay().getHeight();
 		String oSeVersion = android.os.Build.VERSION.RELEASE;
-		String manufactor = android.os.Build.MODEL;
+		String device = android.os.Build.MODEL;
 		final String url = "contentType=recipe&qry="+ Uri.encode(action);
-		buildedURL = SettingsDal.getSettings().getServiceURL() + "/webservices/services/recepies/search.php?"
+		builtURL = SettingsDal.getSettings().getServiceURL() + "/webservices/services/recepies/search.php?"
 				 + url
 				+ "&usertoken=" + token + "&product=" + version
 				+ "&version=" + oSeVersion + "&size=" + widthInt
-				+ "x" + highInt + "&device=" + manufactor
+				+ "x" + heightInt + "&device=" + device
 				+ "&firmware=6.1";
-		final String finalUrl = buildedURL + UserActionsReportUrlExpand.getUserActionUrlExpand();
+		final String finalUrl = builtURL + UserActionsReportUrlExpand.getUserActionUrlExpand();
 		
 		// ADD JavaScript to the Browser
 		WebSettings webSettings = webView.getSettings();
@@ -356,7 +356,7 @@ public class SearchRecipeScreen extends GoldMembershipRegularActivity {
 		webSettings.setBuiltInZoomControls(true);
 		webSettings.setUseWideViewPort(true);
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			Runnable r = new Runnable() {
 				public void run() {
 					webSettings.setDisplayZoomControls(true);
@@ -568,7 +568,7 @@ public class SearchRecipeScreen extends GoldMembershipRegularActivity {
 		webSettings.setBuiltInZoomControls(true);
 		webSettings.setUseWideViewPort(true);
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			Runnable r = new Runnable() {
 				public void run() {
 					webSettings.setDisplayZoomControls(true);

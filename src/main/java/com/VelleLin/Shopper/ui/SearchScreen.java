@@ -174,7 +174,7 @@ public class SearchScreen extends GoldMembershipListActivity{
 	private boolean inListEntry;
 	private boolean inListEntryScanner;
 	private boolean inListEntryVoice;
-	private boolean isFromSnapp2Add;
+	private boolean isFromSnap2Add;
 	private boolean isFromHomeScanner;
 	
 	/**
@@ -274,7 +274,7 @@ public class SearchScreen extends GoldMembershipListActivity{
 			intent.setClass(SearchScreen.this, ItemDetailsScreen.class);
 			Bundle bundle = new Bundle();
 			bundle.putLong("listID", listObj.getID());		
-			bundle.putLong("selectedAisleID", -199L);
+			bundle.putLong("selectedAisleID", ProductCatalogDal.ungroupedCategoryID);
 			bundle.putString("barcode", searchBoxText);
 			intent.putExtras(bundle);
 			startActivity(intent);
@@ -411,7 +411,7 @@ public class SearchScreen extends GoldMembershipListActivity{
         inListEntryScanner = extras.getBoolean("inListEntryScanner", false);
         inListEntryVoice = extras.getBoolean("inListEntryVoice", false);
         isFromHomeScanner = extras.getBoolean("isFromHomeScanner", false);
-        isFromSnapp2Add = extras.getBoolean("isFromSnapp2Add", false);
+        isFromSnap2Add = extras.getBoolean("isFromSnapp2Add", false);
         
         // Must be found before registerListeners, which attaches its click listener.
         multipleCheckBox = (CheckBox) findViewById(R.id.oneMultipleCheckbox);
@@ -959,7 +959,7 @@ public class SearchScreen extends GoldMembershipListActivity{
     			dialog.cancel();
     			if (inListEntryScanner) {
     				finish();
-    			} else if (isFromHomeScanner||isFromSnapp2Add) {
+    			} else if (isFromHomeScanner||isFromSnap2Add) {
     				showListItemsScreen();
     			}
 			}
@@ -1095,7 +1095,7 @@ public class SearchScreen extends GoldMembershipListActivity{
     
     private void  checkIsListEntry() {
     	// Scanner and voice entry can both be requested. The scanner is started first.
-    	if (inListEntryScanner || isFromHomeScanner||isFromSnapp2Add) {
+    	if (inListEntryScanner || isFromHomeScanner||isFromSnap2Add) {
         	FlurryAgent.onEvent("OPEN_BARCODE_SCREEN");
 			showBarcodeScreen();  
     	} 		      
@@ -1378,7 +1378,7 @@ public class SearchScreen extends GoldMembershipListActivity{
 					item.setQuantity(0);
 					item.setListID(listObj.getID());
 					item.setUnitOfMeasure("");
-					item.setProductCatalogID(-199);
+					item.setProductCatalogID(ProductCatalogDal.ungroupedCategoryID);
 					String upc = null;
 					// The UPC comes from a scan followed by a typed name, or, in barcode mode,
 					// from the box text itself, which is then the scanned code.
@@ -1417,10 +1417,10 @@ public class SearchScreen extends GoldMembershipListActivity{
 		// The list is marked dirty even for empty text, so onDestroy broadcasts an update.
 		isDirty = true;		
 		if (!multipleCheckBox.isChecked()) {
-			if (!(isFromHomeScanner || isFromSnapp2Add)||(inListEntry && !isInList)||(inListEntryScanner && !enterNameFromUpc)||inListEntryVoice) {
+			if (!(isFromHomeScanner || isFromSnap2Add)||(inListEntry && !isInList)||(inListEntryScanner && !enterNameFromUpc)||inListEntryVoice) {
 				hideKeyboard();
 				finish();
-			} else if ((isFromHomeScanner || isFromSnapp2Add) && !isFinishing()) { 
+			} else if ((isFromHomeScanner || isFromSnap2Add) && !isFinishing()) { 
 				hideKeyboard();
 				showListItemsScreen();
 			}
@@ -1464,7 +1464,7 @@ public class SearchScreen extends GoldMembershipListActivity{
 					    itemListObj.setQuantity(0);
 					    itemListObj.setListID(listObj.getID());
 			  			itemListObj.setUnitOfMeasure("");
-						itemListObj.setProductCatalogID(-199);
+						itemListObj.setProductCatalogID(ProductCatalogDal.ungroupedCategoryID);
 					    // These later setters override the UPC description and the empty unit set
 					    // above, so the stored note and unit come from the catalog item.
 					    itemListObj.setNote(catalogitem.getItemNote());
@@ -1556,7 +1556,7 @@ public class SearchScreen extends GoldMembershipListActivity{
 								
 								if (inListEntryScanner) {
 									finish();
-								} else if (isFromHomeScanner || isFromSnapp2Add) {
+								} else if (isFromHomeScanner || isFromSnap2Add) {
 									showListItemsScreen();
 								}
 				    			
@@ -1928,8 +1928,7 @@ private class RefreshThread extends Thread {
 	}
 	
 	public Vector<ProductCatalogItem> searchItemsByName(String word) {
-		Vector<ProductCatalogItem> rVect = ProductCatalogDal.searchForItems(word);
-		return rVect;
+		return ProductCatalogDal.searchForItems(word);
 	}
 		
 	private class BarcodeReceiver extends BroadcastReceiver {
@@ -1943,7 +1942,7 @@ private class RefreshThread extends Thread {
 					// onActivityResult then ignores the scanner's cancel instead of closing this
 					// screen. onStop resets it.
 					isSnap2AddReceiver = true;
-					if(isFromSnapp2Add) {
+					if(isFromSnap2Add) {
 						backToHomeScreen();
 						finish();
 					} else {
@@ -2045,17 +2044,17 @@ private class RefreshThread extends Thread {
 			
 			private ArrayList<Object> allResults = new ArrayList<Object>();
 		 
-			public ListItemsAdapter(Context context, ArrayList<ProductCatalogItem> ff, ArrayList<ProductCatalogItem> other, ArrayList<ProductCatalogItem> noSearchResult) {
+			public ListItemsAdapter(Context context, ArrayList<ProductCatalogItem> frequentItems, ArrayList<ProductCatalogItem> other, ArrayList<ProductCatalogItem> noSearchResult) {
 			
 				inflater = LayoutInflater.from(context);
 			
 				// Headers are used only for users allowed frequent items. Otherwise RebindThread
-				// put every result into "other", so ff is empty and only the flat list is shown.
+				// put every result into "other", so frequentItems is empty and only the flat list is shown.
 				if (isUsingFrequentItemsAllowed()) {
 					
-					if (ff.size() > 0) {
+					if (frequentItems.size() > 0) {
 							allResults.add(context.getString(R.string.frequentlyUsedItems));
-							allResults.addAll(ff);
+							allResults.addAll(frequentItems);
 					} 
 						
 					if (other.size() > 0) {
@@ -2150,8 +2149,8 @@ private class RefreshThread extends Thread {
 								
 							// set font
 							TextView tvBrand = (TextView)v.findViewById(R.id.tvBrand);							
-							tvName.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));								
-							tvBrand.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 0));
+							tvName.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));								
+							tvBrand.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.NORMAL));
 														
 							tvName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 								
@@ -2176,8 +2175,8 @@ private class RefreshThread extends Thread {
 							expandView.setVisibility(View.GONE);
 							inCartView.setVisibility(View.GONE);						
 							
-							QuantityControl listItemQuatity = (QuantityControl) v.findViewById(R.id.list_item_quantity);						
-							listItemQuatity.setVisibility(View.GONE);
+							QuantityControl listItemQuantity = (QuantityControl) v.findViewById(R.id.list_item_quantity);						
+							listItemQuantity.setVisibility(View.GONE);
 							
 							ImageButton mButtonEdit = (ImageButton) v.findViewById(R.id.editButton);
 							mButtonEdit.setVisibility(View.VISIBLE);
@@ -2224,20 +2223,20 @@ private class RefreshThread extends Thread {
 									// only when the setting is enabled.
 									if(isShowGuidingStarsEnable() && itemByName == null) {
 										
-										int ratigStars;
+										int ratingStars;
 										
 										if(ci.isUpcItem()) {
-											ratigStars = ci.getUpcItemDetails().getNumOfStars();
+											ratingStars = ci.getUpcItemDetails().getNumOfStars();
 										} else {
-											ratigStars = ci.getItemRating();
+											ratingStars = ci.getItemRating();
 										}
 										
 										// Ratings 4 down to 1 map to the three-star through
 										// no-star images. 0, -199 and any other value hide the
 										// icon.
-										if(ratigStars != -199 && ratigStars != 0) {
+										if(ratingStars != -199 && ratingStars != 0) {
 										
-											switch (ratigStars) {
+											switch (ratingStars) {
 												case 4 :
 													gsImageView.setVisibility(View.VISIBLE);
 													gsImageView.setBackgroundResource(com.VelleLin.pdn.R.drawable.gs_three_stars);
@@ -2284,8 +2283,8 @@ private class RefreshThread extends Thread {
 											addRemoveImageView.setImageDrawable(getResources().getDrawable(R.drawable.selector_plus_big));
 										} else {
 											inCartView.setVisibility(View.GONE);
-											listItemQuatity.setListItemObj(itemByName);									
-											listItemQuatity.setVisibility(View.VISIBLE);
+											listItemQuantity.setListItemObj(itemByName);									
+											listItemQuantity.setVisibility(View.VISIBLE);
 										}												
 									} else {
 										addRemoveImageView.setImageDrawable(getResources().getDrawable(R.drawable.selector_plus_big));
@@ -2305,18 +2304,18 @@ private class RefreshThread extends Thread {
 							v = inflater.inflate(R.layout.list_header, null);
 						}
 						
-						String separatator = (String)obj;				
+						String separator = (String)obj;				
 						
 				        View listHeader = v;
 				        
-			        	if (separatator != null) {							        	
+			        	if (separator != null) {							        	
 	    			
 				            TextView separatorTV = (TextView) listHeader.findViewById(R.id.listHeaderTitle);
 				            separatorTV.setClickable(false);
 				            separatorTV.setLongClickable(false);
 				            
 				            if( separatorTV != null ) {
-				            	separatorTV.setText(separatator);
+				            	separatorTV.setText(separator);
 				            }
 			        	}
 				        
@@ -2643,7 +2642,7 @@ private class RefreshThread extends Thread {
 				// RESULT_OK to its caller.
 				if (isFromHomeScanner&&!isSnap2AddReceiver) {
 					finish();
-				} else if (isFromSnapp2Add&&!isSnap2AddReceiver) {
+				} else if (isFromSnap2Add&&!isSnap2AddReceiver) {
 					backToHomeScreen();
 					finish();
 				}				
@@ -2791,7 +2790,7 @@ private class RefreshThread extends Thread {
 						
 						if (inListEntryScanner) {
 	        				finish();
-	        			} else if (isFromHomeScanner || isFromSnapp2Add) {
+	        			} else if (isFromHomeScanner || isFromSnap2Add) {
 	        				showListItemsScreen();
 	        			} else {
 	        				showVirtualKeyboard();
@@ -3015,7 +3014,7 @@ private class RefreshThread extends Thread {
 
 		// From API 11, execute() runs tasks one after another on a single thread. The thread-pool
 		// executor lets this lookup run alongside other AsyncTasks.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getProductArrayServiceCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new BaseRequest[] { request });
 		} else {
 			getProductArrayServiceCall.execute(request);
@@ -3139,9 +3138,9 @@ private class RefreshThread extends Thread {
 	
 	private void editCatalogItem(ProductCatalogItem selItem) {		
 
-		if (selItem.getCatalogItemID() == -199) { // uncategorized
+		if (selItem.getCatalogItemID() == ProductCatalogDal.ungroupedCategoryID) { // uncategorized
 			showDialog(INFO_EDIT_UNCATEGORIZED_NOT_POSSIBLE);
-		} else if (selItem.getCatalogItemID() == -99) { // all items
+		} else if (selItem.getCatalogItemID() == ProductCatalogDal.allItemsCategoryID) { // all items
 			showDialog(INFO_EDIT_ALLITEMS_NOT_POSSIBLE);
 		} else {
 			// UPC-sourced rows get their UPC name and code copied onto the catalog object before

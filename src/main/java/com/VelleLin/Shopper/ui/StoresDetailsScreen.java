@@ -451,7 +451,7 @@ public class StoresDetailsScreen extends DontSleepManagerMapActivity {
     
 	protected void reconfigUI() {
 		FakeCellWithIcon AddRemoveThisStoreButton = (FakeCellWithIcon)findViewById(R.id.useCurrentLocationBtn);
-		View DirectionsButton = (View)findViewById(R.id.DirectionsButton);
+		View DirectionsButton = findViewById(R.id.DirectionsButton);
 
 		// The directions entry is offered only when the store has coordinates.
 		if(shopLocalStore.hasCoordinates()) {
@@ -507,7 +507,7 @@ public class StoresDetailsScreen extends DontSleepManagerMapActivity {
 		
 	}
 	
-	private int dpToPioxels(float dp) {
+	private int dpToPixels(float dp) {
 		// Converts dp to pixels for the screen density. For example 16 dp at density 2.0 gives 32
 		// px, with any fraction cut off by the int cast.
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
@@ -714,31 +714,31 @@ public class StoresDetailsScreen extends DontSleepManagerMapActivity {
 		ImageButton cancelButton = (ImageButton)findViewById(R.id.CancelButton);
 		cancelButton.setOnClickListener(cancelListener);
 		
-		View callThisStoreButton = (View)findViewById(R.id.CallThisStoreButton);
+		View callThisStoreButton = findViewById(R.id.CallThisStoreButton);
 		callThisStoreButton.setOnClickListener(callThisStoreListener);
 		
-		View editButton = (View)findViewById(R.id.EditButton);
+		View editButton = findViewById(R.id.EditButton);
 		editButton.setOnClickListener(editStoreListener);
 		
 		ImageButton switchStoreButton = (ImageButton)findViewById(R.id.SwitchStoreButton);
 		switchStoreButton.setOnClickListener(switchStoreListener);
 		
-		View directionsButton = (View)findViewById(R.id.DirectionsButton);
+		View directionsButton = findViewById(R.id.DirectionsButton);
 		directionsButton.setOnClickListener(directionsListener);
 
-        View customAisleButton = (View)findViewById(R.id.CustomAisleButton);
+        View customAisleButton = findViewById(R.id.CustomAisleButton);
         customAisleButton.setOnClickListener(customAisleListener);
 
         ImageButton contextMenu = (ImageButton)findViewById(R.id.contextButton);
         contextMenu.setOnClickListener(contextMenuListener);
         
-        View aisleOrderButton = (View)findViewById(R.id.GetAisleOrderButton);
+        View aisleOrderButton = findViewById(R.id.GetAisleOrderButton);
         aisleOrderButton.setOnClickListener(getAisleOrderListener);
 
-        View mapToStoreSearchButton = (View)findViewById(R.id.MapToStoreSearchButton);
+        View mapToStoreSearchButton = findViewById(R.id.MapToStoreSearchButton);
         mapToStoreSearchButton.setOnClickListener(mapToStoreSearchListener);
 		
-        View directionsShopHereButton = (View)findViewById(R.id.shopHereButton);
+        View directionsShopHereButton = findViewById(R.id.shopHereButton);
         directionsShopHereButton.setOnClickListener(shopHereListener);
         
         LinearLayout mapViewClick = (LinearLayout)findViewById(R.id.mapLayout);
@@ -746,7 +746,7 @@ public class StoresDetailsScreen extends DontSleepManagerMapActivity {
 
         // the default store has no add/remove action
         if(!shopLocalStore.isDefaultStore()) {
-	        View addRemoveThisStoreButton = (View)findViewById(R.id.AddRemoveThisStoreButton);
+	        View addRemoveThisStoreButton = findViewById(R.id.AddRemoveThisStoreButton);
 	        if(shopLocalStore.getId() > 0) {
 		        if(shopLocalStore.isDeletedStore()) {
 		        	addRemoveThisStoreButton.setOnClickListener(recoverThisStoreListener);		        	
@@ -1599,14 +1599,14 @@ public class StoresDetailsScreen extends DontSleepManagerMapActivity {
 			}
 	   	}
 	   	
-		FakeCellWithIcon addRemoveShopLocalStorelImageButton = (FakeCellWithIcon)findViewById(R.id.AddRemoveThisStoreButton);
-	   	View addRemoveShopLocalStorelImageLayout = (View)findViewById(R.id.AddRemoveThisStoreLayout);
+		FakeCellWithIcon addRemoveShopLocalStoreImageButton = (FakeCellWithIcon)findViewById(R.id.AddRemoveThisStoreButton);
+	   	View addRemoveShopLocalStoreImageLayout = findViewById(R.id.AddRemoveThisStoreLayout);
 	   	
-	   	ImageButton changeShopLocalStorelImageButton = (ImageButton)findViewById(R.id.SwitchStoreButton);
+	   	ImageButton changeShopLocalStoreImageButton = (ImageButton)findViewById(R.id.SwitchStoreButton);
 	   	ImageButton editButton = (ImageButton)findViewById(R.id.EditButton);
 	   	FakeCellWithIcon phoneNumberButton = (FakeCellWithIcon)findViewById(R.id.CallThisStoreButton);
 
-	   	View customAisleBtn = (View)findViewById(R.id.CustomAisleButton);
+	   	View customAisleBtn = findViewById(R.id.CustomAisleButton);
 
 	   	if(shopLocalStore.hasPhoneNumber()) {	
 	   		LinearLayout phoneNumberLayout = (LinearLayout)findViewById(R.id.PhoneNumberLayout);
@@ -1631,39 +1631,39 @@ public class StoresDetailsScreen extends DontSleepManagerMapActivity {
 	   	if(!shopLocalStore.isDefaultStore()){
 		    if(shopLocalStore.getId() > 0){
 		    	if(shopLocalStore.isDeletedStore()) {
-		        	addRemoveShopLocalStorelImageButton.setIconResourceId(R.drawable.store_edit_recover);
-		        	addRemoveShopLocalStorelImageButton.setTitleText(getString(R.string.recoverThisStore));
+		        	addRemoveShopLocalStoreImageButton.setIconResourceId(R.drawable.store_edit_recover);
+		        	addRemoveShopLocalStoreImageButton.setTitleText(getString(R.string.recoverThisStore));
 		    	} else {
 		            editButton.setVisibility(View.VISIBLE);
 		            
-		        	addRemoveShopLocalStorelImageButton.setIconResourceId(R.drawable.store_edit_removestore);
-		        	addRemoveShopLocalStorelImageButton.setTitleText(getString(R.string.removeThisStore));
+		        	addRemoveShopLocalStoreImageButton.setIconResourceId(R.drawable.store_edit_removestore);
+		        	addRemoveShopLocalStoreImageButton.setTitleText(getString(R.string.removeThisStore));
 		        	customAisleBtn.setVisibility(View.VISIBLE);
 		    	}
 		    } else {
 		    	editButton.setVisibility(View.GONE);
 		    	
-	        	addRemoveShopLocalStorelImageButton.setIconResourceId(R.drawable.store_edit_savestore);
-	        	addRemoveShopLocalStorelImageButton.setTitleText(getString(R.string.saveToMyStores));
+	        	addRemoveShopLocalStoreImageButton.setIconResourceId(R.drawable.store_edit_savestore);
+	        	addRemoveShopLocalStoreImageButton.setTitleText(getString(R.string.saveToMyStores));
 	        	customAisleBtn.setVisibility(View.VISIBLE);
 		    }		    	
 	   	}
 	   	else {
 	    	editButton.setVisibility(View.GONE);
-	    	addRemoveShopLocalStorelImageLayout.setVisibility(View.GONE);
+	    	addRemoveShopLocalStoreImageLayout.setVisibility(View.GONE);
             customAisleBtn.setVisibility(View.VISIBLE);
 	   	}
 	   	
 	   	// In select mode the switch button replaces the add/remove row. Outside it, the row is
 	   	// shown only for non-default stores.
 	   	if(selectMode) {
-	   		changeShopLocalStorelImageButton.setVisibility(View.VISIBLE);
-	   		addRemoveShopLocalStorelImageLayout.setVisibility(View.GONE);
+	   		changeShopLocalStoreImageButton.setVisibility(View.VISIBLE);
+	   		addRemoveShopLocalStoreImageLayout.setVisibility(View.GONE);
 	   	}
 	   	else {
-	   		changeShopLocalStorelImageButton.setVisibility(View.GONE);
+	   		changeShopLocalStoreImageButton.setVisibility(View.GONE);
    			if(!shopLocalStore.isDefaultStore()) {
-   				addRemoveShopLocalStorelImageLayout.setVisibility(View.VISIBLE);
+   				addRemoveShopLocalStoreImageLayout.setVisibility(View.VISIBLE);
    			}
 	   	}
 
@@ -1671,7 +1671,7 @@ public class StoresDetailsScreen extends DontSleepManagerMapActivity {
 	   	// it again would add nothing.
 	   	if (shopLocalStore.getId() == 0) {
 	   		if (ShopDal.containsStore(shopLocalStore)) {
-	   			addRemoveShopLocalStorelImageLayout.setVisibility(View.GONE);
+	   			addRemoveShopLocalStoreImageLayout.setVisibility(View.GONE);
 	            customAisleBtn.setVisibility(View.VISIBLE);
 	   		}
 	   	}
@@ -1697,7 +1697,7 @@ public class StoresDetailsScreen extends DontSleepManagerMapActivity {
         mapToStoreSearchButton.setRightIconResourceId(rightResourceIcon);
         addCustomAisleButton.setRightIconResourceId(rightResourceIcon);
         phoneNumberButton.setRightIconResourceId(rightResourceIcon);
-        addRemoveShopLocalStorelImageButton.setRightIconResourceId(rightResourceIcon);
+        addRemoveShopLocalStoreImageButton.setRightIconResourceId(rightResourceIcon);
         
         // This row and the map row below override the rule above. Aisle order follows subscription
         // status, and store matching follows premium status.

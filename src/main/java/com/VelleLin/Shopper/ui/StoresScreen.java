@@ -211,7 +211,7 @@ public class StoresScreen extends DontSleepManagerListActivity{
 		// the other.
 		super.onDestroy();
 		stopLocationReceive();
-		stopStoresreceive();
+		stopStoresReceive();
 	}
 	
 	private boolean showInfoAlert(){
@@ -247,7 +247,7 @@ public class StoresScreen extends DontSleepManagerListActivity{
 		}
 	}
 	
-	private void stopStoresreceive(){
+	private void stopStoresReceive(){
 		try{
 			if(getStoresNearLocation != null){
 				// The thread is only interrupted. This code does not wait for it to end.
@@ -570,9 +570,9 @@ public class StoresScreen extends DontSleepManagerListActivity{
 		Button recoverStore = (Button) findViewById(R.id.btn_recover_store);
 		Button searchStores = (Button) findViewById(R.id.btn_search_store);
 		
-		addCustomStore.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
-		recoverStore.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
-		searchStores.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
+		addCustomStore.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
+		recoverStore.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
+		searchStores.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
 		
 		// Outside basic and select mode the whole footer and its shadow are hidden. Its buttons
 		// get click listeners only when they stay visible.
@@ -580,13 +580,13 @@ public class StoresScreen extends DontSleepManagerListActivity{
 				&& (storesScreenMode != STORES_SCREEN_SELECT_MODE)){
 			
 			//hide big footer
-			View tmpView = (View) findViewById(R.id.FooterButtons);
+			View tmpView = findViewById(R.id.FooterButtons);
 			
 			if(tmpView != null){
 				tmpView.setVisibility(View.GONE);
 			}
 			
-			tmpView = (View) findViewById(R.id.FooterShadow);
+			tmpView = findViewById(R.id.FooterShadow);
 			if(tmpView != null){
 				tmpView.setVisibility(View.GONE);
 			}
@@ -625,10 +625,10 @@ public class StoresScreen extends DontSleepManagerListActivity{
 		
 		// When hosted inside StoresMainScreen, the parent's refresh button is hidden on every
 		// resume.
-		Activity parryActivity = getParent();
-		if(parryActivity != null && 
-				parryActivity instanceof StoresMainScreen){
-			((StoresMainScreen) parryActivity).hideRefreshStoresButton();
+		Activity parentActivity = getParent();
+		if(parentActivity != null && 
+				parentActivity instanceof StoresMainScreen){
+			((StoresMainScreen) parentActivity).hideRefreshStoresButton();
 		}
 	}
 	
@@ -825,9 +825,9 @@ public class StoresScreen extends DontSleepManagerListActivity{
 					TextView storeAddr = (TextView) view.findViewById(R.id.MyStoreAddress);
 					TextView storeCity = (TextView) view.findViewById(R.id.MyStoreCity);
 					
-					storeName.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
-					storeAddr.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 0));
-					storeCity.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 0));
+					storeName.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
+					storeAddr.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.NORMAL));
+					storeCity.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.NORMAL));
 					
 					TextView distanceTextView = (TextView) view.findViewById(R.id.DistanceLabel);
 					// The distance label is hidden on every row.
@@ -906,11 +906,11 @@ public class StoresScreen extends DontSleepManagerListActivity{
 
     protected void setStoreToList(long retailerId) {
     	FlurryAgent.onEvent("SET_STORE_TO_LIST_STORES_SCREEN");
-    	Activity parryActivity = getParent();
-    	if(parryActivity != null && 
-    			parryActivity instanceof StoresMainScreen){
+    	Activity parentActivity = getParent();
+    	if(parentActivity != null && 
+    			parentActivity instanceof StoresMainScreen){
     		
-    		((StoresMainScreen) parryActivity).setStoreToList(retailerId);
+    		((StoresMainScreen) parentActivity).setStoreToList(retailerId);
     	}
     }
 

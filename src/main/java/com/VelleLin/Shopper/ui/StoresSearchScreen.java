@@ -272,7 +272,7 @@ public class StoresSearchScreen extends GoldMembershipListActivity
     {
     	super.onResume();
     	configUI();
-    	reguestStoreSearchControlFocus();
+    	requestStoreSearchControlFocus();
         Parcelable listStatus= getListStatus();
         if(listStatus != null)
         {
@@ -288,7 +288,7 @@ public class StoresSearchScreen extends GoldMembershipListActivity
     {
         super.onDestroy();
         stopLocationReceive();
-        stopStoresreceive();
+        stopStoresReceive();
     }
     
     @Override
@@ -358,7 +358,7 @@ public class StoresSearchScreen extends GoldMembershipListActivity
     	}
     }
     
-    private void reguestStoreSearchControlFocus()
+    private void requestStoreSearchControlFocus()
     {
     	StoreSearchFieldControl searchControl= (StoreSearchFieldControl)findViewById(R.id.storeSearchFieldControl);
     	searchControl.setFocusable(true);
@@ -410,7 +410,7 @@ public class StoresSearchScreen extends GoldMembershipListActivity
     	}
     }
     
-    private void stopStoresreceive()
+    private void stopStoresReceive()
     {
     	try
     	{
@@ -1295,7 +1295,7 @@ public class StoresSearchScreen extends GoldMembershipListActivity
 	protected void updateFooterButtons(String searchText)
 	{
 		Context context= ShopperApp.getContext();
-		Typeface typeface= CustomFontsLoader.getTypeface(context, 1);
+		Typeface typeface= CustomFontsLoader.getTypeface(context, CustomFontsLoader.BOLD);
 		
 		boolean showAddAsCustomStoreButton= false;
 		String storesText= searchText;
@@ -1513,7 +1513,7 @@ public class StoresSearchScreen extends GoldMembershipListActivity
 
             // From API 11, plain execute() runs tasks one at a time on a shared serial executor.
             // The thread pool lets this call run alongside other tasks.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
 				theCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, theRequest);             	
             }
@@ -1685,7 +1685,7 @@ public class StoresSearchScreen extends GoldMembershipListActivity
 	            return;
 	        }
 			
-	        // Each search creates a new thread and overwrites the reference. stopStoresreceive can
+	        // Each search creates a new thread and overwrites the reference. stopStoresReceive can
 	        // only interrupt the most recent one.
 	        getStoresNearLocation= new GetStoresNearLocationThread();
 	        if(currentSearchType == SEARCH_TYPE_NEAR_ME)
@@ -1838,10 +1838,10 @@ public class StoresSearchScreen extends GoldMembershipListActivity
 					TextView cityStateTextView= (TextView)convertView.findViewById(R.id.MyStoreCity);
 					TextView distance = (TextView) convertView.findViewById(R.id.DistanceLabel);
 					
-					nameAddressCityTextView.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
-					addressTextView.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 0));
-					cityStateTextView.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 0));
-					distance.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 0));
+					nameAddressCityTextView.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
+					addressTextView.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.NORMAL));
+					cityStateTextView.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.NORMAL));
+					distance.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.NORMAL));
 					
 					nameAddressCityTextView.setText(item.getRetailerName());
 					

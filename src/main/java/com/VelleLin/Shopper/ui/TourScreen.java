@@ -327,7 +327,7 @@ public class TourScreen extends DontSleepManagerActivity {
 	 */
 	private void setPageNumText(int number) {
 		TextView pageNumText = (TextView) findViewById(R.id.PageText);
-		pageNumText.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
+		pageNumText.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
 		pageNumText.setText(number + " " + getResources().getString(R.string.tourBottomBarText) + " " + images.length);
 	}
 
@@ -454,7 +454,7 @@ public class TourScreen extends DontSleepManagerActivity {
 	/**
 	 * Acts only on the last page. On any other page a call does nothing.
 	 */
-	public void hadleOnClickAction(View v) {
+	public void handleOnClickAction(View v) {
 		if (viewPager.getCurrentItem() == (images.length - 1)) { // last item
 			showListPopup();
 		}

@@ -91,7 +91,7 @@ public class BasicSearchFieldControl extends LinearLayout
 			this.imageAddButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_search_create));
 			this.imageAddButton.setId(View.generateViewId());
 			
-			this.imageAddButton.setOnClickListener(cretateClickListener);
+			this.imageAddButton.setOnClickListener(createClickListener);
 		}
 		return imageAddButton;
 	}
@@ -119,7 +119,7 @@ public class BasicSearchFieldControl extends LinearLayout
 			this.searchTextView.setBackgroundResource(R.drawable.search_bar);
 	        
 	        this.searchTextView.setTextColor(getResources().getColor(R.color.searchTextColor));
-	        this.searchTextView.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
+	        this.searchTextView.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
 	        this.searchTextView.setHorizontallyScrolling(false);
 	        this.searchTextView.setMaxLines(1);
 	        // custom cursor drawable, set through reflection
@@ -253,7 +253,7 @@ public class BasicSearchFieldControl extends LinearLayout
         }    
     };
 
-  	View.OnClickListener cretateClickListener = new View.OnClickListener()
+  	View.OnClickListener createClickListener = new View.OnClickListener()
   	{
 
   		@Override
@@ -319,7 +319,6 @@ public class BasicSearchFieldControl extends LinearLayout
 	public String getText()
 	{
 		EditText searchText = this.makeEditTextView(this.getContext());
-		String resultText = searchText.getText().toString();
-		return resultText;
+		return searchText.getText().toString();
 	}
 }

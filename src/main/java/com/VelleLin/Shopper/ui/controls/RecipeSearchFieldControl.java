@@ -75,9 +75,8 @@ public class RecipeSearchFieldControl extends LinearLayout
    /**
     * Returns the one shared field, created on first call, not a new view.
     */
-   public EditText getEditTextId() {
-      EditText editTextID = makeEditTextView(getContext());
-      return editTextID;
+   public EditText getEditText() {
+      return makeEditTextView(getContext());
    }
 
     void StoreSearchFieldControl()
@@ -198,7 +197,7 @@ public class RecipeSearchFieldControl extends LinearLayout
             searchTextView.setTextColor(getResources().getColor(R.color.searchTextColor));
             // Reflection on a TextView field to swap the cursor drawable. Any failure is ignored
             // and the default cursor stays.
-            searchTextView.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
+            searchTextView.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
 
             //Below try-catch block is used to change the cursor drawable
             try {
@@ -293,7 +292,7 @@ public class RecipeSearchFieldControl extends LinearLayout
 
         }
 
-        public void onTextChanged(CharSequence s, int connectRecipesTest, int before, int count) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
     };

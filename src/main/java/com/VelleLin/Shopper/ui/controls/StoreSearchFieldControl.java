@@ -87,9 +87,8 @@ public class StoreSearchFieldControl extends LinearLayout {
 	/**
 	 * Despite the name, this returns the EditText itself, creating it on first use.
 	 */
-	public EditText getEditTextId() {
-		EditText editText = makeEditTextView(getContext());
-		return editText;
+	public EditText getEditText() {
+		return makeEditTextView(getContext());
 	}
 		
 	public void storeSearch() {
@@ -394,7 +393,7 @@ public class StoreSearchFieldControl extends LinearLayout {
 			filterArray[0] = new InputFilter.LengthFilter(400);
 			searchTextView.setFilters(filterArray);
 
-			searchTextView.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), 1));
+			searchTextView.setTypeface(CustomFontsLoader.getTypeface(ShopperApp.getContext(), CustomFontsLoader.BOLD));
 			
 			if (isZipcodeSearch) {
 				searchTextView.setHint(getResources().getString(R.string.type_zip_code));
