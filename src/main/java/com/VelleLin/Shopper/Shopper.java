@@ -396,7 +396,7 @@ public class Shopper extends DontSleepManagerActivity {
             registerReceiver(applicationLoadedReceiver, iff);
         }
         catch (Exception e) {
-            Logger.log("Shopper.registerReciver Exception" + e.getMessage(), 1);
+            Logger.log("Shopper.registerReceiver Exception" + e.getMessage(), 1);
         }
     }
 
@@ -406,7 +406,7 @@ public class Shopper extends DontSleepManagerActivity {
             this.unregisterReceiver(applicationLoadedReceiver);
         }
         catch (Exception e) {
-            Logger.log("Shopper.destroyReciver Exception" + e.getMessage(), 1);
+            Logger.log("Shopper.destroyReceiver Exception" + e.getMessage(), 1);
         }
     }
 

@@ -163,7 +163,7 @@ public class AdUsageStore {
 	
 	public static void deleteAll(Context appContext)
 	{
-		Logger.log("AdUsageStore.deteleAll START ", 0);
+		Logger.log("AdUsageStore.deleteAll START ", 0);
 		DataBaseHelper dbThreadSafetyObj=DataBaseHelper.getInstance(appContext);
 		try
 		{
@@ -175,13 +175,13 @@ public class AdUsageStore {
 		}
 		catch(Exception e)
 		{
-			Logger.log("AdUsageStore.deteleAll "+e.getMessage(), 1);
+			Logger.log("AdUsageStore.deleteAll "+e.getMessage(), 1);
 		}
 		finally
 		{
 			dbThreadSafetyObj.endTransaction();
 			dbThreadSafetyObj.close();
 		}
-		Logger.log("AdUsageStore.deteleAll END ", 0);
+		Logger.log("AdUsageStore.deleteAll END ", 0);
 	}
 }

@@ -884,7 +884,7 @@ public class ListStore {
 	 * Empties both tables in one transaction.
 	 */
 	public static void deleteAll(Context context) {
-		Logger.log("ListStore.deteleAll START ", 0);
+		Logger.log("ListStore.deleteAll START ", 0);
 		DataBaseHelper db = DataBaseHelper.getInstance(context);
 
 		try {
@@ -896,13 +896,13 @@ public class ListStore {
 
 			db.setTransactionSuccessful();
 		} catch (Exception ex) {
-			Logger.log("ListStore.deteleAll " + ex.getMessage(), 1);
+			Logger.log("ListStore.deleteAll " + ex.getMessage(), 1);
 
 		} finally {
 			db.endTransaction();
 			db.close();
 		}
-		Logger.log("ListStore.deteleAll END ", 0);
+		Logger.log("ListStore.deleteAll END ", 0);
 	}
 
 	/**

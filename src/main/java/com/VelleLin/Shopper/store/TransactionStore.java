@@ -776,7 +776,7 @@ public class TransactionStore {
 
     // this method deletes the first transaction from the transaction queue
     public static void deleteFirstTransaction(Context ctx) {
-        Logger.log("TransactionStore.deteleFirstTransaction START ",
+        Logger.log("TransactionStore.deleteFirstTransaction START ",
                 0);
         DataBaseHelper db = null;
         db = DataBaseHelper.getInstance(ctx);
@@ -798,19 +798,19 @@ public class TransactionStore {
                     + transactionID, null);
             db.setTransactionSuccessful();
         } catch (Exception ex) {
-            Logger.log("TransactionStore.deteleFirstTransaction "
+            Logger.log("TransactionStore.deleteFirstTransaction "
                     + ex.getMessage(), 1);
         } finally {
             db.endTransaction();
             db.close();
         }
-        Logger.log("TransactionStore.deteleFirstTransaction END ",
+        Logger.log("TransactionStore.deleteFirstTransaction END ",
                 0);
     }
 
     // this method deletes all transactions from the transaction queue
     public static void deleteAll(Context ctx) {
-        Logger.log("TransactionStore.deteleAll START ",
+        Logger.log("TransactionStore.deleteAll START ",
                 0);
         DataBaseHelper db = null;
         db = DataBaseHelper.getInstance(ctx);
@@ -828,13 +828,13 @@ public class TransactionStore {
             db.delete(itemTransactionTableName, null, null);
             db.setTransactionSuccessful();
         } catch (Exception ex) {
-            Logger.log("TransactionStore.deteleAll "
+            Logger.log("TransactionStore.deleteAll "
                     + ex.getMessage(), 1);
         } finally {
             db.endTransaction();
             db.close();
         }
-        Logger.log("TransactionStore.deteleAll END ",
+        Logger.log("TransactionStore.deleteAll END ",
                 0);
     }
 }

@@ -571,7 +571,7 @@ public class TransactionStore2 {
 	 */
 	public static void deleteFirstTransaction(Context context) {
 
-        Logger.log("TransactionStore2.deteleFirstTransaction START ", 0);
+        Logger.log("TransactionStore2.deleteFirstTransaction START ", 0);
 
         DataBaseHelper dataBaseHelper = DataBaseHelper.getInstance(context);
 
@@ -586,7 +586,7 @@ public class TransactionStore2 {
         }
 
         catch (Exception e) {
-            Logger.log("TransactionStore2.deteleFirstTransaction " + e.getMessage(), 1);
+            Logger.log("TransactionStore2.deleteFirstTransaction " + e.getMessage(), 1);
         }
 
         finally {
@@ -594,7 +594,7 @@ public class TransactionStore2 {
             dataBaseHelper.close();
         }
 
-        Logger.log("TransactionStore2.deteleFirstTransaction END ", 0);
+        Logger.log("TransactionStore2.deleteFirstTransaction END ", 0);
     }
 
 	/**
@@ -603,7 +603,7 @@ public class TransactionStore2 {
 	public static void deleteAll(Context context)
 	{
 
-        Logger.log("TransactionStore2.deteleAll START ", 0);
+        Logger.log("TransactionStore2.deleteAll START ", 0);
 
         DataBaseHelper dataBaseHelper = DataBaseHelper.getInstance(context);
 
@@ -618,7 +618,7 @@ public class TransactionStore2 {
         }
 
         catch (Exception e) {
-            Logger.log("TransactionStore2.deteleAll " + e.getMessage(), 1);
+            Logger.log("TransactionStore2.deleteAll " + e.getMessage(), 1);
         }
 
         finally {
@@ -626,7 +626,7 @@ public class TransactionStore2 {
             dataBaseHelper.close();
         }
 
-        Logger.log("TransactionStore2.deteleAll END ", 0);
+        Logger.log("TransactionStore2.deleteAll END ", 0);
     }
 
     /**

@@ -257,7 +257,7 @@ public class  UsageProfileStore {
 	 * A null where clause removes every profile row.
 	 */
 	public static void deleteAll(Context parentContext) {
-		Logger.log("UsageProfileStore.deteleAll START ", 0);
+		Logger.log("UsageProfileStore.deleteAll START ", 0);
 		DataBaseHelper dbHelper = DataBaseHelper.getInstance(parentContext);
 		try {
 			dbHelper.openDataBase();
@@ -266,12 +266,12 @@ public class  UsageProfileStore {
 			dbHelper.delete(upTableName, null, null);
 			dbHelper.setTransactionSuccessful();
 		} catch (Exception e) {
-			Logger.log("UsageProfileStore.deteleAll " + e.getMessage(), 1);
+			Logger.log("UsageProfileStore.deleteAll " + e.getMessage(), 1);
 		} finally {
 			dbHelper.endTransaction();
 			dbHelper.close();
 		}
-		Logger.log("UsageProfileStore.deteleAll END ", 0);
+		Logger.log("UsageProfileStore.deleteAll END ", 0);
 	}
 
 }

@@ -160,7 +160,7 @@ public class BaseCustomerSupportActivity extends GoldMembershipRegularActivity
         }
         catch (Exception ex)
         {
-            Logger.log("SupportScreen.sendEmaiToServer error " + ex.getMessage(), 1);
+            Logger.log("SupportScreen.sendEmailToServer error " + ex.getMessage(), 1);
         }
     }
 

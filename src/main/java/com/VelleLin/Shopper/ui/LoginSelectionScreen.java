@@ -383,7 +383,7 @@ public class LoginSelectionScreen extends DontSleepManagerActivity
         		// 0 and matches none of the branches below.
         		int result = data.getIntExtra("result", 0);
         		if(result == REQUEST_PUBLISH_ACTIONS_SUCCEEDED){
-        			Logger.log("LoginSelectionScreen.onActivityResult, REQUEST_PUBLISH_ACTIONS_SUCCED", 0);
+        			Logger.log("LoginSelectionScreen.onActivityResult, REQUEST_PUBLISH_ACTIONS_SUCCEEDED", 0);
         			doFacebookLogin();
         		} else if(result == REQUEST_PUBLISH_ACTIONS_CANCELED){
         			Logger.log("LoginSelectionScreen.onActivityResult, REQUEST_PUBLISH_ACTIONS_CANCELED", 0);

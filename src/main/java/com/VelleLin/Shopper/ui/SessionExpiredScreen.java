@@ -129,7 +129,7 @@ public class SessionExpiredScreen extends DontSleepManagerActivity{
 	    		// Only a granted publish permission moves on to the server-side Facebook login.
 	    		// Cancel and error only log.
 	    		if(result == REQUEST_PUBLISH_ACTIONS_SUCCEEDED){
-	    			Logger.log("SessionExpiredScreen.onActivityResult, REQUEST_PUBLISH_ACTIONS_SUCCED", 0);
+	    			Logger.log("SessionExpiredScreen.onActivityResult, REQUEST_PUBLISH_ACTIONS_SUCCEEDED", 0);
 	    			doFacebookLogin();
 	    		}else if (result == REQUEST_PUBLISH_ACTIONS_CANCELED){
 	    			Logger.log("SessionExpiredScreen.onActivityResult, REQUEST_PUBLISH_ACTIONS_CANCELED", 0);

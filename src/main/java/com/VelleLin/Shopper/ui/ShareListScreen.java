@@ -457,7 +457,7 @@ public class ShareListScreen extends DontSleepManagerActivity {
 			setResult(Activity.RESULT_OK, intent);
 			finish();
 		} catch (Exception e) {
-			Logger.log("SharedListScreenScreen.returnBackToTheListDetailsSCreen() error "+e.getMessage(), 1);
+			Logger.log("SharedListScreenScreen.returnBackToTheListDetailsScreen() error "+e.getMessage(), 1);
 		}
 	}
 

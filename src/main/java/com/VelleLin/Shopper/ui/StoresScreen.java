@@ -254,7 +254,7 @@ public class StoresScreen extends DontSleepManagerListActivity{
 				getStoresNearLocation.interrupt();
 				}
 		}catch(Exception e){
-			Logger.log("StoreSearchScreen.stopStoresreceive() error "+e.getMessage(), 1);
+			Logger.log("StoreSearchScreen.stopStoresReceive() error "+e.getMessage(), 1);
 		}
 	}
 	

@@ -421,7 +421,7 @@ public class StoresSearchScreen extends GoldMembershipListActivity
 		}
     	catch (Exception e)
     	{
-    	    Logger.log("StoreSearchScreen.stopStoresreceive() error " + e.getMessage(), 1);
+    	    Logger.log("StoreSearchScreen.stopStoresReceive() error " + e.getMessage(), 1);
       	}
     }
     

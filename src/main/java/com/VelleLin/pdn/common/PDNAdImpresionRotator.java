@@ -99,7 +99,7 @@ public class PDNAdImpresionRotator {
 				}
 				Logger.log(String.format(
 						"[%d] PDNAdImpresionRotator.scheduleNewTick()"
-								+ " imageRetreivedForNextAd() :", getUniqueId()));
+								+ " imageRetrievedForNextAd() :", getUniqueId()));
 				waitingForImage = false;
 				// resume() returns at once while the state is Running, so the state is set to
 				// Paused first to force a real resume. That resume rotates now or schedules the

@@ -194,7 +194,7 @@ public class AdUsageStore {
      * Removes every row of the report table. Errors are logged only.
      */
     public static void deleteAll(Context context) {
-    	Logger.log("AdUsageStore.deteleAll [START] ");
+    	Logger.log("AdUsageStore.deleteAll [START] ");
 		DataBaseHelper dbHelper = DataBaseHelper.getInstance(context);
 		
 
@@ -203,12 +203,12 @@ public class AdUsageStore {
 			dbHelper.delete(auTableName, null, null); 
 			dbHelper.setTransactionSuccessful();
 		} catch (Exception ex) {
-			Logger.log("AdUsageStore.deteleAll() error: " + ex.getMessage());
+			Logger.log("AdUsageStore.deleteAll() error: " + ex.getMessage());
 		} finally {
 			dbHelper.endTransaction();
 		}
 
-		Logger.log("AdUsageStore.deteleAll [END] ");
+		Logger.log("AdUsageStore.deleteAll [END] ");
     }
 	
 }
