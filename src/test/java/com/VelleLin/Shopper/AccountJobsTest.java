@@ -36,6 +36,16 @@ public class AccountJobsTest extends ShopperTestBase {
         assertEquals("anna", UserInfoDal.getUserInfo().getUserName());
     }
 
+    /** The account's creation date is kept beside the user id, not in its place. */
+    @Test
+    public void j1_accountCreateDateIsSavedBesideUserId() throws Exception {
+        newUser("anna", false);
+        long userId = UserInfoDal.getUserInfo().getUserId();
+        UserInfoDal.saveAccountCreateDate(1500000000000L);
+        assertEquals(userId, UserInfoDal.getUserInfo().getUserId());
+        assertEquals(1500000000000L, UserInfoDal.getUserInfo().getDateCreated());
+    }
+
     @Test
     public void j2_createTrialAccount() throws Exception {
         assertTrue(crashCheck(trialHome()) instanceof HomeScreen);

@@ -119,7 +119,7 @@ public class UserInfoDal {
 	}
 	
 	public static void saveAccountCreateDate(long createDate){
-		UserInfoStore.saveUserId(createDate, ShopperApp.getContext());
+		UserInfoStore.saveDateCreated(createDate, ShopperApp.getContext());
 	}
 	
 	/**
