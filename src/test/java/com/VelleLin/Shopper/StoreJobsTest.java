@@ -22,6 +22,7 @@ import com.VelleLin.Shopper.dal.DB2Dal;
 import com.VelleLin.Shopper.dal.ShopDal;
 import com.VelleLin.Shopper.dal.UserInfoDal;
 import com.VelleLin.Shopper.light.R;
+import com.VelleLin.Shopper.store.ShopStore;
 import com.VelleLin.Shopper.ui.GoogleMapsScreen;
 import com.VelleLin.Shopper.ui.StoresForRetailerScreen;
 import com.VelleLin.Shopper.ui.StoresSearchScreen;
@@ -196,6 +197,17 @@ public class StoreJobsTest extends ShopperTestBase {
         assertTrue(recover.isFinishing());
         assertEquals(0, ShopDal.getAllShopsForRestore().size());
         assertEquals("Joe's Deli", ShopDal.getStoreList().get(1).getRetailerName());
+    }
+
+    /** Removing all stores removes every saved store, not only the default one; all can be recovered. */
+    @Test
+    public void j36_removeAllStores() throws Exception {
+        newUser("anna", false);
+        ShopStore.insertShop(new ShopLocalStore("Joe's Deli"), app());
+        assertEquals(2, ShopStore.getAllShops(app()).size());
+        ShopDal.deleteAllShops();
+        assertEquals(0, ShopStore.getAllShops(app()).size());
+        assertEquals(2, ShopDal.getAllShopsForRestore().size());
     }
 
     @Test

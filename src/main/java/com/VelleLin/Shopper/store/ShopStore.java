@@ -557,8 +557,8 @@ public class ShopStore {
 
 
     /**
-     * Only rows with defaultStore=1 are flagged as deleted. No row is removed and other shops are
-     * untouched.
+     * Every shop, the default one included, is flagged as deleted. No row is removed, so all of
+     * them stay available to getAllShopsForRestore.
      */
     public static void deleteAll(Context applicationContext) {
 
@@ -573,7 +573,7 @@ public class ShopStore {
             ContentValues shopCV = new ContentValues();
             shopCV.put(st_deletedStore, 1);
             // The flag is written as 1, matching the read rule for deletedStore.
-            mdbHelper.update(shopTableName, shopCV, st_defaultStore + "=1", null);
+            mdbHelper.update(shopTableName, shopCV, null, null);
 
             mdbHelper.setTransactionSuccessful();
         } catch (Exception e) {
