@@ -41,6 +41,7 @@ import com.VelleLin.Shopper.dal.UserInfoDal;
 import com.VelleLin.Shopper.light.R;
 import com.VelleLin.Shopper.managers.ContactSupportManager;
 import com.VelleLin.Shopper.store.SettingsStore;
+import com.VelleLin.Shopper.store.base.DataBaseHelper;
 import com.VelleLin.Shopper.ui.AboutScreen;
 import com.VelleLin.Shopper.ui.AppearanceSettingsScreen;
 import com.VelleLin.Shopper.ui.BackupHelperMockActivity;
@@ -438,6 +439,19 @@ public class SettingsJobsTest extends ShopperTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(Activity.RESULT_OK, shadowOf(restore).getResultCode());
         assertEquals(lists, DB2Dal.getLists().size());
+    }
+
+    /** Closing the database for a restore on a thread whose own transaction is still open returns instead of waiting for itself. */
+    @Test
+    public void j58_closingTheDatabaseInsideOwnTransactionReturns() throws Exception {
+        DataBaseHelper db = DataBaseHelper.getInstance(app());
+        assertTrue(waitUntil(db::isGlobalDatabaseOpened));
+        Thread closer = new Thread(() -> { db.dbBeginTransaction(); db.globalCloseDatabase(); });
+        closer.setDaemon(true);
+        closer.start();
+        closer.join(5000);
+        assertFalse(closer.isAlive());
+        assertFalse(db.isGlobalDatabaseOpened());
     }
 
     private void assertWebPage(Activity from, int cellId, int labelId, String url) throws Exception {

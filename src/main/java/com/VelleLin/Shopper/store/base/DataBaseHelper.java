@@ -942,21 +942,21 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Polls every 500 ms until no thread holds the database lock. The method is synchronized, so
-	 * every other synchronized call on this helper waits meanwhile. It must not be called from a
-	 * thread that still has a transaction open here, since that lock never clears while it waits.
-	 * Both myDataBase and the helper's own handle are closed.
+	 * Polls every 500 ms until no other thread holds the database lock. The wait releases this
+	 * helper's monitor, so the other thread's synchronized dbEndTransaction can run meanwhile. A
+	 * transaction still open on the calling thread is not waited for, since it cannot end while
+	 * this thread waits. Both myDataBase and the helper's own handle are closed.
 	 */
 	public synchronized void globalCloseDatabase() {
-		if (myDataBase != null && (myDataBase.isDbLockedByCurrentThread() || myDataBase.isDbLockedByOtherThreads())) {
+		if (myDataBase != null && myDataBase.isDbLockedByOtherThreads()) {
 			do {
 				try {
 					Thread.currentThread();
-					Thread.sleep(500);
+					wait(500);
 					Logger.log("dataBaseHelper.beginTransaction() database is in use, waiting", 0);
 				} catch (Exception e) {
 				}
-			} while (myDataBase.isDbLockedByCurrentThread() || myDataBase.isDbLockedByOtherThreads());
+			} while (myDataBase.isDbLockedByOtherThreads());
 		}
 		if (myDataBase != null) {
 			myDataBase.close();
