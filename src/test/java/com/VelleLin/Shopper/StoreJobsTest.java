@@ -22,10 +22,12 @@ import com.VelleLin.Shopper.dal.DB2Dal;
 import com.VelleLin.Shopper.dal.ShopDal;
 import com.VelleLin.Shopper.dal.UserInfoDal;
 import com.VelleLin.Shopper.light.R;
+import com.VelleLin.Shopper.managers.DeviceInfoManager;
 import com.VelleLin.Shopper.store.ShopStore;
 import com.VelleLin.Shopper.ui.GoogleMapsScreen;
 import com.VelleLin.Shopper.ui.StoresForRetailerScreen;
 import com.VelleLin.Shopper.ui.StoresSearchScreen;
+import com.VelleLin.Shopper.webservice.requests.GetStoresExternalIdRequest;
 import com.VelleLin.Shopper.ui.controls.StoreSearchFieldControl;
 import com.VelleLin.pdn.beans.PDNStoreInfo;
 import com.VelleLin.pdn.common.PDNStoresStoreAisleOrderChangeQueue;
@@ -35,7 +37,10 @@ import com.ValsaRel.common.beans.ShopLocalStore;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs J30-J37: stores (search, save, details, custom stores, remove/recover, matching, shared aisle orders). */
 public class StoreJobsTest extends ShopperTestBase {
@@ -240,6 +245,17 @@ public class StoreJobsTest extends ShopperTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the queue's timer fires
         assertTrue(waitUntil(() -> serverCall("api/Stores/GetStoreAisleList", "{" + FRESHWAY_101 + "}").contains("\"userName\":\"anna\"")));
         assertTrue(waitUntil(() -> PDNStoresStoreAisleOrderChangeQueue.getInstance().queue.isEmpty()));
+    }
+
+    /** The external-id lookup sends each store's fields, so the server finds the store and answers its external id. */
+    @Test
+    public void j37_externalIdLookupSendsTheStores() throws Exception {
+        newUser("anna", false);
+        ShopLocalStore store = new ShopLocalStore("FreshWay Market Capitol Hill");
+        store.setStoreID(101);
+        String args = new GetStoresExternalIdRequest(new ArrayList<>(List.of(store)), DeviceInfoManager.getAdsDeviceInfo()).getHashParams().get("args");
+        assertTrue(args, serverCall("SpecialsServices3/SpecialsServiceJSON.asmx/GetStoresExternalId",
+                "args=" + URLEncoder.encode(args, "UTF-8")).contains("EXT-FW-101"));
     }
 
     // ---------------------------------------------------------------- J30 a store's shared aisle order

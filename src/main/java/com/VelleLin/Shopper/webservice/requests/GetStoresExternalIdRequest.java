@@ -35,7 +35,10 @@ public class GetStoresExternalIdRequest implements BaseRequest {
 		JSONObject json = new JSONObject();
 		json.put("userToken", token);
 		// Stores are placed under "listOfStores" as a JSON array, in list order.
-		json.put("listOfStores", new JSONArray(storeList));
+		JSONArray stores = new JSONArray();
+		for (ShopLocalStore store : storeList)
+			stores.put(store.toJSON());
+		json.put("listOfStores", stores);
 		json.put("deviceInfo", deviceInfo.getInJSON());
 		json.put("clientApplication", ClientApplication.getInJSON());
 		json.put("clientApplication", ClientApplication.getInJSON());
