@@ -18,6 +18,7 @@ import com.VelleLin.Shopper.dal.DB2Dal;
 import com.VelleLin.Shopper.dal.ProductCatalogDal;
 import com.VelleLin.Shopper.dal.ProductCatalogOrderDal;
 import com.VelleLin.Shopper.light.R;
+import com.VelleLin.Shopper.store.TempItemDetailsStore;
 import com.VelleLin.Shopper.ui.CatalogScreen;
 import com.VelleLin.Shopper.ui.FavoriteScreen;
 import com.VelleLin.Shopper.ui.ItemDetailsScreen;
@@ -292,6 +293,24 @@ public class ItemJobsTest extends ShopperTestBase {
         assertNull(DB2Dal.getCurrentList().getItemByName("Milk"));
         clickRow(tab.findViewById(android.R.id.list), "Milk");
         assertNotNull(DB2Dal.getCurrentList().getItemByName("Milk"));
+    }
+
+    /** An item taken off the list and put back gets back the id and source of its latest coupon, not only its type and value. */
+    @Test
+    public void j44_itemPutBackKeepsItsCouponId() throws Exception {
+        ProductCatalogItem catalogItem = new ProductCatalogItem(900, false, "Milk", 0);
+        ListItemObj taken = new ListItemObj();
+        taken.setProductCatalogID(900);
+        taken.setCouponType(CouponType.CURRENCY);
+        taken.setCouponID("C1");
+        TempItemDetailsStore.getInstance().preserveItemDetails(catalogItem, taken, 1, false, false);
+        taken.setCouponID("C2");
+        taken.setCouponSourceID(4);
+        TempItemDetailsStore.getInstance().preserveItemDetails(catalogItem, taken, 1, false, false);
+        ListItemObj back = new ListItemObj();
+        TempItemDetailsStore.getInstance().restoreItemDetails(catalogItem, back, false);
+        assertEquals("C2", back.getCouponID());
+        assertEquals(4, back.getCouponSourceID());
     }
 
     @Test

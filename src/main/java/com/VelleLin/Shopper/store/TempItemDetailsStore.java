@@ -156,6 +156,8 @@ public class TempItemDetailsStore
 			{
 				tempItemDetails.setCouponExpiration(couponExpiration);
 				tempItemDetails.setCouponType(couponType);
+				tempItemDetails.setCouponId(couponId);
+				tempItemDetails.setCouponSourceID(couponSourceId);
 				tempItemDetails.setCouponValue(couponValue);
 				tempItemDetails.setQuantity(quantity);
 				// Notes are copied only when keepNotes is set; otherwise the earlier notes stay.
@@ -177,6 +179,8 @@ public class TempItemDetailsStore
 			{
 				listItemObj.setCouponExpiration(tempItemDetails.getCouponExpiration());
 				listItemObj.setCouponType(tempItemDetails.getCouponType());
+				listItemObj.setCouponID(tempItemDetails.getCouponId());
+				listItemObj.setCouponSourceID(tempItemDetails.getCouponSourceID());
 				listItemObj.setCouponValue(tempItemDetails.getCouponValue());
 				listItemObj.setQuantity(tempItemDetails.getQuantity());
 				if (keepNotes)
