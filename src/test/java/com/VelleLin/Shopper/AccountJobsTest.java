@@ -18,6 +18,7 @@ import com.VelleLin.Shopper.ui.LoginScreen;
 import com.VelleLin.Shopper.ui.LoginSelectionScreen;
 import com.VelleLin.Shopper.ui.SessionExpiredScreen;
 import com.VelleLin.Shopper.ui.ShopperExceptionScreen;
+import com.VelleLin.Shopper.webservice.requests.SetUserInfoRequest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -175,6 +176,14 @@ public class AccountJobsTest extends ShopperTestBase {
         assertEquals("10001", serverUser("anna", "zipCode"));
         assertEquals("F", serverUser("anna", "gender"));
         assertEquals("anna.s@example.com", UserInfoDal.getUserInfo().getEmail());
+    }
+
+    /** A profile request built without a user still gives its parameters: the token and no user. */
+    @Test
+    public void j8_profileRequestWithoutUserGivesItsToken() throws Exception {
+        Map<String, String> params = new SetUserInfoRequest("t1", null).getHashParams();
+        assertEquals("t1", params.get("userToken"));
+        assertFalse(params.containsKey("user"));
     }
 
     @Test

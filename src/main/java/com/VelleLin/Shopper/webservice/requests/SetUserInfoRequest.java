@@ -54,7 +54,8 @@ public class SetUserInfoRequest implements BaseRequest{
 				
 		}
 		
-		hash.put("user", this.userInfo.toJSON());
+		if(this.userInfo != null)
+			hash.put("user", this.userInfo.toJSON());
 		return hash;
 	}
 
