@@ -677,7 +677,8 @@ abstract class AdControl extends LinearLayout {
 		l2.addView(makeTextView(context),0,fp1);
 		button.setText(adUnitText.getAdUnitInfo().getTextContent());
 		
-		addView(l2,0);
+		if (l2.getParent() == null)
+			addView(l2,0);
 		invalidate();
    	}
 
