@@ -335,6 +335,29 @@ public class PdnJobsTest extends ShopperTestBase {
         assertEquals(items, DB2Dal.getCurrentList().getListItems().size());
     }
 
+    /** J52: an image ad with no add action, as the rotator hands it to the list's banner, shows and reports that it loaded. */
+    @Test
+    public void j52_imageAdWithoutAddActionShows() throws Exception {
+        PDNAdView banner = (PDNAdView) ((ViewGroup) listScreen(false).findViewById(R.id.adControlLayout)).getChildAt(0);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(320, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        com.VelleLin.pdn.beans.PDNAdUnit ad = new com.VelleLin.pdn.beans.PDNAdUnit(new org.json.JSONObject()
+                .put("bannerId", "b1").put("adUnitUsageData", new org.json.JSONObject())
+                .put("imageContent", java.util.Base64.getEncoder().encodeToString(png.toByteArray())));
+        boolean[] loaded = {false};
+        banner.setAdViewListener(new com.VelleLin.pdn.listeners.PDNAdViewListener() {
+            @Override public void onAdViewAddToList(PDNAdView v, PDNAddToListInfo info) { }
+            @Override public void onAdLoaded(PDNAdView v) { loaded[0] = true; }
+            @Override public void onAdResumed(PDNAdView v) { }
+            @Override public void onAdViewError(PDNAdView v, com.VelleLin.pdn.beans.PDNAdError error) { }
+            @Override public void onNoAds(PDNAdView v) { }
+            @Override public void onAddNeedToLog(java.util.Date date, String id) { }
+        });
+        ReflectionHelpers.callInstanceMethod(banner, "setSmallAd",
+                ReflectionHelpers.ClassParameter.from(com.VelleLin.pdn.beans.interfaces.IAdUnit.class, ad));
+        assertTrue(loaded[0]);
+    }
+
     /** J52 rule: a gold member who has not allowed list ads gets no banner. */
     @Test
     public void j52_goldMemberWithoutListAdsGetsNoBanner() throws Exception {

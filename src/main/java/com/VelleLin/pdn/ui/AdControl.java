@@ -756,9 +756,9 @@ abstract class AdControl extends LinearLayout {
 			imageSmallView.setImageBitmap(bm);
 			
 			imageSmallView.invalidate();
-			imageButton.invalidate();
+			if (imageButton != null) imageButton.invalidate();
 			
-			imageButton.requestLayout();
+			if (imageButton != null) imageButton.requestLayout();
 			imageSmallView.requestLayout();
 			l2.invalidate();
 			invalidate();
