@@ -358,6 +358,15 @@ public class PdnJobsTest extends ShopperTestBase {
         assertTrue(loaded[0]);
     }
 
+    /** J52: an ad's report URL whose query value is an escaped URL is called with that value still escaped. */
+    @Test
+    public void j52_reportUrlKeepsEscapedQueryValues() throws Exception {
+        com.VelleLin.pdn.beans.AdUsagePDN usage = new com.VelleLin.pdn.beans.AdUsagePDN();
+        usage.setReportUrl("http://ads.example/report?to=http%3A%2F%2Fshop.example%2Fa%3Fb%3D1%26c%3D2&id=7 x");
+        assertEquals("http://ads.example/report?to=http%3A%2F%2Fshop.example%2Fa%3Fb%3D1%26c%3D2&id=7%20x",
+                new com.VelleLin.pdn.webservice.requests.PDNExecuteUrlRequest(app(), usage).getDefinedUrl());
+    }
+
     /** J52 rule: a gold member who has not allowed list ads gets no banner. */
     @Test
     public void j52_goldMemberWithoutListAdsGetsNoBanner() throws Exception {

@@ -1,6 +1,7 @@
 package com.VelleLin.pdn.webservice.requests;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.VelleLin.pdn.beans.AdUsagePDN;
 import com.VelleLin.pdn.beans.enums.WebServiceType;
@@ -8,7 +9,6 @@ import com.VelleLin.pdn.common.Logger;
 
 import java.net.URI;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.util.Hashtable;
 
 import org.json.JSONException;
@@ -37,16 +37,13 @@ public class PDNExecuteUrlRequest implements BaseRequest {
         if (adUsage != null && adUsage.getReportUrl() != null) {
            try
            {
-               // Decoding first matters because the URI constructor always quotes '%'. "a%20b"
-               // becomes "a b" and is re-escaped to "a%20b", not "a%2520b". A '+' decodes to a
-               // space and goes out as "%20".
-               final String url = URLDecoder.decode(adUsage.getReportUrl(),"UTF-8");
-               // getPort gives -1 when the URL has no port, and URI treats -1 as no port.
+               // Only characters a URL may not hold are escaped. Escapes already there, such as
+               // "%26" inside a query value, and the delimiters stay as they are, so "a b" goes
+               // out as "a%20b" and "a%20b" is not escaped twice.
+               final String url = Uri.encode(adUsage.getReportUrl(), ":/?#@$&+,;=%");
                final URL tempurl = new URL(url);
-               // Rebuild through URI so that illegal characters get escaped
-               final URI uri = new URI(tempurl.getProtocol(), tempurl.getUserInfo(), tempurl.getHost(), tempurl.getPort(), tempurl.getPath(), tempurl.getQuery(), tempurl.getRef());
-               // toASCIIString also percent-encodes non-ASCII characters. Any failure is logged
-               // and yields null, as does a missing report URL.
+               final URI uri = tempurl.toURI();
+               // Any failure is logged and yields null, as does a missing report URL.
                return uri.toASCIIString();
            }
            catch (Exception e)
