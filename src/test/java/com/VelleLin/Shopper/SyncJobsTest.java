@@ -83,6 +83,17 @@ public class SyncJobsTest extends ShopperTestBase {
         assertEquals(1, DB2Dal.getLists().firstElement().getSharedState());
     }
 
+    /** J39: the background look-up of the people a list is shared with keeps their names on the list, in place of an empty result from before. */
+    @Test
+    public void j39_subscriberLookUpKeepsTheNames() throws Exception {
+        registerOnServer("bob", "secret2", "bob@example.com");
+        shareWith(ownList("Party", "Cake"), "bob@example.com");
+        party().setListOfSubscribers(new java.util.ArrayList<String>());
+        new com.ValsaRel.common.webservice.json.threadcall.GetShareListWithUserArrayThread(com.VelleLin.Shopper.dal.UserInfoDal.getUserInfo().getToken(),
+                String.valueOf(party().getRemoteListID()), party().getID()).run();
+        assertEquals(java.util.Arrays.asList("bob"), party().getListOfSubscribers());
+    }
+
     @Test
     public void j40_sendListByEmail() throws Exception {
         ownList("Party", "Cake");

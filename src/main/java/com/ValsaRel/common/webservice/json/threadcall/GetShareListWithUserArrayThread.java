@@ -1,6 +1,7 @@
 package com.ValsaRel.common.webservice.json.threadcall;
 
 import com.VelleLin.Shopper.dal.DB2Dal;
+import com.ValsaRel.common.beans.ListObj;
 import com.ValsaRel.common.commonUtils.Logger;
 import com.ValsaRel.common.commonUtils.ShopperApplicationManager;
 import com.ValsaRel.common.webservice.json.InvokeListener;
@@ -8,6 +9,7 @@ import com.ValsaRel.common.webservice.json.RemoteProcedureCall;
 import com.ValsaRel.common.webservice.json.response.ServerResponse;
 import com.ValsaRel.common.webservice.json.response.Status;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -131,11 +133,13 @@ public class GetShareListWithUserArrayThread extends Thread {
 				}
 
 				String usersList = "";
+				ArrayList<String> subscribers = new ArrayList<String>();
 				for (int i = 0; i < vecUserInfo.size(); i++) {
 					try {
 						JSONObject tmpJsonObject = (JSONObject) vecUserInfo
 								.get(i);
 						String username = tmpJsonObject.getString("Username");
+						subscribers.add(username);
 						// Names are joined with ", ", so "ann" and "bob" give "ann, bob".
 						if (i != 0) {
 							usersList += ", ";
@@ -150,7 +154,9 @@ public class GetShareListWithUserArrayThread extends Thread {
 					}
 				}
 
-				DB2Dal.getListByID(Long.valueOf(listId));
+				ListObj list = DB2Dal.getListByID(Long.valueOf(listId));
+				if (list != null)
+					list.setListOfSubscribers(subscribers);
 			}
 
 		} catch (Exception e) {
