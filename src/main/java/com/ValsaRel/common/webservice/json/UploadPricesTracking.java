@@ -148,8 +148,8 @@ public class UploadPricesTracking extends WS {
 		jsonObject.put("storeId", storeId);
 		jsonObject.put("name", name);
 		jsonObject.put("desc", desc);
-		jsonObject.put("latitude", zipCode);
-		jsonObject.put("longitude", zipCode);
+		jsonObject.put("latitude", latitude);
+		jsonObject.put("longitude", longitude);
 		jsonObject.put("regionalSetting", regionalSetting);
 		jsonObject.put("zipcode", zipCode);
 		jsonObject.put("slRetailerId", slRetailerId);
