@@ -6,8 +6,7 @@ import java.util.Vector;
 
 /**
  * Queue of batches: each element of listUpdateCollection is a Vector of ListUpdate, and the first
- * batch is the one handed out for processing. Every method but placeAddListIfNeeded's final insert
- * locks on the collection itself.
+ * batch is the one handed out for processing. Every method locks on the collection itself.
  */
 public class TransactionUpdate 
 {		
@@ -170,15 +169,14 @@ public class TransactionUpdate
 		        	}
 	        	}
 	        }
-		}
 		
-		
-		ListUpdate listUpdate = theList.ToListUpdate();
-		listUpdate.setUpdateTypeAdd();
+			ListUpdate listUpdate = theList.ToListUpdate();
+			listUpdate.setUpdateTypeAdd();
 
-		Vector newCollection = new Vector();
-		newCollection.addElement(listUpdate);
-		listUpdateCollection.insertElementAt(newCollection, 0);
+			Vector newCollection = new Vector();
+			newCollection.addElement(listUpdate);
+			listUpdateCollection.insertElementAt(newCollection, 0);
+		}
 		
 		return false;
 	}
