@@ -677,7 +677,8 @@ abstract class AdControl extends LinearLayout {
 		l2.addView(makeTextView(context),0,fp1);
 		button.setText(adUnitText.getAdUnitInfo().getTextContent());
 		
-		addView(l2,0);
+		if (l2.getParent() == null)
+			addView(l2,0);
 		invalidate();
    	}
 
@@ -755,9 +756,9 @@ abstract class AdControl extends LinearLayout {
 			imageSmallView.setImageBitmap(bm);
 			
 			imageSmallView.invalidate();
-			imageButton.invalidate();
+			if (imageButton != null) imageButton.invalidate();
 			
-			imageButton.requestLayout();
+			if (imageButton != null) imageButton.requestLayout();
 			imageSmallView.requestLayout();
 			l2.invalidate();
 			invalidate();
