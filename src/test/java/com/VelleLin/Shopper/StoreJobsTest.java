@@ -31,6 +31,8 @@ import com.VelleLin.pdn.common.PDNStoresStoreAisleOrderChangeQueue;
 import com.VelleLin.pdn.ui.PDNStoresAisleOrderActivity;
 import com.ValsaRel.common.beans.ShopLocalStore;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,6 +61,16 @@ public class StoreJobsTest extends ShopperTestBase {
         waitUntil(() -> search.getListAdapter().getCount() == 2 && !rows(search).contains("Search further"));
         assertTrue(rows(search).contains("3500 Fremont Ave N"));
         assertFalse(rows(search).contains("FreshWay"));
+    }
+
+    /** A closed search tab stops listening for the store updates it registered for. */
+    @Test
+    public void j32_closedSearchTabStopsListening() throws Exception {
+        StoresSearchScreen search = (StoresSearchScreen) tab(openStores(), "Search");
+        Intent update = new Intent(String.valueOf(1438149320374557395L));
+        int listening = shadowOf(app()).getReceiversForIntent(update).size();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(search);
+        assertEquals(listening - 1, shadowOf(app()).getReceiversForIntent(update).size());
     }
 
     @Test

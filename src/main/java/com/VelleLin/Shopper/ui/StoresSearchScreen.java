@@ -281,7 +281,8 @@ public class StoresSearchScreen extends GoldMembershipListActivity
     }
     
     /**
-     * Stops location updates and interrupts the running store request.
+     * Stops location updates, interrupts the running store request and unregisters the receiver
+     * that onCreate registered.
      */
     @Override
     public void onDestroy()
@@ -289,6 +290,7 @@ public class StoresSearchScreen extends GoldMembershipListActivity
         super.onDestroy();
         stopLocationReceive();
         stopStoresReceive();
+        unregisterReceiver(storesUpdatedReceiver);
     }
     
     @Override
