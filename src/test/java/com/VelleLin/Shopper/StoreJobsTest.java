@@ -14,9 +14,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ViewSwitcher;
 
 import com.VelleLin.Shopper.dal.DB2Dal;
 import com.VelleLin.Shopper.dal.ShopDal;
@@ -35,8 +38,10 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 /** Jobs J30-J37: stores (search, save, details, custom stores, remove/recover, matching, shared aisle orders). */
 public class StoreJobsTest extends ShopperTestBase {
@@ -61,6 +66,22 @@ public class StoreJobsTest extends ShopperTestBase {
         waitUntil(() -> search.getListAdapter().getCount() == 2 && !rows(search).contains("Search further"));
         assertTrue(rows(search).contains("3500 Fremont Ave N"));
         assertFalse(rows(search).contains("FreshWay"));
+    }
+
+    /** A next page arrives while the list shows the first one: the list view keeps its count until it is told of the new rows. */
+    @Test
+    public void j32_searchFurtherAddsNextPage() throws Exception {
+        addStoresAt98102("Pike Grocer", 30);
+        StoresSearchScreen search = searchByZip(openStores(), "98102");
+        assertEquals(25, search.getListAdapter().getCount());
+        // the screen steps a ViewSwitcher it never fills; on a device that does nothing, Robolectric's shadow divides by its child count
+        ReflectionHelpers.<ViewSwitcher>getField(search, "switcher").addView(new View(search));
+        search.getListView().findViewById(R.id.NextResultsForStoreButton).performClick();
+        awaitMessage(search, StoresSearchScreen.updateFooterButtons);
+        ListView list = search.getListView();
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        idle();
+        assertEquals(37, search.getListAdapter().getCount());
     }
 
     /** A closed search tab stops listening for the store updates it registered for. */
@@ -370,6 +391,25 @@ public class StoreJobsTest extends ShopperTestBase {
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
         return texts(list);
+    }
+
+    /** Adds stores of one retailer at 98102 to the backend replacement's store list. */
+    private void addStoresAt98102(String retailer, int count) {
+        List<String[]> stores = ReflectionHelpers.getField(ReflectionHelpers.getField(backend, "catalog"), "stores");
+        for (int i = 0; i < count; i++) {
+            stores.add(new String[] {String.valueOf(500 + i), "15", retailer, retailer + " " + i, retailer + " " + i + " St", "Seattle", "WA",
+                    "98102", "206-555-0150", "47.6335", "-122.3210", "false", "0", "google", "pg-" + i, "EXT-PG-" + i});
+        }
+    }
+
+    /** Waits, without running the main looper, until the screen's request thread has posted that message to it. */
+    private static void awaitMessage(Activity screen, int what) throws InterruptedException {
+        Handler handler = ReflectionHelpers.getField(screen, "hRefresh");
+        long end = System.currentTimeMillis() + 10000;
+        while (!handler.hasMessages(what) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(handler.hasMessages(what));
     }
 
     /** Taps the row at that position of a list screen. */

@@ -494,11 +494,19 @@ public class StoresSearchScreen extends GoldMembershipListActivity
 	        	if(storeSearchResultsList != null && currentPage>1)
 	        	{
 	        		@SuppressWarnings("unchecked")
-	        		Vector<ShopLocalStore> v = (Vector<ShopLocalStore>)result;
+	        		final Vector<ShopLocalStore> v = (Vector<ShopLocalStore>)result;
 	        		if(v != null && v.size()>0)
 	        		{
 	        			stateNameFiltered = SEARCH_STATE_NAME_NORMAL;
-	        			storeSearchResultsList.addAll(storeSearchResultsList.size(),v);
+	        			// The adapter wraps this list, so the rows are added on the main thread,
+	        			// ahead of the showFromNextPage message that notifies it.
+	        			hRefresh.post(new Runnable()
+	        			{
+	        				public void run()
+	        				{
+	        					storeSearchResultsList.addAll(storeSearchResultsList.size(),v);
+	        				}
+	        			});
 	        		}
 	        		else
 	        		{
