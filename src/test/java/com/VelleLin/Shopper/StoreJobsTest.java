@@ -140,6 +140,20 @@ public class StoreJobsTest extends ShopperTestBase {
         assertFalse(rows(retailer).contains("Green Basket"));
     }
 
+    /** A retailer with more stores than one page: load more adds the next page, and the list view keeps its count until it is told of the new rows. */
+    @Test
+    public void j32_loadMoreStoresOfOneRetailer() throws Exception {
+        addStoresAt98102("FreshWay Market", 30);
+        ListActivity retailer = bingRetailerStores();
+        assertEquals(25, retailer.getListAdapter().getCount());
+        retailer.findViewById(R.id.btn_loadmorecontacts).performClick();
+        awaitMessage(retailer, StoresForRetailerScreen.showFromNextPage);
+        ListView list = retailer.getListView();
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        idle();
+        assertEquals(32, retailer.getListAdapter().getCount());
+    }
+
     // ---------------------------------------------------------------- J33 save a store, set a list's store
 
     @Test
@@ -400,6 +414,18 @@ public class StoreJobsTest extends ShopperTestBase {
             stores.add(new String[] {String.valueOf(500 + i), "15", retailer, retailer + " " + i, retailer + " " + i + " St", "Seattle", "WA",
                     "98102", "206-555-0150", "47.6335", "-122.3210", "false", "0", "google", "pg-" + i, "EXT-PG-" + i});
         }
+    }
+
+    /** The stores of the retailer of the first store a 98102 search finds, that store coming from Bing (store id 0); returns the screen once its first page shows. */
+    private ListActivity bingRetailerStores() throws Exception {
+        StoresSearchScreen search = searchByZip(openStores(), "98102");
+        ShopLocalStore store = (ShopLocalStore) search.getListAdapter().getItem(0);
+        store.setStoreID(0);
+        Intent intent = new Intent(search, StoresForRetailerScreen.class).putExtra("ShopLocalStore", store)
+                .putExtra("Longitude", -1E09F).putExtra("Latitude", -1E09F).putExtra("ZipCode", "98102");
+        ListActivity retailer = start(StoresForRetailerScreen.class, intent);
+        assertTrue(waitUntil(() -> retailer.getListAdapter() != null));
+        return retailer;
     }
 
     /** Waits, without running the main looper, until the screen's request thread has posted that message to it. */

@@ -97,12 +97,18 @@ public class StoresForRetailerScreen extends DontSleepManagerListActivity {
 			// page, or any response while no list exists yet, replaces the list outright.
 			if (shopLocalStoreList != null && currentPage > 1) {
 				try {
-					Vector<ShopLocalStore> storeList = (Vector<ShopLocalStore>) result;
+					final Vector<ShopLocalStore> storeList = (Vector<ShopLocalStore>) result;
 						if (storeList != null && storeList.size() > 0) {
 							// Appends into the same Vector the adapter was built on, so
 							// notifyDataSetChanged on showFromNextPage is enough to show the new
-							// rows without a new adapter.
-							shopLocalStoreList.addAll(shopLocalStoreList.size(), storeList);
+							// rows without a new adapter. The append is posted to the handler's
+							// thread, ahead of that message, so the adapter is never changed
+							// off the main thread.
+							hRefresh.post(new Runnable() {
+								public void run() {
+									shopLocalStoreList.addAll(shopLocalStoreList.size(), storeList);
+								}
+							});
 						}
 						else {
 							hRefresh.sendEmptyMessage(showNoAdditionalRetailers);
