@@ -154,6 +154,20 @@ public class StoreJobsTest extends ShopperTestBase {
         assertEquals(32, retailer.getListAdapter().getCount());
     }
 
+    /** The server fails while a retailer's next page loads: the error shows and the list's footer turns from its progress view back to its button. */
+    @Test
+    public void j32_failedLoadMoreShowsTheButtonAgain() throws Exception {
+        addStoresAt98102("FreshWay Market", 30);
+        ListActivity retailer = bingRetailerStores();
+        backend.stop();
+        retailer.findViewById(R.id.btn_loadmorecontacts).performClick();
+        ViewSwitcher footer = ReflectionHelpers.getField(retailer, "switcher");
+        assertEquals(1, footer.getDisplayedChild());
+        String error = retailer.getString(com.VelleLin.pdn.R.string.errorServiceConnection);
+        assertTrue(waitUntil(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(error)));
+        assertEquals(0, footer.getDisplayedChild());
+    }
+
     // ---------------------------------------------------------------- J33 save a store, set a list's store
 
     @Test

@@ -503,6 +503,12 @@ public class StoresForRetailerScreen extends DontSleepManagerListActivity {
 	 * 
 	 */
 	private void showServerErrorDialog() {
+		// A failed further page left the footer on its progress view. It steps back to the button,
+		// and the page number with it, so the next tap asks for the same page again.
+		if (currentPage > 1) {
+			switcher.showPrevious();
+			currentPage--;
+		}
 		showDialog(ERROR_GETTING_STORES_FROM_SERVER);
 	}
 	
