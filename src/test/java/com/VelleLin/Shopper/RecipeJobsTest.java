@@ -9,6 +9,7 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,9 +34,15 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -172,14 +179,22 @@ public class RecipeJobsTest extends ShopperTestBase {
         assertFalse(selection.isFinishing());
     }
 
-    /** TwitterScreen has no starter in the app; with no Twitter server reachable the sign-in ends on its error toast. */
+    /**
+     * TwitterScreen has no starter in the app; with no Twitter server reachable the sign-in ends on its error toast.
+     * Android refuses network calls on the main thread, so the run does too.
+     */
     @Test
     public void j62_twitterSignInWithoutServerShowsError() throws Exception {
-        Activity twitter = start(TwitterScreen.class, new Intent());
-        assertEquals("Twitter Login error, try again later", ShadowToast.getTextOfLatestToast());
-        assertTrue(twitter.getSharedPreferences("twitterPrefs", Context.MODE_PRIVATE).getAll().isEmpty());
-        twitter.findViewById(R.id.CancelButton).performClick();
-        assertTrue(twitter.isFinishing());
+        ProxySelector system = noNetworkOnMainThread();
+        try {
+            Activity twitter = start(TwitterScreen.class, new Intent());
+            assertTrue(waitUntil(() -> "Twitter Login error, try again later".equals(ShadowToast.getTextOfLatestToast())));
+            assertTrue(twitter.getSharedPreferences("twitterPrefs", Context.MODE_PRIVATE).getAll().isEmpty());
+            twitter.findViewById(R.id.CancelButton).performClick();
+            assertTrue(twitter.isFinishing());
+        } finally {
+            ProxySelector.setDefault(system);
+        }
     }
 
     /** Twitter's OAuth reply (here: the user denied access) comes back to callback:/// through TwitterScreen's intent filter and closes it. */
@@ -190,6 +205,30 @@ public class RecipeJobsTest extends ShopperTestBase {
         assertEquals(TwitterScreen.class.getName(), app().getPackageManager().resolveActivity(reply, android.content.pm.PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(twitter, reply);
         assertTrue(twitter.isFinishing());
+    }
+
+    /**
+     * Makes a network connection from the main thread throw NetworkOnMainThreadException, as Android does and the JVM
+     * under Robolectric does not (every HTTP connection without a proxy of its own asks the default ProxySelector).
+     * Returns the selector it replaced, to be set back.
+     */
+    private static ProxySelector noNetworkOnMainThread() {
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (Looper.getMainLooper().isCurrentThread()) {
+                    throw new NetworkOnMainThreadException();
+                }
+                return system.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                system.connectFailed(uri, address, e);
+            }
+        });
+        return system;
     }
 
     /** Menu Refresh, then the dialog's refresh button. */

@@ -96,8 +96,8 @@ public class TwitterScreen extends DontSleepManagerActivity{
 
 		Log.i(TAG, "Inflated Twitter4j");
 
-		// This replaces the content view with the sign-in WebView. If the request token cannot be
-		// fetched, the original layout and its Cancel button stay on screen.
+		// This replaces the content view with the sign-in WebView once the request token arrives. If
+		// it cannot be fetched, the original layout and its Cancel button stay on screen.
 		loginNewUser();
 
 	}
@@ -132,38 +132,53 @@ public class TwitterScreen extends DontSleepManagerActivity{
 	 * This is done using a {@link RequestToken} inside a {@link WebView}
 	 */
 	private void loginNewUser() {
-		// Create a new web view
-		try {
-			Log.i(TAG, "Request App Authentication");
-			// Get the request token for this app
-			mReqToken = mTwitter
-					.getOAuthRequestToken(TwitterScreen.CALLBACK_URL);
+		// The request token is fetched on a worker thread, as Android refuses network calls on the
+		// UI thread. The WebView and the error toast are posted back to the UI thread.
+		new Thread(new Runnable() {
+			public void run() {
+				// Create a new web view
+				try {
+					Log.i(TAG, "Request App Authentication");
+					// Get the request token for this app
+					mReqToken = mTwitter
+							.getOAuthRequestToken(TwitterScreen.CALLBACK_URL);
 
-			Log.i(TAG, "Starting Webview to login to twitter");
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Log.i(TAG, "Starting Webview to login to twitter");
 
-			WebView wv = new WebView(TwitterScreen.this);
+							WebView wv = new WebView(TwitterScreen.this);
 
-			wv.findViewById(R.id.web);
+							wv.findViewById(R.id.web);
 
-			wv.requestFocus(View.FOCUS_DOWN);
+							wv.requestFocus(View.FOCUS_DOWN);
 
-			// Find the url and load it in the webview
-			wv.loadUrl(mReqToken.getAuthenticationURL());
+							// Find the url and load it in the webview
+							wv.loadUrl(mReqToken.getAuthenticationURL());
 
-			Log.i(TAG, "Before Sign In Screen");
+							Log.i(TAG, "Before Sign In Screen");
 
-			// The WebView becomes the whole content view, so views from twitter_screen are no
-			// longer shown from here on.
-			setContentView(wv);
+							// The WebView becomes the whole content view, so views from
+							// twitter_screen are no longer shown from here on.
+							setContentView(wv);
 
-			Log.i(TAG, "Sign In Screen");
+							Log.i(TAG, "Sign In Screen");
+						}
+					});
 
-		} catch (TwitterException e) {
-			// There is no retry. The user stays on the original layout and can only cancel.
-			Toast.makeText(TwitterScreen.this,
-					"Twitter Login error, try again later", Toast.LENGTH_SHORT)
-					.show();
-		}
+				} catch (TwitterException e) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							// There is no retry. The user stays on the original layout and can
+							// only cancel.
+							Toast.makeText(TwitterScreen.this,
+									"Twitter Login error, try again later", Toast.LENGTH_SHORT)
+									.show();
+						}
+					});
+				}
+			}
+		}).start();
 	}
 
 	@Override
