@@ -29,6 +29,8 @@ import com.VelleLin.Shopper.ui.SavedRecipesScreen;
 import com.VelleLin.Shopper.ui.controls.RecipeSearchFieldControl;
 import com.ValsaRel.common.beans.ListObj;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,11 +38,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -205,6 +209,40 @@ public class RecipeJobsTest extends ShopperTestBase {
         assertEquals(TwitterScreen.class.getName(), app().getPackageManager().resolveActivity(reply, android.content.pm.PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(twitter, reply);
         assertTrue(twitter.isFinishing());
+    }
+
+    /** With Twitter's OAuth answered (a stand-in on a local port), the user signs in: the access token is saved and the screen closes. */
+    @Test
+    public void j62_twitterSignInSavesAccessToken() throws Exception {
+        HttpServer twitter = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        twitter.createContext("/oauth/", exchange -> {
+            byte[] reply = (exchange.getRequestURI().getPath().endsWith("request_token") ? "oauth_token=rt&oauth_token_secret=rs"
+                    : "oauth_token=7-at&oauth_token_secret=as&user_id=7&screen_name=cook").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        twitter.start();
+        String[] urls = {"twitter4j.oauth.requestTokenURL", "request_token", "twitter4j.oauth.accessTokenURL", "access_token",
+                "twitter4j.oauth.authenticationURL", "authenticate"};
+        for (int i = 0; i < urls.length; i += 2) {
+            System.setProperty(urls[i], "http://127.0.0.1:" + twitter.getAddress().getPort() + "/oauth/" + urls[i + 1]);
+        }
+        ProxySelector system = noNetworkOnMainThread();
+        try {
+            Activity screen = start(TwitterScreen.class, new Intent());
+            assertTrue(waitUntil(() -> screen.findViewById(R.id.CancelButton) == null)); // the sign-in page replaced the layout
+            Intent reply = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("callback:///?oauth_token=rt&oauth_verifier=v"));
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(screen, reply);
+            assertTrue(waitUntil(screen::isFinishing));
+            assertEquals("as", screen.getSharedPreferences("twitterPrefs", Context.MODE_PRIVATE).getString("accessTokenSecret", null));
+        } finally {
+            ProxySelector.setDefault(system);
+            for (int i = 0; i < urls.length; i += 2) {
+                System.clearProperty(urls[i]);
+            }
+            twitter.stop(0);
+        }
     }
 
     /**

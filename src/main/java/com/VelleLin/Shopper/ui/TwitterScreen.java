@@ -223,33 +223,41 @@ public class TwitterScreen extends DontSleepManagerActivity{
 	 *            The String user returned by Twitter API on completion of user
 	 *            authentication (by user)
 	 */
-	private void authoriseNewUser(String verifier) {
+	private void authoriseNewUser(final String verifier) {
 		// The verifier is only valid together with mReqToken from loginNewUser, so that request
-		// token must still be held here.
-		try {
-			// Create an access token by sending a new reg token and a verifier
-			// to the twitter object
-			AccessToken at = mTwitter
-					.getOAuthAccessToken(mReqToken, verifier);
+		// token must still be held here. The exchange runs on a worker thread, as Android refuses
+		// network calls on the UI thread, and the error toast is posted back to the UI thread.
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					// Create an access token by sending a new reg token and a verifier
+					// to the twitter object
+					AccessToken at = mTwitter
+							.getOAuthAccessToken(mReqToken, verifier);
 
-			// That object is then linked with the twitter object
-			mTwitter.setOAuthAccessToken(at);
-			
-			// That object is then saved in the sharedprefs
-			saveAccessToken(at);
-			
-			ShopperApplicationManager.FireApplicationManager(-2527284134689622237L, 0, 0,null, null);
+					// That object is then linked with the twitter object
+					mTwitter.setOAuthAccessToken(at);
+					
+					// That object is then saved in the sharedprefs
+					saveAccessToken(at);
+					
+					ShopperApplicationManager.FireApplicationManager(-2527284134689622237L, 0, 0,null, null);
 
-			// The screen closes only on success. On TwitterException the toast shows and the
-			// sign-in page stays open.
-			finish();
+					// The screen closes only on success. On TwitterException the toast shows and the
+					// sign-in page stays open.
+					finish();
 
-		} catch (TwitterException ex) {
-
-			Toast.makeText(TwitterScreen.this,
-					"Twitter auth error x01, try again later",
-					Toast.LENGTH_SHORT).show();
-		}
+				} catch (TwitterException ex) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(TwitterScreen.this,
+									"Twitter auth error x01, try again later",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
+				}
+			}
+		}).start();
 	}
 
 	/**
