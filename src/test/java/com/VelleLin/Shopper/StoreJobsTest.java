@@ -14,9 +14,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ViewSwitcher;
 
 import com.VelleLin.Shopper.dal.DB2Dal;
 import com.VelleLin.Shopper.dal.ShopDal;
@@ -34,8 +37,11 @@ import com.VelleLin.pdn.common.PDNStoresStoreAisleOrderChangeQueue;
 import com.VelleLin.pdn.ui.PDNStoresAisleOrderActivity;
 import com.ValsaRel.common.beans.ShopLocalStore;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -65,6 +71,32 @@ public class StoreJobsTest extends ShopperTestBase {
         waitUntil(() -> search.getListAdapter().getCount() == 2 && !rows(search).contains("Search further"));
         assertTrue(rows(search).contains("3500 Fremont Ave N"));
         assertFalse(rows(search).contains("FreshWay"));
+    }
+
+    /** A next page arrives while the list shows the first one: the list view keeps its count until it is told of the new rows. */
+    @Test
+    public void j32_searchFurtherAddsNextPage() throws Exception {
+        addStoresAt98102("Pike Grocer", 30);
+        StoresSearchScreen search = searchByZip(openStores(), "98102");
+        assertEquals(25, search.getListAdapter().getCount());
+        // the screen steps a ViewSwitcher it never fills; on a device that does nothing, Robolectric's shadow divides by its child count
+        ReflectionHelpers.<ViewSwitcher>getField(search, "switcher").addView(new View(search));
+        search.getListView().findViewById(R.id.NextResultsForStoreButton).performClick();
+        awaitMessage(search, StoresSearchScreen.updateFooterButtons);
+        ListView list = search.getListView();
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        idle();
+        assertEquals(37, search.getListAdapter().getCount());
+    }
+
+    /** A closed search tab stops listening for the store updates it registered for. */
+    @Test
+    public void j32_closedSearchTabStopsListening() throws Exception {
+        StoresSearchScreen search = (StoresSearchScreen) tab(openStores(), "Search");
+        Intent update = new Intent(String.valueOf(1438149320374557395L));
+        int listening = shadowOf(app()).getReceiversForIntent(update).size();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(search);
+        assertEquals(listening - 1, shadowOf(app()).getReceiversForIntent(update).size());
     }
 
     @Test
@@ -111,6 +143,34 @@ public class StoreJobsTest extends ShopperTestBase {
         assertEquals(2, retailer.getListAdapter().getCount());
         assertTrue(rows(retailer).contains("5400 Leary Ave NW"));
         assertFalse(rows(retailer).contains("Green Basket"));
+    }
+
+    /** A retailer with more stores than one page: load more adds the next page, and the list view keeps its count until it is told of the new rows. */
+    @Test
+    public void j32_loadMoreStoresOfOneRetailer() throws Exception {
+        addStoresAt98102("FreshWay Market", 30);
+        ListActivity retailer = bingRetailerStores();
+        assertEquals(25, retailer.getListAdapter().getCount());
+        retailer.findViewById(R.id.btn_loadmorecontacts).performClick();
+        awaitMessage(retailer, StoresForRetailerScreen.showFromNextPage);
+        ListView list = retailer.getListView();
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        idle();
+        assertEquals(32, retailer.getListAdapter().getCount());
+    }
+
+    /** The server fails while a retailer's next page loads: the error shows and the list's footer turns from its progress view back to its button. */
+    @Test
+    public void j32_failedLoadMoreShowsTheButtonAgain() throws Exception {
+        addStoresAt98102("FreshWay Market", 30);
+        ListActivity retailer = bingRetailerStores();
+        backend.stop();
+        retailer.findViewById(R.id.btn_loadmorecontacts).performClick();
+        ViewSwitcher footer = ReflectionHelpers.getField(retailer, "switcher");
+        assertEquals(1, footer.getDisplayedChild());
+        String error = retailer.getString(com.VelleLin.pdn.R.string.errorServiceConnection);
+        assertTrue(waitUntil(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(error)));
+        assertEquals(0, footer.getDisplayedChild());
     }
 
     // ---------------------------------------------------------------- J33 save a store, set a list's store
@@ -386,6 +446,37 @@ public class StoreJobsTest extends ShopperTestBase {
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
         return texts(list);
+    }
+
+    /** Adds stores of one retailer at 98102 to the backend replacement's store list. */
+    private void addStoresAt98102(String retailer, int count) {
+        List<String[]> stores = ReflectionHelpers.getField(ReflectionHelpers.getField(backend, "catalog"), "stores");
+        for (int i = 0; i < count; i++) {
+            stores.add(new String[] {String.valueOf(500 + i), "15", retailer, retailer + " " + i, retailer + " " + i + " St", "Seattle", "WA",
+                    "98102", "206-555-0150", "47.6335", "-122.3210", "false", "0", "google", "pg-" + i, "EXT-PG-" + i});
+        }
+    }
+
+    /** The stores of the retailer of the first store a 98102 search finds, that store coming from Bing (store id 0); returns the screen once its first page shows. */
+    private ListActivity bingRetailerStores() throws Exception {
+        StoresSearchScreen search = searchByZip(openStores(), "98102");
+        ShopLocalStore store = (ShopLocalStore) search.getListAdapter().getItem(0);
+        store.setStoreID(0);
+        Intent intent = new Intent(search, StoresForRetailerScreen.class).putExtra("ShopLocalStore", store)
+                .putExtra("Longitude", -1E09F).putExtra("Latitude", -1E09F).putExtra("ZipCode", "98102");
+        ListActivity retailer = start(StoresForRetailerScreen.class, intent);
+        assertTrue(waitUntil(() -> retailer.getListAdapter() != null));
+        return retailer;
+    }
+
+    /** Waits, without running the main looper, until the screen's request thread has posted that message to it. */
+    private static void awaitMessage(Activity screen, int what) throws InterruptedException {
+        Handler handler = ReflectionHelpers.getField(screen, "hRefresh");
+        long end = System.currentTimeMillis() + 10000;
+        while (!handler.hasMessages(what) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(handler.hasMessages(what));
     }
 
     /** Taps the row at that position of a list screen. */

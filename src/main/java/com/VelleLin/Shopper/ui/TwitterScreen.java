@@ -96,8 +96,8 @@ public class TwitterScreen extends DontSleepManagerActivity{
 
 		Log.i(TAG, "Inflated Twitter4j");
 
-		// This replaces the content view with the sign-in WebView. If the request token cannot be
-		// fetched, the original layout and its Cancel button stay on screen.
+		// This replaces the content view with the sign-in WebView once the request token arrives. If
+		// it cannot be fetched, the original layout and its Cancel button stay on screen.
 		loginNewUser();
 
 	}
@@ -132,38 +132,53 @@ public class TwitterScreen extends DontSleepManagerActivity{
 	 * This is done using a {@link RequestToken} inside a {@link WebView}
 	 */
 	private void loginNewUser() {
-		// Create a new web view
-		try {
-			Log.i(TAG, "Request App Authentication");
-			// Get the request token for this app
-			mReqToken = mTwitter
-					.getOAuthRequestToken(TwitterScreen.CALLBACK_URL);
+		// The request token is fetched on a worker thread, as Android refuses network calls on the
+		// UI thread. The WebView and the error toast are posted back to the UI thread.
+		new Thread(new Runnable() {
+			public void run() {
+				// Create a new web view
+				try {
+					Log.i(TAG, "Request App Authentication");
+					// Get the request token for this app
+					mReqToken = mTwitter
+							.getOAuthRequestToken(TwitterScreen.CALLBACK_URL);
 
-			Log.i(TAG, "Starting Webview to login to twitter");
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Log.i(TAG, "Starting Webview to login to twitter");
 
-			WebView wv = new WebView(TwitterScreen.this);
+							WebView wv = new WebView(TwitterScreen.this);
 
-			wv.findViewById(R.id.web);
+							wv.findViewById(R.id.web);
 
-			wv.requestFocus(View.FOCUS_DOWN);
+							wv.requestFocus(View.FOCUS_DOWN);
 
-			// Find the url and load it in the webview
-			wv.loadUrl(mReqToken.getAuthenticationURL());
+							// Find the url and load it in the webview
+							wv.loadUrl(mReqToken.getAuthenticationURL());
 
-			Log.i(TAG, "Before Sign In Screen");
+							Log.i(TAG, "Before Sign In Screen");
 
-			// The WebView becomes the whole content view, so views from twitter_screen are no
-			// longer shown from here on.
-			setContentView(wv);
+							// The WebView becomes the whole content view, so views from
+							// twitter_screen are no longer shown from here on.
+							setContentView(wv);
 
-			Log.i(TAG, "Sign In Screen");
+							Log.i(TAG, "Sign In Screen");
+						}
+					});
 
-		} catch (TwitterException e) {
-			// There is no retry. The user stays on the original layout and can only cancel.
-			Toast.makeText(TwitterScreen.this,
-					"Twitter Login error, try again later", Toast.LENGTH_SHORT)
-					.show();
-		}
+				} catch (TwitterException e) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							// There is no retry. The user stays on the original layout and can
+							// only cancel.
+							Toast.makeText(TwitterScreen.this,
+									"Twitter Login error, try again later", Toast.LENGTH_SHORT)
+									.show();
+						}
+					});
+				}
+			}
+		}).start();
 	}
 
 	@Override
@@ -208,33 +223,41 @@ public class TwitterScreen extends DontSleepManagerActivity{
 	 *            The String user returned by Twitter API on completion of user
 	 *            authentication (by user)
 	 */
-	private void authoriseNewUser(String verifier) {
+	private void authoriseNewUser(final String verifier) {
 		// The verifier is only valid together with mReqToken from loginNewUser, so that request
-		// token must still be held here.
-		try {
-			// Create an access token by sending a new reg token and a verifier
-			// to the twitter object
-			AccessToken at = mTwitter
-					.getOAuthAccessToken(mReqToken, verifier);
+		// token must still be held here. The exchange runs on a worker thread, as Android refuses
+		// network calls on the UI thread, and the error toast is posted back to the UI thread.
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					// Create an access token by sending a new reg token and a verifier
+					// to the twitter object
+					AccessToken at = mTwitter
+							.getOAuthAccessToken(mReqToken, verifier);
 
-			// That object is then linked with the twitter object
-			mTwitter.setOAuthAccessToken(at);
-			
-			// That object is then saved in the sharedprefs
-			saveAccessToken(at);
-			
-			ShopperApplicationManager.FireApplicationManager(-2527284134689622237L, 0, 0,null, null);
+					// That object is then linked with the twitter object
+					mTwitter.setOAuthAccessToken(at);
+					
+					// That object is then saved in the sharedprefs
+					saveAccessToken(at);
+					
+					ShopperApplicationManager.FireApplicationManager(-2527284134689622237L, 0, 0,null, null);
 
-			// The screen closes only on success. On TwitterException the toast shows and the
-			// sign-in page stays open.
-			finish();
+					// The screen closes only on success. On TwitterException the toast shows and the
+					// sign-in page stays open.
+					finish();
 
-		} catch (TwitterException ex) {
-
-			Toast.makeText(TwitterScreen.this,
-					"Twitter auth error x01, try again later",
-					Toast.LENGTH_SHORT).show();
-		}
+				} catch (TwitterException ex) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(TwitterScreen.this,
+									"Twitter auth error x01, try again later",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
+				}
+			}
+		}).start();
 	}
 
 	/**
