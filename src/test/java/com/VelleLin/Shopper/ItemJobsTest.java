@@ -89,6 +89,30 @@ public class ItemJobsTest extends ShopperTestBase {
         assertEquals(0f, DB2Dal.getCurrentList().getItemByName("Milk").getQuantity(), 0f);
     }
 
+    /** An item whose catalog entry cannot be found still saves its edits and closes on back. */
+    @Test
+    public void j24_itemWithoutCatalogEntrySaves() throws Exception {
+        Activity items = listWith(false, "Dairy", "Milk");
+        DB2Dal.getCurrentList().getItemByName("Milk").setProductCatalogID(987654);
+        ItemDetailsScreen details = (ItemDetailsScreen) openItem(items, "Milk");
+        fill(details, R.id.Note, "organic");
+        details.onBackPressed();
+        assertTrue(details.isFinishing());
+        assertEquals("organic", DB2Dal.getCurrentList().getItemByName("Milk").getNote());
+    }
+
+    @Test
+    public void j24_itemWithoutCatalogEntryRefusesATakenBarcode() throws Exception {
+        Activity items = listWith(false, "Dairy", "Milk");
+        ProductCatalogDal.findItemByItemName("Butter").setUpc("12345678");
+        DB2Dal.getCurrentList().getItemByName("Milk").setProductCatalogID(987654);
+        ItemDetailsScreen details = (ItemDetailsScreen) openItem(items, "Milk");
+        fill(details, R.id.etBarcode, "12345678");
+        details.onBackPressed();
+        assertFalse(details.isFinishing());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(details.getString(R.string.errorBarcodeExist)));
+    }
+
     @Test
     public void j25_addCouponToItem() throws Exception {
         Activity items = listWith(true, "Dairy", "Milk");

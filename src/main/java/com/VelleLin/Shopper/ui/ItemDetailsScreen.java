@@ -1886,8 +1886,9 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
             } else {
                 ProductCatalogItem catalogItem1 = ProductCatalogDal.findItemByID(listItemObj.getProductCatalogID());
                 // An existing item may keep its own barcode. The barcode is refused only when it
-                // already belongs to a catalog entry with a different name.
-                if (catalogItem != null && !catalogItem.getItemName().equals(catalogItem1.getItemName())) {
+                // already belongs to a catalog entry with a different name, or the item has no
+                // catalog entry of its own.
+                if (catalogItem != null && (catalogItem1 == null || !catalogItem.getItemName().equals(catalogItem1.getItemName()))) {
                     showDialog(DIALOG_BARCODE_ALREADY_EXIST);
                     return;
                 }
@@ -2062,7 +2063,7 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
                             }
                         }
                         Logger.log("13", 0);
-                        if (catalogItem.getParentCatalogItemID() != selectedAisleID) {
+                        if (catalogItem != null && catalogItem.getParentCatalogItemID() != selectedAisleID) {
                             changes = true;
                         }
                         Logger.log("14", 0);
@@ -2095,13 +2096,13 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
                     Logger.log("16", 0);
                     if (catalogItem != null) {
                         updateCatalogItemFavorites(catalogItem, favoriteCB);
+                        Logger.log("17", 0);
+                        catalogItem.setItemNote(note);
+                        // A photo taken or chosen on this screen is kept on the catalog entry.
+                        if (isPhotoSelected) catalogItem.setItemPhotoId(currentPhotoId);
+                        Logger.log("18", 0);
+                        ProductCatalogDal.updateProductCatalogItem(catalogItem);
                     }
-                    Logger.log("17", 0);
-                    catalogItem.setItemNote(note);
-                    // A photo taken or chosen on this screen is kept on the catalog entry.
-                    if (isPhotoSelected) catalogItem.setItemPhotoId(currentPhotoId);
-                    Logger.log("18", 0);
-                    ProductCatalogDal.updateProductCatalogItem(catalogItem);
                     Logger.log("19", 0);
                 }
 
