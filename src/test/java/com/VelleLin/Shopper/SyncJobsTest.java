@@ -83,6 +83,24 @@ public class SyncJobsTest extends ShopperTestBase {
         assertEquals(1, DB2Dal.getLists().firstElement().getSharedState());
     }
 
+    /** After the list was deleted on another device, a share error and then an unshare error each show their own text. */
+    @Test
+    public void j39_eachSharingErrorShowsItsOwnText() throws Exception {
+        ListItemsScreen items = ownList("Party", "Cake");
+        long remoteId = DB2Dal.getLists().firstElement().getRemoteListID();
+        serverCall("ListsServices2/ListsServiceJSON.asmx/ProcessShopperListUpdateArrayV2", "{\"userToken\":\"" + token("ann", "secret1")
+                + "\",\"listUpdateArray\":[{\"listUpdateType\":2,\"listId\":" + remoteId + "}]}");
+        items.findViewById(R.id.ShareButton).performClick();
+        ShareListScreen share = (ShareListScreen) open(shadowOf(app()).getLatestPopupWindow().getContentView(), R.id.share_list);
+        fill(share, R.id.Email, "bob@example.com");
+        share.findViewById(R.id.OkButton).performClick();
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog().isShowing() && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Error sharing list")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
+        share.findViewById(R.id.UnShareButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog().isShowing() && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The list is not available.")));
+    }
+
     @Test
     public void j40_sendListByEmail() throws Exception {
         ownList("Party", "Cake");

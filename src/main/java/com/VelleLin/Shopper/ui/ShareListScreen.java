@@ -183,6 +183,7 @@ public class ShareListScreen extends DontSleepManagerActivity {
 		} else if (intent.getAction().equals(String.valueOf(-9159419441834330940L))) {
 				hideProgressDialog();
 				messageForCustomDialog = intent.getStringExtra("object0");
+				removeDialog(DIALOG_SHOW_CUSTOM);
 				showDialog(DIALOG_SHOW_CUSTOM);
 		} else if (intent.getAction().equals(String.valueOf(-3754741821893086036L))) {
 				currentList.setSharedState(1);
@@ -198,6 +199,7 @@ public class ShareListScreen extends DontSleepManagerActivity {
 					String.valueOf(-3754741448199080764L))) {
 				hideProgressDialog();
 				messageForCustomDialog = intent.getStringExtra("object0");
+				removeDialog(DIALOG_SHOW_CUSTOM);
 				showDialog(DIALOG_SHOW_CUSTOM);
 			}
 		}
