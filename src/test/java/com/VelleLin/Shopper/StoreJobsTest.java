@@ -23,6 +23,7 @@ import com.VelleLin.Shopper.dal.ShopDal;
 import com.VelleLin.Shopper.dal.UserInfoDal;
 import com.VelleLin.Shopper.light.R;
 import com.VelleLin.Shopper.ui.GoogleMapsScreen;
+import com.VelleLin.Shopper.ui.StoresDetailsScreen;
 import com.VelleLin.Shopper.ui.StoresForRetailerScreen;
 import com.VelleLin.Shopper.ui.StoresSearchScreen;
 import com.VelleLin.Shopper.ui.controls.StoreSearchFieldControl;
@@ -194,6 +195,21 @@ public class StoreJobsTest extends ShopperTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
         idle();
         assertTrue(recover.isFinishing());
+        assertEquals(0, ShopDal.getAllShopsForRestore().size());
+        assertEquals("Joe's Deli", ShopDal.getStoreList().get(1).getRetailerName());
+    }
+
+    /** A removed store opened on its details screen (as a search result can open it) is recovered by its recover button. */
+    @Test
+    public void j36_recoverStoreFromItsDetails() throws Exception {
+        tapRow(addCustomStore(open(newUser("anna", false), R.id.homeStoresButton), "Joe's Deli"), 1);
+        next().findViewById(R.id.AddRemoveThisStoreButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
+        idle();
+        Activity details = start(StoresDetailsScreen.class, new Intent(app(), StoresDetailsScreen.class)
+                .putExtra("ShopLocalStore", ShopDal.getAllShopsForRestore().get(0)));
+        details.findViewById(R.id.AddRemoveThisStoreButton).performClick();
+        assertTrue(details.isFinishing());
         assertEquals(0, ShopDal.getAllShopsForRestore().size());
         assertEquals("Joe's Deli", ShopDal.getStoreList().get(1).getRetailerName());
     }

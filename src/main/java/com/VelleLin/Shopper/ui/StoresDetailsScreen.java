@@ -798,6 +798,7 @@ public class StoresDetailsScreen extends DontSleepManagerMapActivity {
 		public void onClick(View v) {
     		FlurryAgent.onEvent("RECOVER_THIS_STORE");
 
+			ShopDal.recoverStore(shopLocalStore);
 			StoresDetailsScreen.this.finish();
 
 		}
