@@ -3908,6 +3908,8 @@ public class ListItemsScreen extends DontSleepManagerListActivity implements Swi
 
 				if (listItem.getProductCatalogID() == 0){
 					ProductCatalogDal.insertProductCatalogItem(p);
+					listItem.setProductCatalogID(p.getCatalogItemID());
+					DB2Dal.updateListItemDirect(listItem, listItem.getName());
 				}
 				else{
 					ProductCatalogDal.insertProductCatalogItem(p, listItem.getProductCatalogID());

@@ -101,6 +101,22 @@ public class ListJobsTest extends ShopperTestBase {
         row(opened, "Milk");
     }
 
+    /** A stored item without a catalog id (0) opens with its list and keeps the catalog entry made for it. */
+    @Test
+    public void j12_itemWithoutCatalogIdOpens() throws Exception {
+        Activity items = listWith("Milk");
+        item("Milk").setProductCatalogID(0);
+        DB2Dal.updateListItemDirect(item("Milk"), "Milk");
+        DB2Dal.reCacheAllLists();
+        items.findViewById(R.id.BackButton).performClick();
+        ListView rows = go().findViewById(android.R.id.list);
+        waitUntil(() -> rows.getChildCount() > 0);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        row(go(), "Milk");
+        DB2Dal.reCacheAllLists();
+        assertEquals("Milk", ProductCatalogDal.findItemByID(item("Milk").getProductCatalogID()).getItemName());
+    }
+
     @Test
     public void j14_addItemByTypingOrSearch() throws Exception {
         Activity items = currentList(false);
