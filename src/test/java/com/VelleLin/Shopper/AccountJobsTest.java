@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import com.VelleLin.Shopper.dal.DB2Dal;
 import com.VelleLin.Shopper.dal.UserInfoDal;
 import com.VelleLin.Shopper.light.R;
+import com.VelleLin.Shopper.ui.ForgotPasswordScreen;
 import com.VelleLin.Shopper.ui.HomeScreen;
 import com.VelleLin.Shopper.ui.LoginScreen;
 import com.VelleLin.Shopper.ui.LoginSelectionScreen;
@@ -20,6 +21,8 @@ import com.VelleLin.Shopper.ui.SessionExpiredScreen;
 import com.VelleLin.Shopper.ui.ShopperExceptionScreen;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -138,6 +141,26 @@ public class AccountJobsTest extends ShopperTestBase {
         assertTrue(waitUntil(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(forgot.getString(R.string.messagePasswordSent))));
         assertEquals(1, ((List<?>) serverUser("anna", "outbox")).size());
+    }
+
+    /** The screen is recreated (turned) while the request is on its way: the new screen gets the outcome. */
+    @Test
+    public void j6_passwordSentAfterScreenTurns() throws Exception {
+        registerOnServer("anna", "secret1", "anna@example.com");
+        LoginScreen login = dismissedLogin();
+        login.findViewById(R.id.ForgotPassButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
+        ActivityController<ForgotPasswordScreen> forgot = Robolectric.buildActivity(ForgotPasswordScreen.class,
+                shadowOf(app()).getNextStartedActivity()).setup();
+        fill(forgot.get(), R.id.Email, "anna@example.com");
+        synchronized (backend) { // the backend answers only once the screen has turned
+            forgot.get().findViewById(R.id.OkButton).performClick();
+            forgot.recreate();
+        }
+        assertTrue(waitUntil(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(forgot.get().getString(R.string.messagePasswordSent))));
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
+        assertTrue(forgot.get().isFinishing());
     }
 
     @Test

@@ -60,8 +60,22 @@ public class ForgotPasswordScreen extends DontSleepManagerActivity
         
         setText();
         setAllListeners ();
+        // A request still running when the screen was recreated reports to this screen instead.
+        forgotPassThread = (ForgotPasswordThread) getLastNonConfigurationInstance();
+        if (forgotPassThread != null)
+        {
+        	forgotPassThread.invokeListenerFinished(forgotPassInvokeListener);
+        	if (forgotPassThread.isAlive())
+        		showProgressDialog ();
+        }
         // Information about the application.
         hRefresh.sendEmptyMessage(showinfoscreen);
+    }
+
+    @Override
+    public Object onRetainNonConfigurationInstance()
+    {
+        return forgotPassThread;
     }
     
     @Override
