@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import com.VelleLin.Shopper.dal.DB2Dal;
 import com.VelleLin.Shopper.dal.UserInfoDal;
 import com.VelleLin.Shopper.light.R;
+import com.VelleLin.Shopper.store.SettingsStore;
+import com.VelleLin.Shopper.store.VersioningStore;
+import com.VelleLin.Shopper.store.base.DataBaseHelper;
 import com.VelleLin.Shopper.ui.ForgotPasswordScreen;
 import com.VelleLin.Shopper.ui.HomeScreen;
 import com.VelleLin.Shopper.ui.LoginScreen;
@@ -48,6 +52,24 @@ public class AccountJobsTest extends ShopperTestBase {
         UserInfoDal.saveAccountCreateDate(1500000000000L);
         assertEquals(userId, UserInfoDal.getUserInfo().getUserId());
         assertEquals(1500000000000L, UserInfoDal.getUserInfo().getDateCreated());
+    }
+
+    /** A start over a version 3.0 database keeps the newest of each duplicated list and every list not yet on the server. */
+    @Test
+    public void j1_upgradeKeepsOneOfEachDuplicateAndAllLocalLists() throws Exception {
+        assertTrue(waitUntil(ShopperApp::isAppReady));
+        DataBaseHelper db = DataBaseHelper.getInstance(app());
+        db.executeRawQueryString("DROP TABLE ShopperList"); // the list table of that time, without the key on listid
+        db.executeRawQueryString("CREATE TABLE ShopperList (listid NUMERIC, name TEXT, remoteListID NUMERIC)");
+        db.executeRawQueryString("INSERT INTO ShopperList VALUES (1,'a',101),(1,'b',101),(1,'c',101),(2,'d',200),(3,'e',200),"
+                + "(4,'f',200),(-1,'g',0),(-2,'h',0),(-3,'i',NULL),(-4,'j',NULL)");
+        SettingsStore.setDatabaseVersion("3.0", app());
+        VersioningStore.validateDatabaseVersion(app());
+        assertEquals(VersioningStore.dbVersion, SettingsStore.getDatabaseVersion(app()));
+        try (Cursor names = db.executeRawQuery("SELECT group_concat(name) FROM (SELECT name FROM ShopperList ORDER BY name)", null)) {
+            assertTrue(names.moveToFirst());
+            assertEquals("c,f,g,h,i,j", names.getString(0));
+        }
     }
 
     @Test

@@ -694,27 +694,28 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			this.globalOpenDatabase();
 			// delete duplicate records in ShopperList
 			try {
-				// Each of these deletes removes only the lowest ROWID in each duplicated group.
-				// With rows 5, 9 and 12 sharing one listid, only row 5 goes and 9 and 12 stay, so
-				// the unique index below can still fail. The listid pass runs first, so the
-				// RemoteListID pass only sees what it left. GROUP BY puts all NULL RemoteListID
-				// rows in one group, so one of them is deleted as well.
-				myDataBase.execSQL("DELETE FROM ShopperList WHERE ROWID in (SELECT MIN(ROWID) as row FROM ShopperList GROUP BY listid HAVING COUNT(*)> 1);");
+				// Each of these deletes keeps only the highest ROWID in each duplicated group and
+				// removes all the others. With rows 5, 9 and 12 sharing one listid, 5 and 9 go and
+				// 12 stays. The listid pass runs first, so the RemoteListID pass only sees what it
+				// left. Lists not yet on the server (RemoteListID 0 or below, or NULL) are not
+				// duplicates of each other, so the RemoteListID pass leaves them all.
+				myDataBase.execSQL("DELETE FROM ShopperList WHERE ROWID NOT IN (SELECT MAX(ROWID) as row FROM ShopperList GROUP BY listid);");
 			} catch (Exception e) {
 				Logger.log("Upgrade error" + e.getMessage(), 1);
 			}
 			try {
 				myDataBase
-						.execSQL("DELETE FROM ShopperList WHERE ROWID in (SELECT MIN(ROWID) as row FROM ShopperList GROUP BY RemoteListID HAVING COUNT(*)> 1);");
+						.execSQL("DELETE FROM ShopperList WHERE RemoteListID > ? AND ROWID NOT IN (SELECT MAX(ROWID) as row FROM ShopperList GROUP BY RemoteListID);", new Object[] { 0 });
 			} catch (Exception e) {
 				Logger.log("Upgrade error" + e.getMessage(), 1);
 			}
 
 			try {
-				// SQLite lets a unique index hold several NULLs, so lists without a RemoteListID
-				// do not block it. If duplicates remain, creation fails and the method reports
-				// false.
-				myDataBase.execSQL("CREATE UNIQUE INDEX remote_list_unique ON ShopperList(RemoteListID);");
+				// The index covers only lists on the server (RemoteListID above 0), so the many
+				// local lists with RemoteListID 0 or NULL do not block it, neither here nor when
+				// a new local list is saved later. If duplicates remain, creation fails and the
+				// method reports false.
+				myDataBase.execSQL("CREATE UNIQUE INDEX remote_list_unique ON ShopperList(RemoteListID) WHERE RemoteListID > 0;");
 			} catch (Exception e) {
 				Logger.log("Upgrade error" + e.getMessage(), 1);
 				result = false;
@@ -844,25 +845,26 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 			this.globalOpenDatabase();
 
-			// delete duplicated ShopperListItems, referring to deleted duplicated shopper lists
+			// delete duplicated ShopperListItems, referring to deleted duplicated shopper lists.
+			// Lists not yet on the server (remoteListId 0 or below) are not duplicates of each other.
 			String deleteDuplicatedListItemsSql = "DELETE FROM ShopperListItem WHERE listId IN"
 					+ "(SELECT listId FROM ShopperList SL"
-					+ " WHERE SL.remoteListId IN (SELECT SL1.remoteListId FROM ShopperList SL1"
+					+ " WHERE SL.remoteListId IN (SELECT SL1.remoteListId FROM ShopperList SL1 WHERE SL1.remoteListId > ?"
 					+ " GROUP BY SL1.remoteListId HAVING COUNT (SL1.remoteListId) > 1 )"
 					+ "AND listId != (SELECT MAX(listId) FROM ShopperList SL2 WHERE SL2.remoteListId = SL.remoteListId));";
 			try {
-				myDataBase.execSQL(deleteDuplicatedListItemsSql);
+				myDataBase.execSQL(deleteDuplicatedListItemsSql, new Object[] { 0 });
 			} catch (Exception e) {
 				Logger.log("Upgrade error" + e.getMessage(), 1);
 			}
 
 			// deleting duplicated ShopperLists
 			String deleteDuplicatedListsSql = "DELETE FROM ShopperList" + " WHERE ROWID IN" + " (SELECT ROWID FROM ShopperList SL"
-					+ " WHERE SL.remoteListId IN (SELECT SL1.remoteListId FROM ShopperList SL1"
+					+ " WHERE SL.remoteListId IN (SELECT SL1.remoteListId FROM ShopperList SL1 WHERE SL1.remoteListId > ?"
 					+ " GROUP BY SL1.remoteListId HAVING COUNT (SL1.remoteListId) > 1 )"
 					+ "AND ROWID != (SELECT MAX(ROWID) FROM ShopperList SL2 WHERE SL2.remoteListId = SL.remoteListId));";
 			try {
-				myDataBase.execSQL(deleteDuplicatedListsSql);
+				myDataBase.execSQL(deleteDuplicatedListsSql, new Object[] { 0 });
 			} catch (Exception e) {
 				Logger.log("Upgrade error" + e.getMessage(), 1);
 			}
