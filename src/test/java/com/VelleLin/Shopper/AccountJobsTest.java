@@ -3,10 +3,15 @@ package com.VelleLin.Shopper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -29,7 +34,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
@@ -70,6 +77,24 @@ public class AccountJobsTest extends ShopperTestBase {
             assertTrue(names.moveToFirst());
             assertEquals("c,f,g,h,i,j", names.getString(0));
         }
+    }
+
+    /** A first start whose copy of the bundled database fails leaves no file behind, so the next start copies it again. */
+    @Test
+    public void j1_failedDatabaseCopyIsDoneAgainAtNextStart() throws Exception {
+        assertTrue(waitUntil(ShopperApp::isAppReady));
+        DataBaseHelper.getInstance(app()).globalCloseDatabase();
+        assertTrue(app().deleteDatabase("ShopperDB"));
+        ReflectionHelpers.setStaticField(DataBaseHelper.class, "databaseHelperInstance", null);
+        Context unreadable = new ContextWrapper(app()) { // the bundled file cannot be read
+            @Override
+            public AssetManager getAssets() {
+                return Resources.getSystem().getAssets();
+            }
+        };
+        assertThrows(IOException.class, () -> DataBaseHelper.getInstance(unreadable).createDataBase());
+        ReflectionHelpers.setStaticField(DataBaseHelper.class, "databaseHelperInstance", null);
+        assertFalse("the next start finds no file and copies", DataBaseHelper.getInstance(app()).createDataBase());
     }
 
     @Test

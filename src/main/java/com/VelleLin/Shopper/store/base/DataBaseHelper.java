@@ -166,8 +166,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Returns whether the file existed before the call. When it is absent,
 	 * getReadableDatabase().close() creates the empty file and its directory so FileOutputStream
-	 * can open the path. The asset copy then overwrites it. If the copy throws, the created file
-	 * stays, so the next call reports it as existing and skips the copy.
+	 * can open the path. The asset copy then overwrites it. If the copy throws, the file is
+	 * deleted before the exception goes on, so the next call finds no file and copies again.
 	 */
 	public boolean createDataBase() throws IOException {
 		boolean dbExist = checkDataBase();
@@ -186,6 +186,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 				copyDataBase();
 			} catch (IOException e) {
+				// An empty or half-copied file would count as found at the next start.
+				myContext.deleteDatabase(DB_NAME);
 				throw e;
 			}
 		}
