@@ -374,6 +374,26 @@ public class PdnJobsTest extends ShopperTestBase {
         assertEquals(0, ((ViewGroup) list.findViewById(R.id.adControlLayout)).getChildCount());
     }
 
+    /** An image ad of 320x50 without add action, as the ad server sends it. */
+    private static com.VelleLin.pdn.beans.PDNAdUnit imageAd() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(320, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return new com.VelleLin.pdn.beans.PDNAdUnit(new org.json.JSONObject()
+                .put("bannerId", "b1").put("adUnitUsageData", new org.json.JSONObject())
+                .put("imageContent", java.util.Base64.getEncoder().encodeToString(png.toByteArray())));
+    }
+
+    /** J52: a banner whose small ad is cleared (set to none) after an image ad was shown is left empty. */
+    @Test
+    public void j52_clearingTheSmallAdEmptiesTheBanner() throws Exception {
+        PDNAdView banner = (PDNAdView) ((ViewGroup) listScreen(false).findViewById(R.id.adControlLayout)).getChildAt(0);
+        ReflectionHelpers.callInstanceMethod(banner, "setSmallAd",
+                ReflectionHelpers.ClassParameter.from(com.VelleLin.pdn.beans.interfaces.IAdUnit.class, imageAd()));
+        ReflectionHelpers.callInstanceMethod(banner, "setAdUnitSmall",
+                ReflectionHelpers.ClassParameter.from(com.VelleLin.pdn.beans.interfaces.IAdUnit.class, null));
+        assertEquals(0, ((ViewGroup) banner.getChildAt(0)).getChildCount());
+    }
+
     /**
      * J53: the sign-in queues the account's match keys and an item added for a user without gold
      * queues an AddToList action; when the timers fire both reach the backend replacement and leave

@@ -690,6 +690,10 @@ abstract class AdControl extends LinearLayout {
 	 * Draws and presents the small ad
 	 */
 	private void showSmallGraphicsAd() {
+		// With no small unit, the control stays empty.
+		if (adUnitSmall == null) {
+			return;
+		}
 		
 		FrameLayout.LayoutParams fp2 = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 
