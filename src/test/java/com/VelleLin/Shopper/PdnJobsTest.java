@@ -394,6 +394,19 @@ public class PdnJobsTest extends ShopperTestBase {
         assertEquals(0, ((ViewGroup) banner.getChildAt(0)).getChildCount());
     }
 
+    /** J52: an image ad handed to a banner before it has been laid out gets its height once the banner has its width. */
+    @Test
+    public void j52_imageAdSetBeforeLayoutGetsAHeight() throws Exception {
+        ViewGroup ads = listScreen(false).findViewById(R.id.adControlLayout);
+        PDNAdView banner = new PDNAdView(ads.getContext());
+        ReflectionHelpers.callInstanceMethod(banner, "setSmallAd",
+                ReflectionHelpers.ClassParameter.from(com.VelleLin.pdn.beans.interfaces.IAdUnit.class, imageAd()));
+        ads.removeAllViews();
+        ads.addView(banner);
+        android.widget.ImageView image = ReflectionHelpers.getField(banner, "imageSmallView");
+        assertTrue(waitUntil(() -> banner.getWidth() > 0 && image.getLayoutParams().height > 0));
+    }
+
     /**
      * J53: the sign-in queues the account's match keys and an item added for a user without gold
      * queues an AddToList action; when the timers fire both reach the backend replacement and leave

@@ -278,6 +278,16 @@ abstract class AdControl extends LinearLayout {
     		imageSmallView
     				.setScaleType(getBannerScaleType());
     	}
+    	// A shown small ad took its height from the old width (0 before the first layout), so it is
+    	// drawn again after this layout. The redraw keeps the width, so it does not come back here.
+    	if (w != oldw && imageSmallView != null && imageSmallView.getParent() != null) {
+    		post(new Runnable() {
+    			@Override
+    			public void run() {
+    				updateView();
+    			}
+    		});
+    	}
     }
 
 	/**
@@ -753,7 +763,7 @@ abstract class AdControl extends LinearLayout {
 			else { 
 				// The height follows the control's current width. For example, a width of 1080
 				// with a 320x50 bitmap gives 1080*50/320 = 168. Before the first layout,
-				// getWidth() is 0, so the height is 0.
+				// getWidth() is 0, so the height is 0 until onSizeChanged draws the ad again.
 				int aspectHeight = aspectWidth * newHeight / newWidth;
 				imageSmallView.getLayoutParams().height = aspectHeight;// set small ad height to native
 			}
