@@ -194,6 +194,18 @@ public class StoreJobsTest extends ShopperTestBase {
         assertEquals(1, ShopDal.getStoreList().size());
     }
 
+    /** The search screen started on its own, outside the Stores tabs (as MapStorePicker or a push link starts it): a store saved on its details screen returns to it. */
+    @Test
+    public void j33_saveStoreFromSearchOutsideTheTabs() throws Exception {
+        newUser("anna", true);
+        StoresSearchScreen search = searchByZip(start(StoresSearchScreen.class, new Intent(app(), StoresSearchScreen.class)), "98102");
+        tapRow(search, 0);
+        Activity details = next();
+        details.findViewById(R.id.AddRemoveThisStoreButton).performClick();
+        handBack(search, details);
+        assertEquals(2, ShopDal.getStoreList().size());
+    }
+
     // ---------------------------------------------------------------- J34 details, call, directions, map
 
     @Test

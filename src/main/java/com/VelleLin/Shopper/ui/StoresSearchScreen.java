@@ -1770,7 +1770,7 @@ public class StoresSearchScreen extends GoldMembershipListActivity
     {       	
 	    	if (requestCode == SAVE_STORE_REQUEST)
 	    	{
-		        if(resultCode == RESULT_OK)
+		        if(resultCode == RESULT_OK && getParent() instanceof TabActivity)
 		        {
 		        	((TabActivity)getParent()).getTabHost().setCurrentTab(0);
 		        }
