@@ -162,6 +162,22 @@ public class ItemJobsTest extends ShopperTestBase {
         assertEquals("1", ProductCatalogDal.findCategoryByCategoryName(0, "Snacks").getItemPhotoId());
     }
 
+    /** An item and an aisle that already have a stored photo offer to delete it in their photo popups. */
+    @Test
+    public void j26_storedPhotoCanBeDeleted() throws Exception {
+        Activity items = listWith(true, "Dairy", "Milk");
+        for (ProductCatalogItem stored : new ProductCatalogItem[] {ProductCatalogDal.findItemByItemName("Milk"), ProductCatalogDal.findCategoryByCategoryName(0, "Snacks")}) {
+            stored.setItemPhotoId("1");
+            ProductCatalogDal.updateProductCatalogItem(stored);
+        }
+        openItem(items, "Milk").findViewById(R.id.itemImage).performClick();
+        assertEquals(View.VISIBLE, photoPopup(R.id.delete_photo_button).getVisibility());
+        Activity catalog = openCatalog(items);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        open(row(catalog.findViewById(R.id.catalogRecycleView), "Snacks"), R.id.editButton).findViewById(R.id.itemImage).performClick();
+        assertEquals(View.VISIBLE, photoPopup(R.id.delete_photo_button).getVisibility());
+    }
+
     @Test
     public void j26_trialUserLogsInForPhoto() throws Exception {
         Activity details = openItem(listOn(trialHome(), "Dairy", "Milk"), "Milk");
@@ -364,6 +380,11 @@ public class ItemJobsTest extends ShopperTestBase {
     }
 
     // ---- helpers ----
+
+    /** The view with the given id on the popup shown last (the photo popup: take, choose, delete, cancel). */
+    private static View photoPopup(int id) {
+        return shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(id);
+    }
 
     /** The favourites screen got the checkmark history from the server (its progress dialog closed). */
     private static boolean progressClosed() {

@@ -1626,6 +1626,9 @@ public class AisleDetailsScreen extends GoldMembershipRegularActivity implements
 			});
 			
 			Button btnDelete = (Button) layout.findViewById(R.id.delete_photo_button);
+			// The photo stored on the entry being edited is the old one.
+			if (catalogItemToEdit != null && catalogItemToEdit.getItemPhotoId() != null)
+				oldPhotoId = catalogItemToEdit.getItemPhotoId();
 			boolean isPhoto = false;
 			// Delete is shown only when either the stored photo id or the newly chosen one is
 			// non-empty.

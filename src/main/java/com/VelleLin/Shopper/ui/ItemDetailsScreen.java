@@ -2449,6 +2449,9 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
         });
 
         Button deletePhotoButton = (Button) layout.findViewById(R.id.delete_photo_button);
+        // The photo stored on the item's catalog entry is the old one.
+        ProductCatalogItem catalogItem = isNew() ? null : ProductCatalogDal.findItemByID(listItemObj.getProductCatalogID());
+        if (catalogItem != null && catalogItem.getItemPhotoId() != null) oldPhotoId = catalogItem.getItemPhotoId();
         // Delete is offered only while some photo id is set.
         if (oldPhotoId.isEmpty() && currentPhotoId.isEmpty()) {
             deletePhotoButton.setVisibility(View.GONE);
