@@ -178,6 +178,23 @@ public class ItemJobsTest extends ShopperTestBase {
         assertEquals(View.VISIBLE, photoPopup(R.id.delete_photo_button).getVisibility());
     }
 
+    /** On a new item, a picked photo can be deleted again from the photo popup. */
+    @Test
+    public void j26_deletePhotoOfNewItem() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        RecyclerView rows = openCatalog(listWith(true, "Dairy", "Milk")).findViewById(R.id.catalogRecycleView);
+        row(rows, "Dairy").performClick();
+        row(rows, app().getString(R.string.addItemPcLabel)).performClick();
+        Activity details = next();
+        details.findViewById(R.id.itemImage).performClick();
+        photoPopup(R.id.take_photo_button).performClick();
+        shadowOf(details).receiveResult(shadowOf(app()).getNextStartedActivity(), Activity.RESULT_OK, null);
+        details.findViewById(R.id.itemImage).performClick();
+        photoPopup(R.id.delete_photo_button).performClick();
+        details.findViewById(R.id.itemImage).performClick();
+        assertEquals(View.GONE, photoPopup(R.id.delete_photo_button).getVisibility());
+    }
+
     @Test
     public void j26_trialUserLogsInForPhoto() throws Exception {
         Activity details = openItem(listOn(trialHome(), "Dairy", "Milk"), "Milk");

@@ -2467,11 +2467,13 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
                 oldPhotoId = "";
                 currentPhotoId = "";
                 isPhotoSelected = true;
-                // This writes the empty photo id to the catalog entry of the current item, so it
-                // needs an existing item.
-                ProductCatalogItem item = ProductCatalogDal.findItemByID(listItemObj.getProductCatalogID());
-                item.setItemPhotoId(currentPhotoId);
-                ProductCatalogDal.updateProductCatalogItem(item);
+                // An existing item gets the empty photo id on its catalog entry at once. A new
+                // item has no entry yet, so only the picked photo is cleared.
+                if (!isNew()) {
+                    ProductCatalogItem item = ProductCatalogDal.findItemByID(listItemObj.getProductCatalogID());
+                    item.setItemPhotoId(currentPhotoId);
+                    ProductCatalogDal.updateProductCatalogItem(item);
+                }
                 popup.dismiss();
                 bindControls();
             }
