@@ -196,6 +196,21 @@ public class ItemJobsTest extends ShopperTestBase {
     }
 
     @Test
+    public void j26_deletePhotoOfItemWithoutCatalogEntry() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        Activity items = listWith(true, "Dairy", "Milk");
+        DB2Dal.getCurrentList().getItemByName("Milk").setProductCatalogID(987654);
+        Activity details = openItem(items, "Milk");
+        details.findViewById(R.id.itemImage).performClick();
+        photoPopup(R.id.take_photo_button).performClick();
+        shadowOf(details).receiveResult(shadowOf(app()).getNextStartedActivity(), Activity.RESULT_OK, null);
+        details.findViewById(R.id.itemImage).performClick();
+        photoPopup(R.id.delete_photo_button).performClick();
+        details.findViewById(R.id.itemImage).performClick();
+        assertEquals(View.GONE, photoPopup(R.id.delete_photo_button).getVisibility());
+    }
+
+    @Test
     public void j26_trialUserLogsInForPhoto() throws Exception {
         Activity details = openItem(listOn(trialHome(), "Dairy", "Milk"), "Milk");
         details.findViewById(R.id.itemImage).performClick();

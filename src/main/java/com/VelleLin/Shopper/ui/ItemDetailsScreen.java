@@ -2467,10 +2467,10 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
                 oldPhotoId = "";
                 currentPhotoId = "";
                 isPhotoSelected = true;
-                // An existing item gets the empty photo id on its catalog entry at once. A new
-                // item has no entry yet, so only the picked photo is cleared.
-                if (!isNew()) {
-                    ProductCatalogItem item = ProductCatalogDal.findItemByID(listItemObj.getProductCatalogID());
+                // An item's catalog entry gets the empty photo id at once. A new item, or one
+                // without an entry, has none, so only the picked photo is cleared.
+                ProductCatalogItem item = isNew() ? null : ProductCatalogDal.findItemByID(listItemObj.getProductCatalogID());
+                if (item != null) {
                     item.setItemPhotoId(currentPhotoId);
                     ProductCatalogDal.updateProductCatalogItem(item);
                 }
