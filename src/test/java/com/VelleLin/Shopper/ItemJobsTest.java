@@ -162,6 +162,54 @@ public class ItemJobsTest extends ShopperTestBase {
         assertEquals("1", ProductCatalogDal.findCategoryByCategoryName(0, "Snacks").getItemPhotoId());
     }
 
+    /** An item and an aisle that already have a stored photo offer to delete it in their photo popups. */
+    @Test
+    public void j26_storedPhotoCanBeDeleted() throws Exception {
+        Activity items = listWith(true, "Dairy", "Milk");
+        for (ProductCatalogItem stored : new ProductCatalogItem[] {ProductCatalogDal.findItemByItemName("Milk"), ProductCatalogDal.findCategoryByCategoryName(0, "Snacks")}) {
+            stored.setItemPhotoId("1");
+            ProductCatalogDal.updateProductCatalogItem(stored);
+        }
+        openItem(items, "Milk").findViewById(R.id.itemImage).performClick();
+        assertEquals(View.VISIBLE, photoPopup(R.id.delete_photo_button).getVisibility());
+        Activity catalog = openCatalog(items);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        open(row(catalog.findViewById(R.id.catalogRecycleView), "Snacks"), R.id.editButton).findViewById(R.id.itemImage).performClick();
+        assertEquals(View.VISIBLE, photoPopup(R.id.delete_photo_button).getVisibility());
+    }
+
+    /** On a new item, a picked photo can be deleted again from the photo popup. */
+    @Test
+    public void j26_deletePhotoOfNewItem() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        RecyclerView rows = openCatalog(listWith(true, "Dairy", "Milk")).findViewById(R.id.catalogRecycleView);
+        row(rows, "Dairy").performClick();
+        row(rows, app().getString(R.string.addItemPcLabel)).performClick();
+        Activity details = next();
+        details.findViewById(R.id.itemImage).performClick();
+        photoPopup(R.id.take_photo_button).performClick();
+        shadowOf(details).receiveResult(shadowOf(app()).getNextStartedActivity(), Activity.RESULT_OK, null);
+        details.findViewById(R.id.itemImage).performClick();
+        photoPopup(R.id.delete_photo_button).performClick();
+        details.findViewById(R.id.itemImage).performClick();
+        assertEquals(View.GONE, photoPopup(R.id.delete_photo_button).getVisibility());
+    }
+
+    @Test
+    public void j26_deletePhotoOfItemWithoutCatalogEntry() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        Activity items = listWith(true, "Dairy", "Milk");
+        DB2Dal.getCurrentList().getItemByName("Milk").setProductCatalogID(987654);
+        Activity details = openItem(items, "Milk");
+        details.findViewById(R.id.itemImage).performClick();
+        photoPopup(R.id.take_photo_button).performClick();
+        shadowOf(details).receiveResult(shadowOf(app()).getNextStartedActivity(), Activity.RESULT_OK, null);
+        details.findViewById(R.id.itemImage).performClick();
+        photoPopup(R.id.delete_photo_button).performClick();
+        details.findViewById(R.id.itemImage).performClick();
+        assertEquals(View.GONE, photoPopup(R.id.delete_photo_button).getVisibility());
+    }
+
     @Test
     public void j26_trialUserLogsInForPhoto() throws Exception {
         Activity details = openItem(listOn(trialHome(), "Dairy", "Milk"), "Milk");
@@ -364,6 +412,11 @@ public class ItemJobsTest extends ShopperTestBase {
     }
 
     // ---- helpers ----
+
+    /** The view with the given id on the popup shown last (the photo popup: take, choose, delete, cancel). */
+    private static View photoPopup(int id) {
+        return shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(id);
+    }
 
     /** The favourites screen got the checkmark history from the server (its progress dialog closed). */
     private static boolean progressClosed() {

@@ -2449,6 +2449,9 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
         });
 
         Button deletePhotoButton = (Button) layout.findViewById(R.id.delete_photo_button);
+        // The photo stored on the item's catalog entry is the old one.
+        ProductCatalogItem catalogItem = isNew() ? null : ProductCatalogDal.findItemByID(listItemObj.getProductCatalogID());
+        if (catalogItem != null && catalogItem.getItemPhotoId() != null) oldPhotoId = catalogItem.getItemPhotoId();
         // Delete is offered only while some photo id is set.
         if (oldPhotoId.isEmpty() && currentPhotoId.isEmpty()) {
             deletePhotoButton.setVisibility(View.GONE);
@@ -2464,11 +2467,13 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
                 oldPhotoId = "";
                 currentPhotoId = "";
                 isPhotoSelected = true;
-                // This writes the empty photo id to the catalog entry of the current item, so it
-                // needs an existing item.
-                ProductCatalogItem item = ProductCatalogDal.findItemByID(listItemObj.getProductCatalogID());
-                item.setItemPhotoId(currentPhotoId);
-                ProductCatalogDal.updateProductCatalogItem(item);
+                // An item's catalog entry gets the empty photo id at once. A new item, or one
+                // without an entry, has none, so only the picked photo is cleared.
+                ProductCatalogItem item = isNew() ? null : ProductCatalogDal.findItemByID(listItemObj.getProductCatalogID());
+                if (item != null) {
+                    item.setItemPhotoId(currentPhotoId);
+                    ProductCatalogDal.updateProductCatalogItem(item);
+                }
                 popup.dismiss();
                 bindControls();
             }
