@@ -2450,7 +2450,7 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
 
         Button deletePhotoButton = (Button) layout.findViewById(R.id.delete_photo_button);
         // The photo stored on the item's catalog entry is the old one.
-        ProductCatalogItem catalogItem = isNew() ? null : ProductCatalogDal.findItemByID(listItemObj.getProductCatalogID());
+        final ProductCatalogItem catalogItem = isNew() ? null : ProductCatalogDal.findItemByID(listItemObj.getProductCatalogID());
         if (catalogItem != null && catalogItem.getItemPhotoId() != null) oldPhotoId = catalogItem.getItemPhotoId();
         // Delete is offered only while some photo id is set.
         if (oldPhotoId.isEmpty() && currentPhotoId.isEmpty()) {
@@ -2469,10 +2469,9 @@ public class ItemDetailsScreen extends DontSleepManagerActivity implements DateP
                 isPhotoSelected = true;
                 // An item's catalog entry gets the empty photo id at once. A new item, or one
                 // without an entry, has none, so only the picked photo is cleared.
-                ProductCatalogItem item = isNew() ? null : ProductCatalogDal.findItemByID(listItemObj.getProductCatalogID());
-                if (item != null) {
-                    item.setItemPhotoId(currentPhotoId);
-                    ProductCatalogDal.updateProductCatalogItem(item);
+                if (catalogItem != null) {
+                    catalogItem.setItemPhotoId(currentPhotoId);
+                    ProductCatalogDal.updateProductCatalogItem(catalogItem);
                 }
                 popup.dismiss();
                 bindControls();
