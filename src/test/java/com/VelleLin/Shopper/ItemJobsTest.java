@@ -181,33 +181,19 @@ public class ItemJobsTest extends ShopperTestBase {
     /** On a new item, a picked photo can be deleted again from the photo popup. */
     @Test
     public void j26_deletePhotoOfNewItem() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         RecyclerView rows = openCatalog(listWith(true, "Dairy", "Milk")).findViewById(R.id.catalogRecycleView);
         row(rows, "Dairy").performClick();
         row(rows, app().getString(R.string.addItemPcLabel)).performClick();
         Activity details = next();
-        details.findViewById(R.id.itemImage).performClick();
-        photoPopup(R.id.take_photo_button).performClick();
-        shadowOf(details).receiveResult(shadowOf(app()).getNextStartedActivity(), Activity.RESULT_OK, null);
-        details.findViewById(R.id.itemImage).performClick();
-        photoPopup(R.id.delete_photo_button).performClick();
-        details.findViewById(R.id.itemImage).performClick();
-        assertEquals(View.GONE, photoPopup(R.id.delete_photo_button).getVisibility());
+        assertPickedPhotoDeletes(details);
     }
 
     @Test
     public void j26_deletePhotoOfItemWithoutCatalogEntry() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         Activity items = listWith(true, "Dairy", "Milk");
         DB2Dal.getCurrentList().getItemByName("Milk").setProductCatalogID(987654);
         Activity details = openItem(items, "Milk");
-        details.findViewById(R.id.itemImage).performClick();
-        photoPopup(R.id.take_photo_button).performClick();
-        shadowOf(details).receiveResult(shadowOf(app()).getNextStartedActivity(), Activity.RESULT_OK, null);
-        details.findViewById(R.id.itemImage).performClick();
-        photoPopup(R.id.delete_photo_button).performClick();
-        details.findViewById(R.id.itemImage).performClick();
-        assertEquals(View.GONE, photoPopup(R.id.delete_photo_button).getVisibility());
+        assertPickedPhotoDeletes(details);
     }
 
     @Test
@@ -412,6 +398,18 @@ public class ItemJobsTest extends ShopperTestBase {
     }
 
     // ---- helpers ----
+
+    /** Takes a photo on the details screen, deletes it from the photo popup and checks that none is left to delete. */
+    private static void assertPickedPhotoDeletes(Activity details) {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        details.findViewById(R.id.itemImage).performClick();
+        photoPopup(R.id.take_photo_button).performClick();
+        shadowOf(details).receiveResult(shadowOf(app()).getNextStartedActivity(), Activity.RESULT_OK, null);
+        details.findViewById(R.id.itemImage).performClick();
+        photoPopup(R.id.delete_photo_button).performClick();
+        details.findViewById(R.id.itemImage).performClick();
+        assertEquals(View.GONE, photoPopup(R.id.delete_photo_button).getVisibility());
+    }
 
     /** The view with the given id on the popup shown last (the photo popup: take, choose, delete, cancel). */
     private static View photoPopup(int id) {
