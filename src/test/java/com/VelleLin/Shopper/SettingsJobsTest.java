@@ -445,7 +445,7 @@ public class SettingsJobsTest extends ShopperTestBase {
     @Test
     public void j58_closingTheDatabaseInsideOwnTransactionReturns() throws Exception {
         DataBaseHelper db = DataBaseHelper.getInstance(app());
-        assertTrue(waitUntil(db::isGlobalDatabaseOpened));
+        assertTrue(waitUntil(ShopperApp::isAppReady)); // the app's start reads the database until then
         Thread closer = new Thread(() -> { db.dbBeginTransaction(); db.globalCloseDatabase(); });
         closer.setDaemon(true);
         closer.start();
